@@ -1,0 +1,18 @@
+package app.observer;
+
+import app.subscription.SubscriptionHandle;
+
+/**
+ * Of the observer types in this package, only this one has onNext. It is the only type that
+ * receives values.
+ */
+public interface Emitter<T> {
+
+    void onError(Throwable err);
+
+    void onComplete();
+
+    void onSubscribe(SubscriptionHandle d);
+
+    void onNext(T data);
+}

@@ -1,0 +1,74 @@
+package com.alviza.installer.download
+
+object DownloadCache {
+    private val objectCache: HashMap<String, DownloadImpl> by lazy { HashMap() }
+    private val contentObjectCache: HashMap<String, DownloadImpl> by lazy { HashMap() }
+
+
+    /**
+     * The object cache is checked first, so a key present in both maps resolves to the
+     * object-cache entry.
+     */
+    fun get2(target: String?): DownloadImpl? {
+        return getObjectCache()[target]
+            ?: getContentObjectCache()[target]
+    }
+
+    /**
+     * Only the content cache is searched. When several entries share a hash, HashMap iteration
+     * order decides which one is returned.
+     */
+    fun findByContentHash(contentHash: String): DownloadImpl? {
+        return getContentObjectCache().values.firstOrNull{
+            it.getContentHash() == contentHash
+        }
+    }
+
+
+    // download type 7 is kept in the content cache, every other type in the object cache
+    fun put2(url: String, impl: DownloadImpl, downloadType: Int) {
+        if (downloadType != 7) {
+            getObjectCache()[url] = impl
+        } else {
+            getContentObjectCache()[url] = impl
+        }
+    }
+
+    /**
+     * Running downloads are stopped before both maps are emptied. isInitialized() is checked
+     * before getState() is queried.
+     */
+    fun clear2() {
+        for(download in getObjectCache().filter { it.value.isInitialized() && it.value.getState() == Download.DownloadState.RUNNING }.values)
+            download.stop()
+
+        for(download in getContentObjectCache().filter { it.value.isInitialized() && it.value.getState() == Download.DownloadState.RUNNING }.values)
+            download.stop()
+
+        getObjectCache().clear()
+        getContentObjectCache().clear()
+    }
+    /**
+     * Builds a new list, so a download stored in both maps appears twice.
+     */
+    fun getAll() = getObjectCache().values + getContentObjectCache().values
+    private fun getObjectCache(): HashMap<String, DownloadImpl> {
+        return objectCache
+    }
+
+    private fun getContentObjectCache(): HashMap<String, DownloadImpl> {
+        return contentObjectCache
+    }
+
+
+    /**
+     * Returns the live map, so changes made by the caller change the cache.
+     */
+    fun getCache(downloadType: Int): HashMap<String, DownloadImpl> {
+        return  when(downloadType){
+            7 -> getContentObjectCache()
+            else -> getObjectCache()
+        }
+    }
+
+}

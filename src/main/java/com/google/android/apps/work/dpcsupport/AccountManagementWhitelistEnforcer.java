@@ -1,0 +1,90 @@
+package com.google.android.apps.work.dpcsupport;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+import java.util.Set;
+
+class AccountManagementWhitelistEnforcer {
+
+    private final Context a_4;
+
+    AccountManagementWhitelistEnforcer(Context context) {
+        this.a_4 = context;
+    }
+
+    /**
+     * For each account type in the map, its value is the package checked against the package
+     * whitelist. With package whitelist {p} and no type whitelist, a type owned by p stays
+     * manageable and one owned by q is disabled.
+     */
+    private void f(ComponentName adminComponent,
+                   Set<String> packageWhitelist,
+                   Set<String> accountManagementWhitelist,
+                   Map<String, String> accountPackages) {
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager)
+                this.a_4.getSystemService("device_policy");
+        for (Map.Entry<String, String> entry : accountPackages.entrySet()) {
+            String accountType = entry.getKey();
+            boolean shouldDisableAccountManagement;
+            // False only when at least one whitelist is set and neither contains this entry. True
+            // here leaves management enabled, matching the logged word.
+            if (((packageWhitelist != null) || (accountManagementWhitelist != null))
+                    && (((packageWhitelist == null) || (!packageWhitelist.contains(entry.getValue())))
+                    && ((accountManagementWhitelist == null) || (!accountManagementWhitelist.contains(accountType))))) {
+                shouldDisableAccountManagement = false;
+            } else {
+                shouldDisableAccountManagement = true;
+            }
+            devicePolicyManager.setAccountManagementDisabled(adminComponent, accountType, !shouldDisableAccountManagement);
+            Log.i("dpcsupport", String.format("account management for type %s: %s", accountType,
+                    shouldDisableAccountManagement ? "ENABLED" : "DISABLED"));
+        }
+    }
+
+    private ComponentName g() {
+        // Null when no component was stored. A malformed string also yields null from
+        // unflattenFromString.
+        String componentString = this.a_4.getSharedPreferences("com.google.android.apps.work.dpcsupport.AccountManagementWhitelistEnforcer", 0).getString("key_admin_component", null);
+        return componentString != null ? ComponentName.unflattenFromString(componentString) : null;
+    }
+
+    private Set<String> h() {
+        // Null when the whitelist was never stored.
+        return this.a_4.getSharedPreferences("com.google.android.apps.work.dpcsupport.AccountManagementWhitelistEnforcer", 0).getStringSet("key_account_management_whitelist", null);
+    }
+
+    private Set<String> j() {
+        return this.a_4.getSharedPreferences("com.google.android.apps.work.dpcsupport.AccountManagementWhitelistEnforcer", 0).getStringSet("key_package_whitelist", null);
+    }
+
+    /**
+     * Does nothing unless the check on line 749 passes, an admin component is stored and at least
+     * one whitelist exists; each failure only logs.
+     */
+    Runnable i(final c accountSource) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                if (new g_2(AccountManagementWhitelistEnforcer.this.a_4).a()) {
+                    ComponentName adminComponent = AccountManagementWhitelistEnforcer.this.g();
+                    Set<String> accountTypeWhitelist = AccountManagementWhitelistEnforcer.this.h();
+                    Set<String> packageWhitelist = AccountManagementWhitelistEnforcer.this.j();
+                    if ((adminComponent != null) && ((packageWhitelist != null) || (accountTypeWhitelist != null))) {
+                        AccountManagementWhitelistEnforcer.this.f(adminComponent,
+                                packageWhitelist,
+                                accountTypeWhitelist,
+                                accountSource.a(AccountManagementWhitelistEnforcer.this.a_4));
+                        return;
+                    }
+                    Log.w("dpcsupport", "Account management whitelist has not been set up");
+                    return;
+                }
+                Log.e("dpcsupport", "Unable to enforce account management whitelist: caller is not device/profile owner");
+            }
+        };
+    }
+}

@@ -1,0 +1,22 @@
+package com.google.android.apps.work.dpcsupport;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Messenger;
+
+public class ManagedConfigurationsProxy extends Service {
+
+    private Messenger a;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return this.a.getBinder();
+    }
+
+    @Override
+    public void onCreate() {
+        // Created in onCreate, which always precedes onBind, so onBind sees a non-null messenger.
+        this.a = new Messenger(new m_2(getApplicationContext()));
+    }
+}

@@ -1,0 +1,146 @@
+package com.ralrilin.accessibility
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import app.logging2.Logger
+import com.ralrilin.elrarex.utils.DpcBaseUtils
+import com.ralrilin.wifi.BluetoothHelper
+import io.selvarex.commons.PrefsHelper
+import io.selvarex.elrarex.R
+
+class BluetoothDeviceListAdapter(
+    context: Context,
+    bluetoothDevices: MutableList<BluetoothDevice>
+) : BaseListAdapter<BluetoothDevice>(context, io.selvarex.elrarex.R.layout.settings_bluetooth_list_items, bluetoothDevices) {
+    private val devices: MutableList<BluetoothDevice> = bluetoothDevices
+
+    /**
+     * removeBond is reached by reflection, not through a public BluetoothDevice method. Any
+     * failure in lookup or invocation lands in the catch and leaves the list unchanged.
+     */
+    private fun unpairDevice(device: BluetoothDevice) {
+        try {
+            val m = device.javaClass.getMethod("removeBond")
+            m.invoke(device)
+            // The row is removed only after the invoke returns without throwing.
+            devices.remove(device)
+
+            notifyDataSetChanged()
+        } catch (e: Exception) {
+            // On failure the device stays listed and a toast names it.
+            Logger.error(
+                TAG,
+                "removeBond: Error removing " + device.name + ": " + e.message
+            )
+            DpcBaseUtils.showToast(
+                context.getString(
+                    R.string.unpair_error,
+                    device.name
+                ), context
+            )
+        }
+
+    }
+
+    /**
+     * Chooses the row's state text and click actions from the device's bond state: 12, 10, or
+     * anything else.
+     */
+    override fun bindView(holder: BaseListAdapter.RowHolder?, t: BluetoothDevice?) {
+        val holder1 = holder as ViewHolder
+        val bluetoothManager = context.getSystemService(android.content.Context.BLUETOOTH_SERVICE) as BluetoothManager
+        holder1.nameView.setText(t?.name)
+        val connectedGattList = bluetoothManager.getConnectedDevices(7)
+        val connectedGattServerList =
+            bluetoothManager.getConnectedDevices(8)
+        connectedGattList.addAll(connectedGattServerList)
+        // The same click action on connectButton and the whole details row lets the user tap
+        // anywhere to connect.
+        if (t?.bondState == 12) {
+            holder1.connectButton.visibility = View.VISIBLE
+            holder1.unpairButton.visibility = View.VISIBLE
+            holder1.unpairButton.setOnClickListener { unpairDevice(t) }
+            holder1.connectButton.setOnClickListener { connectDevice(holder1, t) }
+            holder1.detailsLayout.setOnClickListener { connectDevice(holder1, t) }
+            val preferences = PrefsHelper.getPreferences(context, "bt_devices_pref", 0)
+            // "Connected" is read from the MAC addresses stored in the "bt_connected_devices_mac"
+            // preference set, not from a live link query.
+            if (preferences.getStringSet("bt_connected_devices_mac").contains(t.address)) {
+                holder1.stateView.setText(context?.getString(R.string.connected_to_device))
+            } else {
+                holder1.stateView.setText(context?.getString(R.string.paired_with_device))
+            }
+        } else if (t?.bondState == 10) {
+            holder1.stateView.setText(context?.getString(R.string.click_to_pair))
+            // For this state the unpair button is reused as a pair button, with the connect icon
+            // and the pairDevice action.
+            holder1.unpairButton.setImageDrawable(
+                ContextCompat.getDrawable(
+                    context,
+                    R.drawable.ic_connect
+                )
+            )
+            holder1.unpairButton.setOnClickListener { pairDevice(holder1, t) }
+            holder1.detailsLayout.setOnClickListener { pairDevice(holder1, t) }
+        } else {
+            holder1.unpairButton.visibility = View.GONE
+        }
+    }
+
+    /**
+     * Logs, cancels discovery, then starts bonding. A true result from createBond means pairing
+     * has started, not finished.
+     */
+    fun pairDevice(holder: ViewHolder, bluetoothDevice: BluetoothDevice) {
+        Logger.debug(TAG, "updateView: holder bond clicked " + bluetoothDevice.name)
+        // Discovery is cancelled before bonding, as ongoing discovery slows connection setup.
+        BluetoothAdapter.getDefaultAdapter().cancelDiscovery()
+        val isPairing = bluetoothDevice.createBond()
+        if (isPairing) {
+            holder.stateView.setText(context?.getString(R.string.pairing_text))
+        } else {
+            DpcBaseUtils.showToast(context?.getString(R.string.pair_error, bluetoothDevice.name), context)
+        }
+    }
+
+    override fun createViewHolder(root: View): BaseListAdapter.RowHolder {
+        Logger.debug(TAG, "createViewHolder called")
+        return ViewHolder(root)
+    }
+
+    fun connectDevice(holder: ViewHolder, bluetoothDevice: BluetoothDevice) {
+        holder.connectButton.isClickable = false
+        BluetoothHelper.connectToBluetoothDevice(context, bluetoothDevice)
+        holder.connectButton.isClickable = true
+    }
+
+    /**
+     * View references are looked up once per row view and reused on each bind.
+     */
+    inner class ViewHolder(root: View) : BaseListAdapter.RowHolder {
+        val detailsLayout: LinearLayout
+        val nameView: TextView
+        val stateView: TextView
+        val unpairButton: ImageView
+        val connectButton: ImageView
+
+        init {
+            detailsLayout = root.findViewById(R.id.ll_device_details)
+            nameView = root.findViewById(R.id.tv_device_name)
+            stateView = root.findViewById(R.id.tv_device_state)
+            unpairButton = root.findViewById(R.id.iv_bluetooth_unpair)
+            connectButton = root.findViewById(R.id.iv_bluetooth_connect)
+        }
+    }
+
+    companion object {
+        private const val TAG = "BluetoothMenuListAdapter"
+    }
+}

@@ -1,0 +1,113 @@
+package com.ralrilin.branding;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alviza.installer.download.Download;
+import com.alviza.installer.download.DownloadInfo;
+import com.alviza.installer.download.DownloadInfoBuilder;
+import com.alviza.installer.download.DownloadManager;
+import com.alviza.installer.download.DownloadNotifier;
+import com.ralrilin.SelvarexApplication;
+import com.ralrilin.command.executor.AbstractExecuter;
+import com.ralrilin.elrarex.models.branding.BrandingInfo;
+import com.ralrilin.elrarex.utils.ExecutorUtils;
+
+import app.logging2.Logger;
+
+/**
+ * Base for branding handlers: downloads one file, then the subclass applies it in applyBranding
+ * and reports the outcome through the callback.
+ */
+public abstract class BrandingManager {
+    /**
+     * Returns null for a null or empty URL, so callers must check before attaching listeners.
+     */
+    public Download createDownload(String url, String localName) {
+        if (TextUtils.isEmpty(url)) {
+            Logger.error("BrandingManager", "createDownload: fileUrl is empty or null");
+            return null;
+        }
+        Logger.info("BrandingManager", String.format("createDownload: %s URL = %s", localName, url));
+        DownloadManager downloader = SelvarexApplication.getDownloader();
+        DownloadInfoBuilder downloadInfoBuilder = new DownloadInfoBuilder(url, 1);
+        downloadInfoBuilder.setLocalName(localName);
+        DownloadInfo build = downloadInfoBuilder.build();
+        Logger.info("BrandingManager", "createDownload: DownloadI info created: " + build);
+        Download createDownload = downloader.createDownload(build);
+        Logger.info("BrandingManager", String.format("createDownload: %s download added", localName));
+        return createDownload;
+    }
+
+    /**
+     * Each listener is bound to one download, context, branding info and callback.
+     */
+    protected Download.DownloadObserver createDownloadListener(final Download download, final Context context, final BrandingInfo brandingInfo, final AbstractExecuter.Callback callback) {
+        return new Download.DownloadObserver() {
+
+            @Override
+            public void dispatch(Runnable runnable) {
+                // Listener callbacks run through ExecutorUtils instead of on the caller's thread.
+                ExecutorUtils.execute(runnable);
+                Logger.debug("BrandingManager", "dispatch: " + download.getBytesDownloaded());
+            }
+
+            @Override
+            public void onStopped(Download download) {
+                Logger.debug("BrandingManager", "onFailed: branding download failed: " + download.getUrl());
+                callback.onFailure("branding download failed");
+            }
+
+            @Override
+            public void onQueued(Download download) {
+                Logger.debug("BrandingManager", "onCompleted: size " + download.getBytesDownloaded() + " path: " + download.getSavePath());
+                // applyBranding runs before remove(), while the download and its save path are
+                // still registered.
+                BrandingManager.this.applyBranding(download, context, brandingInfo, callback);
+                download.remove();
+            }
+
+            @Override
+            public void onStarted(Download download) {
+                DownloadNotifier.notifyCompleted(this, download);
+            }
+
+            @Override
+            public void onProgress(Download download, boolean z) {
+                DownloadNotifier.notifyProgress(this, download, z);
+            }
+
+            @Override
+            public void onFailed(Download download) {
+                DownloadNotifier.notifyFailed(this, download);
+            }
+
+            @Override
+            public void onCompleted(Download download) {
+                DownloadNotifier.notifyStopped(this, download);
+            }
+        };
+    }
+
+    abstract void applyBranding(Download download, Context context, BrandingInfo brandingInfo, AbstractExecuter.Callback callback);
+
+    /**
+     * Reports through the callback on every path: onFailure here if no download could be created,
+     * otherwise through the listener.
+     */
+    public void downloadAndApplyResource(Context context, BrandingInfo brandingInfo, AbstractExecuter.Callback callback, String url) {
+        Logger.debug("BrandingManager", "downloadAndApplyResource: URL = " + url);
+        // The local file name follows the first non-empty URL in order logo, boot animation,
+        // shutdown animation; it is empty if all three are empty.
+        Download createDownload = createDownload(url, !TextUtils.isEmpty(brandingInfo.getBootLogoUrl()) ? "logo.bin" : !TextUtils.isEmpty(brandingInfo.getBootAnimationUrl()) ? "bootanimation.zip" : !TextUtils.isEmpty(brandingInfo.getShutdownAnimationUrl()) ? "shutdownanimation.zip" : "");
+        if (createDownload != null) {
+            createDownload.addListener(createDownloadListener(createDownload, context, brandingInfo, callback));
+            Logger.debug("BrandingManager", "downloadAndApplyResource: Set EventListener and starting");
+            createDownload.start();
+            return;
+        }
+        // With no download no listener can fire, so failure must be reported here.
+        Logger.debug("BrandingManager", "downloadAndApplyResource: Failed to create download");
+        callback.onFailure("Failed to create download");
+    }
+}

@@ -1,0 +1,69 @@
+package com.ralrilin.command.control;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import o.b0;
+import o.v;
+import p.d;
+
+public class ProgressRequestBody extends b0 {
+
+    public interface ProgressCallback {
+        void onProgress(double progress);
+    }
+
+    private boolean completed;
+
+    private final File file;
+    private final ProgressCallback progressCallback;
+    private final v contentType;
+
+    public ProgressRequestBody(final File file, v contentType, final ProgressCallback progressCallback) {
+        if (file == null) {
+            throw new NullPointerException("content == null");
+        }
+        if (progressCallback == null) {
+            throw new NullPointerException("progressCallback == null");
+        }
+
+        this.file = file;
+        this.contentType = contentType;
+        this.progressCallback = progressCallback;
+    }
+
+    @Override
+    public long a() {
+        return file.length();
+    }
+
+    @Override
+    public v b() {
+        return contentType;
+    }
+
+    @Override
+    public void h(d sink) throws IOException {
+
+        InputStream in = new BufferedInputStream(new FileInputStream(file));
+
+        byte[] buffer = new byte[8192];
+        int uploaded = 0;
+        int read;
+        int total = (int) a();
+        while ((read = in.read(buffer)) != -1) {
+            sink.write(buffer, 0, read);
+            uploaded += read;
+
+            // Progress is only reported during the first write
+            if (!completed) {
+                progressCallback.onProgress(uploaded / (double) total);
+            }
+        }
+
+        completed = true;
+    }
+}

@@ -1,0 +1,102 @@
+package com.ralrilin.command.executor
+
+import android.content.Context
+import app.analytics.core.FailureEvents
+import app.core.common.extensions.logFailure
+import app.core.logging.log.Logger
+import com.ralrilin.command.Command
+import com.ralrilin.command.control.CommandUtils
+import com.ralrilin.elrarex.models.device_state.DeviceSettings
+import com.ralrilin.elrarex.models.device_state.DeviceState
+import io.selvarex.commons.PrefsHelper
+
+/**
+ * Executor that turns the "use only saved access points" setting on or off through the DPC
+ * interface and reports the new value as device state.
+ */
+class UseOnlySavedWifiAp(context: Context) : AbstractExecuter(context) {
+
+    override fun getCommandName(): String {
+        return "UseOnlySavedWifiAp"
+    }
+
+    override fun executeImpl(command: Command?, executerCallback: Callback?) {
+
+        // With no callback there is nothing to report to, so the failure is only logged as an
+        // error.
+        if (executerCallback == null) {
+            Logger.error(commandName, "executeImpl: Callback Object is Null")
+            return
+        }
+
+        if (command == null) {
+            val errorMessage = "executeImpl: Command Object is Null"
+            logFailure(errorMessage,
+                FailureEvents.commandFailure(commandName,
+                    "COMMAND", commandName))
+            executerCallback.onFailure("Command Object is Null")
+            return
+        }
+
+        val params = command.params
+        if (params.isNullOrEmpty()) {
+            val errorMessage = "executeImpl: No parameters are provided"
+            val errorMessageToReport = appendCommandDetails(errorMessage, command)
+            logFailure(errorMessageToReport,
+                FailureEvents.commandFailure(commandName,
+                    "COMMAND", commandName))
+            executerCallback.onFailure("No parameters are provided")
+            return
+        }
+
+        val commandDpcInterface = CommandUtils.getDpcInterface()
+        if (commandDpcInterface == null) {
+            val errorMessage = "executeImpl: CommandDpcInterface is Null"
+            val errorMessageToReport = appendCommandDetails(errorMessage, command)
+            logFailure(errorMessageToReport,
+                FailureEvents.commandFailure(commandName,
+                    "COMMAND", commandName))
+            executerCallback.onFailure("CommandDpcInterface is Null")
+            return
+        }
+
+        // An absent value, or any value other than "true" (case ignored), means false.
+        val useOnlySavedAp = command.params["useOnlySavedAp"].toBoolean()
+        Logger.debug(commandName, "executeImpl: params = $useOnlySavedAp")
+
+        PrefsHelper.getPreferences(context, "useOnlySavedAp", Context.MODE_PRIVATE)
+            .edit()
+            .putBoolean("useOnlySavedAp", useOnlySavedAp)
+
+
+        try {
+            commandDpcInterface.setUseOnlySavedAp(
+                context,
+                useOnlySavedAp,
+                object : AbstractDeviceStateCallback(executerCallback) {
+                    override fun onSuccess() {
+                        val deviceState = buildDeviceState(useOnlySavedAp)
+                        sendDeviceState(deviceState, executerCallback)
+                    }
+                }
+            )
+            // Success is reported as soon as setUseOnlySavedAp returns without throwing. An
+            // exception from it is passed to the callback as the failure.
+            executerCallback.onSuccess()
+        } catch (e: Exception) {
+            executerCallback.onFailure(e)
+        }
+    }
+
+    /**
+     * The returned state carries only the useOnlySavedAp setting; all other fields keep their
+     * defaults.
+     */
+    fun buildDeviceState(useOnlySavedAp: Boolean): DeviceState {
+        val sDeviceSettings = DeviceSettings()
+        sDeviceSettings.useOnlySavedAp = useOnlySavedAp
+        val deviceState = DeviceState()
+        deviceState.deviceSettings = sDeviceSettings
+        return deviceState
+    }
+}

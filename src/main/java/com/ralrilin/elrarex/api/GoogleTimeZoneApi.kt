@@ -1,0 +1,31 @@
+package com.ralrilin.elrarex.api
+
+import com.ralrilin.lazy.HttpClientFactory
+import com.ralrilin.elrarex.models.public_api_models.GoogleTimeZone
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+interface GoogleTimeZoneApi {
+    /**
+     * location and timestamp are sent as given, so a "lat,lng" comma stays literal. Only key is
+     * escaped.
+     */
+    @GET("/maps/api/timezone/json")
+    @JvmSuppressWildcards
+    fun getTimeZone(
+        @Query(encoded = true, value = "location") gpsLocation: String,
+        @Query(encoded = true, value = "timestamp") timestamp: String,
+        @Query("key") apiKey: String
+    ): Call<GoogleTimeZone?>
+
+
+    companion object {
+        val api: GoogleTimeZoneApi
+            get() {
+                val url = "https://maps.googleapis.com/"
+                return HttpClientFactory.getOrCreateClient(url, false)
+                    .create(GoogleTimeZoneApi::class.java)
+            }
+    }
+}

@@ -1,0 +1,86 @@
+package com.ralrilin.elrarex.models.device_template.blueprint
+
+import com.ralrilin.elrarex.models.device_template.BlueprintField
+import com.ralrilin.elrarex.models.device_template.IBlueprintFields
+import com.ralrilin.elrarex.models.device_template.getClassName
+import com.ralrilin.elrarex.models.device_template.blueprint_v2.BlueprintV2
+import com.ralrilin.elrarex.models.device_template.custom_settings.CustomSettings
+
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
+
+data class SettingsApp(
+        @SerializedName("enable_android_settings_app")
+        val enable_android_settings_app: Boolean? = null,
+        @SerializedName("esper_settings_app")
+        val esperSettingsApp: EsperSettingsApp? = null,
+        @SerializedName("settings_access_level")
+        val settings_access_level: String? = null,
+        @SerializedName("config_json")
+        val config_json: CustomSettings? = null,
+        @SerializedName("locked")
+        val locked: Boolean? = false
+) : IBlueprintFields {
+
+    /**
+     * "locked" is not listed because it is not a field of its own. It is attached to every field
+     * that getField returns.
+     */
+    override fun getAllFields(): List<String> {
+        return listOf("enable_android_settings_app", "esper_settings_app", "settings_access_level", "config_json")
+    }
+
+    /**
+     * Returns null for an unknown name or for a null value, so only values that are set become
+     * fields.
+     */
+    override fun getField(field: String, key: String?, gson: Gson): BlueprintField? {
+        return when (field) {
+            "enable_android_settings_app" -> {
+                enable_android_settings_app?.let { BlueprintField(field, it.toString(), 2, "settings_app", key, locked) }
+            }
+            "esper_settings_app" -> {
+                // Code 7 pairs a Gson JSON string with the serialized type's class name. Codes 2
+                // and 1 carry plain toString text.
+                esperSettingsApp?.let { BlueprintField(field, gson.toJson(it), 7, "settings_app", key, locked, EsperSettingsApp::class.java.getClassName()) }
+            }
+            "settings_access_level" -> {
+                settings_access_level?.let { BlueprintField(field, it, 1, "settings_app", key, locked) }
+            }
+            "config_json" -> {
+                config_json?.let { BlueprintField(field, gson.toJson(config_json), 7, "settings_app", key, locked, CustomSettings::class.java.getClassName()) }
+            }
+            else -> null
+        }
+    }
+
+    companion object {
+        /**
+         * locked is not set here, so fields built from a V2 blueprint keep the default false.
+         */
+        fun getSettingsAppFromBlueprintV2(blueprintV2: BlueprintV2): SettingsApp {
+            val settingsApp = blueprintV2.settings?.androidSettingsAppSettings?.allowAndroidSettingsApp
+
+            return SettingsApp(
+                    enable_android_settings_app = settingsApp,
+                    esperSettingsApp =
+                        blueprintV2.settings?.esperSettingsAppsSettings.let { esperSettingsAppsSettings ->
+                            if (esperSettingsAppsSettings?.allowEsperSettingsApp == true) {
+                                EsperSettingsApp(
+                                        enabled_system_dock = esperSettingsAppsSettings.allowDock,
+                                        password = esperSettingsAppsSettings.adminModePassword,
+                                        app_settings = esperSettingsAppsSettings.settings
+                                )
+                            } else if (esperSettingsAppsSettings?.allowEsperSettingsApp == false) {
+                                // An explicit false still yields an all-null object, so getField
+                                // emits a field for it. Only an absent flag leaves the field out.
+                                EsperSettingsApp(null, null, null)
+                            } else {
+                                null
+                            }
+                        },
+                    config_json = blueprintV2.settings?.customDeviceLevelJsonSettings?.customJson
+            )
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.ralrilin.elrarex.utils
+
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+
+/**
+ * Members are open so that subclasses can swap in their own scopes and executors.
+ */
+open class ExecutorHub {
+    open val defaultScope: kotlinx.coroutines.n0 = kotlinx.coroutines.i1.b()
+
+    open val ioScope: kotlinx.coroutines.n0 = kotlinx.coroutines.i1.a()
+
+    /**
+     * Each pool has 2 core threads and a maximum of 4, with 5000 ms idle keep-alive. With an
+     * unbounded LinkedBlockingQueue, tasks queue up rather than start threads beyond the core 2.
+     */
+    open val executor: ThreadPoolExecutor =
+        ThreadPoolExecutor(
+            2,
+            4,
+            5000,
+            TimeUnit.MILLISECONDS,
+            LinkedBlockingQueue()
+        )
+
+    open val executorScope: kotlinx.coroutines.u1 = kotlinx.coroutines.x1.b(executor)
+
+    open val scheduledExecutor: ScheduledThreadPoolExecutor = ScheduledThreadPoolExecutor(4)
+
+    open val job: kotlinx.coroutines.r2 = kotlinx.coroutines.i1.c()
+
+    open val backgroundExecutor: ThreadPoolExecutor =
+        ThreadPoolExecutor(
+            2,
+            4,
+            5000,
+            TimeUnit.MILLISECONDS,
+            LinkedBlockingQueue()
+        )
+}

@@ -1,0 +1,17 @@
+package com.ralrilin.mqtt.connection.factory;
+
+import com.ralrilin.mqtt.transport.TransportType;
+
+// Maps TransportType ordinals to switch case indexes.
+public final class TransportTypeSwitchMap {
+    /**
+     * Indexed by ordinal, so constants without an entry keep 0 and match no case.
+     */
+    public static final int[] $SwitchMap$com$ralrilin$mqtt$transport$TransportType = new int[TransportType.values().length];
+
+    static {
+        // Here TLS is case 1 and NON_TLS case 2, the reverse of the other maps.
+        $SwitchMap$com$ralrilin$mqtt$transport$TransportType[TransportType.TLS.ordinal()] = 1;
+        $SwitchMap$com$ralrilin$mqtt$transport$TransportType[TransportType.NON_TLS.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralrilin.mqtt.security
+
+enum class MqttSecurityType {
+    NON_TLS,
+    TLS
+}

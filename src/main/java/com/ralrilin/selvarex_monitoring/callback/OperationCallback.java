@@ -1,0 +1,7 @@
+package com.ralrilin.selvarex_monitoring.callback;
+
+public interface OperationCallback {
+    void onSuccess();
+
+    void onFailure(Throwable throwable);
+}

@@ -1,0 +1,24 @@
+package com.ralrilin.selvarex_monitoring.deviceinfo
+
+import android.content.Context
+import avro.producer.AvroDataProvider
+import com.ralrilin.SelvarexApplication
+import com.ralrilin.selvarex_monitoring.device.DeviceUtils
+import com.ralrilin.elrarex.utils.DpcBaseUtils
+import io.selvarex.commons.CommonsUtils
+
+class DeviceInfoProvider: AvroDataProvider {
+    /**
+     * Uses the application context, since this override takes no context parameter.
+     */
+    override fun getRegistryUrl(): String {
+        return CommonsUtils.getEnvironmentBaseUrl(DpcBaseUtils.getAuthDetailsBundle(SelvarexApplication.getContext()))
+    }
+
+    /**
+     * A null context yields null instead of an enterprise id.
+     */
+    override fun getEnterpriseId(context: Context?): String?{
+        return context?.let { DeviceUtils.getEnterpriseId(it) }
+    }
+}

@@ -1,0 +1,29 @@
+package com.ralrilin.settings.items.accessibility
+
+import android.content.Context
+import com.ralrilin.accessibility2.AccessibilitySettingsUtil
+import com.ralrilin.elrarex.utils.UtilsSingleton
+import io.selvarex.elrarex.R
+
+class ColorTritanomalyItem(private val context: Context) : BoolSetting(
+    title = context.getString(R.string.cc_tritanomaly),
+    description = context.getString(R.string.cc_tritanomaly_desc),
+    icon = R.drawable.color_correction
+) {
+    /**
+     * On only when the daltonizer is enabled and set to this mode, so another active mode reads as
+     * off.
+     */
+    override fun isEnabled(): Boolean {
+        return AccessibilitySettingsUtil.isDaltonizerEnabled(context) && AccessibilitySettingsUtil.isTritanomalyEnabled(context)
+    }
+
+    override fun validate(value: Boolean): Boolean {
+        // Returns whether the settings were applied. The mode string "13" is all that separates
+        // this item from the other color items.
+        return UtilsSingleton.applySettings(
+            context,
+            AccessibilitySettingsUtil.buildDaltonizerPairs(value, "13")
+        )
+    }
+}

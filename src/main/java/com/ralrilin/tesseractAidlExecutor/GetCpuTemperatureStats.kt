@@ -1,0 +1,7 @@
+package com.ralrilin.tesseractAidlExecutor
+
+import android.content.Context
+
+class GetCpuTemperatureStats (context: Context) : AbstractAidlExecutor (context) {
+    companion object
+}

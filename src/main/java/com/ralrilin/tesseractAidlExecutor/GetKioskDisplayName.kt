@@ -1,0 +1,6 @@
+package com.ralrilin.tesseractAidlExecutor
+
+import android.content.Context
+
+class GetKioskDisplayName (context: Context) :
+    AbstractAidlExecutor (context)

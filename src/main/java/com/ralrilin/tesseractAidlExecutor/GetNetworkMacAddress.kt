@@ -1,0 +1,6 @@
+package com.ralrilin.tesseractAidlExecutor
+
+import android.content.Context
+
+class GetNetworkMacAddress (context: Context) :
+    AbstractAidlExecutor (context)

@@ -1,0 +1,6 @@
+package com.ralrilin.tesseractAidlExecutor
+
+import android.content.Context
+
+class GetRemoteAdbPort (context: Context) :
+    AbstractAidlExecutor (context)

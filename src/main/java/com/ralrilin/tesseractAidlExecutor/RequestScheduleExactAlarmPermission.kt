@@ -1,0 +1,7 @@
+package com.ralrilin.tesseractAidlExecutor
+
+import android.content.Context
+
+class RequestScheduleExactAlarmPermission(context: Context) : AbstractAidlExecutor(context) {
+    private val TAG = "RequestScheduleExactAlarmPermission"
+}

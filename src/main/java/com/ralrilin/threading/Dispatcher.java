@@ -1,0 +1,8 @@
+package com.ralrilin.threading;
+
+/**
+ * Implementations decide which thread runs each posted Runnable.
+ */
+public interface Dispatcher {
+    void post(Runnable runnable);
+}

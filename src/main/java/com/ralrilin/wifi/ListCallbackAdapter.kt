@@ -1,0 +1,12 @@
+package com.ralrilin.wifi
+
+import com.ralrilin.bluetooth.WifiScanReceiver
+
+/**
+ * Lets a Kotlin lambda act as a WifiScanReceiver.ScanListener. The list is passed on unchanged.
+ */
+class ListCallbackAdapter(private val callback: (List<*>) -> Unit) : WifiScanReceiver.ScanListener {
+    override fun onScanResults(list: List<*>) {
+        callback(list)
+    }
+}

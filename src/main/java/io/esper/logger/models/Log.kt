@@ -1,0 +1,57 @@
+package io.esper.logger.models
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * Parcel layout: time, tag, log, level name, then the serialized throwable. The parcel constructor
+ * must read in this order.
+ */
+data class Log(val time: Long, val tag: String?, val log: String?, val logLevel: LogLevel,
+               val throwable: Throwable? = null) : Parcelable {
+
+    constructor(parcel: Parcel) : this(parcel.readLong(), parcel.readString(), parcel.readString(),
+            LogLevel.valueOf(parcel.readString() ?: LogLevel.VERBOSE.name),
+            parcel.readSerializable() as Throwable?)
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeLong(time)
+        dest.writeString(tag)
+        dest.writeString(log)
+        dest.writeString(logLevel.name)
+        dest.writeSerializable(throwable)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Equality compares the toString text (level, time, tag, log). The throwable is not part of
+     * it.
+     */
+    override fun equals(other: Any?): Boolean = other?.toString() == this.toString()
+
+    override fun hashCode(): Int {
+        var result = time.hashCode()
+        result = 31 * result + (tag?.hashCode() ?: 0)
+        result = 31 * result + (log?.hashCode() ?: 0)
+        result = 31 * result + logLevel.hashCode()
+        result = 31 * result + (throwable?.hashCode() ?: 0)
+        return result
+    }
+
+    override fun toString(): String {
+        return "$logLevel | $time : $tag - $log"
+    }
+
+    companion object CREATOR : Parcelable.Creator<Log> {
+        override fun createFromParcel(parcel: Parcel): Log {
+            return Log(parcel)
+        }
+
+        override fun newArray(size: Int): Array<Log?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

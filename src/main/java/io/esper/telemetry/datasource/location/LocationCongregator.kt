@@ -1,0 +1,102 @@
+package io.esper.telemetry.datasource.location
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
+
+import io.esper.telemetry.models.DeviceDataType
+import io.esper.telemetry.models.LOCATION
+import io.esper.telemetry.models.RawDeviceData
+
+import app.base.analytics.sync.logFailure
+import app.analytics.core.FailureEvents
+import app.base.logging.core.Logger
+import app.telemetry.config.TelemetryConfig
+import app.telemetry.congregator.DataCongregator
+
+/**
+ * Singleton that owns the LocationManager reference read by LocationService.
+ */
+object LocationCongregator : DataCongregator() {
+
+	/**
+	 * Assigned only in flush, so it stays null until the first flush.
+	 */
+	@SuppressLint("StaticFieldLeak")
+	var locationManager: LocationManager? = null
+		private set
+
+	private val dataLock = Any()
+
+	override fun getLock(): Any {
+		return dataLock
+	}
+
+	override fun getDeviceDataType(): DeviceDataType {
+		return LOCATION
+	}
+
+	override fun isSupported(context: Context, telemetryConfig: TelemetryConfig): Boolean {
+		return true
+	}
+
+	/**
+	 * Stops any LocationService left running when the congregator initialises. Failures are logged
+	 * and ignored.
+	 */
+	override fun onInitialize(context: Context) {
+		super.onInitialize(context)
+		try {
+			context.stopService(Intent(context, LocationService::class.java))
+		} catch (ex: Exception) {
+			Logger.errorWithThrowable("LocationCongregator", "doCongregatorSpecificCleanUp :: failed ${ex.message}", ex)
+		}
+		// TODO: Cleanup some other resources as well (e.g. receivers)
+	}
+
+	override fun isValid(
+		context: Context,
+		config: TelemetryConfig,
+		deviceData: Map<String, RawDeviceData>?
+	): Boolean {
+		return true
+	}
+
+	override fun flush(context: Context) {
+		// locationManager doubles as a started flag. Only the first flush fetches it and starts
+		// the service, and later flushes do nothing.
+		if (locationManager == null) {
+			val locationManagerObj = context.getSystemService(Context.LOCATION_SERVICE)
+			locationManager = locationManagerObj as LocationManager
+			startLocationService(context)
+		}
+	}
+
+	private fun startLocationService(context: Context) {
+		try {
+			Logger.debug("LocationCongregator", "startLocationService: trying to start the location service")
+			context.startService(Intent(context, LocationService::class.java))
+		} catch (ex: IllegalStateException) {
+			val throwable : Throwable = ex
+			Logger.errorWithThrowable("LocationCongregator", "startLocationService: Failed to start location service.", ex)
+			logFailure("startLocationService: Failed to start location service.", FailureEvents.handledRuntimeExceptionFailure("LocationCongregator", "Telemetry", "Location").failureThrowable(throwable))
+		}
+
+	}
+
+	/**
+	 * Dropping null values keeps absent fields out of the hash. A null map gives null and an empty
+	 * map gives "".
+	 */
+	override fun computeDataHash(deviceData: MutableMap<String, RawDeviceData>?): String? {
+
+		// Need to remove null values before computing hashing
+		return deviceData?.run {
+			filterNot { (_, value) ->
+				value.value == null
+			}.values.joinToString("|")
+		}
+
+	}
+}

@@ -1,0 +1,6 @@
+package io.selvarex.commons.exception2
+
+/**
+ * Carries only a message; no cause is passed to Exception.
+ */
+class MessageException(message: String) : Exception(message)

@@ -1,0 +1,30 @@
+package io.selvarex.commons.wifi.security
+
+import android.net.wifi.WifiEnterpriseConfig
+
+import com.ralrilin.elrarex.models.wifi_models.WifiAp
+import io.selvarex.commons.wifi.builder.WifiEnterpriseConfigBuilder
+
+/**
+ * Only the shown code compares this object's name with wifiPhase2Auth. Unlike the default config,
+ * the domain suffix match is left out.
+ */
+object PapPhase2Method : Phase2Method("PAP") {
+
+    /**
+     * Accepts every access point. No field is checked.
+     */
+    fun isValid(wifiAp: WifiAp): Boolean {
+        return true
+    }
+
+    fun buildConfig(wifiAp: WifiAp): WifiEnterpriseConfig {
+        return WifiEnterpriseConfigBuilder().apply {
+            setEapMethod(wifiAp.wifiEapMethod)
+            setPhase2Method(wifiAp.wifiPhase2Auth)
+            setPassword(wifiAp.wifiPassword)
+            setIdentity(wifiAp.identity)
+            setAnonymousIdentity(wifiAp.anonymousIdentity)
+        }.enterpriseConfig
+    }
+}

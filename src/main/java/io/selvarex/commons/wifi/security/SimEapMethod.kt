@@ -1,0 +1,23 @@
+package io.selvarex.commons.wifi.security
+
+import android.net.wifi.WifiEnterpriseConfig
+
+import com.ralrilin.elrarex.models.wifi_models.WifiAp
+import io.selvarex.commons.wifi.builder.WifiEnterpriseConfigBuilder
+
+@Suppress("deprecation")
+object SimEapMethod : EapMethod("SIM") {
+
+    fun isValid(wifiAp: WifiAp): Boolean {
+        return true
+    }
+
+    /**
+     * The EAP method comes from this object's name, not wifiAp. No other field is set.
+     */
+    fun buildConfig(wifiAp: WifiAp): WifiEnterpriseConfig {
+        return WifiEnterpriseConfigBuilder().apply {
+            setEapMethod(name)
+        }.enterpriseConfig
+    }
+}

@@ -1,0 +1,25 @@
+package io.selvarex.commons.wifi.security
+
+import android.net.wifi.WifiEnterpriseConfig
+
+import com.ralrilin.elrarex.models.wifi_models.WifiAp
+import io.selvarex.commons.wifi.builder.WifiEnterpriseConfigBuilder
+
+@Suppress("deprecation", "DEPRECATION")
+object TlsEapMethod : EapMethod("TLS") {
+
+    fun isValid(wifiAp: WifiAp): Boolean {
+        return true
+    }
+
+    /**
+     * The EAP method comes from this object's name, not wifiAp.wifiEapMethod. Identity is the only
+     * field copied.
+     */
+    fun buildConfig(wifiAp: WifiAp): WifiEnterpriseConfig {
+        return WifiEnterpriseConfigBuilder().apply {
+            setEapMethod(name)
+            setIdentity(wifiAp.identity)
+        }.enterpriseConfig
+    }
+}
