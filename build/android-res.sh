@@ -7,12 +7,15 @@
 set -euo pipefail
 BASE="$1"; T="${2:-$BASE/target}"; LEFT_OUT="${3:-$BASE/build/left-out.txt}"; AARS="$T/aars"; GEN="$T/generated-sources/r"
 FW=/usr/share/android-framework-res/framework-res.apk
-MANIFEST="$BASE/src/main/AndroidManifest.xml"
+MANIFEST="$T/AndroidManifest.xml"
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools"
 
 # the sources that compile: src/main/java less the files listed in build/left-out.txt
 rm -rf "$T/src"; cp -rp "$BASE/src/main/java" "$T/src"
 sed '/^#/d' "$LEFT_OUT" | sed -n 's#^src/main/java/##p' | while read -r f; do rm -f "$T/src/$f"; done
+# the manifest less the components whose classes are left out
+python3 "$BASE/build/manifest-filter.py" "$BASE/src/main/AndroidManifest.xml" "$LEFT_OUT" "$T/AndroidManifest.xml.new"
+cmp -s "$T/AndroidManifest.xml.new" "$MANIFEST" && rm "$T/AndroidManifest.xml.new" || mv "$T/AndroidManifest.xml.new" "$MANIFEST"
 # the stand-ins for outside SDKs and device services that the app links to (README, stubs/)
 [ -d "$BASE/stubs/java" ] && cp -rp "$BASE/stubs/java/." "$T/src/"
 
@@ -23,6 +26,8 @@ if [ ! -f "$AARS/.unpacked" ] || [ -n "$(find "$AARS" -maxdepth 1 -name '*.aar' 
     unzip -qq -o "$a" -d "$d" 'classes.jar' 'libs/*' 'res/*' 'R.txt' 'AndroidManifest.xml' 2>/dev/null || true
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] && { unzip -qq -o "$j" -d "$T/classes" -x 'META-INF/*' 'module-info.class' || [ $? = 11 ]; }
+      # Kotlin finds the AARs' top-level functions (repeatOnLifecycle ...) through their .kotlin_module files
+      [ -f "$j" ] && { unzip -qq -o "$j" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || true; }
     done
   done
   aapt dump resources "$FW" 2>/dev/null | sed -n 's/.*spec resource 0x[0-9a-f]* android:attr\/\([A-Za-z0-9_]*\):.*/\1/p' | sort -u > "$AARS/fw-attrs.txt"

@@ -54,7 +54,7 @@ class RemoteInjectServiceConnection(private val context: Context) : ServiceConne
                     Logger.debug(logTag, "authenticateService: authentication result = $result")
                     return result
                 } catch (e: Exception) {
-                    Logger.error(logTag, "authenticateService: FAILED", e)
+                    Logger.errorWithThrowable(logTag, "authenticateService: FAILED", e)
                 }
             }
         }
@@ -67,7 +67,7 @@ class RemoteInjectServiceConnection(private val context: Context) : ServiceConne
             try {
                 remoteService?.suppressPopup(suppress)
             } catch (e: Exception) {
-                Logger.error(logTag, "suppressPopup: FAILED", e)
+                Logger.errorWithThrowable(logTag, "suppressPopup: FAILED", e)
             }
         }
     }
@@ -82,7 +82,7 @@ class RemoteInjectServiceConnection(private val context: Context) : ServiceConne
                 context.unbindService(this)
                 bound = false
             } catch (e: Exception) {
-                Logger.error(logTag, "unbindService: ", e)
+                Logger.errorWithThrowable(logTag, "unbindService: ", e)
             }
         }
     }
@@ -100,7 +100,7 @@ class RemoteInjectServiceConnection(private val context: Context) : ServiceConne
                     // connection unbinds.
                     context.startService(serviceIntent)
                 } catch (e: Exception) {
-                    Logger.error(logTag, "bindServiceIntent: ", e)
+                    Logger.errorWithThrowable(logTag, "bindServiceIntent: ", e)
                     bound = false
                 }
             }
@@ -122,7 +122,7 @@ class RemoteInjectServiceConnection(private val context: Context) : ServiceConne
 
                     return result
                 } catch (e: Exception) {
-                    Logger.error(logTag, "close: FAILED", e)
+                    Logger.errorWithThrowable(logTag, "close: FAILED", e)
                 }
             }
 
@@ -159,7 +159,7 @@ class RemoteInjectServiceConnection(private val context: Context) : ServiceConne
                 Logger.error(logTag, "onServiceConnected: authentication failed")
             }
         } catch (e: Exception) {
-            Logger.error(logTag, "onServiceConnected: FAILED", e)
+            Logger.errorWithThrowable(logTag, "onServiceConnected: FAILED", e)
         }
     }
 }

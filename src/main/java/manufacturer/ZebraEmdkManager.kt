@@ -28,7 +28,7 @@ class ZebraEmdkManager private constructor(val context: Context, val dispatcherP
         override fun onOpened(manager: EMDKManager?) {
             // Work moves to the IO dispatcher, so the manager fields are set off the EMDK callback
             // thread.
-            GlobalScope.launch(dispatcherProvider.ioDispatcher) {
+            GlobalScope.launch(dispatcherProvider.getIoDispatcher()) {
                 Logger.debug(TAG, "onOpened: EMDKManager.EMDKListener onOpened function")
 
                 emdkManager = manager
@@ -145,7 +145,7 @@ class ZebraEmdkManager private constructor(val context: Context, val dispatcherP
                 }
             }
         } catch (e: InterruptedException) {
-            Logger.error(TAG, "executeAfterVersionManagerIsInitialized: Interrupted Exception", e)
+            Logger.errorWithThrowable(TAG, "executeAfterVersionManagerIsInitialized: Interrupted Exception", e)
         }
         return result
     }

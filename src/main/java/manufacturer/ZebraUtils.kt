@@ -29,7 +29,7 @@ object ZebraUtils {
             packageManager.getPackageInfo(targetPackage, PackageManager.GET_META_DATA)
             return true
         } catch (e: PackageManager.NameNotFoundException) {
-            Logger.e(
+            Logger.error(
                 "ZebraUtils",
                 "doesZebraPackageExist: package $targetPackage not found in this device\nError: ${e.message}"
             )
@@ -40,7 +40,7 @@ object ZebraUtils {
     @JvmStatic
     fun getMxVersion(context: Context): String {
         val manager = ZebraEmdkManager.getInstance(context)
-        return manager.zebraMxVersion
+        return manager.getZebraMxVersion() ?: ""
     }
 
 
@@ -48,19 +48,19 @@ object ZebraUtils {
     fun isRemoteControlSupported(context: Context): Boolean {
         // Remote control is only considered on Zebra devices that also have the event injection
         // service installed.
-        val isZebraDevice = isZebraDevice(CommonsUtils.manufacturer)
+        val isZebraDevice = isZebraDevice(CommonsUtils.getManufacturer())
         var isRCSupported = false
 
         if (isZebraDevice) {
             val isPackage = isPackageInstalled("com.zebra.eventinjectionservice", context)
 
             if (isPackage) {
-                Logger.d("ZebraUtils", "isRemoteControlSupported: Zebra device package com.zebra.eventinjectionservice is present in this Zebra device")
+                Logger.debug("ZebraUtils", "isRemoteControlSupported: Zebra device package com.zebra.eventinjectionservice is present in this Zebra device")
 
                 // Cached status: -1 means unknown and is worked out now, 1 means supported, and
                 // any other value means not supported.
                 val status = getZebraPrefs(context).getIntOrDefault("zebraRCSupported", -1)
-                Logger.d("ZebraUtils", "isRemoteControlSupported: status value = $status")
+                Logger.debug("ZebraUtils", "isRemoteControlSupported: status value = $status")
                 when (status) {
                     -1 -> {
                         isRCSupported = updateRemoteControlSupport(context)
@@ -73,7 +73,7 @@ object ZebraUtils {
                     else -> {}
                 }
             } else {
-                Logger.d("ZebraUtils", "isRemoteControlSupported: Zebra device package com.zebra.eventinjectionservice is not present in this Zebra device. Acme Remote control through Zebra EMDK is not supported here")
+                Logger.debug("ZebraUtils", "isRemoteControlSupported: Zebra device package com.zebra.eventinjectionservice is not present in this Zebra device. Acme Remote control through Zebra EMDK is not supported here")
             }
 
         }
@@ -84,11 +84,11 @@ object ZebraUtils {
     @JvmStatic
     fun isZebraDevice(manufacturerName: String?): Boolean {
         if (manufacturerName.isNullOrEmpty()) {
-            Logger.d(
+            Logger.debug(
                 "ZebraUtils",
                 "isZebraDevice: Device manufacturer name = $manufacturerName"
             )
-            Logger.d("ZebraUtils", "isZebraDevice: Result = ${false}")
+            Logger.debug("ZebraUtils", "isZebraDevice: Result = ${false}")
             return false
         }
 
@@ -98,7 +98,7 @@ object ZebraUtils {
                 ||
                 manufacturerName.lowercase(Locale.ENGLISH).contains("motorola solutions")
 
-        Logger.d("ZebraUtils", "isZebraDevice: Result = $toReturn")
+        Logger.debug("ZebraUtils", "isZebraDevice: Result = $toReturn")
         return toReturn
     }
 
@@ -109,7 +109,7 @@ object ZebraUtils {
         val isRemoteControlSupported =
             isVersionLessOrEqual("8.3", mxVersion)
 
-        Logger.d(
+        Logger.debug(
             "ZebraUtils",
             "checkZebraMxVersionForRemoteControl: isRemoteControlSupported value = $isRemoteControlSupported"
         )
@@ -148,7 +148,7 @@ object ZebraUtils {
                 if (v1n < v2n) return true
                 if (v1n > v2n) return false
             } catch (e: NumberFormatException) {
-                Logger.e("ZebraUtils", "compareZebraMxVersions: Error in variable maxLength => " + e.message)
+                Logger.error("ZebraUtils", "compareZebraMxVersions: Error in variable maxLength => " + e.message)
                 break
             }
         }
@@ -166,16 +166,16 @@ object ZebraUtils {
                 packageInfo = context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
                 signatures = packageInfo.signatures
             } catch (e: PackageManager.NameNotFoundException) {
-                Logger.e("ZebraUtils", "getRemoteViewerAppSignature: ${e.message}")
+                Logger.error("ZebraUtils", "getRemoteViewerAppSignature: ${e.message}")
             }
         }
 
         if (Build.VERSION.SDK_INT >= 28) {
             try {
                 packageInfo = context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
-                signatures = packageInfo.signingInfo.apkContentsSigners
+                signatures = packageInfo.signingInfo?.apkContentsSigners
             } catch (e: PackageManager.NameNotFoundException) {
-                Logger.e("ZebraUtils", "getRemoteViewerAppSignature: ${e.message}")
+                Logger.error("ZebraUtils", "getRemoteViewerAppSignature: ${e.message}")
             }
 
         }

@@ -6,7 +6,7 @@ import app.config.observer.DataAdapter;
 import app.config.remote.ConfigSource;
 import app.config.remote.RemoteConfigConstants;
 import remoteconfig.sync.SyncAndSaveConfig;
-import app.logging.util.Logger;
+import app.logging2.Logger;
 
 /**
  * Process-wide singleton. After the first call, getInstance ignores its context argument, so the

@@ -31,12 +31,14 @@ class PersistentLogger(private val context: Context) : LogSink() {
         get() = packageName
 
 
+    override fun log(tag: String?, message: String?) = debug(tag, message)
+
     override fun debug(tag: String?, message: String?) {
         LoggerClient.logMessage(
             io.esper.logger.models.Log(
-                timestamp = LogFormatter.currentTimeMillis(),
+                time = LogFormatter.currentTimeMillis(),
                 tag = "${this.tag}: $tag",
-                message = message,
+                log = message,
                 logLevel = LogLevel.DEBUG
             ),
             context
@@ -50,9 +52,9 @@ class PersistentLogger(private val context: Context) : LogSink() {
     override fun debugWithThrowable(tag: String?, message: String?, throwable: Throwable?) {
         LoggerClient.logMessage(
             io.esper.logger.models.Log(
-                timestamp = LogFormatter.currentTimeMillis(),
+                time = LogFormatter.currentTimeMillis(),
                 tag = "${this.tag}: $tag",
-                message = message,
+                log = message,
                 logLevel = LogLevel.DEBUG,
                 throwable = throwable
             ),
@@ -63,9 +65,9 @@ class PersistentLogger(private val context: Context) : LogSink() {
     override fun error(tag: String?, message: String?) {
         LoggerClient.logMessage(
             io.esper.logger.models.Log(
-                timestamp = LogFormatter.currentTimeMillis(),
+                time = LogFormatter.currentTimeMillis(),
                 tag = "${this.tag}: $tag",
-                message = message,
+                log = message,
                 logLevel = LogLevel.ERROR
             ),
             context
@@ -75,9 +77,9 @@ class PersistentLogger(private val context: Context) : LogSink() {
     override fun errorWithThrowable(tag: String?, message: String?, throwable: Throwable?) {
         LoggerClient.logMessage(
             io.esper.logger.models.Log(
-                timestamp = LogFormatter.currentTimeMillis(),
+                time = LogFormatter.currentTimeMillis(),
                 tag = "${this.tag}: $tag",
-                message = message,
+                log = message,
                 logLevel = LogLevel.ERROR,
                 throwable = throwable
             ),
@@ -95,9 +97,9 @@ class PersistentLogger(private val context: Context) : LogSink() {
     override fun info(tag: String?, message: String?) {
         LoggerClient.logMessage(
             io.esper.logger.models.Log(
-                timestamp = LogFormatter.currentTimeMillis(),
+                time = LogFormatter.currentTimeMillis(),
                 tag = "${this.tag}: $tag",
-                message = message,
+                log = message,
                 logLevel = LogLevel.INFO
             ),
             context
@@ -115,9 +117,9 @@ class PersistentLogger(private val context: Context) : LogSink() {
     override fun verbose(tag: String?, message: String?) {
         LoggerClient.logMessage(
             io.esper.logger.models.Log(
-                timestamp = LogFormatter.currentTimeMillis(),
+                time = LogFormatter.currentTimeMillis(),
                 tag = "${this.tag}: $tag",
-                message = message,
+                log = message,
                 logLevel = LogLevel.VERBOSE
             ),
             context
@@ -127,9 +129,9 @@ class PersistentLogger(private val context: Context) : LogSink() {
     override fun warning(tag: String?, message: String?) {
         LoggerClient.logMessage(
             io.esper.logger.models.Log(
-                timestamp = LogFormatter.currentTimeMillis(),
+                time = LogFormatter.currentTimeMillis(),
                 tag = "${this.tag}: $tag",
-                message = message,
+                log = message,
                 logLevel = LogLevel.WARNING
             ),
             context
@@ -139,9 +141,9 @@ class PersistentLogger(private val context: Context) : LogSink() {
     override fun warningWithThrowable(tag: String?, message: String?, throwable: Throwable?) {
         LoggerClient.logMessage(
             io.esper.logger.models.Log(
-                timestamp = LogFormatter.currentTimeMillis(),
+                time = LogFormatter.currentTimeMillis(),
                 tag = "${this.tag}: $tag",
-                message = message,
+                log = message,
                 logLevel = LogLevel.WARNING,
                 throwable = throwable
             ),

@@ -63,7 +63,7 @@ public class LogStorageOptimizer {
                     optimizeInternal(logsDir);
                     Logger.debug(TAG, "optimize: done");
                 } catch (IOException ioe) {
-                    LoggerClient.instance.clearAllLogs(context);
+                    LoggerClient.INSTANCE.clearAllLogs(context);
                     Logger.debugWithThrowable(TAG, "optimize", ioe);
                 }
             }

@@ -1,6 +1,6 @@
 package app.observer;
 
-import app.subscription.SubscriptionHandle;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Of the observer types in this package, only this one has onNext. It is the only type that
@@ -12,7 +12,7 @@ public interface Emitter<T> {
 
     void onComplete();
 
-    void onSubscribe(SubscriptionHandle d);
+    void onSubscribe(Disposable d);
 
     void onNext(T data);
 }

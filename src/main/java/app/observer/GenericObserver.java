@@ -1,6 +1,6 @@
 package app.observer;
 
-import app.subscription.SubscriptionHandle;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Same signals as SimpleObserver. No method here uses the type parameter T.
@@ -11,5 +11,5 @@ public interface GenericObserver<T> {
 
     void onComplete();
 
-    void onSubscribe(SubscriptionHandle d);
+    void onSubscribe(Disposable d);
 }

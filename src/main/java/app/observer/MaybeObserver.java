@@ -1,6 +1,6 @@
 package app.observer;
 
-import app.subscription.SubscriptionHandle;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Has no completion or value callback. Only subscription and error are signalled.
@@ -9,5 +9,5 @@ public interface MaybeObserver<T> {
 
     void onError(Throwable err);
 
-    void onSubscribe(SubscriptionHandle d);
+    void onSubscribe(Disposable d);
 }

@@ -1,6 +1,6 @@
 package app.observer;
 
-import app.subscription.SubscriptionHandle;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Carries no values. It receives only subscription, error and completion signals.
@@ -11,5 +11,5 @@ public interface SimpleObserver {
 
     void onComplete();
 
-    void onSubscribe(SubscriptionHandle d);
+    void onSubscribe(Disposable d);
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import io.selvarex.elrarex.R;
+
 /**
  * Mirrors R.string ids one to one under the same names, so code can refer to string resources
  * through this class. Each value is a resource id read when the class is initialized, not the text

@@ -4,20 +4,20 @@ import io.esper.analytics.db.EventDao
 
 abstract class AbstractRecordStore<T> : EventDao<T> {
 
-    override fun insertIfAbsent(record: T) {
-        // A row id of -1 means the record is absent; for any other id nothing is written.
-        if (queryRowId(record) == -1L) {
-            insertRecord(record)
+    open fun upsert(record: T) {
+        // An ignored insert gives -1, meaning the row is already there, so it is updated instead.
+        if (insertOrIgnore(record) == -1L) {
+            updateEvent(record)
         }
     }
 
-    abstract fun queryRowId(record: T): Long
+    abstract fun insertOrIgnore(record: T): Long
 
-    abstract fun insertRecord(record: T): Int
+    abstract fun updateEvent(record: T): Int
 
-    abstract fun updateRecord(record: T)
+    abstract fun updateEntity(record: T): Int
 
     abstract fun updateRecords(records: List<T>)
 
-    abstract fun updateExisting(record: T): Long
+    abstract fun insertOrReplace(record: T): Long
 }

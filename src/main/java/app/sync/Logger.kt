@@ -2,7 +2,7 @@ package app.sync
 
 import android.annotation.SuppressLint
 import android.content.Context
-import app.core.logging.local.Logger
+import app.logging2.Logger
 import io.esper.analytics.models.FailureBuilder
 import io.esper.analytics.models.LogBuider
 import io.esper.analytics.models.LogSeverity
@@ -19,7 +19,7 @@ private var logger: LoggerWrapper? = null
 @Synchronized
 fun logEvent(msg: String, builder: LogBuider) {
     logger?.logDebugMessage(msg, builder)
-    Logger.debug(builder.getTag(), msg)
+    Logger.debug(builder.tag, msg)
 }
 
 @Synchronized
@@ -35,13 +35,13 @@ fun logFailureSeverity(msg: String, builder: FailureBuilder, logSeverity: LogSev
 @Synchronized
 fun logFailureThrowable(msg: String, e: Throwable?, builder: FailureBuilder) {
     logger?.logFailureMessage(msg, e, builder)
-    Logger.errorWithThrowable(builder.getTag(), msg, e)
+    Logger.errorWithThrowable(builder.tag, msg, e)
 }
 
 @Synchronized
 fun logFailureFull(msg: String, e: Throwable?, builder: FailureBuilder, logSeverity: LogSeverity) {
     logger?.logFailureMessage(msg, e, builder, logSeverity)
-    Logger.errorWithThrowable(builder.getTag(), msg, e)
+    Logger.errorWithThrowable(builder.tag, msg, e)
 }
 
 @Synchronized

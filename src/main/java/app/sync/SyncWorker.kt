@@ -1,7 +1,7 @@
 package app.sync
 
 import android.content.Context
-import app.core.logging.local.Logger
+import app.logging2.Logger
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
@@ -80,22 +80,22 @@ abstract class SyncWorker<T> {
         }
     }
 
-    protected abstract fun performSync(context: Context?)
+    protected abstract fun performSync(context: Context)
 
-    protected abstract fun countPending(context: Context?): Long
+    protected abstract fun countPending(context: Context): Long
 
-    protected abstract fun isSyncInProgress(context: Context?): Boolean
+    protected abstract fun isSyncInProgress(context: Context): Boolean
 
     /**
      * Hook to sync items given the context and a provided list of items.
      */
-    protected abstract fun syncItems(context: Context?, items: List<T?>?)
+    protected abstract fun syncItems(context: Context, items: List<T>)
 
-    protected abstract fun markItemsSynced(context: Context?, items: List<T?>?)
+    protected abstract fun markItemsSynced(context: Context, items: List<T>)
 
     protected abstract fun saveLastSyncTime(lastSyncTime: Long)
 
-    protected abstract fun onSyncFinished(context: Context?)
+    protected abstract fun onSyncFinished(context: Context)
 
     /**
      * Submit a DB task to the dedicated `dbExecutor` and keep the Future for tracking.

@@ -27,7 +27,7 @@ class TemperatureCongregator : DataCongregator() {
         // Needs API 24 (N) or later and an admin-enabled data provider; a null provider counts as
         // unsupported.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            TelemetryManager.dataProvider?.isAdminEnabled(context) == true
+            TelemetryManager.getDataProvider()?.isAdminEnabled(context) == true
         } else {
             false
         }
@@ -38,28 +38,28 @@ class TemperatureCongregator : DataCongregator() {
             // Passed as the time frame for every zone query in this flush.
             val timeFrameLength = 0
             val temperatureData = mutableMapOf<String, RawDeviceData>()
-            TelemetryManager.dataProvider?.let { dataProvider ->
+            TelemetryManager.getDataProvider()?.let { dataProvider ->
                 val cpuTemperatures = dataProvider.getDeviceTemperatures(context, CPU_ZONE, timeFrameLength)
                 // average() of an empty result is NaN, which is stored as is.
                 temperatureData["current_average_cpu_temperature"] =
-                    RawDeviceData(cpuTemperatures.average(), "Celsius")
+                    RawDeviceData(cpuTemperatures?.average(), "Celsius")
 
                 val gpuTemperatures = dataProvider.getDeviceTemperatures(context, GPU_ZONE, timeFrameLength)
                 temperatureData["current_average_gpu_temperature"] =
-                    RawDeviceData(gpuTemperatures.average(), "Celsius")
+                    RawDeviceData(gpuTemperatures?.average(), "Celsius")
 
                 val batteryTemperatures = dataProvider.getDeviceTemperatures(context, BATTERY_ZONE, timeFrameLength)
                 temperatureData["current_average_battery_temperature"] =
-                    RawDeviceData(batteryTemperatures.average(), "Celsius")
+                    RawDeviceData(batteryTemperatures?.average(), "Celsius")
 
                 val skinTemperatures = dataProvider.getDeviceTemperatures(context, SKIN_ZONE, timeFrameLength)
                 temperatureData["current_average_skin_temperature"] =
-                    RawDeviceData(skinTemperatures.average(), "Celsius")
+                    RawDeviceData(skinTemperatures?.average(), "Celsius")
 
                 val fanSpeeds = dataProvider.getFanSpeeds(context)
                 // No unit is given here, unlike the temperature entries.
                 temperatureData["current_average_fan_speed"] =
-                    RawDeviceData(fanSpeeds.average())
+                    RawDeviceData(fanSpeeds?.average())
                 onDataReceived(context, temperatureData)
             } ?: Logger.error(tag, "triggerDataCollection: DpcDataProvider is null")
         } catch (e: Exception) {

@@ -2,7 +2,7 @@ package avro.producer
 
 import android.content.Context
 import app.logging2.Logger
-import h.a.d.f
+import com.google.gson.Gson
 import io.esper.avroserialization.api.SchemaRegistryHandler
 import io.esper.avroserialization.db.AvroSchemaDatabaseHandler
 import io.esper.avroserialization.db.SchemasData
@@ -54,7 +54,7 @@ class AvroDataProducer(
         }
     }
 
-    private val serializer = f()
+    private val serializer = Gson()
     /**
      * SupervisorJob keeps one failed child from cancelling the scope.
      */
@@ -90,7 +90,7 @@ class AvroDataProducer(
                 Logger.debug("AvroDataProducer", "$methodName : current schema is null")
                 val schema = classschema.getRecordSchema()
                 val schemaString = schema.toString()
-                val classSchemaJson = serializer.r(classschema)
+                val classSchemaJson = serializer.toJson(classschema)
                 // id 0 makes schemaRegistryInteractions insert rather than update; the -1 registry
                 // ID is replaced by the one the registry returns.
                 currentSchema = SchemasData(
@@ -103,7 +103,7 @@ class AvroDataProducer(
                     classschema,
                     schema
                 )
-                Logger.debug("AvroDataProducer", "$methodName : SchemaString - ${currentSchema.schemaString}")
+                Logger.debug("AvroDataProducer", "$methodName : SchemaString - ${currentSchema.SchemaString}")
                 schemaRegistryInteractions(avroGenerator, databaseHandler, avroDataProvider, obj, currentSchema, consumer)
             } else {
                 // A stored row without a holder is re-registered with the freshly built holder.
@@ -111,7 +111,7 @@ class AvroDataProducer(
                     Logger.debug("AvroDataProducer","$methodName : current schema has a null schema holder")
                     updateCurrentSchema(currentSchema, classschema, avroDataProvider, obj, consumer)
                 } else {
-                    val oldschemaHolder = serializer.i(currentSchema.schemaHolder, SchemaHolder::class.java)
+                    val oldschemaHolder = serializer.fromJson(currentSchema.schemaHolder, SchemaHolder::class.java)
                     Logger.debug("AvroDataProducer", "$methodName : oldSchema obj - ${oldschemaHolder?.name}")
                     // After updateWith, oldschemaHolder rather than classschema is what gets
                     // registered and stored.
@@ -167,8 +167,8 @@ class AvroDataProducer(
         val enterpriseRecord = GenericRecordBuilder(schemaToWorkOn)
         enterpriseRecord.set("avroData", byteBuffer)
         enterpriseRecord.set("enterpriseID", enterpriseId)
-        enterpriseRecord.set("schemaID", schemasData.schemaRegistryID)
-        Logger.debug("AvroDataProducer","generateAvroBytes : mainSchema schemaRegistryID - ${schemasData.schemaRegistryID}")
+        enterpriseRecord.set("schemaID", schemasData.SchemaRegistryID)
+        Logger.debug("AvroDataProducer","generateAvroBytes : mainSchema schemaRegistryID - ${schemasData.SchemaRegistryID}")
         // Readers must decode this envelope first, then avroData with the schema behind schemaID.
         avroDatabytes = generateAvroData.serializeRecord(enterpriseRecord.build(), schemaToWorkOn)
         Logger.debug("AvroDataProducer","generateAvroBytes : final avroDatabytes to return size - ${avroDatabytes?.size}")
@@ -201,7 +201,7 @@ class AvroDataProducer(
         val methodName = "schemaRegistryInteractions"
         val schemaRegistryHandler = SchemaRegistryHandler()
         // The schema is sent as an escaped string under a "schema" key.
-        val schemaJsonPayload = generateAvroData.toJsonPayload(schemaData.schemaString)
+        val schemaJsonPayload = generateAvroData.toJsonPayload(schemaData.SchemaString)
         val registryID = schemaRegistryHandler.registerSchema(
             schemaJsonPayload,
             avroDataProvider.registryUrl
@@ -212,7 +212,7 @@ class AvroDataProducer(
             consumer.accept(false, null)
             return
         }
-        schemaData.schemaRegistryID = registryID
+        schemaData.SchemaRegistryID = registryID
         // Row id 0 marks a row not yet in the database; any other id is updated in place.
         val dbCanBeEdited = if (schemaData.id != 0) {
             database.update(schemaData) != -1L
@@ -235,12 +235,12 @@ class AvroDataProducer(
     internal suspend fun updateCurrentSchema(currentSchema: SchemasData, newSchemaHolder: SchemaHolder?, avroDataProvider: AvroDataProvider, obj: Any, consumer: ResultConsumer<Boolean, ByteArray?>) {
         currentSchema.apply {
             this.schemaHolderObject = newSchemaHolder
-            this.schemaHolder = serializer.r(newSchemaHolder)
+            this.schemaHolder = serializer.toJson(newSchemaHolder)
             this.schema = newSchemaHolder?.getRecordSchema()
             // toString(false) gives compact JSON; a null holder leaves an empty string.
-            this.schemaString = this.schema?.toString(false) ?: ""
+            this.SchemaString = this.schema?.toString(false) ?: ""
         }
-        Logger.debug("AvroDataProducer","updateCurrentSchemaAndcallSchemaRegistry : SchemaString - ${currentSchema.schemaString}")
+        Logger.debug("AvroDataProducer","updateCurrentSchemaAndcallSchemaRegistry : SchemaString - ${currentSchema.SchemaString}")
         schemaRegistryInteractions(avroGenerator, databaseHandler, avroDataProvider, obj, currentSchema, consumer)
     }
 

@@ -32,7 +32,7 @@ public class EthernetConfigService extends AbstractManager<IEthernetConfig> {
         // The version checked here is the same 4 passed to the service on each call; keep them in
         // step.
         VersionCheck.checkVersion(4);
-        return callService(service -> {
+        return call(service -> {
             EthernetConfig config = service.getConfig(4, iface);
             // A config with no host mode chosen is reported as DHCP, so callers never see
             // UNSPECIFIED from this method.
@@ -50,7 +50,7 @@ public class EthernetConfigService extends AbstractManager<IEthernetConfig> {
      */
     public void setConfig(String iface, EthernetConfig ethernetConfig) {
         VersionCheck.checkVersion(4);
-        runService(service -> {
+        perform(service -> {
             service.setConfig(4, iface, ethernetConfig);
         });
     }

@@ -11,14 +11,14 @@ import io.esper.remoteconfig.network.ResourceItemAPI;
 import remoteconfig.RemoteManager;
 import app.config.remote.ConfigSyncStore;
 import app.config.remote.RemoteConfigConstants;
-import app.logging.util.Logger;
+import app.logging2.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import r.r_2;
+import retrofit2.Response;
 
 /**
  * Fetches config from the server when the stored sync time is older than the threshold, and hands
@@ -37,19 +37,19 @@ public class SyncAndSaveConfig {
         // exception or any other error status leaves sync due and the next doWork tries again.
         if (ConfigSyncStore.isSyncDue(this.context, intervalThreshold)) {
             Logger.debug("RemoteConfig: SyncAndSaveConfig"," sync Executed " + new Date().toString());
-            r_2 response;
+            Response<ConfigModel> response;
             try {
                 // No request is built without a provider, because the client key and
                 // buildResourceItems both read from it.
                 if (RemoteManager.getProvider() != null) {
                     // Sends the last stored version together with one resource item per priority
                     // level.
-                    response = HttpClientFactory.getClient(RemoteManager.getProvider().getKey()).b(ConfigTaskApi.class).getConfig(ConfigSyncStore.getLastSyncVersion(this.context), buildResourceItems()).b();
-                    if (response.e() && response.a() != null) {
-                        Logger.debug("RemoteConfig: SyncAndSaveConfig", "sync: Executed response isSuccessful" + response.g().m());
-                        ConfigModel configResponseModel = (ConfigModel) response.a();
+                    response = HttpClientFactory.getClient(RemoteManager.getProvider().getKey()).create(ConfigTaskApi.class).getConfig(ConfigSyncStore.getLastSyncVersion(this.context), buildResourceItems()).execute();
+                    if (response.isSuccessful() && response.body() != null) {
+                        Logger.debug("RemoteConfig: SyncAndSaveConfig", "sync: Executed response isSuccessful" + response.raw().request().url());
+                        ConfigModel configResponseModel = response.body();
                         RemoteManager.getInstance(this.context).update(configResponseModel);
-                    }  else if(response.b() == 429 || response.b() == 430) {
+                    }  else if(response.code() == 429 || response.code() == 430) {
                         RemoteManager.getInstance(this.context).update(new ConfigModel());
                     }
                 } else{

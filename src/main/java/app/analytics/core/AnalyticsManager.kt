@@ -3,7 +3,7 @@ package app.analytics.core
 import android.content.Context
 
 import io.esper.analytics.db.AnalyticsDatabase
-import io.esper.analytics.db.EventDao
+import io.esper.analytics.db.BaseEventDao
 import io.esper.analytics.db.EventEntity
 import io.esper.analytics.models.Event
 
@@ -212,8 +212,8 @@ class AnalyticsManager private constructor(
         return configProvider.getInt(context, "esper.analytics.db_threshold", 5000)
     }
 
-    private fun getEventDao(context: Context): EventDao {
-        return AnalyticsDatabase.getDatabase(context).eventDao
+    private fun getEventDao(context: Context): BaseEventDao {
+        return AnalyticsDatabase.getDatabase(context).eventDao()
     }
 
     private fun insertEventRecord(context: Context, entity: EventEntity): Long {

@@ -1,3 +1,5 @@
+@file:JvmName("FailureEvents")
+
 package app.analytics.core
 
 import io.esper.analytics.models.FailureBuilder
@@ -144,11 +146,11 @@ fun unsupportedOperationFailure(tag: String, feature: String, detail: String? = 
 }
 
 private fun addMqttUri(failureBuilder: FailureBuilder, serverURI: String?) {
-    failureBuilder.addEventData("mqtt_uri", serverURI)
+    failureBuilder.addEventData("mqtt_uri", serverURI.orEmpty())
 }
 
 private fun addMqttSecurityType(failureBuilder: FailureBuilder, mqttSecurityType: String?) {
-    failureBuilder.addEventData("mqtt_security_type", mqttSecurityType)
+    failureBuilder.addEventData("mqtt_security_type", mqttSecurityType.orEmpty())
 }
 
 private fun addIpAddresses(failureBuilder: FailureBuilder, ipAddressList: List<String>, isIpv4: Boolean) {
@@ -163,9 +165,9 @@ private fun addIpAddresses(failureBuilder: FailureBuilder, ipAddressList: List<S
 }
 
 private fun addWifiMacAddress(failureBuilder: FailureBuilder, wifiMacAddress: String?) {
-    failureBuilder.addEventData("wifi_mac_address", wifiMacAddress)
+    failureBuilder.addEventData("wifi_mac_address", wifiMacAddress.orEmpty())
 }
 
 private fun addEthernetMacAddress(failureBuilder: FailureBuilder, ethernetMacAddress: String?) {
-    failureBuilder.addEventData("ethernet_mac_address", ethernetMacAddress)
+    failureBuilder.addEventData("ethernet_mac_address", ethernetMacAddress.orEmpty())
 }

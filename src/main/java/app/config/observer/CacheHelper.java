@@ -6,13 +6,13 @@ import android.util.LruCache;
 import io.esper.remoteconfig.database.RemoteConfigProvider;
 
 import app.config.remote.RemoteConfigConstants;
-import app.logging.util.Logger;
+import app.logging2.Logger;
 
 import java.util.HashSet;
 import java.util.Set;
 
-import n.t;
-import n.z.b.a;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Memory layer over the config provider. It holds found values and, separately, keys known to have
@@ -42,14 +42,14 @@ public class CacheHelper {
     Register content  observer for remote config provider
      */
     private void registerObserver(Context context) {
-        context.getContentResolver().registerContentObserver(RemoteConfigProvider.CONTENT_URI, true, new RemoteConfigObserver(null, new a<t>() {
+        context.getContentResolver().registerContentObserver(RemoteConfigProvider.CONTENT_URI, true, new RemoteConfigObserver(null, new Function0<Unit>() {
             @Override
-            public t invoke() {
+            public Unit invoke() {
                 // Any change under the URI, descendants included, drops both sets so the next
                 // reads go back to the database and newly inserted keys stop reading as missing.
                 cache.evictAll();
                 missingKeys.clear();
-                return t.a;
+                return Unit.INSTANCE;
             }
         }));
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.esper.remoteconfig.network.ConfigModel;
 
-import app.logging.util.Logger;
+import app.logging2.Logger;
 
 /**
  * Typed read access over DataManager. initializeStorage must run before any getter, since manager

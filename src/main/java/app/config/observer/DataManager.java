@@ -7,7 +7,7 @@ import io.esper.remoteconfig.network.ConfigModel;
 
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
-import app.logging.util.Logger;
+import app.logging2.Logger;
 
 public class DataManager {
     Context context;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import h.a.d.f_2;
+import com.google.gson.Gson;
 
 import io.esper.analytics.models.LogSeverity;
 import io.esper.remoteconfig.database.RemoteConfigProvider;
@@ -16,15 +16,15 @@ import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
 import app.config.remote.ConfigSyncStore;
 import app.config.remote.RemoteConfigFallbackUtilsKt;
-import app.logging.util.Logger;
+import app.logging2.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import n.t;
-import n.z.b.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Reads and writes the config table through the content provider, and calls
@@ -44,9 +44,9 @@ public class DatabaseHelper  {
                    Logger.errorWithThrowable("RemoteConfig : DatabaseHelper", "writeData: SecurityException occurred", e);
                    // The fallback delete reports its row count only through the callback, and
                    // failures there are only logged.
-                   RemoteConfigFallbackUtilsKt.deleteData(QueryBuilder.buildQueryParams(null, "DELETE", null, null, null, null, null, null, null), new l_2<Object, t>() {
+                   RemoteConfigFallbackUtilsKt.deleteData(QueryBuilder.buildQueryParams(null, "DELETE", null, null, null, null, null, null, null), new Function1<Object, Unit>() {
                        @Override
-                       public t invoke(Object o) {
+                       public Unit invoke(Object o) {
                            try {
                                Logger.debug("RemoteConfig : DatabaseHelper", "writeData: number of rows deleted: " + QueryBuilder.toInt(o));
                            } catch (Exception e) {
@@ -85,9 +85,9 @@ public class DatabaseHelper  {
                      LoggerKt.logFailureFull("writeData: security exception occurred while writing remote config data to db", e, FailureEvents.handledRuntimeExceptionFailure("RemoteConfig : DatabaseHelper", "Remote Config", "RemoteConfig : DatabaseHelper"),LogSeverity.CRITICAL);
                     // The fallback receives the same rows built above, so both paths send
                     // identical data.
-                    RemoteConfigFallbackUtilsKt.bulkInsert(QueryBuilder.buildQueryParams(null, "BATCH_INSERT", null, null, null, null, new f_2().r(contentValuesList), null, null), new l_2<Object, t>() {
+                    RemoteConfigFallbackUtilsKt.bulkInsert(QueryBuilder.buildQueryParams(null, "BATCH_INSERT", null, null, null, null, new Gson().toJson(contentValuesList), null, null), new Function1<Object, Unit>() {
                         @Override
-                        public t invoke(Object o) {
+                        public Unit invoke(Object o) {
                             try {
                                 Logger.debug("RemoteConfig : DatabaseHelper", "writeData: number of rows inserted: " + QueryBuilder.toInt(o));
                             } catch (Exception e) {
@@ -130,9 +130,9 @@ public class DatabaseHelper  {
             // Blocks the calling thread until the callback fires or getCacheTtlSeconds seconds
             // pass. A timeout or interrupt returns null, which DataManager records as missing.
             final CountDownLatch latch = new CountDownLatch(1);
-            RemoteConfigFallbackUtilsKt.getValue(QueryBuilder.buildQueryParams(null, "GET", new String []{"value"}, "key=?", new String[]{key}, null, null,null,null), new l_2<Object, t>() {
+            RemoteConfigFallbackUtilsKt.getValue(QueryBuilder.buildQueryParams(null, "GET", new String []{"value"}, "key=?", new String[]{key}, null, null,null,null), new Function1<Object, Unit>() {
                 @Override
-                public t invoke(Object o) {
+                public Unit invoke(Object o) {
                     // A null result stays null; anything else is converted with String.valueOf.
                     value[0] = o == null ? null : String.valueOf(o);
                     latch.countDown();

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
  * only in log text and null handling.
  */
 fun bulkInsert(
-    queryMap: Map<String, Any?>,
+    queryMap: MutableMap<String, Any>,
     callback: (Any?) -> Unit
 ): Job =
     CoroutineScope(DispatcherAccess.getDispatcherProvider().backgroundDispatcher()).launch {
@@ -27,7 +27,7 @@ fun bulkInsert(
     }
 
 fun deleteData(
-    queryMap: Map<String, Any?>,
+    queryMap: MutableMap<String, Any>,
     callback: (Any?) -> Unit
 ): Job =
     CoroutineScope(DispatcherAccess.getDispatcherProvider().backgroundDispatcher()).launch {
@@ -40,7 +40,7 @@ fun deleteData(
     }
 
 fun getValue(
-    queryMap: Map<String, Any?>,
+    queryMap: MutableMap<String, Any>,
     callback: (Any?) -> Unit
 ): Job =
     CoroutineScope(DispatcherAccess.getDispatcherProvider().backgroundDispatcher()).launch {

@@ -33,12 +33,12 @@ class RemoteConfigSource(private val context: Context) : ConfigProvider {
     /**
      * Maps onto RemoteManager.getString.
      */
-    override fun getString2(
+    override fun getString(
         context: Context?,
         key: String,
         defaultValue: String
     ): String {
-        return RemoteManager.getInstance(context?:this.context).getString(key, defaultValue)
+        return RemoteManager.getInstance(context?:this.context).getStringWithDefault(key, defaultValue)
     }
 
     override fun getBoolean(context: Context?, key: String, defaultValue: Boolean): Boolean {

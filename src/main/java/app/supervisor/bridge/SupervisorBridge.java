@@ -174,6 +174,31 @@ public class SupervisorBridge {
     }
 
     /**
+     * Hands the callback the ready supervisor, or queues it and binds the supervisor service
+     * afresh (a binding kept from a supervisor that was not ready reports nothing new). A bind
+     * that cannot start answers at once with onReady and no injector.
+     */
+    public void connect(ConnectionCallback callback) {
+        EventInjector injector = getSupervisor();
+        if (injector != null) {
+            callback.onSupervisorReady(injector);
+            return;
+        }
+        synchronized (pendingCallbacks) {
+            pendingCallbacks.add(callback);
+        }
+        try {
+            context.unbindService(connection);
+        } catch (IllegalArgumentException notBound) {
+            // nothing bound yet
+        }
+        if (!bindSupervisorService()) {
+            Logger.debug("SelvarexSupervisorBridge", "connect: supervisor service not bound");
+            notifyCallbacks();
+        }
+    }
+
+    /**
      * Check for shell access. Returns true if there is shell access.
      */
     public boolean isShellInstalled() {

@@ -105,7 +105,7 @@ object TelemetryConfig : ConfigProvider {
      * Any null in the chain selects the second URL.
      */
     private val defaultMqttUrl: String
-        get() = if (TelemetryManager.getInstance()?.getDataProvider()?.isReleaseChannelProd() == true) {
+        get() = if (TelemetryManager.getDataProvider()?.isReleaseChannelProd() == true) {
             "tcp://mqtt-telemetry-prod.broker.example"
         } else {
             "tcp://mqtt-k8s-dev.broker.example:1883"
@@ -113,20 +113,20 @@ object TelemetryConfig : ConfigProvider {
 
     val mqttUrl: String
         get() {
-            return remoteConfig?.getString(buildKey(null, "mqttUrl"), defaultMqttUrl) ?: defaultMqttUrl
+            return remoteConfig?.getStringWithDefault(buildKey(null, "mqttUrl"), defaultMqttUrl) ?: defaultMqttUrl
         }
 
     private val baseTopic: String
-        get() = remoteConfig?.getString(buildKey(null, "base_topic"), "esper/telemetry/v2/device") ?: "esper/telemetry/v2/device"
+        get() = remoteConfig?.getStringWithDefault(buildKey(null, "base_topic"), "esper/telemetry/v2/device") ?: "esper/telemetry/v2/device"
 
     val customTopic: String
-        get() = remoteConfig?.getString(buildKey(null, "custom_topic"), "custom") ?: "custom"
+        get() = remoteConfig?.getStringWithDefault(buildKey(null, "custom_topic"), "custom") ?: "custom"
 
     val systemTopic: String
-        get() = remoteConfig?.getString(buildKey(null, "system_topic"), "system") ?: "system"
+        get() = remoteConfig?.getStringWithDefault(buildKey(null, "system_topic"), "system") ?: "system"
 
     val dpcTopic: String
-        get() = remoteConfig?.getString(buildKey(null, "dpc_topic"), "dpc") ?: "dpc"
+        get() = remoteConfig?.getStringWithDefault(buildKey(null, "dpc_topic"), "dpc") ?: "dpc"
 
     fun buildTopic(topic: String): String {
         val baseTopic = baseTopic
@@ -194,7 +194,7 @@ object TelemetryConfig : ConfigProvider {
 
     override fun getString(context: Context?, key: String, default: String): String {
         return context?.let {
-            RemoteManager.getInstance(it).getString(key, default)
-        } ?: (remoteConfig?.getString(key, default) ?: default)
+            RemoteManager.getInstance(it).getStringWithDefault(key, default)
+        } ?: (remoteConfig?.getStringWithDefault(key, default) ?: default)
     }
 }

@@ -38,7 +38,7 @@ import telemetry.memory.MemoryCollector
  * Builds a congregator for each type, drops types that have none and keeps only those that are
  * due. Returns null instead of an empty list when nothing is due.
  */
-internal fun getCongregators(
+fun getCongregators(
     context: Context,
     deviceDataTypes: List<DeviceDataType>,
     config: TelemetryConfig,
@@ -65,9 +65,9 @@ internal fun createCongregator(
         // new object on each call. Any other type is delegated to the custom definitions and
         // yields null when none is given.
         when {
-            deviceDataType == LOCATION -> LocationCongregator.instance
+            deviceDataType == LOCATION -> LocationCongregator
             deviceDataType == MEMORY -> MemoryCollector()
-            deviceDataType == ACTIVITY_RECOGNITION -> ActivityRecognitionCongregator.instance
+            deviceDataType == ACTIVITY_RECOGNITION -> ActivityRecognitionCongregator
             deviceDataType == APP_USAGE_STAT -> AppStatsCongregator()
             deviceDataType == TEMPERATURE -> TemperatureCongregator()
             deviceDataType == BATTERY -> BatteryCollector()

@@ -56,7 +56,7 @@ class CustomDataCongregator internal constructor(
     override fun isValid(
         context: Context,
         config: TelemetryConfig,
-        map: Map<String, RawDeviceData>
+        map: Map<String, RawDeviceData>?
     ): Boolean = true
 
     /**

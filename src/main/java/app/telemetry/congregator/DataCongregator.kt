@@ -6,7 +6,7 @@ import android.os.HandlerThread
 import app.logging2.Logger
 import app.telemetry.config.TelemetryConfig
 import app.telemetry.data.DeviceDataRepository
-import app.telemetry.data.DeviceDataDao
+import app.telemetry.data.DeviceDataRepository2
 import app.telemetry.resource.ResourceMonitor
 import io.esper.telemetry.db.DeviceDataEntity
 import io.esper.telemetry.models.DeviceData
@@ -57,7 +57,7 @@ abstract class DataCongregator {
     abstract fun isValid(
         context: Context,
         config: TelemetryConfig,
-        map: Map<String, RawDeviceData>
+        map: Map<String, RawDeviceData>?
     ): Boolean
 
     abstract fun getDeviceDataType(): DeviceDataType
@@ -111,23 +111,23 @@ abstract class DataCongregator {
         // One executor with a single thread is shared by every congregator. Inserts therefore run
         // one at a time, in the order they were submitted.
         getOrCreateExecutor()?.submit {
-            if (hasSpaceAvailable(context)) {
+            if (!hasSpaceAvailable(context)) {
                 getStore(context).deleteFirstEntryOfType(getDeviceDataType().id)
             }
             getStore(context).insert(
                 DeviceDataEntity(
-                    timestamp = timestamp,
-                    dataType = data.type,
+                    createdTime = timestamp,
+                    type = data.type,
                     data = data,
-                    hash = hash,
+                    stringMeta = hash,
                     topic = getDeviceDataType().topic
                 )
             )
         }
     }
 
-    protected fun getStore(context: Context): DeviceDataDao {
-        return DeviceDataRepository.instance(context)
+    protected fun getStore(context: Context): DeviceDataRepository2 {
+        return DeviceDataRepository.get(context)
     }
 
     fun initialize(context: Context) = onInitialize(context)
@@ -248,7 +248,7 @@ abstract class DataCongregator {
     private fun hasSpaceAvailable(context: Context): Boolean {
         val percentageOfUsedInternalStorage = ResourceMonitor.getUsedInternalStorage(context)
         val limit =
-            (TelemetryConfig.getInternalStorageThreshold() / 100) * ResourceMonitor.getTotalInternalStorage(
+            (TelemetryConfig.internalStorageThreshold / 100.0) * ResourceMonitor.getTotalInternalStorage(
                 context
             )
         return percentageOfUsedInternalStorage <= limit

@@ -32,7 +32,7 @@ class ContentProviderDeviceDataRepository(
     }
 
     override fun insert(model: DeviceDataEntity): Long = runBlocking {
-        val uri = database.insert3(context, model)
+        val uri = database.insert(context, model)
         // Returns -1 when the helper gives back no uri; otherwise the id is read from the uri's
         // last path segment.
         return@runBlocking uri?.let{ ContentUris.parseId(it) } ?: -1

@@ -12,7 +12,7 @@ class DaoDeviceDataRepository(
     /**
      * The DAO is fetched once, at construction, from the shared database instance.
      */
-    private val dao: DeviceDataDao = TelemetryDatabase.getInstance(context).deviceDataDao
+    private val dao: DeviceDataDao = TelemetryDatabase.getDatabase(context).deviceDataDao()
 
     /**
      * Calls go straight to the DAO with no runBlocking wrapper, so they run on the caller's

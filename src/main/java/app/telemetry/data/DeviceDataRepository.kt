@@ -3,7 +3,7 @@ package app.telemetry.data
 import android.annotation.SuppressLint
 import android.content.ContentValues
 import android.content.Context
-import app.analytics.core.FailureEvents
+import app.analytics.core.handledRuntimeExceptionFailure
 import app.logging2.Logger
 import app.sync.logFailureThrowable
 import app.sync.toInt
@@ -126,7 +126,7 @@ class DeviceDataRepository private constructor(
             logFailureThrowable(
                 "deleteFirstEntryOfType: ${exception.message}",
                 exception,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     "DeviceDataEntityRepository",
                     "Device Data Entity Repo",
                     "deleteFirstEntryOfType"
@@ -171,7 +171,7 @@ class DeviceDataRepository private constructor(
             logFailureThrowable(
                 "getDataToBeSyncedForTypes: ${exception.message}",
                 exception,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     "DeviceDataEntityRepository",
                     "Device Data Entity Repo",
                     "getDataToBeSyncedForTypes"
@@ -219,7 +219,7 @@ class DeviceDataRepository private constructor(
             logFailureThrowable(
                 "updateAsSyncedForEntry: ${exception.message}",
                 exception,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     "DeviceDataEntityRepository",
                     "Device Data Entity Repo",
                     "updateAsSyncedForEntry"
@@ -240,7 +240,7 @@ class DeviceDataRepository private constructor(
                 RequestDispatcher.dispatchRequest(queryRemoteParams)
             }
             // A null result is reported as 0 rows updated.
-            return result.toInt() ?: 0
+            return toInt(result) ?: 0
         }
     }
 
@@ -266,7 +266,7 @@ class DeviceDataRepository private constructor(
             logFailureThrowable(
                 "deleteSyncedForTypeBeforeTimestamp: ${exception.message}",
                 exception,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     "DeviceDataEntityRepository",
                     "Device Data Entity Repo",
                     "deleteSyncedForTypeBeforeTimestamp"
@@ -284,7 +284,7 @@ class DeviceDataRepository private constructor(
             val result = runBlocking {
                 RequestDispatcher.dispatchRequest(queryRemoteParams)
             }
-            return result.toInt() ?: 0
+            return toInt(result) ?: 0
         }
     }
 
@@ -300,7 +300,7 @@ class DeviceDataRepository private constructor(
             logFailureThrowable(
                 "getLatestEntryTimeStampForType: ${exception.message}",
                 exception,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     "DeviceDataEntityRepository",
                     "Device Data Entity Repo",
                     "getLatestEntryTimeStampForType"
@@ -324,7 +324,7 @@ class DeviceDataRepository private constructor(
                 }
                 // A null result stays null. Any exception also yields null, so callers cannot tell
                 // "no rows" from failure.
-                return result?.toLong()
+                return toLong(result)
             } catch (e: Exception) {
                 Logger.errorWithThrowable(
                     "DeviceDataEntityRepository",
@@ -348,7 +348,7 @@ class DeviceDataRepository private constructor(
             logFailureThrowable(
                 "getDataToBeSyncedCount: ${exception.message}",
                 exception,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     "DeviceDataEntityRepository",
                     "Device Data Entity Repo",
                     "getDataToBeSyncedCount"
@@ -367,7 +367,7 @@ class DeviceDataRepository private constructor(
                 RequestDispatcher.dispatchRequest(queryRemoteParams)
             }
             // A null result is reported as 0.
-            return result.toLong() ?: 0L
+            return toLong(result) ?: 0L
         }
     }
 
@@ -384,7 +384,7 @@ class DeviceDataRepository private constructor(
             logFailureThrowable(
                 "getDataPendingToBeSynced: ${exception.message}",
                 exception,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     "DeviceDataEntityRepository",
                     "Device Data Entity Repo",
                     "getDataPendingToBeSynced"

@@ -15,7 +15,7 @@ import io.esper.telemetry.models.TelemetryPayload
 import io.selvarex.commons.eventdb.EventEntityDbAccessor
 
 // a sync mechanism for analytics using paged I/O.
-object AnalyticsSync : MqttSyncManager() {
+object AnalyticsSync : MqttSyncManager<EventEntity, Any>() {
 
 
     private val tag: String = "AnalyticsSync"
@@ -30,11 +30,11 @@ object AnalyticsSync : MqttSyncManager() {
     }
 
     private fun openEventDao(context: Context): BaseEventDao {
-        return AnalyticsDatabase.getInstance(context).eventDao()
+        return AnalyticsDatabase.getDatabase(context).eventDao()
     }
 
     private fun getSyncTopic(context: Context): String {
-        return configProvider.getString2(context, "esper.analytics.sync_topic", "esper/logging/avro/v2/device")
+        return configProvider.getString(context, "esper.analytics.sync_topic", "esper/logging/avro/v2/device")
     }
 
     // loads one page of events and sends it to the sync topic
@@ -54,14 +54,14 @@ object AnalyticsSync : MqttSyncManager() {
         if (events.isNotEmpty()) {
             // Ids are marked pending before sending so that onSyncFinished does not start a second
             // chain while this page is in flight. An empty page sends nothing and ends the chain.
-            getPendingIds().addAll(events.map { it.id })
+            pendingIds.addAll(events.map { it.id })
             sendPacket(context, getSyncTopic(context), events, null, SyncCallback(events, context, pageSize))
         }
     }
 
 
     @JvmStatic
-    fun initialize(context: Context, configProvider: ConfigProvider?) {
+    fun startSync(context: Context, configProvider: ConfigProvider?) {
         submitExecutorTask(Runnable {
             // The config provider and sync start are set under lock2, so concurrent initialize
             // calls start sync one at a time. A null provider leaves configProvider unset, and any
@@ -74,7 +74,7 @@ object AnalyticsSync : MqttSyncManager() {
     }
 
     override fun buildPayload(context: Context, data: List<EventEntity>, pageSize: Int?): TelemetryPayload<Any> {
-        addDeviceMetadata(context)
+        addDeviceInfo(context)
         // The non-null assertion holds because addDeviceMetadata has just filled syncParams.
         return TelemetryPayload(syncParams!!, data.map { it.toEvent() }.toList(), -1)
     }
@@ -92,7 +92,7 @@ object AnalyticsSync : MqttSyncManager() {
         AnalyticsManager.getInstance().backoffMultiplier = 0
     }
 
-    override fun addDeviceMetadata(context: Context) {
+    override fun addDeviceInfo(context: Context) {
         // The device fields are read only once, while syncParams is null, and are then reused.
         // Only synced_time is refreshed on every call.
         if (syncParams == null) {
@@ -133,9 +133,8 @@ object AnalyticsSync : MqttSyncManager() {
         syncParams?.put("synced_time", System.currentTimeMillis())
     }
 
-    override fun getLogTag(): String {
-        return tag
-    }
+    override val logTag: String
+        get() = tag
 
     override fun countPending(context: Context): Long {
         val count = if (StorageSelector.useRoomDatabase(context)) {
@@ -144,7 +143,7 @@ object AnalyticsSync : MqttSyncManager() {
             EventEntityDbAccessor(context).count
         }
 
-        Logger.debug(getLogTag(), "getDataToBeSyncedCount: $count")
+        Logger.debug(logTag, "getDataToBeSyncedCount: $count")
         return count
     }
 
@@ -169,9 +168,9 @@ object AnalyticsSync : MqttSyncManager() {
     }
 
     override fun onSyncFinished(context: Context) {
-        Logger.debug(tag, "syncData :: isEmpty = ${getPendingIds().isEmpty()}")
+        Logger.debug(tag, "syncData :: isEmpty = ${pendingIds.isEmpty()}")
         // A new chain starts from page 0 only when nothing is pending.
-        if (getPendingIds().isEmpty()) {
+        if (pendingIds.isEmpty()) {
             triggerPagedSync(context, 0, getCountThreshold(context))
         }
     }

@@ -3,8 +3,8 @@ package app.telemetry.sync
 import android.content.Context
 import android.os.Build
 import android.text.TextUtils
+import androidx.core.util.Consumer
 import app.codec.compressData
-import app.codec.encodeBase64
 import app.logging2.Logger
 import app.sync.PairConsumer
 import app.sync.SyncWorker
@@ -15,6 +15,7 @@ import avro.producer.ResultConsumer
 import com.google.gson.Gson
 import com.ralrilin.autoprovision.models.DeviceId
 import com.ralrilin.elrarex.utils.ExecutorUtils
+import com.ralrilin.elrarex.utils.encodeBase64
 import io.esper.telemetry.init.TelemetryManager
 import io.esper.telemetry.models.RawDeviceData
 import io.esper.telemetry.models.TelemetryPayload
@@ -154,14 +155,14 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
         topic: String,
         data: List<T>,
         priority: Int?,
-        consumer: ResultConsumer<Boolean, ByteArray>
+        consumer: ResultConsumer<Boolean, ByteArray?>
     ) {
         // Both paths report to the same consumer with the encoded bytes. Only the non-binary path
         // goes through Gson and compressData.
         if (useBinaryPayload()) {
-            AvroDataProducer.produce(getJson(context, data, priority), context, topic, consumer)
+            AvroDataProducer.convertPojoToAvroBytes(buildPayload(context, data, priority), context, topic, consumer)
         } else {
-            val jsonPayload = Gson().toJson(getJson(context, data, priority))
+            val jsonPayload = Gson().toJson(buildPayload(context, data, priority))
             compressData(jsonPayload.toByteArray(), logTag, PayloadCallback(consumer))
         }
     }
@@ -181,7 +182,7 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
         // holding the same monitor.
         synchronized(this) {
             try {
-                val iterator: MutableIterator<Int> = pendingIds.iterator()
+                val iterator: MutableIterator<Int?> = pendingIds.iterator()
 
                 while (iterator.hasNext()) {
                     if (cIds.contains(iterator.next())) {
@@ -241,7 +242,7 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
         }
     }
 
-    abstract fun getJson(context: Context, data: List<T>, version: Int?): TelemetryPayload<E>
+    abstract fun buildPayload(context: Context, data: List<T>, version: Int?): TelemetryPayload<E>
 
     abstract fun useBinaryPayload(): Boolean
 
@@ -290,7 +291,7 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
         if (syncParams == null) {
             val currentDeviceIdIdentifiers: DeviceId? =
                 TelemetryManager.getDataProvider()?.getCurrentDeviceIdIdentifiers(context)
-            val deviceInfo = mutableMapOf(
+            val deviceInfo = mutableMapOf<String, Any>(
                 "device_id" to RawDeviceData(TelemetryManager.getDataProvider()?.getDeviceId(context)),
                 "device_name" to RawDeviceData(TelemetryManager.getDataProvider()?.getDeviceName(context)),
                 "device_alias" to RawDeviceData(TelemetryManager.getDataProvider()?.getDeviceAlias(context)),
@@ -330,7 +331,7 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
         topic: String,
         data: List<T>,
         version: Int?,
-        consumer: f.h.n.a<Boolean>
+        consumer: Consumer<in Boolean>
     ) {
         Logger.debug(logTag, "sendPacket :: topic - ${topic} | data size : ${data.size}")
         dispatchPayload(context, topic, data, version, SendPacketCallback(topic, consumer, context, data))
@@ -345,7 +346,7 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
                     "startSync: ${System.currentTimeMillis()} : Mqtt auth is null. Mqtt Connection cannot be estabished.")
                 return@submitExecutorTask
             }
-            beginSync(context)
+            startSyncWork(context)
         }
     }
 
@@ -415,7 +416,7 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
     }
 
     class PayloadCallback(
-        private val consumer: ResultConsumer<Boolean, ByteArray>
+        private val consumer: ResultConsumer<Boolean, ByteArray?>
     ) : PairConsumer<ByteArray, Int> {
 
         override fun accept(t: ByteArray, v: Int) {
@@ -427,10 +428,10 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
 
     inner class SendPacketCallback(
         private val topic: String,
-        private val consumer: f.h.n.a<Boolean>,
+        private val consumer: Consumer<in Boolean>,
         private val context: Context,
         private val data: List<T>
-    ) : ResultConsumer<Boolean, ByteArray> {
+    ) : ResultConsumer<Boolean, ByteArray?> {
 
         override fun accept(success: Boolean, message: ByteArray?) {
             // When encoding fails or yields nothing, the batch is marked synced and reported as
@@ -441,7 +442,7 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
                 pendingSync = false
                 return
             }
-            Logger.debug(logTag, "sendPacket : message to be sent :::  Base64 ${encodeBase64(message)}")
+            Logger.debug(logTag, "sendPacket : message to be sent :::  Base64 ${message.encodeBase64()}")
 
             try {
                 // This publishes through the client tied to the last connect token. If there is no

@@ -1,7 +1,7 @@
 package app.telemetry.sync
 
 import android.content.Context
-import app.analytics.core.FailureEvents
+import app.analytics.core.dbFailure
 import app.logging2.Logger
 import app.sync.logFailureThrowable
 import app.telemetry.config.TelemetryConfig
@@ -16,7 +16,7 @@ import io.esper.telemetry.models.DeviceData
 import io.esper.telemetry.models.DeviceDataType
 import io.esper.telemetry.models.TelemetryPayload
 
-object SyncWorker : MqttSyncManager() {
+object SyncWorker : MqttSyncManager<DeviceDataEntity, DeviceData>() {
 
     private var groupDetails: DeviceGroupDetails? = null
     private var fetchingGroupDetails: Boolean = false
@@ -40,8 +40,8 @@ object SyncWorker : MqttSyncManager() {
                     "SyncWorker",
                     "continueSyncData : Telemetry Sync: sync enqueued"
                 )
-                val customDataTypes = TelemetryManager.getInstance()?.customDataTypes
-                val deviceDataTypes = TelemetryManager.getInstance()?.deviceDataTypes
+                val customDataTypes = TelemetryManager.getInstance()?.getCustomDataTypes()
+                val deviceDataTypes = TelemetryManager.getInstance()?.getDeviceDataTypes()
                 val allDeviceDataType = DeviceDataType.getAllDeviceDataType(
                     customDataTypes,
                     deviceDataTypes
@@ -112,7 +112,7 @@ object SyncWorker : MqttSyncManager() {
             logFailureThrowable(
                 "getDataToBeSyncedForTypes : error occured : " + e.localizedMessage,
                 e,
-                FailureEvents.dbFailure(
+                dbFailure(
                     "SyncWorker",
                     "Telemetry",
                     "Telemetry Sync"
@@ -124,23 +124,23 @@ object SyncWorker : MqttSyncManager() {
     }
 
     private fun getTelemetryDao(context: Context): DeviceDataRepository2 =
-        DeviceDataRepository.getInstance(context)
+        DeviceDataRepository.get(context)
 
     private fun buildTelemetryPayload(
         context: Context,
         list: List<DeviceDataEntity>,
         priority: Int?
     ): TelemetryPayload<DeviceData> {
-        // payloadHeaders!! below throws if it is still null after this call.
-        ensureSyncReady(context)
+        // syncParams!! below throws if it is still null after this call.
+        addDeviceInfo(context)
         groupDetails?.let { groupInfo ->
-            groupInfo.id?.let { payloadHeaders?.put("group_id", it) }
-            groupInfo.name?.let { payloadHeaders?.put("group_name", it) }
-            groupInfo.parent?.id?.let { payloadHeaders?.put("group_parent_id", it) }
-            groupInfo.parent?.name?.let { payloadHeaders?.put("group_parent_name", it) }
+            groupInfo.id?.let { syncParams?.put("group_id", it) }
+            groupInfo.name?.let { syncParams?.put("group_name", it) }
+            groupInfo.parent?.id?.let { syncParams?.put("group_parent_id", it) }
+            groupInfo.parent?.name?.let { syncParams?.put("group_parent_name", it) }
         }
         return TelemetryPayload(
-            payloadHeaders!!, list.map { entity -> entity.data }.toMutableList(), priority
+            syncParams!!, list.map { entity -> entity.data }.toMutableList(), priority
         )
     }
 
@@ -151,7 +151,7 @@ object SyncWorker : MqttSyncManager() {
             logFailureThrowable(
                 "getPendingDataToBeSynced : error occured : " + e.localizedMessage,
                 e,
-                FailureEvents.dbFailure(
+                dbFailure(
                     "SyncWorker",
                     "Telemetry",
                     "Telemetry Sync"
@@ -244,7 +244,7 @@ object SyncWorker : MqttSyncManager() {
     ): TelemetryPayload<DeviceData> = buildTelemetryPayload(context, dataList, priority)
 
     override fun countPending(context: Context): Long {
-        val count = getTelemetryDao(context).pendingCount
+        val count = getTelemetryDao(context).getPendingCount()
         Logger.debug(logTag, "getDataToBeSyncedCount: $count")
         return count
     }
@@ -265,7 +265,7 @@ object SyncWorker : MqttSyncManager() {
     fun clearDatabase(context: Context) {
         submitDbTask({
             TelemetryDatabase.getDatabase(context)
-                .clearAll()
+                .clearAllTables()
         })
     }
 
@@ -280,7 +280,7 @@ object SyncWorker : MqttSyncManager() {
             "syncData : Telemetry Sync: fetching group details = $fetchingGroupDetails"
         )
         if (!fetchingGroupDetails) {
-            if (TelemetryConfig.isGroupDetailsEnabled) {
+            if (TelemetryConfig.isGroupDetailsEnabled()) {
                 fetchGroupDetailsAndSyncData(context)
             } else {
                 continueSyncData(context)
@@ -291,11 +291,11 @@ object SyncWorker : MqttSyncManager() {
     val isConnectionAlive: Boolean
         get() {
             try {
-                val token = getConnectionToken()
+                val token = currentToken
                 // False when there is no token or no client.
                 return token?.client?.isConnected == true
             } catch (e: Exception) {
-                Logger.error(
+                Logger.errorWithThrowable(
                     "SyncWorker",
                     "isConnectionAlive : exception " + e.message,
                     e
@@ -314,7 +314,7 @@ object SyncWorker : MqttSyncManager() {
         }
     }
 
-    override fun isAsyncMode(): Boolean = false
+    override fun useBinaryPayload(): Boolean = false
 
     override val logTag: String
         get() {

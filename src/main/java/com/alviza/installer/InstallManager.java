@@ -24,7 +24,7 @@ import com.alviza.installer.download.Download;
 import com.alviza.installer.download.DownloadInfoBuilder;
 import com.alviza.installer.download.DownloadNotifier;
 import com.ralrilin.observer.EventBus;
-import com.ralrilin.packages.PackageChecker;
+import com.ralrilin.lazy.AdminChecker;
 import com.ralrilin.elrarex.manager.SupervisorManager;
 import com.ralrilin.elrarex.manager.SupervisorShellManager;
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
@@ -37,9 +37,9 @@ import io.selvarex.commons.BaseReceiver;
 import io.selvarex.commons.CommonsUtils;
 
 import app.analytics.core.FailureEvents;
-import app.common.analytics.reporting.FailureLogger;
-import app.common.logging.core.Logger;
-import app.common.res.Strings;
+import app.sync.LoggerKt;
+import app.logging2.Logger;
+import io.selvarex.elrarex.R;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -108,18 +108,18 @@ public class InstallManager {
 
 
             if (!isSeamlessInstallSupported()) {
-                FailureLogger.logFailure("mInstallReceiver: cannot process this request, seamless app install not supported", FailureEvents.handledRuntimeExceptionFailure(TAG, "App Management", "INSTALL"));
+                LoggerKt.logFailure("mInstallReceiver: cannot process this request, seamless app install not supported", FailureEvents.handledRuntimeExceptionFailure(TAG, "App Management", "INSTALL"));
                 return;
             }
             // This is read before any other check, because whether the app already exists decides
             // if a pending or missing status ends the wait.
-            boolean isAppExists = PackageChecker.isPackageInstalled(p1, appInfo.getPackageName());
+            boolean isAppExists = AdminChecker.isPackageInstalled(p1, appInfo.getPackageName());
 
             String packageNameIntent = p2.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
 
             // the broadcast may belong to another install; report its failure or ignore it
             if(appInfo.getPackageName() != null && !appInfo.getPackageName().equals(packageNameIntent)){
-                FailureLogger.logFailure("mInstallReceiver: not processing this event, is a different install", FailureEvents.handledRuntimeExceptionFailure(TAG, "App Management", "INSTALL"));
+                LoggerKt.logFailure("mInstallReceiver: not processing this event, is a different install", FailureEvents.handledRuntimeExceptionFailure(TAG, "App Management", "INSTALL"));
                 int status;
                 // -2 is not a PackageInstaller status. It marks a broadcast with no EXTRA_STATUS.
                 // Before S, a missing status is treated as STATUS_PENDING_USER_ACTION instead.
@@ -389,7 +389,7 @@ public class InstallManager {
 
     private void continueUsingDownloadManager() {
         Logger.debug(TAG, "continueUsingNimbusDM");
-        Download download = InstallerHolder.getInstaller().getDownloadManager().enqueue(
+        Download download = InstallerHolder.getInstaller().getPolicyManager().createDownload(
                 new DownloadInfoBuilder(appInfo.getUrl(), 1).build());
         if (download == null) return;
 
@@ -399,7 +399,7 @@ public class InstallManager {
             long lastProgressTime;
 
             @Override
-            public void onProgress(Download download) {
+            public void onProgress(Download download, boolean commit) {
                 // Fraction of bytes as a whole percent. Example: 25 of 200 bytes gives 12. A total
                 // size of 0 gives a meaningless value, so reporting below also needs a positive
                 // total.
@@ -446,7 +446,7 @@ public class InstallManager {
                     // callback.
                     String sha256 = HashUtils.computeSha256(inputStream, HashUtils.HashEncoding.BASE64);
                     if (!sha256.equals(appInfo.getHash())) {
-                        FailureLogger.logFailure(String.format("onCompleted: hash mismatch, expected = %s, calculated = %s", appInfo.getHash(), sha256), FailureEvents.handledRuntimeExceptionFailure(TAG, "App Management", "INSTALL"));
+                        LoggerKt.logFailure(String.format("onCompleted: hash mismatch, expected = %s, calculated = %s", appInfo.getHash(), sha256), FailureEvents.handledRuntimeExceptionFailure(TAG, "App Management", "INSTALL"));
                         result = false;
                     }
 
@@ -459,7 +459,7 @@ public class InstallManager {
                     download.remove();
                     String errorMessage;
                     if (callback != null && context != null) {
-                        errorMessage = context.getString(Strings.app_integrity_verification_failed, appInfo.getApplicationName());
+                        errorMessage = context.getString(R.string.app_integrity_verification_failed, appInfo.getApplicationName());
                         callback.onFailure2(errorMessage);
                     }
                 } else {
@@ -482,7 +482,7 @@ public class InstallManager {
                 } else {
                     String errorMessage = null;
                     if (context != null) {
-                        errorMessage = context.getString(Strings.download_error_message_with_error_code, appInfo.getApplicationName(), download.getLastError());
+                        errorMessage = context.getString(R.string.download_error_message_with_error_code, appInfo.getApplicationName(), download.getLastError());
                     }
                     download.remove();
 
@@ -499,8 +499,8 @@ public class InstallManager {
             }
 
             @Override
-            public void onStopped(Download download, boolean done) {
-                DownloadNotifier.notifyStopped(this, download, done);
+            public void onStopped(Download download) {
+                DownloadNotifier.notifyStopped(this, download);
             }
         });
         download.start();
@@ -622,12 +622,12 @@ public class InstallManager {
                     try {
                         supervisor.installApps(packageName, versionCode, apkPaths);
                     } catch (RemoteException e) {
-                        FailureLogger.logFailureThrowable("Installation not possible, execution with supervisor failed", e, FailureEvents.bindRemoteCommunicationFailure(TAG, "App Management", "INSTALL"));
+                        LoggerKt.logFailureThrowable("Installation not possible, execution with supervisor failed", e, FailureEvents.bindRemoteCommunicationFailure(TAG, "App Management", "INSTALL"));
                     }
                 }
             });
             if (!result) {
-                FailureLogger.logFailure("Installation not possible, connection with supervisor failed", FailureEvents.bindServiceFailure(TAG, "App Management", "INSTALL"));
+                LoggerKt.logFailure("Installation not possible, connection with supervisor failed", FailureEvents.bindServiceFailure(TAG, "App Management", "INSTALL"));
                 return false;
             }
             return true;
@@ -666,7 +666,7 @@ public class InstallManager {
                         context.sendBroadcast(installFailureIntent);
                     }
                 } catch (RemoteException e) {
-                    FailureLogger.logFailureThrowable("installUsingSupervisorShell: failed to trigger installation using supervisorshell", e, FailureEvents.bindRemoteCommunicationFailure(TAG, "App Management", "INSTALL"));
+                    LoggerKt.logFailureThrowable("installUsingSupervisorShell: failed to trigger installation using supervisorshell", e, FailureEvents.bindRemoteCommunicationFailure(TAG, "App Management", "INSTALL"));
                 }
             }
         });
@@ -701,13 +701,13 @@ public class InstallManager {
                 } else if (installedVersionCode > this.versionCode && !isKioskApp && !SupervisorShellManager.isAppDowngradeSupported(context)) {
                     sendCommandStatus(false, "A newer version of the application is already installed.");
 
-                    FailureLogger.logFailure("A newer version of the application is already installed." +
+                    LoggerKt.logFailure("A newer version of the application is already installed." +
                                     "Installed: " + installedVersionCode + ", Target: " + versionCode,
                             FailureEvents.handledRuntimeExceptionFailure(TAG, "App Management", "INSTALL"));
 
                     String errorMessage;
                     if (callback != null && context != null) {
-                        errorMessage = context.getString(Strings.app_cannot_be_downgraded_error, appInfo.getApplicationName());
+                        errorMessage = context.getString(R.string.app_cannot_be_downgraded_error, appInfo.getApplicationName());
                         callback.onFailure2(errorMessage);
                     }
                     return;
@@ -726,17 +726,17 @@ public class InstallManager {
                 }
                 installAppFromPaths(installPaths);
             } else {
-                FailureLogger.logFailure("Invalid operation, apkPath=" + appInfo.getApkPath() + ", downloadUrl=" + appInfo.getUrl(),
+                LoggerKt.logFailure("Invalid operation, apkPath=" + appInfo.getApkPath() + ", downloadUrl=" + appInfo.getUrl(),
                         FailureEvents.necessaryDataMissingFailure(TAG, "App Management", "INSTALL"));
             }
         } else if (operation == OPERATION_UNINSTALL) {
             if (!AppUtils.doesPackageExist(context, appInfo.getPackageName())) {
-                FailureLogger.logFailure("run: app not installed on device", FailureEvents.handledRuntimeExceptionFailure(TAG, "App Management", "UNINSTALL"));
+                LoggerKt.logFailure("run: app not installed on device", FailureEvents.handledRuntimeExceptionFailure(TAG, "App Management", "UNINSTALL"));
                 sendCommandStatus(false, "App not installed on device");
                 if (callback != null) {
                     String errorMessage;
                     if (context != null) {
-                        errorMessage = context.getString(Strings.app_not_installed_message, appInfo.getApplicationName());
+                        errorMessage = context.getString(R.string.app_not_installed_message, appInfo.getApplicationName());
                         callback.onFailure2(errorMessage);
                     }
                 }
@@ -783,9 +783,9 @@ public class InstallManager {
                     Logger.debug(TAG, "run: uninstall started: " + result);
                     if (!result) {
                         if (context != null) {
-                            String errorMessage = context.getString(Strings.uninstall_error_message_unknown_error, appInfo.getApplicationName());
+                            String errorMessage = context.getString(R.string.uninstall_error_message_unknown_error, appInfo.getApplicationName());
 
-                            FailureLogger.logFailure("run: " + errorMessage, FailureEvents.commandFailure(TAG, "App Management", "UNINSTALL"));
+                            LoggerKt.logFailure("run: " + errorMessage, FailureEvents.commandFailure(TAG, "App Management", "UNINSTALL"));
                             sendCommandStatus(false, errorMessage);
                             if (callback != null) {
                                 if (commandId == InstallerHolder.getInstaller().getAppSyncCommandId()) {
@@ -832,7 +832,7 @@ public class InstallManager {
                             long commandId;
                             String failureMessage = null;
                             if (error != null) {
-                                FailureLogger.logFailure("Error occurred while requesting user to allow uninstall. Error:" + error, FailureEvents.commandFailure(TAG, "App Management", "UNINSTALL"));
+                                LoggerKt.logFailure("Error occurred while requesting user to allow uninstall. Error:" + error, FailureEvents.commandFailure(TAG, "App Management", "UNINSTALL"));
                                 failureMessage = "Internal Error";
                                 commandId = Long.MIN_VALUE;
                             } else {
@@ -876,10 +876,10 @@ public class InstallManager {
             }
 
             if (failureMessage.isEmpty() && context != null) {
-                failureMessage = context.getString(Strings.invalid_operation_message, appInfo.getApplicationName());
+                failureMessage = context.getString(R.string.invalid_operation_message, appInfo.getApplicationName());
             }
 
-            FailureLogger.logFailure("Failed to install: " + appInfo.getApplicationName() + ", reason: " + failureMessage, FailureEvents.commandFailure(TAG, "App Management", "INSTALL"));
+            LoggerKt.logFailure("Failed to install: " + appInfo.getApplicationName() + ", reason: " + failureMessage, FailureEvents.commandFailure(TAG, "App Management", "INSTALL"));
             sendCommandStatus(false, failureMessage);
 
             if (callback != null) {
@@ -932,7 +932,7 @@ public class InstallManager {
                     response.put("managedAppConfigurations", new JSONObject(managedAppConfig));
                     InstallerHolder.getInstaller().sendAppConfig(response.toString(), commandId, premessage);
                 } catch (JSONException e) {
-                    FailureLogger.logFailureThrowable("setManagedAppConfigurations: error ", e, FailureEvents.parseFailure(TAG, "App Management", "Manage App Config"));
+                    LoggerKt.logFailureThrowable("setManagedAppConfigurations: error ", e, FailureEvents.parseFailure(TAG, "App Management", "Manage App Config"));
                     message = e.getMessage();
                     InstallerHolder.getInstaller().reportCommandResult(context, this.commandId, false, message);
                 }
@@ -1005,7 +1005,7 @@ public class InstallManager {
                 downloadPaths.addAll(installPaths);
                 boolean result = installPackageSilently(context, installPaths, appInfo);
                 if (!result && context != null) {
-                    String errorMessage = context.getString(Strings.install_error_message_unknown_error, appInfo.getApplicationName());
+                    String errorMessage = context.getString(R.string.install_error_message_unknown_error, appInfo.getApplicationName());
                     sendCommandStatus(false, errorMessage);
                     if (callback != null) {
                         callback.onFailure2(errorMessage);
@@ -1050,7 +1050,7 @@ public class InstallManager {
                             Logger.debugWithThrowable(TAG + "$Installer", "onFailure", t);
                             sendCommandStatus(false, t.getMessage());
                             if (callback != null && context != null) {
-                                String errorMessage = context.getString(Strings.install_error_message_with_reason, appInfo.getApplicationName(), t.getMessage());
+                                String errorMessage = context.getString(R.string.install_error_message_with_reason, appInfo.getApplicationName(), t.getMessage());
                                 callback.onFailure2(errorMessage);
                             }
                         }
@@ -1073,21 +1073,21 @@ public class InstallManager {
                 callback.onStarted();
             }
         } catch (Exception e) {
-            FailureLogger.logFailureThrowable("Failed to install app due to Exception", e, FailureEvents.handledRuntimeExceptionFailure(TAG, "App Management", "INSTALL"));
+            LoggerKt.logFailureThrowable("Failed to install app due to Exception", e, FailureEvents.handledRuntimeExceptionFailure(TAG, "App Management", "INSTALL"));
             if (package_exists) {
-                FailureLogger.logFailure("Failed to install app due to Exception," +
+                LoggerKt.logFailure("Failed to install app due to Exception," +
                                 " Reverting to previous installed version",
                         FailureEvents.commandFailure(TAG, "App Management", "INSTALL"));
 
                 sendCommandStatus(false, "Failed to install app due to Exception, " +
                         "Reverting to previous installed version");
             } else {
-                FailureLogger.logFailure("Failed to install app due to Exception", FailureEvents.commandFailure(TAG, "App Management", "INSTALL"));
+                LoggerKt.logFailure("Failed to install app due to Exception", FailureEvents.commandFailure(TAG, "App Management", "INSTALL"));
                 sendCommandStatus(false, "Failed to install app due to Exception");
             }
 
             if (callback != null && context != null) {
-                callback.onFailure2(context.getString(Strings.installation_failed_due_to_exception));
+                callback.onFailure2(context.getString(R.string.installation_failed_due_to_exception));
             }
         }
     }
@@ -1102,8 +1102,8 @@ public class InstallManager {
         sendCommandStatus(status, message);
         if (callback != null && context != null) {
             if (!status) {
-                callback.onFailure2(context.getString(Strings.install_error_message_with_reason, appInfo.getApplicationName(), message));
-                FailureLogger.logFailure(appInfo.getPackageName() + " - Failure reason: " + " " + message, FailureEvents.commandFailure(TAG, "COMMAND", "INSTALL"));
+                callback.onFailure2(context.getString(R.string.install_error_message_with_reason, appInfo.getApplicationName(), message));
+                LoggerKt.logFailure(appInfo.getPackageName() + " - Failure reason: " + " " + message, FailureEvents.commandFailure(TAG, "COMMAND", "INSTALL"));
             } else {
                 callback.onSuccess2();
             }

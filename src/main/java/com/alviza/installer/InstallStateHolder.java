@@ -8,13 +8,13 @@ import com.ralrilin.lazy.HeartbeatState;
  */
 public class InstallStateHolder extends HeartbeatState {
     public static boolean active = false;
-    private static Installer.InstallCallback callback = null;
+    private static InstallManager.InstallCallback callback = null;
 
-    public static Installer.InstallCallback getCallback() {
+    public static InstallManager.InstallCallback getCallback() {
         return callback;
     }
 
-    public static void setCallback(Installer.InstallCallback callback) {
+    public static void setCallback(InstallManager.InstallCallback callback) {
         InstallStateHolder.callback = callback;
     }
 }

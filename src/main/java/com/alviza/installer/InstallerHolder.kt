@@ -11,9 +11,11 @@ object InstallerHolder {
     /**
      * Returns null until setInstaller has run; AppUtils dereferences the result with !!.
      */
+    @JvmStatic
     fun getInstaller(): Installer? {
         return installer
     }
+    @JvmStatic
     fun setInstaller( installerInterface: Installer) {
         // only the first registered installer is kept
         if (installer == null) {

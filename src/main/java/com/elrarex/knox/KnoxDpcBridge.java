@@ -8,21 +8,21 @@ import android.content.Context;
 public interface KnoxDpcBridge {
     String getFlavorName();
 
-    String getSelvarexServerUrl();
+    String getServerUrl();
 
-    String getDeviceSignature();
+    String getSignature();
 
-    String getKnoxLicenseKey();
+    String getLicenseKey();
 
-    String getSelvarexAuthToken();
+    String getAuthToken();
 
-    String getAppVersion();
+    String getVersion();
 
-    String getRegionCode();
+    String getRegion();
 
-    String getSelvarexDeviceId();
+    String getDeviceId();
 
-    String getActivationKeyForKnox();
+    String getActivationKey();
 
     String getPackageName();
 

@@ -22,14 +22,14 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
         super.onReceiveInBackground(context, intent);
 
         if (intent == null) {
-            String s = String.valueOf(KnoxResourceIds.klm_no_intent_action);
+            String s = context.getString(KnoxResourceIds.klm_no_intent_action);
             DpcBaseUtils.showToast(s, context);
             return;
         }
 
         String action = intent.getAction();
         if (action == null) {
-            String s = String.valueOf(KnoxResourceIds.klm_no_intent_action);
+            String s = context.getString(KnoxResourceIds.klm_no_intent_action);
             DpcBaseUtils.showToast(s, context);
             return;
         }
@@ -42,7 +42,7 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
 
             switch (errCode) {
                 case 0:
-                    String message = String.valueOf(KnoxResourceIds.klm_activated_succesfully);
+                    String message = context.getString(KnoxResourceIds.klm_activated_succesfully);
                     DpcBaseUtils.showToast(message, context);
                     Logger.debug(logTag, context.getString(KnoxResourceIds.klm_activated_succesfully));
 
@@ -96,7 +96,7 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
                     errMgs = KnoxResourceIds.err_klm_null_params;
                     KnoxUtils.clearKnoxSecret(context);
 
-                    DpcBaseUtils.showToast(String.valueOf(errMgs), context);
+                    DpcBaseUtils.showToast(context.getString(errMgs), context);
                     Logger.debug(logTag, context.getString(errMgs));
                     break;
 
@@ -104,7 +104,7 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
                     errMgs = KnoxResourceIds.err_klm_unknown;
                     KnoxUtils.clearKnoxSecret(context);
 
-                    DpcBaseUtils.showToast(String.valueOf(errMgs), context);
+                    DpcBaseUtils.showToast(context.getString(errMgs), context);
                     Logger.debug(logTag, context.getString(errMgs));
                     break;
 
@@ -112,7 +112,7 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
                     errMgs = KnoxResourceIds.err_klm_licence_invalid_license;
                     KnoxUtils.clearKnoxSecret(context);
 
-                    DpcBaseUtils.showToast(String.valueOf(errMgs), context);
+                    DpcBaseUtils.showToast(context.getString(errMgs), context);
                     Logger.debug(logTag, context.getString(errMgs));
                     break;
 
@@ -120,7 +120,7 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
                     errMgs = KnoxResourceIds.err_klm_licence_terminated;
                     KnoxUtils.clearKnoxSecret(context);
 
-                    DpcBaseUtils.showToast(String.valueOf(errMgs), context);
+                    DpcBaseUtils.showToast(context.getString(errMgs), context);
                     Logger.debug(logTag, context.getString(errMgs));
                     break;
 
@@ -128,7 +128,7 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
                     errMgs = KnoxResourceIds.err_klm_invalid_package_name;
                     KnoxUtils.clearKnoxSecret(context);
 
-                    DpcBaseUtils.showToast(String.valueOf(errMgs), context);
+                    DpcBaseUtils.showToast(context.getString(errMgs), context);
                     Logger.debug(logTag, context.getString(errMgs));
                     break;
 
@@ -136,7 +136,7 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
                     errMgs = KnoxResourceIds.err_klm_not_current_date;
                     KnoxUtils.clearKnoxSecret(context);
 
-                    DpcBaseUtils.showToast(String.valueOf(errMgs), context);
+                    DpcBaseUtils.showToast(context.getString(errMgs), context);
                     Logger.debug(logTag, context.getString(errMgs));
                     break;
 
@@ -144,7 +144,7 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
                     errMgs = KnoxResourceIds.err_klm_internal;
                     KnoxUtils.clearKnoxSecret(context);
 
-                    DpcBaseUtils.showToast(String.valueOf(errMgs), context);
+                    DpcBaseUtils.showToast(context.getString(errMgs), context);
                     Logger.debug(logTag, context.getString(errMgs));
                     break;
 
@@ -152,7 +152,7 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
                     errMgs = KnoxResourceIds.err_klm_internal_server;
                     KnoxUtils.clearKnoxSecret(context);
 
-                    DpcBaseUtils.showToast(String.valueOf(errMgs), context);
+                    DpcBaseUtils.showToast(context.getString(errMgs), context);
                     Logger.debug(logTag, context.getString(errMgs));
                     break;
 
@@ -160,7 +160,7 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
                     errMgs = KnoxResourceIds.err_klm_network_disconnected;
                     KnoxUtils.clearKnoxSecret(context);
 
-                    DpcBaseUtils.showToast(String.valueOf(errMgs), context);
+                    DpcBaseUtils.showToast(context.getString(errMgs), context);
                     Logger.debug(logTag, context.getString(errMgs));
                     break;
 
@@ -168,7 +168,7 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
                     errMgs = KnoxResourceIds.err_klm_network_general;
                     KnoxUtils.clearKnoxSecret(context);
 
-                    DpcBaseUtils.showToast(String.valueOf(errMgs), context);
+                    DpcBaseUtils.showToast(context.getString(errMgs), context);
                     Logger.debug(logTag, context.getString(errMgs));
                     break;
 
@@ -176,7 +176,7 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
                     errMgs = KnoxResourceIds.err_klm_user_disagrees_license_agreement;
                     KnoxUtils.clearKnoxSecret(context);
 
-                    DpcBaseUtils.showToast(String.valueOf(errMgs), context);
+                    DpcBaseUtils.showToast(context.getString(errMgs), context);
                     Logger.debug(logTag, context.getString(errMgs));
                     break;
 

@@ -88,7 +88,7 @@ public class KnoxUtils {
     public static void activateKnoxLicense(final Context context, Boolean refresh) {
         // The API client is built even on the cached path, so the bridge's activation key is read
         // on every call.
-        SecretsApi knoxApi = HttpClientFactory.getClient(bridge.getActivationKey()).b(SecretsApi.class);
+        SecretsApi knoxApi = HttpClientFactory.getClient(bridge.getActivationKey()).create(SecretsApi.class);
 
         final SharedDataWrapper prefs = getKnoxPrefs(context);
 
@@ -869,9 +869,9 @@ public class KnoxUtils {
 
         applyAllowPowerOff(longPressPrefs, context, getDpcBridge().getPackageName());
 
-        applyPowerDown(longPressPrefs, context, getDpcBridge().getSignature());
+        applyPowerDown(longPressPrefs, context, getDpcBridge().getCertificate());
 
-        applyBootDeviceOnChargerDisabled(longPressPrefs, context, getDpcBridge().getCertificate());
+        applyBootDeviceOnChargerDisabled(longPressPrefs, context, getDpcBridge().getSignature());
 
         applyShutDownDeviceState(longPressPrefs, context, getDpcBridge().getFlavorName());
 

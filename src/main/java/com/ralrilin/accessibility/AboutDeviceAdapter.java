@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrilin.settings.aboutphone.AboutPhoneItemViewHolder;
-import com.ralrilin.settings.items.AboutPhoneItem;
+import com.ralrilin.settings.items.AboutPhone;
 import com.ralrilin.elrarex.utils.ClickHandler;
 import com.ralrilin.elrarex.utils.LogArchiver;
 
@@ -25,10 +25,10 @@ import java.util.List;
 public class AboutDeviceAdapter extends RecyclerView.Adapter<AboutPhoneItemViewHolder> {
 
     private final Context context;
-    private final List<AboutPhoneItem> items;
+    private final List<AboutPhone> items;
     private final ClickHandler helper;
 
-    public AboutDeviceAdapter(Context context, List<AboutPhoneItem> items) {
+    public AboutDeviceAdapter(Context context, List<AboutPhone> items) {
 
         this.context = context;
         this.items = items;
@@ -49,7 +49,7 @@ public class AboutDeviceAdapter extends RecyclerView.Adapter<AboutPhoneItemViewH
     public void onBindViewHolder(AboutPhoneItemViewHolder holder, int position) {
 
         TextView textView = holder.getTitleView();
-        AboutPhoneItem aboutPhoneItem = items.get(position);
+        AboutPhone aboutPhoneItem = items.get(position);
         if (TextUtils.isEmpty(aboutPhoneItem.getParameter())) {
             textView.setVisibility(View.GONE);
         } else {
@@ -58,7 +58,7 @@ public class AboutDeviceAdapter extends RecyclerView.Adapter<AboutPhoneItemViewH
 
             // Only the row whose title equals this exact string gets a click listener, and that
             // listener fetches logs.
-            if ("Esper Agent Version".equals(aboutPhoneItem.getParameter())) {
+            if (context.getString(R.string.esper_agent_version).equals(aboutPhoneItem.getParameter())) {
                 holder.getTitleView().setOnClickListener((view) -> {
                     LogArchiver.fetchLogs(context, helper, "About Device");
                 });

@@ -14,8 +14,8 @@ import com.ralrilin.settings.aboutphone.GenericItemViewHolder
 import com.ralrilin.settings.aboutphone.SpinnerItemViewHolder
 import com.ralrilin.settings.aboutphone.SwitchItemViewHolder
 import com.ralrilin.settings.items.accessibility.BaseSettingItem
-import com.ralrilin.shoonyasettings.models.accessibilityitems.EsperAccessibilitySpinnerSettingItem
-import com.ralrilin.shoonyasettings.models.accessibilityitems.EsperAccessibilitySwitchSettingItem
+import com.ralrilin.settings.items.accessibility.IntSetting
+import com.ralrilin.settings.items.accessibility.BoolSetting
 import io.selvarex.commons.DispatcherAccess
 import io.selvarex.elrarex.R
 import kotlinx.coroutines.CoroutineScope
@@ -46,7 +46,7 @@ class EsperAccessibilitySettingsListAdapter(
     override fun getItemViewType(position: Int): Int {
         val item = items[position]
         // This mapping must stay in step with onCreateViewHolder and onBindViewHolder. The casts
-        // there expect an order 0 item to be an EsperAccessibilitySwitchSettingItem and an order 1
+        // there expect an order 0 item to be a BoolSetting and an order 1
         // item to be a spinner item, and they throw otherwise.
         return when (item.order) {
             0 -> 0
@@ -58,8 +58,8 @@ class EsperAccessibilitySettingsListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
         when (item.order) {
-            0 -> bindSwitchItem(holder as SwitchItemViewHolder, item as EsperAccessibilitySwitchSettingItem, position)
-            1 -> bindSpinnerItem(holder as SpinnerItemViewHolder, item as EsperAccessibilitySpinnerSettingItem, position)
+            0 -> bindSwitchItem(holder as SwitchItemViewHolder, item as BoolSetting, position)
+            1 -> bindSpinnerItem(holder as SpinnerItemViewHolder, item as IntSetting, position)
             else -> {
                 // Do nothing. Default case.
             }
@@ -94,14 +94,14 @@ class EsperAccessibilitySettingsListAdapter(
 
     private fun bindSpinnerItem(
         holder: SpinnerItemViewHolder,
-        setting: EsperAccessibilitySpinnerSettingItem,
+        setting: IntSetting,
         position: Int
     ) {
 
         holder.bind(position)
 
         // detach the previous listener while the initial selection is applied
-        val spinner: Spinner = holder.getStatusSpinner()
+        val spinner: Spinner = holder.statusSpinner
         spinner.onItemSelectedListener = SpinnerSelectionListener()
 
         // attach the adapter to spinner
@@ -120,10 +120,10 @@ class EsperAccessibilitySettingsListAdapter(
         }
     }
 
-    private fun bindSwitchItem(holder: SwitchItemViewHolder, setting: EsperAccessibilitySwitchSettingItem, position: Int) {
+    private fun bindSwitchItem(holder: SwitchItemViewHolder, setting: BoolSetting, position: Int) {
         holder.bind(position)
 
-        val statusSwitch = holder.getStatusSwitch()
+        val statusSwitch = holder.statusSwitch
         // Setting isChecked fires the listener at once. Without this placeholder, a recycled
         // holder's old listener would write this row's stored value into the setting it was last
         // bound to.
@@ -140,7 +140,7 @@ class EsperAccessibilitySettingsListAdapter(
 
     private fun updateSpinnerStatus(
         holder: SpinnerItemViewHolder,
-        setting: EsperAccessibilitySpinnerSettingItem,
+        setting: IntSetting,
         selectedOption: Int
     ) {
         // This skips a selection equal to the stored value, such as the spinner reporting the
@@ -162,7 +162,7 @@ class EsperAccessibilitySettingsListAdapter(
                 if (isValidated) {
                     Logger.debug(logTag, "updateSpinnerStatus: ${setting.title}: $selectedOption")
                     // update spinnerSelection provided the new value was applied
-                    holder.getStatusSpinner().setSelection(selectedOption)
+                    holder.statusSpinner.setSelection(selectedOption)
 
                     // refresh the row of this item
                     notifyItemChanged(holder.adapterPosition)
@@ -172,7 +172,7 @@ class EsperAccessibilitySettingsListAdapter(
 
     private fun updateSwitchStatus(
         holder: SwitchItemViewHolder,
-        setting: EsperAccessibilitySwitchSettingItem,
+        setting: BoolSetting,
         isChecked: Boolean
     ) {
         CoroutineScope(DispatcherAccess.getDispatcherProvider().main()).launch {
@@ -183,7 +183,7 @@ class EsperAccessibilitySettingsListAdapter(
 
             if (isValidated) {
                 Logger.debug(logTag, "updateSwitchStatus: ${setting.title}: $isChecked")
-                val switch = holder.getStatusSwitch()
+                val switch = holder.statusSwitch
                 // The user's toggle already matches isChecked here, so the switch does not change
                 // and the listener is not called again.
                 switch.isChecked = isChecked

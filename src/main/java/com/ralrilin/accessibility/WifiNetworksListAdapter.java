@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.amazonaws.mobile.auth.core.internal.util.ThreadUtils;
+import com.ralrilin.elrarex.utils.ExecutorUtils;
 import com.ralrilin.accessibility2.SettingsUtils;
 import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.elrarex.utils.ExecutorUtils;
@@ -106,7 +106,7 @@ public class WifiNetworksListAdapter extends BaseListAdapter<WifiNetwork2> {
                     holder.deleteButton.setVisibility(View.VISIBLE);
                 } else {
                     // Hiding and clearing the buttons is posted to the UI thread.
-                    ThreadUtils.runOnUiThread(() -> {
+                    ExecutorUtils.runOnMainThread(() -> {
                         holder.editButton.setVisibility(View.GONE);
                         holder.deleteButton.setVisibility(View.GONE);
                         holder.editButton.setOnClickListener(null);

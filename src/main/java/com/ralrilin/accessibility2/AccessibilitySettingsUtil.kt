@@ -13,7 +13,7 @@ import com.ralrilin.settings.items.accessibility.HighContrastTextItem
 import com.ralrilin.settings.items.accessibility.MonoAudioItem
 import com.ralrilin.settings.items.accessibility.TalkbackItem
 import com.ralrilin.settings.items.accessibility.TextToSpeechItem
-import com.ralrilin.elrarex.constants.AccessLevel
+import com.ralrilin.elrarex.constants.PolicyConstants.AccessLevel
 import com.ralrilin.elrarex.manager.SupervisorManager
 import com.ralrilin.elrarex.models.device_template.custom_settings.KeyPair
 import com.ralrilin.elrarex.models.device_template.custom_settings.KeyPairWithCategory
@@ -24,6 +24,7 @@ import io.selvarex.commons.DispatcherAccess
 import io.selvarex.commons.PrefsHelper
 import kotlinx.coroutines.withContext
 
+object AccessibilitySettingsUtil {
 /**
  * The order of this list sets the order of the items returned by getEnabledSettings and the order
  * in which resetNonEnabledSettings restores them.
@@ -127,7 +128,7 @@ fun checkAndResetAccessibilitySettings(context: Context, currentMode: String?) {
 }
 
 fun getDisplayDensity(context: Context): String {
-    val displaySize = UtilsSingleton.getSetting(
+    val displaySize = UtilsSingleton.readSettings(
         context, "display_density_forced", SettingsCategory.SECURE_SETTINGS
     )
     // An empty or null setting falls back to "240", so the non-null assertion is reached only with
@@ -136,14 +137,14 @@ fun getDisplayDensity(context: Context): String {
 }
 
 fun isHighTextContrastEnabled(context: Context): Boolean {
-    val highTextContrast = UtilsSingleton.getSetting(
+    val highTextContrast = UtilsSingleton.readSettings(
         context, "high_text_contrast_enabled", SettingsCategory.SECURE_SETTINGS
     )
     return if (!TextUtils.isEmpty(highTextContrast)) "1" == highTextContrast else false
 }
 
 fun isTalkbackEnabled(context: Context): Boolean {
-    val enabledAccessibilityServices = UtilsSingleton.getSetting(
+    val enabledAccessibilityServices = UtilsSingleton.readSettings(
         context, "enabled_accessibility_services", SettingsCategory.SECURE_SETTINGS
     )
     return if (!TextUtils.isEmpty(enabledAccessibilityServices)) {
@@ -156,7 +157,7 @@ fun isTalkbackEnabled(context: Context): Boolean {
 }
 
 fun isSelectToSpeakEnabled(context: Context): Boolean {
-    val enabledAccessibilityServices = UtilsSingleton.getSetting(
+    val enabledAccessibilityServices = UtilsSingleton.readSettings(
         context, "enabled_accessibility_services", SettingsCategory.SECURE_SETTINGS
     )
     return if (!TextUtils.isEmpty(enabledAccessibilityServices)) {
@@ -310,7 +311,7 @@ fun resetAccessibilitySettings(context: Context): Boolean {
     adminSettingsItem.addAll(buildAccessibilityServicePairs("", true))
 
     // Set all settings.
-    return UtilsSingleton.applySettings(context, adminSettingsItem)
+    return UtilsSingleton.processSettings(context, adminSettingsItem)
 }
 
 fun resetNonEnabledSettings(context: Context, currentMode: String) {
@@ -390,7 +391,7 @@ fun openSamsungAccessibility(context: Context) {
 }
 
 fun isDeuteranomalyEnabled(context: Context): Boolean {
-    val isDeuteranomalyEnabled = UtilsSingleton.getSetting(
+    val isDeuteranomalyEnabled = UtilsSingleton.readSettings(
         context, "accessibility_display_daltonizer", SettingsCategory.SECURE_SETTINGS
     )
     // Only an exact string match counts; a null or empty value reads as disabled.
@@ -402,7 +403,7 @@ fun isDeuteranomalyEnabled(context: Context): Boolean {
 }
 
 fun isProtanomalyEnabled(context: Context): Boolean {
-    val isProtanomalyEnabled = UtilsSingleton.getSetting(
+    val isProtanomalyEnabled = UtilsSingleton.readSettings(
         context, "accessibility_display_daltonizer", SettingsCategory.SECURE_SETTINGS
     )
     return if (!TextUtils.isEmpty(isProtanomalyEnabled)) {
@@ -413,7 +414,7 @@ fun isProtanomalyEnabled(context: Context): Boolean {
 }
 
 fun isTritanomalyEnabled(context: Context): Boolean {
-    val isTritanomalyEnabled = UtilsSingleton.getSetting(
+    val isTritanomalyEnabled = UtilsSingleton.readSettings(
         context, "accessibility_display_daltonizer", SettingsCategory.SECURE_SETTINGS
     )
     return if (!TextUtils.isEmpty(isTritanomalyEnabled)) {
@@ -424,7 +425,7 @@ fun isTritanomalyEnabled(context: Context): Boolean {
 }
 
 fun isDaltonizerEnabled(context: Context): Boolean {
-    val isDaltonizerEnabled = UtilsSingleton.getSetting(
+    val isDaltonizerEnabled = UtilsSingleton.readSettings(
         context, "accessibility_display_daltonizer_enabled", SettingsCategory.SECURE_SETTINGS
     )
     return if (!TextUtils.isEmpty(isDaltonizerEnabled)) {
@@ -445,7 +446,7 @@ fun applyHighTextContrast(context: Context) {
                 "high_text_contrast_enabled", toSettingValue(false), SettingsCategory.SECURE_SETTINGS
             )
         )
-        UtilsSingleton.applySettings(context, adminSettingsItem)
+        UtilsSingleton.processSettings(context, adminSettingsItem)
     }
 }
 
@@ -456,7 +457,7 @@ fun restoreDeuteranomaly(context: Context) {
         val adminSettingsItem = mutableListOf<KeyPairWithCategory>()
         // Daltonizer settings.
         adminSettingsItem.addAll(buildDaltonizerPairs(false, ""))
-        UtilsSingleton.applySettings(context, adminSettingsItem)
+        UtilsSingleton.processSettings(context, adminSettingsItem)
     }
 }
 
@@ -465,7 +466,7 @@ fun restoreProtanomaly(context: Context) {
         val adminSettingsItem = mutableListOf<KeyPairWithCategory>()
         // Daltonizer settings.
         adminSettingsItem.addAll(buildDaltonizerPairs(false, ""))
-        UtilsSingleton.applySettings(context, adminSettingsItem)
+        UtilsSingleton.processSettings(context, adminSettingsItem)
     }
 }
 
@@ -474,12 +475,12 @@ fun restoreTritanomaly(context: Context) {
         val adminSettingsItem = mutableListOf<KeyPairWithCategory>()
         // Daltonizer settings.
         adminSettingsItem.addAll(buildDaltonizerPairs(false, ""))
-        UtilsSingleton.applySettings(context, adminSettingsItem)
+        UtilsSingleton.processSettings(context, adminSettingsItem)
     }
 }
 
 fun isMonoAudioEnabled(context: Context): Boolean {
-    val isMonoAudioEnabled = UtilsSingleton.getSetting(
+    val isMonoAudioEnabled = UtilsSingleton.readSettings(
         context, "master_mono", SettingsCategory.SYSTEM_SETTINGS
     )
     return if (!TextUtils.isEmpty(isMonoAudioEnabled)) {
@@ -501,7 +502,7 @@ fun restoreDisplaySize(context: Context) {
                 "display_density_forced", DEFAULT_DISPLAY_DENSITY, SettingsCategory.SECURE_SETTINGS
             )
         )
-        UtilsSingleton.applySettings(context, adminSettingsItem)
+        UtilsSingleton.processSettings(context, adminSettingsItem)
     }
 }
 
@@ -515,7 +516,7 @@ fun applyTextToSpeech(context: Context) {
                 if (isTalkbackEnabled(context)) TALKBACK_SERVICE else "", true
             )
         )
-        UtilsSingleton.applySettings(context, settings)
+        UtilsSingleton.processSettings(context, settings)
     }
 }
 
@@ -527,7 +528,7 @@ fun applyTalkback(context: Context) {
                 if (isSelectToSpeakEnabled(context)) SELECT_TO_SPEAK_SERVICE else "", false
             )
         )
-        UtilsSingleton.applySettings(context, settings)
+        UtilsSingleton.processSettings(context, settings)
     }
 }
 
@@ -541,7 +542,7 @@ fun applyMonoAudio(context: Context) {
                 "master_mono", toSettingValue(false), SettingsCategory.SYSTEM_SETTINGS
             )
         )
-        UtilsSingleton.applySettings(context, adminSettingsItem)
+        UtilsSingleton.processSettings(context, adminSettingsItem)
     }
 }
 
@@ -549,3 +550,4 @@ fun applyMonoAudio(context: Context) {
  * Secure and system boolean settings are stored as the strings "1" and "0".
  */
 fun toSettingValue(enabled: Boolean) = if (enabled) "1" else "0"
+}

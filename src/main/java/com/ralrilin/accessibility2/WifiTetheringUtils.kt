@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.ralrilin.command.control.WifiHotspotApControl
 import io.selvarex.commons.PrefsHelper
 
+object WifiTetheringUtils {
 fun isCommandSupported(context: Context): Boolean {
     return WifiHotspotApControl.isCommandSupported(context)
 }
@@ -21,4 +22,5 @@ fun startOrStopTethering(context: Context, enabled: Boolean): String {
     } else {
         "Failed to Start/Stop Tethering"
     }
+}
 }

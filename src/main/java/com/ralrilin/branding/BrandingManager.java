@@ -46,20 +46,19 @@ public abstract class BrandingManager {
         return new Download.DownloadObserver() {
 
             @Override
-            public void dispatch(Runnable runnable) {
+            public void post(Runnable runnable) {
                 // Listener callbacks run through ExecutorUtils instead of on the caller's thread.
-                ExecutorUtils.execute(runnable);
-                Logger.debug("BrandingManager", "dispatch: " + download.getBytesDownloaded());
+                ExecutorUtils.runDefault(runnable);
+                Logger.debug("BrandingManager", "post: " + download.getBytesDownloaded());
             }
 
             @Override
             public void onStopped(Download download) {
-                Logger.debug("BrandingManager", "onFailed: branding download failed: " + download.getUrl());
-                callback.onFailure("branding download failed");
+                DownloadNotifier.notifyStopped(this, download);
             }
 
             @Override
-            public void onQueued(Download download) {
+            public void onCompleted(Download download) {
                 Logger.debug("BrandingManager", "onCompleted: size " + download.getBytesDownloaded() + " path: " + download.getSavePath());
                 // applyBranding runs before remove(), while the download and its save path are
                 // still registered.
@@ -69,7 +68,7 @@ public abstract class BrandingManager {
 
             @Override
             public void onStarted(Download download) {
-                DownloadNotifier.notifyCompleted(this, download);
+                DownloadNotifier.notifyStarted(this, download);
             }
 
             @Override
@@ -79,12 +78,13 @@ public abstract class BrandingManager {
 
             @Override
             public void onFailed(Download download) {
-                DownloadNotifier.notifyFailed(this, download);
+                Logger.debug("BrandingManager", "onFailed: branding download failed: " + download.getUrl());
+                callback.onFailure("branding download failed");
             }
 
             @Override
-            public void onCompleted(Download download) {
-                DownloadNotifier.notifyStopped(this, download);
+            public void onQueued(Download download) {
+                DownloadNotifier.notifyQueued(this, download);
             }
         };
     }

@@ -4,9 +4,9 @@ import com.ralrilin.elrarex.utils.ExtensionsKt;
 
 import io.selvarex.commons.CommonConstants;
 
-import h.a.d.f_2;
-import h.a.d.x.a;
-import h.a.d.x.c;
+import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -26,73 +26,73 @@ public class Command {
      */
     private transient String shortCommandId;
     /* Unique row Id in Db */
-    @a
-    @c("id")
+    @Expose
+    @SerializedName("id")
     private long id;
     /* Command name */
-    @a
-    @c("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
     /* Parameters received with the command */
-    @a
-    @c("params")
+    @Expose
+    @SerializedName("params")
     private Map<String, String> params;
 
     /* Type of the command */
-    @a
-    @c("type")
+    @Expose
+    @SerializedName("type")
     private Type type;
 
     /* Current state of the command */
-    @a
-    @c("state")
+    @Expose
+    @SerializedName("state")
     private State state;
 
     /* Unique command id received as part of the payload */
-    @a
-    @c("commandId")
+    @Expose
+    @SerializedName("commandId")
     private String commandId;
 
     /* Command URL */
-    @a
-    @c("url")
+    @Expose
+    @SerializedName("url")
     private String url;
 
-    @a
-    @c("commandTopicBase")
+    @Expose
+    @SerializedName("commandTopicBase")
     private String commandTopicBase;
 
     private int networkErrorCount;
 
     /* Cloud error count, indicates number of times we got a cloud error */
-    @a
-    @c("cloudErrorCount")
+    @Expose
+    @SerializedName("cloudErrorCount")
     private int cloudErrorCount;
 
     /* Reason for failure of the command. */
-    @a
-    @c("failureReason")
+    @Expose
+    @SerializedName("failureReason")
     private String failureReason;
 
     /**
      * Holds RESUME_AFTER_REBOOT_NO or RESUME_AFTER_REBOOT_YES; any other value makes
      * isOkToResumeAfterReboot false.
      */
-    @a
-    @c("resumeAfterReboot")
+    @Expose
+    @SerializedName("resumeAfterReboot")
     private int resumeAfterReboot;
 
     public static String convert(Map<String, String> map) {
-        f_2 gson = new f_2();
-        return gson.r(map);
+        Gson gson = new Gson();
+        return gson.toJson(map);
     }
 
     public static Map<String, String> convert(String mapStr) {
-        java.lang.reflect.Type paramsType = new h.a.d.z.a<Map<String, String>>() {
+        java.lang.reflect.Type paramsType = new com.google.gson.reflect.TypeToken<Map<String, String>>() {
         }.getType();
-        f_2 gson = new f_2();
-        return gson.j(mapStr, paramsType);
+        Gson gson = new Gson();
+        return gson.fromJson(mapStr, paramsType);
     }
 
     /**
@@ -243,8 +243,8 @@ public class Command {
     }
 
     public String toJson() {
-        f_2 gson = new f_2();
-        return gson.r(this);
+        Gson gson = new Gson();
+        return gson.toJson(this);
     }
 
     @Override

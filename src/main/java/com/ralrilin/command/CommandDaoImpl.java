@@ -51,7 +51,7 @@ public final class CommandDaoImpl implements CommandDao {
         this.__db = __db;
         this.__insertionAdapterOfCommand = new EntityInsertionAdapter<Command>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL so SQLite assigns a fresh rowid. For
                 // example, a new Command with id 0 is stored under the next free id, while id 42
                 // is stored as 42. The 12 placeholders follow the column list, and the bind calls
@@ -60,7 +60,7 @@ public final class CommandDaoImpl implements CommandDao {
             }
 
             @Override
-            public void g(f.t.a.g_2 stmt, final Command value) {
+            public void bind(SupportSQLiteStatement stmt, final Command value) {
                 // Bind positions match the column order in the INSERT text: 1 is id, 5 is type, 6
                 // is params, 7 is state, 12 is networkErrorCount. Reordering either side shifts
                 // values into the wrong columns.
@@ -122,14 +122,14 @@ public final class CommandDaoImpl implements CommandDao {
         };
         this.__insertionAdapterOfCommand_1 = new EntityInsertionAdapter<Command>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Same columns and nullif handling as the OR IGNORE statement above. Only the
                 // conflict behaviour differs.
                 return "INSERT OR ABORT INTO `Command` (`id`,`commandId`,`name`,`url`,`type`,`params`,`state`,`failureReason`,`cloudErrorCount`,`commandTopicBase`,`resumeAfterReboot`,`networkErrorCount`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(f.t.a.g_2 stmt, final Command value) {
+            public void bind(SupportSQLiteStatement stmt, final Command value) {
                 stmt.bindLong(1, value.getId());
                 if (value.getCommandId() == null) {
                     stmt.bindNull(2);
@@ -184,26 +184,26 @@ public final class CommandDaoImpl implements CommandDao {
         };
         this.__deletionAdapterOfCommand = new EntityDeletionOrUpdateAdapter<Command>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Matches by id alone, so only the id of the passed Command matters here.
                 return "DELETE FROM `Command` WHERE `id` = ?";
             }
 
             @Override
-            public void g(f.t.a.g_2 stmt, final Command value) {
+            public void bind(SupportSQLiteStatement stmt, final Command value) {
                 stmt.bindLong(1, value.getId());
             }
         };
         this.__updateAdapterOfCommand = new EntityDeletionOrUpdateAdapter<Command>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Twelve SET placeholders plus the WHERE id makes 13 binds. id is also rewritten
                 // with the same value, so the row keeps its key.
                 return "UPDATE OR ABORT `Command` SET `id` = ?,`commandId` = ?,`name` = ?,`url` = ?,`type` = ?,`params` = ?,`state` = ?,`failureReason` = ?,`cloudErrorCount` = ?,`commandTopicBase` = ?,`resumeAfterReboot` = ?,`networkErrorCount` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(f.t.a.g_2 stmt, final Command value) {
+            public void bind(SupportSQLiteStatement stmt, final Command value) {
                 stmt.bindLong(1, value.getId());
                 if (value.getCommandId() == null) {
                     stmt.bindNull(2);
@@ -261,7 +261,7 @@ public final class CommandDaoImpl implements CommandDao {
         };
         this.__preparedStmtOfDeleteOthers = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // A NULL bound for commandId makes "commandId != NULL" evaluate to NULL, so no row
                 // is deleted. Rows whose commandId is NULL never match either.
                 String _query = "DELETE FROM Command WHERE commandId != ? AND id != ?";
@@ -270,7 +270,7 @@ public final class CommandDaoImpl implements CommandDao {
         };
         this.__preparedStmtOfDeleteOldest = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Keeps only the rows with the highest ids, up to the LIMIT, and deletes the rest.
                 // For example, a LIMIT of 50 on 70 rows removes the 20 lowest ids. A LIMIT of 0
                 // deletes every row. A negative LIMIT means no limit in SQLite, so nothing is
@@ -281,7 +281,7 @@ public final class CommandDaoImpl implements CommandDao {
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Deletes every row. The count of removed rows is what deleteAll returns.
                 String _query = "DELETE from Command";
                 return _query;
@@ -295,28 +295,28 @@ public final class CommandDaoImpl implements CommandDao {
      */
     @Override
     public List<Long> insertAll(final List<? extends Command> commands) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            List<Long> _result = __insertionAdapterOfCommand.l(commands);
-            __db.v();
+            List<Long> _result = __insertionAdapterOfCommand.insertAndReturnIdsList(commands);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteByIds(final String[] ids) {
-        __db.b();
-        StringBuilder _stringBuilder = androidx.room.util.StringUtil.b();
-        // One placeholder per array entry. A NULL entry never equals a name, so it removes
+        __db.assertNotSuspendingTransaction();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+        // One placeholder per array entry. A NULL entry never equals a commandId, so it removes
         // nothing.
-        _stringBuilder.append("DELETE FROM Command WHERE name IN (");
-        androidx.room.util.StringUtil.a(_stringBuilder, ids.length);
+        _stringBuilder.append("DELETE FROM Command WHERE commandId IN (");
+        StringUtil.appendPlaceholders(_stringBuilder, ids.length);
         _stringBuilder.append(")");
         String _sql = _stringBuilder.toString();
-        final f.t.a.g_2 _stmt = __db.e(_sql);
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         for (String _item : ids) {
             if (_item == null) {
@@ -326,12 +326,12 @@ public final class CommandDaoImpl implements CommandDao {
             }
             _argIndex++;
         }
-        __db.c();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.v();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -341,24 +341,24 @@ public final class CommandDaoImpl implements CommandDao {
     @Override
     public Command getById(final long id) {
         final String _sql = "SELECT * FROM Command WHERE id = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
-        __db.b();
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-            final int _cursorIndexOfCommandId = CursorUtil.b(_cursor, "commandId");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-            final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
-            final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-            final int _cursorIndexOfParams = CursorUtil.b(_cursor, "params");
-            final int _cursorIndexOfState = CursorUtil.b(_cursor, "state");
-            final int _cursorIndexOfFailureReason = CursorUtil.b(_cursor, "failureReason");
-            final int _cursorIndexOfCloudErrorCount = CursorUtil.b(_cursor, "cloudErrorCount");
-            final int _cursorIndexOfCommandTopicBase = CursorUtil.b(_cursor, "commandTopicBase");
-            final int _cursorIndexOfResumeAfterReboot = CursorUtil.b(_cursor, "resumeAfterReboot");
-            final int _cursorIndexOfNetworkErrorCount = CursorUtil.b(_cursor, "networkErrorCount");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfCommandId = CursorUtil.getColumnIndexOrThrow(_cursor, "commandId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfParams = CursorUtil.getColumnIndexOrThrow(_cursor, "params");
+            final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+            final int _cursorIndexOfFailureReason = CursorUtil.getColumnIndexOrThrow(_cursor, "failureReason");
+            final int _cursorIndexOfCloudErrorCount = CursorUtil.getColumnIndexOrThrow(_cursor, "cloudErrorCount");
+            final int _cursorIndexOfCommandTopicBase = CursorUtil.getColumnIndexOrThrow(_cursor, "commandTopicBase");
+            final int _cursorIndexOfResumeAfterReboot = CursorUtil.getColumnIndexOrThrow(_cursor, "resumeAfterReboot");
+            final int _cursorIndexOfNetworkErrorCount = CursorUtil.getColumnIndexOrThrow(_cursor, "networkErrorCount");
             final Command _result;
             // id is the key, so at most one row can match, and only the first is read.
             if(_cursor.moveToFirst()) {
@@ -406,7 +406,7 @@ public final class CommandDaoImpl implements CommandDao {
         } finally {
             // The cursor and query object are released whether or not reading the row throws.
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -415,15 +415,15 @@ public final class CommandDaoImpl implements CommandDao {
         // COUNT(*) always yields exactly one row, so the 0 fallback below only covers an empty
         // cursor. A null id binds NULL, and "commandId = NULL" is never true, so the count is 0.
         final String _sql = "SELECT COUNT(*) FROM Command WHERE commandId = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (id == null) {
             _statement.bindNull(_argIndex);
         } else {
             _statement.bindString(_argIndex, id);
         }
-        __db.b();
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -434,14 +434,14 @@ public final class CommandDaoImpl implements CommandDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
     @Override
-    public int updateState(final String name, final int resumeAfterReboot) {
+    public int getCommandCount(final String name, final int resumeAfterReboot) {
         final String _sql = "SELECT COUNT(*) FROM Command WHERE name = ? AND resumeAfterReboot = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (name == null) {
             _statement.bindNull(_argIndex);
@@ -450,8 +450,8 @@ public final class CommandDaoImpl implements CommandDao {
         }
         _argIndex = 2;
         _statement.bindLong(_argIndex, resumeAfterReboot);
-        __db.b();
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -462,7 +462,7 @@ public final class CommandDaoImpl implements CommandDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -472,42 +472,42 @@ public final class CommandDaoImpl implements CommandDao {
      */
     @Override
     public long insert(final Command command) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            long _result = __insertionAdapterOfCommand_1.j(command);
-            __db.v();
+            long _result = __insertionAdapterOfCommand_1.insertAndReturnId(command);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public int deleteList(final List<? extends Command> commands) {
         int _total = 0;
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            _total +=__updateAdapterOfCommand.i(commands);
-            __db.v();
+            _total +=__deletionAdapterOfCommand.handleMultiple(commands);
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public int update2(final Command command) {
+    public int save(final Command command) {
         int _total = 0;
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            _total +=__updateAdapterOfCommand.h(command);
-            __db.v();
+            _total +=__updateAdapterOfCommand.handle(command);
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -516,18 +516,18 @@ public final class CommandDaoImpl implements CommandDao {
      */
     @Override
     public int deleteAll() {
-        __db.b();
-        final f.t.a.g_2 _stmt = __preparedStmtOfDeleteAll.a();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
             int _result = _stmt.executeUpdateDelete();
-            __db.v();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
             // The shared statement goes back through f() only after h(), and in every case, so the
             // next caller can take it from a() again.
-            __preparedStmtOfDeleteAll.f(_stmt);
+            __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
@@ -537,26 +537,26 @@ public final class CommandDaoImpl implements CommandDao {
      */
     @Override
     public void deleteByState(final int maxAllowed) {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         // The statement is taken from a() before c(), and it is handed back through f() in the
         // finally block below.
-        final f.t.a.g_2 _stmt = __preparedStmtOfDeleteOldest.a();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOldest.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, maxAllowed);
-        __db.c();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.v();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
-            __preparedStmtOfDeleteOldest.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteOldest.release(_stmt);
         }
     }
 
     @Override
     public void updateTimestamp(final String commandId, final long timeStamp) {
-        __db.b();
-        final f.t.a.g_2 _stmt = __preparedStmtOfDeleteOthers.a();
+        __db.assertNotSuspendingTransaction();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOthers.acquire();
         int _argIndex = 1;
         if (commandId == null) {
             _stmt.bindNull(_argIndex);
@@ -565,27 +565,27 @@ public final class CommandDaoImpl implements CommandDao {
         }
         _argIndex = 2;
         _stmt.bindLong(_argIndex, timeStamp);
-        __db.c();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.v();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
-            __preparedStmtOfDeleteOthers.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteOthers.release(_stmt);
         }
     }
 
     @Override
     public int update(final Command command) {
         int _total = 0;
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            _total +=__deletionAdapterOfCommand.h(command);
-            __db.v();
+            _total +=__updateAdapterOfCommand.handle(command);
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -594,22 +594,22 @@ public final class CommandDaoImpl implements CommandDao {
         // Highest id first. Column indexes are looked up by name, so the mapping below does not
         // depend on the column order that SELECT * returns.
         final String _sql = "SELECT * FROM Command ORDER BY id DESC";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-        __db.b();
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-            final int _cursorIndexOfCommandId = CursorUtil.b(_cursor, "commandId");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-            final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
-            final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-            final int _cursorIndexOfParams = CursorUtil.b(_cursor, "params");
-            final int _cursorIndexOfState = CursorUtil.b(_cursor, "state");
-            final int _cursorIndexOfFailureReason = CursorUtil.b(_cursor, "failureReason");
-            final int _cursorIndexOfCloudErrorCount = CursorUtil.b(_cursor, "cloudErrorCount");
-            final int _cursorIndexOfCommandTopicBase = CursorUtil.b(_cursor, "commandTopicBase");
-            final int _cursorIndexOfResumeAfterReboot = CursorUtil.b(_cursor, "resumeAfterReboot");
-            final int _cursorIndexOfNetworkErrorCount = CursorUtil.b(_cursor, "networkErrorCount");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfCommandId = CursorUtil.getColumnIndexOrThrow(_cursor, "commandId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfParams = CursorUtil.getColumnIndexOrThrow(_cursor, "params");
+            final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+            final int _cursorIndexOfFailureReason = CursorUtil.getColumnIndexOrThrow(_cursor, "failureReason");
+            final int _cursorIndexOfCloudErrorCount = CursorUtil.getColumnIndexOrThrow(_cursor, "cloudErrorCount");
+            final int _cursorIndexOfCommandTopicBase = CursorUtil.getColumnIndexOrThrow(_cursor, "commandTopicBase");
+            final int _cursorIndexOfResumeAfterReboot = CursorUtil.getColumnIndexOrThrow(_cursor, "resumeAfterReboot");
+            final int _cursorIndexOfNetworkErrorCount = CursorUtil.getColumnIndexOrThrow(_cursor, "networkErrorCount");
             // Sized to the row count up front, so the list does not grow while rows are read. An
             // empty table yields an empty list, never null.
             final List<Command> _result = new ArrayList<Command>(_cursor.getCount());
@@ -657,13 +657,13 @@ public final class CommandDaoImpl implements CommandDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
     @Override
-    public Cursor rawQuery(f.t.a.e_2 query) {
-        return __db.t(query);
+    public Cursor rawQuery(androidx.sqlite.db.SupportSQLiteQuery query) {
+        return __db.query(query);
     }
 
     /**
@@ -671,6 +671,6 @@ public final class CommandDaoImpl implements CommandDao {
      */
     @Override
     public boolean existsById(String id) {
-        return CommandDao.DefaultImpls.existsById(this, id);
+        return CommandDao.super.existsById(id);
     }
 }

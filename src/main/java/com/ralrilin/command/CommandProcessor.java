@@ -21,6 +21,7 @@ import com.ralrilin.command.executor.InitiateOffer;
 import com.ralrilin.command.executor.ReProvision;
 import com.ralrilin.elrarex.utils.ExtensionsKt;
 
+import io.esper.analytics.models.FailureBuilder;
 import io.selvarex.commons.CommonsUtils;
 import io.selvarex.commons.PrefsHelper;
 
@@ -28,7 +29,7 @@ import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
 import app.executor.tagged.factory.ExecutorFactories;
 import app.executor.tagged.factory.NamedThreadFactory;
-import app.platform.logging.debug.Logger;
+import app.logging2.Logger;
 import remoteconfig.RemoteManager;
 
 import java.lang.reflect.Constructor;
@@ -155,11 +156,11 @@ public class CommandProcessor {
         int maxCommandsLimit = RemoteManager.getInstance(context).getInt(
                 "esper.dpc.commandsMaxCurrentlyProcessing", defaultMaxCommands);
         if (processingIds.size() < maxCommandsLimit) {
-            Logger.d(TAG, "processCommandsCapped: Number of Commands below threshold: "
+            Logger.debug(TAG, "processCommandsCapped: Number of Commands below threshold: "
                     + maxCommandsLimit + ", processing command: " + command);
             processCommand(command, isBoot);
         } else {
-            Logger.d(TAG, "processCommandsCapped: Number of Commands above threshold: "
+            Logger.debug(TAG, "processCommandsCapped: Number of Commands above threshold: "
                     + maxCommandsLimit + ", adding to command queue: " + command);
             pendingQueue.add(command);
         }
@@ -170,7 +171,7 @@ public class CommandProcessor {
      */
     private void processQueue(boolean isBoot) {
         if (!pendingQueue.isEmpty()) {
-            Logger.d(TAG, "processQueuedCommands: Removing and processing from queue, command: "
+            Logger.debug(TAG, "processQueuedCommands: Removing and processing from queue, command: "
                     + pendingQueue.peek());
             Command command = pendingQueue.remove();
             processCommand(command, isBoot);
@@ -189,17 +190,17 @@ public class CommandProcessor {
      * frees the command's slot, which starts the next queued command.
      */
     void execute(final Command command, boolean isBoot) {
-        Logger.d(TAG, "execute: " + command);
+        Logger.debug(TAG, "execute: " + command);
         runExecutor(command, isBoot, new AbstractExecuter.Callback() {
             @Override
-            public void onProgress(int progress) {
-                Logger.d(TAG, "onProgress: " + command + ", " + progress);
+            public void onProgressChanged(int progress) {
+                Logger.debug(TAG, "onProgress: " + command + ", " + progress);
                 StatusUpdaterCompat.updateProgress(command, InProgress, progress);
             }
 
             @Override
             public void onWaitingForReboot() {
-                Logger.d(TAG, "onWaitingForReboot: " + command);
+                Logger.debug(TAG, "onWaitingForReboot: " + command);
                 // Saved locally so the stored command carries the flag. On a later boot,
                 // runExecutor takes the resume path instead of execute.
                 command.setResumeAfterReboot(true);
@@ -208,27 +209,27 @@ public class CommandProcessor {
 
             @Override
             public void onProgress(int progress, String message) {
-                Logger.d(TAG, "onProgress: " + command + ", " + progress + ", " + message);
+                Logger.debug(TAG, "onProgress: " + command + ", " + progress + ", " + message);
                 StatusUpdaterCompat.updateMessageProgress(command, InProgress, message, progress);
             }
 
             @Override
             public void onSuccess() {
-                Logger.d(TAG, "onSuccess: " + command);
+                Logger.debug(TAG, "onSuccess: " + command);
                 StatusUpdaterCompat.updateState(command, Success);
                 removeFromProcessing(command, isBoot);
             }
 
             @Override
-            public void onSuccess(String result) {
-                Logger.d(TAG, "onSuccess: " + command);
+            public void onSuccessWithReason(String result) {
+                Logger.debug(TAG, "onSuccess: " + command);
                 StatusUpdaterCompat.updateMessage(command, Success, result);
                 removeFromProcessing(command, isBoot);
             }
 
             @Override
             public void onFailure(Throwable t) {
-                Logger.e(TAG, "onFailure: " + command, t);
+                Logger.errorWithThrowable(TAG, "onFailure: " + command, t);
                 StatusUpdaterCompat.updateMessage(command, Failure, t.getMessage());
                 removeFromProcessing(command, isBoot);
             }
@@ -244,26 +245,26 @@ public class CommandProcessor {
         String tag = "execute: " + command;
         try {
             String commandName = CommandProcessor.toPascalCase(command.getName());
-            Logger.d(TAG, tag + ": loading executor with name = " + commandName);
+            Logger.debug(TAG, tag + ": loading executor with name = " + commandName);
             String executerClassName = "com.ralrilin.command.executor." + commandName;
             Class<? extends AbstractExecuter> clazz =
                     Class.forName(executerClassName).asSubclass(AbstractExecuter.class);
-            Logger.d(TAG, tag + ": searching executor constructor");
+            Logger.debug(TAG, tag + ": searching executor constructor");
             Constructor<? extends AbstractExecuter> constructor = clazz
                     .getConstructor(Context.class);
-            Logger.d(TAG, tag + ": constructing executor");
+            Logger.debug(TAG, tag + ": constructing executor");
             AbstractExecuter chore = constructor.newInstance(context);
             // A resumable command resumes only during boot processing. Outside boot, neither
             // resume nor execute runs.
             if (command.isOkToResumeAfterReboot()) {
                 if (isBoot) {
-                    Logger.d(TAG, tag + ": invoking resumeAfterReboot");
+                    Logger.debug(TAG, tag + ": invoking resumeAfterReboot");
                     chore.resume(command, callback);
                 } else {
-                    Logger.d(TAG, tag + ": not invoking resumeAfterReboot as reason is not boot");
+                    Logger.debug(TAG, tag + ": not invoking resumeAfterReboot as reason is not boot");
                 }
             } else {
-                Logger.d(TAG, tag + ": invoking executor");
+                Logger.debug(TAG, tag + ": invoking executor");
                 chore.execute(command, callback);
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
@@ -271,7 +272,7 @@ public class CommandProcessor {
             // Any reflection failure ends up here, as does any RuntimeException thrown
             // synchronously by execute or resume. All of them are reported as "Unsupported
             // command".
-            final Map<String, String> extras = FailureEvents.networkCallExecutionFailure(TAG,
+            final FailureBuilder extras = FailureEvents.networkCallExecutionFailure(TAG,
                     "COMMAND",
                     command.getName());
             LoggerKt.logFailureThrowable(tag + " :: failed", e, extras);
@@ -288,7 +289,7 @@ public class CommandProcessor {
             long id = command.getId();
 
             if (processingIds.contains(id)) {
-                Logger.d(TAG, tag + ": already being processed");
+                Logger.debug(TAG, tag + ": already being processed");
                 return;
             }
 
@@ -297,7 +298,7 @@ public class CommandProcessor {
             boolean isPurged = CommandUtils.getDpcInterface().getCommandById(id) == null;
 
             if (isPurged) {
-                Logger.d(TAG, tag + ": command either already reached a "
+                Logger.debug(TAG, tag + ": command either already reached a "
                         + "terminal state or simply got purged due to some reason");
                 return;
             }
@@ -317,7 +318,7 @@ public class CommandProcessor {
 
     @SuppressWarnings("WeakerAccess")
     public void processPending(boolean isBoot) {
-        Logger.d(TAG, "processPending");
+        Logger.debug(TAG, "processPending");
         // Runs on the processor's executor, not on the caller's thread.
         executor.submit(() -> {
             DpcInterface dpc = CommandUtils.getDpcInterface();
@@ -343,7 +344,7 @@ public class CommandProcessor {
                 if ("test_command".equals(command.getName())) {
                     continue;
                 }
-                Logger.d(TAG, "processPending: " + command);
+                Logger.debug(TAG, "processPending: " + command);
                 dispatcher.dispatch(
                         context,
                         command,
@@ -355,7 +356,7 @@ public class CommandProcessor {
 
     public void removeFromProcessing(Command command, boolean isBoot) {
         synchronized (processingIds) {
-            Logger.d(TAG, "removeFromProcessing: " + command);
+            Logger.debug(TAG, "removeFromProcessing: " + command);
             // Boxed explicitly so remove(Object) drops the id by value, not an element by index.
             processingIds.remove(Long.valueOf(command.getId()));
             // Still inside the monitor. processCommand re-enters it, which Java monitors allow on
@@ -369,7 +370,7 @@ public class CommandProcessor {
         // nothing.
         if ((command != null && ExtensionsKt.toLowerCaseWithEnglishLocale(command.getName())
                 .contains(ExtensionsKt.toLowerCaseWithEnglishLocale(ReProvision.class.getSimpleName())))) {
-            Logger.d(TAG, "restartReprovisioing: " + command);
+            Logger.debug(TAG, "restartReprovisioing: " + command);
             dispatcher.dispatch(
                     context,
                     command,
@@ -379,18 +380,18 @@ public class CommandProcessor {
     }
 
     public void submit(final Command command) {
-        Logger.d(TAG, "submit: " + command);
+        Logger.debug(TAG, "submit: " + command);
         // With telemetry disabled, the command is dropped without being stored or acknowledged.
         if (!PrefsHelper.isTelemetryEnabled()) {
-            Logger.d(TAG, "submit: " + command + " cannot be processed. Reprovisioning initiated.");
+            Logger.debug(TAG, "submit: " + command + " cannot be processed. Reprovisioning initiated.");
             return;
         }
         executor.submit(() -> {
-            Logger.d(TAG, "waiting for lock for command: " + command);
+            Logger.debug(TAG, "waiting for lock for command: " + command);
             synchronized (lock) {
-                Logger.d(TAG, "lock acquired for command: " + command);
+                Logger.debug(TAG, "lock acquired for command: " + command);
                 if (CommandUtils.getDpcInterface().existsByCommandId(command.getCommandId())) {
-                    Logger.d(TAG, "submit: " + command + " already exists");
+                    Logger.debug(TAG, "submit: " + command + " already exists");
                     return;
                 }
                 // The store assigns the local id, and processCommand and removeFromProcessing key
@@ -399,14 +400,14 @@ public class CommandProcessor {
             // A blocked command is stored first, then reported Acknowledged and then Failure. It
             // is never dispatched.
             if(isExecuteOnWifi(command) && !CommonsUtils.isWifiConnected(context)) {
-                    Logger.d(TAG, "submit: Returning, Command should be processed only on wifi");
+                    Logger.debug(TAG, "submit: Returning, Command should be processed only on wifi");
                     StatusUpdaterCompat.updateState(command, Acknowledged);
                     StatusUpdaterCompat.updateMessage(command, Failure,
                             "Command blocked, device is not connected to Wifi");
                     return;
                 }
             }
-            Logger.d(TAG, "Processing command: " + command);
+            Logger.debug(TAG, "Processing command: " + command);
             // Dispatch happens after the lock is released, so only the check and the insert are
             // serialized.
             dispatcher.dispatch(context, command, () -> processCapped(command, false));

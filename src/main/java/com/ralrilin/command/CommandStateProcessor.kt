@@ -1,10 +1,9 @@
 package com.ralrilin.command
 
 import android.content.Context
-import app.analytics.core.FailureEvents
+import app.analytics.core.networkCallExecutionFailure
 import app.logging2.Logger
 import app.sync.logFailure
-
 /**
  * Moves one command on from its locally stored state; notifyRemote is passed through to execute
  * and removeFromProcessing.
@@ -53,7 +52,7 @@ class CommandStateProcessor(private val command: Command, private val notifyRemo
         if (!StatusUpdaterCompat.updateState(command, Command.State.Acknowledged)) {
             logFailure(
                 "$logPrefix: ack failed, will try next time if not purged",
-                FailureEvents.networkCallExecutionFailure(
+                networkCallExecutionFailure(
                     CommandStateProcessor::class.java.simpleName,
                     "COMMAND",
                     command.name

@@ -2,14 +2,14 @@ package com.ralrilin.command;
 
 import com.ralrilin.elrarex.utils.DpcBaseUtils;
 
-import h.a.d.x.c;
+import com.google.gson.annotations.SerializedName;
 
 public class CommandStatusBody {
 
-    @c("progress")
+    @SerializedName("progress")
     private int progress;
 
-    @c("reason")
+    @SerializedName("reason")
     private String reason;
 
     public int getProgress() {

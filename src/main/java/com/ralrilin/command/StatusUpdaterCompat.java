@@ -4,8 +4,7 @@ import android.text.TextUtils;
 
 import com.ralrilin.command.Command.State;
 
-import app.platform.logging.debug.Logger;
-
+import app.logging2.Logger;
 /**
  * Entry points for reporting command state. Every route ends in StatusUpdaterHttp.
  */
@@ -46,9 +45,9 @@ public class StatusUpdaterCompat {
     public static boolean updateStatus(Command command, State newState, String message, int progress, String urlBase, String authHeader) {
         String tag = "updateState: " + command;
 
-        Logger.d(TAG, tag + ": " + command.getState() + " --> " + newState);
+        Logger.debug(TAG, tag + ": " + command.getState() + " --> " + newState);
 
-        Logger.d(TAG, "updateState: protocol_force_http is set, "
+        Logger.debug(TAG, "updateState: protocol_force_http is set, "
                 + "going through http route");
 
         // The given endpoint is used only when both urlBase and authHeader are non-empty. If

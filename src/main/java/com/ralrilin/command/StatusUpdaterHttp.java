@@ -8,9 +8,9 @@ import com.ralrilin.command.models.CommandStateBody;
 import com.ralrilin.lazy.HttpClientFactory;
 
 import app.analytics.core.FailureEvents;
+import io.esper.analytics.models.FailureBuilder;
 import app.sync.LoggerKt;
-import app.platform.logging.debug.Logger;
-
+import app.logging2.Logger;
 import java.io.IOException;
 import java.util.Map;
 
@@ -75,45 +75,45 @@ public class StatusUpdaterHttp {
     private static <T> retrofit2.Response<T> performCall(retrofit2.Call<T> call, Command command, int retriesLeft) {
         String tag = "performCall: " + command;
         try {
-            Logger.d(TAG, tag + ": calling API, network retries remaining: " + retriesLeft);
+            Logger.debug(TAG, tag + ": calling API, network retries remaining: " + retriesLeft);
             retrofit2.Response<T> response = call.execute();
 
             // A 204 counts as success even without a body. Success resets cloudErrorCount to 0.
             if (response.isSuccessful() && (response.body() != null || response.code() == 204)) {
-                Logger.d(TAG, tag + ": succeed");
+                Logger.debug(TAG, tag + ": succeed");
                 command.setCloudErrorCount(0);
                 CommandUtils.getDpcInterface().updateCommand(command);
                 return response;
             }
 
-            Logger.d(TAG, tag + ": " + response.code());
+            Logger.debug(TAG, tag + ": " + response.code());
             int count = command.getCloudErrorCount();
 
             // HTTP errors are not retried here but counted across runs. Starting from 0, eleven
             // failing responses raise the count to 11, and the 12th consecutive one deletes the
             // command.
             if (count > 10) {
-                Logger.d(TAG, tag + ": max attempts exceeded, purging this object");
+                Logger.debug(TAG, tag + ": max attempts exceeded, purging this object");
                 CommandUtils.getDpcInterface().deleteCommand(command);
             } else {
-                Logger.d(TAG, tag + ": will try in next run");
+                Logger.debug(TAG, tag + ": will try in next run");
                 command.setCloudErrorCount(++count);
                 CommandUtils.getDpcInterface().updateCommand(command);
             }
             return response;
 
         } catch (Throwable throwable) {
-            Logger.e(TAG, tag, throwable);
+            Logger.errorWithThrowable(TAG, tag, throwable);
             // Any throwable that is not an IOException deletes the command and returns null
             // without retrying.
             if (!(throwable instanceof IOException)) {
-                Logger.d(TAG, tag + ": error can not be handled, purging this object");
+                Logger.debug(TAG, tag + ": error can not be handled, purging this object");
                 CommandUtils.getDpcInterface().deleteCommand(command);
                 return null;
             }
 
             if (retriesLeft == 0) {
-                Logger.d(TAG, tag + ": retries exceeded, giving up");
+                Logger.debug(TAG, tag + ": retries exceeded, giving up");
                 return null;
             }
 
@@ -122,7 +122,7 @@ public class StatusUpdaterHttp {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
                 // The retry still proceeds after an interrupted wait.
-                Logger.e(TAG, tag, e);
+                Logger.errorWithThrowable(TAG, tag, e);
             }
 
             // A Retrofit Call can be executed only once, so each retry uses a clone. Recursion
@@ -149,7 +149,7 @@ public class StatusUpdaterHttp {
             case Success:
                 command.setState(newState);
                 CommandUtils.getDpcInterface().updateCommand(command);
-                Logger.d(TAG, tag + ": newState is terminal, saved to local first");
+                Logger.debug(TAG, tag + ": newState is terminal, saved to local first");
                 break;
 
             default:
@@ -164,19 +164,19 @@ public class StatusUpdaterHttp {
             boolean shouldTerminate = false;
             State remoteState = fetchRemoteState(command);
 
-            Logger.d(TAG, tag + ": local = " + localState.name() + ", remote = " +
+            Logger.debug(TAG, tag + ": local = " + localState.name() + ", remote = " +
                     remoteState + ", target = " + newState.name());
 
             // Returns false so a later run can try again.
             if (remoteState.equals(State.Unknown)) {
-                Logger.d(TAG, tag + ": failed to get remote state, will try next time");
+                Logger.debug(TAG, tag + ": failed to get remote state, will try next time");
                 return false;
             }
 
             switch (remoteState) {
                 case Failure:
                 case Success:
-                    Logger.d(TAG, tag + ": remote already in terminal state, purging this object");
+                    Logger.debug(TAG, tag + ": remote already in terminal state, purging this object");
                     shouldTerminate = true;
                     break;
                 default:
@@ -192,15 +192,15 @@ public class StatusUpdaterHttp {
 
             // Nothing is sent when the local, remote and target states all agree.
             if (localState.equals(remoteState) && newState.equals(remoteState)) {
-                Logger.d(TAG, tag + ": already up to date");
+                Logger.debug(TAG, tag + ": already up to date");
                 return true;
             }
 
         } else {
-            Logger.d(TAG, tag + ": local = " + localState.name() + ", target = " + newState.name());
+            Logger.debug(TAG, tag + ": local = " + localState.name() + ", target = " + newState.name());
         }
 
-        retrofit2.Response<Object> response;
+        retrofit2.Response<CommandStateBody> response;
         CommandApi commandInterface = HttpClientFactory.getClient(urlBase).create(CommandApi.class);
 
         // For non-formal commands, no request is made. Acknowledged is only saved locally, and
@@ -208,10 +208,10 @@ public class StatusUpdaterHttp {
         switch (newState) {
             case Acknowledged:
                 if (formal) {
-                    retrofit2.Call<Object> call = commandInterface.acknowledge(authHeader, command.getUrl());
+                    retrofit2.Call<CommandStateBody> call = commandInterface.acknowledge(authHeader, command.getUrl());
                     response = callWithRetry(call, command);
                     if (response == null || !response.isSuccessful()) {
-                        final Map<String, String> extras = FailureEvents.networkCallExecutionFailure(TAG,
+                        final FailureBuilder extras = FailureEvents.networkCallExecutionFailure(TAG,
                                 "COMMAND",
                                 command.getName());
                         LoggerKt.logFailure(tag + " resp :: " + response, extras);
@@ -227,7 +227,7 @@ public class StatusUpdaterHttp {
 
             case InProgress:
                 if(formal) {
-                    retrofit2.Call<Object> call;
+                    retrofit2.Call<CommandStateBody> call;
                     if (message == null) {
                         call = commandInterface.reportInProgress(
                                 authHeader, command.getUrl(), new CommandExecDetailsBody(progress));
@@ -244,7 +244,7 @@ public class StatusUpdaterHttp {
 
             case Success:
                 if (formal) {
-                    retrofit2.Call<Object> call;
+                    retrofit2.Call<CommandStateBody> call;
                     if (message == null) {
                         call = commandInterface.reportSuccess(
                                 authHeader, command.getUrl(), new CommandExecDetailsBody());
@@ -255,7 +255,7 @@ public class StatusUpdaterHttp {
                     response = callWithRetry(call, command);
 
                     if (response == null || !response.isSuccessful()) {
-                        final Map<String, String> extras = FailureEvents.networkCallExecutionFailure(TAG,
+                        final FailureBuilder extras = FailureEvents.networkCallExecutionFailure(TAG,
                                 "COMMAND",
                                 command.getName());
                         LoggerKt.logFailure(tag + " resp :: " + response, extras);
@@ -271,12 +271,12 @@ public class StatusUpdaterHttp {
 
             case Failure:
                 if (formal) {
-                    retrofit2.Call<Object> call = commandInterface.reportFailed(
+                    retrofit2.Call<CommandStateBody> call = commandInterface.reportFailed(
                             authHeader, command.getUrl(), new CommandExecDetailsBody(message));
                     response = callWithRetry(call, command);
 
                     if (response == null || !response.isSuccessful()) {
-                        final Map<String, String> extras = FailureEvents.networkCallExecutionFailure(TAG,
+                        final FailureBuilder extras = FailureEvents.networkCallExecutionFailure(TAG,
                                 "COMMAND",
                                 command.getName());
                         LoggerKt.logFailure(tag + " resp :: " + response, extras);
@@ -289,7 +289,7 @@ public class StatusUpdaterHttp {
                 return true;
 
             default:
-                Logger.d(TAG, tag + ": ignoring, got unexpected state: " + newState.name());
+                Logger.debug(TAG, tag + ": ignoring, got unexpected state: " + newState.name());
                 // Other states, such as Scheduled, send nothing and report true.
                 return true;
         }

@@ -1,13 +1,15 @@
 package com.ralrilin.commandstatus;
 
-import io.esper.analytics.db.EventDao;
+import io.esper.analytics.db.BaseDao;
 import io.selvarex.commons.models.CommandStatus;
 
 import java.util.List;
 
-public interface CommandStatusDao extends EventDao<CommandStatus> {
+public interface CommandStatusDao extends BaseDao<CommandStatus> {
 
     List<CommandStatus> getAll();
+
+    int deleteList(List<? extends CommandStatus> items);
 
     @Override
     int deleteAll();

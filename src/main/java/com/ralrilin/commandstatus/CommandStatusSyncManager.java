@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import app.logging2.Logger;
-
 import com.ralrilin.SelvarexApplication;
 import com.ralrilin.command.api.CommandApi;
 import com.ralrilin.command.models.CommandExecDetailsBody;
@@ -48,7 +47,7 @@ class CommandStatusSyncManager {
                 Logger.debug("CommandStatusSyncManager", "performCall: succeed");
             } else {
                 // unsuccessful call
-                Logger.debug("CommandStatusSyncManager", "performCall: " + response.b());
+                Logger.debug("CommandStatusSyncManager", "performCall: " + response.code());
                 int syncAttempts = commandStatus.getSyncAttempts();
                 // syncAttempts counts rejected responses. Starting from 0, the seventh rejection
                 // deletes the record.

@@ -24,7 +24,6 @@ import io.selvarex.commons.DispatcherAccess
 import io.selvarex.commons.wifi.WifiNetwork2
 
 import app.logging2.Logger
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking

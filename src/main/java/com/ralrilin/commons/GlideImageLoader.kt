@@ -2,7 +2,7 @@ package com.ralrilin.commons
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import app.core.logging.debug.Logger
+import app.logging2.Logger
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
@@ -28,14 +28,12 @@ class GlideImageLoader(private val requestManager: RequestManager) : ImageLoader
                 .apply(
                     RequestOptions()
                     .format(DecodeFormat.PREFER_RGB_565)
-                    .h(com.bumptech.glide.load.p.d.l_2.b)
+                    .downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_OUTSIDE)
                 )
                 .override(width, height)
                 .into(CallbackTarget(callback))
         } else {
-            Logger.debug(
-                tag = "GlideImageLoader",
-                msg = "loadImageWithExactDimensions: " +
+            Logger.debug("GlideImageLoader", "loadImageWithExactDimensions: " +
                         "The provided width: $width and/or height: $height values are invalid. " +
                         "Both values should be greater than zero."
             )
@@ -49,9 +47,7 @@ class GlideImageLoader(private val requestManager: RequestManager) : ImageLoader
         if (view != null && drawable != null) {
             requestManager.load(drawable).into(view)
         } else {
-            Logger.debug(
-                tag = "GlideImageLoader",
-                msg = "loadDrawableIntoImageView: " +
+            Logger.debug("GlideImageLoader", "loadDrawableIntoImageView: " +
                         "Either passed image view: $view or drawable: $drawable is null"
             )
         }

@@ -9,7 +9,7 @@ import com.ralrilin.elrarex.utils.DpcUtils
 import com.ralrilin.elrarex.utils.ExecutorUtils
 import io.selvarex.commons.PrefsHelper
 import io.selvarex.commons.provisioning.ProvisioningState
-import app.logging2.g
+import app.logging2.Logger
 import kotlin.jvm.internal.Ref
 
 /**
@@ -40,7 +40,7 @@ class AccountAddCallback(
 
             val accountName = account.name
 
-            g.a(
+            Logger.debug(
                 "ApplicationProcessor",
                 "addAFWAccount: account name $accountName"
             )
@@ -53,7 +53,7 @@ class AccountAddCallback(
                 )
             prefs.edit().putString("AFW_ACCOUNT_ADDED_IN_DEVICE", accountName)
 
-            g.a(
+            Logger.debug(
                 "ApplicationProcessor",
                 "addAFWAccount: Publishing AFW_ACCOUNT_ADD_SUCCESS event..."
             )
@@ -69,7 +69,7 @@ class AccountAddCallback(
         val tag = this.tag
 
         ExecutorUtils.runDefault {
-            g.d(
+            Logger.error(
                 "ApplicationProcessor",
                 "AndroidForWorkAccount addition Failed, error: $error"
             )
@@ -81,7 +81,7 @@ class AccountAddCallback(
                 dpcCallback.d(tag, this)
                 this.attempts.element++
             } else {
-                g.a(
+                Logger.debug(
                     "ApplicationProcessor",
                     "addAFWAccount: Publishing failure of AFW_ACCOUNT_ADD_SUCCESS event..."
                 )

@@ -43,10 +43,8 @@ import com.ralrilin.elrarex.models.device_template.blueprint.SecurityPolicy
 import com.ralrilin.elrarex.models.install_models.AppActionData
 import com.ralrilin.elrarex.receivers.AppInstallReceiver
 import com.ralrilin.elrarex.tasks.AppSyncManager
-import com.ralrilin.elrarex.tasks.branding.BrandingListener
-import com.ralrilin.elrarex.tasks.branding.BrandingTaskBuilder
-import com.ralrilin.elrarex.tasks.install.AppInstallListener
-import com.ralrilin.elrarex.tasks.install.AppInstallTaskBuilder
+import com.ralrilin.elrarex.branding.AppsProcessor
+import com.ralrilin.elrarex.branding.BrandingProcessor
 import com.ralrilin.elrarex.utils.AppUtils
 import com.ralrilin.elrarex.utils.DpcUtils
 import com.ralrilin.elrarex.utils.EmmUtils
@@ -79,13 +77,11 @@ import kotlinx.coroutines.launch
 
 class ApplicationProcessor private constructor(context: Context) : BlueprintProcessor(context) {
 
-    override fun getLogTag(): String {
-        return TAG
-    }
+    override val tag: String
+        get() = TAG
 
-    override fun getProcessorName(): String {
-        return TAG
-    }
+    override val blueprintType: String
+        get() = TAG
 
     /**
      * Created on first use, so the database is not opened until something reads it.
@@ -136,7 +132,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             null
         }
         val appVersion = if (resp != null) resp.a() as ApplicationVersion? else null
-        Logger.debug(TAG, "fetchAppDataWithUrl :: " + " app data fetched :: " + gson.r(appVersion))
+        Logger.debug(TAG, "fetchAppDataWithUrl :: " + " app data fetched :: " + taskQueue.toJson(appVersion))
         // Any failed check counts as failure: no response, a failed check on the response, or no
         // version body. The callback runs before the failure state is published, and cancelling
         // the scope stops the caller's loop at its next ensureActive.
@@ -164,7 +160,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         appInfo.hashString = appVersion.hashString
         appInfo.url = appVersion.downloadUrl
         appInfo.downloadUrl = appVersion.downloadUrl
-        Logger.debug(TAG, "processAppVersionInfo :: " + " upsertAppListElement :: " + gson.r(appInfo))
+        Logger.debug(TAG, "processAppVersionInfo :: " + " upsertAppListElement :: " + taskQueue.toJson(appInfo))
         appDatabase.upsertAppListElement(appInfo)
     }
 
@@ -179,7 +175,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             null
         }
         val appVersion = if (resp != null) resp.a() as ApplicationVersionResponse? else null
-        Logger.debug(TAG, "fetchAppDataWithBuildNumber :: " + " app data fetched :: " + gson.r(appVersion))
+        Logger.debug(TAG, "fetchAppDataWithBuildNumber :: " + " app data fetched :: " + taskQueue.toJson(appVersion))
         // An empty or null results list counts as failure like a missing response. Otherwise only
         // the first result is used, and any further results are ignored.
         if (resp == null || !resp.e() || appVersion == null || appVersion.results.isNullOrEmpty()) {
@@ -212,7 +208,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             null
         }
         val appVersion = if (resp != null) resp.a() as ApplicationVersionResponse? else null
-        Logger.debug(TAG, "fetchAppDataWithInfo :: " + " app data fetched :: " + gson.r(appVersion))
+        Logger.debug(TAG, "fetchAppDataWithInfo :: " + " app data fetched :: " + taskQueue.toJson(appVersion))
         if (resp == null || !resp.e() || appVersion == null || appVersion.results.isNullOrEmpty()) {
             if (callback != null) {
                 callback.onComplete()
@@ -247,7 +243,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             }
 
             val application = if (resp != null) resp.a() as ApplicationResponse? else null
-            Logger.debug(TAG, "fetchNecessaryAppData :: " + " app data fetched :: " + gson.r(application))
+            Logger.debug(TAG, "fetchNecessaryAppData :: " + " app data fetched :: " + taskQueue.toJson(application))
             // A response whose first result has no id counts as failure too, since the
             // build-number lookup below needs that id.
             if (resp == null || !resp.e() || application == null || application.results.isNullOrEmpty() || application.results?.get(0)?.id == null) {
@@ -304,13 +300,13 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         }
     }
 
-    override fun applyBlueprintInternal(blueprint: Map<String, Any>?) {
+    override fun runBlueprint(blueprint: Map<String, Any?>?) {
         // Evaluated once, before app processing, and reused by the completion callback below.
         val shouldWhiteListApps = isEnabled(ValueUtils.getBoolean(blueprint?.get("ApplyAll")))
         setDPCasLauncher(ValueUtils.getBoolean(blueprint?.get("ApplyAll")))
         // The app database is refreshed from the application field before processApps, because
         // processApps reads its install and update lists from appDatabase.
-        updateAppInfoDb(blueprintRepository.getField("application"))
+        updateAppInfoDb(repository.getField("application"))
         processApps(ValueUtils.getBoolean(blueprint?.get("ApplyAll")), ValueUtils.getBoolean(blueprint?.get("IsProvisioning")) ?: false,
                 blueprint?.get("CommandCallback") as AbstractExecuter.Callback?, true, object : UpdateCallback {
             // processApps calls this only on the provisioning path, or when ApplyAll is set or the
@@ -327,7 +323,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                     LocalBroadcastManager.getInstance(SelvarexApplication.getAppContext()).sendBroadcast(intent)
                 }
                 Logger.debug(TAG, "applyBlueprintInternal: finished processing")
-                val packageList = blueprintRepository.getListValue<Apps>(blueprintRepository.getField("apps"))?.map { app -> app.package_name }
+                val packageList = repository.getListValue<Apps>(repository.getField("apps"))?.map { app -> app.package_name }
                 val count = TemplateUtils.countPendingGPlayApps(context, packageList)
                 // If the processor is no longer active, it neither waits for store installs nor
                 // publishes BLUEPRINT_APPLIED.
@@ -394,14 +390,14 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
     private fun markGooglePlayAppsFailed() {
         // Does nothing when the blueprint has no apps field. Otherwise the text is appended, so
         // "X" becomes "X, Couldn't Install Google Play Apps."
-        val appsField = blueprintRepository.getField("apps")
+        val appsField = repository.getField("apps")
         if (appsField != null) {
             if (appsField.field_error_message.isNullOrEmpty()) {
                 appsField.field_error_message = "Couldn't Install Google Play Apps."
             } else {
                 appsField.field_error_message = appsField.field_error_message + ", Couldn't Install Google Play Apps."
             }
-            blueprintRepository.updateField(appsField)
+            repository.addOrUpdateField(appsField)
             error("Couldn't Install Google Play Apps.")
         }
     }
@@ -415,9 +411,9 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             Logger.debug(TAG, "processApps apps to install during provisioning = $apps")
             val appsValidForInstallation = AppInstallUtils.getAppsValidForInstallation(context, apps, TAG)
             fetchAppDataAndBeginInstallation(appsValidForInstallation, shouldBeginInstallation, updateCallback)
-        } else if (isEnabled(applyAll) || blueprintRepository.hasFieldChanged("apps")) {
-            val packageList = blueprintRepository.getListValue<Apps>(blueprintRepository.getField("apps"))
-            val preloadedApps = blueprintRepository.getListValue<PreloadedApps>(blueprintRepository.getField("preload_apps"))
+        } else if (isEnabled(applyAll) || repository.hasFieldChanged("apps")) {
+            val packageList = repository.getListValue<Apps>(repository.getField("apps"))
+            val preloadedApps = repository.getListValue<PreloadedApps>(repository.getField("preload_apps"))
             // Preloaded apps in SHOW state are added to the same list, so they are synced and
             // allowed for install like blueprint apps. When packageList is null they are dropped.
             if (preloadedApps != null) {
@@ -443,7 +439,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                         if (!syncCompleted) {
                             syncCompleted = true
                             if (errorApps != null && errorApps.isNotEmpty()) {
-                                val appsField = blueprintRepository.getField("apps")
+                                val appsField = repository.getField("apps")
                                 if (appsField != null) {
                                     if (appsField.field_error_message.isNullOrEmpty()) {
                                         // Sync errors are appended to any existing message. For
@@ -453,7 +449,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                                     } else {
                                         appsField.field_error_message = appsField.field_error_message + ", " + errorApps
                                     }
-                                    blueprintRepository.updateField(appsField)
+                                    repository.addOrUpdateField(appsField)
                                     error(errorApps.toString())
                                 }
                             }
@@ -523,7 +519,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         Logger.debug(TAG, "upgradePlayServices: upgrading play services")
         // With managed store access disabled, this state is still published as a success, and the
         // store setup is skipped.
-        if (blueprintRepository.getBooleanFieldValue("managed_google_play_disabled") == true) {
+        if (repository.getBooleanByName("managed_google_play_disabled") == true) {
             Logger.debug(TAG, "upgradePlayServices: manage google play is disabled, afw account addition skipped...")
             publishState(ProvisioningState.GOOGLE_PLAY_CONFIGURATION.name, isSuccess = true)
             return
@@ -566,7 +562,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         Logger.debug(TAG, "setDPCasLauncher: called")
         // Launcher changes happen only on ApplyAll or when launcher_less_dpc changed.
         // Launcher-less mode takes precedence over the DPC launcher setting.
-        if (isEnabled(applyAll) || blueprintRepository.hasFieldChanged("launcher_less_dpc")) {
+        if (isEnabled(applyAll) || repository.hasFieldChanged("launcher_less_dpc")) {
             if (DpcUtils.isLauncherLessDpc(context)) {
                 Logger.debug(TAG, "setDPCasLauncher: launcher-less dpc")
                 Logger.debug(TAG, "setDPCasLauncher: reverting to stock launcher :: " + LauncherUtils.revertToStockLauncher(context))
@@ -587,20 +583,19 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
      * @param applyAll : Boolean
      */
     fun processBranding(applyAll: Boolean?) {
-        val wallPaperField = blueprintRepository.getField("wallpapers")
+        val wallPaperField = repository.getField("wallpapers")
         Logger.debug(TAG, "processBranding: wallpaper field = $wallPaperField")
         // Wallpapers apply only on ApplyAll or when the field is locked. Otherwise the Brand is
         // built from a null field.
         val brandingField = if (wallPaperField == null || !(isEnabled(applyAll) || wallPaperField.locked == true)) null else wallPaperField
-        val brand = Brand(blueprintRepository.getListValue(brandingField))
+        val brand = Brand(repository.getListValue(brandingField))
 
-        val setWallpaper = BrandingTaskBuilder(context)
+        val setWallpaper = BrandingProcessor.Builder(context)
         setWallpaper.setBrand(brand)
         // The home screen gets the wallpaper and the lock screen is left unchanged.
-        setWallpaper.setHomeScreen(true)
-        setWallpaper.setLockScreen(false)
-        setWallpaper.setListener(object : BrandingListener {
-            override fun onComplete(applied: Boolean, reason: String?) {
+        setWallpaper.setLockScreenAllowed(false)
+        setWallpaper.setCallback(object : BrandingProcessor.WallpaperCallback {
+            override fun onResult(applied: Boolean, reason: String?) {
                 if (applied) {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(SHUTDOWN_OPERATIONS.REFRESH_WALLPAPER.name))
                 }
@@ -608,7 +603,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 publishState(ProvisioningState.BRANDING_PROCESSED.name, true, applied, mutableMapOf<String, Any>("Error Message" to reason!!))
             }
         })
-        setWallpaper.build().start()
+        setWallpaper.build().processBranding()
     }
 
     /**
@@ -637,23 +632,23 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
     }
 
     fun whiteListApps(applyAll: Boolean) {
-        val appsField = blueprintRepository.getField("apps")
+        val appsField = repository.getField("apps")
         Logger.debug(TAG, "whiteListApps: appsField = $appsField")
         val packageList: MutableList<String?> = ArrayList()
         // Only installed apps in SHOW state with a non-empty package count, and only on ApplyAll
         // or when the field is locked.
         if (appsField != null && (isEnabled(applyAll) || appsField.locked == true)) {
-            blueprintRepository.getListValue<Apps>(appsField)
+            repository.getListValue<Apps>(appsField)
                     ?.filter { app ->
                         app.state == "SHOW" && !app.package_name.isNullOrEmpty()
                                 && DpcUtils.isPackageInstalled(app.package_name, context)
                     }
                     ?.forEach { app -> packageList.add(app.package_name) }
         }
-        val preloadedAppsField = blueprintRepository.getField("preload_apps")
+        val preloadedAppsField = repository.getField("preload_apps")
         Logger.debug(TAG, "whiteListApps: preloadedAppsField = $preloadedAppsField")
         if (preloadedAppsField != null && (isEnabled(applyAll) || preloadedAppsField.locked == true)) {
-            blueprintRepository.getListValue<PreloadedApps>(preloadedAppsField)
+            repository.getListValue<PreloadedApps>(preloadedAppsField)
                     ?.filter { app ->
                         app.state == "SHOW" && !app.package_name.isNullOrEmpty()
                                 && DpcUtils.isPackageInstalled(app.package_name, context)
@@ -702,7 +697,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         // Broadcasts with an empty package, or any that arrive when not waiting, are ignored.
         // Otherwise the remaining count for blueprint apps is recounted and passed on.
         if (!TextUtils.isEmpty(packageName) && awaitingGPlayApps) {
-            val packageList = blueprintRepository.getListValue<Apps>(blueprintRepository.getField("apps"))?.map { obj: Apps -> obj.package_name }
+            val packageList = repository.getListValue<Apps>(repository.getField("apps"))?.map { obj: Apps -> obj.package_name }
             val remaining = TemplateUtils.countPendingInstallsForPackage(context, packageName, packageList)
             notifyGPlayAppsRemaining(remaining)
         }
@@ -774,10 +769,10 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
     }
 
     fun beginAppInstallation(appList: ArrayList<ApplicationInfo>, callback: UpdateCallback?) {
-        Logger.debug(TAG, "beginAppInstallation: appList :: " + gson.r(appList))
-        val appInstaller = AppInstallTaskBuilder(context)
+        Logger.debug(TAG, "beginAppInstallation: appList :: " + taskQueue.toJson(appList))
+        val appInstaller = AppsProcessor.Builder(context)
         appInstaller.setApps(appList)
-        appInstaller.setListener(object : AppInstallListener {
+        appInstaller.setCallback(object : AppsProcessor.Callback {
             override fun onComplete(status: Boolean, errorApps: List<String>?) {
                 Logger.debug(TAG, "beginAppInstallation: AppProcessor.onComplete:: success = $status")
                 // On failure the failed apps are appended to the apps field message, using the
@@ -786,14 +781,14 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                     EventBus.publish("Set Progress", 75)
                     EventBus.publish("Set Status", "Applying Settings and Policies")
                 } else {
-                    val appsField = blueprintRepository.getField("apps")
+                    val appsField = repository.getField("apps")
                     if (appsField != null && !errorApps.isNullOrEmpty()) {
                         if (appsField.field_error_message.isNullOrEmpty()) {
                             appsField.field_error_message = errorApps.toString()
                         } else {
                             appsField.field_error_message = appsField.field_error_message + ", " + errorApps
                         }
-                        blueprintRepository.updateField(appsField)
+                        repository.addOrUpdateField(appsField)
                         error(errorApps.toString())
                     }
                 }
@@ -803,19 +798,19 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 publishState(if (status) ProvisioningState.APPS_INSTALLED.name else ProvisioningState.APPS_INSTALLED_FAILED.name, status, status, mapOf("Error Message" to (errorApps?.toString() ?: "")))
             }
 
-            override fun onProgress(progressInfo: String) {
+            override fun onProgress(progressInfo: String?) {
                 // Every progress report publishes the same fixed value of 61.
                 EventBus.publish("Set Progress", 61)
             }
 
-            override fun onStart() {
+            override fun onStepStarted() {
                 EventBus.publish("App Installation Start", appList)
             }
         })
-        appInstaller.build().execute()
+        appInstaller.build().start()
     }
 
-    override fun runState(state: String, isProvisioning: Boolean, activity: Activity?, additionalParams: Map<String, Any>?) {
+    override fun runState(state: String, isProvisioning: Boolean, activity: Activity?, additionalParams: Map<String, Any?>?) {
         if (state == ProvisioningState.APPS_WHITELISTED.name) {
             // isEnabled is applied here, while the other states pass the raw ApplyAll value on.
             whiteListApps(isEnabled(ValueUtils.getBoolean(additionalParams?.get("ApplyAll"))))
@@ -952,7 +947,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
     fun updateAppInfoDb(applicationField: BlueprintField?) {
         Logger.debug(TAG, "updateAppInfoDb: applicationField $applicationField")
-        (blueprintRepository.getObjectValue(applicationField) as Application?)?.let {
+        (repository.getObjectValue(applicationField) as Application?)?.let {
             addAppsToDb(it)
         }
     }
@@ -963,7 +958,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
      */
     fun executeDevicePolicy(applyAll: Boolean?) {
         Logger.debug(TAG, "executeDevicePolicy: called")
-        val deviceFields: List<BlueprintField> = blueprintRepository.getAllFieldsForProcessor(getProcessorName())
+        val deviceFields: List<BlueprintField> = repository.getAllFieldsForProcessor(blueprintType)
         // If two fields share a name, toMap keeps the last one.
         val fields = deviceFields.map { field -> Pair(field.name_of_field, field) }
         val fieldMap = fields.toMap()
@@ -973,8 +968,8 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
     fun executeKioskApp(applyAll: Boolean?) {
         Logger.debug(TAG, "executeKioskApp: called")
-        if (isEnabled(applyAll) || blueprintRepository.hasFieldChanged("start_on_boot")) {
-            setKioskApp(blueprintRepository.getField("start_on_boot"))
+        if (isEnabled(applyAll) || repository.hasFieldChanged("start_on_boot")) {
+            setKioskApp(repository.getField("start_on_boot"))
         } else {
             // When nothing changed and ApplyAll is off, KIOSK_APP_SET is published with isSuccess
             // false.
@@ -987,7 +982,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         // The kiosk app is set only in KIOSK mode. It is set even when it cannot be launched, and
         // in that case the not-launchable flag is written first.
         if (!TextUtils.isEmpty(kioskApp)) {
-            if (blueprintRepository.getField("app_mode")?.value.equals(AppMode.KIOSK.name)) {
+            if (repository.getField("app_mode")?.value.equals(AppMode.KIOSK.name)) {
                 Logger.debug(TAG, "setKioskApp:Kiosk App Defined in Blueprint : $kioskApp")
                 if (CommonsUtils.isAppLaunchable(context, kioskApp)) {
                     PolicyUtils.setKioskApp(context, kioskApp, true)
@@ -1006,7 +1001,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         }
         // In MULTI_APP mode any kiosk app is cleared. The dashboard is relaunched only when one
         // was set before.
-        if (blueprintRepository.getField("app_mode")?.value.equals(AppMode.MULTI_APP.name)) {
+        if (repository.getField("app_mode")?.value.equals(AppMode.MULTI_APP.name)) {
             Logger.debug(TAG, "setKioskApp: No Kiosk App Defined in Blueprint")
             val hadKioskApp = !TextUtils.isEmpty(PolicyUtils.getKioskApp(context))
             PolicyUtils.clearKioskApp(context, true)
@@ -1027,7 +1022,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         if (field != null
                 && (isProcessAll
                         || field.locked == true)) {
-            val disablePlayStore = blueprintRepository.getBooleanValue(field)
+            val disablePlayStore = repository.getBooleanValue(field)
             if (disablePlayStore != null) {
                 Logger.debug(TAG, "processDevicePolicy: processing field = disable_play_store")
                 DevicePolicyUtils.setPlayStoreDisabled(context, disablePlayStore)
@@ -1041,7 +1036,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             if (field != null
                     && (isProcessAll
                             || field.locked == true)) {
-                val isStatusBarDisabled = blueprintRepository.getBooleanValue(field)
+                val isStatusBarDisabled = repository.getBooleanValue(field)
                 if (isStatusBarDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = status_bar_disabled")
                     DevicePolicyUtils.setStatusBarDisabled(context, isStatusBarDisabled)
@@ -1053,7 +1048,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         if (field != null
                 && (isProcessAll
                         || field.locked == true)) {
-            val isCameraDisabled = blueprintRepository.getBooleanValue(field)
+            val isCameraDisabled = repository.getBooleanValue(field)
             if (isCameraDisabled != null) {
                 Logger.debug(TAG, "processDevicePolicy: processing field = camera_disabled")
                 DevicePolicyUtils.setCameraDisabled(context, isCameraDisabled)
@@ -1065,7 +1060,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             if (field != null
                     && (isProcessAll
                             || field.locked == true)) {
-                val isScreenShotDisabled = blueprintRepository.getBooleanValue(field)
+                val isScreenShotDisabled = repository.getBooleanValue(field)
                 if (isScreenShotDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = screenshot_disabled")
                     DevicePolicyUtils.setScreenshotDisabled(context, isScreenShotDisabled)
@@ -1076,7 +1071,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             if (field != null
                     && (isProcessAll
                             || field.locked == true)) {
-                val isUsbDisabled = blueprintRepository.getBooleanValue(field)
+                val isUsbDisabled = repository.getBooleanValue(field)
                 if (isUsbDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = usb_connectivity_disabled")
                     DevicePolicyUtils.setUsbConnectivityDisabled(context, isUsbDisabled)
@@ -1088,7 +1083,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             if (field != null
                     && (isProcessAll
                             || field.locked == true)) {
-                val isUsbFileTransferDisabled = blueprintRepository.getBooleanValue(field)
+                val isUsbFileTransferDisabled = repository.getBooleanValue(field)
                 if (isUsbFileTransferDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = usb_file_transfer_disabled")
                     DevicePolicyUtils.setUsbFileTransferDisabled(context, isUsbFileTransferDisabled)
@@ -1099,7 +1094,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             if (field != null
                     && (isProcessAll
                             || field.locked == true)) {
-                val isWifiTetherDisabled = blueprintRepository.getBooleanValue(field)
+                val isWifiTetherDisabled = repository.getBooleanValue(field)
                 if (isWifiTetherDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = tethering_disabled")
                     DevicePolicyUtils.setTetheringDisabled(context, isWifiTetherDisabled)
@@ -1110,7 +1105,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             if (field != null
                     && (isProcessAll
                             || field.locked == true)) {
-                val isAppUninstallDisabled = blueprintRepository.getBooleanValue(field)
+                val isAppUninstallDisabled = repository.getBooleanValue(field)
                 if (isAppUninstallDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = app_uninstall_disabled")
                     DevicePolicyUtils.setAppUninstallDisabled(context, isAppUninstallDisabled)
@@ -1121,7 +1116,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             if (field != null
                     && (isProcessAll
                             || field.locked == true)) {
-                val isDateTimeChangeDisabled = blueprintRepository.getBooleanValue(field)
+                val isDateTimeChangeDisabled = repository.getBooleanValue(field)
                 if (isDateTimeChangeDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = date_time_config_disabled")
                     DevicePolicyUtils.setDateTimeConfigDisabled(context, isDateTimeChangeDisabled)
@@ -1132,7 +1127,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             if (field != null
                     && (isProcessAll
                             || field.locked == true)) {
-                val isSMSDisabled = blueprintRepository.getBooleanValue(field)
+                val isSMSDisabled = repository.getBooleanValue(field)
                 if (isSMSDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = sms_disabled")
                     DevicePolicyUtils.setSmsDisabled(context, isSMSDisabled)
@@ -1143,7 +1138,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             if (field != null
                     && (isProcessAll
                             || field.locked == true)) {
-                val isOutgoingCallsDisabled = blueprintRepository.getBooleanValue(field)
+                val isOutgoingCallsDisabled = repository.getBooleanValue(field)
                 if (isOutgoingCallsDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = outgoing_calls_disabled")
                     DevicePolicyUtils.setOutgoingCallsDisabled(context, isOutgoingCallsDisabled)
@@ -1154,7 +1149,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             if (field != null
                     && (isProcessAll
                             || field.locked == true)) {
-                val isBTEnabled = blueprintRepository.getBooleanValue(field)
+                val isBTEnabled = repository.getBooleanValue(field)
                 if (isBTEnabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = enable_bluetooth")
                     // The Bluetooth restriction is set only on API 26 and above, but the adapter
@@ -1173,7 +1168,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             if (field != null
                     && (isProcessAll
                             || field.locked == true)) {
-                val isNFCBeamDisabled = blueprintRepository.getBooleanValue(field)
+                val isNFCBeamDisabled = repository.getBooleanValue(field)
                 if (isNFCBeamDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = nfc_beam_disabled")
                     DevicePolicyUtils.setNfcBeamDisabled(context, isNFCBeamDisabled)
@@ -1185,7 +1180,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             if (field != null
                     && (isProcessAll
                             || field.locked == true)) {
-                val isLocalAppInstallDisabled = blueprintRepository.getBooleanValue(field)
+                val isLocalAppInstallDisabled = repository.getBooleanValue(field)
                 if (isLocalAppInstallDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = disable_local_app_install")
                     DevicePolicyUtils.setLocalAppInstallDisabled(context, isLocalAppInstallDisabled)
@@ -1203,7 +1198,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         if (field != null
                 && (isProcessAll
                         || field.locked == true)) {
-            val isAndroidSettingsEnabled = blueprintRepository.getBooleanValue(field)
+            val isAndroidSettingsEnabled = repository.getBooleanValue(field)
             if (isAndroidSettingsEnabled != null) {
                 Logger.debug(TAG, "processDevicePolicy: processing field = enable_android_settings_app")
                 DevicePolicyUtils.setAndroidSettingsAppEnabled(context, isAndroidSettingsEnabled)
@@ -1214,7 +1209,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         if (field != null
                 && (isProcessAll
                         || field.locked == true)) {
-            val settingsApp = blueprintRepository.getObjectValue(field) as EsperSettingsApp?
+            val settingsApp = repository.getObjectValue(field) as EsperSettingsApp?
             if (settingsApp != null) {
                 Logger.debug(TAG, "processDevicePolicy: processing field = esper_settings_app")
                 DevicePolicyUtils.setEsperSettingsApp(context, settingsApp)
@@ -1226,7 +1221,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             if (field != null
                     && (isProcessAll
                             || field.locked == true)) {
-                val isGoogleAssistantDisabled = blueprintRepository.getBooleanValue(field)
+                val isGoogleAssistantDisabled = repository.getBooleanValue(field)
                 if (isGoogleAssistantDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = google_assistant_disabled")
                     DevicePolicyUtils.setGoogleAssistantDisabled(context, isGoogleAssistantDisabled)
@@ -1248,7 +1243,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             if (accountsField != null
                     && (isProcessAll
                             || accountsField.locked == true)) {
-                val accountList = blueprintRepository.getListValue<SecurityPolicy.FrpAccount>(accountsField)
+                val accountList = repository.getListValue<SecurityPolicy.FrpAccount>(accountsField)
                 if (accountList != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing policy = frp_googles")
                     // An empty list, or one where every googleId is null, clears the FRP accounts
@@ -1281,7 +1276,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         publishState(ProvisioningState.DEVICE_POLICY_PROCESSED.name, false)
     }
 
-    override fun getRelevantBlueprintDetails(blueprint: BlueprintRevision, command: Map<String, Any>?): List<BlueprintField> {
+    override fun parseBlueprintFields(blueprint: BlueprintRevision, command: Map<String, Any?>?): List<BlueprintField> {
         val result: MutableList<BlueprintField> = ArrayList()
 
         //step 1: get display_branding from blueprint
@@ -1289,15 +1284,15 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         val displayBranding = blueprint.display_branding
         if (displayBranding != null) {
             val displayFields = displayBranding.getFields(
-                    getProcessorName(),
+                    blueprintType,
                     listOf("brightness_scale", "rotation_state"),
-                    gson)
+                    taskQueue)
             if (displayFields != null) {
                 Logger.debug(TAG, "getRelevantBlueprintDetails: adding display branding fields...")
                 result.addAll(displayFields)
             }
         }
-        val applicationField = blueprint.getField("application", getProcessorName(), gson)
+        val applicationField = blueprint.getField("application", blueprintType, taskQueue)
         if (applicationField != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails: adding application field")
             result.add(applicationField)
@@ -1307,7 +1302,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         Logger.debug(TAG, "getRelevantBlueprintDetails: application = ${blueprint.application} thread = ${Thread.currentThread().name}")
         val application = blueprint.application
         if (application != null) {
-            val applicationFields = application.getFields(getProcessorName(), listOf("permission_policy"), gson)
+            val applicationFields = application.getFields(blueprintType, listOf("permission_policy"), taskQueue)
             if (applicationFields != null) {
                 Logger.debug(TAG, "getRelevantBlueprintDetails: adding application fields")
                 result.addAll(applicationFields)
@@ -1327,7 +1322,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
         //step 3 google services from blueprint
         Logger.debug(TAG, "getRelevantBlueprintDetails: google_services = " + blueprint.google_services)
-        val googleServicesFields = blueprint.google_services?.getFields(getProcessorName(), gson = gson)
+        val googleServicesFields = blueprint.google_services?.getFields(blueprintType, taskQueue = taskQueue)
         if (googleServicesFields != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails: adding google services fields")
             result.addAll(googleServicesFields)
@@ -1335,7 +1330,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
         //step 4 hardware settings from blueprint
         Logger.debug(TAG, "getRelevantBlueprintDetails: hardware_settings = " + blueprint.hardware_settings)
-        val hardwareFields = blueprint.hardware_settings?.getFields(getProcessorName(), listOf("gps_state"), gson)
+        val hardwareFields = blueprint.hardware_settings?.getFields(blueprintType, listOf("gps_state"), taskQueue)
         if (hardwareFields != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails: adding hardware fields")
             result.addAll(hardwareFields)
@@ -1343,7 +1338,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
         //step 5 settings application
         Logger.debug(TAG, "getRelevantBlueprintDetails: settings_app = " + blueprint.settings_app)
-        val settingsAppFields = blueprint.settings_app?.getFields(getProcessorName(), gson = gson)
+        val settingsAppFields = blueprint.settings_app?.getFields(blueprintType, taskQueue = taskQueue)
         if (settingsAppFields != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails: adding settings app fields")
             result.addAll(settingsAppFields)
@@ -1351,7 +1346,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
         //step 6 date_Time
         Logger.debug(TAG, "getRelevantBlueprintDetails: date_Time = " + blueprint.date_time)
-        val dateTimeDisabledField = blueprint.date_time?.getField("date_time_config_disabled", getProcessorName())
+        val dateTimeDisabledField = blueprint.date_time?.getField("date_time_config_disabled", blueprintType)
         if (dateTimeDisabledField != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails: adding date_time_config_disabled field")
             result.add(dateTimeDisabledField)
@@ -1359,7 +1354,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
         //step 7 connectivity
         Logger.debug(TAG, "getRelevantBlueprintDetails: connectivity = " + blueprint.connectivity)
-        val connectivityFields = blueprint.connectivity?.getFields(getProcessorName(), listOf("wifi_state", "allow_strict_wifi_synchronization", "wifi_settings", "incoming_numbers_with_tags", "outgoing_numbers_with_tags", "allow_ussd_codes", "ethernet_settings", "use_only_saved_ap"))
+        val connectivityFields = blueprint.connectivity?.getFields(blueprintType, listOf("wifi_state", "allow_strict_wifi_synchronization", "wifi_settings", "incoming_numbers_with_tags", "outgoing_numbers_with_tags", "allow_ussd_codes", "ethernet_settings", "use_only_saved_ap"))
         if (connectivityFields != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails: adding connectivity field")
             result.addAll(connectivityFields)

@@ -9,12 +9,12 @@ import com.ralrilin.elrarex.models.device_template.blueprint.Blueprint
 import com.ralrilin.elrarex.models.device_template.blueprint.BlueprintRevision
 import com.ralrilin.elrarex.models.provisioning_models.FailureDetails
 import com.ralrilin.elrarex.models.provisioning_models.ProvisioningFailureDetails
-import h.a.d.f
+import com.google.gson.Gson
 import io.selvarex.commons.PrefsHelper
 import io.selvarex.commons.provisioning.ProvisioningState
 import io.selvarex.commons.provisioning.StateEvent
 import io.selvarex.elrarex.R
-import app.logging2.g
+import app.logging2.Logger
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -29,7 +29,7 @@ abstract class BlueprintProcessor(val context: Context) {
     var isActive: Boolean = false
         private set
     protected val repository: BlueprintRepository
-    protected val taskQueue: f
+    protected val taskQueue: Gson
 
     abstract val blueprintType: String
 
@@ -37,7 +37,7 @@ abstract class BlueprintProcessor(val context: Context) {
         this.executor = Executors.newSingleThreadExecutor()
         this.repository =
             BlueprintRepository.getInstance(context)
-        this.taskQueue = f()
+        this.taskQueue = Gson()
         this.isActive = true
         PrefsHelper.getPreferences(context, blueprintType, Context.MODE_PRIVATE)
     }
@@ -46,10 +46,10 @@ abstract class BlueprintProcessor(val context: Context) {
      * Returns at once, and runBlueprint runs later on the executor. After stopProcessing, submit
      * throws RejectedExecutionException.
      */
-    fun applyBlueprint(extras: Map<String, Any?>) {
+    fun applyBlueprint(extras: Map<String, Any?>?) {
         val r0 = object : Runnable {
             override fun run() {
-                g.a(tag, "applyBlueprint: extras = $extras")
+                Logger.debug(tag, "applyBlueprint: extras = $extras")
                 this@BlueprintProcessor.runBlueprint(extras)
 
             }
@@ -57,16 +57,16 @@ abstract class BlueprintProcessor(val context: Context) {
         this.executor.submit(r0)
     }
 
-    abstract fun runBlueprint(extras: Map<String, Any?>)
+    abstract fun runBlueprint(extras: Map<String, Any?>?)
 
     private fun saveBlueprintFields(
         fields: List<BlueprintField>,
         extras: Map<String, Any?>?
     ) {
 
-        g.a(
+        Logger.debug(
             this.tag,
-            "saveBlueprintFields: blueprint fields for ${this.blueprintType} :: ${fields.map { it.getName_of_field() }}"
+            "saveBlueprintFields: blueprint fields for ${this.blueprintType} :: ${fields.map { it.name_of_field }}"
         )
         // An empty field list is stored as null.
         this.repository.addFields(if (fields.isEmpty()) null else fields)
@@ -92,12 +92,12 @@ abstract class BlueprintProcessor(val context: Context) {
      */
     protected fun beginBlueprintRevert(error: String?) {
         if (!isRevertEnabled()) {
-            g.a(
+            Logger.debug(
                 this.tag,
                 "beginBlueprintRevertProcess: blueprint revert feature disabled or revert already in progress"
             )
         } else {
-            g.a(this.tag, "beginBlueprintRevertProcess: reverting blueprint")
+            Logger.debug(this.tag, "beginBlueprintRevertProcess: reverting blueprint")
             val errorMessage = StringBuilder()
             errorMessage.append(
                 if (TextUtils.isEmpty(error))
@@ -107,8 +107,9 @@ abstract class BlueprintProcessor(val context: Context) {
             EventBus.publish(
                 "RevertBlueprint",
                 StateEvent(
-                    isSuccess = false,
-                    transmitEvent = true,
+                    success = false,
+                    updateState = true,
+                    extras = null,
                     failureDetails = FailureDetails(errorMessage.toString())
                 )
             )
@@ -119,18 +120,18 @@ abstract class BlueprintProcessor(val context: Context) {
         blueprint: Blueprint,
         extras: Map<String, Any?>?
     ) {
-        g.a(this.tag, "saveBlueprintDetails: saving blueprint details")
+        Logger.debug(this.tag, "saveBlueprintDetails: saving blueprint details")
 
-        val revision = blueprint.getBlueprintRevision()
+        val revision = blueprint.blueprintRevision
 
         // A missing revision still publishes BLUEPRINT_FETCHED, but with transmitEvent false and
         // no extras.
         if (revision != null) {
             saveBlueprintFields(parseBlueprintFields(revision, extras), extras)
 
-            g.a(this.tag, "saveBlueprintDetails: blueprint details saved")
+            Logger.debug(this.tag, "saveBlueprintDetails: blueprint details saved")
         } else {
-            g.a(this.tag, "saveBlueprintDetails: blueprint null")
+            Logger.debug(this.tag, "saveBlueprintDetails: blueprint null")
 
             publishState(
                 ProvisioningState.BLUEPRINT_FETCHED.name,
@@ -164,7 +165,7 @@ abstract class BlueprintProcessor(val context: Context) {
     ) {
         val r0 = object : Runnable {
             override fun run() {
-                g.a(
+                Logger.debug(
                     tag,
                     "executeState: executing state $action with retry = $transmitEvent"
                 )
@@ -192,17 +193,18 @@ abstract class BlueprintProcessor(val context: Context) {
         transmitEvent: Boolean = true,
         extras: Map<String, Any?>? = null
     ) {
-        g.a(
+        Logger.debug(
             this.tag,
             "publishState: subject = $action with success = $transmitEvent"
         )
-        EventBus.publish(action, StateEvent(transmitEvent, isSuccess, extras))
+        @Suppress("UNCHECKED_CAST")
+        EventBus.publish(action, StateEvent(transmitEvent, isSuccess, extras as Map<String, Any>?))
     }
 
     fun publishFailure(failureDetails: ProvisioningFailureDetails) {
         EventBus.publish(
             ProvisioningState.FAILED.name,
-            StateEvent(isSuccess = false, transmitEvent = true, failureDetails = failureDetails)
+            StateEvent(success = false, updateState = true, extras = null, failureDetails = failureDetails)
         )
     }
 
@@ -211,7 +213,7 @@ abstract class BlueprintProcessor(val context: Context) {
      * executeState calls are rejected.
      */
     fun stopProcessing() {
-        g.a(this.tag, "stopProcessing: called")
+        Logger.debug(this.tag, "stopProcessing: called")
         this.executor.shutdownNow()
         this.isActive = false
     }

@@ -3,9 +3,11 @@ package com.ralrilin.devicesettings;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ralrilin.blueprint.dao.BackupBlueprintFieldDao;
 import com.ralrilin.blueprint.dao.BlueprintFieldDao;
 import com.ralrilin.provisioning3.BlueprintUtility;
 import com.ralrilin.elrarex.database.ElraRexDatabase;
+import com.ralrilin.elrarex.models.device_template.BackupBlueprintField;
 import com.ralrilin.elrarex.models.device_template.BlueprintField;
 
 import app.logging2.Logger;
@@ -22,10 +24,12 @@ public class BlueprintRepository {
     private static final Object lock = new Object();
 
     private final BlueprintFieldDao dao;
+    private final BackupBlueprintFieldDao backupDao;
 
     private BlueprintRepository(Context context) {
         context.getApplicationContext();
         dao = ElraRexDatabase.getInstance(context).blueprintFieldDao();
+        backupDao = ElraRexDatabase.getInstance(context).backupBlueprintDao();
     }
 
     /**
@@ -59,6 +63,16 @@ public class BlueprintRepository {
         dao.insertIfAbsent(field);
     }
 
+    /**
+     * True when the field's stored value differs from the one in the backup of the blueprint
+     * applied before (BlueprintBackup), including when only one of the two exists.
+     */
+    public boolean hasFieldChanged(String fieldName) {
+        BlueprintField field = dao.getField(fieldName);
+        BackupBlueprintField backup = backupDao.getBackupField(fieldName);
+        return !TextUtils.equals(field != null ? field.getValue() : null, backup != null ? backup.getValue() : null);
+    }
+
     public void clearAllFields() {
         dao.clearFields();
     }
@@ -66,6 +80,10 @@ public class BlueprintRepository {
     public void clearField(String fieldName) {
         Logger.debug("BlueprintRepository", "clearBlueprintField: name of field " + fieldName);
         dao.deleteField(fieldName);
+    }
+
+    public List<BlueprintField> getAllFields() {
+        return dao.getAllFields();
     }
 
     public List<BlueprintField> getAllFieldsForProcessor(String key) {

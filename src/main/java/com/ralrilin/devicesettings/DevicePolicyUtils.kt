@@ -10,12 +10,12 @@ import android.os.Build
 import android.os.UserManager.DISALLOW_BLUETOOTH
 import android.os.UserManager.DISALLOW_CONFIG_DATE_TIME
 import android.os.UserManager.DISALLOW_CONFIG_TETHERING
-import android.os.UserManager.DISALLOW_CONTROL_APPS
+import android.os.UserManager.DISALLOW_APPS_CONTROL
 import android.os.UserManager.DISALLOW_FACTORY_RESET
 import android.os.UserManager.DISALLOW_FUN
 import android.os.UserManager.DISALLOW_OUTGOING_BEAM
 import android.os.UserManager.DISALLOW_OUTGOING_CALLS
-import android.os.UserManager.DISALLOW_PHYSICAL_MEDIA
+import android.os.UserManager.DISALLOW_MOUNT_PHYSICAL_MEDIA
 import android.os.UserManager.DISALLOW_SAFE_BOOT
 import android.os.UserManager.DISALLOW_SMS
 import android.os.UserManager.DISALLOW_UNINSTALL_APPS
@@ -24,7 +24,6 @@ import android.os.UserManager.ENSURE_VERIFY_APPS
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import admin.AdminHelper
 
 import com.ralrilin.SelvarexApplication
 import com.ralrilin.observer.EventBus
@@ -79,8 +78,8 @@ private const val TAG = "DevicePolicyUtils"
 
     fun disableBluetooth(context: Context, disable: Boolean) {
         Logger.debug(TAG, "disableBluetooth: called, disable = $disable")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_BLUETOOTH, disable, dpm, cn)
     }
 
@@ -107,19 +106,19 @@ private const val TAG = "DevicePolicyUtils"
      */
     fun disableVerifyApps(context: Context) {
         Logger.debug(TAG, "disableVerifyApps: called")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(ENSURE_VERIFY_APPS, false, dpm, cn)
     }
 
     /**
-     * Always clears DISALLOW_CONTROL_APPS; this method never adds it, despite the name.
+     * Always clears DISALLOW_APPS_CONTROL; this method never adds it, despite the name.
      */
     fun disallowAppsControl(context: Context) {
         Logger.debug(TAG, "disallowAppsControl: called")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
-        setUserRestriction(DISALLOW_CONTROL_APPS, false, dpm, cn)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
+        setUserRestriction(DISALLOW_APPS_CONTROL, false, dpm, cn)
     }
 
     fun disallowFun(context: Context) {
@@ -128,8 +127,8 @@ private const val TAG = "DevicePolicyUtils"
         // logging the restriction.
         if (Build.VERSION.SDK_INT >= 23) {
             Logger.debug(TAG, "disallowFun: executing user restriction for restriction = $DISALLOW_FUN")
-            val dpm = AdminHelper.getDevicePolicyManager(context)
-            val cn = AdminHelper.getComponentName(context)
+            val dpm = DpcUtils.getDevicePolicyManager(context)
+            val cn = AdminReceiver.getComponentName(context)
             setUserRestriction(DISALLOW_FUN, true, dpm, cn)
         }
     }
@@ -144,7 +143,7 @@ private const val TAG = "DevicePolicyUtils"
             val limit = Intent(CommonConstants.DpcEvent.RELOAD_APP_LIST.name)
             // Local broadcast on the application context, so only receivers in this process reload
             // the app list, whatever context was passed in.
-            val mgr = LocalBroadcastManager.getInstance(SelvarexApplication.getContext())
+            val mgr = LocalBroadcastManager.getInstance(SelvarexApplication.context)
             mgr.sendBroadcast(limit)
         }
     }
@@ -172,8 +171,8 @@ private const val TAG = "DevicePolicyUtils"
     fun setAppInstallStatus(context: Context, disable: Boolean?) {
         Logger.debug(TAG, "setAppInstallStatus: disable = $disable")
 
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_UNINSTALL_APPS, disable ?: false, dpm, cn)
 
         // Published only after the restriction call returns, so if the DevicePolicyManager call
@@ -184,8 +183,8 @@ private const val TAG = "DevicePolicyUtils"
 
     fun setCameraDisabled(context: Context, cameraDisabled: Boolean?) {
         Logger.debug(TAG, "setCameraDisabled: cameraDisabled = $cameraDisabled")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
         // Camera and screen capture use direct DevicePolicyManager setters rather than user
         // restrictions, but null still means enabled.
         dpm.setCameraDisabled(cn, cameraDisabled ?: false)
@@ -194,8 +193,8 @@ private const val TAG = "DevicePolicyUtils"
 
     fun setDateAndTimeConfigStatus(context: Context, disable: Boolean?) {
         Logger.debug(TAG, "setDateAndTimeConfigStatus: disable = $disable")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
         // Before API 28 there is no date/time restriction, so require automatic time instead
         when {
             // The newest supported mechanism wins: on API 28 and above only the user restriction
@@ -211,16 +210,16 @@ private const val TAG = "DevicePolicyUtils"
 
     fun setFactoryResetStatus(context: Context, factoryResetDisabled: Boolean?) {
         Logger.debug(TAG, "setFactoryResetStatus: factoryResetDisabled = $factoryResetDisabled")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_FACTORY_RESET, factoryResetDisabled ?: false, dpm, cn)
         EventBus.publish("SYSTEM_STATUS", "factory_reset_disabled" toPair (factoryResetDisabled ?: false))
     }
 
     fun setKeyguardDisabled(context: Context, keyguardDisabled: Boolean?) {
         Logger.debug(TAG, "setKeyguardDisabled: keyguardDisabled = $keyguardDisabled")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
         // The boolean returned by setKeyguardDisabled is not checked, so the published status is
         // the requested value, not the result.
         dpm.setKeyguardDisabled(cn, keyguardDisabled ?: false)
@@ -229,48 +228,48 @@ private const val TAG = "DevicePolicyUtils"
 
     fun setNFCBeamStatus(context: Context, disable: Boolean?) {
         Logger.debug(TAG, "setNFCBeamStatus: disable = $disable")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_OUTGOING_BEAM, disable ?: false, dpm, cn)
         EventBus.publish("SYSTEM_STATUS", "nfc_beam_disabled" toPair (disable ?: false))
     }
 
     fun setOutgoingCallsStatus(context: Context, disable: Boolean?) {
         Logger.debug(TAG, "setOutgoingCallsStatus: disable = $disable")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_OUTGOING_CALLS, disable ?: false, dpm, cn)
         EventBus.publish("SYSTEM_STATUS", "outgoing_calls_disabled" toPair (disable ?: false))
     }
 
     fun setSafeBootDisabled(context: Context, safeBootDisabled: Boolean?) {
         Logger.debug(TAG, "setSafeBootDisabled: safeBootDisabled = $safeBootDisabled")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_SAFE_BOOT, safeBootDisabled ?: false, dpm, cn)
         EventBus.publish("SYSTEM_STATUS", "safe_boot_disabled" toPair (safeBootDisabled ?: false))
     }
 
     fun setScreenshotDisabled(context: Context, screenshotDisabled: Boolean?) {
         Logger.debug(TAG, "setScreenshotDisabled: screenshotDisabled = $screenshotDisabled")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
         dpm.setScreenCaptureDisabled(cn, screenshotDisabled ?: false)
         EventBus.publish("SYSTEM_STATUS", "screenshot_disabled" toPair (screenshotDisabled ?: false))
     }
 
     fun setSmsStatus(context: Context, disable: Boolean?) {
         Logger.debug(TAG, "setSmsStatus: disable = $disable")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_SMS, disable ?: false, dpm, cn)
         EventBus.publish("SYSTEM_STATUS", "sms_disabled" toPair (disable ?: false))
     }
 
     fun setStatusBarDisabled(context: Context, statusBarDisabled: Boolean?) {
         Logger.debug(TAG, "setStatusBarDisabled: statusBarDisabled = $statusBarDisabled")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
         // As with the keyguard, the published status is the requested value rather than the
         // returned result.
         dpm.setStatusBarDisabled(cn, statusBarDisabled ?: false)
@@ -279,8 +278,8 @@ private const val TAG = "DevicePolicyUtils"
 
     fun setTethering(context: Context, disable: Boolean?) {
         Logger.debug(TAG, "setTethering: disable = $disable")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_CONFIG_TETHERING, disable ?: false, dpm, cn)
         EventBus.publish("SYSTEM_STATUS", "tethering_disabled" toPair (disable ?: false))
     }
@@ -295,18 +294,18 @@ private const val TAG = "DevicePolicyUtils"
 
     fun setUsbConnectivity(context: Context, disallow: Boolean?) {
         Logger.debug(TAG, "setUsbConnectivity: disallow = $disallow")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
-        // The restriction applied is DISALLOW_PHYSICAL_MEDIA, while the published key is
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
+        // The restriction applied is DISALLOW_MOUNT_PHYSICAL_MEDIA, while the published key is
         // "usb_connectivity_disabled".
-        setUserRestriction(DISALLOW_PHYSICAL_MEDIA, disallow ?: false, dpm, cn)
+        setUserRestriction(DISALLOW_MOUNT_PHYSICAL_MEDIA, disallow ?: false, dpm, cn)
         EventBus.publish("SYSTEM_STATUS", "usb_connectivity_disabled" toPair (disallow ?: false))
     }
 
     fun setUsbFileTransfer(context: Context, disable: Boolean?) {
         Logger.debug(TAG, "setUsbFileTransfer: disable = $disable")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val cn = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_USB_FILE_TRANSFER, disable ?: false, dpm, cn)
         EventBus.publish("SYSTEM_STATUS", "usb_file_transfer_disabled" toPair (disable ?: false))
     }

@@ -12,7 +12,7 @@ import app.logging2.Logger
 import com.elrarex.knox.KnoxUtils
 import com.ralrilin.commandstatus.WifiSync
 import com.ralrilin.eventinjector.EventInjector
-import com.ralrilin.elrarex.connection.BinderConnection
+import com.ralrilin.elrarex.branding.DeviceSettingProcessor
 import com.ralrilin.elrarex.database.ElraRexDatabase
 import com.ralrilin.elrarex.manager.SupervisorManager
 import com.ralrilin.elrarex.models.device_template.BlueprintField
@@ -28,7 +28,7 @@ import com.ralrilin.elrarex.utils.WifiProcessor
 import com.ralrilin.wifi.DeviceWiFiApi
 import com.ralrilin.wifi.WifiController
 import esper.service.base.ServiceException
-import h.a.d.f_2
+import com.google.gson.Gson
 import io.selvarex.commons.BluetoothUtils
 import io.selvarex.commons.CommonsUtils
 
@@ -42,7 +42,7 @@ class DeviceSettingsProcessor : ServiceConnection {
     private var supervisorService: EventInjector? = null
 
     /** callback invoked once the supervisor service is connected */
-    private var binderCallback: BinderConnection.BindListener? = null
+    private var binderCallback: DeviceSettingProcessor.BindListener? = null
 
     /** logger tag */
     private val tag = "DeviceSettingsService"
@@ -58,7 +58,7 @@ class DeviceSettingsProcessor : ServiceConnection {
         return isSuccess
     }
 
-    fun processNetworkSettings(context: Context, forceProcess: Boolean, blueprintRepository: BlueprintRepository, gson: f_2) {
+    fun processNetworkSettings(context: Context, forceProcess: Boolean, blueprintRepository: BlueprintRepository, gson: Gson) {
         Logger.debug(tag, "processNetworkSettings: applyAll = $forceProcess")
         processBluetoothSettings(forceProcess, blueprintRepository)
         // A ServiceException from ethernet is logged so that the saved AP setting is still
@@ -87,7 +87,7 @@ class DeviceSettingsProcessor : ServiceConnection {
      * @param binderConnectionCallback = the callback invoked once the service is connected.
      * @return whether binding was started
      * */
-    fun bind(context: Context, binderConnectionCallback: BinderConnection.BindListener) : Boolean {
+    fun bind(context: Context, binderConnectionCallback: DeviceSettingProcessor.BindListener) : Boolean {
         // The callback is stored before bindService because onServiceConnected may invoke it. Each
         // bind replaces the callback of the previous one.
         binderCallback = binderConnectionCallback
@@ -116,7 +116,7 @@ class DeviceSettingsProcessor : ServiceConnection {
         // When binding starts, processing runs later in onBound and its Outcome is dropped, so the
         // caller gets Success(true) before any setting is applied, even if the screen timeout
         // fails. Only when binding cannot start is the real Outcome returned.
-        return if (!bind(context, object : BinderConnection.BindListener {
+        return if (!bind(context, object : DeviceSettingProcessor.BindListener {
             override fun onBound() {
                 Logger.debug(tag, "processDeviceSettings: processing with super access")
                 processDeviceSettingsPrivate(context, forceProcess, useTimeZoneApi, map, blueprintRepository, onComplete)

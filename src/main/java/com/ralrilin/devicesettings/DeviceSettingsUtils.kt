@@ -1,5 +1,7 @@
 package com.ralrilin.devicesettings
 
+import com.ralrilin.elrarex.receivers.AdminReceiver
+
 import android.annotation.SuppressLint
 import android.app.AlarmManager
 import android.app.admin.DevicePolicyManager
@@ -275,8 +277,8 @@ private fun applyLocationMode(context: Context, locationMode: LocationMode): Boo
         mode = LocationMode.LOCATION_MODE_ON
         Logger.debug(TAG, "setLocationMode: api >= P, masking mode to $mode")
     }
-    val dpm = AdminHelper.getDevicePolicyManager(context)
-    val adminComponent = AdminHelper.getComponentName(context)
+    val dpm = DpcUtils.getDevicePolicyManager(context)
+    val adminComponent = AdminReceiver.getComponentName(context)
     // On API 30 and later only on/off exists; after the masking above, every mode other than
     // LOCATION_MODE_ON turns location off.
     if (Build.VERSION.SDK_INT >= 30) {
@@ -427,8 +429,8 @@ fun setScreenTimeout(
         TAG,
         "setScreenTimeoutStandard: timeout = $timeout"
     )
-    val dpm = AdminHelper.getDevicePolicyManager(context)
-    val adminComponentName = AdminHelper.getComponentName(context)
+    val dpm = DpcUtils.getDevicePolicyManager(context)
+    val adminComponentName = AdminReceiver.getComponentName(context)
     // A timeout of -1 means stay on while plugged in: the value is the bitmask AC | USB | WIRELESS
     // = 1 | 2 | 4 = 7. Any other timeout resets it to "0", and this happens before the range check
     // below, so even a rejected timeout clears stay-on.
@@ -567,8 +569,8 @@ private fun setTimeZoneWithCallback(context: Context, timeZone: String, callback
     // back.
     if (timeZone == "AUTO") {
         Logger.debug(TAG, "setTimeZone: timeZone is AUTO")
-        val dpm = AdminHelper.getDevicePolicyManager(context)
-        val mAdminComponentName = AdminHelper.getComponentName(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
+        val mAdminComponentName = AdminReceiver.getComponentName(context)
         Logger.debug(TAG, "setTimeZone: setting auto timezone")
         dpm.setGlobalSetting(
             mAdminComponentName, Settings.Global.AUTO_TIME_ZONE, "1")
@@ -613,8 +615,8 @@ private fun setTimeZoneUsingAlarmManager(context: Context, timeZone: String, cal
 private fun setTimeZoneUsingDPM(context: Context, timeZone: String, callback: AbstractExecuter.Callback, failureMessage: String) {
     Logger.debug(TAG, "setTimeZoneUsingDPM: timeZone = " + timeZone)
 
-    val dpm = AdminHelper.getDevicePolicyManager(context)
-    val mAdminComponentName = AdminHelper.getComponentName(context)
+    val dpm = DpcUtils.getDevicePolicyManager(context)
+    val mAdminComponentName = AdminReceiver.getComponentName(context)
     // Automatic time zone is turned off first, because DevicePolicyManager.setTimeZone returns
     // false while it is on.
     dpm.setGlobalSetting(

@@ -4,7 +4,7 @@ import com.ralrilin.observer.EventBus
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo
 import io.selvarex.commons.NetworkUtils
 import io.selvarex.commons.UpdateCallback
-import app.logging2.g
+import app.logging2.Logger
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.joinAll
@@ -28,7 +28,7 @@ internal suspend fun ApplicationProcessor.fetchAppDataAndBeginInstallation(
     appList.forEach { app ->
         when {
             (app.isGPlay == true) -> {
-                g.a(
+                Logger.debug(
                     "ApplicationProcessor",
                     "fetchAppDataAndBeginInstallation: GPlay app :: No api call required for ${app.packageName}"
                 )
@@ -37,20 +37,20 @@ internal suspend fun ApplicationProcessor.fetchAppDataAndBeginInstallation(
 
             // isUrlActive is reached only when url is non-empty, so the !! cannot throw here.
             !app.url.isNullOrEmpty() && NetworkUtils.isUrlActive(app.url!!) -> {
-                g.a(
+                Logger.debug(
                     "ApplicationProcessor",
                     "fetchAppDataAndBeginInstallation: fetchAppDataWithUrl called for ${app.packageName}"
                 )
 
                 if (hasRequiredAppFields(app)) {
-                    g.a(
+                    Logger.debug(
                         "ApplicationProcessor",
                         "fetchAppDataAndBeginInstallation: AppInfo is sufficient for ${app.packageName}"
                     )
                     appInfoList.add(app)
                 } else if (app.appVersionUrl.isNullOrEmpty() || !app.minSdkVersion.isNullOrEmpty()) {
                     if (app.appVersionUrl.isNullOrEmpty() && !app.applicationId.isNullOrEmpty() && !app.appVersionId.isNullOrEmpty()) {
-                        g.a(
+                        Logger.debug(
                             "ApplicationProcessor",
                             "fetchAppDataAndBeginInstallation: fetchAppDataWithInfo called for ${app.packageName}"
                         )
@@ -67,7 +67,7 @@ internal suspend fun ApplicationProcessor.fetchAppDataAndBeginInstallation(
                         )
                     }
                 } else {
-                    g.a(
+                    Logger.debug(
                         "ApplicationProcessor",
                         "fetchAppDataAndBeginInstallation: fetchAppDataWithUrl called for ${app.packageName}"
                     )
@@ -85,7 +85,7 @@ internal suspend fun ApplicationProcessor.fetchAppDataAndBeginInstallation(
             }
 
             else -> {
-                g.a(
+                Logger.debug(
                     "ApplicationProcessor",
                     "fetchAppDataAndBeginInstallation: Url invalid :: fetchNecessaryAppData called for ${app.packageName}"
                 )
@@ -106,7 +106,7 @@ internal suspend fun ApplicationProcessor.fetchAppDataAndBeginInstallation(
     fetchOperations.joinAll()
 
     val fetchedApps = appInfoList.mapNotNull { it.getPackageName() }
-    g.a(
+    Logger.debug(
         "ApplicationProcessor",
         "fetchAppDataAndBeginInstallation: finished retrieving app list $fetchedApps"
     )

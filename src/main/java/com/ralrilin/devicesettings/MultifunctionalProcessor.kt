@@ -3,7 +3,7 @@ package com.ralrilin.devicesettings
 import android.app.Activity
 import android.content.Context
 import app.logging2.Logger
-import app.common.util.convert.toBoolean
+import app.sync.toBoolean
 import com.ralrilin.selvarex_monitoring.api.ResultListener
 import com.ralrilin.elrarex.branding.CustomSettingsProcessor
 import com.ralrilin.elrarex.branding.ManagedAppConfigurationsProcessor
@@ -25,16 +25,16 @@ import io.selvarex.commons.provisioning.ProvisioningState
 import kotlin.jvm.internal.Ref
 
 class MultifunctionalProcessor private constructor(context: Context) : BlueprintProcessor(context) {
-    override fun getBlueprintType(): String = "MultifunctionalProcessor"
+    override val blueprintType: String get() = "MultifunctionalProcessor"
 
-    override fun getTag3(): String = getBlueprintType()
+    override val tag: String get() = blueprintType
 
     /**
      * Runs phone policy, then custom settings, then content. BLUEPRINT_APPLIED is reached only
      * after every content download has reported, and only if this processor is still active by
      * then.
      */
-    override fun runBlueprint(data: Map<String, Any>?) {
+    override fun runBlueprint(data: Map<String, Any?>?) {
         val applyAll = toBoolean(data?.get("ApplyAll"))
         processPhonePolicy(applyAll)
         processCustomSettings(applyAll)
@@ -52,7 +52,7 @@ class MultifunctionalProcessor private constructor(context: Context) : Blueprint
      * Re-runs the single step named by the state. No listener is passed for content here, so this
      * path never moves to BLUEPRINT_APPLIED.
      */
-    override fun runState(state: String, isRevertedState: Boolean, activity: Activity?, extras: Map<String, Any>?) {
+    override fun runState(state: String, isRevertedState: Boolean, activity: Activity?, extras: Map<String, Any?>?) {
         val applyAll = toBoolean(extras?.get("ApplyAll"))
         if (state == ProvisioningState.PHONE_POLICY_PROCESSED.name) {
             processPhonePolicy(applyAll)
@@ -63,7 +63,7 @@ class MultifunctionalProcessor private constructor(context: Context) : Blueprint
         }
     }
 
-    override fun parseBlueprintFields(blueprint: BlueprintRevision, data: Map<String, Any>?): List<BlueprintField> {
+    override fun parseBlueprintFields(blueprint: BlueprintRevision, data: Map<String, Any?>?): List<BlueprintField> {
         val fields = mutableListOf<BlueprintField>()
 
         Logger.debug(TAG, "getRelevantBlueprintDetails: connectivity = ${blueprint.connectivity}")

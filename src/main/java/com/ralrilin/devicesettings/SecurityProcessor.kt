@@ -1,6 +1,7 @@
 package com.ralrilin.devicesettings
 
-import admin.AdminHelper
+import com.ralrilin.elrarex.utils.DpcBaseUtils
+
 import android.app.Activity
 import android.content.Context
 import android.os.Build
@@ -8,7 +9,7 @@ import android.os.Bundle
 import android.provider.Settings
 import androidx.annotation.RequiresApi
 import app.logging2.Logger
-import app.shared.util.convert.toBoolean
+import app.sync.toBoolean
 import com.ralrilin.lazy.HttpClientFactory
 import com.ralrilin.security.AuthDetailsStore
 import com.ralrilin.registration.DevicePasswordPolicy2
@@ -41,20 +42,20 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
         revision: BlueprintRevision,
         args: Map<String, Any?>?
     ): List<BlueprintField> = ArrayList<BlueprintField>().apply {
-        Logger.d(tag, "getRelevantBlueprintDetails: security = ${revision.security}")
+        Logger.debug(tag, "getRelevantBlueprintDetails: security = ${revision.security}")
         revision.security?.getFields(blueprintType, listOf(Settings.System.SCREEN_OFF_TIMEOUT), taskQueue)?.let {
-            Logger.d(tag, "getRelevantBlueprintDetails: adding security fields")
+            Logger.debug(tag, "getRelevantBlueprintDetails: adding security fields")
             addAll(it)
         }
 
-        Logger.d(tag, "getRelevantBlueprintDetails: application = ${revision.application}")
+        Logger.debug(tag, "getRelevantBlueprintDetails: application = ${revision.application}")
         revision.application?.getField(Key.PERMISSION_POLICY, blueprintType, taskQueue)?.let {
-            Logger.d(tag, "getRelevantBlueprintDetails: adding permission_policy field")
+            Logger.debug(tag, "getRelevantBlueprintDetails: adding permission_policy field")
             add(it)
         }
 
         revision.getField(Key.SYSTEM_UPDATES, blueprintType, taskQueue)?.let {
-            Logger.d(tag, "getRelevantBlueprintDetails: adding system_updates field")
+            Logger.debug(tag, "getRelevantBlueprintDetails: adding system_updates field")
             add(it)
         }
     }
@@ -62,7 +63,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
     override fun runBlueprint(args: Map<String, Any?>?) {
         val applyAll = args?.get("ApplyAll")?.run { toBoolean() }
         applyBlueprintFields(applyAll)
-        Logger.d(tag, "applyBlueprintInternal: finished processing")
+        Logger.debug(tag, "applyBlueprintInternal: finished processing")
         // BLUEPRINT_APPLIED is published only while this processor is still active.
         takeIf { isActive }?.publishState(ProvisioningState.BLUEPRINT_APPLIED.name, false)
     }
@@ -76,9 +77,9 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
 
             ProvisioningState.SECURITY_PROCESSING_STARTED.name -> startSecurityProcessing(activity)
             ProvisioningState.TOKEN_GENERATED.name -> {
-                // A bundle passed in args wins over the one stored by AdminHelper. If both are
+                // A bundle passed in args wins over the one stored by DpcBaseUtils. If both are
                 // missing, generateAuthToken fails provisioning.
-                val authBundle = args?.get("AUTH_BUNDLE") as? Bundle ?: AdminHelper.getAuthBundle(context)
+                val authBundle = args?.get("AUTH_BUNDLE") as? Bundle ?: DpcBaseUtils.getAuthDetailsBundle(context)
                 generateAuthToken(authBundle)
             }
 
@@ -98,7 +99,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
         // If the queue holds nothing for this blueprint type, no policy is applied and
         // SECURITY_POLICY_PROCESSED is published at once. If two fields share a name, associate
         // keeps the last one.
-        repository.getFromQueue(blueprintType)?.associate { it.name_of_field to it }?.let {
+        repository.getAllFieldsForProcessor(blueprintType)?.associate { it.name_of_field to it }?.let {
             processSecurityPolicy(it, mapFields.isEnabled)
         } ?: publishState(ProvisioningState.SECURITY_POLICY_PROCESSED.name)
     }
@@ -119,7 +120,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
             )
         } else {
             SafetyNetChecker(context, activity).checkSafetyNet()
-            Logger.d(tag, "startSecurityProcessing: started security processor")
+            Logger.debug(tag, "startSecurityProcessing: started security processor")
             publishState(ProvisioningState.SECURITY_ANALYSIS_COMPLETE.name, true)
         }
     }
@@ -128,7 +129,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
         // Below M the permission policy is skipped, but PERMISSION_POLICY_PROCESSED is still
         // published so the flow moves on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val permissionPolicy = repository.getPolicy(Key.PERMISSION_POLICY)
+            val permissionPolicy = repository.getObjectByName(Key.PERMISSION_POLICY)
             processPermissionPolicy(mapFields.isEnabled, permissionPolicy)
         }
 
@@ -137,14 +138,14 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
 
     @RequiresApi(Build.VERSION_CODES.M)
     private fun processPermissionPolicy(applyAll: Boolean, permissionPolicy: BlueprintField?) {
-        Logger.d(tag, "getPermissionPolicyAndProcess: policy = $permissionPolicy")
+        Logger.debug(tag, "getPermissionPolicyAndProcess: policy = $permissionPolicy")
         permissionPolicy?.run {
             takeIf {
                 applyAll || locked == true
             }?.let {
-                Logger.d(tag, "getPermissionPolicyAndProcess: processing permission policy")
-                val devicePolicyManager = AdminHelper.getDevicePolicyManager(context)
-                val component = AdminHelper.getAdminComponent(context)
+                Logger.debug(tag, "getPermissionPolicyAndProcess: processing permission policy")
+                val devicePolicyManager = DpcUtils.getDevicePolicyManager(context)
+                val component = DpcUtils.getAdminComponent(context)
                 SecurityPolicyUtility.applyPermissionPolicy(devicePolicyManager, component, it.value)
             }
         }
@@ -156,17 +157,17 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
      * SECURITY_POLICY_PROCESSED is always published at the end.
      */
     private fun processSecurityPolicy(fields: Map<String, BlueprintField>, applyAll: Boolean) {
-        Logger.d(tag, "processSecurityPolicy: $fields")
+        Logger.debug(tag, "processSecurityPolicy: $fields")
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Logger.d(tag, "processSecurityPolicy: map[system_updates] = ${fields[Key.SYSTEM_UPDATES]}")
+            Logger.debug(tag, "processSecurityPolicy: map[system_updates] = ${fields[Key.SYSTEM_UPDATES]}")
             fields[Key.SYSTEM_UPDATES]?.run {
                 takeIf { applyAll || locked == true }
             }?.let { field ->
-                Logger.d(tag, "processSecurityPolicy: processing policy = system_updates")
-                when (val isSuccess = SecurityPolicyUtility.applySystemUpdatePolicy(context, repository.parseType(field))) {
+                Logger.debug(tag, "processSecurityPolicy: processing policy = system_updates")
+                when (val isSuccess = SecurityPolicyUtility.applySystemUpdatePolicy(context, repository.getObjectValue(field))) {
                     is Outcome.Failure -> {
-                        Logger.d(
+                        Logger.debug(
                             tag,
                             "processSecurityPolicy: processing policy = system_updates, failure = ${isSuccess.errorMessage}"
                         )
@@ -176,7 +177,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
                     }
 
                     is Outcome.Success<*> -> {
-                        Logger.d(
+                        Logger.debug(
                             tag,
                             "processSecurityPolicy: processing policy = system_updates, success = ${isSuccess.data as Boolean}"
                         )
@@ -189,30 +190,30 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
             processPermissionPolicy(applyAll, fields[Key.PERMISSION_POLICY])
         }
 
-        Logger.d(
+        Logger.debug(
             tag,
             "processSecurityPolicy: " + "map[${Key.PASSWORD_QUALITY}] = ${fields[Key.PASSWORD_QUALITY]}"
         )
         fields[Key.PASSWORD_QUALITY]?.run {
             takeIf { applyAll || locked == true }
         }?.takeIf { it.value != null }?.let { passwordQuality ->
-            Logger.d(tag, "processSecurityPolicy: processing policy = password_quality")
+            Logger.debug(tag, "processSecurityPolicy: processing policy = password_quality")
             val devicePasswordPolicy = DevicePasswordPolicy2(
                 passwordQuality.value,
-                repository.getQueueValue("minimum_password_length")
+                repository.getIntByName("minimum_password_length")
             )
             SecurityPolicyUtility.applyPasswordPolicy(context, devicePasswordPolicy)
         }
 
-        Logger.d(tag, "processSecurityPolicy: map[${Key.ADB_DISABLED}] = ${fields[Key.ADB_DISABLED]}")
+        Logger.debug(tag, "processSecurityPolicy: map[${Key.ADB_DISABLED}] = ${fields[Key.ADB_DISABLED]}")
 
         fields[Key.ADB_DISABLED]?.run {
             takeIf { applyAll || locked == true }
         }?.let {
             // When the value does not parse to a boolean, nothing is applied. Both the
             // policy-level block and the setting are driven by the same value.
-            repository.parseBoolean(it)?.let { adbDisabled ->
-                Logger.d(tag, "processSecurityPolicy: processing setting = adb_disabled, $adbDisabled")
+            repository.getBooleanValue(it)?.let { adbDisabled ->
+                Logger.debug(tag, "processSecurityPolicy: processing setting = adb_disabled, $adbDisabled")
 
                 // The device-policy restriction is only set on Lollipop and above. The ADB setting
                 // below is written on every version, with the inverse value.
@@ -225,34 +226,34 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Logger.d(tag, "processSecurityPolicy: fields[${Key.FACTORY_RESET_DISABLED}] = ${fields[Key.FACTORY_RESET_DISABLED]}")
+            Logger.debug(tag, "processSecurityPolicy: fields[${Key.FACTORY_RESET_DISABLED}] = ${fields[Key.FACTORY_RESET_DISABLED]}")
             fields[Key.FACTORY_RESET_DISABLED]?.run {
                 takeIf { applyAll || locked == true }
             }?.let {
-                repository.parseBoolean(it)?.let { factoryResetDisabled ->
-                    Logger.d(tag, "processSecurityPolicy: processing field = factory_reset_disabled")
+                repository.getBooleanValue(it)?.let { factoryResetDisabled ->
+                    Logger.debug(tag, "processSecurityPolicy: processing field = factory_reset_disabled")
                     DevicePolicyUtils.setFactoryResetStatus(context, factoryResetDisabled)
                 }
             }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Logger.d(tag, "processSecurityPolicy: fields[${Key.KEYGUARD_DISABLED}] = ${fields[Key.KEYGUARD_DISABLED]}")
+            Logger.debug(tag, "processSecurityPolicy: fields[${Key.KEYGUARD_DISABLED}] = ${fields[Key.KEYGUARD_DISABLED]}")
             fields[Key.KEYGUARD_DISABLED]?.run {
                 takeIf { applyAll || locked == true }
             }?.let {
-                repository.parseBoolean(it)?.let { screenLockDisabled ->
-                    Logger.d(tag, "processSecurityPolicy: processing field = keyguard_disabled")
+                repository.getBooleanValue(it)?.let { screenLockDisabled ->
+                    Logger.debug(tag, "processSecurityPolicy: processing field = keyguard_disabled")
                     DevicePolicyUtils.setKeyguardDisabled2(context, screenLockDisabled)
                 }
             }
 
-            Logger.d(tag, "processSecurityPolicy: fields[${Key.SAFE_BOOT_DISABLED}] = ${fields[Key.SAFE_BOOT_DISABLED]}")
+            Logger.debug(tag, "processSecurityPolicy: fields[${Key.SAFE_BOOT_DISABLED}] = ${fields[Key.SAFE_BOOT_DISABLED]}")
             fields[Key.SAFE_BOOT_DISABLED]?.run {
                 takeIf { applyAll || locked == true }
             }?.let {
-                repository.parseBoolean(it)?.let { safeBootDisabled ->
-                    Logger.d(tag, "processSecurityPolicy: processing field = safe_boot_disabled")
+                repository.getBooleanValue(it)?.let { safeBootDisabled ->
+                    Logger.debug(tag, "processSecurityPolicy: processing field = safe_boot_disabled")
                     DevicePolicyUtils.setSafeBootDisabled(context, safeBootDisabled)
                 }
             }
@@ -273,7 +274,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
     private fun generateAuthToken(authBundle: Bundle?) {
         // With no auth bundle, no request is made and provisioning is failed.
         if (authBundle == null) {
-            Logger.d(tag, "generateAuthToken: Auth bundle is null :(")
+            Logger.debug(tag, "generateAuthToken: Auth bundle is null :(")
             val error = context.getString(R.string.failed_to_provision)
             publishFailure(
                 ProvisioningFailureDetails(
@@ -305,7 +306,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
         val googleSignInCall =
            googleSignInApi.getToken2(MonitoringUtils.buildAuthorizationHeader(authBundle), googleSignInRequest)
 
-        Logger.d(tag, "generateAuthToken: Enqueuing token generation...")
+        Logger.debug(tag, "generateAuthToken: Enqueuing token generation...")
 
         // The same callback object is re-enqueued on every retry, so count is shared by onResponse
         // and onFailure. Up to 3 retries are made, which is 4 attempts in total.
@@ -317,7 +318,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
                 call: Call<TokenResponse>,
                 response: Response<TokenResponse>
             ) {
-                Logger.d(tag, "onResponse")
+                Logger.debug(tag, "onResponse")
 
                 val tokenResponse = response.body()
                 if (response.isSuccessful && tokenResponse != null) {
@@ -335,7 +336,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
                         override fun onComplete() {
                             ExecutorUtils.runIo {
                                 DpcUtils.updateDeviceDetails(context)
-                                Logger.d(
+                                Logger.debug(
                                     tag,
                                     "generateAuthToken: Publishing TOKEN_GENERATED event..."
                                 )
@@ -347,7 +348,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
                     })
                 } else if (response.code() == 400 || response.code() == 404) {
                     DpcUtils.setGoogleEmmAvailable(context, false)
-                    Logger.d(tag, "generateAuthToken: Publishing TOKEN_GENERATED event for failure case...")
+                    Logger.debug(tag, "generateAuthToken: Publishing TOKEN_GENERATED event for failure case...")
                     publishState(ProvisioningState.TOKEN_GENERATED.name, false)
                 } else {
                     if (count < 3) {

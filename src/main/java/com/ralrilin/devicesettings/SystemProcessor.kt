@@ -1,5 +1,7 @@
 package com.ralrilin.devicesettings
 
+import com.ralrilin.elrarex.utils.DpcBaseUtils
+
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -25,16 +27,16 @@ import io.selvarex.commons.provisioning.ProvisioningState
 import io.selvarex.commons.provisioning.StateEvent
 import io.selvarex.elrarex.R
 import app.logging2.Logger
-import app.common.util.conversion.toBoolean
+import app.sync.toBoolean
 
 /**
  * Blueprint sections are read from the revision and then applied through the provisioning states
  * handled in runState.
  */
 class SystemProcessor(context: Context) : BlueprintProcessor(context) {
-    override val tag: String = "SystemProcessor"
+    override val tag: String get() = "SystemProcessor"
 
-    override fun getRelevantBlueprintDetails(
+    override fun parseBlueprintFields(
         blueprint: BlueprintRevision,
         additionalDetails: Map<String, Any?>?
     ): List<BlueprintField> {
@@ -42,44 +44,44 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
         // supply, is skipped rather than treated as an error.
         val field = mutableListOf<BlueprintField>()
         Logger.debug(tag, "getRelevantBlueprintDetails: display_branding = ${blueprint.display_branding}")
-        blueprint.display_branding?.getField("rotation_state", type, fieldManager)?.also {
-            Logger.debug(tag, "${::getRelevantBlueprintDetails.name}: adding rotation_state field")
+        blueprint.display_branding?.getField("rotation_state", blueprintType, taskQueue)?.also {
+            Logger.debug(tag, "${::parseBlueprintFields.name}: adding rotation_state field")
             field.add(it)
         }
-        blueprint.display_branding?.getField("brightness_scale", type, fieldManager)?.also {
-            Logger.debug(tag, "${::getRelevantBlueprintDetails.name}: adding brightness_scale field")
+        blueprint.display_branding?.getField("brightness_scale", blueprintType, taskQueue)?.also {
+            Logger.debug(tag, "${::parseBlueprintFields.name}: adding brightness_scale field")
             field.add(it)
         }
         Logger.debug(tag, "getRelevantBlueprintDetails: security = ${blueprint.security}")
-        blueprint.security?.getField("screen_off_timeout", type, fieldManager)?.also {
-            Logger.debug(tag, "${::getRelevantBlueprintDetails.name}: adding screen_off_timeout field")
+        blueprint.security?.getField("screen_off_timeout", blueprintType, taskQueue)?.also {
+            Logger.debug(tag, "${::parseBlueprintFields.name}: adding screen_off_timeout field")
             field.add(it)
         }
         Logger.debug(tag, "getRelevantBlueprintDetails: connectivity = ${blueprint.connectivity}")
         val connectivityFieldNames = listOf("sms_disabled", "outgoing_calls_disabled", "nfc_beam_disabled", "enable_bluetooth")
-        blueprint.connectivity?.getFields(type, connectivityFieldNames,fieldManager)?.also {
-            Logger.debug(tag, "${::getRelevantBlueprintDetails.name}: adding connectivity fields")
+        blueprint.connectivity?.getFields(blueprintType, connectivityFieldNames,taskQueue)?.also {
+            Logger.debug(tag, "${::parseBlueprintFields.name}: adding connectivity fields")
             field.addAll(it)
         }
         Logger.debug(tag, "getRelevantBlueprintDetails: sound = ${blueprint.sound}")
         // Unlike the other sections, sound passes null instead of a list of field names.
-        blueprint.sound?.getFields(type,null,fieldManager)?.also {
-            Logger.debug(tag, "${::getRelevantBlueprintDetails.name}: adding sound fields")
+        blueprint.sound?.getFields(blueprintType,null,taskQueue)?.also {
+            Logger.debug(tag, "${::parseBlueprintFields.name}: adding sound fields")
             field.addAll(it)
         }
-        blueprint.date_time?.getFields(type, listOf("date_time_config_disabled"),fieldManager)?.also {
-            Logger.debug(tag, "${::getRelevantBlueprintDetails.name}: adding date_time fields")
+        blueprint.date_time?.getFields(blueprintType, listOf("date_time_config_disabled"),taskQueue)?.also {
+            Logger.debug(tag, "${::parseBlueprintFields.name}: adding date_time fields")
             field.addAll(it)
         }
-        Logger.debug(tag,"${::getRelevantBlueprintDetails.name}: gps_state = ${blueprint.hardware_settings?.gps_state}")
-        blueprint.hardware_settings?.getField("gps_state",type, fieldManager)?.also {
-            Logger.debug(tag, "${::getRelevantBlueprintDetails.name}: adding gps_state field")
+        Logger.debug(tag,"${::parseBlueprintFields.name}: gps_state = ${blueprint.hardware_settings?.gps_state}")
+        blueprint.hardware_settings?.getField("gps_state",blueprintType, taskQueue)?.also {
+            Logger.debug(tag, "${::parseBlueprintFields.name}: adding gps_state field")
             field.add(it)
         }
         return field
     }
 
-    override fun applyBlueprintInternal(additionalDetails: Map<String, Any?>?) {
+    override fun runBlueprint(additionalDetails: Map<String, Any?>?) {
         // "ApplyAll" is read as a nullable flag and passed to isEnabled as it is. A missing key is
         // not turned into false here.
         val outcome = processDeviceSettings(additionalDetails?.get("ApplyAll").toBoolean(), false)
@@ -136,8 +138,8 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
                 Logger.debug(tag, "processDeviceProperties: onSuccess:: called")
                 val deviceProperties = DeviceProperties(
                     context,
-                    AdminHelper.getTemplate(context),
-                    AdminHelper.getArguments(context),
+                    DpcUtils.getAdminComponent(context),
+                    DpcBaseUtils.getAuthDetailsBundle(context),
                     null
                 ).also { deviceProperties -> deviceProperties.populateDefault(false) }
 
@@ -215,7 +217,7 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
     ): Outcome<Boolean> {
         val deviceSettingsProcessor = DeviceSettingsProcessor()
         // Fields are keyed by name_of_field. If two fields share a name, the last one wins.
-        repository.getFields(type)?.associateBy { it.name_of_field }?.also {
+        repository.getAllFieldsForProcessor(blueprintType)?.associateBy { it.name_of_field }?.also {
             Logger.debug(tag, "processDeviceSettings: processing device settings")
             // This return leaves processDeviceSettings, so the elvis branch below runs only when
             // the repository has no fields for this type.
@@ -274,7 +276,7 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
             context,
             isEnabled(isProvisioning),
             repository,
-            fieldManager
+            taskQueue
         )
         // NETWORK_PROCESSED is always published, whatever processNetworkSettings did.
         publishState(ProvisioningState.NETWORK_PROCESSED.name)
@@ -293,7 +295,7 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
         } else if (additionalDetails?.get("IsProvisioning") == false) {
             // A second revert is never started while one is pending. WIFI_SYNC is published
             // instead, so the flow continues.
-            if (!AdminHelper.getBlueprintManager(context).isRevertPending) {
+            if (!BlueprintManager.getInstance(context).isRevertPending()) {
                 Logger.debug(tag, "processWifi: Reverting blueprint")
                 beginBlueprintRevert("Wifi Sync Failed")
             } else {
@@ -338,9 +340,9 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
     }
 
     /**
-     * This value is the key that repository and fieldManager lookups use to find this processor's
+     * This value is the key that repository and taskQueue lookups use to find this processor's
      * fields.
      */
-    override val type: String
+    override val blueprintType: String
         get() = "SystemProcessor"
 }

@@ -17,7 +17,7 @@ object HttpInbox {
     private val DEFAULT_POLLING_INTERVAL = TimeUnit.MINUTES.toMillis(5)
     // Configured polling interval, falling back to the default.
     private val pollingInterval get() = RemoteManager
-        .getInstance(SelvarexApplication.getContext())
+        .getInstance(SelvarexApplication.context)
         .getLong("esper.dpc.httpInboxPollingInterval", DEFAULT_POLLING_INTERVAL)
 
     /**
@@ -45,7 +45,7 @@ object HttpInbox {
             // The remote flag forces polling even while the MQTT channel is available. The stored
             // field changes only through toggleHttpInbox.
             return field || RemoteManager
-                .getInstance(SelvarexApplication.getContext())
+                .getInstance(SelvarexApplication.context)
                 .getBoolean("esper.dpc.forcePollHttpInbox", false)
         }
 
@@ -91,7 +91,7 @@ object HttpInbox {
             Logger.debug(TAG, "processCommands: results is null or empty")
             return
         }
-        val commandProcessor = CommandProcessor.getInstance(SelvarexApplication.getContext())
+        val commandProcessor = CommandProcessor.getInstance(SelvarexApplication.context)
         commandResults.forEach {
             if (it?.commandMessage == null) {
                 return@forEach
@@ -121,8 +121,8 @@ object HttpInbox {
             previousNext = cursor
             try {
                 val request = HttpInboxApi.getInstance().getPendingCommands(
-                    MonitoringUtils.getEnterpriseId(SelvarexApplication.getContext()),
-                    CommonsUtils.getDeviceId(SelvarexApplication.getContext()),
+                    MonitoringUtils.getEnterpriseId(SelvarexApplication.context),
+                    CommonsUtils.getDeviceId(SelvarexApplication.context),
                     cursor
                 )
                 val response = request?.execute()

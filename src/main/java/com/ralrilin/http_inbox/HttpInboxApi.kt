@@ -1,12 +1,12 @@
 package com.ralrilin.http_inbox
 
 import com.ralrilin.SelvarexApplication
-import com.ralrilin.lazy.EsperNetwork
+import com.ralrilin.lazy.HttpClientFactory
 import com.ralrilin.selvarex_monitoring.device.MonitoringUtils
-import r.Call
-import r.y.GET
-import r.y.Path
-import r.y.Query
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 interface HttpInboxApi {
 
@@ -21,11 +21,11 @@ interface HttpInboxApi {
         // Evaluated once when the companion is first initialized, so later endpoint changes are
         // not picked up.
         private val BASE_URL: String = MonitoringUtils.getApiEndpoint(
-            SelvarexApplication.getContext()
+            SelvarexApplication.context
         )
 
         fun getInstance(): HttpInboxApi {
-            return EsperNetwork.getRetrofit(BASE_URL).create(HttpInboxApi::class.java)
+            return HttpClientFactory.getClient(BASE_URL).create(HttpInboxApi::class.java)
         }
     }
 }

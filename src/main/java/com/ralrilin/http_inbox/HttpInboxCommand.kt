@@ -1,7 +1,7 @@
 package com.ralrilin.http_inbox
 
-import h.a.d.x.Expose
-import h.a.d.x.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * HttpInbox submits only commandMessage, and an entry whose map is null is skipped.

@@ -1,6 +1,6 @@
 package com.ralrilin.http_inbox
 
-import h.a.d.x.Expose
+import com.google.gson.annotations.Expose
 
 /**
  * One page of commands. A null next ends paging.

@@ -19,7 +19,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.logging2.Logger;
-
 public class AdminChecker {
 
     /**

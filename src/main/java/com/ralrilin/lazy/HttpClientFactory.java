@@ -9,11 +9,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import o.f0;
-import o.k_2;
-import o.x;
-
-import r.s;
+import okhttp3.CertificatePinner;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Fabric to get networking clients
@@ -23,7 +25,7 @@ public class HttpClientFactory {
      * One instance per base URL, kept for the life of the process and never removed. All access is
      * synchronized on this map.
      */
-    private static final HashMap<String, s> clients = new HashMap<>();
+    private static final HashMap<String, Retrofit> clients = new HashMap<>();
 
     /**
      * This property must be initialized by calling application
@@ -31,35 +33,35 @@ public class HttpClientFactory {
     public static DeviceInfoSource deviceProfile;
 
     @SuppressWarnings("SameReturnValue")
-    public static x.b createClientBuilder() {
-        return new x.b();
+    public static OkHttpClient.Builder createClientBuilder() {
+        return new OkHttpClient.Builder();
     }
 
-    public static k_2 createTlsSpec() {
-        final k_2.a builder = new k_2.a(k_2.g);
-        builder.f(f0.TLS_1_2);
-        builder.c(o.h_2.l,
-                o.h_2.n,
-                o.h_2.i);
-        return builder.a();
+    public static ConnectionSpec createTlsSpec() {
+        final ConnectionSpec.Builder builder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+        builder.tlsVersions(TlsVersion.TLS_1_2);
+        builder.cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256);
+        return builder.build();
     }
 
-    public static o.g_2.a createPinnerBuilder() {
-        return new o.g_2.a();
+    public static CertificatePinner.Builder createPinnerBuilder() {
+        return new CertificatePinner.Builder();
     }
 
     @SuppressWarnings("WeakerAccess")
-    public static s buildRetrofit(String baseUrl, x.b clientBuilder) {
-        final s.b retrofitBuilder =
-                new s.b();
+    public static Retrofit buildRetrofit(String baseUrl, OkHttpClient.Builder clientBuilder) {
+        final Retrofit.Builder retrofitBuilder =
+                new Retrofit.Builder();
 
-        retrofitBuilder.b(baseUrl);
-        retrofitBuilder.a(r.x.a.a.f());
-        retrofitBuilder.g(clientBuilder.b());
+        retrofitBuilder.baseUrl(baseUrl);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.client(clientBuilder.build());
 
-        retrofitBuilder.f(ExecutorUtils.getExecutor());
+        retrofitBuilder.callbackExecutor(ExecutorUtils.getExecutor());
 
-        return retrofitBuilder.d();
+        return retrofitBuilder.build();
     }
 
     public static int getSdkVersion() {
@@ -75,7 +77,7 @@ public class HttpClientFactory {
         return deviceProfile;
     }
 
-    public static s getClient(String baseUrl) {
+    public static Retrofit getClient(String baseUrl) {
         return getOrCreateClient(baseUrl, true);
     }
 
@@ -83,7 +85,7 @@ public class HttpClientFactory {
      * The first call for a base URL decides its setup. Later calls return the cached instance and
      * ignore enablePinning, so a URL first requested without pinning stays that way.
      */
-    public static s getOrCreateClient(String baseUrl, boolean enablePinning) {
+    public static Retrofit getOrCreateClient(String baseUrl, boolean enablePinning) {
         synchronized (clients) {
             if (clients.containsKey(baseUrl)) {
                 return clients.get(baseUrl);
@@ -91,20 +93,20 @@ public class HttpClientFactory {
 
             // Each cached instance gets its own RetryInterceptor, so that interceptor's backoff
             // state is shared by every request to this base URL.
-            final x.b clientBuilder = createClientBuilder();
+            final OkHttpClient.Builder clientBuilder = createClientBuilder();
     // Adding device headers to each request
-            clientBuilder.a(new DeviceHeadersInterceptor());
+            clientBuilder.addInterceptor(new DeviceHeadersInterceptor());
     // Retrying requests on transient errors
-            clientBuilder.a(new RetryInterceptor(3));
-            clientBuilder.a(NetworkLogging.createLoggingClient(deviceProfile));
-            clientBuilder.d(2L, TimeUnit.MINUTES);
-            clientBuilder.f(2L, TimeUnit.MINUTES);
+            clientBuilder.addInterceptor(new RetryInterceptor(3));
+            clientBuilder.addInterceptor(HttpLogger.createLoggingClient(deviceProfile));
+            clientBuilder.connectTimeout(2L, TimeUnit.MINUTES);
+            clientBuilder.readTimeout(2L, TimeUnit.MINUTES);
 
             if (enablePinning) {
                 applyCertificatePins(baseUrl, clientBuilder);
             }
 
-            final s newRetrofit = buildRetrofit(baseUrl, clientBuilder);
+            final Retrofit newRetrofit = buildRetrofit(baseUrl, clientBuilder);
             clients.put(baseUrl, newRetrofit);
             return newRetrofit;
         }
@@ -116,28 +118,28 @@ public class HttpClientFactory {
      * @param clientBuilder client builder to apply pinning
      */
     public static void applyCertificatePins(String baseUrl,
-                                            x.b clientBuilder) {
+                                            OkHttpClient.Builder clientBuilder) {
         final Uri parsedUrl = Uri.parse(baseUrl);
 
-        final o.g_2.a certificatesBuilder = createPinnerBuilder();
+        final CertificatePinner.Builder certificatesBuilder = createPinnerBuilder();
         // With no parsable host no pins are added, yet the builder's b() result is still passed to
         // clientBuilder.c below.
         if (parsedUrl != null && parsedUrl.getHost() != null) {
             certificatesBuilder
-                    .a(parsedUrl.getHost(),
+                    .add(parsedUrl.getHost(),
                             "sha256/++MBgDH5WGvL9Bcn5Be30cRcL0f5O+NyoXuWtQdX1aI=",
                             "sha256/f0KW/FtqTjs108NpYj42SrGvOB2PpxIVM8nWxjPqJGE=",
                             "sha256/47DEQpj8HBSa+/TImW+5JCeuQeRkm5NMpJWZG3hSuFU=",
                             "sha256/KwccWaCgrnaw6tsrrSO61FgLacNgG2MMLq8GE6+oP5I=",
                             "sha256/YLh1dUR9y6Kja30RrAn7JKnbQG/uEtLMkBgFF2Fuihg=");
-            certificatesBuilder.b();
+            certificatesBuilder.build();
         }
-        clientBuilder.c(certificatesBuilder.b());
+        clientBuilder.certificatePinner(certificatesBuilder.build());
 
         // Restrict connections to the TLS 1.2 spec on API levels above 19.
-        final k_2 tlsVersion = createTlsSpec();
+        final ConnectionSpec tlsVersion = createTlsSpec();
         if (getSdkVersion() > 19) {
-            clientBuilder.e(Collections.singletonList(tlsVersion));
+            clientBuilder.connectionSpecs(Collections.singletonList(tlsVersion));
         }
     }
 }

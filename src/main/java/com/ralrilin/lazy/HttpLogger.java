@@ -1,17 +1,17 @@
 package com.ralrilin.lazy;
 
 import io.selvarex.commons.CommonsUtils;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import app.logging2.Logger;
-
-public class HttpLogger implements LoggingInterceptor.MessageLogger {
+public class HttpLogger implements HttpLoggingInterceptor.Logger {
 
     /**
      * BODY level logs full request and response bodies for every call.
      */
-    public static LoggingInterceptor createLoggingClient(DeviceInfoSource deviceInfoSource) {
-        LoggingInterceptor interceptor = new LoggingInterceptor(new HttpLogger(), deviceInfoSource);
-        interceptor.setLevel(LoggingInterceptor.Level.BODY);
+    public static HttpLoggingInterceptor createLoggingClient(DeviceInfoSource deviceInfoSource) {
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLogger());
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         return interceptor;
     }
 

@@ -4,14 +4,14 @@ import java.io.IOException;
 import java.util.Random;
 
 import app.logging2.Logger;
-import o.a0;
-import o.c0;
-import o.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Interceptor retrying requests on errors
  */
-public class RetryInterceptor implements u {
+public class RetryInterceptor implements Interceptor {
 
     /**
      * Bounds the loop only. One extra call may follow, so there can be up to maxRetries + 1
@@ -34,10 +34,10 @@ public class RetryInterceptor implements u {
      */
 
     @Override
-    public c0 a(u.a chain) throws IOException {
-        final a0 request = chain.e();
-        final String requestUrl = request.i().toString();
-        c0 response = null;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        final Request request = chain.request();
+        final String requestUrl = request.url().toString();
+        Response response = null;
 
         // Retry requests in loop, unless quota overused
         // override logic for Status update if forced update posted immediately
@@ -49,8 +49,8 @@ public class RetryInterceptor implements u {
             for (int i = 0; shouldRetry(response) && i < this.maxRetries; i++) {
                 Logger.debug("RetryInterceptor", "request ID: " + chain.hashCode() + ", intercept: attempt(" + (i + 1) + "/" + this.maxRetries + "): " + requestUrl);
                 try {
-                    response = chain.c(chain.e());
-                    Logger.debug("RetryInterceptor", "request ID: " + chain.hashCode() + ", intercept: response(" + (i + 1) + "/" + this.maxRetries + "): HTTP " + response.c() + ", " + response.s().f() + ": " + requestUrl);
+                    response = chain.proceed(chain.request());
+                    Logger.debug("RetryInterceptor", "request ID: " + chain.hashCode() + ", intercept: response(" + (i + 1) + "/" + this.maxRetries + "): HTTP " + response.code() + ", " + response.request().method() + ": " + requestUrl);
                 } catch (IOException e) {
                     Logger.debug("RetryInterceptor", "request ID: " + chain.hashCode() + ", intercept: response(" + (i + 1) + "/" + this.maxRetries + "): " + e + ": " + requestUrl);
                     // Rethrown only on the last attempt with no earlier response. Otherwise the
@@ -67,7 +67,7 @@ public class RetryInterceptor implements u {
                     i = maxRetries - 1;
                 }
 
-                if (response != null && response.k() || i+1 > maxRetries) {
+                if (response != null && response.isSuccessful() || i+1 > maxRetries) {
                     continue;
                 }
 
@@ -75,7 +75,7 @@ public class RetryInterceptor implements u {
                     if (shouldRetry(response)) {
                         // Capped at 60 s. A null response passes -1, which computeDelay returns
                         // unchanged, so there is no sleep.
-                        int timeouts = Math.min(computeDelay((response != null) ? response.c(): -1, i + 1), 60000);
+                        int timeouts = Math.min(computeDelay((response != null) ? response.code(): -1, i + 1), 60000);
                         if(timeouts > 0) {
                             Logger.debug("RetryInterceptor", "request ID: " + chain.hashCode() + ", Waiting for " + timeouts + "ms before retrying");
                             Thread.sleep(timeouts);
@@ -98,8 +98,8 @@ public class RetryInterceptor implements u {
             Logger.debug("RetryInterceptor", "request ID: " + chain.hashCode() + ", intercept: attempt(Default Call): " + requestUrl);
             try {
                 // Exceptions from this final call always propagate.
-                response = chain.c(chain.e());
-                Logger.debug("RetryInterceptor", "request ID: " + chain.hashCode() + ", intercept: response(Default Call): HTTP " + response.c() + ", " + response.s().f() + ": " + requestUrl);
+                response = chain.proceed(chain.request());
+                Logger.debug("RetryInterceptor", "request ID: " + chain.hashCode() + ", intercept: response(Default Call): HTTP " + response.code() + ", " + response.request().method() + ": " + requestUrl);
             } catch (IOException e) {
                 Logger.debug("RetryInterceptor", "request ID: " + chain.hashCode() + ", intercept: response(Default Call): " + e + ": " + requestUrl);
                 throw e;
@@ -114,16 +114,16 @@ public class RetryInterceptor implements u {
      * @param lastResponse that should be checked if a retry attempt expedient
      * @return true if request should be repeated
      */
-    public boolean shouldRetry(c0 lastResponse) {
-        // No response yet means retry. When lastResponse.k() is true there is never a retry;
+    public boolean shouldRetry(Response lastResponse) {
+        // No response yet means retry. When lastResponse.isSuccessful() is true there is never a retry;
         // otherwise only the codes in isRetryableCode are retried.
-        final boolean haveNotTried = (lastResponse == null || !lastResponse.k());
+        final boolean haveNotTried = (lastResponse == null || !lastResponse.isSuccessful());
 
         if (!haveNotTried) {
             return false;
         }
         else if (lastResponse != null) {
-            return isRetryableCode(lastResponse.c());
+            return isRetryableCode(lastResponse.code());
         } else {
             return true;
         }
@@ -197,8 +197,8 @@ public class RetryInterceptor implements u {
         this.lastRetryDelay = lastRetryDelay;
     }
 
-    public boolean isStatusRequest(a0 request) {
-        RequestTag tag = request.h(RequestTag.class);
+    public boolean isStatusRequest(Request request) {
+        RequestTag tag = request.tag(RequestTag.class);
         return (RequestTag.DEVICE_STATUS == tag);
     }
 

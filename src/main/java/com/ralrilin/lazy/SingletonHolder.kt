@@ -1,10 +1,12 @@
 package com.ralrilin.lazy
 
-class SingletonHolder<out T : Any, in A>(creator: (A) -> T) {
+open class SingletonHolder<out T : Any, in A>(creator: (A) -> T) {
 
     @Volatile
     private var value: T? = null
     private var creator: ((A) -> T)? = creator
+
+    fun getInstance(arg: A): T = getOrCreate(arg)
 
     fun getOrCreate(arg: A): T {
         val i: T? = value

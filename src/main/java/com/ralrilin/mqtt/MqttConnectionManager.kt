@@ -2,24 +2,26 @@ package com.ralrilin.mqtt
 
 import android.content.Context
 import android.os.Handler
-import app.analytics.core.FailureEvents
+import app.analytics.core.mqttConnectFailure
+import app.analytics.core.mqttConnectionFailure
+import app.analytics.core.mqttConnectionSuccess
 import app.logging2.Logger
 import app.sync.logFailure
 import app.sync.logFailureThrowable
 import com.ralrilin.http_inbox.HttpInbox
-import com.ralrilin.mqtt.client.options.MqttConnectOptionsFactory
+import com.ralrilin.mqtt.connection.client.MqttConnectOptionsFactory
 import com.ralrilin.mqtt.config.MqttConnectionConfig
 import com.ralrilin.mqtt.security.MqttSecurityType
 import com.ralrilin.selvarex_monitoring.device.DeviceUtils
 import io.selvarex.commons.CommonsUtils
-import q.b.a.a.a.IMqttActionListener
-import q.b.a.a.a.IMqttDeliveryToken
-import q.b.a.a.a.IMqttToken
-import q.b.a.a.a.MqttAsyncClient
-import q.b.a.a.a.MqttCallbackExtended
-import q.b.a.a.a.MqttConnectOptions
-import q.b.a.a.a.MqttException
-import q.b.a.a.a.MqttMessage
+import org.eclipse.paho.client.mqttv3.IMqttActionListener
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
+import org.eclipse.paho.client.mqttv3.IMqttToken
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions
+import org.eclipse.paho.client.mqttv3.MqttException
+import org.eclipse.paho.client.mqttv3.MqttMessage
 import remoteconfig.RemoteManager
 
 /**
@@ -113,7 +115,7 @@ internal abstract class MqttConnectionManager(
             // Log success to analytics
             logFailure(
                 message,
-                FailureEvents.mqttConnectionSuccess(
+                mqttConnectionSuccess(
                     "MqttAndroidClientConnectionManager",
                     "COMMAND",
                     "Mqtt",
@@ -151,7 +153,7 @@ internal abstract class MqttConnectionManager(
             logFailureThrowable(
                 message,
                 exception,
-                FailureEvents.mqttConnectionFailure(
+                mqttConnectionFailure(
                     "MqttAndroidClientConnectionManager",
                     "COMMAND",
                     "Mqtt",
@@ -267,7 +269,7 @@ internal abstract class MqttConnectionManager(
             logFailureThrowable(
                 message,
                 e,
-                FailureEvents.mqttConnectFailure(
+                mqttConnectFailure(
                     "MqttAndroidClientConnectionManager",
                     "COMMAND",
                     "Mqtt",

@@ -1,14 +1,13 @@
 package com.ralrilin.observer;
 
 import app.logging2.Logger;
-
 import com.ralrilin.elrarex.utils.ExecutorUtils;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
-import j.b.b.h.a;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -19,7 +18,7 @@ public final class EventBus {
     /**
      * All three maps are static and shared by every caller of this bus.
      */
-    private static final Map<String, a<Object>> subjects = new HashMap<>();
+    private static final Map<String, PublishSubject<Object>> subjects = new HashMap<>();
     private static final Map<Object, CompositeDisposable> subscriptions = new HashMap<>();
     private static final Map<String, Disposable> disposables = new HashMap<>();
 
@@ -57,12 +56,12 @@ public final class EventBus {
     /**
      * Created once per name and cached, so later subscribers reuse the same subject.
      */
-    private static a<Object> subjectFor(String subject) {
-        a<Object> subject1 = subjects.get(subject);
+    private static PublishSubject<Object> subjectFor(String subject) {
+        PublishSubject<Object> subject1 = subjects.get(subject);
         if (subject1 == null) {
-            subject1 = a.n();
-            subject1.l(ExecutorUtils.getScope());
-            subject1.g(ExecutorUtils.getScope());
+            subject1 = PublishSubject.create();
+            subject1.subscribeOn(ExecutorUtils.getScope());
+            subject1.observeOn(ExecutorUtils.getScope());
 
             subjects.put(subject, subject1);
         }
@@ -78,12 +77,12 @@ public final class EventBus {
     }
 
     public static void publish(String subject, Object payload) {
-        a<Object> subject1 = subjects.get(subject);
+        PublishSubject<Object> subject1 = subjects.get(subject);
         Logger.debug("EventBus", "publish : " + subject + " - " + payload + " - " + subject1);
         // Publishing to a name nobody has subscribed to drops the payload, since only subjectFor
         // creates subjects.
         if (subject1 != null) {
-            subject1.e(payload);
+            subject1.onNext(payload);
         }
     }
 
@@ -91,11 +90,15 @@ public final class EventBus {
      * With bSuppressDupsubs true it subscribes every time and overwrites the stored key. With
      * false it skips a subject and subscriber pair already stored.
      */
+    public static void subscribe(String subject, Object l, Consumer<Object> consumer) {
+        subscribe(subject, l, consumer, false);
+    }
+
     public static void subscribe(String subject, Object l, Consumer<Object> consumer, boolean bSuppressDupsubs) {
         Logger.debug("EventBus", "subscribe : " + subject + " - " + l + " - " + consumer + " - " + bSuppressDupsubs);
         if (bSuppressDupsubs || !disposables.containsKey(subscriptionKey(subject, l))) {
             Disposable disposable =
-                subjectFor(subject).i(consumer, throwable -> {
+                subjectFor(subject).subscribe(consumer, throwable -> {
                     Logger.error("EventBus", "Error: " + throwable.getMessage());
                 });
             disposables.put(subscriptionKey(subject, l), disposable);

@@ -1,3 +1,5 @@
+@file:JvmName("OnboardingStateKt")
+
 package com.ralrilin.onboarding
 
 import android.content.Context

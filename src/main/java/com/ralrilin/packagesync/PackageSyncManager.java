@@ -18,17 +18,16 @@ import io.selvarex.commons.PrefsHelper;
 
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
-import lib.core.framework.logging.Logger;
-
+import app.logging2.Logger;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import o.d0;
+import okhttp3.ResponseBody;
 
-import r.b;
-import r.r_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Singleton that keeps the cloud app list in step with the device. All sync work is serialized on
@@ -76,7 +75,7 @@ public class PackageSyncManager {
         // Defaults to false, so the first sync on a device always goes through syncAll.
         Context context = SelvarexApplication.getContext();
         return PrefsHelper.getPreferences(context, "PackageSyncManagerSharedPrefs", Context.MODE_PRIVATE)
-                .g("cloudResetDone", /*defValue=*/false);
+                .getBooleanOrDefault("cloudResetDone", /*defValue=*/false);
     }
 
     private void doMarkPendingAndSync(final String pkgName, SyncCallback cb) {
@@ -181,7 +180,7 @@ public class PackageSyncManager {
         // true when cloud reset is done
         PrefsHelper.getPreferences(context, "PackageSyncManagerSharedPrefs",
                         Context.MODE_PRIVATE)
-                .d().d("cloudResetDone", true);
+                .edit().putBoolean("cloudResetDone", true);
     }
 
     /*
@@ -200,7 +199,7 @@ public class PackageSyncManager {
         }
 
         String clearedKioskPackage = PrefsHelper.getPreferences(context, "KIOSK_APP_PREFS", Context.MODE_PRIVATE)
-                .q("CLEARED_KIOSK_PACKAGE_NAME", "");
+                .getStringOrDefault("CLEARED_KIOSK_PACKAGE_NAME", "");
 
         Logger.debug(LOG_TAG, "setKioskApplicationInfoSync: selectedKioskPackage: "
                 + selectedKioskPackage + ", Cleared Kiosk Package: " + clearedKioskPackage);
@@ -239,18 +238,18 @@ public class PackageSyncManager {
             Logger.verbose(LOG_TAG, "syncAll: lock acquired");
             Context context = SelvarexApplication.getContext();
             PackageSyncApi api = SyncApiFactory.createSyncApi();
-            b<d0> call = api.deleteAllApps(
+            Call<ResponseBody> call = api.deleteAllApps(
                     DeviceUtils.getEnterpriseId(context), CommonsUtils.getDeviceId(context));
-            r_2<d0> response = call.b();
+            Response<ResponseBody> response = call.execute();
 
-            Logger.debug(LOG_TAG, "syncAll: deleteAll status = " + response.b());
+            Logger.debug(LOG_TAG, "syncAll: deleteAll status = " + response.code());
             // On failure the reset flag stays unset, so the next syncPending tries syncAll again.
-            if (!response.e()) {
-                d0 errorBody = response.d();
+            if (!response.isSuccessful()) {
+                ResponseBody errorBody = response.errorBody();
                 // The error body may be absent. null is logged then.
-                String errorText = (errorBody == null) ? null : errorBody.k();
+                String errorText = (errorBody == null) ? null : errorBody.string();
                 LoggerKt.logFailure("syncAll: deleteAll failed, errorBody=" + errorText,
-                        FailureEvents.packageSyncFailure(
+                        FailureEvents.operationFailedFailure(
                                 LOG_TAG, "App Management", "Package Sync"));
 
                 return false;
@@ -294,19 +293,19 @@ public class PackageSyncManager {
             return true;
         }
 
-        b<d0> call = api.partialUpdateApps(
+        Call<ResponseBody> call = api.partialUpdateApps(
             DeviceUtils.getEnterpriseId(context), CommonsUtils.getDeviceId(context),
             pendingApps.toArray(new ApplicationInfo[0]));
-        r_2<d0> response = call.b();
-        Logger.debug(LOG_TAG, "syncInstalls: status = " + response.b());
-        if (response.e()) {
+        Response<ResponseBody> response = call.execute();
+        Logger.debug(LOG_TAG, "syncInstalls: status = " + response.code());
+        if (response.isSuccessful()) {
             return true;
         }
 
-        d0 errorBody = response.d();
-        String errorText = (errorBody == null) ? null : errorBody.k();
+        ResponseBody errorBody = response.errorBody();
+        String errorText = (errorBody == null) ? null : errorBody.string();
         LoggerKt.logFailure("syncInstalls: failed, errorBody=" + errorText,
-                FailureEvents.packageSyncFailure(
+                FailureEvents.operationFailedFailure(
                         LOG_TAG, "App Management", "Package Sync"));
 
         return false;
@@ -374,14 +373,14 @@ public class PackageSyncManager {
                 } else {
                     // failed
                     LoggerKt.logFailure("syncPending: failed to sync installs",
-                            FailureEvents.packageSyncFailure(
+                            FailureEvents.operationFailedFailure(
                                     LOG_TAG, "App Management", "Package Sync"));
                     return false;
                 }
             } else {
                 // failed
                 LoggerKt.logFailure("syncPending: failed to sync uninstalls",
-                        FailureEvents.packageSyncFailure(
+                        FailureEvents.operationFailedFailure(
                                 LOG_TAG, "App Management", "Package Sync"));
                 return false;
             }
@@ -428,19 +427,19 @@ public class PackageSyncManager {
             return true;
         }
 
-        b<d0> call = api.deleteAppsByNames(
+        Call<ResponseBody> call = api.deleteAppsByNames(
             DeviceUtils.getEnterpriseId(context), CommonsUtils.getDeviceId(context),
             deletedApps.toString());
-        r_2<d0> response = call.b();
-        Logger.debug(LOG_TAG, "syncUninstalls: status = " + response.b());
-        if (response.e()) {
+        Response<ResponseBody> response = call.execute();
+        Logger.debug(LOG_TAG, "syncUninstalls: status = " + response.code());
+        if (response.isSuccessful()) {
             return true;
         }
 
-        d0 errorBody = response.d();
-        String errorText = (errorBody == null) ? null : errorBody.k();
+        ResponseBody errorBody = response.errorBody();
+        String errorText = (errorBody == null) ? null : errorBody.string();
         LoggerKt.logFailure("syncUninstalls: failed, errorBody=" + errorText,
-                FailureEvents.packageSyncFailure(
+                FailureEvents.operationFailedFailure(
                 LOG_TAG, "App Management", "Package Sync"));
 
         return false;

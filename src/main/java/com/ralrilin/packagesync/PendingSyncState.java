@@ -1,7 +1,7 @@
 package com.ralrilin.packagesync;
 
-import h.a.d.x.a;
-import h.a.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class to model, for each package name, if the package needs a sync.
@@ -9,15 +9,15 @@ import h.a.d.x.c;
 public class PendingSyncState {
     // If the package needs to be synced to the cloud.
     // "true" if the app information sync is pending, otherwise "false".
-    @a
-    @c("synchronizationPending")
+    @Expose
+    @SerializedName("synchronizationPending")
     private boolean syncPending;
 
     /**
      * packageName is the key in PendingSyncUtils and the name sent to deleteAppsByNames.
      */
-    @a
-    @c("packageName")
+    @Expose
+    @SerializedName("packageName")
     private String packageName;
 
 

@@ -15,7 +15,7 @@ public final class SyncApiFactory {
     public static PackageSyncApi createSyncApi() {
         return HttpClientFactory
                 .getClient(DeviceUtils.getEnvironmentUrlFromContext(SelvarexApplication.getContext()))
-                .b(PackageSyncApi.class);
+                .create(PackageSyncApi.class);
     }
 
 }

@@ -41,7 +41,7 @@ import com.ralrilin.elrarex.utils.ReprovisioningUtils
 import com.ralrilin.elrarex.utils.ServiceUtils
 import com.ralrilin.elrarex.utils.SelvarexHelperBridge
 import com.ralrilin.elrarex.utils.TemplateUtils
-import io.selvarex.commons.MonitoringUtils
+import io.selvarex.commons.CommonsUtils
 import io.selvarex.commons.PrefsHelper
 import io.selvarex.commons.SharedDataWrapper
 import io.selvarex.commons.UpdateCallback
@@ -49,10 +49,13 @@ import io.selvarex.commons.WorkerHandlerThread
 import io.selvarex.commons.provisioning.ProvisioningState
 import io.selvarex.commons.provisioning.ProvisioningState.*
 import io.selvarex.elrarex.R
-import app.analytics.core.FailureEvents
-import lib.base.analytics.failures.logFailure
-import lib.base.analytics.failures.logFailureThrowable
-import lib.base.logging.core.Logger
+import app.analytics.core.necessaryDataMissingFailure
+import app.analytics.core.networkCallExecutionFailure
+import app.analytics.core.onboardingFailure
+import app.analytics.core.systemAccessFailure
+import app.sync.logFailure
+import app.sync.logFailureThrowable
+import app.logging2.Logger
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -65,7 +68,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
     AuthDetailsStore {
 
     private var isOnboardingInProgress = false
-    val state: Observable<ProvisioningState> = mutableState.observable
+    val state: Observable<ProvisioningState> = stateFlow.observable
     lateinit var onboardingCoordinatorIntf: OnboardingView
 
     private var retryCount = 0
@@ -112,7 +115,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
         } else {
             afwMethod = true
             applyState(WAITING_FOR_ADMIN_GRANT, false)
-            val activity = onboardingCoordinatorIntf.activity
+            val activity = onboardingCoordinatorIntf.getActivity()
             AdminUtils.requestAdmin(activity, {
                 proceedWithAdmin()
             }, {
@@ -132,7 +135,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
     private fun checkPrecondition(): Boolean {
         // When not ready, the device is rebooted after 5 s and false stops startOnboarding.
         // Onboarding is paused first, so the in-progress flag is cleared.
-        if (ProvisionFlow.isReadyToUpdate(context)) {
+        if (ProvisionFlow.isReadyToProvision(context)) {
             return true
         }
         Logger.debug(TAG, "checkPrecondition: setup wizard not yet complete, device will reboot")
@@ -144,7 +147,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
                 if (!deviceReboot) {
                     logFailure(
                         "start: failed to reboot",
-                        FailureEvents.systemAccessFailure(TAG, "Onboarding", null)
+                        systemAccessFailure(TAG, "Onboarding", null)
                     )
                     // Only a failed reboot reaches this point; a successful one ends the process.
                     handleFailure(
@@ -200,9 +203,9 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
     private fun bindInjectionService() {
         CloudBasedUpdater.updateCloudBasedWithCallback(
             context,
-            MonitoringUtils.getOculusSupervisorPackage(),
+            CommonsUtils.getOculusSupervisorPackage(),
             {
-                ProvisionFlow.bindToSupervisorAfterAdminCheck(
+                ProvisionFlow.requestPermissionsAndBind(
                     context,
                     createServiceConnection(),
                     {
@@ -254,7 +257,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
         OnboardingRepository.pushDeviceProperties(
             context,
             getEnterpriseId(),
-            MonitoringUtils.getTokenString(context),
+            CommonsUtils.getAuthorizationHeader(context),
             deviceProperties.deviceInfo as DeviceProperties.DirectoryDeviceInfo,
             object : Callback<DevicePropertiesResponse> {
                 override fun onResponse(
@@ -270,7 +273,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
                     } else {
                         logFailure(
                             "Response unsuccessful for pushDeviceProperties : ${response.code()}",
-                            FailureEvents.networkCallExecutionFailure(
+                            networkCallExecutionFailure(
                                 TAG,
                                 "Onboarding",
                                 "deviceProperties"
@@ -295,7 +298,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
                     logFailureThrowable(
                         "Device properties upload failed",
                         t,
-                        FailureEvents.networkCallExecutionFailure(
+                        networkCallExecutionFailure(
                             TAG,
                             "Onboarding",
                             "deviceProperties"
@@ -342,7 +345,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
         config = ProvisioningConfigUtils.fetchConfigForOnboarding(context)
         Logger.debug(TAG, "fetchPayloadConfig: config available = $config")
         config?.adminExtrasBundle?.blueprintUrl?.let {
-            ProvisionFlow.saveProvisionToken(context, it)
+            ProvisionFlow.setBearerToken(context, it)
         }
         publishState(FETCH_PERSISTED_CONFIG)
     }
@@ -417,10 +420,10 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
                 // afterwards.
                 onboardingCoordinatorIntf.finishActivity()
                 nextState(REROUTE_PROVISIONING)
-                ProvisionFlow.savePassword(context, withFramework.name)
+                ProvisionFlow.setPassword(context, withFramework.name)
             }
             ProvisionWith.BPv1, ProvisionWith.BPv2 -> {
-                ProvisionFlow.savePassword(context, withFramework.name)
+                ProvisionFlow.setPassword(context, withFramework.name)
                 nextState(REROUTE_OR_DECIDE_BP_VERSION)
             }
         }
@@ -544,9 +547,9 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
                             if (!isPollingActive()) {
                                 return
                             }
-                            if (response.isSuccessful && response.body()?.approvalStatus != null) {
+                            if (response.isSuccessful && response.body()?.status != null) {
                                 val status =
-                                    response.body()?.approvalStatus ?: WAITING_FOR_APPROVAL.name
+                                    response.body()?.status ?: WAITING_FOR_APPROVAL.name
                                 if (status == WAITING_FOR_APPROVAL.name) {
                                     schedulePollAfterInterval(retryCount)
                                 } else {
@@ -554,12 +557,12 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
                                     // ProvisioningState; valueOf throws IllegalArgumentException
                                     // otherwise. APPROVED, REJECTED and BLOCKED each have a branch
                                     // in nextState.
-                                    nextState(ProvisioningState.valueOf(response.body()?.approvalStatus!!))
+                                    nextState(ProvisioningState.valueOf(response.body()?.status!!))
                                 }
                             } else {
                                 logFailure(
                                     "Response unsuccessful for pollRegistrationStatus : ${response.code()}",
-                                    FailureEvents.networkCallExecutionFailure(
+                                    networkCallExecutionFailure(
                                         TAG,
                                         "Onboarding",
                                         "deviceProperties"
@@ -574,7 +577,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
                             logFailureThrowable(
                                 "pollRegistrationStatus upload failed",
                                 t,
-                                FailureEvents.networkCallExecutionFailure(
+                                networkCallExecutionFailure(
                                     TAG,
                                     "Onboarding",
                                     "deviceProperties"
@@ -614,7 +617,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
 
     fun notifyAdminGrant() {
         Logger.debug(TAG, "notifyAdminGrant")
-        AdminUtils.broadcastAdminGranted(context)
+        AdminUtils.notifyAdminGranted(context)
     }
 
     private fun initiateOnboarding() {
@@ -654,7 +657,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
         logFailureThrowable(
             "$failureDetails.category :: $failureDetails.action",
             failureDetails.throwable,
-            FailureEvents.onboardingFailure(TAG, "Onboarding", failureDetails.label)
+            onboardingFailure(TAG, "Onboarding", failureDetails.label)
         )
         AnalyticsUtils.getInstance(context)
             .storeData("ONBOARDING", "ONBOARDING_FAILURE", failureDetails.label)
@@ -772,7 +775,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
         // Polling is live only up to WAITING_FOR_APPROVAL in the state order, and never in ACTIVE
         // or FAILED. Both the poll start and every poll response check this, so a state change
         // during a request ends the loop.
-        return state.value.getIntState() <= WAITING_FOR_APPROVAL.getIntState() &&
+        return state.value.intState <= WAITING_FOR_APPROVAL.intState &&
                 state.value !== ACTIVE &&
                 state.value !== ProvisioningState.FAILED
     }
@@ -932,8 +935,8 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
         val isPayloadValid = payload.isCompleteForOnboarding
         if (isPayloadValid) {
             ExecutorUtils.runDefault{
-                ProvisionFlow.setOnboardingEnabled(context, payload.isOnboardingEnabled)
-                ProvisionFlow.saveProvisionToken(context, payload.blueprintUrl)
+                ProvisionFlow.setOnboardingAndManagementEnabled(context, payload.isOnboardingEnabled)
+                ProvisionFlow.setBearerToken(context, payload.blueprintUrl)
                 payload.remapBundleForOnboarding()
                 Logger.debug(TAG, "injectPayload: reading config from local")
                 setPayloadToConfig(payload)
@@ -978,7 +981,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
         updateState: Boolean,
         forceUpdateServer: Boolean,
         activity: Activity?,
-        data: Map<String, Any?>?
+        data: Map<String, Any>?
     ) {
         Logger.debug(
             TAG,
@@ -1026,7 +1029,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
     override fun nextState(
         state: ProvisioningState,
         success: Boolean,
-        data: Map<String, Any?>?,
+        data: Map<String, Any>?,
         updateState: Boolean
     ): Boolean {
         Logger.debug(
@@ -1081,7 +1084,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
                 if (config == null) {
                     logFailure(
                         "handleOnboardingProgress: failed to fetch payload",
-                        FailureEvents.necessaryDataMissingFailure(TAG, "Onboarding", null)
+                        necessaryDataMissingFailure(TAG, "Onboarding", null)
                     )
                     handleFailure(
                         OnboardingFailureDetails(

@@ -9,7 +9,7 @@ import com.alviza.installer.updater.Updater;
 import com.ralrilin.SelvarexApplication;
 import com.ralrilin.observer.StateObservable;
 import com.ralrilin.observer.Observable;
-import com.ralrilin.elrarex.activities.ProvisionScreen;
+import com.ralrilin.elrarex.activities.ProvisionActivity;
 import com.ralrilin.elrarex.activities.MainActivity2;
 import com.ralrilin.elrarex.manager.PermissionsManager;
 import com.ralrilin.elrarex.models.provisioning_models.AdminExtrasBundle;
@@ -24,7 +24,7 @@ import com.ralrilin.elrarex.utils.ServiceUtils;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.common.logging.util.Logger;
+import app.logging2.Logger;
 import io.selvarex.commons.PrefsHelper;
 
 /**
@@ -120,7 +120,7 @@ public class BaseProvisioner {
      * reboot is only logged.
      */
     private boolean checkPrecondition() {
-        if (ProvisionFlow.isReadyToUpdate(context)) {
+        if (ProvisionFlow.isReadyToProvision(context)) {
             return true;
         }
         Logger.debug(TAG, "checkPrecondition: setup wizard not yet complete, device will reboot");
@@ -221,7 +221,7 @@ public class BaseProvisioner {
         Logger.debug(TAG, "proceedWithConfig");
         Bundle payload = config.getPayload().asBundle();
         setState(ProvisioningState.POST_PAYLOAD_FETCH);
-        Intent newIntent = new Intent(context, ProvisionScreen.class);
+        Intent newIntent = new Intent(context, ProvisionActivity.class);
         newIntent.putExtra("PROVISIONING_PAYLOAD", payload);
         newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(newIntent);

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.base.logging.core.Logger;
+import app.logging2.Logger;
 
 import io.selvarex.commons.BaseReceiver;
 import io.selvarex.commons.PrefsHelper;

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.ralrilin.autoprovision.models.DeviceId;
 import com.ralrilin.autoprovision.models.ElsRequest;
 import com.ralrilin.autoprovision.models.ElsResponse;
-import com.ralrilin.provisioning.api.ApiProvider;
+import com.ralrilin.api.services.ProvisioningApiFactory;
 import com.ralrilin.elrarex.utils.DpcUtils;
 
-import app.base.logging.core.Logger;
+import app.logging2.Logger;
 
 import io.selvarex.commons.DeviceIdUtils;
 
@@ -55,7 +55,7 @@ public class ElsUtils {
             if (retry) {
                 return null;
             } else {
-                Call<ElsResponse> call = ApiProvider.createServicesApi().locate(request);
+                Call<ElsResponse> call = ProvisioningApiFactory.createServicesApi().postElsRequest(request);
                 try {
                     return parseLocateResponse(context, call.execute(), request, true);
                 } catch (IOException e) {
@@ -75,7 +75,7 @@ public class ElsUtils {
 
         boolean hasPasscode = (passcode != null);
         ElsRequest request = createRequest(context, passcode);
-        Call<ElsResponse> call = ApiProvider.createOnboardingApi().locate(request);
+        Call<ElsResponse> call = ProvisioningApiFactory.createOnboardingApi().postElsRequest(request);
         try {
             if (hasPasscode) {
                 return parseLocateResponse(context, call.execute(), request, false);
@@ -92,7 +92,7 @@ public class ElsUtils {
 
                 ElsRequest requestKey = request;
                 requestKey.setPasscode("");
-                Call<ElsResponse> callKey = ApiProvider.createOnboardingApi().locate(requestKey);
+                Call<ElsResponse> callKey = ProvisioningApiFactory.createOnboardingApi().postElsRequest(requestKey);
                 Response<ElsResponse> key = callKey.execute();
 
                 try {

@@ -2,14 +2,13 @@ package com.ralrilin.provisioning
 
 import android.content.Context
 import android.os.Build
-import app.analytics.core.FailureEvents
-import app.core.analytics.sync.logFailure
-import app.core.analytics.sync.logFailureThrowable
-import app.core.logging.debug.Logger
+import app.analytics.core.networkCallExecutionFailure
+import app.sync.logFailure
+import app.sync.logFailureThrowable
+import app.logging2.Logger
 import com.ralrilin.autoprovision.models.EnterpriseDetails
-import com.ralrilin.provisioning.api.Api
+import com.ralrilin.api.services.ProvisioningApiFactory
 import com.ralrilin.registration.UniqueIdentifier
-import com.ralrilin.registration.policy.admin.AdminHelper
 import com.ralrilin.selvarex_monitoring.device.DeviceUtils
 import com.ralrilin.elrarex.models.provisioning_models.AdminExtrasBundle
 import com.ralrilin.elrarex.models.provisioning_models.ProvisioningConfig
@@ -22,6 +21,7 @@ import io.selvarex.commons.DeviceIdUtils
  * 2. collecting IDs necessary for identifying the device
  * 3. Applying admin extras
  */
+object EnterpriseDetailUtils {
 
 private fun applyOnboardingSettings(context: Context, config: ProvisioningConfig): ProvisioningConfig? {
     // Null details return null before any flow state is saved.
@@ -33,8 +33,8 @@ private fun applyOnboardingSettings(context: Context, config: ProvisioningConfig
         // Onboarding counts as enabled when flagged or when a blueprint id is present.
         val onboardingEnabled = details.isOnboardingEnabled || !details.blueprintId.isNullOrEmpty()
 
-        ProvisionFlow.setOnboardingEnabled(context, onboardingEnabled)
-        ProvisionFlow.saveProvisionToken(context, details.blueprintId)
+        ProvisionFlow.setOnboardingAndManagementEnabled(context, onboardingEnabled)
+        ProvisionFlow.setBearerToken(context, details.blueprintId)
 
         applyAdminExtras(details, config)
 
@@ -114,8 +114,8 @@ fun collectDeviceIdentifiers(context: Context): List<UniqueIdentifier> {
         // From Android N the Wi-Fi MAC comes through the admin component; older releases read the
         // wlan0 interface.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            AdminHelper.getInstance(context)
-                    .getWifiMacAddress(AdminHelper.getAdminComponent(context))
+            DpcUtils.getDevicePolicyManager(context)
+                    .getWifiMacAddress(DpcUtils.getAdminComponent(context))
                     ?.let { ids.add(UniqueIdentifier(value = it, type = 4)) }
         } else {
             DeviceUtils.getNetworkMacAddress("wlan0")
@@ -135,13 +135,13 @@ fun fetchEnterpriseDetails(context: Context): EnterpriseDetails? {
         // Any exception from building or sending either request is logged and yields null.
         val body = ElsUtils.createRequest(context = context, tokenId =  null).asMap()
 
-        val response = Api.createOnboardingApi().getEnterpriseDetails(body).execute()
+        val response = ProvisioningApiFactory.createOnboardingApi().getEnterpriseDetails(body).execute()
         // Only the first result is used; a failed or empty reply falls through to the next source.
         if (response.isSuccessful && !response.body()?.results.isNullOrEmpty()) {
             return response.body()?.results?.get(0)
         }
         // Fall back to the legacy endpoint
-        val legacyResponse = Api.createServicesApi().getEnterpriseDetails(body).execute()
+        val legacyResponse = ProvisioningApiFactory.createServicesApi().getEnterpriseDetails(body).execute()
         if (legacyResponse.isSuccessful && !legacyResponse.body()?.results.isNullOrEmpty()) {
             return legacyResponse.body()?.results?.get(0)
         }
@@ -149,7 +149,7 @@ fun fetchEnterpriseDetails(context: Context): EnterpriseDetails? {
         logFailure(
             message = "locateEndpoint : api call to fetchEnterpriseDetails failed with " +
                     "- code ${response.code()} - message ${response.message()}",
-            analyticsEventData = FailureEvents.networkCallExecutionFailure(
+            analyticsEventData = networkCallExecutionFailure(
                 tag = "EnterpriseDetailUtils",
                 apiName = "Onboarding",
                 input = "Provisioning payload"
@@ -159,7 +159,7 @@ fun fetchEnterpriseDetails(context: Context): EnterpriseDetails? {
         logFailureThrowable(
             message = "locateEndpoint : api call to fetchEnterpriseDetails failed with ${e.message}",
             throwable = e,
-            analyticsEventData = FailureEvents.networkCallExecutionFailure(
+            analyticsEventData = networkCallExecutionFailure(
                 tag = "EnterpriseDetailUtils",
                 apiName = "Onboarding",
                 input = "Provisioning payload"
@@ -167,4 +167,5 @@ fun fetchEnterpriseDetails(context: Context): EnterpriseDetails? {
         )
     }
     return null
+}
 }

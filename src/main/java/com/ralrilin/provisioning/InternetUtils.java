@@ -20,9 +20,9 @@ import io.selvarex.commons.wifi.builder.WifiApBuilder;
 import io.selvarex.commons.wifi.security.NoneSecurityType;
 import io.selvarex.commons.wifi.security.WpaSecurityType;
 
-import app.base.logging.core.Logger;
+import app.logging2.Logger;
 
-import n.e0.RegexKey;
+import kotlin.text.Regex;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -59,7 +59,7 @@ class InternetUtils {
             }
 
             // regexTitle is key for the regex list
-            RegexKey wifiRegexTitle = new RegexKey(regexAp.getWifiSsid());
+            Regex wifiRegexTitle = new Regex(regexAp.getWifiSsid());
             // attempt an existing regex from saved regex list
             WifiRegex regex = wifiController.getRegex2(wifiRegexTitle);
             if (regex == null) {

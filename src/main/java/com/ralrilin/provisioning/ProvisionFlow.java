@@ -10,20 +10,19 @@ import android.provider.Settings;
 
 import com.alviza.installer.updater.Updater;
 import com.ralrilin.onboardingandmanagement.provisioning.OnboardedAndProvisioningActivity;
-import com.ralrilin.elrarex.activities.Dashboard;
+import com.ralrilin.elrarex.activities.DashboardActivity;
 import com.ralrilin.elrarex.activities.ScanQRActivity;
-import com.ralrilin.elrarex.permissions.PackagePermissions;
+import com.ralrilin.elrarex.utils.AppUtils;
 import com.ralrilin.elrarex.permissions.SupervisorPermissions;
 import com.ralrilin.elrarex.models.provisioning_models.ProvisioningConfig;
-import com.ralrilin.elrarex.utils.LockdownUtils;
+import com.ralrilin.elrarex.utils.DeviceLockdownUtils;
 import com.ralrilin.elrarex.utils.DpcUtils;
 
-import io.selvarex.commons.PreferenceStore;
-import io.selvarex.commons.PlatformUtils;
+import io.selvarex.commons.PrefsHelper;
+import io.selvarex.commons.CommonsUtils;
 
 import app.logging2.Logger;
-import lib.core.supervisor.client.SupervisorClient;
-import lib.update.callback.util.noop.NoOpCallback;
+import app.supervisor.bridge.SupervisorBridge;
 
 /**
  * Static helpers for provisioning steps. A method that takes a resolve Runnable either runs it to
@@ -44,26 +43,26 @@ public class ProvisionFlow {
             "com.ralrilin.oculus.plugin.supervisor.services.EventInjectionService";
 
     public static String getPassword(Context context) {
-        return PreferenceStore.getInstance(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).readString(PASSWORD_KEY);
+        return PrefsHelper.getPreferences(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).getStringOrDefault(PASSWORD_KEY, null);
     }
 
     /**
      * Returns null when no token has been stored.
      */
     public static String getBearerToken(Context context) {
-        return PreferenceStore.getInstance(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).getString(BEARER_TOKEN_KEY, null);
+        return PrefsHelper.getPreferences(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).getStringOrDefault(BEARER_TOKEN_KEY, null);
     }
 
     public static void setPassword(Context context, String password) {
-        PreferenceStore.getInstance(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putString(PASSWORD_KEY, password);
+        PrefsHelper.getPreferences(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putString(PASSWORD_KEY, password);
     }
 
     public static void setOnboardingAndManagementEnabled(Context context, boolean isManagemntEnable) {
-        PreferenceStore.getInstance(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(IS_ONBOARDING_AND_MANAGEMENT_ENABLED, isManagemntEnable);
+        PrefsHelper.getPreferences(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(IS_ONBOARDING_AND_MANAGEMENT_ENABLED, isManagemntEnable);
     }
 
     public static void setBearerToken(Context context, String token) {
-        PreferenceStore.getInstance(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putString(BEARER_TOKEN_KEY, token);
+        PrefsHelper.getPreferences(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putString(BEARER_TOKEN_KEY, token);
     }
 
     /**
@@ -78,7 +77,7 @@ public class ProvisionFlow {
     public static boolean isReadyToProvision(Context context) {
         // On M (API 23) and older, including M itself, the setup check is skipped and provisioning
         // may always start.
-        if (PlatformUtils.getSdkInt() <= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return true;
         } else {
             // On newer releases this waits until the device reports provisioned or setup is no
@@ -104,7 +103,7 @@ public class ProvisionFlow {
             } else if (DpcUtils.isParallelUpdateEnabled(context)) {
                 Logger.debug(tag,"updateDpc: performing parallel update");
                 Updater updater = Updater.getInstance(context);
-                updater.updateDpcWithConfigThen(NoOpCallback.INSTANCE, config);
+                updater.updateDpcWithConfigThen(() -> { }, config);
                 resolve.run();
             } else {
                 Logger.debug(tag,"updateDpc: performing serial update");
@@ -122,7 +121,7 @@ public class ProvisionFlow {
         if (DpcUtils.isParallelUpdateEnabled(context)) {
             Logger.debug(tag,"updateHelper: performing parallel update");
             Updater updater = Updater.getInstance(context);
-            updater.updateHelperThen(NoOpCallback.INSTANCE);
+            updater.updateHelperThen(() -> { });
             resolve.run();
         } else {
             Logger.debug(tag,"updateHelper: performing serial update");
@@ -135,20 +134,20 @@ public class ProvisionFlow {
     @SuppressLint("NewApi")
     public static void bindToSupervisor(Context context, ServiceConnection connection, Runnable resolve, String tag) {
         // With no supervisor there is nothing to bind, so resolve now to let the flow move on.
-        if (!SupervisorClient.getInstance(context).isInstalled()) {
+        if (!SupervisorBridge.getInstance(context).isShellInstalled()) {
             Logger.debug(tag,"bindToSupervisor: not installed");
             resolve.run();
             return;
         }
 
         // Runtime permissions only exist from API 23 onward.
-        if (PlatformUtils.getSdkInt() >= Build.VERSION_CODES.M) {
-            PackagePermissions.grantRuntimePermissions(context.getApplicationContext(), PlatformUtils.getSupervisorPackageName());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            AppUtils.autoGrantPermissions(context.getApplicationContext(), CommonsUtils.getOculusSupervisorPackage());
         }
 
         Intent injectionServiceIntent = new Intent();
         injectionServiceIntent.setComponent(new ComponentName(
-                PlatformUtils.getSupervisorPackageName(), EVENT_INJECTION_SERVICE));
+                CommonsUtils.getOculusSupervisorPackage(), EVENT_INJECTION_SERVICE));
 
         // On success resolve is not run here; the connection's callbacks must continue the flow.
         boolean result = context.bindService(injectionServiceIntent, connection, Context.BIND_AUTO_CREATE);
@@ -166,15 +165,15 @@ public class ProvisionFlow {
     @SuppressLint("NewApi")
     public static void requestPermissionsAndBind(Context context, ServiceConnection connection, Runnable resolve, String tag) {
         // Permission steps run one after another, binding happens at the end of the chain
-        if (SupervisorClient.getInstance(context).isInstalled()) {
+        if (SupervisorBridge.getInstance(context).isShellInstalled()) {
             // When the supervisor is absent or the platform is below Lollipop, every request is
             // skipped. bindToSupervisor still runs on every branch, so resolve is always reached
             // through it.
-            if (PlatformUtils.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SupervisorPermissions.requestBasePermissions(context, () -> {
                     // The runtime, special-access and additional requests only apply from M. On
                     // API 21–22 only base permissions are requested.
-                    if (PlatformUtils.getSdkInt() >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         SupervisorPermissions.requestRuntimePermissions(context, () -> {
                             SupervisorPermissions.requestSpecialAccess(context, () -> {
                                 SupervisorPermissions.requestAdditionalPermissions(context, () -> {
@@ -205,12 +204,12 @@ public class ProvisionFlow {
     public static void launchDashboard(Context context, String tag) {
         Logger.debug(tag,"launchDashboard");
         // A locked-down device gets the lockdown screen instead of the dashboard.
-        if (LockdownUtils.isLockedDown(context)) {
+        if (DeviceLockdownUtils.isLockdownEnabled(context)) {
             Logger.debug(tag,"launchDashboard: device is locked down");
-            LockdownUtils.showLockdownScreen(context);
+            DeviceLockdownUtils.startLockDownActivity(context);
         } else {
             Logger.debug(tag,"launchDashboard: launching");
-            Intent dashboardIntent = new Intent(context, Dashboard.class);
+            Intent dashboardIntent = new Intent(context, DashboardActivity.class);
             // NEW_TASK for the same reason as in launchQRCodeScanner: context may not be an
             // activity.
             dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -221,9 +220,9 @@ public class ProvisionFlow {
     public static void launchOnboardedActivity(Context context, String tag) {
         Logger.debug(tag,"launchOnboardedActivity");
         // A locked-down device gets the lockdown screen instead of this activity.
-        if (LockdownUtils.isLockedDown(context)) {
+        if (DeviceLockdownUtils.isLockdownEnabled(context)) {
             Logger.debug(tag,"launchOnboardedActivity: device is locked down");
-            LockdownUtils.showLockdownScreen(context);
+            DeviceLockdownUtils.startLockDownActivity(context);
         } else {
             Logger.debug(tag,"launchOnboardedActivity: launching");
             Intent intent = new Intent(context, OnboardedAndProvisioningActivity.class);

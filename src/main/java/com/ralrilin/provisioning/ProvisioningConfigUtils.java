@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.ralrilin.autoprovision.models.ElsResponse;
 import com.ralrilin.autoprovision.models.Endpoint;
-import com.ralrilin.provisioning.api.ApiFactory;
-import com.ralrilin.provisioning.api.ProvisioningApi;
+import com.ralrilin.api.services.EnterpriseApiFactory;
+import com.ralrilin.api.services.EnterpriseApi;
 import com.ralrilin.elrarex.models.device_template.DeviceTemplate;
 import com.ralrilin.elrarex.models.login_models.LoginResponse;
 import com.ralrilin.elrarex.models.provisioning_models.AdminExtrasBundle;
@@ -17,7 +17,7 @@ import com.ralrilin.elrarex.utils.DpcUtils;
 
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
-import app.base.logging.core.Logger;
+import app.logging2.Logger;
 
 import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
@@ -204,9 +204,9 @@ public class ProvisioningConfigUtils {
         }
 
         String environment = endpoint.getName();
-        ProvisioningApi api = ApiFactory.createService(environment);
+        EnterpriseApi api = EnterpriseApiFactory.createService(environment);
 
-        String templateUrl = ApiFactory.buildDeviceTemplateUrl(environment,
+        String templateUrl = EnterpriseApiFactory.buildDeviceTemplateUrl(environment,
                 response.getEnterpriseId(), response.getDeviceTemplateId());
         try {
             Response call_templateResponse =
@@ -231,7 +231,7 @@ public class ProvisioningConfigUtils {
             return payload;
 
         } catch (Exception e) {
-            LoggerKt.logFailure(
+            LoggerKt.logFailureThrowable(
                     "fetchPayloadFromEndpoint: " + templateUrl,
                     e,
                     FailureEvents.networkConnectionFailure(
@@ -252,7 +252,7 @@ public class ProvisioningConfigUtils {
 
 		Endpoint endpoint = response.getEndpoint();
         String environment = endpoint.getName();
-        ProvisioningApi api = ApiFactory.createService(environment);
+        EnterpriseApi api = EnterpriseApiFactory.createService(environment);
 
         String authToken = null;
         if (DpcUtils.hasKeyboardToken(context)) {
@@ -331,6 +331,24 @@ public class ProvisioningConfigUtils {
         editor.putString(CONFIG_JSON, new Gson().toJson(config));
         editor.putString(CONFIG_JSON_ENVIRONMENT, config.getAdminExtrasBundle().getEnvironment());
         editor.putString(CONFIG_JSON_CUSTOM_IMEI1, config.getAdminExtrasBundle().getCustomImei1());
+    }
+
+    /**
+     * Saves the config a scanned QR code holds, when it is one; ScanQRActivity hands it in.
+     */
+    public static boolean saveScannedConfig(Context context, String json) {
+        try {
+            ProvisioningConfig config = readConfigStream(new java.io.ByteArrayInputStream(json.getBytes()));
+            if (config == null || config.getAdminExtrasBundle() == null || !config.hasValidPayloadForOnboarding()) {
+                return false;
+            }
+            config.getAdminExtrasBundle().remapBundle();
+            saveConfig(context, config);
+            return true;
+        } catch (IOException | RuntimeException e) {
+            Logger.errorWithThrowable(TAG, "saveScannedConfig: not a provisioning config", e);
+            return false;
+        }
     }
 
     private static ProvisioningConfig readConfigStream(InputStream in) throws IOException {

@@ -3,12 +3,12 @@ package com.ralrilin.provisioning2
 import android.app.Activity
 import android.content.Context
 import android.os.Build
-import app.analytics.core.FailureEvents
-import app.core.common.sync.logFailureThrowable
-import app.core.common.sync.toBoolean
-import app.core.diagnostics.logging.Logger
+import app.analytics.core.provisioningFailure
+import app.sync.logFailureThrowable
+import app.sync.toBoolean
+import app.logging2.Logger
 import remoteconfig.RemoteManager
-import app.lang.util.function.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import com.alviza.installer.InstallStateHolder
 import com.ralrilin.command.Command
 import com.ralrilin.lazy.SingletonHolder
@@ -23,7 +23,7 @@ import com.ralrilin.devicesettings.SystemProcessor
 import com.ralrilin.provisioning3.ProvisionStateCheck
 import com.ralrilin.provisioning3.ProvisioningAndUIUtility
 import com.ralrilin.onboarding.OnboardingStateManager
-import com.ralrilin.onboardingandmanagement.onboarding.getOnboardingState
+import com.ralrilin.onboarding.getOnboardingState
 import com.ralrilin.provisioning.ProvisionFlow
 import com.ralrilin.elrarex.models.device_template.blueprint.Blueprint
 import com.ralrilin.elrarex.models.provisioning_models.FailureDetails
@@ -42,7 +42,7 @@ import io.selvarex.elrarex.R
  * Drives the provisioning state machine: executeState hands a state to the processor that owns it,
  * and nextState reacts to the result and picks the next step.
  */
-class ProvisioningManager private constructor(private val uiCallback: UICallback) : OnboardingStateManager() {
+class ProvisioningManager private constructor(private val uiCallback: OnboardingScreen) : OnboardingStateManager() {
 
     /**
      * Read through uiCallback on every access rather than stored.
@@ -122,7 +122,7 @@ class ProvisioningManager private constructor(private val uiCallback: UICallback
     private fun onStatesUpdated(): Boolean {
         // The completion screen and the POST_PROVISIONING_STARTED step both run 3000 ms after this
         // returns.
-        uiCallback.postDelayed2({
+        uiCallback.runDelayed({
             uiCallback.setIconResource(100)
             uiCallback.showProgress(true, R.string.setup_complete)
             uiCallback.showTitleResource(5)
@@ -211,7 +211,7 @@ class ProvisioningManager private constructor(private val uiCallback: UICallback
         logFailureThrowable(
             "$details.category :: $details.action",
             details.throwable,
-            FailureEvents.provisioningFailure(
+            provisioningFailure(
                 TAG,
                 "Provisioning",
                 details.label)
@@ -572,7 +572,7 @@ class ProvisioningManager private constructor(private val uiCallback: UICallback
         uiCallback.setIconResource(0)
     }
 
-    override fun getTag() = "ProvisioningManager"
+    override val tag = "ProvisioningManager"
 
     fun onProvisioningInitiated(): Boolean {
 
@@ -617,9 +617,9 @@ class ProvisioningManager private constructor(private val uiCallback: UICallback
     }
 
     /**
-     * The constructor is private, so instances come only from this holder, keyed by a UICallback.
+     * The constructor is private, so instances come only from this holder, keyed by a OnboardingScreen.
      */
-    companion object : SingletonHolder<ProvisioningManager, UICallback>(::ProvisioningManager) {
+    companion object : SingletonHolder<ProvisioningManager, OnboardingScreen>(::ProvisioningManager) {
         private const val TAG = "ProvisioningManager"
     }
 }

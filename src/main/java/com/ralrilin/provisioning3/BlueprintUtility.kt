@@ -1,9 +1,11 @@
+@file:JvmName("BlueprintUtility")
+
 package com.ralrilin.provisioning3
 
 import android.util.Log
-import app.analytics.core.FailureEvents
-import app.lib.analytics.sync.logFailure
-import app.lib.logging.core.Logger
+import app.analytics.core.handledRuntimeExceptionFailure
+import app.sync.logFailure
+import app.logging2.Logger
 import com.google.gson.reflect.TypeToken
 import com.ralrilin.elrarex.models.device_template.BlueprintField
 import com.ralrilin.elrarex.models.device_template.blueprint.Apps
@@ -13,7 +15,7 @@ import com.ralrilin.elrarex.models.device_template.blueprint.SecurityPolicy
 import com.ralrilin.elrarex.models.device_template.blueprint.Wallpaper
 import com.ralrilin.elrarex.models.device_template.custom_settings.ManagedAppConfigurations
 import com.ralrilin.elrarex.models.wifi_models.WifiAp
-import io.esper.avroserialization.schema.getGson
+import io.esper.avroserialization.schema.gson
 
 private const val TAG = "BlueprintUtility"
 
@@ -54,7 +56,7 @@ fun getClassFromName(clazz: String?): Class<*>? {
         } catch (classNotFoundException: ClassNotFoundException) {
             logFailure("getClassFromName :: exception occurred getting class for $clazz " +
                 "+ ${Log.getStackTraceString(classNotFoundException)}",
-                FailureEvents.handledRuntimeExceptionFailure(TAG, "Blueprint", clazz))
+                handledRuntimeExceptionFailure(TAG, "Blueprint", clazz))
         }
     }
     return cls
@@ -100,27 +102,27 @@ fun <T> getList(field: BlueprintField?): List<T>? {
 
     return when (fieldClassName) {
         Wallpaper::class.java.simpleName -> {
-            getGson().fromJson(field?.value, object : TypeToken<List<Wallpaper>>() {}.type)
+            gson.fromJson(field?.value, object : TypeToken<List<Wallpaper>>() {}.type)
         }
         WifiAp::class.java.simpleName -> {
-            getGson().fromJson(field?.value, object : TypeToken<List<WifiAp>>() {}.type)
+            gson.fromJson(field?.value, object : TypeToken<List<WifiAp>>() {}.type)
         }
         // A nested class matches only when the stored name ends in "CallNumbers" after the last
         // dot. A name such as "PhonePolicy$CallNumbers" falls through to the exception.
         PhonePolicy.CallNumbers::class.java.simpleName -> {
-            getGson().fromJson(field?.value, object : TypeToken<List<PhonePolicy.CallNumbers>>() {}.type)
+            gson.fromJson(field?.value, object : TypeToken<List<PhonePolicy.CallNumbers>>() {}.type)
         }
         SecurityPolicy.FrpAccount::class.java.simpleName -> {
-            getGson().fromJson(field?.value, object : TypeToken<List<SecurityPolicy.FrpAccount>>() {}.type)
+            gson.fromJson(field?.value, object : TypeToken<List<SecurityPolicy.FrpAccount>>() {}.type)
         }
         Apps::class.java.simpleName -> {
-            getGson().fromJson(field?.value, object : TypeToken<List<Apps>>() {}.type)
+            gson.fromJson(field?.value, object : TypeToken<List<Apps>>() {}.type)
         }
         PreloadedApps::class.java.simpleName -> {
-            getGson().fromJson(field?.value, object : TypeToken<List<PreloadedApps>>() {}.type)
+            gson.fromJson(field?.value, object : TypeToken<List<PreloadedApps>>() {}.type)
         }
         ManagedAppConfigurations::class.java.simpleName -> {
-            getGson().fromJson(field?.value, object : TypeToken<List<ManagedAppConfigurations>>() {}.type)
+            gson.fromJson(field?.value, object : TypeToken<List<ManagedAppConfigurations>>() {}.type)
         }
         else -> {
             Logger.debug(TAG, "getList: given field doesn't match any class $field")
@@ -143,7 +145,7 @@ fun <T> getObject(field: BlueprintField?, cls: Class<T>): T? {
             throw RuntimeException()
         }
 
-        return getGson().fromJson(field.value, cls)
+        return gson.fromJson(field.value, cls)
     }
 
     return null

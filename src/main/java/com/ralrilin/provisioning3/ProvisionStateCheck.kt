@@ -6,7 +6,10 @@ import com.ralrilin.elrarex.utils.DpcBaseUtils
 /**
  * True only when a group URL is stored. Null and empty both count as absent.
  */
-fun hasValue(context: Context): Boolean {
-    val groupUrl = DpcBaseUtils.getGroupUrl(context)
-    return !groupUrl.isNullOrEmpty()
+object ProvisionStateCheck {
+    @JvmStatic
+    fun hasValue(context: Context): Boolean {
+        val groupUrl = DpcBaseUtils.getGroupUrl(context)
+        return !groupUrl.isNullOrEmpty()
+    }
 }

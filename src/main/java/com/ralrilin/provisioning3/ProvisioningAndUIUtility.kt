@@ -3,9 +3,9 @@ package com.ralrilin.provisioning3
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import app.analytics.core.FailureEvents
-import app.lib.analytics.sync.logFailureThrowable
-import app.lib.logging.core.Logger
+import app.analytics.core.provisioningFailure
+import app.sync.logFailureThrowable
+import app.logging2.Logger
 import com.ralrilin.observer.Observable
 import com.ralrilin.provisioning2.OnboardingScreen
 import com.ralrilin.provisioning2.ProvisioningManager
@@ -68,7 +68,7 @@ object ProvisioningAndUIUtility {
 
         uiCallback?.setLoading(true)
         logFailureThrowable("handleAFWAccountAdditionFailure: onAfwAccountAdditionFailed", null,
-            FailureEvents.provisioningFailure(TAG, "Provisioning", "AFW Addition"))
+            provisioningFailure(TAG, "Provisioning", "AFW Addition"))
         uiCallback?.showProgress(false, R.string.afw_addition_failed_msg)
         if (data != null) {
             val statusCode = data["StatusCodeError"]

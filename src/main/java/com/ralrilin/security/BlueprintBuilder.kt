@@ -153,20 +153,20 @@ object BlueprintBuilder {
      * must stay in this order.
      */
     private fun buildSecurity(context: Context) = Security(
-            SecurityReader.isNotProvisioned(context),
-            SecurityReader.isFactoryResetBlocked(context),
-            SecurityReader.isSecurityCheckPassed(context),
-            SecurityReader.getPasswordQualityName(context),
-            SecurityReader.getPasswordMinLength(context),
-            SecurityReader.getScreenOffTimeout(context),
-            SecurityReader.isSafeBootBlocked(context),
+            SecuritySnapshot.isNotProvisioned(context),
+            SecuritySnapshot.isFactoryResetBlocked(context),
+            SecuritySnapshot.isSecurityCheckPassed(context),
+            SecuritySnapshot.getPasswordQualityName(context),
+            SecuritySnapshot.getPasswordMinLength(context),
+            SecuritySnapshot.getScreenOffTimeout(context),
+            SecuritySnapshot.isSafeBootBlocked(context),
             true)
 
     private fun buildSound(context: Context) = Sound(
-            SoundReader.getAlarmVolume(context),
-            SoundReader.getNotificationVolume(context),
-            SoundReader.getMusicVolume(context),
-            SoundReader.getRingVolume(context),
+            StreamVolumeReader.getAlarmVolume(context),
+            StreamVolumeReader.getNotificationVolume(context),
+            StreamVolumeReader.getMusicVolume(context),
+            StreamVolumeReader.getRingVolume(context),
             true)
 
     /**

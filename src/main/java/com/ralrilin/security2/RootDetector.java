@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import app.shared.diagnostics.logging2.Logger;
+import app.logging2.Logger;
 
 import java.io.File;
 

@@ -11,7 +11,7 @@ import com.ralrilin.selvarex_monitoring.SecurityInfo;
 import io.selvarex.commons.StreamUtils;
 import io.selvarex.commons.SystemProperties;
 
-import app.shared.diagnostics.logging2.Logger;
+import app.logging2.Logger;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

@@ -4,7 +4,7 @@ import com.ralrilin.elrarex.utils.DpcUtils;
 
 import io.selvarex.commons.SystemProperties;
 
-import app.shared.diagnostics.logging2.Logger;
+import app.logging2.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -36,13 +36,12 @@ import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.elrarex.utils.CSDKUtils;
 import com.elrarex.knox.KnoxUtils;
 
-import io.selvarex.commons.FoundationInfoKt;
 import io.selvarex.commons.SystemProperties;
 import io.selvarex.commons.CommonsUtils;
 import io.selvarex.commons.SerialNumberUtils;
 import io.selvarex.commons.DeviceIdUtils;
 import io.selvarex.commons.provisioning.ProvisioningState;
-import app.common.framework.log.Logger;
+import app.logging2.Logger;
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
 
@@ -70,8 +69,8 @@ public class DeviceProperties {
             return null;
         }
 
-        String versionStr = FoundationInfoKt.getVersionString();
-        FoundationInfoKt.FoundationVersion ver = FoundationInfoKt.parseVersion(versionStr);
+        String versionStr = io.selvarex.commons.FoundationInfo.FoundationProperties.getVersionString();
+        io.selvarex.commons.FoundationInfo.FoundationVersion ver = io.selvarex.commons.FoundationInfo.FoundationProperties.parseVersion(versionStr);
         if (ver == null) {
             return null;
         }
@@ -80,11 +79,11 @@ public class DeviceProperties {
         info.setMajorVersion(ver.getMinor());
         info.setMinorVersion(ver.getPatch());
         info.setBuildNumber(ver.getBuild());
-        info.setProjectName(FoundationInfoKt.getProjectName());
-        info.setVariant(FoundationInfoKt.getDeviceName());
-        info.setBuildFlavor(FoundationInfoKt.getBuildVariant());
+        info.setProjectName(io.selvarex.commons.FoundationInfo.FoundationProperties.getProjectName());
+        info.setVariant(io.selvarex.commons.FoundationInfo.FoundationProperties.getDeviceName());
+        info.setBuildFlavor(io.selvarex.commons.FoundationInfo.FoundationProperties.getBuildVariant());
 
-        String modelId = FoundationInfoKt.getDeviceModelId(context);
+        String modelId = io.selvarex.commons.FoundationInfo.FoundationProperties.getDeviceModelId(context);
         if (!TextUtils.isEmpty(modelId)) {
             info.setFoundationDeviceModelId(modelId);
 
@@ -92,11 +91,11 @@ public class DeviceProperties {
              * Consider the device having model id check is enabled
              * if atleast 1 model id is populated for this device
              */
-            boolean isModelIdCheckEnabled = FoundationInfoKt.getDeviceModelFlag(context, false);
+            boolean isModelIdCheckEnabled = io.selvarex.commons.FoundationInfo.FoundationProperties.getDeviceModelFlag(context, false);
             // The flag is only ever switched on here, never cleared, so once a model id has been
             // seen the check stays enabled even if a later read finds none.
             if (!isModelIdCheckEnabled) {
-                FoundationInfoKt.setDeviceModelFlag(context, true);
+                io.selvarex.commons.FoundationInfo.FoundationProperties.setDeviceModelFlag(context, true);
             }
 
         }

@@ -6,7 +6,7 @@ import com.ralrilin.commons.InternetStateNotifier;
 import com.ralrilin.selvarex_monitoring.models.DevicePropertiesResponse;
 import com.ralrilin.elrarex.utils.ExecutorUtils;
 
-import app.core.diagnostics.logging.Logger;
+import app.logging2.Logger;
 
 import retrofit2.Call;
 import retrofit2.Callback;

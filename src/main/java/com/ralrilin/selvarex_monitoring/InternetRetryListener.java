@@ -3,7 +3,7 @@ package com.ralrilin.selvarex_monitoring;
 import com.ralrilin.commons.InternetStateNotifier;
 import com.ralrilin.observer.Observable;
 
-import app.core.diagnostics.logging.Logger;
+import app.logging2.Logger;
 
 import retrofit2.Call;
 

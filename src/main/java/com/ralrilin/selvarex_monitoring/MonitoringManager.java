@@ -22,6 +22,7 @@ import com.ralrilin.selvarex_monitoring.device.DeviceUtils;
 import com.ralrilin.selvarex_monitoring.devicestatus.DeviceStatusUpdateTask;
 import com.ralrilin.selvarex_monitoring.models.DevicePropertiesResponse;
 import com.ralrilin.selvarex_monitoring.models.devicelookup.DeviceLookupResponse;
+import com.ralrilin.selvarex_monitoring.receivers.DozeModeReceiver;
 import com.ralrilin.selvarex_monitoring.receivers.ScheduledReportReceiver;
 import com.ralrilin.selvarex_monitoring.services.LocationUpdateService;
 import com.ralrilin.selvarex_monitoring.status.models.BTDevice;
@@ -45,7 +46,7 @@ import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
 
 import app.analytics.core.FailureEvents;
-import app.core.diagnostics.logging.Logger;
+import app.logging2.Logger;
 import app.sync.LoggerKt;
 
 import java.lang.reflect.Type;
@@ -77,7 +78,7 @@ public class MonitoringManager {
             // Only SCREEN_ON and SCREEN_OFF are handled. A status task starts only if monitoring
             // was marked enabled in "selvarexMonitor".
             @Override
-            public void onReceiveIntent(Context context, Intent intent) {
+            public void onReceiveInBackground(Context context, Intent intent) {
                 if (context != null && intent.getAction() != null && (intent.getAction()
                         .equals("android.intent.action.SCREEN_OFF")
                         || intent.getAction().equals("android.intent.action.SCREEN_ON"))) {
@@ -376,6 +377,7 @@ public class MonitoringManager {
         }
 
         registerBluetoothReceiver(appContext);
+        new DozeModeReceiver(appContext).register();
 
         final SharedDataWrapper geoFencePref = PrefsHelper.getPreferences(appContext,
                 "geofence_state_pref", Context.MODE_PRIVATE);
@@ -440,7 +442,7 @@ public class MonitoringManager {
     public static void updateDevice(
             final Context context,
             final Bundle dataBundle,
-            final DeviceProperties.BaseDeviceData provisioningBaseDevice) {
+            final DeviceProperties.DeviceData2 provisioningBaseDevice) {
         // The base URL comes from the stored auth details, but the Authorization header comes from
         // dataBundle.
         Logger.debug("SelvarexMonitoring", "updateDevice");

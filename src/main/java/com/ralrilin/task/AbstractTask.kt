@@ -10,7 +10,7 @@ import com.ralrilin.task.processor.manager.TaskLastRunTimeManager
  * Runs a task only when the context is non-null, the task is functional and its threshold has
  * passed, in that order. After run returns, the start time is saved as the last run time.
  */
-internal abstract class AbstractTask(
+abstract class AbstractTask(
     private val taskName: String,
     internal val taskLastRunTimeManager: TaskLastRunTimeManager = InMemoryTaskLastRunTimeManager()
 ) : Task {

@@ -6,7 +6,7 @@ import android.content.Context
  * An general interface for a task that is run
  */
 
-internal interface Task
+interface Task
 {
     /**
      *  Executes the task.

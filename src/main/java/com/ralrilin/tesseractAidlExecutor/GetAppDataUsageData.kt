@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.os.Build
-import app.common.diagnostics.logging2.Logger
+import app.logging2.Logger
 import io.esper.telemetry.models.RawDeviceData
 
 class GetAppDataUsageData(private val context: Context) :
@@ -142,7 +142,7 @@ class GetAppDataUsageData(private val context: Context) :
             usageMap["data_collection_end_time"] = RawDeviceData(endTime)
             usageMap["package_name"] = RawDeviceData(finalPackageInfo.packageName)
             usageMap["application_name"] =
-                RawDeviceData(context.packageManager.getApplicationLabel(finalPackageInfo.applicationInfo))
+                RawDeviceData(context.packageManager.getApplicationLabel(finalPackageInfo.applicationInfo!!))
 
             // Collect Wi-Fi data usage
             collectWifiDataUsage(context, startTime, endTime, uid, usageMap)

@@ -1,8 +1,8 @@
 package com.ralrilin.tesseractAidlExecutor
 
-import app.analytics.core.FailureEvents
-import app.common.analytics.sync.logFailureThrowable
-import app.common.diagnostics.logging2.Logger
+import app.analytics.core.systemAccessFailure
+import app.sync.logFailureThrowable
+import app.logging2.Logger
 import com.ralrilin.elrarex.utils.AppOpsUtils
 
 /**
@@ -27,7 +27,7 @@ class RequestAppOpsPermissionCallback : AppOpsUtils.OpsResultCallback {
         logFailureThrowable(
             "getProperty: AppOpsPermission: $permissionTarget, onFailure ${t.message}",
             t,
-            FailureEvents.systemAccessFailure(
+            systemAccessFailure(
                 tag = TAG,
                 targetEntity = "PERMISSION",
                 message = "App Ops Permission Failure"

@@ -6,7 +6,7 @@ import android.provider.Settings;
 
 import com.ralrilin.elrarex.utils.PersistDeviceSettings;
 
-import app.shared.diagnostics.logging2.Logger;
+import app.logging2.Logger;
 
 public class AutoRotation {
     public static boolean isAutoRotationEnabled(Context context) {

@@ -11,7 +11,7 @@ import com.ralrilin.elrarex.utils.DpcBaseUtils;
 
 import io.selvarex.commons.CommonsUtils;
 
-import app.shared.diagnostics.logging2.Logger;
+import app.logging2.Logger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

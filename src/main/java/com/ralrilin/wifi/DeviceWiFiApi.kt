@@ -103,7 +103,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
         @JvmStatic
         fun isMatchingNetwork(wifiNetwork: WifiNetwork2): Boolean {
             // True only for open networks, whose security type name equals NoneSecurityType's.
-            return (NoneSecurityType.instance.name == wifiNetwork.securityType)
+            return (NoneSecurityType.name == wifiNetwork.getSecurityType())
         }
 
     }
@@ -141,7 +141,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
             wifiNetwork.setNetworkId(netId)
             Logger.debug(
                 TAG,
-                "addWiFiNetwork: networkId = " + netId + ", ssid = " + wifiNetwork.rawSsid + ", hidden = " + wifiNetwork.isHidden
+                "addWiFiNetwork: networkId = " + netId + ", ssid = " + wifiNetwork.getRawSsid() + ", hidden = " + wifiNetwork.isHidden()
             )
             // The connected network keeps its "Connected" label; every other added network is
             // labelled "Saved".
@@ -156,7 +156,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
         } else {
             Logger.debug(
                 TAG,
-                "addWiFiNetwork: Wifi Configuration is null. Can't add the wifi network with ssid: " + wifiNetwork.rawSsid
+                "addWiFiNetwork: Wifi Configuration is null. Can't add the wifi network with ssid: " + wifiNetwork.getRawSsid()
             )
             return false
         }
@@ -218,7 +218,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
         this.connectedNetwork.value?.setState(context.getString(R.string.saved))
         Logger.debug(
             TAG,
-            "enableWiFiNetwork: " + currentNetwork.rawSsid + ", attemptConnect = " + disableOthers
+            "enableWiFiNetwork: " + currentNetwork.getRawSsid() + ", attemptConnect = " + disableOthers
         )
         // With disableOthers true, WifiManager disables the other configured networks and tries
         // this one; the result only says the request was accepted, not that a link came up.
@@ -240,7 +240,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
 
         if (networkList.isEmpty()) {
             networkList.add(wifiNetwork)
-        } else if (context.getString(R.string.connected) == networkList[0].state) {
+        } else if (context.getString(R.string.connected) == networkList[0].getState()) {
             networkList.add(1, wifiNetwork)
         } else {
             networkList.add(0, wifiNetwork)
@@ -253,7 +253,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
         for (wifiNetwork in networkList) {
             // Compares the unquoted SSID, so the caller must pass an SSID without surrounding
             // quotes.
-            if (wifiNetwork.unquotedSsid == ssid) {
+            if (wifiNetwork.getUnquotedSsid() == ssid) {
                 return wifiNetwork
             }
         }
@@ -266,7 +266,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
         for (network in networkList) {
             // Normalised SSIDs, so they compare with normalised scan and configuration SSIDs;
             // entries may be null.
-            list.add(WifiNetwork2.normalizeSsid(network.rawSsid))
+            list.add(WifiNetwork2.normalizeSsid(network.getRawSsid()))
         }
         return list
     }
@@ -337,12 +337,12 @@ class DeviceWiFiApi(context: Context) : WifiController {
                 )
 
                 for (wifiNetwork in networkListTemp) {
-                    val ssid = WifiNetwork2.normalizeSsid(wifiNetwork.rawSsid)
+                    val ssid = WifiNetwork2.normalizeSsid(wifiNetwork.getRawSsid())
                     // Only scan-only entries are pruned; "Connected" and "Saved" entries stay even
                     // when absent from this scan.
-                    if (context.getString(R.string.connected) != wifiNetwork.state && context.getString(
+                    if (context.getString(R.string.connected) != wifiNetwork.getState() && context.getString(
                             R.string.saved
-                        ) != wifiNetwork.state
+                        ) != wifiNetwork.getState()
                     ) {
 
                         // Both sides are normalised SSIDs, so a scan-only entry drops out once its
@@ -427,10 +427,10 @@ class DeviceWiFiApi(context: Context) : WifiController {
         // Iterates a copy because entries are removed from networkList inside the loop;
         // "Connected" and scan-only entries are kept.
         for (wifiNetwork in copyNetworkList()) {
-            if (context.getString(R.string.saved) == wifiNetwork.state) {
+            if (context.getString(R.string.saved) == wifiNetwork.getState()) {
                 Logger.debug(
                     TAG,
-                    "removeAllSavedNetworkFromLocal: SSID = " + wifiNetwork.rawSsid
+                    "removeAllSavedNetworkFromLocal: SSID = " + wifiNetwork.getRawSsid()
                 )
                 networkList.remove(wifiNetwork)
             }
@@ -547,12 +547,12 @@ class DeviceWiFiApi(context: Context) : WifiController {
             // removed.
             if (SettingsUtils.isSamsungUserSession(context)) {
                 for (wifiNetworkCopy in copyNetworkList()) {
-                    if (context.getString(R.string.saved) != wifiNetworkCopy.state &&
-                        context.getString(R.string.connected) != wifiNetworkCopy.state
+                    if (context.getString(R.string.saved) != wifiNetworkCopy.getState() &&
+                        context.getString(R.string.connected) != wifiNetworkCopy.getState()
                     ) {
                         Logger.debug(
                             TAG,
-                            "filterNetwork: remove unsaved wifiSSID = " + wifiNetworkCopy.rawSsid + wifiNetworkCopy.state
+                            "filterNetwork: remove unsaved wifiSSID = " + wifiNetworkCopy.getRawSsid() + wifiNetworkCopy.getState()
                         )
                         forgetList.add(wifiNetworkCopy)
                     }
@@ -634,7 +634,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
     override fun isNetworkForgettable(wifiNetwork: WifiNetwork2): Boolean {
         Logger.debug(
             TAG,
-            "removeWiFiNetwork: SSID = " + wifiNetwork.rawSsid
+            "removeWiFiNetwork: SSID = " + wifiNetwork.getRawSsid()
         )
         synchronized(networkList) {
             networkList.remove(wifiNetwork)
@@ -648,7 +648,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
         if (CommonsUtils.sdkVersion < 26 && success) {
             Logger.debug(
                 TAG,
-                "removeWiFiNetwork: Saving configuration after successful removing of WiFi with SSID = " + wifiNetwork.rawSsid
+                "removeWiFiNetwork: Saving configuration after successful removing of WiFi with SSID = " + wifiNetwork.getRawSsid()
             )
             wifiManager.saveConfiguration()
             refreshWifiNetworkIds()
@@ -706,7 +706,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
         }
     }
 
-    override fun getRegex2(keyRegex: Regex): WifiRegex {
+    override fun getRegex2(keyRegex: Regex): WifiRegex? {
         return WifiRegexScanManager.getInstance(context).getRegex(keyRegex)
     }
 
@@ -738,7 +738,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
             for (wifiNetwork in networkList) {
                 // Exact raw SSID match, and entries without a network id (-1) are skipped, so only
                 // saved networks are found.
-                if (wifiNetwork.rawSsid == ssid && wifiNetwork.networkId != -1) {
+                if (wifiNetwork.getRawSsid() == ssid && wifiNetwork.networkId != -1) {
                     return wifiNetwork
                 }
             }
@@ -776,7 +776,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
         } else {
             Logger.debug(
                 TAG,
-                "editWiFiNetwork: Wifi Configuration is null. Can't add the wifi network with ssid: " + wifiNetwork.rawSsid
+                "editWiFiNetwork: Wifi Configuration is null. Can't add the wifi network with ssid: " + wifiNetwork.getRawSsid()
             )
         }
     }
@@ -855,12 +855,12 @@ class DeviceWiFiApi(context: Context) : WifiController {
             for (wifiNetworkCopy in wifiNetworkListCopy) {
                 Logger.debug(
                     TAG,
-                    "refreshWifiNetworks wifiNetworkCopy = " + wifiNetworkCopy.rawSsid
+                    "refreshWifiNetworks wifiNetworkCopy = " + wifiNetworkCopy.getRawSsid()
                 )
                 // A "Saved" entry with no configured network of the same SSID is removed, which
                 // also asks WifiManager to remove its old id.
-                if (context.getString(R.string.saved) == wifiNetworkCopy.state) {
-                    if (!wifiNetworkNetworkConfigList.contains(WifiNetwork2.normalizeSsid(wifiNetworkCopy.rawSsid))) {
+                if (context.getString(R.string.saved) == wifiNetworkCopy.getState()) {
+                    if (!wifiNetworkNetworkConfigList.contains(WifiNetwork2.normalizeSsid(wifiNetworkCopy.getRawSsid()))) {
                         val isSuccess = isNetworkForgettable(wifiNetworkCopy)
                         Logger.debug(
                             TAG,
@@ -939,7 +939,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
 
                 // A candidate that cannot be added is skipped and the next one is tried.
                 if (this@DeviceWiFiApi.addWiFiNetwork(wifiNetwork)) {
-                    val ssid = wifiNetwork.rawSsid
+                    val ssid = wifiNetwork.getRawSsid()
                     if (ssid != null) {
                         // The SSID is removed from the regex and persisted before connecting, so
                         // it stays removed even if enabling then fails.
@@ -957,14 +957,14 @@ class DeviceWiFiApi(context: Context) : WifiController {
                         signalStrength > currentConnectedStrength -> {
                             Logger.debug(
                                 TAG,
-                                "addWifiRegex: Initiating connection to network: ${wifiNetwork.rawSsid}"
+                                "addWifiRegex: Initiating connection to network: ${wifiNetwork.getRawSsid()}"
                             )
                             this@DeviceWiFiApi.canConnectTo(wifiNetwork)
                         }
                         else -> {
                             Logger.debug(
                                 TAG,
-                                "addWifiRegex: Adding network: ${wifiNetwork.rawSsid}, not connecting because it's not the strongest"
+                                "addWifiRegex: Adding network: ${wifiNetwork.getRawSsid()}, not connecting because it's not the strongest"
                             )
                             this@DeviceWiFiApi.isNetworkHidden(wifiNetwork)
                         }
@@ -975,7 +975,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
                     if (connectionResult) {
                         Logger.debug(
                             TAG,
-                            "addWifiRegex: Successfully connected or added to network: ${wifiNetwork.rawSsid}, returning..."
+                            "addWifiRegex: Successfully connected or added to network: ${wifiNetwork.getRawSsid()}, returning..."
                         )
                         return
                     }
@@ -1000,13 +1000,13 @@ class DeviceWiFiApi(context: Context) : WifiController {
 
         for (networkItem in networkList) {
             // Only "Saved" entries get ids; "Connected" and scan-only entries keep theirs.
-            if (context.getString(R.string.saved) != networkItem.state) {
+            if (context.getString(R.string.saved) != networkItem.getState()) {
                 continue
             }
 
             // The first configuration whose normalised SSID equals the unquoted SSID wins; with no
             // match the old id is kept.
-            val configuration = configuredWiFiNetworkList.firstOrNull { it.SSID != null && (WifiNetwork2.normalizeSsid(it.SSID) == networkItem.unquotedSsid) }
+            val configuration = configuredWiFiNetworkList.firstOrNull { it.SSID != null && (WifiNetwork2.normalizeSsid(it.SSID) == networkItem.getUnquotedSsid()) }
             if (configuration != null) {
                 networkItem.networkId = configuration.networkId
             }

@@ -8,7 +8,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.shared.diagnostics.logging2.Logger;
+import app.logging2.Logger;
 
 public class FlashlightController {
     private static CameraManager cameraManager;

@@ -5,7 +5,6 @@ import android.net.wifi.ScanResult
 import com.ralrilin.observer.Observable
 import com.ralrilin.elrarex.models.WifiRegex
 import io.selvarex.commons.wifi.WifiNetwork2
-import n.e0.e_2
 
 /**
  * Wi-Fi operations used by the settings UI. Current network, connection state and enabled flag are
@@ -24,9 +23,9 @@ interface WifiController {
      * Returns an Observable rather than a snapshot. getCurrentSsid() and isConnected() give
      * point-in-time values.
      */
-    fun getCurrentNetwork(): Observable<WifiNetwork2>
-    fun getCurrentSsid(): String
-    fun getConnectionState(): Observable<NetworkInfo.DetailedState>
+    fun getCurrentNetwork(): Observable<WifiNetwork2?>
+    fun getCurrentSsid(): String?
+    fun getConnectionState(): Observable<NetworkInfo.DetailedState?>
     fun enabled(): Observable<Boolean>
     fun isConnected(): Boolean
     fun canConnectTo(network: WifiNetwork2): Boolean
@@ -45,11 +44,11 @@ interface WifiController {
     /**
      * Regexes and their list may be null. The scan results list may not.
      */
-    fun updateScanResults(regexes: List<WifiRegex?>?, results: List<ScanResult>)
-    fun findNetwork(ssid: String): WifiNetwork2
-    fun applyRegex(key: e_2?, regex: WifiRegex?)
-    fun getRegex2(key: e_2?): WifiRegex?
-    fun addNetwork(ssid: String, password: String, securityType: Int)
+    fun updateScanResults(regexes: List<WifiRegex>, results: List<ScanResult>?)
+    fun findNetwork(ssid: String): WifiNetwork2?
+    fun applyRegex(key: Regex, regex: WifiRegex)
+    fun getRegex2(key: Regex): WifiRegex?
+    fun addNetwork(ssid: String, proxyIp: String?, proxyPort: Int)
     fun refresh()
     /**
      * Receives null when there is no current network.

@@ -22,7 +22,7 @@ object LocationResolver {
      * no enabled provider, or the request throws.
      */
     fun resolve(): LocationData? {
-        val manager = SelvarexApplication.getContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager?
+        val manager = SelvarexApplication.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
         if (manager == null) {
             Log.e("LocationResolver", "resolve: failed to access location manager")
             return null

@@ -66,14 +66,14 @@ object LocationStore {
 
     private fun preferences(): SharedDataWrapper {
         val context: Context
-        context = SelvarexApplication.getContext()
+        context = SelvarexApplication.context
         return PrefsHelper.getPreferences(context, TAG, Context.MODE_PRIVATE)
     }
 
     val monitoringEndpoint: String
         get() {
             val env: String
-            env = MonitoringUtils.getApiEndpoint(SelvarexApplication.getContext())
+            env = MonitoringUtils.getApiEndpoint(SelvarexApplication.context)
             return env
         }
 

@@ -87,10 +87,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Flushes buffered logs each time the activity leaves the foreground. The callback does
-        // nothing with what it receives.
-        Logger.flush((tag, message) -> {
-        });
+        // Flushes buffered logs each time the activity leaves the foreground.
+        Logger.flush();
     }
 
     @Override

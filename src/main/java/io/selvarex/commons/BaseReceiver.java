@@ -159,8 +159,7 @@ public abstract class BaseReceiver extends BroadcastReceiver {
         // onReceiveInBackground is handed to ExecutorUtils.
         onPreReceive(context, intent);
         ExecutorUtils.runOnMainThread(() -> onReceiveInBackground(context, intent));
-        Logger.flush((tag, message) -> {
-        });
+        Logger.flush();
     }
 
 }

@@ -12,8 +12,7 @@ public abstract class BaseService extends Service {
     @Override
     public final void onDestroy() {
         releaseResources();
-        Logger.flush((success, message) -> {
-        });
+        Logger.flush();
     }
 
     protected void releaseResources() {

@@ -3,7 +3,7 @@ package io.selvarex.commons;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 
-import app.core.logging.util.Logger;
+import app.logging2.Logger;
 
 public class BluetoothUtils {
 

@@ -115,7 +115,7 @@ public class CommonsUtils {
     }
 
     public static Long getLastDeviceStatusUpdateTime(Context context) {
-        Long lastDeviceStatusUpdateTime = SharedDataManager.getPreferences(context, "lastDeviceStatusUpdateTimePref", Context.MODE_PRIVATE).getLongOrDefault("lastDeviceStatusUpdateTime", 0L);
+        Long lastDeviceStatusUpdateTime = PrefsHelper.getPreferences(context, "lastDeviceStatusUpdateTimePref", Context.MODE_PRIVATE).getLongOrDefault("lastDeviceStatusUpdateTime", 0L);
         // Stored 0 is the "never written" default and maps to null, so a real time of 0 also reads
         // as null.
         return lastDeviceStatusUpdateTime == 0L ? null : lastDeviceStatusUpdateTime;
@@ -248,7 +248,7 @@ public class CommonsUtils {
      */
     public static SharedDataWrapper getShutdownReceiverPrefs(Context context) {
         String prefsName = "com.ralrilin.elrarex.receivers.ShutdownReceiver";
-        return SharedDataManager.getPreferences(context, prefsName, Context.MODE_PRIVATE);
+        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -259,7 +259,7 @@ public class CommonsUtils {
      */
     public static String getOnboardingPassword(Context context) {
         String prefsName = "Onb&ProvStateManagement";
-        return SharedDataManager.getPreferences(context, prefsName, Context.MODE_PRIVATE).getString("PW");
+        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getString("PW");
     }
 
     /**
@@ -387,7 +387,7 @@ public class CommonsUtils {
     public static boolean isActiveStatePatchRequired(Context context) {
         String prefsName = "Onb&ProvStateManagement";
         // Defaults to true: the patch counts as required until false is stored.
-        return SharedDataManager.getPreferences(context, prefsName, Context.MODE_PRIVATE).getBooleanOrDefault("activeStatePatchRequired", true);
+        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getBooleanOrDefault("activeStatePatchRequired", true);
     }
 
     public static boolean isAdbEnabled(Context context) {
@@ -564,7 +564,7 @@ public class CommonsUtils {
      */
     public static boolean isKioskAppUpdating(Context context) {
         String prefsName = "isKioskAppIsUpdatingPref";
-        return SharedDataManager.getPreferences(context, prefsName, Context.MODE_PRIVATE).getBooleanOrDefault("isKioskAppUpdating", false);
+        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getBooleanOrDefault("isKioskAppUpdating", false);
     }
 
     /**
@@ -576,7 +576,7 @@ public class CommonsUtils {
     public static long getAdbTimeout(Context context) {
         String prefsName = "localPolicyPrefs";
         // Defaults to 3600000 ms, which is 60 minutes, when no policy value is stored.
-        return SharedDataManager.getPreferences(context, prefsName, Context.MODE_PRIVATE).getLongOrDefault("adbTimeout", 3600000L);
+        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getLongOrDefault("adbTimeout", 3600000L);
     }
 
     /**
@@ -587,7 +587,7 @@ public class CommonsUtils {
      */
     public static boolean isOnboardingAndManagementEnabled(Context context, boolean defaultValue) {
         String prefsName = "Onb&ProvStateManagement";
-        return SharedDataManager.getPreferences(context, prefsName, Context.MODE_PRIVATE).getBooleanOrDefault("IsOnboardingAndManagementEnabled", defaultValue);
+        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getBooleanOrDefault("IsOnboardingAndManagementEnabled", defaultValue);
     }
 
     /**
@@ -824,6 +824,57 @@ public class CommonsUtils {
      *
      * @return utc timestamp
      */
+    /**
+     * The device serial, as DeviceIdUtils reads it.
+     */
+    public static String getSerialNumber(Context context) {
+        return DeviceIdUtils.getSerialNumber();
+    }
+
+    /**
+     * The first IPv4 address of the active network, or "" when there is none.
+     */
+    public static String getNetworkAddress(Context context) {
+        return getFirstIpAddress(context, true);
+    }
+
+    /**
+     * The MAC address Wi-Fi reports, or null without a Wi-Fi service.
+     */
+    @SuppressWarnings("deprecation")
+    public static String getWifiMacAddress(Context context) {
+        android.net.wifi.WifiManager wifiManager = (android.net.wifi.WifiManager) context.getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
+        return wifiManager == null ? null : wifiManager.getConnectionInfo().getMacAddress();
+    }
+
+    /**
+     * The name of the SIM's provider, or null without telephony.
+     */
+    public static String getCarrierName(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null ? null : telephonyManager.getSimOperatorName();
+    }
+
+    /**
+     * The name of the network the device is registered on, or null without telephony.
+     */
+    public static String getOperatorName(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null ? null : telephonyManager.getNetworkOperatorName();
+    }
+
+    public static String getBuildId() {
+        return Build.ID;
+    }
+
+    /**
+     * The default subscription, or SubscriptionManager.INVALID_SUBSCRIPTION_ID when there is none.
+     */
+    public static int getSubscriptionId() {
+        return android.telephony.SubscriptionManager.getDefaultSubscriptionId();
+    }
+
     public static String getUtcTimestamp() {
         TimeZone utcTimeZone = TimeZone.getTimeZone("UTC");
         // A new formatter per call, because SimpleDateFormat is not thread-safe. Minute precision
@@ -841,7 +892,7 @@ public class CommonsUtils {
      */
     public static void setDpcUpdateTime(Context context, long value) {
         String prefsName = "dpcUpdatePref";
-        SharedDataManager.getPreferences(context, prefsName, Context.MODE_PRIVATE).edit().putLong("dpcUpdateTime", value);
+        PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).edit().putLong("dpcUpdateTime", value);
     }
 
     /**
@@ -854,7 +905,7 @@ public class CommonsUtils {
         String prefsName = "savedDeviceDetailsPrefs";
         // Returns null when no alias is stored, unlike getDeviceName, which returns an empty
         // string.
-        return SharedDataManager.getPreferences(context, prefsName, Context.MODE_PRIVATE).getStringOrDefault("deviceAlias", null);
+        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getStringOrDefault("deviceAlias", null);
     }
 
     /**
@@ -866,7 +917,7 @@ public class CommonsUtils {
     public static void setKioskAppUpdating(Context context, boolean value) {
         Logger.debug(TAG, "seKioskAppUpdating: "+value);
         String prefsName = "isKioskAppIsUpdatingPref";
-        SharedDataManager.getPreferences(context, prefsName, Context.MODE_PRIVATE).edit().putBoolean("isKioskAppUpdating", value);
+        PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).edit().putBoolean("isKioskAppUpdating", value);
     }
 
     /**
@@ -876,7 +927,7 @@ public class CommonsUtils {
      * @return deviceId
      */
     public static String getDeviceId(Context context) {
-        String deviceId = SharedDataManager.getPreferences(context, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).getStringOrDefault("deviceId", null);
+        String deviceId = PrefsHelper.getPreferences(context, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).getStringOrDefault("deviceId", null);
         // With no stored id, the id is taken from the last segment of the saved device URL. It
         // stays null when neither is stored.
         if (deviceId == null) {
@@ -897,7 +948,7 @@ public class CommonsUtils {
     public static void setLastDeviceStatusUpdateTime(Context context, long value) {
         Logger.debug(TAG, "updated lastDeviceUpdateTime with "+value);
         String prefsName = "lastDeviceStatusUpdateTimePref";
-        SharedDataManager.getPreferences(context, prefsName, Context.MODE_PRIVATE).edit().putLong("lastDeviceStatusUpdateTime", value);
+        PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).edit().putLong("lastDeviceStatusUpdateTime", value);
     }
 
     /**
@@ -929,7 +980,7 @@ public class CommonsUtils {
      */
     public static String getDeviceName(Context context) {
         String prefsName = "savedDeviceDetailsPrefs";
-        return SharedDataManager.getPreferences(context, prefsName, Context.MODE_PRIVATE).getStringOrDefault("deviceName", "");
+        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getStringOrDefault("deviceName", "");
     }
 
     /**
@@ -979,7 +1030,7 @@ public class CommonsUtils {
      */
     public static String getSavedDeviceUrl(Context context) {
         String prefsName = "savedDeviceDetailsPrefs";
-        return SharedDataManager.getPreferences(context, prefsName, Context.MODE_PRIVATE).getStringOrDefault("savedDeviceUrl", "");
+        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getStringOrDefault("savedDeviceUrl", "");
     }
 
     /**
@@ -1064,7 +1115,7 @@ public class CommonsUtils {
     public static long getDpcUpdateTime(Context context) {
         String prefsName = "dpcUpdatePref";
         // Returns 0 when no update time was ever stored.
-        return SharedDataManager.getPreferences(context, prefsName, Context.MODE_PRIVATE).getLongOrDefault("dpcUpdateTime", 0L);
+        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getLongOrDefault("dpcUpdateTime", 0L);
     }
 
     /**
@@ -1104,7 +1155,7 @@ public class CommonsUtils {
      */
     public static String getEnterpriseId(Context context) {
         String prefsName = "authPrefs";
-        return SharedDataManager.getPreferences(context, prefsName, Context.MODE_PRIVATE).getStringOrDefault("enterpriseId", null);
+        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getStringOrDefault("enterpriseId", null);
     }
 
     /**

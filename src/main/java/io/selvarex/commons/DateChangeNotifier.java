@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.util.Log;
 
-import app.core.logging.util.Logger;
+import app.logging2.Logger;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import app.core.logging.util.Logger;
+import app.logging2.Logger;
 
 import com.ralrilin.autoprovision.models.DeviceId;
 

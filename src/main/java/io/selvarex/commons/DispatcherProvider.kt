@@ -15,4 +15,17 @@ interface DispatcherProvider {
 
     fun getDefaultDispatcher() : CoroutineDispatcher
         = Dispatchers.Default
+
+    // The same dispatchers under the names the callers use; background work runs on IO.
+    val io: CoroutineDispatcher get() = getIoDispatcher()
+    val default: CoroutineDispatcher get() = getDefaultDispatcher()
+    val dispatcher: CoroutineDispatcher get() = getIoDispatcher()
+
+    fun main(): CoroutineDispatcher = getMainDispatcher()
+    fun io(): CoroutineDispatcher = getIoDispatcher()
+    fun default(): CoroutineDispatcher = getDefaultDispatcher()
+    fun defaultDispatcher(): CoroutineDispatcher = getDefaultDispatcher()
+    fun background(): CoroutineDispatcher = getIoDispatcher()
+    fun backgroundDispatcher(): CoroutineDispatcher = getIoDispatcher()
+    fun dispatcher(): CoroutineDispatcher = getIoDispatcher()
 }

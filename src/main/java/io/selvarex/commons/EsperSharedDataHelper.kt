@@ -5,14 +5,14 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.text.TextUtils
-import app.analytics.core.FailureEvents
-import app.common.analytics.sync.logFailureThrowable
-import app.common.logging.core.Logger
+import app.analytics.core.handledRuntimeExceptionFailure
+import app.sync.logFailureThrowable
+import app.logging2.Logger
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.i1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -56,7 +56,7 @@ class EsperSharedDataHelper(private val context: Context) {
             logFailureThrowable(
                 "executeDeleteGroup: ${e.message}",
                 e,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     logTag,
                     CONTENT_PROVIDER,
                     "Esper Shared Data Content Provider"
@@ -252,7 +252,7 @@ class EsperSharedDataHelper(private val context: Context) {
                 if (cursor == null) {
                     val selectionArgs = arrayOf(dataGroup, dataKey!!)
                     val selection = "$DATA_GROUP = ? AND $DATA_KEY = ?"
-                    val map = QueryBuilder.buildQueryParams(
+                    val map = buildQueryParams(
                         providerName, "GET",
                         selection = selection,
                         selectionArgs = selectionArgs
@@ -310,7 +310,7 @@ class EsperSharedDataHelper(private val context: Context) {
                 logFailureThrowable(
                     "deleteAllSharedData: ${e.message}",
                     e,
-                    FailureEvents.handledRuntimeExceptionFailure(
+                    handledRuntimeExceptionFailure(
                         logTag,
                         CONTENT_PROVIDER,
                         ESPER_SHARED_DATA_PROVIDER
@@ -321,7 +321,7 @@ class EsperSharedDataHelper(private val context: Context) {
                 // delete as a remote request.
                 SharedDataStore.getInstance()?.deleteAllEntries()?.let { count = it }
                     ?: run {
-                        val map = QueryBuilder.buildQueryParams(
+                        val map = buildQueryParams(
                             providerName, DELETE
                         )
                         count = deleteDataViaAidl(map)
@@ -353,7 +353,7 @@ class EsperSharedDataHelper(private val context: Context) {
                 logFailureThrowable(
                     "deleteById error: ${e.message}",
                     e,
-                    FailureEvents.handledRuntimeExceptionFailure(
+                    handledRuntimeExceptionFailure(
                         logTag,
                         CONTENT_PROVIDER,
                         "deleteById"
@@ -364,7 +364,7 @@ class EsperSharedDataHelper(private val context: Context) {
                     ?: run {
                         val selection = "$DATA_GROUP = ? AND $DATA_KEY = ?"
                         val selectionArgs = arrayOf(dataGroup, dataKey)
-                        val map = QueryBuilder.buildQueryParams(
+                        val map = buildQueryParams(
                             providerName, DELETE,
                             selection = selection,
                             selectionArgs = selectionArgs
@@ -389,7 +389,7 @@ class EsperSharedDataHelper(private val context: Context) {
         return try {
             val data = RequestDispatcher.dispatchRequest(map)
 
-            QueryBuilder.toInt(data)
+            toInt(data)
         } catch (e: Exception) {
             Logger.error(logTag, "deleteDataViaAIdl: Exception occurred $e")
             0
@@ -442,7 +442,7 @@ class EsperSharedDataHelper(private val context: Context) {
             } catch (e: SecurityException) {
                 cursor = SharedDataStore.getInstance()?.getGroupEntries(dataGroup)
                 if (cursor == null) {
-                    val map = QueryBuilder.buildQueryParams(
+                    val map = buildQueryParams(
                         providerName, "GET",
                         selection = "$DATA_GROUP = ?",
                         selectionArgs = arrayOf(dataGroup)
@@ -535,7 +535,7 @@ class EsperSharedDataHelper(private val context: Context) {
                 if (cursor == null) {
                     val selection = "$DATA_GROUP = ? AND $DATA_KEY = ?"
                     val selectionArgs = arrayOf(dataGroup, dataKey)
-                    val map = QueryBuilder.buildQueryParams(
+                    val map = buildQueryParams(
                         providerName, "GET",
                         selection = selection,
                         selectionArgs = selectionArgs
@@ -574,7 +574,7 @@ class EsperSharedDataHelper(private val context: Context) {
      * The migration occurs only once.
      */
     fun migratePreferencesToDb() {
-        CoroutineScope(i1.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 Logger.debug(logTag, "migratePreferencesToDB: preparing pref to DB migration")
                 // getValue uses runBlocking, so this coroutine's thread waits for the lookup.
@@ -622,7 +622,7 @@ class EsperSharedDataHelper(private val context: Context) {
                 logFailureThrowable(
                     "migratePreferencesToDB: ${e.message}",
                     e,
-                    FailureEvents.handledRuntimeExceptionFailure(
+                    handledRuntimeExceptionFailure(
                         logTag,
                         CONTENT_PROVIDER,
                         ESPER_SHARED_DATA_PROVIDER
@@ -654,7 +654,7 @@ class EsperSharedDataHelper(private val context: Context) {
                 logFailureThrowable(
                     "putValue: ${e.message}",
                     e,
-                    FailureEvents.handledRuntimeExceptionFailure(
+                    handledRuntimeExceptionFailure(
                         logTag,
                         CONTENT_PROVIDER,
                         ESPER_SHARED_DATA_PROVIDER
@@ -670,10 +670,10 @@ class EsperSharedDataHelper(private val context: Context) {
                     value?.toString()
                 ) ?: run {
                     val esperData = EsperSharedData.fromContentValues(cv)
-                    val map = QueryBuilder.buildQueryParams(
+                    val map = buildQueryParams(
                         providerName,
                         "INSERT",
-                        values = Gson().toJson(esperData)
+                        jsonExtras = Gson().toJson(esperData)
                     )
                     val aidlUri = putValueViaAidl(map, dataGroup, dataKey)
                     Logger.debug(logTag, "putValue: uri: $aidlUri")
@@ -701,7 +701,7 @@ class EsperSharedDataHelper(private val context: Context) {
         return try {
             val data = RequestDispatcher.dispatchRequest(map)
 
-            QueryBuilder.withId(
+            withId(
                 UriFactory.buildGroupKeyUri(dataGroup, dataKey), data)
         } catch (e: Exception) {
             // Any failure in the remote insert yields a null uri.

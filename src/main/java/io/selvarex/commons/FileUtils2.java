@@ -19,7 +19,7 @@ import com.ralrilin.elrarex.models.PathStatus;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.core.utils.logging.Logger;
+import app.logging2.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -77,7 +77,7 @@ class FoundationInfo {
         @JvmStatic
         fun getDeviceModelFlag(context: Context, defaultValue: Boolean): Boolean {
             val sharedPrefs =
-                PreferencesProvider.getPreferences(context, "foundationPrefs", Context.MODE_PRIVATE)
+                PrefsHelper.getPreferences(context, "foundationPrefs", Context.MODE_PRIVATE)
             return sharedPrefs.getBooleanOrDefault("foundationDeviceModelId", defaultValue)
         }
 
@@ -93,7 +93,7 @@ class FoundationInfo {
         }
 
         fun getSystemProperty(key: String): String {
-            return SystemProperties.getInstance().get(key)
+            return SystemProperties.getInstance().getProperty(key)
         }
 
         /** Returns the name of the device in lowercase */
@@ -204,7 +204,7 @@ class FoundationInfo {
         @JvmStatic
         fun setDeviceModelFlag(context: Context, modelFlag: Boolean) {
             val sharedPrefs =
-                PreferencesProvider.getPreferences(context, "foundationPrefs", Context.MODE_PRIVATE)
+                PrefsHelper.getPreferences(context, "foundationPrefs", Context.MODE_PRIVATE)
             val editor = sharedPrefs.edit()
             editor.putBoolean("foundationDeviceModelId", modelFlag)
         }

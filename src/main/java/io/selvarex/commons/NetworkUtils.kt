@@ -13,6 +13,13 @@ open class NetworkUtils {
 
     companion object {
 
+        /**
+         * Whether the device has a telephony radio at all.
+         */
+        @JvmStatic
+        fun isMobileNetworkSupported(context: Context): Boolean =
+            context.packageManager.hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY)
+
         @Throws(IOException::class)
         fun openHttpConnection(downloadUrl: String): HttpURLConnection =
             FirebasePerfUrlConnection.instrument(URL(downloadUrl).openConnection()) as HttpURLConnection

@@ -1,3 +1,5 @@
+@file:JvmName("QueryBuilder")
+
 package io.selvarex.commons
 
 import android.content.ContentUris

@@ -9,7 +9,7 @@ object RequestDispatcher {
         return handler?.handleBatch(request)
     }
 
-    suspend fun dispatchRequest(request: Map<String, Any>): Any? {
+    suspend fun dispatchRequest(request: Map<String, Any?>): Any? {
         return handler?.handleRequest(request)
     }
 }

@@ -25,7 +25,7 @@ class SerialNumberUtils {
                         "CustomSerialNumberUtils",
                         "populateHardwareInfo: checking for custom serial number"
                     )
-                    SystemProperties.getInstance().get(it).apply {
+                    SystemProperties.getInstance().getProperty(it).apply {
                         Logger.info(
                             "CustomSerialNumberUtils",
                             "populateHardwareInfo: customSerial is '$this'"

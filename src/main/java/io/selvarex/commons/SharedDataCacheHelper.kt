@@ -61,7 +61,7 @@ class SharedDataCacheHelper private constructor(context: Context) {
     private fun registerChangeObserver(context: Context) {
 
         context.contentResolver.registerContentObserver(
-            EsperSharedDataHelper.uri, true,
+            EsperSharedDataHelper.getBaseUri(), true,
             object : ContentObserver(null) {
                 override fun onChange(selfChange: Boolean, uri: Uri?) {
                     super.onChange(selfChange, uri)

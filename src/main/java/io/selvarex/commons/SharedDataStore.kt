@@ -16,8 +16,10 @@ class SharedDataStore private constructor(private val provider: SharedDataProvid
          * Stays null until initialize runs. A second initialize call replaces the instance, and
          * callers holding the old one keep its provider.
          */
-        var instance: SharedDataStore? = null
-            private set
+        private var instance: SharedDataStore? = null
+
+        @JvmStatic
+        fun getInstance(): SharedDataStore? = instance
 
         @JvmStatic
         fun initialize(esperSharedDataProvider: SharedDataProvider) {

@@ -3,11 +3,10 @@ package io.selvarex.commons
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
-import app.analytics.core.FailureEvents
-import app.core.logging.impl.Logger
-import app.core.common.util.logFailure
-import app.core.common.util.toBooleanOrNull
-import com.ralrilin.elrarex.utils.MainThreadUtils
+import app.analytics.core.sharedDataPermissionMissingFailure
+import app.logging2.Logger
+import app.sync.logFailure
+import app.sync.toBoolean
 
 /**
  * Reads use the local SharedPreferences file when useSharedPrefs is set. Otherwise they go to the
@@ -35,7 +34,7 @@ class SharedDataWrapper(
             )
                 .getBoolean("esper.dpc.forceUseSharedPref", false)
 
-    private val contentProviderHelper = SharedDataContentProviderHelper(context)
+    private val contentProviderHelper = EsperSharedDataHelper(context)
     private val dataStore = SharedDataCacheHelper.getInstance(context)
 
     /**
@@ -101,7 +100,7 @@ class SharedDataWrapper(
                     // default back, and an unparseable value yields the default. A value stored
                     // natively as a boolean makes getString throw ClassCastException, which the
                     // outer catch handles with a typed read.
-                    val value = prefs.getString(key, defaultValue.toString())?.toBooleanOrNull() ?: defaultValue
+                    val value = toBoolean(prefs.getString(key, defaultValue.toString())) ?: defaultValue
                     logError("getBoolean: returned while migration was in progress: key: $key value: $value")
                     value
                 } else {
@@ -116,7 +115,7 @@ class SharedDataWrapper(
             // Provider access was denied, so the local file is retried, first as a string and then
             // as a native boolean.
             try {
-                val value = prefs.getString(key, defaultValue.toString()).toBooleanOrNull() ?: defaultValue
+                val value = toBoolean(prefs.getString(key, defaultValue.toString())) ?: defaultValue
                 logError("getBoolean: $securityErrorMessage key: $key value: $value", exp)
                 value
             } catch (exp: ClassCastException) {
@@ -360,7 +359,7 @@ class SharedDataWrapper(
      */
     private fun logError(message: String, exp: SecurityException? = null) {
         if (PrefsHelper.isDebugMode() || exp != null){
-            logFailure(message, FailureEvents.sharedDataPermissionMissingFailure(logTag, "Esper Shared Data Helper", "Shared Preference Backup"))
+            logFailure(message, sharedDataPermissionMissingFailure(logTag, "Esper Shared Data Helper", "Shared Preference Backup"))
             Logger.debug(logTag, message)
         }
     }
@@ -375,7 +374,7 @@ class SharedDataWrapper(
     class Editor(
         private val prefName: String,
         private val context: Context,
-        private val esperSharedDataContentProviderHelper: SharedDataContentProviderHelper
+        private val esperSharedDataContentProviderHelper: EsperSharedDataHelper
     ) {
         private val dataStore = SharedDataCacheHelper.getInstance(context)
 
@@ -402,7 +401,7 @@ class SharedDataWrapper(
          * falls back to clear(), which deletes only while telemetry is enabled.
          */
         fun commit(isWeakRef: Boolean): Editor {
-            val isNotMainThread = MainThreadUtils.isNotMainThread()
+            val isNotMainThread = com.ralrilin.elrarex.utils.isNotMainThread
             return if (isWeakRef && isNotMainThread) {
                 dataStore.removeGroup(prefName)
                 esperSharedDataContentProviderHelper.deleteGroup(prefName) {}

@@ -9,7 +9,7 @@ object UpdateSuspension {
      */
     fun getSuspensionEndTime(context: Context?): Long {
         return context?.let {
-            PreferencesProvider.getPreferences(it, "SUSPEND_UPDATES", Context.MODE_PRIVATE)
+            PrefsHelper.getPreferences(it, "SUSPEND_UPDATES", Context.MODE_PRIVATE)
                 .getLongOrDefault("UPDATE_SUSPENSION_END_TIME", 0)
         } ?: 0
     }
@@ -17,7 +17,7 @@ object UpdateSuspension {
     @JvmStatic
     fun isUpdateSuspended(context: Context?): Boolean {
         return context?.let {
-            PreferencesProvider.getPreferences(it, "SUSPEND_UPDATES", Context.MODE_PRIVATE)
+            PrefsHelper.getPreferences(it, "SUSPEND_UPDATES", Context.MODE_PRIVATE)
                 .getBooleanOrDefault("UPDATE_SUSPENSION_STATE", false)
         } ?: false
     }
@@ -25,7 +25,7 @@ object UpdateSuspension {
     @JvmStatic
     fun suspendUpdates(context: Context?) {
         context?.let {
-            val prefs = PreferencesProvider.getPreferences(it, "SUSPEND_UPDATES", Context.MODE_PRIVATE)
+            val prefs = PrefsHelper.getPreferences(it, "SUSPEND_UPDATES", Context.MODE_PRIVATE)
             prefs.edit().commit(true)
         }
     }
@@ -41,7 +41,7 @@ object UpdateSuspension {
         startTime: Long,
         endTime: Long
     ) {
-        val sharedPrefs = PreferencesProvider.getPreferences(context, "SUSPEND_UPDATES", Context.MODE_PRIVATE)
+        val sharedPrefs = PrefsHelper.getPreferences(context, "SUSPEND_UPDATES", Context.MODE_PRIVATE)
         val editor = sharedPrefs.edit()
         editor.putBoolean("UPDATE_SUSPENSION_STATE", state)
         editor.putLong("UPDATE_SUSPENSION_TIMEOUT", timeout)

@@ -4,7 +4,7 @@ import android.content.Context
 import app.logging2.Logger
 import app.telemetry.config.TelemetryConfig
 import app.telemetry.congregator.DataCongregator
-import io.esper.telemetry.init.TelemetryProviderHolder
+import io.esper.telemetry.init.TelemetryManager
 import io.esper.telemetry.models.ACCESSIBILITY
 import io.esper.telemetry.models.RawDeviceData
 
@@ -24,7 +24,7 @@ class AccessibilityCongregator : DataCongregator() {
         // Both gates must pass: time since the last flush in this process, and time since the
         // stored last update.
         return getTimeSinceLastRun() >= config.getUpdateInterval(getDeviceDataType().name) &&
-               getTimeSinceLastUpdate(context) >= config.getAccessibilityInterval()
+               getTimeSinceLastUpdate(context) >= config.accessibilityInterval
     }
 
     override fun getLock() = lock
@@ -39,7 +39,8 @@ class AccessibilityCongregator : DataCongregator() {
         try {
             // A null provider or a thrown exception leaves an empty map, and that empty map is
             // still passed to onDataReceived.
-            data = TelemetryProviderHolder.getProvider()?.getAccessibilityData(context) ?: mapOf()
+            data = TelemetryManager.getDataProvider()?.getAccessibilityData(context)
+                ?.mapNotNull { (key, value) -> value?.let { key to it } }?.toMap() ?: mapOf()
         } catch (ex: Exception) {
             Logger.errorWithThrowable(TAG, "populateAccessibilityDataTask: Exception while getting app data usage: ", ex)
         }

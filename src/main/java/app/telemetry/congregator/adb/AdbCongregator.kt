@@ -5,7 +5,7 @@ import android.provider.Settings
 import app.logging2.Logger
 import app.telemetry.config.TelemetryConfig
 import app.telemetry.congregator.DataCongregator
-import io.esper.telemetry.init.TelemetryProviderHolder
+import io.esper.telemetry.init.TelemetryManager
 import io.esper.telemetry.models.ADB
 import io.esper.telemetry.models.RawDeviceData
 
@@ -29,21 +29,21 @@ class AdbCongregator : DataCongregator() {
 
     override fun flush(context: Context) {
         // With no provider nothing is reported, not even an empty map.
-        if (TelemetryProviderHolder.getProvider() == null) {
+        if (TelemetryManager.getDataProvider() == null) {
             Logger.debug(TAG, "Telemetry DPC data provider is null")
             return
         }
         val dataMap = mutableMapOf<String, RawDeviceData>()
         // A null result from the provider is still wrapped and stored, so these keys are always
         // present.
-        dataMap[Settings.Global.ADB_ENABLED] = RawDeviceData(TelemetryProviderHolder.getProvider()?.getADBState(context, Settings.Global.ADB_ENABLED))
-        dataMap["adb_timeout"] = RawDeviceData(TelemetryProviderHolder.getProvider()?.getADBState(context, "adb_timeout"))
-        dataMap["remote_adb_enabled"] = RawDeviceData(TelemetryProviderHolder.getProvider()?.getADBState(context, "remote_adb_enabled"))
-        val adbIp = TelemetryProviderHolder.getProvider()?.getADBState(context, "remote_adb_ip")
+        dataMap[Settings.Global.ADB_ENABLED] = RawDeviceData(TelemetryManager.getDataProvider()?.getADBState(context, Settings.Global.ADB_ENABLED))
+        dataMap["adb_timeout"] = RawDeviceData(TelemetryManager.getDataProvider()?.getADBState(context, "adb_timeout"))
+        dataMap["remote_adb_enabled"] = RawDeviceData(TelemetryManager.getDataProvider()?.getADBState(context, "remote_adb_enabled"))
+        val adbIp = TelemetryManager.getDataProvider()?.getADBState(context, "remote_adb_ip")
         if (!adbIp.toString().isNullOrEmpty()) {
             dataMap["remote_adb_ip"] = RawDeviceData(adbIp)
         }
-        dataMap["remote_adb_port"] = RawDeviceData(TelemetryProviderHolder.getProvider()?.getADBState(context, "remote_adb_port"))
+        dataMap["remote_adb_port"] = RawDeviceData(TelemetryManager.getDataProvider()?.getADBState(context, "remote_adb_port"))
         onDataReceived(context, dataMap)
     }
 

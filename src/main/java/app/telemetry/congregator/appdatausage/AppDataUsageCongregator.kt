@@ -10,7 +10,7 @@ import app.logging2.Logger
 import app.telemetry.config.TelemetryConfig
 import app.telemetry.congregator.DataCongregator
 import com.ralrilin.elrarex.utils.TimeUtils
-import io.esper.telemetry.init.TelemetryProviderHolder
+import io.esper.telemetry.init.TelemetryManager
 import io.esper.telemetry.models.APP_DATA_USAGE
 import io.esper.telemetry.models.RawDeviceData
 import io.selvarex.commons.CommonsUtils
@@ -55,7 +55,7 @@ class AppDataUsageCongregator : DataCongregator() {
     override fun isSupported(context: Context, config: TelemetryConfig): Boolean {
         val configuredUpdateInterval = config.getUpdateInterval(getDeviceDataType().name)
         Logger.debug(TAG, "congregatorSpecificDataCollectionChecks: configuredUpdateInterval = $configuredUpdateInterval")
-        val configuredCollectionHourOfDay = config.getHourOfDay()
+        val configuredCollectionHourOfDay = config.hourOfDay
         Logger.debug(TAG, "congregatorSpecificDataCollectionChecks: configuredCollectionHourOfDay = $configuredCollectionHourOfDay")
         val lastUpdatedTimeStampInterval = getTimeSinceLastUpdate(context)
         val currentHourOfDay= TimeUtils.getUtcCalendar()[Calendar.HOUR_OF_DAY]
@@ -117,7 +117,7 @@ class AppDataUsageCongregator : DataCongregator() {
             if (userId != -1) {
                 var data: Map<String, RawDeviceData> = mapOf()
                 try {
-                    data = TelemetryProviderHolder.getProvider()?.getAppDataUsageData(context, subscriberId, yesterdayStartMillis, yesterdayEndMillis, userId, packageInfo) ?: mapOf()
+                    data = TelemetryManager.getDataProvider()?.getAppDataUsageData(context, subscriberId, yesterdayStartMillis, yesterdayEndMillis, userId, packageInfo) ?: mapOf()
                 } catch (ex: Exception) {
                     Logger.errorWithThrowable(TAG, "populateAppDataUsageTask: Exception while getting app data usage: ", ex)
                 }
@@ -150,7 +150,7 @@ class AppDataUsageCongregator : DataCongregator() {
     private fun startCollection(context: Context) {
         var subscriberId: String? = null
         try {
-            subscriberId = TelemetryProviderHolder.getProvider()?.getSubscriberId(context)
+            subscriberId = TelemetryManager.getDataProvider()?.getSubscriberId(context)
             Logger.debug(TAG, "startAppDataUsageCollection: subscriberId: $subscriberId")
         } catch (ex: SecurityException) {
             Logger.errorWithThrowable(TAG, "startAppDataUsageCollection: telephony manager throwing SecurityException", ex)

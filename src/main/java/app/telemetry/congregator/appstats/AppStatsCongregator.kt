@@ -10,7 +10,7 @@ import android.os.Build
 import app.logging2.Logger
 import app.telemetry.config.TelemetryConfig
 import app.telemetry.congregator.DataCongregator
-import io.esper.telemetry.init.TelemetryProviderHolder
+import io.esper.telemetry.init.TelemetryManager
 import io.esper.telemetry.models.APP_USAGE_STAT
 import io.esper.telemetry.models.RawDeviceData
 
@@ -67,7 +67,7 @@ class AppStatsCongregator : DataCongregator() {
     override fun isSupported(context: Context, config: TelemetryConfig): Boolean {
         // All three must hold: API 21 or later, the in-memory run interval elapsed, and the
         // stored-update interval elapsed.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getTimeSinceLastRun() >= config.getUpdateInterval(getDeviceDataType().name) && this.getTimeSinceLastUpdate(context) >= config.getAppStatsInterval()
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getTimeSinceLastRun() >= config.getUpdateInterval(getDeviceDataType().name) && this.getTimeSinceLastUpdate(context) >= config.appStatsInterval
     }
 
 
@@ -78,11 +78,11 @@ class AppStatsCongregator : DataCongregator() {
     private fun ensureUsageAccess(context: Context): Boolean {
         // Only an explicit false triggers a grant. With a null provider this returns true, and the
         // later query yields null, so nothing is reported.
-        if (TelemetryProviderHolder.getProvider()?.isAppOpsPermissionGranted(context, APPOPS_GET_USAGE_STATS) == false) {
+        if (TelemetryManager.getDataProvider()?.isAppOpsPermissionGranted(context, APPOPS_GET_USAGE_STATS) == false) {
             return try {
-                TelemetryProviderHolder.getProvider()?.setAppOpGranted(context, OP_GET_USAGE_STATS, true)
+                TelemetryManager.getDataProvider()?.setAppOpGranted(context, OP_GET_USAGE_STATS, true)
                 // Re-checks after granting. A null result counts as not granted.
-                TelemetryProviderHolder.getProvider()?.isAppOpsPermissionGranted(context, APPOPS_GET_USAGE_STATS) ?: false
+                TelemetryManager.getDataProvider()?.isAppOpsPermissionGranted(context, APPOPS_GET_USAGE_STATS) ?: false
             } catch (ex: Throwable) {
                 Logger.debugWithThrowable(TAG, "App usage grant permission failed", ex)
                 false
@@ -93,7 +93,7 @@ class AppStatsCongregator : DataCongregator() {
     }
 
     private fun populateUsageStats(lastUpdatedTimeStamp: Long, context: Context) {
-        val stats = TelemetryProviderHolder.getProvider()?.queryUsageStats(context, UsageStatsManager.INTERVAL_DAILY, lastUpdatedTimeStamp, System.currentTimeMillis())
+        val stats = TelemetryManager.getDataProvider()?.queryUsageStats(context, UsageStatsManager.INTERVAL_DAILY, lastUpdatedTimeStamp, System.currentTimeMillis())
         if (stats != null) {
             var totalTimeVisibleLong: Long
             var usageStat: UsageStats

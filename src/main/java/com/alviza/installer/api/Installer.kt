@@ -9,7 +9,7 @@ import com.alviza.installer.download.Download
 import com.alviza.installer.download.DownloadManager
 import com.alviza.installer.download.DownloadModel
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo
-import f.k.a.a
+import androidx.documentfile.provider.DocumentFile
 import java.io.FileNotFoundException
 import java.io.OutputStream
 
@@ -61,7 +61,7 @@ interface Installer {
     /**
      * DownloadFile calls this only on API 21+ with a non-empty mimeType.
      */
-    fun createDocumentFile(path: String, name: String?, mimeType: String?): a?
+    fun createDocumentFile(path: String, name: String?, mimeType: String?): DocumentFile?
     fun setLoggingEnabled(enable: Boolean)
     fun storeContent(contentHash: String, contentLength: Long, contentLink: String)
     fun markDownloaded(contentHash: String, isContentDownloaded: Boolean)

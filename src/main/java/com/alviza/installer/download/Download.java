@@ -1,6 +1,6 @@
 package com.alviza.installer.download;
 
-import com.ralrilin.interfaces.Poster;
+import com.ralrilin.threading.Dispatcher;
 
 /**
  * Read-only view plus control methods; setters stay in the package-private MutableDownload.
@@ -24,7 +24,7 @@ public interface Download extends DownloadDetails {
         CREATED, RUNNING, STOPPED, FAILED, COMPLETED
     }
 
-    interface DownloadListener extends Poster {
+    interface DownloadListener extends Dispatcher {
 
         void onQueued(Download download);
 

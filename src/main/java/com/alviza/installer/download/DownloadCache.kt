@@ -1,8 +1,8 @@
 package com.alviza.installer.download
 
 object DownloadCache {
-    private val objectCache: HashMap<String, DownloadImpl> by lazy { HashMap() }
-    private val contentObjectCache: HashMap<String, DownloadImpl> by lazy { HashMap() }
+    private val objectCacheMap: HashMap<String, DownloadImpl> by lazy { HashMap() }
+    private val contentObjectCacheMap: HashMap<String, DownloadImpl> by lazy { HashMap() }
 
 
     /**
@@ -20,7 +20,7 @@ object DownloadCache {
      */
     fun findByContentHash(contentHash: String): DownloadImpl? {
         return getContentObjectCache().values.firstOrNull{
-            it.getContentHash() == contentHash
+            it.getContentInfoValue() == contentHash
         }
     }
 
@@ -53,11 +53,11 @@ object DownloadCache {
      */
     fun getAll() = getObjectCache().values + getContentObjectCache().values
     private fun getObjectCache(): HashMap<String, DownloadImpl> {
-        return objectCache
+        return objectCacheMap
     }
 
     private fun getContentObjectCache(): HashMap<String, DownloadImpl> {
-        return contentObjectCache
+        return contentObjectCacheMap
     }
 
 

@@ -6,7 +6,7 @@ import android.system.OsConstants
 import android.webkit.MimeTypeMap
 import app.logging2.Logger
 import com.alviza.installer.InstallerHolder
-import f.k.a.a
+import androidx.documentfile.provider.DocumentFile
 import io.selvarex.commons.CommonConstants.FileAccessMode
 import java.io.File
 import java.io.FileDescriptor
@@ -32,7 +32,7 @@ class DownloadFile(
     private var file: File? = null
     private var outputStream: OutputStream? = null
     private var fileDescriptor: FileDescriptor? = null
-    private var documentFile: a? = null
+    private var documentFile: DocumentFile? = null
 
     init {
         Logger.debug(
@@ -64,10 +64,10 @@ class DownloadFile(
     fun createOutputStream() {
         // A missing document or missing installer returns early. outputStream then stays null, so
         // write() writes nothing.
-        val pfd = if (documentFile?.i() == null || InstallerHolder.getInstaller() == null) null
+        val pfd = if (documentFile?.uri == null || InstallerHolder.getInstaller() == null) null
         else
             InstallerHolder.getInstaller()!!
-                .openFileDescriptor2(documentFile!!.i()!!, "rw")
+                .openFileDescriptor2(documentFile!!.uri!!, "rw")
         if (pfd == null) {
             Logger.debug(TAG, "createOutputStream: pfd is null ")
             return
@@ -76,19 +76,19 @@ class DownloadFile(
         // The "rw" descriptor is kept for seek() and openInputStream(). Writes go through a
         // separate stream opened in "wa" mode.
         fileDescriptor = pfd.fileDescriptor
-        outputStream = documentFile?.i()?.let { InstallerHolder.getInstaller()?.openOutputStream(it, "wa") }
+        outputStream = documentFile?.uri?.let { InstallerHolder.getInstaller()?.openOutputStream(it, "wa") }
     }
 
     fun delete(): Boolean {
-        return file?.delete() ?: documentFile?.c() ?: false
+        return file?.delete() ?: documentFile?.delete() ?: false
     }
 
     fun deleteOnExit(): Any {
-        return file?.deleteOnExit() ?: documentFile?.c() ?: false
+        return file?.deleteOnExit() ?: documentFile?.delete() ?: false
     }
 
     fun exists(): Boolean {
-        return file?.exists() ?: documentFile?.d() ?: false
+        return file?.exists() ?: documentFile?.exists() ?: false
     }
 
     fun openInputStream() = if (file != null) {
@@ -98,23 +98,23 @@ class DownloadFile(
     } else null
 
     fun isFile(): Boolean {
-        return file?.isFile ?: documentFile?.k() ?: false
+        return file?.isFile ?: documentFile?.isFile ?: false
     }
 
     fun getLength(): Long {
         // Lookup order is randomAccessFile, then file, then documentFile, then 0L.
-        return randomAccessFile?.length() ?: file?.length() ?: documentFile?.l() ?: 0L
+        return randomAccessFile?.length() ?: file?.length() ?: documentFile?.length() ?: 0L
     }
 
     fun getMimeType(): String? {
-        return documentFile?.h() ?: file?.let {
+        return documentFile?.type ?: file?.let {
             MimeTypeMap.getSingleton()
                 .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(it.absolutePath))
         }
     }
 
     fun getName(): String? {
-        return documentFile?.g() ?: file?.name
+        return documentFile?.name ?: file?.name
     }
 
     @Throws(IOException::class)

@@ -9,7 +9,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
-import lib.app.logging.core.Logger;
+import app.logging2.Logger;
 
 import io.selvarex.commons.CommonConstants.FileAccessMode;
 import io.selvarex.commons.PrefsHelper;

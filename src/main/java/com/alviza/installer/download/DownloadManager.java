@@ -2,7 +2,7 @@ package com.alviza.installer.download;
 
 import android.content.Context;
 
-import com.ralrilin.interfaces.Poster;
+import com.ralrilin.threading.Dispatcher;
 
 public interface DownloadManager {
 
@@ -26,7 +26,7 @@ public interface DownloadManager {
     /**
      * Reports downloads added to or removed from the manager.
      */
-    interface DownloadManagerListener extends Poster {
+    interface DownloadManagerListener extends Dispatcher {
 
         void onDownloadRemoved(Download download);
 

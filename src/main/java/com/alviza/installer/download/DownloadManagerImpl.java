@@ -86,7 +86,7 @@ class DownloadManagerImpl implements DownloadManager {
     public void release(Context context) {
         // Drops every cached wrapper before resetting installer state. Later lookups rebuild
         // wrappers from the installer's stored models.
-        cache.clearAll();
+        cache.clear2();
         Installer installer = InstallerHolder.getInstaller();
         installer.resetState();
     }
@@ -216,13 +216,13 @@ class DownloadManagerImpl implements DownloadManager {
                 Installer installer = InstallerHolder.getInstaller();
                 for (String str : installer.getPermissions()) {
                     if (!"test_command".equals(str)) {
-                        if (cache.getByUrl(str) == null) {
+                        if (cache.get2(str) == null) {
                             DownloadModel downloadModel = InstallerHolder.getInstaller().findDownload(str);
                             if (downloadModel.getState().equals(Download.DownloadState.RUNNING))
                                 downloadModel.setState(Download.DownloadState.STOPPED);
                             DownloadImpl downloadImpl = new DownloadImpl(downloadModel, downloadDirectory);
                             downloadImpl.addListener(listener);
-                            cache.putDownload(str, downloadImpl, downloadModel.getDownloadType());
+                            cache.put2(str, downloadImpl, downloadModel.getDownloadType());
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import com.ralrilin.elrarex.utils.ExecutorUtils;
 
 import io.selvarex.commons.CommonsUtils;
 
-import app.core.diagnostics.logging.Logger;
+import app.logging2.Logger;
 
 public class CloudBasedUpdater {
 

@@ -2,7 +2,7 @@ package com.alviza.installer.updater;
 
 import android.content.Context;
 
-import app.core.diagnostics.logging.Logger;
+import app.logging2.Logger;
 
 public class PostProvisioningUpdater {
 

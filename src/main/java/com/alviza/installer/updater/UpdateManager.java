@@ -9,7 +9,7 @@ import com.ralrilin.elrarex.utils.ExecutorUtils;
 import io.selvarex.commons.CommonsUtils;
 import io.selvarex.commons.UpdateSuspension;
 
-import lib.app.logging.core.Logger;
+import app.logging2.Logger;
 
 import remoteconfig.RemoteManager;
 

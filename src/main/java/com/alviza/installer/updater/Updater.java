@@ -27,12 +27,12 @@ import com.ralrilin.elrarex.models.provisioning_models.AdminExtrasBundle;
 import com.ralrilin.elrarex.models.provisioning_models.ProvisioningConfig;
 import com.ralrilin.elrarex.utils.DpcBaseUtils;
 import com.ralrilin.elrarex.utils.ExecutorUtils;
-import com.ralrilin.threading.Poster;
+import com.ralrilin.threading.Dispatcher;
 
 import io.selvarex.commons.CommonsUtils;
 
 import app.analytics.core.FailureEvents;
-import app.core.diagnostics.logging.Logger;
+import app.logging2.Logger;
 import app.sync.LoggerKt;
 import remoteconfig.RemoteManager;
 
@@ -130,7 +130,7 @@ public class Updater {
         return isJsonValid;
     }
 
-    public abstract static class UpdateListener implements Poster {
+    public abstract static class UpdateListener implements Dispatcher {
 
         void notifyFailure(String message) {
             post(() -> this.onFailure(new Exception(message)));

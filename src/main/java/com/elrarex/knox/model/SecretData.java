@@ -1,10 +1,11 @@
 package com.elrarex.knox.model;
 
-import h.a.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SecretData {
-    @h.a.d.x.a
-    @c("secret")
+    @Expose
+    @SerializedName("secret")
     private String secret;
 
     /**

@@ -1,12 +1,13 @@
 package com.elrarex.knox.model;
 
-import h.a.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class SecretsResponse {
-    @h.a.d.x.a
-    @c("results")
+    @Expose
+    @SerializedName("results")
     private List<SecretData> results = null;
 
     /**

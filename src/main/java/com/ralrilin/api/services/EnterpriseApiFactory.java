@@ -7,7 +7,7 @@ import com.ralrilin.lazy.HttpClientFactory;
  */
 public final class EnterpriseApiFactory {
     public static EnterpriseApi createService(String baseUrl) {
-        return HttpClientFactory.getClient(baseUrl).b(EnterpriseApi.class);
+        return HttpClientFactory.getClient(baseUrl).create(EnterpriseApi.class);
     }
 
     public static String buildDeviceTemplateUrl(String baseUrl, String enterpriseId, String templateId) {

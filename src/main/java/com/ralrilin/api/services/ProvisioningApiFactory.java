@@ -7,13 +7,13 @@ import com.ralrilin.lazy.HttpClientFactory;
  */
 public final class ProvisioningApiFactory {
     public static ProvisioningApi createOnboardingApi() {
-        return HttpClientFactory.getClient("https://onboarding.mdm.example/").b(ProvisioningApi.class);
+        return HttpClientFactory.getClient("https://onboarding.mdm.example/").create(ProvisioningApi.class);
     }
 
     /**
      * Same interface as the onboarding API, pointed at a different host.
      */
     public static ProvisioningApi createServicesApi() {
-        return HttpClientFactory.getClient("https://services.mdm.example/").b(ProvisioningApi.class);
+        return HttpClientFactory.getClient("https://services.mdm.example/").create(ProvisioningApi.class);
     }
 }

@@ -2,28 +2,28 @@ package com.ralrilin.autoprovision.models;
 
 import android.text.TextUtils;
 
-import h.a.d.x.a;
-import h.a.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class ElsRequest {
 
-  @c("imei1")
-  @a
+  @SerializedName("imei1")
+  @Expose
   private String imei1;
 
-  @c("imei2")
-  @a
+  @SerializedName("imei2")
+  @Expose
   private String imei2;
 
-  @c("serialNumber")
-  @a
+  @SerializedName("serialNumber")
+  @Expose
   private String serialNumber;
 
-  @c("passcode")
-  @a
+  @SerializedName("passcode")
+  @Expose
   private String passcode;
 
   public ElsRequest() {

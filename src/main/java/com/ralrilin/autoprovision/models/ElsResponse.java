@@ -2,19 +2,19 @@ package com.ralrilin.autoprovision.models;
 
 import android.text.TextUtils;
 
-import h.a.d.x.a;
-import h.a.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ElsResponse {
 
-  @c("deviceTemplateId")
-  @a
+  @SerializedName("deviceTemplateId")
+  @Expose
   private String deviceTemplateId;
-  @c("endpoint")
-  @a
+  @SerializedName("endpoint")
+  @Expose
   private Endpoint endpoint;
-  @c("enterpriseId")
-  @a
+  @SerializedName("enterpriseId")
+  @Expose
   private String enterpriseId;
 
 

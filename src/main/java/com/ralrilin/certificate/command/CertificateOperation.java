@@ -7,7 +7,6 @@ import com.ralrilin.certificate.types.CertificateUsageType;
 import com.ralrilin.command.Command;
 
 import app.logging2.Logger;
-
 import java.util.Map;
 
 public class CertificateOperation {

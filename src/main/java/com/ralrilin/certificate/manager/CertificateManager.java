@@ -1,6 +1,6 @@
 package com.ralrilin.certificate.manager;
 
-import com.ralrilin.certificate.command.CertificateCommand;
+import com.ralrilin.certificate.command.CertificateOperation;
 import com.ralrilin.elrarex.utils.ExecutorUtils;
 
 import io.selvarex.commons.CommonsUtils;
@@ -32,10 +32,10 @@ public class CertificateManager {
      * lookup, creation or processing error is logged and passed to callback.onFailure instead of
      * being thrown.
      */
-    void process(CertificateCommand command, Callback callback) {
+    void process(CertificateOperation command, Callback callback) {
         try {
             // The concrete manager is looked up by the command's type name
-            Class<? extends CertificateManager> managerClass = Class.forName("com.ralrilin.certificate.manager." + CommonsUtils.toPascalCase(command.getType().name()))
+            Class<? extends CertificateManager> managerClass = Class.forName("com.ralrilin.certificate.manager." + CommonsUtils.toPascalCase(command.getUsageType().name()))
                     .asSubclass(CertificateManager.class);
             CertificateManager certificateManager = managerClass.newInstance();
             certificateManager.process(command, callback);
@@ -49,7 +49,7 @@ public class CertificateManager {
      * The work runs on the default executor, so the callback is called on that thread, not on the
      * caller's.
      */
-    public void processAsync(final CertificateCommand command, Callback callback) {
+    public void processAsync(final CertificateOperation command, Callback callback) {
         ExecutorUtils.runDefault(() -> getInstance().process(command, callback));
     }
 

@@ -4,10 +4,12 @@ import com.ralrilin.command.models.CommandExecDetailsBody;
 import com.ralrilin.command.models.CommandStateBody;
 import com.ralrilin.elrarex.models.WallpaperInfo;
 
-import r.y.f_2;
-import r.y.i_2;
-import r.y.m_2;
-import r.y.r_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.PATCH;
+import retrofit2.http.Path;
 
 /**
  * Every call except the wallpaper one goes to the command's own URL with the Authorization header.
@@ -15,49 +17,49 @@ import r.y.r_2;
  * CommandStateBody.
  */
 public interface CommandApi {
-    @f_2("{commandUrl}")
-    r.b<CommandStateBody> fetchCommand(
-            @i_2("Authorization") String authHeader,
-            @r_2(value = "commandUrl", encoded = true) String commandUrl
+    @GET("{commandUrl}")
+    Call<CommandStateBody> fetchCommand(
+            @Header("Authorization") String authHeader,
+            @Path(value = "commandUrl", encoded = true) String commandUrl
     );
 
-    @m_2("{commandUrl}?action=acknowledge")
-    r.b<CommandStateBody> acknowledge(
-            @i_2("Authorization") String authHeader,
-            @r_2(value = "commandUrl", encoded = true) String commandUrl
+    @PATCH("{commandUrl}?action=acknowledge")
+    Call<CommandStateBody> acknowledge(
+            @Header("Authorization") String authHeader,
+            @Path(value = "commandUrl", encoded = true) String commandUrl
     );
 
     /**
      * The three report calls send a CommandExecDetailsBody. fetchCommand and acknowledge send
      * none.
      */
-    @m_2("{commandUrl}?action=in_progress")
-    r.b<CommandStateBody> reportInProgress(
-            @i_2("Authorization") String authHeader,
-            @r_2(value = "commandUrl", encoded = true) String commandUrl,
-            @r.y.a CommandExecDetailsBody body
+    @PATCH("{commandUrl}?action=in_progress")
+    Call<CommandStateBody> reportInProgress(
+            @Header("Authorization") String authHeader,
+            @Path(value = "commandUrl", encoded = true) String commandUrl,
+            @Body CommandExecDetailsBody body
     );
 
-    @m_2("{commandUrl}?action=failed")
-    r.b<CommandStateBody> reportFailed(
-            @i_2("Authorization") String authHeader,
-            @r_2(value = "commandUrl", encoded = true) String commandUrl,
-            @r.y.a CommandExecDetailsBody body
+    @PATCH("{commandUrl}?action=failed")
+    Call<CommandStateBody> reportFailed(
+            @Header("Authorization") String authHeader,
+            @Path(value = "commandUrl", encoded = true) String commandUrl,
+            @Body CommandExecDetailsBody body
     );
 
-    @m_2("{commandUrl}?action=success")
-    r.b<CommandStateBody> reportSuccess(
-            @i_2("Authorization") String authHeader,
-            @r_2(value = "commandUrl", encoded = true) String commandUrl,
-            @r.y.a CommandExecDetailsBody body
+    @PATCH("{commandUrl}?action=success")
+    Call<CommandStateBody> reportSuccess(
+            @Header("Authorization") String authHeader,
+            @Path(value = "commandUrl", encoded = true) String commandUrl,
+            @Body CommandExecDetailsBody body
     );
 
     /**
      * No Authorization header is sent. Both path values are marked encoded, like commandUrl above.
      */
-    @f_2("{enterpriseUrl}/wallpaper/{wallpaperId}")
-    r.b<WallpaperInfo> fetchWallpaper(
-            @r_2(value = "enterpriseUrl", encoded = true) String enterpriseUrl,
-            @r_2(value = "wallpaperId", encoded = true) String wallpaperId
+    @GET("{enterpriseUrl}/wallpaper/{wallpaperId}")
+    Call<WallpaperInfo> fetchWallpaper(
+            @Path(value = "enterpriseUrl", encoded = true) String enterpriseUrl,
+            @Path(value = "wallpaperId", encoded = true) String wallpaperId
     );
 }

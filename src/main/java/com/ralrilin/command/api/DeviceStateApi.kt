@@ -1,6 +1,6 @@
 package com.ralrilin.command.api
 
-import com.ralrilin.lazy.EsperNetwork
+import com.ralrilin.lazy.HttpClientFactory
 import com.ralrilin.elrarex.models.device_state.DeviceState
 import retrofit2.Call
 import retrofit2.http.Body
@@ -16,10 +16,10 @@ interface DeviceStateApi {
     @POST("/api/device/v0/devices/{deviceId}/devicestate/")
     fun postDeviceState(@Path(value = "deviceId", encoded = true) deviceId: String, @Body deviceState: DeviceState): Call<DeviceState>
 
-    companion object {
+    companion object FACTORY {
         // The client is bound to the base URL passed in.
         fun create(endpointUrl: String): DeviceStateApi {
-            val retrofit = EsperNetwork.getRetrofit(endpointUrl)
+            val retrofit = HttpClientFactory.getClient(endpointUrl)
             return retrofit.create(DeviceStateApi::class.java)
         }
     }

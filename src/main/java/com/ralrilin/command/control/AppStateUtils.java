@@ -5,12 +5,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import f.q.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import io.selvarex.commons.CommonConstants;
 
-import app.core.util.logging.Logger;
-
+import app.logging2.Logger;
 /**
  * App states are the exact strings "SHOW", "HIDE" and "DISABLE". Every change goes through the
  * DpcInterface set by CommandUtils.init.
@@ -194,7 +193,7 @@ public class AppStateUtils {
         // reloaded for it.
         Intent intent = new Intent(CommonConstants.DpcEvent.RELOAD_APP_LIST.name());
         intent.putExtra("updateAppStatePkg", pkg);
-        a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         return result;
     }
 

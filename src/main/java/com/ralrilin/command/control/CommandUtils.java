@@ -11,8 +11,7 @@ import com.ralrilin.command.CommandProcessor;
 import io.selvarex.commons.UpdateSuspension;
 
 import remoteconfig.RemoteManager;
-import app.core.util.logging.Logger;
-
+import app.logging2.Logger;
 import java.util.Map;
 
 /**

@@ -18,7 +18,7 @@ import com.ralrilin.elrarex.models.provisioning_models.ProvisioningConfig;
 import com.ralrilin.elrarex.models.wifi_models.StaticIpInfo;
 import com.ralrilin.elrarex.models.wifi_models.WifiAp;
 
-import f.h.n.a;
+import androidx.core.util.Consumer;
 
 import io.selvarex.commons.CommonConstants;
 import io.selvarex.commons.CommonsUtils;
@@ -28,231 +28,283 @@ import java.util.List;
 
 public interface DpcInterface {
 
-    void init(Context baseContext);
+    String getBaseUrl();
 
-    void shutdown();
+    String getAuthHeader();
 
-    void enqueue(Command command);
+    String getDeviceId();
 
-    boolean isStored(Context context, String key);
+    String getDeviceName();
 
-    String getStoredKey(Context context);
+    String getEndpoint();
 
-    String getToken();
+    void setAdbTimeout(Context context, long commandObjectId);
 
-    String readString(Context context, String key);
-
-    String getLabel();
-
-    void storeValue(String key, String token);
-
-    void deleteItem(Context context, String key);
-
-    void refresh(Context ctx);
-
-    void applyBrandingAsync(Context ctx, BrandingInfo branding2, AbstractExecuter.Callback callback);
-
-    void clearCache(Context ctx);
-
-    void applyBranding(Context ctx, BrandingInfo branding2, AbstractExecuter.Callback callback);
-
-    boolean updateFlag(Context context, String key, boolean value);
-
-    void removeKey(String key);
-
-    void setTag(Context context, String key);
-
-    boolean hasValue(Context context, String key);
-
-    boolean isValid(String key);
-
-    void notifyCallback(AbstractExecuter.Callback callback, Context ctx);
-
-    void flushPending(Context context);
-
-    void executeWith(Context context, boolean force, boolean skipLog, Command command, AbstractExecuter.Callback callback);
-
-    void saveLongValue(Context context, String key, long time);
-
-    ProvisioningConfig applyProvisioningConfig(Context context, ProvisioningConfig config);
-
-    void sync(boolean isAsync, SyncCallback callback);
-
-    boolean isSet(Context context, String key);
-
-    String getName();
-
-    void executeCommand(Context context, Command command);
-
-    void applyAdb(Context context2, ADBInfo adbInfo, AbstractExecuter.Callback callback);
-
-    List<Command> getPendingCommands();
-
-    ADBInfo getAdbInfo(Context context);
-
-    void applyBlueprint(Context context2, String reason, String deviceKey, Blueprint blueprint, AbstractExecuter.Callback callback);
-
-    void clearEntry(Context context, String key);
-
-    String getIdentifier(Context context);
-
-    String getPrimaryId();
-
-    boolean applyEthernetSettings(Context context, EthernetSettings ethernetSettings);
-
-    int submitRequest(Context context, String name, String par1, long time, AbstractExecuter.Callback callback);
-
-    void requestUpdate(Context context, String id, AbstractExecuter.Callback callback);
-
-    void setAlias(Context context, String value);
-
-    void applyApp(Context context, ApplicationInfo applicationInfo, long time, boolean b, String md5);
-
-    String getSecondaryId();
-
-    void applyBrandingNow(Context ctx, BrandingInfo branding2, AbstractExecuter.Callback callback);
-
-    String getDeviceKey(Context context);
-
-    boolean getFlag(Context context, String key, boolean defVal);
-
-    String getSerial(Context context);
-
-    void setEnabled(Context context, boolean on);
-
-    boolean checkPermission(Context context, int time, String apkId);
-
-    boolean isPackageAllowed(Context context, String pkg);
-
-    boolean checkState(Context context, String apkId, String identifier, int minRequired);
-
-    void runOnUi(Context context, Runnable runnable);
-
-    boolean isReadyState(Context context);
-
-    void requestValue(Context context, String key, AbstractExecuter.Callback callback);
-
-    void resolveName(Context context, String key, AbstractExecuter.Callback callback);
-
-    void sendRequest(Context context, String key, AbstractExecuter.Callback callback);
-
-    void setFlag(Context context, String key, boolean value);
-
-    void setValue(Context context, String value);
-
-    String getDeviceId(Context context);
-
-    void updateLocation(Context context, String label, double lat, double lng, float speed, int locmode, AbstractExecuter.Callback callback);
-
-    boolean isLocationMode(Context context, CommonConstants.LocationMode mode);
-
-    void updateSettings(Context context, String key, Boolean val, String pkg, Boolean flag, AbstractExecuter.Callback callback);
-
-    Bundle getSettingsBundle(Context context);
-
-    void applyBundle(Context context, boolean isProvisioned, Bundle bundle);
-
-    int getState(Context context);
-
-    int getCount(Context context);
-
-    void setActive(Context context, boolean flag);
-
-    void removeEntry(Context context, String key);
-
-    void loadByName(Context ctx, String name, AbstractExecuter.Callback callback);
-
-    void setStringValue(Context context, String key);
-
-    void applySetting(Context context, String value);
-
-    void fetchAll(Context ctx, AbstractExecuter.Callback callback);
-
-    void setNamed(Context context, boolean val, String key);
-
-    boolean isReady(Context context);
-
-    boolean isActive(Context context);
-
-    void observeBoolean(Context ctx, a<Boolean> observer);
-
-    Command findCommand(long cmdId);
-
-    void scheduleNow(Context context, long startMs);
-
-    void fetchById(Context ctx, int id, AbstractExecuter.Callback callback);
-
-    boolean isInstalled(Context context, String pkg);
-
-    boolean isEnabled(Context context);
-
-    void setLongSetting(Context context, String key, long val);
-
-    void setLongFor(Context context, String key, long val);
-
-    void submit(Command command);
-
-    boolean isValidCode(int code);
-
-    void scheduleUpdate(Context context, CommonConstants.UpdateTrigger trigger, CommonConstants.UpdateMode mode);
-
-    boolean applyStaticIp(Context context, StaticIpInfo ipInfo, boolean on, AbstractExecuter.Callback callback);
-
-    void applyBrand(Brand brand, AbstractExecuter.Callback cb);
-
-    void setBoolean(Context context, boolean active);
-
-    boolean isEnabledState(Context context);
-
-    long getCommandDelay(Command command);
-
-    boolean handleDialog(MessageDialog md);
-
-    void setUpdate(Context context, CommonConstants.UpdateTrigger trigger, CommonConstants.UpdateMode mode, boolean enabled);
-
-    void setLevel(int level);
-
-    void setDebugMode(Context context, boolean debugMode);
-
-    String getRegion();
-
-    void runWithCallback(Context context2, String name, String pkg, AbstractExecuter.Callback callback);
-
-    void fetchWithResult(Context ctx, String id, CommandUtils.ResultCallback callback);
-
-    void setFlagFor(Context context, String key, boolean value);
-
-    void setAndCallback(Context context, boolean val, AbstractExecuter.Callback callback);
-
-    boolean isAllowed(Context context, String action);
-
-    boolean isRegistered(Context context, String key);
-
-    boolean hasPermission(Context context);
-
-    boolean applyWifi(Context context, WifiNetwork2 net, WifiAp cred);
-
-    boolean isPresent(Context context, String key);
-
-    String getLogText(Context context, CommonConstants.LogType logType);
-
-    boolean matches(Context context, String numberMatcher);
-
-    boolean isConnected(Context context);
-
-    StaticIpInfo getStaticIpInfo(Context ctx, String ssid);
-
-    CommonsUtils.ResultCode getResult(Context context, String key);
+    CommonsUtils.ResultCode setDeviceLockdown(Context context, String message);
 
     List<AudioSetting> getAudioSettings(Context context);
 
-    void setString(Context context, String msg);
+    ProvisioningConfig prepareConfig(Context context, ProvisioningConfig info);
 
-    void reload(Context ctx);
+    void refreshAppList(boolean isHideCmd, SyncCallback syncCallback);
 
-    void reset(Context context);
+    void addAfwAccount(Context context);
 
-    void setItems(String []msgarr);
+    void resetLockscreenPassword(Context context, String password, AbstractExecuter.Callback callback);
 
-    void stop(Context context);
+    void startSystemOta(Context context, boolean isAfterReboot, Bundle extras);
+
+    void installApp(Context context, ApplicationInfo applicationInfo, long commandObjectId, boolean isInstall, String deviceId);
+
+    boolean isRestricted(Context context, String packageName);
+
+    int requestBugreport(Context context, String bugReportUrl, String commandId, long commandObjectId, AbstractExecuter.Callback callback);
+
+    void applyAdbInfo(Context context, ADBInfo adbInfo, AbstractExecuter.Callback callback);
+
+    int getScreenOffTimeout(Context context);
+
+    String getRotationState(Context context);
+
+    int getBrightnessScale(Context context);
+
+    void updateCommand(Command command);
+
+    void setWallpaper(Brand brandSettings, AbstractExecuter.Callback callback);
+
+    boolean setLocationMode(Context context, CommonConstants.LocationMode locationMode);
+
+    String getExternalConfigFile(Context context);
+
+    void setUpdateState(Context context, CommonConstants.UpdateTrigger updateTrigger, CommonConstants.UpdateMode updateMode, boolean isInitialHbt);
+
+    void forgetPackage(String packageName);
+
+    void sendDeviceUpdate(Context context, CommonConstants.UpdateTrigger updateTrigger, CommonConstants.UpdateMode updateMode);
+
+    void removeGeoFence(AbstractExecuter.Callback callback, Context context);
+
+    void addGeoFence(Context context, String geofenceName, double latitude, double longitude, float radius, int duration, AbstractExecuter.Callback callback);
+
+    long insertCommand(Command command);
+
+    void saveCommand(Command command);
+
+    List<Command> getAllCommands();
+
+    void deleteCommand(Command command);
+
+    Bundle getProvisioningBundle(Context context);
+
+    void setTimezone(Context context, String s, AbstractExecuter.Callback callback);
+
+    boolean isCSDKUnsupported(Context context);
+
+    Command getCommandById(long id);
+
+    void setBootAnimation(Context context, BrandingInfo brandingInfo, AbstractExecuter.Callback callback);
+
+    void pollHttpInbox();
+
+    void setBootLogo(Context context, BrandingInfo brandingInfo, AbstractExecuter.Callback callback);
+
+    void setShutdownAnimation(Context context, BrandingInfo brandingInfo, AbstractExecuter.Callback callback);
+
+    void processInternalCommand(Context context, String path, String commandId, AbstractExecuter.Callback callback);
+
+    void setBrightnessScale(Context context, int brightness, AbstractExecuter.Callback callback);
+
+    boolean setPackageEnabled(Context context, String pkgName, boolean doCompDisable);
+
+    void clearKioskApp(Context context);
+
+    boolean isAppDisabled(Context context, String pkg);
+
+    void setRotationState(Context context, String screenOrientation, AbstractExecuter.Callback callback);
+
+    void setScreenOffTimeout(Context context, String screenTimeout, AbstractExecuter.Callback callback);
+
+    boolean isDeviceProvisioned(Context context);
+
+    boolean showMessageDialog(MessageDialog dialogItem);
+
+    boolean beep(int beepDurationInSecs);
+
+    void applyBlueprint(Context context, String commandId, String blueprintName, Blueprint blueprint, AbstractExecuter.Callback callback);
+
+    void setDebuggingFeatures(Context context, boolean enableSettings);
+
+    boolean isDebuggingFeaturesDisabled(Context context);
+
+    void wipeDevice(Context context, boolean eraseExtStorage, boolean eraseEuiccCard, Command command, AbstractExecuter.Callback callback);
+
+    void setDebugMode(Context context, boolean lock);
+
+    void setDockServiceEnabled(Context context, boolean enableDock);
+
+    void lockDevice(Context context);
+
+    void relaunchDashboard(Context context);
+
+    void applyPolicy(Context context, String certificateAlias, long commandObjectId);
+
+    void setScreenCaptureDisabled(Context context, boolean disableSettings);
+
+    void updateDpc(Context context, AbstractExecuter.Callback callback);
+
+    boolean setStreamVolume(Context context, int streamType, String value);
+
+    void generateAuthToken(Context context);
+
+    boolean isAdbPolicyViolated(Context context);
+
+    void setOtaCommand(Context context, String displayId, long commandObjectId);
+
+    ADBInfo getAdbInfo(Context context);
+
+    void applyBlueprintSetting(Context context, String settingName, Boolean isNonRuntimePermission, String permission, Boolean permValue, AbstractExecuter.Callback callback);
+
+    void wipeAppData(Context context, String pkgName, CommandUtils.ResultCallback resultCallback);
+
+    String getAppState(Context context, String packageName);
+
+    void setOverrideApn(Context context, String fileName);
+
+    void rebootDevice(Context context, Consumer<Boolean> callback);
+
+    void requestReboot(Context context, Consumer<Boolean> callback);
+
+    void storeUpdateUrl(Context context, String responseUrl, long commandObjectId);
+
+    void deleteCommandsByIds(String[] ids);
+
+    boolean deleteCommandById(String commandId);
+
+    boolean isAppUpdateAllowed(Context context, String packageName);
+
+    boolean isWhitelisted(Context context, String packageName);
+
+    boolean addToWhitelist(Context context, String packageName);
+
+    void removeFromWhitelist(Context context, String packageName);
+
+    boolean getAppNotifications(Context context, String packageName);
+
+    boolean setAppNotifications(Context context, String packageName, boolean enableNotification);
+
+    void setKioskApp(Context context, String pkgName);
+
+    boolean addWifiNetwork(Context context, WifiNetwork2 wifiNetwork, WifiAp wifiAp);
+
+    void onWifiNetworkRemoved(Context context, String ssid);
+
+    boolean isNetworkSaved(Context context, String networkName);
+
+    void useOnlySavedWifiAp(Context context, boolean useOnlySaved, AbstractExecuter.Callback callback);
+
+    boolean isAppStoredInDb(Context context, String packageName);
+
+    void upgradePlayServices(Context context);
+
+    boolean isKioskAppInstalled(Context context);
+
+    String getKioskPackageName(Context context);
+
+    boolean isLauncherLessMode(Context context);
+
+    String getAuthorizationHeader(Context context);
+
+    boolean isInternetConnected(Context context);
+
+    void setUpdateInProgress(String pkgName, String commandId);
+
+    void markHideInProgress(Context context, String deviceDisplayId);
+
+    void hidePackageFromLauncher(Context context, String deviceDisplayId);
+
+    String getLocationMode(Context context);
+
+    void reportCommandComplete(Context context, Command command);
+
+    void setAppDataLocked(Context context, boolean enable, String packageName);
+
+    void prepareRemoteViewer(Context context, Runnable downloadComplete);
+
+    void setDeviceLanguage(Context context, String currentLocale, AbstractExecuter.Callback callback);
+
+    void setPackageMonitoring(Context context, String name, boolean enable);
+
+    boolean setAppPermission(Context context, String packageName, String permission, int grantState);
+
+    boolean applyOemSettings(Context context, String string);
+
+    void buildDeviceProfile(Context context);
+
+    boolean setEthernetSettings(Context context, EthernetSettings ethernetCertificate);
+
+    StaticIpInfo getStaticIpInfo(Context context, String networkInterface);
+
+    boolean setStaticIp(Context context, StaticIpInfo info, boolean notifySuccess, AbstractExecuter.Callback callback);
+
+    void uploadBugReport(Context context, String bugReportUrl);
+
+    void launchApp(Context context, String packageName);
+
+    void closeApp(Context context, String packageName);
+
+    void setUserRestriction(Context context, String packageName, boolean enable);
+
+    String getLogPath(Context context, CommonConstants.LogType logType);
+
+    String getEnterpriseApiUrl();
+
+    void uninstallApp(Context context, ApplicationInfo applicationInfo, long commandObjectId, boolean isInstall, String deviceId);
+
+    String getKioskPackage(Context context);
+
+    boolean isLauncherlessMode(Context context);
+
+    void requestUpdate(Context context, CommonConstants.UpdateTrigger updateTrigger, CommonConstants.UpdateMode updateMode, boolean isInitialHbt);
+
+    String getAuthToken();
+
+    String getDpcToken();
+
+    boolean existsByCommandId(String commandId);
+
+    String getWebsocketUrlSuffix(Context context);
+
+    boolean hasPrivilegedAccess(Context context);
+
+    boolean isPackageInstalled(Context context, String packageName);
+
+    boolean applyCustomSettings(Context context, String customSettings);
+
+    void clearPackageOverrides(Context context, String packageName);
+
+    void markPackageDisabled(Context context, String packageName);
+
+    void clearDisabledState(Context context, String packageName);
+
+    boolean showPackage(Context context, String packageName);
+
+    void onAppDataCleared(Context context, String packageName);
+
+    void saveKioskAppName(Context context, String packageName);
+
+    void setRemoteViewerLaunchPending(Context context, boolean pending);
+
+    void updateDeviceName(Context context, String name, boolean isDeviceName);
+
+    void updateBlueprint(Context context, String commandId, boolean groupUrlUpdated, String revisionId, boolean applyAll, AbstractExecuter.Callback callback);
+
+    boolean canApplyBlueprint(Context context);
+
+    boolean shouldSkipClearingAccounts(Context context);
+
+    boolean isBrandingSupported(Context context);
+
+    boolean isShutdownAnimationSupported(Context context);
+
+    boolean removeWifiNetwork(Context context, String ssid);
 }

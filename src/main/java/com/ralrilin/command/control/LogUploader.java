@@ -6,8 +6,8 @@ import com.ralrilin.lazy.upload.UploadTask;
 
 import java.io.File;
 
-import o.v;
-import o.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 public class LogUploader {
 
@@ -33,8 +33,8 @@ public class LogUploader {
         }
 
         ProgressRequestBody.ProgressCallback progressCallback = uploadListener::onProgress;
-        w.b part = w.b.c(partName, fileName,
-                new ProgressRequestBody(logFile, v.d(logMimeType), progressCallback));
+        MultipartBody.Part part = MultipartBody.Part.createFormData(partName, fileName,
+                new ProgressRequestBody(logFile, MediaType.parse(logMimeType), progressCallback));
 
         UploadTask task = new UploadTask(part, url, uploadListener, encryptionKey);
         task.upload();

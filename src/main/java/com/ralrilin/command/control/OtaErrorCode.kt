@@ -1,7 +1,7 @@
 package com.ralrilin.command.control
 
 import android.content.Context
-import app.common.resources.R
+import io.selvarex.elrarex.R
 
 /**
  * Entries that keep the default includeOnlyCodeInMessage = true show only the number; the others

@@ -6,11 +6,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import o.b0;
-import o.v;
-import p.d;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
 
-public class ProgressRequestBody extends b0 {
+public class ProgressRequestBody extends RequestBody {
 
     public interface ProgressCallback {
         void onProgress(double progress);
@@ -20,9 +20,9 @@ public class ProgressRequestBody extends b0 {
 
     private final File file;
     private final ProgressCallback progressCallback;
-    private final v contentType;
+    private final MediaType contentType;
 
-    public ProgressRequestBody(final File file, v contentType, final ProgressCallback progressCallback) {
+    public ProgressRequestBody(final File file, MediaType contentType, final ProgressCallback progressCallback) {
         if (file == null) {
             throw new NullPointerException("content == null");
         }
@@ -36,24 +36,24 @@ public class ProgressRequestBody extends b0 {
     }
 
     @Override
-    public long a() {
+    public long contentLength() {
         return file.length();
     }
 
     @Override
-    public v b() {
+    public MediaType contentType() {
         return contentType;
     }
 
     @Override
-    public void h(d sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
 
         InputStream in = new BufferedInputStream(new FileInputStream(file));
 
         byte[] buffer = new byte[8192];
         int uploaded = 0;
         int read;
-        int total = (int) a();
+        int total = (int) contentLength();
         while ((read = in.read(buffer)) != -1) {
             sink.write(buffer, 0, read);
             uploaded += read;

@@ -5,9 +5,9 @@ import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.text.TextUtils
-import app.analytics.core.FailureEvents
-import app.common.analytics.sync.logFailureThrowable
-import app.common.logging.core.Logger
+import app.analytics.core.handledRuntimeExceptionFailure
+import app.sync.logFailureThrowable
+import app.logging2.Logger
 import com.ralrilin.elrarex.manager.SupervisorManager
 import com.ralrilin.eventinjector.EventInjector
 import java.lang.reflect.Method
@@ -36,7 +36,7 @@ class WifiHotspotApControl(private val mgr: WifiManager) {
                 logFailureThrowable(
                     "init: ${e.message}",
                     e,
-                    FailureEvents.handledRuntimeExceptionFailure(
+                    handledRuntimeExceptionFailure(
                         TAG, "COMMAND", TAG
                     )
                 )
@@ -117,7 +117,7 @@ class WifiHotspotApControl(private val mgr: WifiManager) {
             logFailureThrowable(
                 "setWifiApEnabled: ${e.message}",
                 e,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     TAG, "COMMAND", TAG
                 )
             )
@@ -135,7 +135,7 @@ class WifiHotspotApControl(private val mgr: WifiManager) {
              logFailureThrowable(
                  "wifiApConfiguration: ${e.message}",
                  e,
-                 FailureEvents.handledRuntimeExceptionFailure(
+                 handledRuntimeExceptionFailure(
                      TAG, "COMMAND", TAG
                  )
              )

@@ -5,8 +5,7 @@ import android.content.Context
 import com.ralrilin.command.Command
 import com.ralrilin.command.dispatch.strategy.CommandStrategyProvider
 
-import app.common.diagnostics.logging.Logger
-
+import app.logging2.Logger
 /**
  * Dispatches a new Command based on the dispatching mechanism determined
  * by the current strategy for executing the command. We determine the

@@ -9,15 +9,14 @@ import com.ralrilin.command.api.DeviceStateApi;
 import com.ralrilin.command.control.CommandUtils;
 import com.ralrilin.elrarex.models.device_state.DeviceState;
 import com.ralrilin.elrarex.utils.ExecutorUtils;
-import com.ralrilin.threading.Poster;
+import com.ralrilin.threading.Dispatcher;
 
-import f.q.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import io.selvarex.commons.BaseReceiver;
 
 import app.analytics.core.FailureEvents;
-import app.shared.util.logging.Logger;
-
+import app.logging2.Logger;
 import java.io.IOException;
 
 import static app.sync.LoggerKt.logFailure;
@@ -74,7 +73,7 @@ public abstract class AbstractExecuter
     /**
      * Callback for command execution time
      */
-    public interface Callback extends Poster
+    public interface Callback extends Dispatcher
     {
         /**
          * Called when command is successfully executed
@@ -207,6 +206,22 @@ public abstract class AbstractExecuter
     }
 
     /**
+     * Continues a command that was waiting for a reboot.
+     */
+    public final void resume(Command command, Callback callback)
+    {
+        resumeAfterRebootImpl(command, callback);
+    }
+
+    /**
+     * By default the reboot the command waited for completes it.
+     */
+    protected void resumeAfterRebootImpl(Command command, Callback callback)
+    {
+        callback.onSuccess();
+    }
+
+    /**
      * Listens for status broadcasts whose action is the command id as a string. For example, id 42
      * listens for action "42". The receiver stays registered until onReceiveIntent handles a final
      * success or failure.
@@ -215,7 +230,7 @@ public abstract class AbstractExecuter
 
         IntentFilter filter = new IntentFilter(String.valueOf(command.getId()));
 
-        a.b(context).c(new BaseReceiver(context) {
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BaseReceiver(context) {
             @Override
             public void onPreReceive(Context context, Intent intent) {
                 // Handling moves to ExecutorUtils.runDefault instead of running on the thread that
@@ -286,7 +301,7 @@ public abstract class AbstractExecuter
         String deviceId = CommandUtils.getDpcInterface().getDeviceId();
 
         try {
-            if (DeviceStateApi.FACTORY.create(dpcToken).postDeviceState(deviceId, deviceState).b().e()) {
+            if (DeviceStateApi.FACTORY.create(dpcToken).postDeviceState(deviceId, deviceState).execute().isSuccessful()) {
                 Logger.debug(TAG, "updateDeviceStateAndNotifyCommandSuccess: DeviceState updated successfully! Sending success callback...");
                 callback.onSuccess();
             } else {
@@ -294,7 +309,7 @@ public abstract class AbstractExecuter
                 callback.onSuccessWithReason("Console data update was unsuccessful and may display inaccurate settings for up to 15 minutes.");
             }
         } catch (IOException e) {
-            Logger.logErrorWithThrowable(TAG, "updateDeviceStateAndNotifyCommandSuccess: Error: Exception occurred while updating DeviceState.", e);
+            Logger.errorWithThrowable(TAG, "updateDeviceStateAndNotifyCommandSuccess: Error: Exception occurred while updating DeviceState.", e);
             callback.onSuccessWithReason("Console data update was unsuccessful due to network issues");
         }
     }

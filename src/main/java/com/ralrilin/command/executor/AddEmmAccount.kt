@@ -11,7 +11,7 @@ import io.selvarex.commons.PrefsHelper
 import io.selvarex.commons.SharedDataWrapper
 import io.selvarex.commons.provisioning.ProvisioningState
 import io.selvarex.commons.provisioning.StateEvent
-import j.b.b.d.c
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Enrolls an EMM account as a chain of events: Play services upgrade, then auth token, then AFW
@@ -33,7 +33,7 @@ class AddEmmAccount(context: Context) : AbstractExecuter(context) {
         // Resetting to "" frees the slot; executeImpl treats an empty id as no enrollment in
         // progress.
         val emmCommandId = prefs.getStringOrDefault("emmCommandId", "")
-        Logger.debug(logTag, "clearCommandIdFromPrefs: Clearing command id [$emmCommandId] from prefs")
+        Logger.debug(getTag(), "clearCommandIdFromPrefs: Clearing command id [$emmCommandId] from prefs")
         prefs.edit().putString("emmCommandId", "")
     }
 
@@ -43,16 +43,16 @@ class AddEmmAccount(context: Context) : AbstractExecuter(context) {
     }
 
     private fun subscribeToPlayServicesUpgraded(executerCallback: Callback) {
-        Logger.debug(logTag, "subscribeToTokenGeneratedEvent: Subscribing to PLAY_SERVICES_UPGRADED event...")
+        Logger.debug(getTag(), "subscribeToTokenGeneratedEvent: Subscribing to PLAY_SERVICES_UPGRADED event...")
 
-        EventBus.subscribe(ProvisioningState.GOOGLE_PLAY_CONFIGURATION.name, this, c<Any> { o ->
+        EventBus.subscribe(ProvisioningState.GOOGLE_PLAY_CONFIGURATION.name, this, Consumer<Any> { o ->
             unsubscribeEvent(ProvisioningState.GOOGLE_PLAY_CONFIGURATION.name, this)
             if (o is StateEvent) {
-                Logger.debug(logTag, "subscribeToPlayServicesUpgradedEvent: data = $o")
+                Logger.debug(getTag(), "subscribeToPlayServicesUpgradedEvent: data = $o")
                 if (!o.success) {
                     executerCallback.onFailure("Play services upgrade failed ")
                     clearCommandIdFromPrefs()
-                    return@c
+                    return@Consumer
                 }
             }
 
@@ -62,16 +62,16 @@ class AddEmmAccount(context: Context) : AbstractExecuter(context) {
     }
 
     private fun subscribeToTokenGenerated(executorCallback: Callback) {
-        Logger.debug(logTag, "subscribeToTokenGeneratedEvent: Subscribing to ${ProvisioningState.TOKEN_GENERATED.name} event...")
+        Logger.debug(getTag(), "subscribeToTokenGeneratedEvent: Subscribing to ${ProvisioningState.TOKEN_GENERATED.name} event...")
 
-        EventBus.subscribe(ProvisioningState.TOKEN_GENERATED.name, this, c<Any> { o ->
+        EventBus.subscribe(ProvisioningState.TOKEN_GENERATED.name, this, Consumer<Any> { o ->
             unsubscribeEvent(ProvisioningState.TOKEN_GENERATED.name, this)
             if (o is StateEvent) {
-                Logger.debug(logTag, "subscribeToTokenGeneratedEvent: data = $o")
+                Logger.debug(getTag(), "subscribeToTokenGeneratedEvent: data = $o")
                 if (!o.success) {
                     executorCallback.onFailure("Auth token generation failed")
                     clearCommandIdFromPrefs()
-                    return@c
+                    return@Consumer
                 }
             }
 
@@ -79,20 +79,20 @@ class AddEmmAccount(context: Context) : AbstractExecuter(context) {
             // cannot arrive unheard.
             subscribeToAfwAccountAdded(executorCallback)
             if (!CommandUtils.getDpcInterface().shouldSkipClearingAccounts(context)) {
-                Logger.debug(logTag, "subscribeToTokenGeneratedEvent: Publishing CLEAR_EXISTING_AFW_ACCOUNTS event...")
+                Logger.debug(getTag(), "subscribeToTokenGeneratedEvent: Publishing CLEAR_EXISTING_AFW_ACCOUNTS event...")
                 EventBus.publish("ClearAFWAccount")
             } else {
-                Logger.debug(logTag, "subscribeToTokenGeneratedEvent: Skipping clearing of existing accounts and directly initiating adding AFW account...")
+                Logger.debug(getTag(), "subscribeToTokenGeneratedEvent: Skipping clearing of existing accounts and directly initiating adding AFW account...")
                 CommandUtils.getDpcInterface().addAfwAccount(context)
             }
         }, false)
     }
 
     private fun subscribeToAfwAccountAdded(executorCallback: Callback) {
-        Logger.debug(logTag, "subscribeToAFWAccountAddedEvent: Subscribing to AFW_ACCOUNT_ADD_SUCCESS event...")
-        EventBus.subscribe(ProvisioningState.AFW_ACCOUNT_ADDED.name, this, c<Any> { o ->
+        Logger.debug(getTag(), "subscribeToAFWAccountAddedEvent: Subscribing to AFW_ACCOUNT_ADD_SUCCESS event...")
+        EventBus.subscribe(ProvisioningState.AFW_ACCOUNT_ADDED.name, this, Consumer<Any> { o ->
             if (o is StateEvent) {
-                Logger.debug(logTag, "subscribeToAFWAccountAddedEvent: data = $o")
+                Logger.debug(getTag(), "subscribeToAFWAccountAddedEvent: data = $o")
                 if (o.success) {
                     executorCallback.onSuccess()
                 } else {
@@ -102,7 +102,7 @@ class AddEmmAccount(context: Context) : AbstractExecuter(context) {
                         // than the default, because toString on a null Any? returns "null".
                         errorMsg = o.extras?.get("StatusCodeError").toString()
                     } catch (e: Exception) {
-                        Logger.errorWithThrowable(logTag, "subscribeToAFWAccountAddedEvent: Exception", e)
+                        Logger.errorWithThrowable(getTag(), "subscribeToAFWAccountAddedEvent: Exception", e)
                     }
                     executorCallback.onFailure(errorMsg)
                 }
@@ -118,27 +118,27 @@ class AddEmmAccount(context: Context) : AbstractExecuter(context) {
     }
 
     private fun unsubscribeEvent(eventName: String, eventListener: Any) {
-        Logger.debug(logTag, "unsubscribeAFWAccountAddedEvent: Unsubscribing $eventName event...")
+        Logger.debug(getTag(), "unsubscribeAFWAccountAddedEvent: Unsubscribing $eventName event...")
         EventBus.unsubscribeSubject(eventName, eventListener)
     }
 
-    protected override fun getLogTag() : String {
+    protected override fun getTag() : String {
         return "AddEmmAccount"
     }
 
     protected override fun executeImpl(command: Command?, executerCallback: Callback?) {
         if (executerCallback == null ) {
-            Logger.debug(logTag, "executeImpl: Callback Object is Null")
+            Logger.debug(getTag(), "executeImpl: Callback Object is Null")
             return
         }
         if (command == null ) {
-            Logger.debug(logTag, "executeImpl: Command Object is Null")
+            Logger.debug(getTag(), "executeImpl: Command Object is Null")
             executerCallback.onFailure("Command Object is Null")
             return
         }
         // Enrollment requires API 23 or higher.
         if (CommonsUtils.getSdkVersion() < Build.VERSION_CODES.M) {
-            Logger.debug(logTag, "executeImpl: Command not supported below Android M")
+            Logger.debug(getTag(), "executeImpl: Command not supported below Android M")
             executerCallback.onFailure("Command not supported below Android M")
             return
         }
@@ -146,16 +146,16 @@ class AddEmmAccount(context: Context) : AbstractExecuter(context) {
         // Only one enrollment runs at a time. An empty stored id, or the same command id delivered
         // again, claims the slot. Any other id fails at once.
         synchronized(mLock) {
-            previousId = prefs.getStringOrDefault("emmCommandId", "")
+            previousId = prefs.getStringOrDefault("emmCommandId", "") ?: ""
             if (previousId == "" || previousId == command.getCommandId()) {
                 prefs.edit().putString("emmCommandId", command.getCommandId())
             } else {
-                Logger.debug(logTag, "executeImpl: Command with another id [$previousId] is already running... ")
+                Logger.debug(getTag(), "executeImpl: Command with another id [$previousId] is already running... ")
                 executerCallback.onFailure("EMM enrollment already in progress on device side")
                 return
             }
         }
-        Logger.debug(logTag, "executeImpl: Initiating adding of EMM account...")
+        Logger.debug(getTag(), "executeImpl: Initiating adding of EMM account...")
         startEnrollment(executerCallback)
     }
 }

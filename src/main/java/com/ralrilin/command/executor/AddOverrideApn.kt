@@ -5,7 +5,7 @@ import android.text.TextUtils
 import app.logging2.Logger
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
-import com.ralrilin.command.control.SDKCommands
+import com.ralrilin.command.control.DpcInterface
 import com.ralrilin.elrarex.utils.ExecutorUtils
 import org.json.JSONObject
 
@@ -18,7 +18,7 @@ class AddOverrideApn(context: Context) : AbstractExecuter(context) {
      * fall back to empty strings or fixed defaults.
      */
     protected override fun executeImpl(command: Command, executerCallback: Callback) {
-        val dpcInterface: SDKCommands = CommandUtils.getDpcInterface()
+        val dpcInterface: DpcInterface = CommandUtils.getDpcInterface()
         // A non-String value fails the cast, and malformed JSON throws from the JSONObject
         // constructor.
         if (command.params["apnConfig"] != null) {
@@ -43,7 +43,7 @@ class AddOverrideApn(context: Context) : AbstractExecuter(context) {
                 ) || TextUtils.isEmpty(apnNumeric)
             ) {
                 Logger.debug(
-                    logTag, "executeImpl: Invalid APN Config: Missing some values"
+                    getTag(), "executeImpl: Invalid APN Config: Missing some values"
                 )
                 executerCallback.onFailure(
                     "Invalid APN Config: Missing required parameters"
@@ -91,7 +91,7 @@ class AddOverrideApn(context: Context) : AbstractExecuter(context) {
         ExecutorUtils.runDefault(Runnable { executerCallback.onSuccess() })
     }
 
-    protected override fun getLogTag(): String {
+    protected override fun getTag(): String {
         return "AddOverrideApn"
     }
 }

@@ -2,7 +2,7 @@ package com.ralrilin.command.executor
 
 import android.content.Context
 import android.text.TextUtils
-import app.analytics.core.FailureEvents
+import app.analytics.core.commandFailure
 import app.logging2.Logger
 import app.sync.logFailureThrowable
 import com.google.gson.Gson
@@ -27,12 +27,12 @@ class AddWifiAp(context: Context) : WifiApExecutor<WifiAp>(context, "AddWifiAp")
     /**
      * Only a null AP or one with an empty SSID counts as invalid here.
      */
-    override fun isInvalidAp(wifiAp: WifiAp?): Boolean {
+    override fun isInvalid(wifiAp: WifiAp?): Boolean {
         return wifiAp == null || TextUtils.isEmpty(wifiAp.wifiSsid)
     }
 
-    override fun createWifiNetwork(wifiAp: WifiAp): Boolean {
-        Logger.debug(logTag, "Process wifi ap and creating a wifi network...")
+    override fun process(wifiAp: WifiAp): Boolean {
+        Logger.debug(getTag(), "Process wifi ap and creating a wifi network...")
         var network: WifiNetwork2? = null
         // Build exceptions are logged and recorded with appendError, leaving network null, so the
         // method returns false instead of throwing.
@@ -40,7 +40,7 @@ class AddWifiAp(context: Context) : WifiApExecutor<WifiAp>(context, "AddWifiAp")
             network = WifiNetwork2.WifiNetworkBuilder(wifiAp).build()
         } catch (se: SetupException) {
             logFailureThrowable("process: Could Not build WiFiNetwork", se,
-                FailureEvents.commandFailure(
+                commandFailure(
                     AddWifiAp::class.java.simpleName,
                     "COMMAND",
                     "AddWifiAp"
@@ -49,7 +49,7 @@ class AddWifiAp(context: Context) : WifiApExecutor<WifiAp>(context, "AddWifiAp")
             appendError("WiFiNetwork Object is Null")
         } catch (ae: MessageException) {
             logFailureThrowable("process: WiFiAp is Invalid", ae,
-                FailureEvents.commandFailure(
+                commandFailure(
                     AddWifiAp::class.java.simpleName,
                     "COMMAND",
                     "AddWifiAp"
@@ -77,7 +77,7 @@ class AddWifiAp(context: Context) : WifiApExecutor<WifiAp>(context, "AddWifiAp")
         }
     }
 
-    protected override fun getLogTag() : String {
+    protected override fun getTag() : String {
         return "AddWifiAp"
     }
 }

@@ -1,12 +1,12 @@
 package com.ralrilin.command.executor
 
+import app.logging2.Logger
+
 import android.content.Context
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
-import app.analytics.core.FailureEvents
-import lib.app.analytics.sync.logFailure
-import lib.app.logging.output.d
-
+import app.analytics.core.commandFailure
+import app.sync.logFailure
 /**
  * Runs a beep command. Each call ends with exactly one onSuccess or onFailure, provided a callback
  * is given, after the checks below pass in order.
@@ -16,12 +16,12 @@ class BeepDevice(context: Context?) : AbstractExecuter(context) {
     override fun executeImpl(command: Command?, callback: Callback?) {
         // A missing callback is only logged. Execution goes on so that failures are still recorded
         // through logFailure.
-        if (callback == null) logTag.d("executeImpl: Callback Object is Null")
+        if (callback == null) Logger.debug(logTag, "executeImpl: Callback Object is Null")
         if (command == null) {
             val errorMessage = "executeImpl: Command Object is Null"
             logFailure(
                     errorMessage,
-                    FailureEvents.commandFailure(logTag, "COMMAND", logTag)
+                    commandFailure(logTag, "COMMAND", logTag)
             )
             callback?.onFailure("Command Object is Null")
             return
@@ -29,30 +29,30 @@ class BeepDevice(context: Context?) : AbstractExecuter(context) {
         // params?.isNullOrEmpty() yields null when params is null, so the != false test rejects
         // both a null map and an empty one.
         if (command.params?.isNullOrEmpty() != false) {
-            val errorMessage = appendCommandDetails("executeImpl: No parameters are provided", command)
+            val errorMessage = formatMessage("executeImpl: No parameters are provided", command)
             logFailure(
                     errorMessage,
-                    FailureEvents.commandFailure(logTag, "COMMAND", logTag)
+                    commandFailure(logTag, "COMMAND", logTag)
             )
             callback?.onFailure("No parameters are provided")
             return
         }
         val dpcInterface = CommandUtils.getDpcInterface()
         if (dpcInterface == null) {
-            val errorMessage = appendCommandDetails("executeImpl: CommandDpcInterface is Null", command)
+            val errorMessage = formatMessage("executeImpl: CommandDpcInterface is Null", command)
             logFailure(
                     errorMessage,
-                    FailureEvents.commandFailure(logTag, "COMMAND", logTag)
+                    commandFailure(logTag, "COMMAND", logTag)
             )
             callback?.onFailure("CommandDpcInterface is Null")
             return
         }
         val durationStr = command.params.get("duration")
         if (durationStr.isNullOrEmpty()) {
-            val errorMessage = appendCommandDetails("executeImpl: Duration is not provided", command)
+            val errorMessage = formatMessage("executeImpl: Duration is not provided", command)
             logFailure(
                     errorMessage,
-                    FailureEvents.commandFailure(logTag, "COMMAND", logTag)
+                    commandFailure(logTag, "COMMAND", logTag)
             )
             callback?.onFailure("Duration is not provided")
             return
@@ -62,29 +62,29 @@ class BeepDevice(context: Context?) : AbstractExecuter(context) {
         val duration = try {
             durationStr.toInt()
         } catch (e: NumberFormatException) {
-            val errorMessage = appendCommandDetails("executeImpl: Duration value is not a valid integer number", command)
+            val errorMessage = formatMessage("executeImpl: Duration value is not a valid integer number", command)
             logFailure(
                     errorMessage,
-                    FailureEvents.commandFailure(logTag, "COMMAND", logTag)
+                    commandFailure(logTag, "COMMAND", logTag)
             )
             callback?.onFailure("Duration value is not a valid integer number")
             return
         }
         // The accepted range is 1..300 inclusive: 1 and 300 pass, while 0, negatives and 301 fail.
         if (duration <= 0) {
-            val errorMessage = appendCommandDetails("executeImpl: Duration can't be 0 or negative", command)
+            val errorMessage = formatMessage("executeImpl: Duration can't be 0 or negative", command)
             logFailure(
                     errorMessage,
-                    FailureEvents.commandFailure(logTag, "COMMAND", logTag)
+                    commandFailure(logTag, "COMMAND", logTag)
             )
             callback?.onFailure("Duration can't be 0 or negative")
             return
         }
         if (duration > 300) {
-            val errorMessage = appendCommandDetails("executeImpl: Duration can't be greater than 300 seconds", command)
+            val errorMessage = formatMessage("executeImpl: Duration can't be greater than 300 seconds", command)
             logFailure(
                     errorMessage,
-                    FailureEvents.commandFailure(logTag, "COMMAND", logTag)
+                    commandFailure(logTag, "COMMAND", logTag)
             )
             callback?.onFailure("Duration can't be greater than 300 seconds")
             return
@@ -94,10 +94,10 @@ class BeepDevice(context: Context?) : AbstractExecuter(context) {
         if (dpcInterface.beep(duration)) {
             callback?.onSuccess()
         } else {
-            val errorMessage = appendCommandDetails("executeImpl: Something went wrong. Beep failed.", command)
+            val errorMessage = formatMessage("executeImpl: Something went wrong. Beep failed.", command)
             logFailure(
                     errorMessage,
-                    FailureEvents.commandFailure(logTag, "COMMAND", logTag)
+                    commandFailure(logTag, "COMMAND", logTag)
             )
             callback?.onFailure("Something went wrong. Beep failed.")
         }

@@ -11,8 +11,7 @@ import com.ralrilin.elrarex.utils.ExecutorUtils;
 import io.selvarex.commons.CommonsUtils;
 
 import app.analytics.core.FailureEvents;
-import app.shared.util.logging.Logger;
-
+import app.logging2.Logger;
 import java.util.Map;
 
 import static app.sync.LoggerKt.logFailure;

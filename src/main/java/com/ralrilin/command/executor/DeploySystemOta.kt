@@ -1,5 +1,7 @@
 package com.ralrilin.command.executor
 
+import app.logging2.Logger
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageInfo
@@ -10,9 +12,6 @@ import com.ralrilin.command.control.CommandUtils
 import com.ralrilin.command.control.OtaErrorCode
 import io.selvarex.commons.CommonsUtils
 import io.selvarex.commons.FoundationInfo
-import lib.app.logging.output.d
-import lib.app.logging.output.e
-
 /**
  * Validates a system OTA command and starts the OTA. The same validation runs when resuming after
  * a reboot, but without the version check.
@@ -49,16 +48,16 @@ open class DeploySystemOta(context: Context): AbstractExecuter(context) {
         checkDowngrade: Boolean
     ): Boolean {
         if (cb == null) {
-            "DeploySystemOta".e("validate: callback is null")
+            Logger.error("DeploySystemOta", "validate: callback is null")
             return false
         }
         if (cmd == null) {
-            "DeploySystemOta".e("validate: command is null")
+            Logger.error("DeploySystemOta", "validate: command is null")
             cb.onFailure(OtaErrorCode.COMMAND_NULL.getMessage(context))
             return false
         }
         if (!CommonsUtils.hasEeaVersion()) {
-            "DeploySystemOta".e("validate: Not a foundation device")
+            Logger.error("DeploySystemOta", "validate: Not a foundation device")
             cb.onFailure(OtaErrorCode.NON_FOUNDATION_DEVICE.getMessage(context))
             return false
         }
@@ -66,20 +65,20 @@ open class DeploySystemOta(context: Context): AbstractExecuter(context) {
         otaType = cmd.params.get("otaType")
 
         if (otaType.isNullOrEmpty()) {
-            "DeploySystemOta".e("validate: otaType is not passed")
+            Logger.error("DeploySystemOta", "validate: otaType is not passed")
             cb.onFailure(OtaErrorCode.OTA_TYPE_NOT_PASSED.getMessage(context))
             return false
         }
         metaData = cmd.params.get("metaData")
         if (metaData.isNullOrEmpty()) {
-            "DeploySystemOta".e("validate: metaData is not passed")
+            Logger.error("DeploySystemOta", "validate: metaData is not passed")
             cb.onFailure(OtaErrorCode.METADATA_NOT_PASSED.getMessage(context))
             return false
         }
 
         val targetVersion = cmd.params.get("targetVersionNumber")
         if (targetVersion.isNullOrEmpty()) {
-            "DeploySystemOta".e("validate: targetVersionNumber is not passed")
+            Logger.error("DeploySystemOta", "validate: targetVersionNumber is not passed")
             cb.onFailure(OtaErrorCode.TARGET_VERSION_NOT_PASSED.getMessage(context))
             return false
         }
@@ -95,7 +94,7 @@ open class DeploySystemOta(context: Context): AbstractExecuter(context) {
             currentFoundation?.let {
                 val targetFoundation = FoundationInfo.properties.parseVersion(targetVersion)
                 if (targetFoundation == null) {
-                    "DeploySystemOta".e("validate: targetVersionNumber is not valid")
+                    Logger.error("DeploySystemOta", "validate: targetVersionNumber is not valid")
                     cb.onFailure(OtaErrorCode.TARGET_VERSION_INVALID.getMessage(context))
                     return false
                 }
@@ -104,7 +103,7 @@ open class DeploySystemOta(context: Context): AbstractExecuter(context) {
                 if (!it.isOlderThan(targetFoundation)) {
                     val msg = "Target Foundation version (${targetVersion}) is not greater" +
                         " than the current version ($currentFoundation)."
-                    "DeploySystemOta".e("validate: $msg")
+                    Logger.error("DeploySystemOta", "validate: $msg")
                     cb.onFailure(OtaErrorCode.DOWNGRADE_NOT_SUPPORTED.getMessage(context))
                     return false
                 }
@@ -130,7 +129,7 @@ open class DeploySystemOta(context: Context): AbstractExecuter(context) {
         // A missing package throws NameNotFoundException, which is caught above and leaves
         // otaManagerPkg null.
         if (otaManagerPkg == null) {
-            "DeploySystemOta".e("validate: Vantor OTA Manager package is not present on the device")
+            Logger.error("DeploySystemOta", "validate: Vantor OTA Manager package is not present on the device")
             cb.onFailure(OtaErrorCode.ESPER_OTA_MANAGER_NOT_PRESENT.getMessage(context))
             return false
         }
@@ -140,11 +139,11 @@ open class DeploySystemOta(context: Context): AbstractExecuter(context) {
 
     @Override
     override fun executeImpl(cmd: Command?, cb: Callback?) {
-        "DeploySystemOta".d("executeImpl: ")
+        Logger.debug("DeploySystemOta", "executeImpl: ")
         // proceed and startSystemOta run only after validation passed and the callback was
         // non-null.
         if (validateCommand(cmd, cb, true)) {
-            "DeploySystemOta".d("executeImpl: proceeding...")
+            Logger.debug("DeploySystemOta", "executeImpl: proceeding...")
             proceed(cmd, cb)
             val dpcInterface = CommandUtils.getDpcInterface()
             dpcInterface.startSystemOta(context, false, buildBundle(cmd))
@@ -153,11 +152,11 @@ open class DeploySystemOta(context: Context): AbstractExecuter(context) {
 
     @Override
     override fun resumeAfterRebootImpl(cmd: Command?, cb: Callback?) {
-        "DeploySystemOta".d("resumeAfterRebootImpl: ")
+        Logger.debug("DeploySystemOta", "resumeAfterRebootImpl: ")
         // Resume skips the version check, so a target equal to or older than the installed version
         // is accepted here.
         if (validateCommand(cmd, cb, false)) {
-            "DeploySystemOta".d("resumeAfterRebootImpl: proceeding...")
+            Logger.debug("DeploySystemOta", "resumeAfterRebootImpl: proceeding...")
             proceed(cmd, cb)
             val dpcInterface = CommandUtils.getDpcInterface()
             dpcInterface.startSystemOta(context, true, buildBundle(cmd))

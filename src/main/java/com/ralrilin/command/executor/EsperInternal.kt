@@ -1,11 +1,11 @@
 package com.ralrilin.command.executor
 
+import app.logging2.Logger
+
 import android.content.Context
 import android.text.TextUtils
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
-import lib.app.logging.output.d
-
 /**
  * Passes one named internal task and its value to the DPC interface, which reports the result
  * through the callback.
@@ -16,19 +16,19 @@ class EsperInternal(context: Context): AbstractExecuter(context) {
     override fun executeImpl(cmd: Command?, cb: Callback?) {
         // With no callback, nothing runs and no result is reported.
         if (cb == null) {
-            logTag.d("executeImpl: callback null")
+            Logger.debug(logTag, "executeImpl: callback null")
         } else {
             val commandDpcInterface = CommandUtils.getDpcInterface()
             if (commandDpcInterface == null) {
-                logTag.d("executeImpl: command params null")
+                Logger.debug(logTag, "executeImpl: command params null")
                 cb.onFailure("Invalid Interface : Null")
             } else if (cmd?.params == null) {
-                logTag.d("executeImpl: command params null")
+                Logger.debug(logTag, "executeImpl: command params null")
                 cb.onFailure("Empty Params")
             } else {
                 val taskName = cmd.params?.get("esperInternalTaskName")
                 val taskValue = cmd.params?.get("esperInternalTaskValue")
-                logTag.d(" executeImpl key = $taskName , value = $taskValue")
+                Logger.debug(logTag, " executeImpl key = $taskName , value = $taskValue")
                 // Both name and value must be non-empty. TextUtils.isEmpty treats null and ""
                 // alike.
                 if (TextUtils.isEmpty(taskName) || TextUtils.isEmpty(taskValue)) {

@@ -13,8 +13,7 @@ import io.esper.analytics.models.LogBuider;
 import io.selvarex.commons.CommonsUtils;
 
 import app.analytics.core.FailureEvents;
-import app.shared.util.logging.Logger;
-
+import app.logging2.Logger;
 import static app.sync.LoggerKt.logEvent;
 import static app.sync.LoggerKt.logFailure;
 

@@ -12,8 +12,7 @@ import io.selvarex.commons.CommonsUtils;
 import io.selvarex.commons.UpdateSuspension;
 
 import app.analytics.core.FailureEvents;
-import app.shared.util.logging.Logger;
-
+import app.logging2.Logger;
 import java.util.HashMap;
 import java.util.Map;
 

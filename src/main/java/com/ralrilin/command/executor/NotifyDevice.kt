@@ -1,5 +1,7 @@
 package com.ralrilin.command.executor
 
+import app.logging2.Logger
+
 import android.content.Context
 import android.content.res.Resources
 import androidx.core.os.ConfigurationCompat
@@ -8,10 +10,8 @@ import com.ralrilin.command.control.CommandUtils
 import com.ralrilin.elrarex.models.MessageDialog
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import app.analytics.core.FailureEvents
-import lib.app.analytics.sync.logFailure
-import lib.app.logging.output.d
-
+import app.analytics.core.commandFailure
+import app.sync.logFailure
 /**
  * Shows a message dialog with title, message, optional button text and url, stamped with the
  * current time.
@@ -21,31 +21,31 @@ class NotifyDevice(context: Context): AbstractExecuter(context) {
     override fun executeImpl(command: Command?, callback: Callback?) {
         // A missing callback is only logged. Execution goes on so that failures are still recorded
         // through logFailure.
-        if (callback == null) logTag.d("executeImpl: Callback Object is Null")
+        if (callback == null) Logger.debug(logTag, "executeImpl: Callback Object is Null")
         if (command == null) {
             val errorMessage = "executeImpl: Command Object is Null"
             logFailure(
                     errorMessage,
-                    FailureEvents.commandFailure(logTag, "COMMAND", logTag)
+                    commandFailure(logTag, "COMMAND", logTag)
             )
             callback?.onFailure("Command Object is Null")
             return
         }
         val dpcInterface = CommandUtils.getDpcInterface()
         if (dpcInterface == null) {
-            val errorMessage = appendCommandDetails("executeImpl: CommandDpcInterface is Null", command)
+            val errorMessage = formatMessage("executeImpl: CommandDpcInterface is Null", command)
             logFailure(
                     errorMessage,
-                    FailureEvents.commandFailure(logTag, "COMMAND", logTag)
+                    commandFailure(logTag, "COMMAND", logTag)
             )
             callback?.onFailure("CommandDpcInterface is Null")
             return
         }
         if (command.params.isEmpty()) {
-            val errorMessage = appendCommandDetails("executeImpl: No parameters are provided", command)
+            val errorMessage = formatMessage("executeImpl: No parameters are provided", command)
             logFailure(
                     errorMessage,
-                    FailureEvents.commandFailure(logTag, "COMMAND", logTag)
+                    commandFailure(logTag, "COMMAND", logTag)
             )
             callback?.onFailure("No parameters are provided")
             return
@@ -57,19 +57,19 @@ class NotifyDevice(context: Context): AbstractExecuter(context) {
         val buttonText = command.params?.get("button_text")
         val url = command.params?.get("url")
         if (title.isNullOrEmpty()) {
-            val errorMessage = appendCommandDetails("executeImpl: Title is not provided", command)
+            val errorMessage = formatMessage("executeImpl: Title is not provided", command)
             logFailure(
                     errorMessage,
-                    FailureEvents.commandFailure(logTag, "COMMAND", logTag)
+                    commandFailure(logTag, "COMMAND", logTag)
             )
             callback?.onFailure("Title is not provided")
             return
         }
         if (message.isNullOrEmpty()) {
-            val errorMessage = appendCommandDetails("executeImpl: Message is not provided", command)
+            val errorMessage = formatMessage("executeImpl: Message is not provided", command)
             logFailure(
                     errorMessage,
-                    FailureEvents.commandFailure(logTag, "COMMAND", logTag)
+                    commandFailure(logTag, "COMMAND", logTag)
             )
             callback?.onFailure("Message is not provided")
             return
@@ -84,10 +84,10 @@ class NotifyDevice(context: Context): AbstractExecuter(context) {
         if (isMessageShown) {
             callback?.onSuccess()
         } else {
-            val errorMessage = appendCommandDetails("Message was Not Shown", command)
+            val errorMessage = formatMessage("Message was Not Shown", command)
             logFailure(
                     errorMessage,
-                    FailureEvents.commandFailure(logTag, "COMMAND", logTag)
+                    commandFailure(logTag, "COMMAND", logTag)
             )
             callback?.onFailure("Message was Not Shown")
         }

@@ -10,9 +10,9 @@ import com.ralrilin.command.control.CommandUtils;
 import com.ralrilin.command.control.OtaConstants;
 import com.ralrilin.command.models.CommandNameBody;
 
-import f.q.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import h.a.d.f_2;
+import com.google.gson.Gson;
 
 import io.selvarex.commons.CommonConstants;
 
@@ -59,10 +59,10 @@ public class NotifyOta extends AbstractExecuter
             return;
         }
 
-        f_2 gsonHelper = new f_2();
+        Gson gsonHelper = new Gson();
         // Only the name is taken from the parsed payload. It is stored together with the command
         // id; the full payload is sent unchanged.
-        CommandNameBody commandNameBody = gsonHelper.i(otaString, CommandNameBody.class);
+        CommandNameBody commandNameBody = gsonHelper.fromJson(otaString, CommandNameBody.class);
         String commandName = commandNameBody.getName();
         CommandUtils.getDpcInterface().setOtaCommand(context, commandName, command.getId());
 
@@ -82,7 +82,7 @@ public class NotifyOta extends AbstractExecuter
         // The OTA_IN_PROGRESS event with state INITIATED goes out before the updater is contacted.
         Intent prepareIntent = new Intent(CommonConstants.DpcEvent.OTA_IN_PROGRESS.name());
         prepareIntent.putExtra("otaState", CommonConstants.TaskStatus.INITIATED.name());
-        a.b(context).d(prepareIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(prepareIntent);
 
         // The explicit component means only the named receiver gets the payload.
         context.sendBroadcast(intent);

@@ -1,7 +1,7 @@
 package com.ralrilin.command.executor
 
 import android.content.Context
-import app.common.logging.v2.Logger
+import app.logging2.Logger
 import remoteconfig.RemoteManager
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
@@ -11,7 +11,7 @@ import com.ralrilin.command.control.CommandUtils
  * object, so the queue is shared by every instance and outlives any single command.
  */
 internal class NudgeDevice(context: Context) : AbstractExecuter(context) {
-    override fun getName(): String {
+    override fun getTag(): String {
         return "NudgeDevice"
     }
 

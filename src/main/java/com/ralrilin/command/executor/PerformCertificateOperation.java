@@ -2,7 +2,7 @@ package com.ralrilin.command.executor;
 
 import android.content.Context;
 
-import com.ralrilin.credentials.command.CertificateOperation;
+import com.ralrilin.certificate.command.CertificateOperation;
 import com.ralrilin.certificate.manager.CertificateManager;
 import com.ralrilin.command.Command;
 

@@ -20,8 +20,7 @@ import io.selvarex.commons.StreamUtils;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import shared.core.diagnostics.logs.Logger;
-
+import app.logging2.Logger;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -248,7 +247,7 @@ public class ReProvision extends AbstractExecuter {
   }
 
   @Override
-  protected String getName() {
+  protected String getTag() {
     return "ReProvision";
   }
 }

@@ -13,8 +13,7 @@ import io.selvarex.commons.CommonsUtils;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import shared.core.diagnostics.logs.Logger;
-
+import app.logging2.Logger;
 /**
  * Responsible for executing Reboot request of the device.<br>
  */
@@ -110,7 +109,7 @@ public class Reboot extends AbstractExecuter {
   }
 
   @Override
-  protected String getName() {
+  protected String getTag() {
     return "Reboot";
   }
 }

@@ -10,8 +10,7 @@ import com.ralrilin.elrarex.utils.DpcBaseUtils;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import shared.core.diagnostics.logs.Logger;
-
+import app.logging2.Logger;
 /**
  * Responsible for executing RefreshApplist request of the device.<br>
  */
@@ -64,7 +63,7 @@ public class RefreshApplist extends AbstractExecuter {
   }
 
   @Override
-  protected String getName() {
+  protected String getTag() {
     return "RefreshApplist";
   }
 }

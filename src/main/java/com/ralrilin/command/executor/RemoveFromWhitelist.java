@@ -59,7 +59,7 @@ public class RemoveFromWhitelist extends AbstractExecuter {
   }
 
   @Override
-  protected String getName() {
+  protected String getTag() {
     return "RemoveFromWhitelist";
   }
 }

@@ -22,7 +22,7 @@ internal class RemoveWifiAp(context: Context) : WifiApExecutor<String>(context, 
         return Gson().fromJson(json, Array<String>::class.java)
     }
 
-    override fun isInvalidArg(arg: String?): Boolean {
+    override fun isInvalid(arg: String?): Boolean {
         return TextUtils.isEmpty(arg)
     }
 
@@ -35,7 +35,7 @@ internal class RemoveWifiAp(context: Context) : WifiApExecutor<String>(context, 
         // ssid has to store in string with " "
         if (!::configuredWifiSsidMap.isInitialized) {
             configuredWifiSsidMap = HashMap()
-            val wifiManger: WifiManager? = wifiManager
+            val wifiManger: WifiManager? = getWifiManager()
             val configuredNetworkList = wifiManger?.configuredNetworks
             // With no WifiManager or no configured networks the map stays empty, so every SSID is
             // reported as not existing.
@@ -56,7 +56,7 @@ internal class RemoveWifiAp(context: Context) : WifiApExecutor<String>(context, 
             // WifiManager is tried only when the DPC returns false.
             if (!removeNetwork) {
                 // remove network from wifimanager
-                removeNetwork = wifiManager!!.removeNetwork(
+                removeNetwork = getWifiManager()!!.removeNetwork(
                         configuredWifiSsidMap[ssidInQuotes]!!.networkId)
 
                 if (!removeNetwork) {
@@ -77,7 +77,7 @@ internal class RemoveWifiAp(context: Context) : WifiApExecutor<String>(context, 
         return removeNetwork
     }
 
-    override fun getName(): String {
+    override fun getTag(): String {
         return "RemoveWifiAp"
     }
 }

@@ -13,8 +13,7 @@ import io.selvarex.commons.PrefsHelper;
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
 import app.resources.StringResourceIds;
-import shared.core.diagnostics.logs.Logger;
-
+import app.logging2.Logger;
 import java.util.Map;
 
 /**
@@ -146,7 +145,7 @@ public class RequestBugreport extends AbstractExecuter {
   }
 
   @Override
-  protected String getName() {
+  protected String getTag() {
     return "RequestBugReport";
   }
 }

@@ -12,8 +12,7 @@ import io.selvarex.commons.CommonConstants;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import shared.core.diagnostics.logs.Logger;
-
+import app.logging2.Logger;
 import java.io.File;
 
 /**
@@ -85,7 +84,7 @@ public class RequestDpclog extends AbstractExecuter {
   }
 
   @Override
-  protected String getName() {
+  protected String getTag() {
     return "RequestDpclog";
   }
 }

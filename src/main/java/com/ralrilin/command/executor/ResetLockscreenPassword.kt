@@ -1,12 +1,12 @@
 package com.ralrilin.command.executor
 
 import android.content.Context
-import app.common.logging.v2.Logger
+import app.logging2.Logger
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
 
 class ResetLockscreenPassword(context: Context?) : AbstractExecuter(context) {
-    override fun getName(): String {
+    override fun getTag(): String {
         return "ResetLockscreenPassword"
     }
 

@@ -15,8 +15,7 @@ import io.selvarex.commons.CommonsUtils;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import shared.core.diagnostics.logs.Logger;
-
+import app.logging2.Logger;
 import java.util.Map;
 
 /**
@@ -190,7 +189,7 @@ public class SetAdbState extends AbstractExecuter {
   }
 
   @Override
-  protected String getName() {
+  protected String getTag() {
     return "SetAdbState";
   }
 }

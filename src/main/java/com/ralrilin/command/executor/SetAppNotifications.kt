@@ -2,19 +2,18 @@ package com.ralrilin.command.executor
 
 import android.content.Context
 import android.text.TextUtils
-import app.analytics.core.FailureEvents
-import app.common.analytics.sync.logFailure
+import app.analytics.core.commandFailure
+import app.sync.logFailure
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
 import com.ralrilin.elrarex.manager.SupervisorManager
-import app.common.logging.v2.Logger
-
+import app.logging2.Logger
 /**
  * Turns notifications on or off for one package, then reads the setting back to confirm it
  * changed.
  */
 internal class SetAppNotifications(context: Context?) : AbstractExecuter(context) {
-    override fun getName(): String {
+    override fun getTag(): String {
         return "SetAppNotifications"
     }
 
@@ -24,28 +23,28 @@ internal class SetAppNotifications(context: Context?) : AbstractExecuter(context
         // onFailure and returns.
         if (param == null || param.isEmpty()) {
             val msg = "Command object params is null"
-            logFailure(appendCommandDetails("executeImpl: $msg", command), FailureEvents.commandFailure("SetAppNotifications", "COMMAND", "SetAppNotifications"))
+            logFailure(formatMessage("executeImpl: $msg", command), commandFailure("SetAppNotifications", "COMMAND", "SetAppNotifications"))
             callback.onFailure(msg)
             return
         }
 
         if (CommandUtils.getDpcInterface() == null) {
             val msg = "CommandDpcInterface is Null"
-            logFailure(appendCommandDetails("executeImpl: $msg", command),FailureEvents.commandFailure("SetAppNotifications", "COMMAND", "SetAppNotifications"))
+            logFailure(formatMessage("executeImpl: $msg", command),commandFailure("SetAppNotifications", "COMMAND", "SetAppNotifications"))
             callback.onFailure(msg)
             return
         }
         val appNotificationState: String? = param["notificationsState"]
         if (TextUtils.isEmpty(appNotificationState)) {
             val msg = "App notification state not provided"
-            logFailure(appendCommandDetails("executeImpl: $msg", command), FailureEvents.commandFailure("SetAppNotifications", "COMMAND", "SetAppNotifications"))
+            logFailure(formatMessage("executeImpl: $msg", command), commandFailure("SetAppNotifications", "COMMAND", "SetAppNotifications"))
             callback.onFailure(msg)
             return
         }
         val packageName: String? = param["packageName"]
         if (TextUtils.isEmpty(packageName)) {
             val msg = "Package Name not provided"
-            logFailure(appendCommandDetails("executeImpl: $msg", command), FailureEvents.commandFailure("SetAppNotifications", "COMMAND", "SetAppNotifications"))
+            logFailure(formatMessage("executeImpl: $msg", command), commandFailure("SetAppNotifications", "COMMAND", "SetAppNotifications"))
             callback.onFailure(msg)
             return
         }
@@ -53,7 +52,7 @@ internal class SetAppNotifications(context: Context?) : AbstractExecuter(context
         // supervisor.
         if (SupervisorManager.lacksRequiredPermissions(context)) {
             val msg = "Supervisor not available for the device, can't perform action"
-            logFailure(appendCommandDetails("executeImpl: $msg", command), FailureEvents.commandFailure("SetAppNotifications", "COMMAND", "SetAppNotifications"))
+            logFailure(formatMessage("executeImpl: $msg", command), commandFailure("SetAppNotifications", "COMMAND", "SetAppNotifications"))
             callback.onFailure(msg)
             return
         }
@@ -72,7 +71,7 @@ internal class SetAppNotifications(context: Context?) : AbstractExecuter(context
             callback.onSuccess()
         } else {
             val msg = "Unable to change the app's notification setting"
-            logFailure(appendCommandDetails("executeImpl: $msg", command), FailureEvents.commandFailure("SetAppNotifications", "COMMAND", "SetAppNotifications"))
+            logFailure(formatMessage("executeImpl: $msg", command), commandFailure("SetAppNotifications", "COMMAND", "SetAppNotifications"))
             callback.onFailure(msg)
         }
     }

@@ -97,7 +97,7 @@ public class SetAppPermission extends AbstractExecuter {
   }
 
   @Override
-  protected String getName() {
+  protected String getTag() {
     return "SetAppPermission";
   }
 }

@@ -8,8 +8,7 @@ import com.ralrilin.command.control.CommandUtils;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.platform.logging.core.Logger;
-
+import app.logging2.Logger;
 import java.util.Map;
 
 /**
@@ -59,7 +58,7 @@ public class SetAppState extends AbstractExecuter {
     }
 
     @Override
-    protected String getExecutorName() {
+    protected String getTag() {
         return executorName;
     }
 }

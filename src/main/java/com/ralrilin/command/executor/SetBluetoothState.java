@@ -87,7 +87,7 @@ public class SetBluetoothState extends AbstractExecuter {
     }
 
     @Override
-    protected String getExecutorName() {
+    protected String getTag() {
         return "SetBluetoothState";
     }
 }

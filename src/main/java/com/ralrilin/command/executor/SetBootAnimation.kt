@@ -1,9 +1,9 @@
 package com.ralrilin.command.executor
 
 import android.content.Context
-import app.analytics.core.FailureEvents
-import app.common.logging.v2.Logger
-import app.common.analytics.sync.logFailure
+import app.analytics.core.commandFailure
+import app.logging2.Logger
+import app.sync.logFailure
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
 import com.ralrilin.elrarex.models.branding.BrandingInfo
@@ -13,7 +13,7 @@ import com.ralrilin.elrarex.models.branding.BrandingInfo
  * callback.
  */
 internal class SetBootAnimation(context: Context) : AbstractExecuter(context) {
-    override fun getName(): String {
+    override fun getTag(): String {
         return "SetBootAnimation"
     }
 
@@ -27,21 +27,21 @@ internal class SetBootAnimation(context: Context) : AbstractExecuter(context) {
         if (command == null) {
             val msg = "Command Object is Null"
             // Command details can't be appended because the command is null.
-            logFailure("executeImpl: $msg", FailureEvents.commandFailure("SetBootAnimation", "COMMAND", "SetBootAnimation"))
+            logFailure("executeImpl: $msg", commandFailure("SetBootAnimation", "COMMAND", "SetBootAnimation"))
             callback.onFailure(msg)
             return
         }
 
         if (CommandUtils.getDpcInterface() == null) {
             val msg = "CommandDpcInterface is Null"
-            logFailure(appendCommandDetails("executeImpl: $msg", command),FailureEvents.commandFailure("SetBootAnimation", "COMMAND", "SetBootAnimation"))
+            logFailure(formatMessage("executeImpl: $msg", command),commandFailure("SetBootAnimation", "COMMAND", "SetBootAnimation"))
             callback.onFailure(msg)
             return
         }
 
         if (command.params.isNullOrEmpty()) {
             val msg = "No parameters are provided"
-            logFailure(appendCommandDetails("executeImpl: $msg", command), FailureEvents.commandFailure("SetBootAnimation", "COMMAND", "SetBootAnimation"))
+            logFailure(formatMessage("executeImpl: $msg", command), commandFailure("SetBootAnimation", "COMMAND", "SetBootAnimation"))
             callback.onFailure(msg)
             return
         }
@@ -52,7 +52,7 @@ internal class SetBootAnimation(context: Context) : AbstractExecuter(context) {
         command.params["bootAnimationUrl"]?.let { brandingInfo.bootAnimationUrl = it }
         if (brandingInfo.bootAnimationUrl.isNullOrEmpty()) {
             val msg = "No URL or an Empty URL Provided"
-            logFailure(appendCommandDetails("executeImpl: $msg", command), FailureEvents.commandFailure("SetBootAnimation", "COMMAND", "SetBootAnimation"))
+            logFailure(formatMessage("executeImpl: $msg", command), commandFailure("SetBootAnimation", "COMMAND", "SetBootAnimation"))
             callback.onFailure(msg)
             return
         }
@@ -60,7 +60,7 @@ internal class SetBootAnimation(context: Context) : AbstractExecuter(context) {
         // Device support is checked only after the inputs are valid.
         if (!CommandUtils.getDpcInterface().isBrandingSupported(context)) {
             val msg = "Command is Not Supported on this Device"
-            logFailure(appendCommandDetails("executeImpl: $msg", command), FailureEvents.commandFailure("SetBootAnimation", "COMMAND", "SetBootAnimation"))
+            logFailure(formatMessage("executeImpl: $msg", command), commandFailure("SetBootAnimation", "COMMAND", "SetBootAnimation"))
             callback.onFailure(msg)
             return
         }

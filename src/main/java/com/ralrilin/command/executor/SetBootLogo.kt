@@ -1,9 +1,9 @@
 package com.ralrilin.command.executor
 
 import android.content.Context
-import app.analytics.core.FailureEvents
-import app.common.logging.v2.Logger
-import app.common.analytics.sync.logFailure
+import app.analytics.core.commandFailure
+import app.logging2.Logger
+import app.sync.logFailure
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
 import com.ralrilin.elrarex.models.branding.BrandingInfo
@@ -13,7 +13,7 @@ import com.ralrilin.elrarex.models.branding.BrandingInfo
  * reports through the callback.
  */
 internal class SetBootLogo(context: Context) : AbstractExecuter(context) {
-    override fun getName(): String {
+    override fun getTag(): String {
         return "SetBootLogo"
     }
 
@@ -27,21 +27,21 @@ internal class SetBootLogo(context: Context) : AbstractExecuter(context) {
         if (command == null) {
             val msg = "Command Object is Null"
             // Command details can't be appended because the command is null.
-            logFailure("executeImpl: $msg", FailureEvents.commandFailure("SetBootLogo", "COMMAND", "SetBootLogo"))
+            logFailure("executeImpl: $msg", commandFailure("SetBootLogo", "COMMAND", "SetBootLogo"))
             callback.onFailure(msg)
             return
         }
 
         if (CommandUtils.getDpcInterface() == null) {
             val msg = "CommandDpcInterface is Null"
-            logFailure(appendCommandDetails("executeImpl: $msg", command),FailureEvents.commandFailure("SetBootLogo", "COMMAND", "SetBootLogo"))
+            logFailure(formatMessage("executeImpl: $msg", command),commandFailure("SetBootLogo", "COMMAND", "SetBootLogo"))
             callback.onFailure(msg)
             return
         }
 
         if (command.params.isNullOrEmpty()) {
             val msg = "No parameters are provided"
-            logFailure(appendCommandDetails("executeImpl: $msg", command), FailureEvents.commandFailure("SetBootLogo", "COMMAND", "SetBootLogo"))
+            logFailure(formatMessage("executeImpl: $msg", command), commandFailure("SetBootLogo", "COMMAND", "SetBootLogo"))
             callback.onFailure(msg)
             return
         }
@@ -52,7 +52,7 @@ internal class SetBootLogo(context: Context) : AbstractExecuter(context) {
         command.params["bootLogoUrl"]?.let { brandingInfo.bootLogoUrl = it }
         if (brandingInfo.bootLogoUrl.isNullOrEmpty()) {
             val msg = "No URL or an Empty URL Provided"
-            logFailure(appendCommandDetails("executeImpl: $msg", command), FailureEvents.commandFailure("SetBootLogo", "COMMAND", "SetBootLogo"))
+            logFailure(formatMessage("executeImpl: $msg", command), commandFailure("SetBootLogo", "COMMAND", "SetBootLogo"))
             callback.onFailure(msg)
             return
         }
@@ -60,7 +60,7 @@ internal class SetBootLogo(context: Context) : AbstractExecuter(context) {
         // Support is checked last, after the inputs are validated.
         if (!CommandUtils.getDpcInterface().isBrandingSupported(context)) {
             val msg = "Command is Not Supported on this Device"
-            logFailure(appendCommandDetails("executeImpl: $msg", command), FailureEvents.commandFailure("SetBootLogo", "COMMAND", "SetBootLogo"))
+            logFailure(formatMessage("executeImpl: $msg", command), commandFailure("SetBootLogo", "COMMAND", "SetBootLogo"))
             callback.onFailure(msg)
             return
         }

@@ -61,7 +61,7 @@ public class SetBrightnessScale extends AbstractExecuter {
     }
 
     @Override
-    protected String getExecutorName() {
+    protected String getTag() {
         return "SetBrightnessScale";
     }
 }

@@ -1,9 +1,9 @@
 package com.ralrilin.command.executor
 
 import android.content.Context
-import app.analytics.core.FailureEvents
-import app.common.logging.v2.Logger
-import app.common.analytics.sync.logFailure
+import app.analytics.core.commandFailure
+import app.logging2.Logger
+import app.sync.logFailure
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
 
@@ -13,7 +13,7 @@ import com.ralrilin.command.control.CommandUtils
 internal class SetDeviceLanguage(context: Context) : AbstractExecuter(context) {
     private val tag : String = "SetDeviceLanguage"
 
-    override fun getName(): String {
+    override fun getTag(): String {
         return tag
     }
 
@@ -27,21 +27,21 @@ internal class SetDeviceLanguage(context: Context) : AbstractExecuter(context) {
         if (command == null) {
             val msg = "Command Object is Null"
             // Command details can't be appended because the command is null.
-            logFailure("executeImpl: $msg", FailureEvents.commandFailure(tag, "COMMAND", tag))
+            logFailure("executeImpl: $msg", commandFailure(tag, "COMMAND", tag))
             callback.onFailure(msg)
             return
         }
 
         if (CommandUtils.getDpcInterface() == null) {
             val msg = "CommandDpcInterface is Null"
-            logFailure(appendCommandDetails("executeImpl: $msg", command),FailureEvents.commandFailure(tag, "COMMAND", tag))
+            logFailure(formatMessage("executeImpl: $msg", command),commandFailure(tag, "COMMAND", tag))
             callback.onFailure(msg)
             return
         }
 
         if (command.params.isNullOrEmpty()) {
             val msg = "No parameters are provided"
-            logFailure(appendCommandDetails("executeImpl: $msg", command), FailureEvents.commandFailure(tag, "COMMAND", tag))
+            logFailure(formatMessage("executeImpl: $msg", command), commandFailure(tag, "COMMAND", tag))
             callback.onFailure(msg)
             return
         }
@@ -49,7 +49,7 @@ internal class SetDeviceLanguage(context: Context) : AbstractExecuter(context) {
         val deviceLanguage = command.params["deviceLanguage"]
         if (deviceLanguage.isNullOrEmpty()) {
             val msg = "deviceLanguage is not provided"
-            logFailure(appendCommandDetails("executeImpl: $msg", command), FailureEvents.commandFailure(tag, "COMMAND", tag))
+            logFailure(formatMessage("executeImpl: $msg", command), commandFailure(tag, "COMMAND", tag))
             callback.onFailure(msg)
             return
         }

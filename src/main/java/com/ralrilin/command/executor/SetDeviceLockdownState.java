@@ -14,8 +14,7 @@ import io.selvarex.commons.CommonsUtils;
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
 import app.resources.StringResourceIds;
-import app.platform.logging.core.Logger;
-
+import app.logging2.Logger;
 /**
  * Locks or unlocks the device. When a reboot is required, the command is stored as succeeded and
  * then the reboot is requested.
@@ -128,7 +127,7 @@ public class SetDeviceLockdownState extends AbstractExecuter {
     }
 
     @Override
-    protected String getExecutorName() {
+    protected String getTag() {
         return "SetDeviceLockdownState";
     }
 }

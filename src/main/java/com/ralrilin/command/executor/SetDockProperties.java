@@ -12,8 +12,7 @@ import io.selvarex.commons.CommonsUtils;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.platform.logging.core.Logger;
-
+import app.logging2.Logger;
 import java.util.Map;
 
 /**
@@ -171,7 +170,7 @@ public class SetDockProperties extends AbstractExecuter {
     }
 
     @Override
-    protected String getExecutorName() {
+    protected String getTag() {
         return "SetDockProperties";
     }
 }

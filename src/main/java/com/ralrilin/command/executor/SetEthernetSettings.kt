@@ -2,13 +2,13 @@ package com.ralrilin.command.executor
 
 import android.content.Context
 import android.text.TextUtils
-import app.common.logging.v2.Logger
+import app.logging2.Logger
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
 import com.ralrilin.elrarex.models.device_template.blueprint.EthernetSettings
 
 class SetEthernetSettings(context: Context?) : AbstractExecuter(context) {
-    override fun getName(): String {
+    override fun getTag(): String {
         return "SetEthernetSettings"
     }
 

@@ -2,15 +2,15 @@ package com.ralrilin.command.executor
 
 import android.content.Context
 import android.os.Build
-import app.analytics.core.FailureEvents
-import app.lib.logging2.util.Logger
-import app.lib.analytics.sync.logFailure
+import app.analytics.core.commandFailure
+import app.logging2.Logger
+import app.sync.logFailure
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
 
 class SetGeoFence(context: Context) : AbstractExecuter(context) {
     private var params: Map<String, String>? = null
-    override fun getExecutorName(): String {
+    override fun getTag(): String {
         return "SetGeoFence"
     }
 
@@ -40,8 +40,8 @@ class SetGeoFence(context: Context) : AbstractExecuter(context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             val error = "Command not supported currently below Android version 5"
             logFailure(
-                appendCommandDetails(error, command),
-                FailureEvents.commandFailure(executorName, "COMMAND", executorName)
+                formatMessage(error, command),
+                commandFailure(getTag(), "COMMAND", getTag())
             )
             callback?.onFailure(error)
             return
@@ -50,7 +50,7 @@ class SetGeoFence(context: Context) : AbstractExecuter(context) {
         if (CommandUtils.isDebugBuild) {
             val sbParams = StringBuilder()
             params!!.entries.forEach { entry -> sbParams.append(entry.key + " : " + entry.value + " \n") }
-            Logger.debug(executorName, "Parameteres received : \n $sbParams")
+            Logger.debug(getTag(), "Parameteres received : \n $sbParams")
         }
         // A missing "state" disables the fence. Matching is exact and case-sensitive, so "enabled"
         // throws.

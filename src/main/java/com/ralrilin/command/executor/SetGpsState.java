@@ -81,7 +81,7 @@ public class SetGpsState extends AbstractExecuter {
     }
 
     @Override
-    protected String getExecutorName() {
+    protected String getTag() {
         return "SetGpsState";
     }
 }

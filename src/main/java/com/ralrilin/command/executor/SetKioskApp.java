@@ -10,8 +10,7 @@ import io.selvarex.commons.CommonsUtils;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.platform.logging.core.Logger;
-
+import app.logging2.Logger;
 /**
  * Sets or clears the kiosk app. Both paths report success first and then relaunch the dashboard.
  */
@@ -64,7 +63,7 @@ public class SetKioskApp extends AbstractExecuter {
     }
 
     @Override
-    protected String getExecutorName() {
+    protected String getTag() {
         return "SetKioskApp";
     }
 }

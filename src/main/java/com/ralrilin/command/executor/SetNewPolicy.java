@@ -36,7 +36,7 @@ public class SetNewPolicy extends AbstractExecuter {
     }
 
     @Override
-    protected String getExecutorName() {
+    protected String getTag() {
         return "SetNewPolicy";
     }
 

@@ -8,8 +8,7 @@ import com.ralrilin.command.control.OtaConstants;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.platform.logging.core.Logger;
-
+import app.logging2.Logger;
 import java.util.Map;
 
 public class SetRemoteLoggingState extends AbstractExecuter {
@@ -36,7 +35,7 @@ public class SetRemoteLoggingState extends AbstractExecuter {
             }
             // The result arrives asynchronously, so the callback is called from the connection
             // result rather than from execute.
-            Logger.connectRemoteLogger(endpoint, authToken, (success) -> {
+            Logger.enableRemoteLogging(endpoint, authToken, (success) -> {
                 if(success) {
                     callback.onSuccess();
                 } else {
@@ -52,7 +51,7 @@ public class SetRemoteLoggingState extends AbstractExecuter {
     }
 
     @Override
-    protected String getExecutorName() {
+    protected String getTag() {
         return "SetRemoteLoggingState";
     }
 }

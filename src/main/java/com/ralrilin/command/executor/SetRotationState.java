@@ -61,7 +61,7 @@ public class SetRotationState extends AbstractExecuter {
     }
 
     @Override
-    protected String getExecutorName() {
+    protected String getTag() {
         return "SetRotationState";
     }
 }

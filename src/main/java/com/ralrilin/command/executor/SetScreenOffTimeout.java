@@ -61,7 +61,7 @@ public class SetScreenOffTimeout extends AbstractExecuter {
     }
 
     @Override
-    protected String getExecutorName() {
+    protected String getTag() {
         return "SetScreenOffTimeout";
     }
 }

@@ -1,9 +1,9 @@
 package com.ralrilin.command.executor
 
 import android.content.Context
-import app.analytics.core.FailureEvents
-import app.lib.logging2.util.Logger
-import app.lib.analytics.sync.logFailure
+import app.analytics.core.commandFailure
+import app.logging2.Logger
+import app.sync.logFailure
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
 import com.ralrilin.elrarex.models.branding.BrandingInfo
@@ -31,37 +31,37 @@ class SetShutdownAnimation(context: Context) : AbstractExecuter(context) {
             val message = "executeImpl: Command Object is Null"
             logFailure(
                     message,
-                    FailureEvents.commandFailure(
-                            executorName,
+                    commandFailure(
+                            getTag(),
                             "COMMAND",
-                            executorName
+                            getTag()
                     ))
             callback.onFailure("Command Object is Null")
             return
         }
         if (CommandUtils.getDpcInterface() == null) {
-            val message = appendCommandDetails("executeImpl: CommandDpcInterface is Null", command)
+            val message = formatMessage("executeImpl: CommandDpcInterface is Null", command)
             logFailure(message,
-                    FailureEvents.commandFailure(
-                            executorName,
+                    commandFailure(
+                            getTag(),
                             "COMMAND",
-                            executorName
+                            getTag()
                     ))
             callback.onFailure("CommandDpcInterface is Null")
             return
         }
         // Both null and empty params fail here, so the URL lookup below always has a map to read.
         if (command.params.isNullOrEmpty()) {
-            val message = appendCommandDetails(
+            val message = formatMessage(
                     "executeImpl: No parameters are provided",
                     command
             )
             logFailure(
                     message,
-                    FailureEvents.commandFailure(
-                            executorName,
+                    commandFailure(
+                            getTag(),
                             "COMMAND",
-                            executorName
+                            getTag()
                     ))
             callback.onFailure("No parameters are provided")
             return
@@ -73,13 +73,13 @@ class SetShutdownAnimation(context: Context) : AbstractExecuter(context) {
             brandingInfo.shutdownAnimationUrl = command.params?.get("shutdownAnimationUrl").toString()
         }
         if (brandingInfo.shutdownAnimationUrl.isNullOrEmpty()) {
-            val message = appendCommandDetails("executeImpl: No URL or an Empty URL Provided", command)
+            val message = formatMessage("executeImpl: No URL or an Empty URL Provided", command)
             logFailure(
                     message,
-                    FailureEvents.commandFailure(
-                            executorName,
+                    commandFailure(
+                            getTag(),
                             "COMMAND",
-                            executorName
+                            getTag()
                     ))
             callback.onFailure("No URL or an Empty URL Provided")
             return
@@ -87,16 +87,16 @@ class SetShutdownAnimation(context: Context) : AbstractExecuter(context) {
         // Device support is checked only after the inputs are valid, so an unsupported device with
         // missing params reports the params error.
         if (!CommandUtils.getDpcInterface().isShutdownAnimationSupported(context)) {
-            val message = appendCommandDetails(
+            val message = formatMessage(
                     "executeImpl: Command is Not Supported on this Device",
                     command
             )
             logFailure(
                     message,
-                    FailureEvents.commandFailure(
-                            executorName,
+                    commandFailure(
+                            getTag(),
                             "COMMAND",
-                            executorName
+                            getTag()
                     ))
             callback.onFailure("Command is Not Supported on this Device")
         } else {
@@ -105,7 +105,7 @@ class SetShutdownAnimation(context: Context) : AbstractExecuter(context) {
         }
     }
 
-    override fun getExecutorName(): String {
+    override fun getTag(): String {
         return "SetShutdownAnimation"
     }
 

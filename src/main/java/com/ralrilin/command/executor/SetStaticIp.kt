@@ -3,9 +3,9 @@ package com.ralrilin.command.executor
 import android.content.Context
 import android.os.Build
 import android.text.TextUtils
-import app.analytics.core.FailureEvents
-import app.lib.logging2.util.Logger
-import app.lib.analytics.sync.logFailure
+import app.analytics.core.commandFailure
+import app.logging2.Logger
+import app.sync.logFailure
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
 import com.ralrilin.elrarex.models.wifi_models.StaticIpInfo
@@ -55,7 +55,7 @@ class SetStaticIp(context: Context) : AbstractExecuter(context) {
                 }
                 // Unlike the initial apply, this call passes true as the third argument.
                 CommandUtils.getDpcInterface()
-                        .setStaticIp(context, staticIpInfo, true, object : Callback {
+                        .setStaticIp(context, staticIpInfo, true, object : CallbackAdapter() {
                             override fun onSuccess() {
                                 Logger.debug(tag, "getFallbackRunnable: ip reset successfully")
                                 // Even a successful restore is reported as failure, because the
@@ -73,18 +73,12 @@ class SetStaticIp(context: Context) : AbstractExecuter(context) {
                             }
 
                             override fun onProgressChanged(progress: Int) {}
-
-                            override fun onStarted() {}
-
-                            override fun onMessage(message: String?) {}
-
-                            override fun onStatusChanged(code: Int, message: String?) {}
                         })
             }
         }
     }
 
-    override fun getExecutorName(): String {
+    override fun getTag(): String {
         return tag
     }
 
@@ -96,35 +90,35 @@ class SetStaticIp(context: Context) : AbstractExecuter(context) {
         if (command == null) {
             logFailure(
                     "executeImpl: Command Object is Null",
-                    FailureEvents.commandFailure(tag, "COMMAND", tag)
+                    commandFailure(tag, "COMMAND", tag)
             )
             callback.onFailure("Command Object is Null")
             return
         }
         if (CommandUtils.getDpcInterface() == null) {
-            val message = appendCommandDetails("executeImpl: CommandDpcInterface is Null", command)
+            val message = formatMessage("executeImpl: CommandDpcInterface is Null", command)
             logFailure(
                     message,
-                    FailureEvents.commandFailure(
-                            executorName,
+                    commandFailure(
+                            getTag(),
                             "COMMAND",
-                            executorName
+                            getTag()
                     )
             )
             callback.onFailure("CommandDpcInterface is Null")
             return
         }
         if (command.params.isNullOrEmpty()) {
-            val message = appendCommandDetails(
+            val message = formatMessage(
                     "executeImpl: No parameters are provided",
                     command
             )
             logFailure(
                     message,
-                    FailureEvents.commandFailure(
-                            executorName,
+                    commandFailure(
+                            getTag(),
                             "COMMAND",
-                            executorName
+                            getTag()
                     )
             )
             callback.onFailure("No parameters are provided")
@@ -132,16 +126,16 @@ class SetStaticIp(context: Context) : AbstractExecuter(context) {
         }
         // Android 12 (API 31) and above is always rejected.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            val message = appendCommandDetails(
+            val message = formatMessage(
                     "executeImpl: Command is not supported in this device",
                     command
             )
             logFailure(
                     message,
-                    FailureEvents.commandFailure(
-                            executorName,
+                    commandFailure(
+                            getTag(),
                             "COMMAND",
-                            executorName
+                            getTag()
                     )
             )
             callback.onFailure("Command is not supported in this device")

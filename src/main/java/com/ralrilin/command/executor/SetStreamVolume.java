@@ -24,7 +24,7 @@ public class SetStreamVolume extends AbstractExecuter {
     public SetStreamVolume(Context context) { super(context); }
 
     @Override
-    protected String getName() { return SetStreamVolume.class.getSimpleName(); }
+    protected String getTag() { return SetStreamVolume.class.getSimpleName(); }
 
     /**
      * Only the audio settings are filled in; the other DeviceSettings fields stay unset in the
@@ -48,7 +48,7 @@ public class SetStreamVolume extends AbstractExecuter {
         // Both keys are required. A missing key gives null, which TextUtils.isEmpty treats the
         // same as "".
         if (TextUtils.isEmpty(streamName) || TextUtils.isEmpty(volumeLevelStr)) {
-            LoggerKt.logFailure(buildMessage("insufficient data: audioStream or volumeLevelStr empty", command), FailureEvents.commandFailure(getName(), "COMMAND", "SetStreamVolume"));
+            LoggerKt.logFailure(formatMessage("insufficient data: audioStream or volumeLevelStr empty", command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetStreamVolume"));
             callback.onFailure("insufficient data");
             return;
         }
@@ -59,7 +59,7 @@ public class SetStreamVolume extends AbstractExecuter {
             // fails.
             streamVolume = Integer.parseInt(volumeLevelStr);
         } catch (NumberFormatException e) {
-            LoggerKt.logFailureThrowable("executeImpl: Illegal Volume level - error parsing volumeLevel", e, FailureEvents.commandFailure(getName(), "COMMAND", "Volume"));
+            LoggerKt.logFailureThrowable("executeImpl: Illegal Volume level - error parsing volumeLevel", e, FailureEvents.commandFailure(getTag(), "COMMAND", "Volume"));
             callback.onFailure("Illegal Volume level");
             return;
         }
@@ -69,7 +69,7 @@ public class SetStreamVolume extends AbstractExecuter {
             // the requested level.
             reportDeviceState(buildDeviceState(CommandUtils.getDpcInterface().getAudioSettings(context)), callback);
         } else {
-            LoggerKt.logFailure(buildMessage("failed to access audio manager", command), FailureEvents.commandFailure(getName(), "COMMAND", "SetStreamVolume"));
+            LoggerKt.logFailure(formatMessage("failed to access audio manager", command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetStreamVolume"));
             callback.onFailure("failed to access audio manager");
         }
     }

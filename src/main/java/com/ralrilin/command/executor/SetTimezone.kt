@@ -1,8 +1,8 @@
 package com.ralrilin.command.executor
 
 import android.content.Context
-import app.analytics.core.FailureEvents
-import app.lib.analytics.sync.logFailureThrowable
+import app.analytics.core.commandFailure
+import app.sync.logFailureThrowable
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
 import io.selvarex.commons.PrefsHelper
@@ -15,7 +15,7 @@ import io.selvarex.commons.PrefsHelper
 class SetTimezone(context: Context) : AbstractExecuter(context) {
 
     private var params: Map<String, String>? = null
-    override fun getExecutorName(): String {
+    override fun getTag(): String {
         return "SetTimeZone"
     }
 
@@ -34,7 +34,7 @@ class SetTimezone(context: Context) : AbstractExecuter(context) {
                 .setTimezone(
                         context,
                         timeZoneString,
-                        object : Callback {
+                        object : CallbackAdapter() {
                             // saveTimezoneUpdatedFlag is called only on this success path;
                             // failures leave the flag as it was.
                             override fun onSuccess() {
@@ -46,24 +46,18 @@ class SetTimezone(context: Context) : AbstractExecuter(context) {
                             // throwable is passed to the caller.
                             override fun onFailure(e: Throwable?) {
                                 logFailureThrowable(
-                                        appendCommandDetails("onFailure : " + e?.localizedMessage, command),
+                                        formatMessage("onFailure : " + e?.localizedMessage, command),
                                         e,
-                                        FailureEvents.commandFailure(
-                                                executorName, "COMMAND", executorName
+                                        commandFailure(
+                                                getTag(), "COMMAND", getTag()
                                         )
                                 )
                                 callback?.onFailure(e)
                             }
 
-                            // Progress, start, message and status events are dropped; only the
+                            // Progress and the other events are dropped; only the
                             // final outcome reaches the caller.
                             override fun onProgressChanged(progress: Int) {}
-
-                            override fun onStarted() {}
-
-                            override fun onMessage(message: String?) {}
-
-                            override fun onStatusChanged(code: Int, message: String?) {}
                         }
                 )
     }

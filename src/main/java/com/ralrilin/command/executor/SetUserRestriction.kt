@@ -2,9 +2,9 @@ package com.ralrilin.command.executor
 
 import android.content.Context
 import android.text.TextUtils
-import app.analytics.core.FailureEvents
-import app.lib.logging2.util.Logger
-import app.lib.analytics.sync.logFailure
+import app.analytics.core.commandFailure
+import app.logging2.Logger
+import app.sync.logFailure
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
 
@@ -17,7 +17,7 @@ import com.ralrilin.command.control.CommandUtils
  */
 class SetUserRestriction(context: Context?) : AbstractExecuter(context) {
 
-    override fun getExecutorName(): String {
+    override fun getTag(): String {
         return "SetUserRestriction"
     }
 
@@ -28,19 +28,19 @@ class SetUserRestriction(context: Context?) : AbstractExecuter(context) {
         val params = command.params
         // A null map and an empty map fail alike, so the key lookups below always have a map.
         if (params.isNullOrEmpty()) {
-            val message = appendCommandDetails("executeImpl: Command object params is null", command)
+            val message = formatMessage("executeImpl: Command object params is null", command)
             logFailure(
                     message,
-                    FailureEvents.commandFailure(executorName, "COMMAND", executorName)
+                    commandFailure(getTag(), "COMMAND", getTag())
             )
             callback.onFailure("Command object params is null")
             return
         }
         if (CommandUtils.getDpcInterface() == null) {
-            val message = appendCommandDetails("executeImpl: CommandDpcInterface is Null", command)
+            val message = formatMessage("executeImpl: CommandDpcInterface is Null", command)
             logFailure(
                     message,
-                    FailureEvents.commandFailure(executorName, "COMMAND", executorName)
+                    commandFailure(getTag(), "COMMAND", getTag())
             )
             callback.onFailure("CommandDpcInterface is Null")
             return
@@ -49,15 +49,15 @@ class SetUserRestriction(context: Context?) : AbstractExecuter(context) {
         // The state is checked before the name, so when both are missing the state error is
         // reported.
         if (TextUtils.isEmpty(restrictionState)) {
-            val message = appendCommandDetails("executeImpl: User restriction state not provided", command)
-            logFailure(message, FailureEvents.commandFailure(executorName, "COMMAND", executorName))
+            val message = formatMessage("executeImpl: User restriction state not provided", command)
+            logFailure(message, commandFailure(getTag(), "COMMAND", getTag()))
             callback.onFailure("User restriction state not provided")
             return
         }
         val restrictionName = params["userRestrictionName"]
         if (TextUtils.isEmpty(restrictionName)) {
-            val message = appendCommandDetails("executeImpl: User restriction name not provided", command)
-            logFailure(message, FailureEvents.commandFailure(executorName, "COMMAND", executorName))
+            val message = formatMessage("executeImpl: User restriction name not provided", command)
+            logFailure(message, commandFailure(getTag(), "COMMAND", getTag()))
             callback.onFailure("User restriction name not provided")
             return
         }
@@ -66,7 +66,7 @@ class SetUserRestriction(context: Context?) : AbstractExecuter(context) {
         val enabled =
         "DISABLED".equals(restrictionState, ignoreCase = true)
         Logger.debug(
-                executorName, "executeImpl : " +
+                getTag(), "executeImpl : " +
                 "User Restriction Name: $restrictionName, and User Restriction State: $enabled"
         )
         CommandUtils.getDpcInterface().setUserRestriction(context, restrictionName, enabled)

@@ -12,10 +12,10 @@ import com.ralrilin.elrarex.models.WallpaperInfo;
 import com.ralrilin.elrarex.models.device_template.blueprint.Brand;
 import com.ralrilin.elrarex.models.device_template.blueprint.Wallpaper;
 
-import h.a.d.f_2;
+import com.google.gson.Gson;
 
 import app.analytics.core.FailureEvents;
-import app.core.util.log.Logger;
+import app.logging2.Logger;
 import app.sync.LoggerKt;
 
 import java.io.IOException;
@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import r.b;
-import r.r_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Executor that looks up a wallpaper's image URL by id and applies it as a Brand holding that
@@ -39,7 +39,7 @@ public class SetWallpaper extends AbstractExecuter {
   }
 
   @Override
-  protected String getName() {
+  protected String getTag() {
     return SetWallpaper.class.getSimpleName();
   }
 
@@ -49,7 +49,7 @@ public class SetWallpaper extends AbstractExecuter {
     DpcInterface commands = CommandUtils.getDpcInterface();
     // Both the command and the DPC interface are needed for the lookup and for applyBrand below.
     if (command == null || commands == null) {
-      LoggerKt.logFailure(buildMessage("executeImpl: command / commandsDPCInterface is null", command), FailureEvents.commandFailure(getName(), "COMMAND", "SetWallpaper"));
+      LoggerKt.logFailure(formatMessage("executeImpl: command / commandsDPCInterface is null", command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetWallpaper"));
       callback.onFailure("Unable to set wallpaper");
       return;
     }
@@ -58,32 +58,31 @@ public class SetWallpaper extends AbstractExecuter {
     String wallpaperJson = params.get("wallpaper");
     Logger.debug(TAG,"executeImpl: command: " + wallpaperJson);
 
-    Wallpaper wallpaper = new f_2().i(wallpaperJson, Wallpaper.class);
+    Wallpaper wallpaper = new Gson().fromJson(wallpaperJson, Wallpaper.class);
     Logger.debug(TAG,"executeImpl: wallpaperResponse: " + wallpaper);
 
     String wallpaperId = wallpaper.getWallpaper();
     // An empty or missing id fails before any request is built.
     if (TextUtils.isEmpty(wallpaperId)) {
-      LoggerKt.logFailure(buildMessage("executeImpl: wallpaper id is null", command), FailureEvents.commandFailure(getName(), "COMMAND", "SetWallpaper"));
+      LoggerKt.logFailure(formatMessage("executeImpl: wallpaper id is null", command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetWallpaper"));
       Logger.debug(TAG,"executeImpl: wallpaper id is null");
       callback.onFailure("Unable to set wallpaper");
       return;
     }
 
     String baseUrl = commands.getBaseUrl();
-    String token = commands.getAuthToken();
-    // The lookup uses the base URL and auth token from the DPC interface, with the id taken from
-    // the wallpaper JSON.
-    b<WallpaperInfo> wallpaperCall = HttpClientFactory.getClient(baseUrl).b(CommandApi.class).getWallpaperInfo(token, wallpaperId);
+    // The lookup uses the base URL and enterprise API URL from the DPC interface, with the id
+    // taken from the wallpaper JSON; the client adds the auth header.
+    Call<WallpaperInfo> wallpaperCall = HttpClientFactory.getClient(baseUrl).create(CommandApi.class).fetchWallpaper(commands.getEnterpriseApiUrl(), wallpaperId);
 
     try {
-       r_2<WallpaperInfo> responseResult = wallpaperCall.b();
-       if(responseResult.a() != null) {
-           Logger.debug(TAG,"executeImpl: response: " + responseResult.a());
-           String wallpaperUrl = responseResult.a().getImage_file();
+       Response<WallpaperInfo> responseResult = wallpaperCall.execute();
+       if(responseResult.body() != null) {
+           Logger.debug(TAG,"executeImpl: response: " + responseResult.body());
+           String wallpaperUrl = responseResult.body().getImage_file();
            // An empty image URL fails the command instead of applying a Brand with no image.
            if (TextUtils.isEmpty(wallpaperUrl)) {
-             LoggerKt.logFailure(buildMessage("executeImpl: Unable to set wallpaper response: " + responseResult.a(), command), FailureEvents.commandFailure(getName(), "COMMAND", "SetWallpaper"));
+             LoggerKt.logFailure(formatMessage("executeImpl: Unable to set wallpaper response: " + responseResult.body(), command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetWallpaper"));
              callback.onFailure("Unable to set wallpaper");
              return;
            }
@@ -100,7 +99,7 @@ public class SetWallpaper extends AbstractExecuter {
      } catch (IOException e) {
        // IOException from the request fails with the same generic message as the other failure
        // paths.
-       LoggerKt.logFailureThrowable(buildMessage("executeImpl: Error fetching Wallpaper URL", command), e,FailureEvents.commandFailure(getName(), "COMMAND", "SetWallpaper"));
+       LoggerKt.logFailureThrowable(formatMessage("executeImpl: Error fetching Wallpaper URL", command), e,FailureEvents.commandFailure(getTag(), "COMMAND", "SetWallpaper"));
        callback.onFailure("Unable to set wallpaper");
      }
   }

@@ -2,9 +2,9 @@ package com.ralrilin.command.executor
 
 import android.content.Context
 import android.text.TextUtils
-import app.analytics.core.FailureEvents
-import app.core.common.extensions.logFailure
-import app.core.logging.log.Logger
+import app.analytics.core.commandFailure
+import app.sync.logFailure
+import app.logging2.Logger
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
 import com.ralrilin.observer.EventBus
@@ -20,7 +20,7 @@ class SetWidget(context: Context) : AbstractExecuter(context) {
         private const val tag_name = "SetWidget"
     }
 
-    override fun getCommandName(): String {
+    override fun getTag(): String {
         return "SetWidget"
     }
 
@@ -29,9 +29,9 @@ class SetWidget(context: Context) : AbstractExecuter(context) {
         // nothing else runs.
         if (executerCallback == null) {
             val errorMessage = "executeImpl: Callback Object is Null"
-            val errorMessageToReport = appendCommandDetails(errorMessage, command)
+            val errorMessageToReport = formatMessage(errorMessage, command)
             logFailure(errorMessageToReport,
-                    FailureEvents.commandFailure(tag_name,
+                    commandFailure(tag_name,
                             "COMMAND",
                             "SetWidget"))
             return
@@ -39,9 +39,9 @@ class SetWidget(context: Context) : AbstractExecuter(context) {
 
         if (command == null) {
             val errorMessage = "executeImpl: Command Object is Null"
-            val errorMessageToReport = appendCommandDetails(errorMessage, command)
+            val errorMessageToReport = formatMessage(errorMessage, command)
             logFailure(errorMessageToReport,
-                    FailureEvents.commandFailure(tag_name,
+                    commandFailure(tag_name,
                             "COMMAND",
                             "SetWidget"))
             executerCallback.onFailure("Command Object is Null")
@@ -52,9 +52,9 @@ class SetWidget(context: Context) : AbstractExecuter(context) {
 
         if (commandDpcInterface == null) {
             val errorMessage = "executeImpl: CommandDpcInterface is Null"
-            val errorMessageToReport = appendCommandDetails(errorMessage, command)
+            val errorMessageToReport = formatMessage(errorMessage, command)
             logFailure(errorMessageToReport,
-                    FailureEvents.commandFailure(tag_name,
+                    commandFailure(tag_name,
                             "COMMAND",
                             "SetWidget"))
             executerCallback.onFailure("CommandDpcInterface is Null")
@@ -65,9 +65,9 @@ class SetWidget(context: Context) : AbstractExecuter(context) {
         // modes the command is rejected whatever its parameters are.
         if (commandDpcInterface.isLauncherLess(context)) {
             val errorMessage = "executeImpl: Widget can't be placed in launcher less mode."
-            val errorMessageToReport = appendCommandDetails(errorMessage, command)
+            val errorMessageToReport = formatMessage(errorMessage, command)
             logFailure(errorMessageToReport,
-                    FailureEvents.commandFailure(tag_name,
+                    commandFailure(tag_name,
                             "COMMAND",
                             "SetWidget"))
             executerCallback.onFailure("Widget can't be placed in launcher less mode.")
@@ -76,9 +76,9 @@ class SetWidget(context: Context) : AbstractExecuter(context) {
 
         if (commandDpcInterface.isKioskMode(context)) {
             val errorMessage = "executeImpl: Widget can't be placed in kiosk mode"
-            val errorMessageToReport = appendCommandDetails(errorMessage, command)
+            val errorMessageToReport = formatMessage(errorMessage, command)
             logFailure(errorMessageToReport,
-                    FailureEvents.commandFailure(tag_name,
+                    commandFailure(tag_name,
                             "COMMAND",
                             "SetWidget"))
             executerCallback.onFailure("Widget can't be placed in kiosk mode")
@@ -87,9 +87,9 @@ class SetWidget(context: Context) : AbstractExecuter(context) {
 
         if (command.params.isEmpty()) {
             val errorMessage = "executeImpl: No parameters are provided"
-            val errorMessageToReport = appendCommandDetails(errorMessage, command)
+            val errorMessageToReport = formatMessage(errorMessage, command)
             logFailure(errorMessageToReport,
-                    FailureEvents.commandFailure(tag_name,
+                    commandFailure(tag_name,
                             "COMMAND",
                             "SetWidget"))
 
@@ -104,9 +104,9 @@ class SetWidget(context: Context) : AbstractExecuter(context) {
 
         if (enable == null) {
             val errorMessage = "executeImpl: Enable parameter is not provided"
-            val errorMessageToReport = appendCommandDetails(errorMessage, command)
+            val errorMessageToReport = formatMessage(errorMessage, command)
             logFailure(errorMessageToReport,
-                    FailureEvents.commandFailure(tag_name,
+                    commandFailure(tag_name,
                             "COMMAND",
                             "SetWidget"))
 
@@ -124,10 +124,10 @@ class SetWidget(context: Context) : AbstractExecuter(context) {
             */
             if (TextUtils.isEmpty(command.params[widgetClassNameKey])) {
                 val errorMessage = "executeImpl: Widget class name is not provided"
-                val errorMessageToReport = appendCommandDetails(errorMessage, command)
+                val errorMessageToReport = formatMessage(errorMessage, command)
 
                 logFailure(errorMessageToReport,
-                        FailureEvents.commandFailure(tag_name,
+                        commandFailure(tag_name,
                                 "COMMAND",
                                 "SetWidget"))
 

@@ -20,7 +20,7 @@ public class SetWifiState extends AbstractExecuter {
     public SetWifiState(Context context) { super(context); }
 
     @Override
-    protected String getName() { return SetWifiState.class.getSimpleName(); }
+    protected String getTag() { return SetWifiState.class.getSimpleName(); }
 
     /**
      * The report carries only the Wi-Fi flag; the other DeviceSettings fields stay unset.
@@ -38,7 +38,7 @@ public class SetWifiState extends AbstractExecuter {
     public void execute(Command command, Callback callback) {
         Map<String, String> params = command.getParams();
         if(params == null) {
-            LoggerKt.logFailure(buildMessage("Command object params is null", command), FailureEvents.commandFailure(getName(), "COMMAND", "SetWifiState"));
+            LoggerKt.logFailure(formatMessage("Command object params is null", command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetWifiState"));
             callback.onFailure("Command object params is null");
             return;
         }
@@ -47,7 +47,7 @@ public class SetWifiState extends AbstractExecuter {
         String newWifiState = params.get("wifiState");
 
         if(TextUtils.isEmpty(newWifiState)) {
-            LoggerKt.logFailure(buildMessage("New wifi state not provided", command), FailureEvents.commandFailure(getName(), "COMMAND", "SetWifiState"));
+            LoggerKt.logFailure(formatMessage("New wifi state not provided", command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetWifiState"));
             callback.onFailure("New wifi state not provided");
             return;
         }
@@ -55,7 +55,7 @@ public class SetWifiState extends AbstractExecuter {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         if (wifiManager == null) {
-            LoggerKt.logFailure(buildMessage("failed to access wifi manager", command), FailureEvents.commandFailure(getName(), "COMMAND", "SetWifiState"));
+            LoggerKt.logFailure(formatMessage("failed to access wifi manager", command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetWifiState"));
             callback.onFailure("failed to access wifi manager");
             return;
         }
@@ -68,7 +68,7 @@ public class SetWifiState extends AbstractExecuter {
             DeviceState deviceState = buildDeviceState(wifiManager.isWifiEnabled());
             reportDeviceState(deviceState, callback);
         } else {
-            LoggerKt.logFailure(buildMessage("Failed to change Wi-Fi state", command), FailureEvents.commandFailure(getName(), "COMMAND", "SetWifiState"));
+            LoggerKt.logFailure(formatMessage("Failed to change Wi-Fi state", command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetWifiState"));
             callback.onFailure("Failed to change Wi-Fi state (2)");
         }
     }

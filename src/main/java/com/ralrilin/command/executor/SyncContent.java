@@ -24,14 +24,14 @@ import com.ralrilin.elrarex.utils.DpcBaseUtils;
 import com.ralrilin.elrarex.utils.ExecutorUtils;
 import com.ralrilin.elrarex.utils.ExtensionsKt;
 
-import h.a.d.f_2;
+import com.google.gson.Gson;
 
 import io.selvarex.commons.CommonsUtils;
 import io.selvarex.commons.FileUtils2;
 import io.selvarex.commons.MediaStoreUtils;
 
 import app.analytics.core.FailureEvents;
-import app.core.util.log.Logger;
+import app.logging2.Logger;
 import app.sync.LoggerKt;
 
 import java.io.File;
@@ -39,10 +39,10 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import o.d0;
+import okhttp3.ResponseBody;
 
-import r.b;
-import r.r_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Executor that downloads a content file to a requested location and asks for storage permission
@@ -142,7 +142,7 @@ public class SyncContent extends AbstractExecuter {
         try {
             pathStatus = FileUtils2.verifyAndGetPathStatus(context, destinationPath, destinationType);
         } catch (IllegalStateException ex) {
-            LoggerKt.logFailureThrowable("processContent :: create path failed - " + destinationPath, ex, FailureEvents.commandFailure(getName(), "COMMAND", "CMS"));
+            LoggerKt.logFailureThrowable("processContent :: create path failed - " + destinationPath, ex, FailureEvents.commandFailure(getTag(), "COMMAND", "CMS"));
             sendCommandStatus(false, "Download folder/file creation failed ");
             return;
         }
@@ -161,7 +161,7 @@ public class SyncContent extends AbstractExecuter {
                 // publisher's thread.
                 EventBus.subscribe("STORAGE_PERMISSION_GRANTED", this, (eventData) -> ExecutorUtils.runDefault(() -> createStoragePermissionRunnable(eventData, command).run()), false);
             } else {
-                LoggerKt.logFailure("processContent :: create path failed - " + destinationPath + " -- " + pathStatus.getMessage(), FailureEvents.commandFailure(getName(), "COMMAND", "CMS"));
+                LoggerKt.logFailure("processContent :: create path failed - " + destinationPath + " -- " + pathStatus.getMessage(), FailureEvents.commandFailure(getTag(), "COMMAND", "CMS"));
                 sendCommandStatus(false, pathStatus.getMessage());
             }
             return;
@@ -170,14 +170,14 @@ public class SyncContent extends AbstractExecuter {
 
         if (!TextUtils.isEmpty(content_link)) {
             String commandUrl =  CommonsUtils.getEnvironmentBaseUrl(DpcBaseUtils.getAuthDetailsBundle(context));
-            b<d0> fileDownloadCall = HttpClientFactory.getClient(commandUrl).b(ContentApi.class).downloadFile(content_link);
+            Call<ResponseBody> fileDownloadCall = HttpClientFactory.getClient(commandUrl).create(ContentApi.class).downloadFile(content_link);
             try {
-                r_2<d0> responseResult = fileDownloadCall.b();
-                if (responseResult != null && responseResult.e() && responseResult.a() != null) {
+                Response<ResponseBody> responseResult = fileDownloadCall.execute();
+                if (responseResult != null && responseResult.isSuccessful() && responseResult.body() != null) {
 
-                    String content = responseResult.a().k();
+                    String content = responseResult.body().string();
                     Logger.debug(TAG, "processContent :: Response of content api: " + content);
-                    SyncContentResponse contentResponse = new f_2().i(content, SyncContentResponse.class);
+                    SyncContentResponse contentResponse = new Gson().fromJson(content, SyncContentResponse.class);
                     if (contentResponse == null) {
                         Logger.debug(TAG, "processContent :: Unable to fetch File info");
                         sendCommandStatus(false, "Unable to fetch File Info");
@@ -342,7 +342,7 @@ public class SyncContent extends AbstractExecuter {
 
 
     @Override
-    protected String getName() {
+    protected String getTag() {
       return SyncContent.class.getSimpleName();
     }
 }

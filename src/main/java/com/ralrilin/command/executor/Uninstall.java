@@ -12,7 +12,7 @@ import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
 import io.selvarex.commons.CommonsUtils;
 
 import app.analytics.core.FailureEvents;
-import app.core.util.log.Logger;
+import app.logging2.Logger;
 import app.sync.LoggerKt;
 
 import java.util.HashMap;
@@ -35,13 +35,13 @@ public class Uninstall extends AbstractExecuter {
 
         // Checked first, because the later failures pass the command to buildMessage.
         if (commandObj == null) {
-            LoggerKt.logFailure("Invalid command object : null", FailureEvents.commandFailure(getName(), "COMMAND", "Uninstall"));
+            LoggerKt.logFailure("Invalid command object : null", FailureEvents.commandFailure(getTag(), "COMMAND", "Uninstall"));
             callback.onFailure("Invalid command object : null");
             return;
         }
 
         if (commandObj.getParams() == null) {
-            LoggerKt.logFailure(buildMessage("Invalid command object : null", commandObj), FailureEvents.commandFailure(getName(), "COMMAND", "Uninstall"));
+            LoggerKt.logFailure(formatMessage("Invalid command object : null", commandObj), FailureEvents.commandFailure(getTag(), "COMMAND", "Uninstall"));
             callback.onFailure("Invalid command object : null");
             return;
         }
@@ -50,7 +50,7 @@ public class Uninstall extends AbstractExecuter {
 
         // First check that all required keys are present
         if (!CommandUtils.containsAllKeys(params, "packageName", "installType")) {
-            LoggerKt.logFailure(buildMessage("Insufficient data for uninstall", commandObj), FailureEvents.commandFailure(getName(), "COMMAND", "Uninstall"));
+            LoggerKt.logFailure(formatMessage("Insufficient data for uninstall", commandObj), FailureEvents.commandFailure(getTag(), "COMMAND", "Uninstall"));
             callback.onFailure("Insufficient data for uninstall");
             return;
         }
@@ -59,21 +59,21 @@ public class Uninstall extends AbstractExecuter {
 
         // Key presence is checked above; empty values are rejected separately here.
         if (TextUtils.isEmpty(packageName)) {
-            LoggerKt.logFailure(buildMessage("Package Name cannot be empty", commandObj), FailureEvents.commandFailure(getName(), "COMMAND", "Uninstall"));
+            LoggerKt.logFailure(formatMessage("Package Name cannot be empty", commandObj), FailureEvents.commandFailure(getTag(), "COMMAND", "Uninstall"));
             callback.onFailure("Package Name cannot be empty");
             return;
         }
 
         String installType = params.get("installType");
         if (TextUtils.isEmpty(installType)) {
-            LoggerKt.logFailure(buildMessage("Install Type cannot be empty", commandObj), FailureEvents.commandFailure(getName(), "COMMAND", "Uninstall"));
+            LoggerKt.logFailure(formatMessage("Install Type cannot be empty", commandObj), FailureEvents.commandFailure(getTag(), "COMMAND", "Uninstall"));
             callback.onFailure("Install Type cannot be empty");
             return;
         }
 
         // Check whether the app is disabled
         if (CommonsUtils.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP && CommandUtils.getDpcInterface().isAppDisabled(context, packageName)) {
-            LoggerKt.logFailure(buildMessage("App is disabled, cannot be uninstalled, Please enable the app first.", commandObj), FailureEvents.commandFailure(getName(), "COMMAND", "Uninstall"));
+            LoggerKt.logFailure(formatMessage("App is disabled, cannot be uninstalled, Please enable the app first.", commandObj), FailureEvents.commandFailure(getTag(), "COMMAND", "Uninstall"));
             callback.onFailure("App is disabled, cannot be uninstalled, Please enable the app first.");
             return;
         }
@@ -112,5 +112,5 @@ public class Uninstall extends AbstractExecuter {
     }
 
     @Override
-    protected String getName() { return Uninstall.class.getSimpleName(); }
+    protected String getTag() { return Uninstall.class.getSimpleName(); }
 }

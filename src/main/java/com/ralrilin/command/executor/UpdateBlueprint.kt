@@ -2,14 +2,14 @@ package com.ralrilin.command.executor
 
 import android.content.Context
 import app.core.common.extensions.toBoolean
-import app.core.logging.log.Logger
+import app.logging2.Logger
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
 import com.ralrilin.observer.EventBus
 import com.ralrilin.elrarex.utils.DpcBaseUtils
 import io.selvarex.commons.provisioning.ProvisioningState
 import io.selvarex.commons.provisioning.asStateEvent
-import j.b.b.d.c
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Executor for the blueprint update command. It either applies a blueprint or, when that isn't
@@ -59,11 +59,11 @@ class UpdateBlueprint(context: Context): AbstractExecuter(context) {
                 // Both handlers are registered before "StartProvisioning" is published, so a state
                 // reached right away is not missed. The first of ACTIVE or FAILED reports the
                 // result and unsubscribes.
-                EventBus.subscribe(ProvisioningState.ACTIVE.name, this, c<Any> {
+                EventBus.subscribe(ProvisioningState.ACTIVE.name, this, Consumer<Any> {
                     callback.onSuccess()
                     EventBus.unsubscribe(this)
                 }, false)
-                EventBus.subscribe(ProvisioningState.FAILED.name, this, c<Any> {
+                EventBus.subscribe(ProvisioningState.FAILED.name, this, Consumer<Any> {
                     callback.onFailure(it.asStateEvent()?.failureDetails?.msg)
                     EventBus.unsubscribe(this)
                 }, false)
@@ -89,7 +89,7 @@ class UpdateBlueprint(context: Context): AbstractExecuter(context) {
         applyBlueprint(command, callback)
     }
 
-    override fun getCommandName(): String {
+    override fun getTag(): String {
         return tagName
     }
 }

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import com.ralrilin.command.Command;
 import com.ralrilin.command.control.CommandUtils;
 
-import f.q.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.analytics.core.FailureEvents;
-import app.core.util.log.Logger;
+import app.logging2.Logger;
 import app.sync.LoggerKt;
 
 import java.util.Map;
@@ -26,7 +26,7 @@ public class UpdateDeviceConfig extends AbstractExecuter {
     public UpdateDeviceConfig(Context context) { super(context); }
 
     @Override
-    protected String getName() { return UpdateDeviceConfig.class.getSimpleName(); }
+    protected String getTag() { return UpdateDeviceConfig.class.getSimpleName(); }
 
     @Override
     public void execute(Command commandObj, Callback callback) {
@@ -69,14 +69,14 @@ public class UpdateDeviceConfig extends AbstractExecuter {
         }
 
         // Broadcast locally that the device config was updated
-        a.b(context).d(new Intent("DEVICE_CONFIG_UPDATED"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("DEVICE_CONFIG_UPDATED"));
 
         // The config-updated broadcast above is sent in both outcomes, before the result is
         // reported.
         if(processedSuccessfully)
             callback.onSuccess();
         else {
-            LoggerKt.logFailure(buildMessage(reason, commandObj), FailureEvents.commandFailure(getName(), "COMMAND", "UpdateDeviceConfig"));
+            LoggerKt.logFailure(formatMessage(reason, commandObj), FailureEvents.commandFailure(getTag(), "COMMAND", "UpdateDeviceConfig"));
             callback.onFailure(reason);
         }
     }

@@ -16,7 +16,7 @@ public class UpdateHeartbeat extends AbstractExecuter {
     public UpdateHeartbeat(Context context) { super(context);}
 
     @Override
-    protected String getName() {
+    protected String getTag() {
         return UpdateHeartbeat.class.getSimpleName();
     }
 

@@ -1,15 +1,15 @@
 package com.ralrilin.command.executor
 
 import android.content.Context
-import app.analytics.core.FailureEvents
-import app.core.common.extensions.logFailure
-import app.core.logging.log.Logger
+import app.analytics.core.commandFailure
+import app.sync.logFailure
+import app.logging2.Logger
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.WifiHotspotApControl
 
 class UpdateHotspot(context: Context): AbstractExecuter(context) {
 
-    override fun getCommandName(): String {
+    override fun getTag(): String {
         return "UpdateHotspot"
     }
 
@@ -33,9 +33,9 @@ class UpdateHotspot(context: Context): AbstractExecuter(context) {
         if (status == "success") {
             executerCallback?.onSuccess()
         } else {
-            val errorMessageToReport = appendCommandDetails(status, command)
+            val errorMessageToReport = formatMessage(status, command)
             logFailure(errorMessageToReport,
-                FailureEvents.commandFailure(tagName,
+                commandFailure(tagName,
                     "COMMAND",
                     "UpdateHotspot"))
             executerCallback?.onFailure(status)

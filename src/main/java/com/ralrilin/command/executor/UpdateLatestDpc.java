@@ -7,15 +7,14 @@ import android.os.Build;
 import com.ralrilin.command.Command;
 import com.ralrilin.command.control.CommandUtils;
 
-import f.q.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import io.selvarex.commons.CommonConstants;
 import io.selvarex.commons.CommonsUtils;
 
 import app.analytics.core.FailureEvents;
-import app.core.analytics.reporting.FailureReporter;
-import app.core.util.logging.Logger;
-
+import app.sync.LoggerKt;
+import app.logging2.Logger;
 /**
  * Executor for the UpdateLatestDpc command, which updates the DPC app to the latest
  * version.
@@ -27,7 +26,7 @@ public class UpdateLatestDpc extends AbstractExecuter {
     }
 
     @Override
-    protected String getExecutorName() {
+    protected String getTag() {
         return "UpdateLatestDpc";
     }
 
@@ -41,17 +40,17 @@ public class UpdateLatestDpc extends AbstractExecuter {
 
         if (command.getParams() == null) {
             String error = "Command object params is null";
-            FailureReporter.logFailure(withCommandInfo(error, command), FailureEvents.commandFailure("UpdateLatestDpc", "COMMAND", "UpdateLatestDpc"));
+            LoggerKt.logFailure(formatMessage(error, command), FailureEvents.commandFailure("UpdateLatestDpc", "COMMAND", "UpdateLatestDpc"));
             callback.onFailure(error);
             return;
         } else if (CommonsUtils.getSdkVersion() < Build.VERSION_CODES.M && CommandUtils.getDpcInterface().isLauncherlessMode(context)) {
             String error = "Command is unsupported in launcher-less mode";
-            FailureReporter.logFailure(withCommandInfo(error, command), FailureEvents.commandFailure("UpdateLatestDpc", "COMMAND", "UpdateLatestDpc"));
+            LoggerKt.logFailure(formatMessage(error, command), FailureEvents.commandFailure("UpdateLatestDpc", "COMMAND", "UpdateLatestDpc"));
             callback.onFailure(error);
             return;
         } else if (CommandUtils.isDebugBuild) {
             String error = "attempted to update debug build";
-            FailureReporter.logFailure(withCommandInfo(error, command), FailureEvents.commandFailure("UpdateLatestDpc", "COMMAND", "UpdateLatestDpc"));
+            LoggerKt.logFailure(formatMessage(error, command), FailureEvents.commandFailure("UpdateLatestDpc", "COMMAND", "UpdateLatestDpc"));
             callback.onFailure(error);
             return;
         }
@@ -62,10 +61,10 @@ public class UpdateLatestDpc extends AbstractExecuter {
         // Below Android 6.0 only a dialog broadcast is sent and the callback is not called here.
         // From 6.0 on, updateDpc receives the callback and reports the result.
         if (CommonsUtils.getSdkVersion() < Build.VERSION_CODES.M) {
-            Logger.error(getExecutorName(), "sending DPC update dialog broadcast");
+            Logger.error(getTag(), "sending DPC update dialog broadcast");
             // In Android versions lower than android 6.0, show DPC update dialog
             Intent intent = new Intent(CommonConstants.DpcEvent.SHOW_DPC_UPDATE_DIALOG.name());
-            a.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } else {
             CommandUtils.getDpcInterface().updateDpc(context, callback);
         }

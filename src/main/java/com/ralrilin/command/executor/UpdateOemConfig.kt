@@ -2,9 +2,9 @@ package com.ralrilin.command.executor
 
 import android.content.Context
 import android.text.TextUtils
-import app.analytics.core.FailureEvents
-import app.core.common.extensions.logFailure
-import app.core.logging.log.Logger
+import app.analytics.core.commandFailure
+import app.sync.logFailure
+import app.logging2.Logger
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
 
@@ -45,11 +45,11 @@ class UpdateOemConfig(context: Context?) : AbstractExecuter(context) {
      */
     private fun executionFailure(callback: Callback, failureReason: String, command: Command) {
         // Command details go only into the logged failure; the callback receives the bare reason.
-        val errorMessageToReport = appendCommandDetails(failureReason, command)
+        val errorMessageToReport = formatMessage(failureReason, command)
         logFailure(errorMessageToReport,
-            FailureEvents.commandFailure(commandName,
+            commandFailure(getTag(),
                 "COMMAND",
-                commandName))
+                getTag()))
         callback.onFailure(failureReason)
     }
 
@@ -57,7 +57,7 @@ class UpdateOemConfig(context: Context?) : AbstractExecuter(context) {
         callback.onSuccess()
     }
 
-    override fun getCommandName(): String {
+    override fun getTag(): String {
         return "UpdateOemConfig"
     }
 }

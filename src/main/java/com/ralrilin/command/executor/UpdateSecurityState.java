@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.ralrilin.command.Command;
 
-import f.q.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import io.selvarex.commons.CommonConstants;
 
@@ -24,7 +24,7 @@ public class UpdateSecurityState extends AbstractExecuter {
     }
 
     @Override
-    protected String getExecutorName() {
+    protected String getTag() {
         return "UpdateSecurityState";
     }
 
@@ -35,7 +35,7 @@ public class UpdateSecurityState extends AbstractExecuter {
     @Override
     public void execute(Command command, Callback callback) {
         Intent intent = new Intent(CommonConstants.DpcEvent.UPDATE_SECURITY_STATE.name());
-        a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         callback.onSuccess();
     }
 

@@ -1,9 +1,9 @@
 package com.ralrilin.command.executor
 
 import android.content.Context
-import app.analytics.core.FailureEvents
-import app.core.common.extensions.logFailure
-import app.core.logging.log.Logger
+import app.analytics.core.commandFailure
+import app.sync.logFailure
+import app.logging2.Logger
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
 import com.ralrilin.elrarex.models.device_state.DeviceSettings
@@ -16,7 +16,7 @@ import io.selvarex.commons.PrefsHelper
  */
 class UseOnlySavedWifiAp(context: Context) : AbstractExecuter(context) {
 
-    override fun getCommandName(): String {
+    override fun getTag(): String {
         return "UseOnlySavedWifiAp"
     }
 
@@ -25,15 +25,15 @@ class UseOnlySavedWifiAp(context: Context) : AbstractExecuter(context) {
         // With no callback there is nothing to report to, so the failure is only logged as an
         // error.
         if (executerCallback == null) {
-            Logger.error(commandName, "executeImpl: Callback Object is Null")
+            Logger.error(getTag(), "executeImpl: Callback Object is Null")
             return
         }
 
         if (command == null) {
             val errorMessage = "executeImpl: Command Object is Null"
             logFailure(errorMessage,
-                FailureEvents.commandFailure(commandName,
-                    "COMMAND", commandName))
+                commandFailure(getTag(),
+                    "COMMAND", getTag()))
             executerCallback.onFailure("Command Object is Null")
             return
         }
@@ -41,10 +41,10 @@ class UseOnlySavedWifiAp(context: Context) : AbstractExecuter(context) {
         val params = command.params
         if (params.isNullOrEmpty()) {
             val errorMessage = "executeImpl: No parameters are provided"
-            val errorMessageToReport = appendCommandDetails(errorMessage, command)
+            val errorMessageToReport = formatMessage(errorMessage, command)
             logFailure(errorMessageToReport,
-                FailureEvents.commandFailure(commandName,
-                    "COMMAND", commandName))
+                commandFailure(getTag(),
+                    "COMMAND", getTag()))
             executerCallback.onFailure("No parameters are provided")
             return
         }
@@ -52,17 +52,17 @@ class UseOnlySavedWifiAp(context: Context) : AbstractExecuter(context) {
         val commandDpcInterface = CommandUtils.getDpcInterface()
         if (commandDpcInterface == null) {
             val errorMessage = "executeImpl: CommandDpcInterface is Null"
-            val errorMessageToReport = appendCommandDetails(errorMessage, command)
+            val errorMessageToReport = formatMessage(errorMessage, command)
             logFailure(errorMessageToReport,
-                FailureEvents.commandFailure(commandName,
-                    "COMMAND", commandName))
+                commandFailure(getTag(),
+                    "COMMAND", getTag()))
             executerCallback.onFailure("CommandDpcInterface is Null")
             return
         }
 
         // An absent value, or any value other than "true" (case ignored), means false.
         val useOnlySavedAp = command.params["useOnlySavedAp"].toBoolean()
-        Logger.debug(commandName, "executeImpl: params = $useOnlySavedAp")
+        Logger.debug(getTag(), "executeImpl: params = $useOnlySavedAp")
 
         PrefsHelper.getPreferences(context, "useOnlySavedAp", Context.MODE_PRIVATE)
             .edit()

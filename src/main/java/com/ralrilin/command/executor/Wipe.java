@@ -6,9 +6,8 @@ import com.ralrilin.command.Command;
 import com.ralrilin.command.control.CommandUtils;
 
 import app.analytics.core.FailureEvents;
-import app.core.analytics.reporting.FailureReporter;
-import app.core.util.logging.Logger;
-
+import app.sync.LoggerKt;
+import app.logging2.Logger;
 import java.util.Map;
 
 public class Wipe extends AbstractExecuter {
@@ -18,7 +17,7 @@ public class Wipe extends AbstractExecuter {
     }
 
     @Override
-    protected String getExecutorName() {
+    protected String getTag() {
         return "Wipe";
     }
 
@@ -31,21 +30,21 @@ public class Wipe extends AbstractExecuter {
 
         if (callback == null) {
             String error = "Callback is null";
-            FailureReporter.logFailure(withCommandInfo(error, command), FailureEvents.commandFailure("Wipe", "COMMAND", "Wipe"));
+            LoggerKt.logFailure(formatMessage(error, command), FailureEvents.commandFailure("Wipe", "COMMAND", "Wipe"));
             Logger.error("Wipe", error + " :: " + command.toString());
             return;
         }
 
         if (command == null) {
             String error = "Invalid Command Object : Null";
-            FailureReporter.logFailure(error, FailureEvents.commandFailure("Wipe", "COMMAND", "Wipe"));
+            LoggerKt.logFailure(error, FailureEvents.commandFailure("Wipe", "COMMAND", "Wipe"));
             callback.onFailure(new Exception(error));
             return;
         }
 
         if (CommandUtils.getDpcInterface() == null) {
             String error = "Invalid Interface : Null";
-            FailureReporter.logFailure(withCommandInfo(error, command), FailureEvents.commandFailure("Wipe", "COMMAND", "Wipe"));
+            LoggerKt.logFailure(formatMessage(error, command), FailureEvents.commandFailure("Wipe", "COMMAND", "Wipe"));
             callback.onFailure(new Exception(error));
             return;
         }

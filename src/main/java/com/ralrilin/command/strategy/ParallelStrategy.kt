@@ -2,7 +2,7 @@ package com.ralrilin.command.strategy
 
 import app.executor.tagged.factory.ExecutorFactories
 import app.executor.tagged.factory.NamedThreadFactory
-import app.common.logging.core.Logger
+import app.logging2.Logger
 import com.ralrilin.command.Command
 
 private const val NAME = "ParallelStrategy"

@@ -2,7 +2,7 @@ package com.ralrilin.command.strategy
 
 import app.executor.tagged.NamedTagExecutor
 import app.executor.tagged.TagExecutor
-import app.common.logging.core.Logger
+import app.logging2.Logger
 import com.ralrilin.command.Command
 import com.ralrilin.command.dispatch.speed.CommandSpeed
 import com.ralrilin.command.dispatch.strategy.CommandSpeedCategoryProvider

@@ -2,9 +2,9 @@ package com.ralrilin.download.db;
 
 import com.alviza.installer.download.DownloadModel;
 
-import io.esper.analytics.db.EventDao;
+import io.esper.analytics.db.BaseDao;
 
-public interface DownloadDao extends EventDao<DownloadModel> {
+public interface DownloadDao extends BaseDao<DownloadModel> {
     String[] getAllUrls();
 
     void deleteByUrl(String url);

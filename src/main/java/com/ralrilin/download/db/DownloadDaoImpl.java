@@ -2,16 +2,16 @@ package com.ralrilin.download.db;
 
 import android.database.Cursor;
 
-import androidx.room.d;
-import androidx.room.e_2;
-import androidx.room.l_2;
-import androidx.room.o_2;
-import androidx.room.r_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.alviza.installer.download.ContentInfo;
 import com.alviza.installer.download.DownloadModel;
 
-import f.t.a.g_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
 
@@ -21,30 +21,30 @@ import java.util.List;
  * message, and ContentInfo is spread over contentHash, contentLink and contentJson.
  */
 public final class DownloadDaoImpl implements DownloadDao {
-  private final l_2 database;
+  private final RoomDatabase database;
 
-  private final e_2<DownloadModel> insertAdapter;
+  private final EntityInsertionAdapter<DownloadModel> insertAdapter;
 
-  private final e_2<DownloadModel> insertOrIgnoreAdapter;
+  private final EntityInsertionAdapter<DownloadModel> insertOrIgnoreAdapter;
 
-  private final d<DownloadModel> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<DownloadModel> updateAdapter;
 
-  private final r_2 deleteByUrlStatement;
+  private final SharedSQLiteStatement deleteByUrlStatement;
 
-  private final r_2 deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  public DownloadDaoImpl(l_2 database) {
+  public DownloadDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new e_2<DownloadModel>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<DownloadModel>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a new id. A nonzero id that
         // already exists has its row replaced.
         return "INSERT OR REPLACE INTO `Download` (`id`,`totalSize`,`remoteLastModified`,`state`,`initialized`,`url`,`path`,`localName`,`downloadType`,`lastErrorString`,`lastErrorCode`,`contentHash`,`contentLink`,`contentJson`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(g_2 stmt, DownloadModel value) {
+      public void bind(SupportSQLiteStatement stmt, DownloadModel value) {
         // Bind positions 1 to 14 follow the column list in the statement; reordering either one
         // breaks the mapping.
         stmt.bindLong(1, value.getId());
@@ -112,16 +112,16 @@ public final class DownloadDaoImpl implements DownloadDao {
         }
       }
     };
-    this.insertOrIgnoreAdapter = new e_2<DownloadModel>(database) {
+    this.insertOrIgnoreAdapter = new EntityInsertionAdapter<DownloadModel>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Binds the same way as the insert above, but a row whose id already exists is left
         // unchanged instead of replaced. An id of 0 still gets a new id.
         return "INSERT OR IGNORE INTO `Download` (`id`,`totalSize`,`remoteLastModified`,`state`,`initialized`,`url`,`path`,`localName`,`downloadType`,`lastErrorString`,`lastErrorCode`,`contentHash`,`contentLink`,`contentJson`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(g_2 stmt, DownloadModel value) {
+      public void bind(SupportSQLiteStatement stmt, DownloadModel value) {
         stmt.bindLong(1, value.getId());
         stmt.bindLong(2, value.getTotalSize());
         stmt.bindLong(3, value.getRemoteLastModified());
@@ -182,27 +182,27 @@ public final class DownloadDaoImpl implements DownloadDao {
         }
       }
     };
-    new d<DownloadModel>(database) {
+    new EntityDeletionOrUpdateAdapter<DownloadModel>(database) {
       @Override
-      public void g(g_2 stmt, DownloadModel value) {
+      public void bind(SupportSQLiteStatement stmt, DownloadModel value) {
         stmt.bindLong(1, value.getId());
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `Download` WHERE `id` = ?";
       }
     };
-    this.updateAdapter = new d<DownloadModel>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<DownloadModel>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // id is bound twice. Position 1 sets it and position 15 selects the row by the model's own
         // id, so this update never moves a row to another id.
         return "UPDATE OR ABORT `Download` SET `id` = ?,`totalSize` = ?,`remoteLastModified` = ?,`state` = ?,`initialized` = ?,`url` = ?,`path` = ?,`localName` = ?,`downloadType` = ?,`lastErrorString` = ?,`lastErrorCode` = ?,`contentHash` = ?,`contentLink` = ?,`contentJson` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(g_2 stmt, DownloadModel value) {
+      public void bind(SupportSQLiteStatement stmt, DownloadModel value) {
         stmt.bindLong(1, value.getId());
         stmt.bindLong(2, value.getTotalSize());
         stmt.bindLong(3, value.getRemoteLastModified());
@@ -265,16 +265,16 @@ public final class DownloadDaoImpl implements DownloadDao {
         stmt.bindLong(15, value.getId());
       }
     };
-    this.deleteByUrlStatement = new r_2(database) {
+    this.deleteByUrlStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM Download WHERE url = ?";
         return _query;
       }
     };
-    this.deleteAllStatement = new r_2(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM Download";
         return _query;
       }
@@ -285,9 +285,9 @@ public final class DownloadDaoImpl implements DownloadDao {
   public String[] getAllUrls() {
     // Newest ids come first. Rows whose url is NULL appear as null entries.
     final String _sql = "SELECT url FROM Download ORDER BY id DESC";
-    final o_2 _statement = o_2.c(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = androidx.room.v.c.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // The array is sized from the row count, so every row gets a slot.
       final String[] _result = new String[_cursor.getCount()];
@@ -299,102 +299,102 @@ public final class DownloadDaoImpl implements DownloadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
   @Override
-  public Cursor rawQuery(f.t.a.e_2 query) {
-    return this.database.t(query);
+  public Cursor rawQuery(androidx.sqlite.db.SupportSQLiteQuery query) {
+    return this.database.query(query);
   }
 
   @Override
   public long insert(DownloadModel model) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      long _result = this.insertAdapter.j(model);
-      this.database.v();
+      long _result = this.insertAdapter.insertAndReturnId(model);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public List<Long> insertAll(List<? extends DownloadModel> models) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      List<Long> _result = this.insertOrIgnoreAdapter.l(models);
-      this.database.v();
+      List<Long> _result = this.insertOrIgnoreAdapter.insertAndReturnIdsList(models);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public int update(DownloadModel model) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
       int _total = 0;
-      _total += this.updateAdapter.h(model);
-      this.database.v();
+      _total += this.updateAdapter.handle(model);
+      this.database.setTransactionSuccessful();
       return _total;
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public int updateAll(List<? extends DownloadModel> models) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
       int _total = 0;
-      _total += this.updateAdapter.i(models);
-      this.database.v();
+      _total += this.updateAdapter.handleMultiple(models);
+      this.database.setTransactionSuccessful();
       return _total;
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void deleteByUrl(String url) {
-    this.database.b();
-    final g_2 _stmt = this.deleteByUrlStatement.a();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteByUrlStatement.acquire();
     // A null url binds NULL, and url = NULL matches no row in SQL, so nothing is deleted.
     if (url == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, url);
     }
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.v();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.h();
-      this.deleteByUrlStatement.f(_stmt);
+      this.database.endTransaction();
+      this.deleteByUrlStatement.release(_stmt);
     }
   }
 
   @Override
   public int deleteAll() {
-    this.database.b();
-    final g_2 _stmt = this.deleteAllStatement.a();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+    this.database.beginTransaction();
     try {
       // The number of rows removed.
       final int _result = _stmt.executeUpdateDelete();
-      this.database.v();
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.h();
-      this.deleteAllStatement.f(_stmt);
+      this.database.endTransaction();
+      this.deleteAllStatement.release(_stmt);
     }
   }
 
@@ -406,15 +406,15 @@ public final class DownloadDaoImpl implements DownloadDao {
   @Override
   public int countByUrl(String url) {
     final String _sql = "SELECT COUNT(*) FROM Download WHERE url = ?";
-    final o_2 _statement = o_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // As in deleteByUrl, a null url matches no row, so the count is 0.
     if (url == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindString(1, url);
     }
-    this.database.b();
-    final Cursor _cursor = androidx.room.v.c.b(database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _result;
       // COUNT(*) always yields one row; the zero branch only guards an empty cursor.
@@ -426,7 +426,7 @@ public final class DownloadDaoImpl implements DownloadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -435,29 +435,29 @@ public final class DownloadDaoImpl implements DownloadDao {
     // url is not unique. When several rows match, only the first returned is read, and SQL sets no
     // order here.
     final String _sql = "SELECT * FROM Download WHERE url = ?";
-    final o_2 _statement = o_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (url == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindString(1, url);
     }
-    this.database.b();
-    final Cursor _cursor = androidx.room.v.c.b(database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.v.b.b(_cursor, "id");
-      final int _cursorIndexOfTotalSize = androidx.room.v.b.b(_cursor, "totalSize");
-      final int _cursorIndexOfRemoteLastModified = androidx.room.v.b.b(_cursor, "remoteLastModified");
-      final int _cursorIndexOfState = androidx.room.v.b.b(_cursor, "state");
-      final int _cursorIndexOfInitialized = androidx.room.v.b.b(_cursor, "initialized");
-      final int _cursorIndexOfUrl = androidx.room.v.b.b(_cursor, "url");
-      final int _cursorIndexOfPath = androidx.room.v.b.b(_cursor, "path");
-      final int _cursorIndexOfLocalName = androidx.room.v.b.b(_cursor, "localName");
-      final int _cursorIndexOfDownloadType = androidx.room.v.b.b(_cursor, "downloadType");
-      final int _cursorIndexOfLastError = androidx.room.v.b.b(_cursor, "lastErrorString");
-      final int _cursorIndexOfLastErrorCode = androidx.room.v.b.b(_cursor, "lastErrorCode");
-      final int _cursorIndexOfContentHash = androidx.room.v.b.b(_cursor, "contentHash");
-      final int _cursorIndexOfContentLink = androidx.room.v.b.b(_cursor, "contentLink");
-      final int _cursorIndexOfContentJson = androidx.room.v.b.b(_cursor, "contentJson");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(_cursor, "totalSize");
+      final int _cursorIndexOfRemoteLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "remoteLastModified");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+      final int _cursorIndexOfInitialized = CursorUtil.getColumnIndexOrThrow(_cursor, "initialized");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfLocalName = CursorUtil.getColumnIndexOrThrow(_cursor, "localName");
+      final int _cursorIndexOfDownloadType = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadType");
+      final int _cursorIndexOfLastError = CursorUtil.getColumnIndexOrThrow(_cursor, "lastErrorString");
+      final int _cursorIndexOfLastErrorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "lastErrorCode");
+      final int _cursorIndexOfContentHash = CursorUtil.getColumnIndexOrThrow(_cursor, "contentHash");
+      final int _cursorIndexOfContentLink = CursorUtil.getColumnIndexOrThrow(_cursor, "contentLink");
+      final int _cursorIndexOfContentJson = CursorUtil.getColumnIndexOrThrow(_cursor, "contentJson");
       final DownloadModel _result;
       if(_cursor.moveToFirst()) {
         final String _tmpContentHash;
@@ -517,7 +517,7 @@ public final class DownloadDaoImpl implements DownloadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 }

@@ -2,10 +2,12 @@ package com.ralrilin.download.db;
 
 import android.content.Context;
 
-import androidx.room.k_2;
-import androidx.room.l_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-public abstract class DownloadDatabase extends l_2 {
+public abstract class DownloadDatabase extends RoomDatabase {
 
     public abstract DownloadDao downloadDao();
 
@@ -17,9 +19,9 @@ public abstract class DownloadDatabase extends l_2 {
      * so existing rows get downloadType 1 and lastErrorCode 0. The result must match the column
      * list checked in DownloadDatabase_Impl.
      */
-    private static final androidx.room.u.a MIGRATION_1_2 = new androidx.room.u.a(1, 2) {
+    private static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void a(f.t.a.b database) {
+        public void migrate(SupportSQLiteDatabase database) {
             database.execSQL("ALTER TABLE Download ADD COLUMN `path` TEXT");
             database.execSQL("ALTER TABLE Download ADD COLUMN `localName` TEXT");
             database.execSQL("ALTER TABLE Download ADD COLUMN `downloadType` INTEGER NOT NULL DEFAULT 1");
@@ -35,11 +37,11 @@ public abstract class DownloadDatabase extends l_2 {
             synchronized (lock) {
                 if (instance == null) {
                     // This is the database file name; changing it opens a new, empty database.
-                    l_2.a builder = k_2.a(context, DownloadDatabase.class, "download-database");
-                    builder.c();
-                    builder.b(MIGRATION_1_2);
-                    builder.e();
-                    instance = (DownloadDatabase) builder.d();
+                    RoomDatabase.Builder<DownloadDatabase> builder = Room.databaseBuilder(context, DownloadDatabase.class, "download-database");
+                    builder.allowMainThreadQueries();
+                    builder.addMigrations(MIGRATION_1_2);
+                    builder.fallbackToDestructiveMigration();
+                    instance = builder.build();
                 }
             }
         }

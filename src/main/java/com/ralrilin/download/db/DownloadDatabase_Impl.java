@@ -1,9 +1,9 @@
 package com.ralrilin.download.db;
 
-import androidx.room.i_2;
-import androidx.room.l_2;
-import androidx.room.n_2;
-import androidx.room.v.f_2;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,10 +13,10 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
   private volatile DownloadDao cachedDao;
 
   @Override
-  protected f.t.a.c g(androidx.room.c config) {
-    final n_2 openHelper = new n_2(config, new n_2.a(2) {
+  protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration config) {
+    final RoomOpenHelper openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
       @Override
-      public void a(f.t.a.b _db) {
+      public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // The column names, types and NOT NULL flags here must stay in step with the column map
         // checked below and with MIGRATION_1_2.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `Download` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `totalSize` INTEGER NOT NULL, `remoteLastModified` INTEGER NOT NULL, `state` TEXT, `initialized` INTEGER NOT NULL, `url` TEXT, `path` TEXT, `localName` TEXT, `downloadType` INTEGER NOT NULL, `lastErrorString` TEXT, `lastErrorCode` INTEGER NOT NULL, `contentHash` TEXT, `contentLink` TEXT, `contentJson` TEXT)");
@@ -25,93 +25,94 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
       }
 
       @Override
-      public void b(f.t.a.b _db) {
+      public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Drops the table, so every stored download is lost.
         _db.execSQL("DROP TABLE IF EXISTS `Download`");
-        if (DownloadDatabase_Impl.this.h != null) {
-          int _size = DownloadDatabase_Impl.this.h.size();
+        if (DownloadDatabase_Impl.this.mCallbacks != null) {
+          int _size = DownloadDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            DownloadDatabase_Impl.this.h.get(_i).b(_db);
+            DownloadDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(f.t.a.b _db) {
-        if (DownloadDatabase_Impl.this.h != null) {
-          int _size = DownloadDatabase_Impl.this.h.size();
+      protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        if (DownloadDatabase_Impl.this.mCallbacks != null) {
+          int _size = DownloadDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            DownloadDatabase_Impl.this.h.get(_i).a(_db);
+            DownloadDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(f.t.a.b _db) {
-        DownloadDatabase_Impl.this.a_4 = _db;
-        DownloadDatabase_Impl.this.q(_db);
-        if (DownloadDatabase_Impl.this.h != null) {
-          int _size = DownloadDatabase_Impl.this.h.size();
+      public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        DownloadDatabase_Impl.this.mDatabase = _db;
+        DownloadDatabase_Impl.this.internalInitialize(_db);
+        if (DownloadDatabase_Impl.this.mCallbacks != null) {
+          int _size = DownloadDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            DownloadDatabase_Impl.this.h.get(_i).c(_db);
+            DownloadDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(f.t.a.b _db) {
+      public void onPostMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(f.t.a.b _db) {
-        androidx.room.v.c.a(_db);
+      public void onPreMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected n_2.b g(f.t.a.b _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Holds fourteen entries, one per column of the CREATE statement above. The third argument
         // is true exactly for the NOT NULL columns, and only id, the PRIMARY KEY, has 1 as the
         // fourth.
-        final HashMap<String, f_2.a> _columnsDownload = new HashMap<String, f_2.a>(14);
-        _columnsDownload.put("id", new f_2.a("id", "INTEGER", true, 1, null, 1));
-        _columnsDownload.put("totalSize", new f_2.a("totalSize", "INTEGER", true, 0, null, 1));
-        _columnsDownload.put("remoteLastModified", new f_2.a("remoteLastModified", "INTEGER", true, 0, null, 1));
-        _columnsDownload.put("state", new f_2.a("state", "TEXT", false, 0, null, 1));
-        _columnsDownload.put("initialized", new f_2.a("initialized", "INTEGER", true, 0, null, 1));
-        _columnsDownload.put("url", new f_2.a("url", "TEXT", false, 0, null, 1));
-        _columnsDownload.put("path", new f_2.a("path", "TEXT", false, 0, null, 1));
-        _columnsDownload.put("localName", new f_2.a("localName", "TEXT", false, 0, null, 1));
-        _columnsDownload.put("downloadType", new f_2.a("downloadType", "INTEGER", true, 0, null, 1));
-        _columnsDownload.put("lastErrorString", new f_2.a("lastErrorString", "TEXT", false, 0, null, 1));
-        _columnsDownload.put("lastErrorCode", new f_2.a("lastErrorCode", "INTEGER", true, 0, null, 1));
-        _columnsDownload.put("contentHash", new f_2.a("contentHash", "TEXT", false, 0, null, 1));
-        _columnsDownload.put("contentLink", new f_2.a("contentLink", "TEXT", false, 0, null, 1));
-        _columnsDownload.put("contentJson", new f_2.a("contentJson", "TEXT", false, 0, null, 1));
-        final HashSet<f_2.b> _foreignKeysDownload = new HashSet<f_2.b>(0);
-        final HashSet<f_2.d> _indicesDownload = new HashSet<f_2.d>(0);
-        final f_2 _infoDownload = new f_2("Download", _columnsDownload, _foreignKeysDownload, _indicesDownload);
-        final f_2 _existingDownload = f_2.a(_db, "Download");
+        final HashMap<String, TableInfo.Column> _columnsDownload = new HashMap<String, TableInfo.Column>(14);
+        _columnsDownload.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsDownload.put("totalSize", new TableInfo.Column("totalSize", "INTEGER", true, 0, null, 1));
+        _columnsDownload.put("remoteLastModified", new TableInfo.Column("remoteLastModified", "INTEGER", true, 0, null, 1));
+        _columnsDownload.put("state", new TableInfo.Column("state", "TEXT", false, 0, null, 1));
+        _columnsDownload.put("initialized", new TableInfo.Column("initialized", "INTEGER", true, 0, null, 1));
+        _columnsDownload.put("url", new TableInfo.Column("url", "TEXT", false, 0, null, 1));
+        _columnsDownload.put("path", new TableInfo.Column("path", "TEXT", false, 0, null, 1));
+        _columnsDownload.put("localName", new TableInfo.Column("localName", "TEXT", false, 0, null, 1));
+        _columnsDownload.put("downloadType", new TableInfo.Column("downloadType", "INTEGER", true, 0, null, 1));
+        _columnsDownload.put("lastErrorString", new TableInfo.Column("lastErrorString", "TEXT", false, 0, null, 1));
+        _columnsDownload.put("lastErrorCode", new TableInfo.Column("lastErrorCode", "INTEGER", true, 0, null, 1));
+        _columnsDownload.put("contentHash", new TableInfo.Column("contentHash", "TEXT", false, 0, null, 1));
+        _columnsDownload.put("contentLink", new TableInfo.Column("contentLink", "TEXT", false, 0, null, 1));
+        _columnsDownload.put("contentJson", new TableInfo.Column("contentJson", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysDownload = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesDownload = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoDownload = new TableInfo("Download", _columnsDownload, _foreignKeysDownload, _indicesDownload);
+        final TableInfo _existingDownload = TableInfo.read(_db, "Download");
         // On a mismatch the message lists both the expected and the found table, so the differing
         // column can be spotted.
         if (!_infoDownload.equals(_existingDownload)) {
-          return new n_2.b(false, "Download(com.alviza.installer.download.DownloadModel).\n"
+          return new RoomOpenHelper.ValidationResult(false, "Download(com.alviza.installer.download.DownloadModel).\n"
                   + " Expected:\n" + _infoDownload + "\n"
                   + " Found:\n" + _existingDownload);
         }
-        return new n_2.b(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "e8a512b2967304b32490662fe4590021", "8dcf3f37a95ec01db994518259d409a9");
-    final f.t.a.c.b.a _sqliteConfig = f.t.a.c.b.a(config.b);
-    _sqliteConfig.c(config.c);
-    _sqliteConfig.b(openHelper);
-    return config.a.a(_sqliteConfig.a());
+    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(config.context)
+        .name(config.name)
+        .callback(openHelper)
+        .build();
+    return config.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   @Override
-  protected i_2 f() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new i_2(this, _shadowTablesMap, _viewTables, "Download");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Download");
   }
 
   /**
@@ -119,16 +120,16 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
    * they run even if the delete throws.
    */
   @Override
-  public void d() {
-    super.a();
-    final f.t.a.b _db = super.l().O();
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
-      super.c();
+      super.beginTransaction();
       _db.execSQL("DELETE FROM `Download`");
-      super.v();
+      super.setTransactionSuccessful();
     } finally {
-      super.h();
-      _db.Q("PRAGMA wal_checkpoint(FULL)").close();
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
       // SQLite refuses VACUUM inside a transaction, so the vacuum is skipped while one is still
       // open.
       if (!_db.inTransaction()) {

@@ -18,7 +18,7 @@ import com.ralrilin.elrarex.utils.DpcUtils;
 import io.selvarex.commons.BaseActivity;
 import io.selvarex.elrarex.R;
 
-import app.common.logging.util.Logger;
+import app.logging2.Logger;
 
 import java.io.File;
 import java.io.IOException;

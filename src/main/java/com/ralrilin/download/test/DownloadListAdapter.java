@@ -11,7 +11,7 @@ import com.ralrilin.accessibility.BaseListAdapter;
 
 import io.selvarex.elrarex.R;
 
-import app.common.logging.util.Logger;
+import app.logging2.Logger;
 
 import java.util.HashMap;
 import java.util.List;

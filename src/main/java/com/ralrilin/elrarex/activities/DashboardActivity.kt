@@ -118,10 +118,12 @@ import com.ralrilin.elrarex.viewmodels.BaseDashboardViewModelFactory
 import com.ralrilin.packagesync.SyncCallback
 import com.ralrilin.sync.cloud.SyncManagerHolder
 import app.analytics.core.FailureEvents
-import io.esper.analytics.logging.AnalyticsLogger
+import app.sync.logEvent
+import app.sync.logFailure
+import app.sync.logFailureThrowable
 import io.esper.analytics.models.LogBuider
 import io.esper.config.ObserverHolder
-import io.esper.logging.core.Logger
+import app.logging2.Logger
 import io.esper.telemetry.init.TelemetryManager
 import io.reactivex.rxjava3.functions.Consumer
 import io.selvarex.commons.BaseActivity
@@ -217,7 +219,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                     )
                     // -1 when no OTA command was recorded. Progress and failure status are still
                     // broadcast with that id.
-                    val commandObjectId = sharedPrefs.getLong("commandObjectId", -1L)
+                    val commandObjectId = sharedPrefs.getLongOrDefault("commandObjectId", -1L)
                     var message: CharSequence = ""
                     val snackBar = rootView?.let {
                         Snackbar.make(it, "", Snackbar.LENGTH_INDEFINITE)
@@ -268,7 +270,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                         } else {
                             "OTA installation failed. Error: $otaFailureReason"
                         }
-                        snackBar?.setAction("OK", SnackbarDismissAltListener(snackBar))
+                        snackBar?.setAction("OK", SnackbarDismissListener(snackBar))
                         CommandStatusUtils.broadcastCommandStatus(
                             context, commandObjectId, false,
                             "OTA installation failed. Error: $otaFailureReason"
@@ -331,7 +333,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                                         }
 
                                         override fun onFailure(message: String) {
-                                            AnalyticsLogger.logFailure(
+                                            logFailure(
                                                 "DPC not updated : $message",
                                                 FailureEvents.commandFailure("Dashboard", "command", "DPC update")
                                             )
@@ -504,14 +506,14 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
      * its bottom to the top of the app list.
      */
     private fun applyWidgetContainerConstraints(constraintSet: ConstraintSet) {
-        val container = viewBinding?.launchOnStartContainer
+        val container = viewBinding?.widgetHolder
         if (container != null) {
             val contentRoot = viewBinding?.contentRoot
             if (contentRoot != null) {
                 constraintSet.connect(container.id, ConstraintSet.TOP, contentRoot.id, ConstraintSet.TOP)
             }
         }
-        val widgetContainer = viewBinding?.launchOnStartContainer
+        val widgetContainer = viewBinding?.widgetHolder
         if (widgetContainer != null) {
             val appList = viewBinding?.appList
             if (appList != null) {
@@ -584,7 +586,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
     private fun ensureWidgetManager() {
         if (widgetManager == null) {
             Logger.debug(TAG, "setupEsperWidgetManagerIfNeeded: Setting EsperWidgetManager")
-            val launchOnStartLayout = viewBinding?.launchOnStartContainer
+            val launchOnStartLayout = viewBinding?.widgetHolder
             val manager = if (launchOnStartLayout != null) WidgetManager(
                 applicationContext,
                 launchOnStartLayout
@@ -617,7 +619,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         val prefs = PrefsHelper.getPreferences(this, "KIOSK_APP_PREFS", Context.MODE_PRIVATE)
         // Shown only when the acknowledgement flag is set and kiosk mode is off. The wording
         // depends on whether the kiosk package is installed at all.
-        if (prefs.getBoolean("SPK_KIOSK_APP_NOT_LAUNCHABLE_ACK", false) && !PolicyUtils.isKioskModeEnabled(this)) {
+        if (prefs.getBooleanOrDefault("SPK_KIOSK_APP_NOT_LAUNCHABLE_ACK", false) && !PolicyUtils.isKioskModeEnabled(this)) {
             val kioskApp = ApplicationInfoDaoWrapper.getInstance(this).getTemplateKioskAppPackage()
             val reason = if (DpcUtils.isPackageInstalled(kioskApp, this)) " is not launchable." else " is not installed in this device."
 
@@ -790,7 +792,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             // A cast failure on either map entry ends up here, and the callback is then never
             // called.
             Logger.errorWithThrowable(TAG, "addWidgetEvent: " + "Exception Occurred: ", ex)
-            AnalyticsLogger.logFailureThrowable(
+            logFailureThrowable(
                 "addWidgetEvent: ${ex.message}", ex,
                 FailureEvents.handledRuntimeExceptionFailure("Dashboard", "Dashboard", "WIDGET")
             )
@@ -852,7 +854,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 goodSettingsPrefs.edit().putBoolean("ONE_TIME_RESET_PASSWORD_TOKEN_PROCESS", true)
                 // Defaults to true, so with no recorded result the password is left alone. Only a
                 // recorded failure clears it.
-                val isLastOperationSuccessful: Boolean = goodSettingsPrefs.getBoolean("IS_LAST_PASSWORD_RESET_OPERATION_SUCCESSFUL", true)
+                val isLastOperationSuccessful: Boolean = goodSettingsPrefs.getBooleanOrDefault("IS_LAST_PASSWORD_RESET_OPERATION_SUCCESSFUL", true)
                 if (!isLastOperationSuccessful) {
                     Logger.debug(TAG, "createBiometricPrompt: last password reset operation was unsuccessful: clearing password")
                     PolicyUtils.clearPassword(applicationContext)
@@ -893,7 +895,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
      */
     private fun updateBrandingAndDeviceNameVisibility() {
         val preferences = PrefsHelper.getPreferences(this, "esperSettingsAppPrefs", Context.MODE_PRIVATE)
-        val esperBrandVisible = preferences.getBoolean("esperBranding", true)
+        val esperBrandVisible = preferences.getBooleanOrDefault("esperBranding", true)
         val branding_group: Group? = viewBinding?.brandingGroup?.id?.let { findViewById(it) }
 
         branding_group?.visibility = if (esperBrandVisible) View.VISIBLE else View.GONE
@@ -903,7 +905,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             val esperBrandEnableValue: Boolean = ObserverHolder.getInstance(this@DashboardActivity)
                 .getBoolean("esper.dpc.dashboard.enableBranding", true)
 
-            val esperBrandVisibility = preferences.getBoolean("esperBranding", esperBrandEnableValue)
+            val esperBrandVisibility = preferences.getBooleanOrDefault("esperBranding", esperBrandEnableValue)
 
             branding_group?.visibility =
                 if (esperBrandVisibility) View.VISIBLE else View.GONE
@@ -913,7 +915,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         }
 
         val esperDeviceNameEnableValue = ObserverHolder.getInstance(this@DashboardActivity).getBoolean("esper.dpc.dashboard.enableDeviceName", true)
-        val esperDeviceNameVisibility = preferences.getBoolean("esperDeviceName", esperDeviceNameEnableValue)
+        val esperDeviceNameVisibility = preferences.getBooleanOrDefault("esperDeviceName", esperDeviceNameEnableValue)
 
         viewBinding?.deviceNameGroup?.visibility =
             if (esperDeviceNameVisibility) View.VISIBLE else View.GONE
@@ -942,7 +944,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                         return@Runnable
                     }
                     Logger.debug(TAG, "forceLaunchAppOnStartIfApplicable: starting activity")
-                    SelvarexApplication.getContext().startActivity(launchIntent)
+                    SelvarexApplication.context.startActivity(launchIntent)
                     Logger.debug(TAG, "forceLaunchAppOnStartIfApplicable: marking launchOnStart in next 5 seconds")
                     // Set up a Handler to execute the runnable after 5 seconds
                     Handler().postDelayed({
@@ -955,7 +957,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                     }, 5000L)
                 })
             } catch (e: ActivityNotFoundException) {
-                AnalyticsLogger.logFailureThrowable(
+                logFailureThrowable(
                     "forceLaunchAppOnStartIfApplicable: Failed ${e.message}", e,
                     FailureEvents.handledRuntimeExceptionFailure("Dashboard", "Dashboard", null)
                 )
@@ -1021,7 +1023,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 )
             }
         } catch (e: Exception) {
-            Logger.error(
+            Logger.errorWithThrowable(
                 TAG,
                 "getAskStoragePermissionRunnable: UNINSTALL Event error: ${e.message}",
                 e
@@ -1043,7 +1045,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 return ComplianceState.PASSWORD_INCOMPLIANT
             }
         } catch (ex: Exception) {
-            Logger.error(TAG, "getPolicyComplianceState: Exception Thrown ", ex)
+            Logger.errorWithThrowable(TAG, "getPolicyComplianceState: Exception Thrown ", ex)
         }
         if (!canWriteSystemSettings()) {
             return ComplianceState.SYSTEM_SETTINGS_INACCESSIBLE
@@ -1164,7 +1166,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                     startActivity(launchIntent)
                 }
             } catch (e: ActivityNotFoundException) {
-                AnalyticsLogger.logFailureThrowable(
+                logFailureThrowable(
                     "launchAppOnStartIfApplicable: Failed ${e.message}", e,
                     FailureEvents.handledRuntimeExceptionFailure("Dashboard", "Dashboard", null)
                 )
@@ -1269,7 +1271,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             }
             ft.commit()
         } catch (ex: Exception) {
-            AnalyticsLogger.logFailureThrowable(
+            logFailureThrowable(
                 "processOnCreateExtras: error: ${ex.message}", ex,
                 FailureEvents.handledRuntimeExceptionFailure("Dashboard", "Dashboard", "Process onCreate Extras")
             )
@@ -1281,7 +1283,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 // availability is evaluated at startup and not only on later account changes.
                 AccountManager.get(this).addOnAccountsUpdatedListener(accountsUpdateListener, mainHandler, true)
             } catch (e: Exception) {
-                Logger.error(TAG, "processOnCreateExtras: error adding accountUpdateListener", e)
+                Logger.errorWithThrowable(TAG, "processOnCreateExtras: error adding accountUpdateListener", e)
             }
         }
 
@@ -1297,7 +1299,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         applyReverseAppListLayout()
         val widgetClassName = WidgetManager.getSavedWidgetClassName(this)
         if (!TextUtils.isEmpty(widgetClassName)) {
-            val container = viewBinding?.launchOnStartContainer
+            val container = viewBinding?.widgetHolder
             widgetManager = if (container != null) WidgetManager(
                 applicationContext, container
             ) else null
@@ -1375,45 +1377,45 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         }, false)
 
         EventBus.subscribe("ApplyingBlueprint", DashboardActivity::class.java.simpleName, Consumer<Any> {
-            AnalyticsLogger.logEvent("processOnCreateExtras: Applying Blueprint", LogBuider("Dashboard", "Event Bus", "ApplyingBlueprint"))
+            logEvent("processOnCreateExtras: Applying Blueprint", LogBuider("Dashboard", "Event Bus", "ApplyingBlueprint"))
             // Progress states keep the snackbar on screen; outcome states show it briefly.
             showStatusSnackbar(getString(R.string.applying_settings_and_policies), true)
         }, false)
 
         EventBus.subscribe("RevertingBlueprint", DashboardActivity::class.java.simpleName, Consumer<Any> {
-            AnalyticsLogger.logEvent("processOnCreateExtras: Blueprint revert started", LogBuider("Dashboard", "Event Bus", "RevertingBlueprint"))
+            logEvent("processOnCreateExtras: Blueprint revert started", LogBuider("Dashboard", "Event Bus", "RevertingBlueprint"))
             showStatusSnackbar(getString(R.string.reverting_settings), true)
         }, false)
 
         EventBus.subscribe("AwaitingGPlayAppsInstallation", DashboardActivity::class.java.simpleName, Consumer<Any> {
-            AnalyticsLogger.logEvent("processOnCreateExtras: Awaiting GPlay Apps Installation", LogBuider("Dashboard", "Event Bus", "AwaitingGPlayAppsInstallation"))
+            logEvent("processOnCreateExtras: Awaiting GPlay Apps Installation", LogBuider("Dashboard", "Event Bus", "AwaitingGPlayAppsInstallation"))
             showStatusSnackbar(getString(R.string.awaiting_gplay_apps_installation), true)
         }, false)
 
         EventBus.subscribe("BlueprintApplicationFailed", DashboardActivity::class.java.simpleName, Consumer<Any> {
-            AnalyticsLogger.logEvent("processOnCreateExtras: Blueprint application failed", LogBuider("Dashboard", "Event Bus", "BlueprintApplicationFailed"))
+            logEvent("processOnCreateExtras: Blueprint application failed", LogBuider("Dashboard", "Event Bus", "BlueprintApplicationFailed"))
             showStatusSnackbar(getString(R.string.setup_failed), false)
         }, false)
 
         EventBus.subscribe("BlueprintApplicationSuccessful", DashboardActivity::class.java.simpleName, Consumer<Any> {
-            AnalyticsLogger.logEvent("processOnCreateExtras: Blueprint application successful", LogBuider("Dashboard", "Event Bus", "BlueprintApplicationSuccessful"))
+            logEvent("processOnCreateExtras: Blueprint application successful", LogBuider("Dashboard", "Event Bus", "BlueprintApplicationSuccessful"))
             showStatusSnackbar(getString(R.string.setup_complete), false)
             Logger.debug(TAG, "processOnCreateExtras: Update feature flags, blueprint is updated")
             // After a successful apply, feature flags are re-sent and the app list state is reset.
             FeatureFlagsManager.getInstance(applicationContext).updateFeatureFlagsToCloud()
-            dashboardViewModel?.updateAppListState(NoneState)
+            dashboardViewModel?.onEvent(NoneState)
         }, false)
 
         EventBus.subscribe("BlueprintRevertSuccessful", DashboardActivity::class.java.simpleName, Consumer<Any> {
-            AnalyticsLogger.logEvent("processOnCreateExtras: Blueprint revert successful", LogBuider("Dashboard", "Event Bus", "BlueprintRevertSuccessful"))
+            logEvent("processOnCreateExtras: Blueprint revert successful", LogBuider("Dashboard", "Event Bus", "BlueprintRevertSuccessful"))
             showStatusSnackbar(getString(R.string.revert_success), false)
             Logger.debug(TAG, "processOnCreateExtras: Update feature flags, blueprint is updated")
             FeatureFlagsManager.getInstance(applicationContext).updateFeatureFlagsToCloud()
-            dashboardViewModel?.updateAppListState(NoneState)
+            dashboardViewModel?.onEvent(NoneState)
         }, false)
 
         EventBus.subscribe("BlueprintRevertFailed", DashboardActivity::class.java.simpleName, Consumer<Any> {
-            AnalyticsLogger.logEvent("processOnCreateExtras: Blueprint revert failed", LogBuider("Dashboard", "Event Bus", "BlueprintRevertFailed"))
+            logEvent("processOnCreateExtras: Blueprint revert failed", LogBuider("Dashboard", "Event Bus", "BlueprintRevertFailed"))
             showStatusSnackbar(getString(R.string.revert_failed), false)
         }, false)
 
@@ -1455,15 +1457,15 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         }
 
         val deviceDpcPrefs = PrefsHelper.getPreferences(this, "deviceDPCPrefs", Context.MODE_PRIVATE)
-        val installedDPCVersion = deviceDpcPrefs.getLong("installedDPCVersion", 0L)
+        val installedDPCVersion = deviceDpcPrefs.getLongOrDefault("installedDPCVersion", 0L)
 
         // A stored installedDPCVersion below 70170324, or none at all (0), is treated as a fresh
         // upgrade.
         if (installedDPCVersion < 70170324) {
             Logger.debug(TAG, "onCreate: dpc upgraded")
             Logger.debug(TAG, "onCreate: new dpc version: 70170324")
-            val ackUrl = deviceDpcPrefs.getString("commandAckURL", "")
-            val commandObjectId = deviceDpcPrefs.getLong("commandObjectId", -1L)
+            val ackUrl = deviceDpcPrefs.getStringOrDefault("commandAckURL", "")
+            val commandObjectId = deviceDpcPrefs.getLongOrDefault("commandObjectId", -1L)
             // The upgrade command is acknowledged only when both its ack URL and its command id
             // (-1 when absent) were saved earlier.
             if (!TextUtils.isEmpty(ackUrl) && commandObjectId != -1L) {
@@ -1577,8 +1579,8 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         }
 
         FinishableActivity.finishActivities(
-            this, MainActivity::class.java,
-            ScanQRActivity::class.java, ProvisionScreen::class.java
+            this, MainActivity2::class.java,
+            ScanQRActivity::class.java, ProvisionActivity::class.java
         )
 
         AdbUtils.stopAdbDaemonIfWindowExceeded(this)
@@ -1594,7 +1596,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         }
 
         val deviceDpcPrefs = PrefsHelper.getPreferences(this, "deviceDPCPrefs", Context.MODE_PRIVATE)
-        val installedDPCVersion = deviceDpcPrefs.getLong("installedDPCVersion", 0L)
+        val installedDPCVersion = deviceDpcPrefs.getLongOrDefault("installedDPCVersion", 0L)
 
         if (installedDPCVersion < 70170324) {
             Logger.debug(TAG, "processOnResumeExtras: dpc upgraded, notification to cloud is pending")
@@ -1720,7 +1722,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         val geofencePrefs = PrefsHelper.getPreferences(this, "geofence_state_pref", Context.MODE_PRIVATE)
         // An active geofence lock takes priority: the geofence screen is brought up and no other
         // kiosk or lock-task state is changed.
-        if (geofencePrefs.getBoolean("geofence_enabled", false) && geofencePrefs.getBoolean("extra_geofence_enable", false)) {
+        if (geofencePrefs.getBooleanOrDefault("geofence_enabled", false) && geofencePrefs.getBooleanOrDefault("extra_geofence_enable", false)) {
             Logger.debug(TAG, "Don't stop lock task")
             val geofenceIntent = Intent(this, GeofenceLockActivity::class.java)
             geofenceIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -1732,11 +1734,11 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         // everything below, including the back-key handling.
         if (DpcUtils.isDeviceAdminOrOwner(this) && !DeviceLockdownUtils.isLockdownEnabled(this)) {
             Logger.debug(TAG, "refreshKioskMode: stopping lock task")
-            stopLockTaskDelayed(1000L)
+            stopLockTaskSafelyDelayed(1000L)
             return
         }
         val policyAppsInstalled = PrefsHelper.getPreferences(this, "localPolicyPrefs", Context.MODE_PRIVATE)
-            .getBoolean("policyAppsInstalled", false)
+            .getBooleanOrDefault("policyAppsInstalled", false)
         val systemKeyguardManager = getSystemService(KEYGUARD_SERVICE) as KeyguardManager?
         if (PolicyUtils.hasCsdkKeyPolicy(this)) {
             val backKeyNotConfigured = !CSDKUtils.isBackKeyConfigured(this)
@@ -1778,7 +1780,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             "localPolicyPrefs",
             Context.MODE_PRIVATE
         )
-        val isPolicyAppInstalled = prefs.getBoolean("policyAppsInstalled", false)
+        val isPolicyAppInstalled = prefs.getBooleanOrDefault("policyAppsInstalled", false)
 
         // Snackbar and screen-on changes happen only while the activity is alive. For example, 3
         // pending apps with the flag unset show the waiting message with 3 and keep the screen on.
@@ -1835,7 +1837,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             }
         } catch (ex: Exception) {
             Logger.errorWithThrowable(TAG, "removeWidgetEvent: " + "Exception Occurred: ", ex)
-            AnalyticsLogger.logFailureThrowable(
+            logFailureThrowable(
                 "removeWidgetEvent: ${ex.message}", ex,
                 FailureEvents.handledRuntimeExceptionFailure("Dashboard", "Dashboard", "WIDGET")
             )
@@ -2027,7 +2029,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 devicePresent = deviceModelChecker.isDeviceListed
             }
         } catch (exception: RuntimeException) {
-            Logger.error(TAG, "isDeviceInRemoteConfigList: Exception thrown", exception)
+            Logger.errorWithThrowable(TAG, "isDeviceInRemoteConfigList: Exception thrown", exception)
         }
         return devicePresent
     }
@@ -2051,12 +2053,12 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                     Logger.debug(TAG, "launchKioskApp: started kiosk app")
                     dockConditionMet = true
                 } catch (activityNotFoundException: ActivityNotFoundException) {
-                    AnalyticsLogger.logFailureThrowable(
+                    logFailureThrowable(
                         "launchKioskApp: Failed to start kiosk app", activityNotFoundException,
                         FailureEvents.systemAccessFailure("Dashboard", "Dashboard", "Kiosk App")
                     )
                 } catch (securityException: SecurityException) {
-                    AnalyticsLogger.logFailureThrowable(
+                    logFailureThrowable(
                         "launchKioskApp: Failed to start kiosk app", securityException,
                         FailureEvents.systemAccessFailure("Dashboard", "Dashboard", "Kiosk App")
                     )
@@ -2083,7 +2085,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 val lifecycle = this@DashboardActivity.lifecycle
                 val currentState = lifecycle.currentState
                 if (currentState.isAtLeast(Lifecycle.State.RESUMED) && !dockConditionMet) {
-                    AnalyticsLogger.logEvent(
+                    logEvent(
                         "launchKioskAppAfterBroadcastReceived: launching kiosk app: ${getKioskIntent()?.`package`}",
                         LogBuider("Dashboard", "Dashboard", "Kiosk App")
                     )
@@ -2238,7 +2240,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 nextIntent = Intent(this, OnboardedAndProvisioningActivity::class.java)
                 Logger.debug(TAG, "onCreate: onboarded device: launching OnboardedAndProvisioningActivity")
             } else {
-                nextIntent = Intent(this, MainActivity::class.java)
+                nextIntent = Intent(this, MainActivity2::class.java)
                 nextIntent.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, provisioningBundle)
                 Logger.debug(TAG, "onCreate: un-provisioned device: launching MainActivity")
             }
@@ -2264,7 +2266,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         clickHandler = ClickHandler()
         // processOnCreateExtras runs off the main thread; its failures are logged, not rethrown.
         lifecycleScope.launch(DispatcherAccess.getDispatchers().io + CoroutineExceptionHandler { _, throwable ->
-            Logger.error(TAG, "onCreate: processOnCreateExtras failed", throwable)
+            Logger.errorWithThrowable(TAG, "onCreate: processOnCreateExtras failed", throwable)
         }) {
             processOnCreateExtras()
         }
@@ -2279,10 +2281,10 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         )
         dashboardViewModel = ViewModelProvider(this, viewModelFactory).get(BaseDashboardViewModel::class.java)
         dashboardViewModel?.let { viewModel ->
-            collectLatestDashboardFlow(this, viewModel.appListState) { state ->
-                appListAdapter?.submitList(state)
+            collectLatestDashboardFlow(viewModel.appList) { state ->
+                appListAdapter?.setApps(state)
             }
-            collectLatestDashboardFlow(this, viewModel.statusText) { statusText ->
+            collectLatestDashboardFlow(viewModel.aliasName) { statusText ->
                 setStatusText(statusText)
             }
         }
@@ -2321,7 +2323,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             try {
                 AccountManager.get(this).removeOnAccountsUpdatedListener(accountsUpdateListener)
             } catch (e: Exception) {
-                Logger.error(TAG, "onDestroy: error removing accountsUpdateListener", e)
+                Logger.errorWithThrowable(TAG, "onDestroy: error removing accountsUpdateListener", e)
             }
         }
     }
@@ -2382,7 +2384,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             updateBrandingAndDeviceNameVisibility()
         }
         lifecycleScope.launch(DispatcherAccess.getDispatchers().io + CoroutineExceptionHandler { _, throwable ->
-            Logger.error(TAG, "onResume: processOnResumeExtrasAll failed", throwable)
+            Logger.errorWithThrowable(TAG, "onResume: processOnResumeExtrasAll failed", throwable)
         }) {
             processOnResumeExtrasAll()
         }
@@ -2427,7 +2429,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             try {
                 widgetManager!!.host.stopListening()
             } catch (e: Exception) {
-                Logger.error(TAG, "onStop: Exception occurred while stopListening", e)
+                Logger.errorWithThrowable(TAG, "onStop: Exception occurred while stopListening", e)
             }
         }
     }
@@ -2438,7 +2440,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             // crashing.
             gestureDetector.onTouchEvent(event)
         } catch (e: NullPointerException) {
-            Logger.error(TAG, "onTouchEvent", e)
+            Logger.errorWithThrowable(TAG, "onTouchEvent", e)
             false
         }
     }
@@ -2556,7 +2558,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
          */
         private fun readAllowed(context: Context): Boolean {
             val prefs = PrefsHelper.getPreferences(context, "system_setting_writable", Context.MODE_PRIVATE)
-            return prefs.getBoolean("allowed", false)
+            return prefs.getBooleanOrDefault("allowed", false)
         }
 
         private fun writeAllowed(context: Context, value: Boolean) {

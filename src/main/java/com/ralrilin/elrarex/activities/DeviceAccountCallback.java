@@ -15,7 +15,7 @@ import io.selvarex.elrarex.R;
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
 import remoteconfig.RemoteManager;
-import app.core.log.debug.Logger;
+import app.logging2.Logger;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -70,7 +70,7 @@ class DeviceAccountCallback implements Callback<TokenResponse> {
             TokenResponse response = result.body();
             // Expects a successful response to always carry emm data with an authentication token.
             String token = response.getEmm().getAuthenticationToken().getToken();
-            Logger.d("ProvisionScreen", "onWorkingEnvironmentEnsured: " + response);
+            Logger.debug("ProvisionScreen", "onWorkingEnvironmentEnsured: " + response);
             // For example, base "<base>/" and user id 42 give "<base>/api/user/42/". The base URL
             // must end with a slash.
             String userIdUrl = CommonsUtils.getEnvironmentBaseUrl(bundle) + "api/user/" + response.getEmm().getUserId() + "/";

@@ -180,8 +180,8 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
                     Logger.debug(logTag, "onOnboardingStateChange: REROUTE_PROVISIONING: Provisioning with the old flow");
                     // The observable is reset and cleared before the old flow's listener takes
                     // over, so onboarding states stop reaching this screen.
-                    onboardingManager.reset();
-                    onboardingManager.getObservable().clear();
+                    onboardingManager.start();
+                    onboardingManager.getState().clear();
 
                     // The flag is cleared so continueResume hands the payload to the old-flow
                     // provisioner. The provisioner listener is registered first so its states
@@ -195,8 +195,8 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
 
                 case ONBOARDING_FAILED:
                     Logger.debug(logTag, "onOnboardingStateChange: ONBOARDING_FAILED");
-                    onboardingManager.reset();
-                    onboardingManager.getObservable().clear();
+                    onboardingManager.start();
+                    onboardingManager.getState().clear();
 
                     // Let the user know that onboarding failed, this would help an ADB user to use a QR code
                     factoryResetButton.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
     @Override
     public void finishActivity() {
         Logger.debug(logTag, "REROUTE_PROVISIONING");
-        onboardingManager.reset();
+        onboardingManager.start();
 
         payloadSent = false;
         registerOnboardingListener(false);
@@ -584,8 +584,8 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
         // through checkOnboardingAndResume, but the keyboard branches that request write settings
         // or token entry register none.
         provisioner.state.removeObserver(provisionerListener);
-        onboardingManager.getObservable().removeObserver(onboardingListener);
-        onboardingManager.pause();
+        onboardingManager.getState().removeObserver(onboardingListener);
+        onboardingManager.pauseOnboarding();
 
     }
 
@@ -715,7 +715,7 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
     private void registerOnboardingListener(boolean isOnboardingEnabled) {
 
         if (isOnboardingEnabled) {
-            onboardingManager.getObservable().observe(onboardingListener,true);
+            onboardingManager.getState().observe(onboardingListener,true);
         } else {
             provisioner.state.observe(provisionerListener, true);
         }
@@ -748,9 +748,9 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
                 " BlueprintID - " + blueprintID
             );
 
-            ProvisionFlow.setOnboardingEnabled(getApplicationContext(), isOnboardingEnabled);
+            ProvisionFlow.setOnboardingAndManagementEnabled(getApplicationContext(), isOnboardingEnabled);
 
-            ProvisionFlow.saveProvisionToken(getApplicationContext(), blueprintID);
+            ProvisionFlow.setBearerToken(getApplicationContext(), blueprintID);
         }
 
         if (isOnboardingEnabled) {
@@ -760,12 +760,12 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
             if(adminExtrasBundle != null && !payloadSent) {
                 Logger.debug(logTag, "continueResume: provisioning payload present, notifying provisioner");
                 onboardingManager.injectPayload(adminExtrasBundle);
-                onboardingManager.startProvisioning();
+                onboardingManager.notifyAdminGrant();
 
                 payloadSent = true;
             }
 
-            onboardingManager.attachActivity(this);
+            onboardingManager.attachCoordinator(this);
         } else {
 
             // In the old flow the provisioner is started before the payload is injected and

@@ -30,8 +30,9 @@ import android.widget.TextView;
 import com.alviza.installer.InstallStateHolder;
 import com.alviza.installer.updater.CloudBasedUpdater;
 import com.google.android.apps.work.dpcsupport.a0;
-import com.google.android.apps.work.dpcsupport.n_2;
-import com.google.android.apps.work.dpcsupport.u;
+import com.google.android.apps.work.dpcsupport.AndroidForWorkAccountSupport;
+import com.google.android.apps.work.dpcsupport.WorkingEnvironmentManager;
+import com.google.android.apps.work.dpcsupport.WorkAccountAddedCallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.ralrilin.wifi.DeviceWiFiApi;
 import com.ralrilin.lazy.HttpClientFactory;
@@ -52,7 +53,7 @@ import com.ralrilin.selvarex_monitoring.status.SafetyNetChecker;
 import com.ralrilin.elrarex.adapters.ImageSliderAdapter;
 import com.ralrilin.elrarex.adapters.NoScrollViewPager;
 import com.ralrilin.elrarex.api.EnterpriseApi;
-import com.ralrilin.elrarex.constants.DeviceState2;
+import com.ralrilin.elrarex.constants.PolicyConstants.DeviceState2;
 import com.ralrilin.elrarex.dialogs.AppInstallStatusDialog;
 import com.ralrilin.elrarex.featureflags.FeatureFlagsManager;
 import com.ralrilin.elrarex.manager.PackageIdentityManager;
@@ -97,7 +98,7 @@ import app.analytics.core.AnalyticsManager;
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
 import app.config.remote.RemoteConfigSourceHolder;
-import app.common.log.core.Logger;
+import app.logging2.Logger;
 import app.supervisor.bridge.SupervisorBridge;
 
 import java.util.ArrayList;
@@ -412,7 +413,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
             // ignore
         }
         if (null != snackbar) {
-            snackbar.r();
+            snackbar.show();
         }
     }
 
@@ -556,8 +557,8 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
     }
 
     private void fetchTemplateForProvisioning(Bundle finalBundle) {
-        n_2 workEnvEnsurer = new n_2(ProvisionActivity.this, componentName);
-        workEnvEnsurer.a();
+        WorkingEnvironmentManager workEnvEnsurer = new WorkingEnvironmentManager(ProvisionActivity.this, componentName);
+        workEnvEnsurer.ensureWorkingEnvironment();
         monitor = new SafetyNetChecker(ProvisionActivity.this, ProvisionActivity.this);
         monitor.checkSafetyNet();
         Logger.debug(TAG, "onWorkingEnvironmentEnsured: started security processor");
@@ -578,7 +579,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
                 SharedDataWrapper authPrefs = PrefsHelper.getPreferences(this, "authPrefs", Context.MODE_PRIVATE);
                 EnterpriseApi accountApiDelegate = HttpClientFactory.getClient(
                         CommonsUtils.getEnvironmentBaseUrl(finalBundle)
-                ).b(EnterpriseApi.class);
+                ).create(EnterpriseApi.class);
                 User user = new User();
                 Profile profile = new Profile();
                 profile.setEnterprise(finalBundle.getString("enterpriseId"));
@@ -748,8 +749,8 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
             Logger.debug(TAG, "resumeProvisioningWithTemplate: trying GMS route");
             statusText.setText(R.string.upgrading_gservices);
             pager.setCurrentItem(1);
-            final com.google.android.apps.work.dpcsupport.b gmsInstaller = new com.google.android.apps.work.dpcsupport.b(ProvisionActivity.this, componentName);
-            gmsInstaller.g(new a0() {
+            final AndroidForWorkAccountSupport gmsInstaller = new AndroidForWorkAccountSupport(ProvisionActivity.this, componentName);
+            gmsInstaller.ensureWorkingEnvironment(new a0() {
                 int attemptCount = 0;
 
                 @Override
@@ -774,7 +775,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
                     // before the retry and skip buttons appear.
                     if (attemptCount < 3) {
                         ++attemptCount;
-                        gmsInstaller.g(this);
+                        gmsInstaller.ensureWorkingEnvironment(this);
                     } else {
                         statusText.setText(io.selvarex.elrarex.R.string.ensure_working_env_failed_msg);
                         detailsText.setText(error.name());
@@ -785,7 +786,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
                             Logger.debug(TAG, "ensureWorkEnvFailed, user requested RETRY");
                             // A manual retry starts a fresh round of automatic retries.
                             attemptCount = 0;
-                            gmsInstaller.g(this);
+                            gmsInstaller.ensureWorkingEnvironment(this);
                         });
 
                         googleSkipView.setOnClickListener(view -> {
@@ -855,11 +856,11 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
         appStatusDialog = new AppInstallStatusDialog(tabs,pagerHeight);
 
         showAppStatusButton.setOnClickListener(v -> {
-            androidx.fragment.app.FragmentManager fragmentManager = o0();
-            fragmentManager.e0();
+            androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.executePendingTransactions();
             if (appStatusDialog != null) {
-                if (!appStatusDialog.k0() && !appStatusDialog.b0()) {
-                    appStatusDialog.c2(o0(), "AppInstallStatusListDialogTag");
+                if (!appStatusDialog.isAdded() && !appStatusDialog.isVisible()) {
+                    appStatusDialog.show(getSupportFragmentManager(), "AppInstallStatusListDialogTag");
                 }
             }
         });
@@ -987,7 +988,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
 
                 templateUpdater.addAFWAccount(componentName, callback, new TemplateUpdateTask.AfwFailureCallback() {
                     @Override
-                    public void onFailure(u.a error) {
+                    public void onFailure(WorkAccountAddedCallback.Error error) {
                         googleButtonsLayout.setVisibility(View.VISIBLE);
                         LoggerKt.logFailureThrowable("setTemplate: onAfwAccountAdditionFailed", null, FailureEvents.provisioningFailure(TAG, "Provisioning", "AFW Addition"));
                         AnalyticsUtils.getInstance(getApplicationContext()).storeData("PROVISIONING", "INTERIM_FAILURE", "AFW_ADDITION_FAILED: " + (error != null ? error : ""));
@@ -1022,14 +1023,14 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
 
     private void showPermissionSnack(int msgResourceId, String action) {
         if (null != snackbar) {
-            snackbar.r();
+            snackbar.show();
         }
         snackbar = Snackbar.make(rootView,
                 getString(msgResourceId) + " " + getString(R.string.to_continue_provisioning),
                 Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(R.string.resolve, view -> {
             startActivity(new Intent(action));
-            snackbar.r();
+            snackbar.show();
         });
         DpcUtils.adjustSnackbarMargins(snackbar, 0, 150);
     }
@@ -1176,7 +1177,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
      * current payload.
      */
     private void bindSupervisorThenResume() {
-        ProvisionFlow.bindToSupervisorAfterAdminCheck(
+        ProvisionFlow.requestPermissionsAndBind(
                 this,
                 this,
                 () -> {
@@ -1319,8 +1320,8 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
     private void dismissAppStatusDialog(){
         if (appStatusDialog != null) {
             runOnUiThread(() -> {
-                    if(appStatusDialog.S1() != null && appStatusDialog.S1().isShowing()){
-                        appStatusDialog.P1();
+                    if(appStatusDialog.getDialog() != null && appStatusDialog.getDialog().isShowing()){
+                        appStatusDialog.dismiss();
                     }
                     if(showAppStatusButton != null){
                         showAppStatusButton.setVisibility(View.GONE);
@@ -1332,7 +1333,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
 
     private void launchDashboard(){
         Logger.debug(TAG, "initCOSUMode");
-        Intent welcome = new Intent(ProvisionActivity.this, Dashboard.class);
+        Intent welcome = new Intent(ProvisionActivity.this, DashboardActivity.class);
         // Uses the templateUpdater field, so this must run only after a template route has
         // assigned it.
         this.templateUpdater.processNetworkSettings();

@@ -64,7 +64,7 @@ class AppInstallViewPagerAdapter(
             fragmentsByTag[fragmentTag] as? AppInstallStatusFragment ?: return false
 
         // see if app was not already marked installed, in which case it cannot be marked installed again
-        val appInfo = appInstallStatusFragment.apps[position]
+        val appInfo = appInstallStatusFragment.getApps()[position]
         // Throws if isAppInstalled is null. Already installed items are refused so the update
         // happens only once.
         if (appInfo.isAppInstalled!!) {

@@ -50,7 +50,7 @@ interface AppConfigApi {
         val api: AppConfigApi
             get() {
                 val url =
-                    DeviceUtils.getEnvironmentUrlFromContext(SelvarexApplication.getContext())
+                    DeviceUtils.getEnvironmentUrlFromContext(SelvarexApplication.context)
                 return HttpClientFactory.getClient(url).create(AppConfigApi::class.java)
             }
     }

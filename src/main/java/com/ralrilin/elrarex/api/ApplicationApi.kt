@@ -26,7 +26,7 @@ interface ApplicationApi {
     companion object {
         fun getApplicationApi(): ApplicationApi {
             val url =
-                DeviceUtils.getEnvironmentUrlFromContext(SelvarexApplication.getContext())
+                DeviceUtils.getEnvironmentUrlFromContext(SelvarexApplication.context)
             return HttpClientFactory.getClient(url).create(ApplicationApi::class.java)
         }
     }

@@ -21,11 +21,11 @@ interface GoogleTimeZoneApi {
 
 
     companion object {
-        val api: GoogleTimeZoneApi
-            get() {
-                val url = "https://maps.googleapis.com/"
-                return HttpClientFactory.getOrCreateClient(url, false)
-                    .create(GoogleTimeZoneApi::class.java)
-            }
+        @JvmStatic
+        fun getInstance(): GoogleTimeZoneApi {
+            val url = "https://maps.googleapis.com/"
+            return HttpClientFactory.getOrCreateClient(url, false)
+                .create(GoogleTimeZoneApi::class.java)
+        }
     }
 }

@@ -43,7 +43,7 @@ class AppInstallStatusFragment(
     }
 
     fun getApps(): List<ApplicationInfo> {
-        return appInstallStatusListAdapter.getAppList()
+        return appInstallStatusListAdapter.appList
     }
 
     /**
@@ -51,7 +51,7 @@ class AppInstallStatusFragment(
      * index outside getApps() throws.
      */
     fun markAppInstalled(index: Int): Boolean {
-        getApps()[index].setAppInstalled(true)
+        getApps()[index].isAppInstalled = true
         appInstallStatusListAdapter.notifyItemChanged(index)
 
         installedAppCount++

@@ -10,7 +10,7 @@ import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
 import com.ralrilin.elrarex.utils.AppUtils;
 import com.ralrilin.elrarex.utils.DpcUtils;
 
-import h.a.d.f_2;
+import com.google.gson.Gson;
 
 import io.selvarex.commons.CommonConstants;
 import io.selvarex.commons.CommonsUtils;
@@ -88,7 +88,7 @@ public class AppsProcessor {
      * onComplete fires.
      */
     public void installApp(final ApplicationInfo appInfo) {
-        Logger.info("AppsProcessor", "Installing app: " + new f_2().r(appInfo));
+        Logger.info("AppsProcessor", "Installing app: " + new Gson().toJson(appInfo));
         int gPlayAppCount = countGPlayApps();
         // Google Play apps are not installed here. They are counted as done and the chain moves
         // on.

@@ -20,7 +20,7 @@ import io.selvarex.elrarex.R;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.platform.logging.debug.Logger;
+import app.logging2.Logger;
 
 import java.util.List;
 

@@ -32,7 +32,7 @@ import io.selvarex.commons.PrefsHelper;
 
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
-import app.core.logging.api.Logger;
+import app.logging2.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

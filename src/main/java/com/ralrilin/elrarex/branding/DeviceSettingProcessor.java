@@ -43,7 +43,7 @@ import io.selvarex.commons.wifi.WifiNetwork2;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.analytics.log.debug.Logger;
+import app.logging2.Logger;
 
 import java.util.List;
 import java.util.TimeZone;

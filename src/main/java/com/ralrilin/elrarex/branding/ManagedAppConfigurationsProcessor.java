@@ -18,8 +18,8 @@ import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.elrarex.utils.ResultCallback;
 
 import app.analytics.core.FailureEvents;
-import app.common.analytics.reporting.FailureLogger;
-import app.common.logging.core.Logger;
+import app.sync.LoggerKt;
+import app.logging2.Logger;
 
 import io.selvarex.commons.CommonsUtils;
 
@@ -136,7 +136,7 @@ public class ManagedAppConfigurationsProcessor {
             }
         } else {
             final String error = "updateConfigurations: error retrieving config list" + configRes.message();
-            FailureLogger.logFailure(error, FailureEvents.networkCallExecutionFailure(TAG, "Policy", "DPC_PARAMS"));
+            LoggerKt.logFailure(error, FailureEvents.networkCallExecutionFailure(TAG, "Policy", "DPC_PARAMS"));
         }
     }
 
@@ -178,12 +178,12 @@ public class ManagedAppConfigurationsProcessor {
         }
         devicePolicyManager = DpcUtils.getDevicePolicyManager(this.context);
         if (devicePolicyManager == null) {
-            FailureLogger.logFailure("process: failed to access dpm", FailureEvents.systemAccessFailure(TAG, "Policy", "Manage App Config"));
+            LoggerKt.logFailure("process: failed to access dpm", FailureEvents.systemAccessFailure(TAG, "Policy", "Manage App Config"));
             notifyResult(false, "Error settings Managed App Configuration");
             return;
         }
         if (configs == null) {
-            FailureLogger.logFailure("process: config is empty", FailureEvents.necessaryDataMissingFailure(TAG, "Policy", "Manage App Config"));
+            LoggerKt.logFailure("process: config is empty", FailureEvents.necessaryDataMissingFailure(TAG, "Policy", "Manage App Config"));
             notifyResult(false, "Error settings Managed App Configuration");
             return;
         }
@@ -210,7 +210,7 @@ public class ManagedAppConfigurationsProcessor {
                 try {
                     retrieveAndUpdateConfiguration(pkg);
                 } catch (IOException e) {
-                    FailureLogger.logFailure("process: error " + e.getMessage(), FailureEvents.handledRuntimeExceptionFailure(TAG, "Policy", "Manage App Config"));
+                    LoggerKt.logFailure("process: error " + e.getMessage(), FailureEvents.handledRuntimeExceptionFailure(TAG, "Policy", "Manage App Config"));
                 }
             }
         });

@@ -15,8 +15,8 @@ import com.ralrilin.elrarex.utils.DpcBaseUtils;
 import com.ralrilin.elrarex.utils.DpcUtils;
 
 import app.analytics.core.FailureEvents;
-import app.common.analytics.reporting.FailureLogger;
-import app.common.logging.core.Logger;
+import app.sync.LoggerKt;
+import app.logging2.Logger;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class ScriptProcessor {
         } else if (isAction) {
             intent.setAction(params.getIntentAction());
         } else {
-            FailureLogger.logFailure("processLaunchScript: invalid script, cannot proceed", FailureEvents.systemAccessFailure(TAG, "Update Device Config", "Script Processor"));
+            LoggerKt.logFailure("processLaunchScript: invalid script, cannot proceed", FailureEvents.systemAccessFailure(TAG, "Update Device Config", "Script Processor"));
             return null;
         }
         // getExtras() must be non-null, or this throws and launchScript catches it.
@@ -92,7 +92,7 @@ public class ScriptProcessor {
         final String json = DpcBaseUtils.toJson(script.getActionParams());
         LaunchParams params = null;
         if(TextUtils.isEmpty(json)) {
-            FailureLogger.logFailure("processLaunchScript: failed to parse launchParams", FailureEvents.parseFailure(TAG, "Update Device Config", "Script Processor"));
+            LoggerKt.logFailure("processLaunchScript: failed to parse launchParams", FailureEvents.parseFailure(TAG, "Update Device Config", "Script Processor"));
         } else {
             params = DpcUtils.fromJson(json, LaunchParams.class);
         }
@@ -104,7 +104,7 @@ public class ScriptProcessor {
         try {
             LaunchParams params = parseLaunchParams(script);
             if (params == null) {
-                FailureLogger.logFailure("processLaunchScript: launchParams null, cannot proceed", FailureEvents.necessaryDataMissingFailure(TAG, "Update Device Config", "Script Processor"));
+                LoggerKt.logFailure("processLaunchScript: launchParams null, cannot proceed", FailureEvents.necessaryDataMissingFailure(TAG, "Update Device Config", "Script Processor"));
                 return;
             }
             final Intent intent = buildIntent(params);
@@ -123,7 +123,7 @@ public class ScriptProcessor {
                 }
             }
         } catch (Throwable ty) {
-            FailureLogger.logFailureThrowable("processLaunchScript: failed to process launch script", ty, FailureEvents.systemAccessFailure(TAG, "Update Device Config", "Script Processor"));
+            LoggerKt.logFailureThrowable("processLaunchScript: failed to process launch script", ty, FailureEvents.systemAccessFailure(TAG, "Update Device Config", "Script Processor"));
         }
     }
 
@@ -139,10 +139,10 @@ public class ScriptProcessor {
             if(!TextUtils.isEmpty(params.getServiceType())) {
                 startService(intent, params);
             } else {
-                FailureLogger.logFailure("processLaunchScriptByType: service type not provided, cannot start service", FailureEvents.necessaryDataMissingFailure(TAG, "Custom Settings", "Script Processor"));
+                LoggerKt.logFailure("processLaunchScriptByType: service type not provided, cannot start service", FailureEvents.necessaryDataMissingFailure(TAG, "Custom Settings", "Script Processor"));
             }
         } else {
-            FailureLogger.logFailure("processLaunchScriptByType: launch type '" + launchType + "' " +
+            LoggerKt.logFailure("processLaunchScriptByType: launch type '" + launchType + "' " +
                     "not supported. Expected 'ACTIVITY', 'BROADCAST', or 'SERVICE'", FailureEvents.unsupportedOperationFailure(TAG, "Update Device Config", "Script Processor"));
         }
     }
@@ -150,7 +150,7 @@ public class ScriptProcessor {
     private void startService(Intent intent, LaunchParams params) {
         // Android rejects implicit service intents, so an explicit component is required.
         if(TextUtils.isEmpty(params.getComponentName())) {
-            FailureLogger.logFailure("startService: componentName not defined, cannot start a service", FailureEvents.necessaryDataMissingFailure(TAG, "Update Device Config", "Script Processor"));
+            LoggerKt.logFailure("startService: componentName not defined, cannot start a service", FailureEvents.necessaryDataMissingFailure(TAG, "Update Device Config", "Script Processor"));
             return;
         }
         // Any service type other than BACKGROUND is treated as foreground. Below API 26 it falls
@@ -171,7 +171,7 @@ public class ScriptProcessor {
     public void process() {
         ExecutorUtils.runDefault(() -> {
             if (scripts.isEmpty()) {
-                FailureLogger.logFailure("process: no scripts present", FailureEvents.necessaryDataMissingFailure(TAG, "Update Device Config", "Script Processor"));
+                LoggerKt.logFailure("process: no scripts present", FailureEvents.necessaryDataMissingFailure(TAG, "Update Device Config", "Script Processor"));
                 return;
             }
             for (int i = 0; i < scripts.size(); i++) {
@@ -180,7 +180,7 @@ public class ScriptProcessor {
                 final boolean isValid = scripts.get(i).getAction() != null
                         && scripts.get(i).getActionParams() != null;
                 if (!isValid) {
-                    FailureLogger.logFailure("process: scripts[" + i + "]: invalid script", FailureEvents.handledRuntimeExceptionFailure(TAG, "Update Device Config", "Script Processor"));
+                    LoggerKt.logFailure("process: scripts[" + i + "]: invalid script", FailureEvents.handledRuntimeExceptionFailure(TAG, "Update Device Config", "Script Processor"));
                     continue;
                 }
                 if (scripts.get(i).getAction().equals(ScriptAction.LAUNCH.name())) {

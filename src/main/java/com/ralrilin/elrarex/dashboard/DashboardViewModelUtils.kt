@@ -20,8 +20,8 @@ import com.ralrilin.shoonyasettings.activities.MainActivity
 import io.selvarex.elrarex.R
 
 import app.analytics.core.FailureEvents
-import app.core.analytics.reporting.logFailureThrowable
-import app.core.logging.api.Logger
+import app.sync.logFailureThrowable
+import app.logging2.Logger
 
 object DashboardViewModelUtils {
     private const val TAG = "BaseDashboardViewModelUtils"

@@ -6,8 +6,8 @@ import android.os.Build
 import android.text.TextUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.analytics.core.FailureEvents
-import app.common.analytics.failure.logFailureThrowable
-import app.common.logging.core.Logger
+import app.sync.logFailureThrowable
+import app.logging2.Logger
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ralrilin.SelvarexApplication
@@ -56,7 +56,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
         // A null or empty array falls back to the rule-only query, which applies no package
         // filter.
         return if (packageNames.isNullOrEmpty()) {
-            dao.countByPackage(installationRule)
+            dao.getCountByInstallationRule(installationRule)
         } else {
             dao.countByPackageAndStates(installationRule, packageNames)
         }
@@ -90,24 +90,24 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
 
     fun getPreloadedApps(): ArrayList<ApplicationInfo> {
         ensureReady()
-        return dao.findApplicationsBySource(ApplicationInfo.DefaultAppSource.preLoad.name) as ArrayList<ApplicationInfo>?
+        return dao.getApplicationsForSource(ApplicationInfo.DefaultAppSource.preLoad.name) as ArrayList<ApplicationInfo>?
             ?: ArrayList()
     }
 
     fun getTemplateApps(): ArrayList<ApplicationInfo> {
         ensureReady()
-        return dao.findByPackageName(ApplicationInfo.DefaultAppSource.template.name) as ArrayList<ApplicationInfo>?
+        return dao.getApplicationsForSource(ApplicationInfo.DefaultAppSource.template.name) as ArrayList<ApplicationInfo>?
             ?: ArrayList()
     }
 
     fun countTemplateApps(): Int {
         ensureReady()
-        return dao.countByAppSource(ApplicationInfo.DefaultAppSource.template.name)
+        return dao.dpcAppCount(ApplicationInfo.DefaultAppSource.template.name)
     }
 
     fun getDisabledPackages(): ArrayList<String> {
         ensureReady()
-        return dao.getPackagesBySource("DISABLE") as ArrayList<String>? ?: ArrayList()
+        return dao.getPackagesWithState("DISABLE") as ArrayList<String>? ?: ArrayList()
     }
 
     /**
@@ -116,7 +116,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
      */
     private fun getInstalledChromePackages(): Array<String> {
         val packages = ArrayList<String>()
-        val context = SelvarexApplication.getContext()
+        val context = SelvarexApplication.context
         if (DpcUtils.isPackageWhitelisted("com.android.chrome", context)) {
             packages.add("com.android.chrome")
         }
@@ -126,11 +126,11 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
     private fun ensureReady() {
     }
 
-    fun getFirstApp(): ApplicationInfo? = dao.getCurrentApplicationInfo()
+    fun getFirstApp(): ApplicationInfo? = dao.currentApplicationInfo
 
     fun getFirstPackageName(): String? = dao.getHomeAppSourceName()
 
-    fun getLastPackageName(): String? = dao.getHomePackageName()
+    fun getLastPackageName(): String? = dao.getDpcPackageName()
 
     fun getDisabledApp(packageName: String): ApplicationInfo? {
         ensureReady()
@@ -143,11 +143,11 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
     }
 
     fun getInstalledPackageNames(): List<String> =
-        dao.getAllWhitelistedPackages() as ArrayList<String>? ?: ArrayList()
+        dao.getWhitelistedPackageNames() as ArrayList<String>? ?: ArrayList()
 
     fun clearAppTable() {
         ensureReady()
-        dao.clearWhitelist()
+        dao.resetAppStates()
     }
 
     /**
@@ -160,7 +160,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
         if (packageName.isNullOrEmpty()) {
             return
         }
-        if (dao.findApplicationInfo(packageName) != null) {
+        if (dao.getAppId(packageName) != null) {
             if (applicationInfo.applicationName.isNullOrEmpty()) {
                 dao.updateAppDetails(
                     applicationInfo.defaultAppSource,
@@ -186,7 +186,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
 
     fun upsertApp(applicationInfo: ApplicationInfo) {
         ensureReady()
-        dao.upsertApplicationInfo(applicationInfo)
+        dao.updateAppInfoWithLatestValues(applicationInfo)
     }
 
     fun isPackageKnown(packageName: String): Boolean = dao.isPackageInstalled(packageName)
@@ -198,12 +198,12 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
 
     fun countPackage(packageName: String): Int {
         ensureReady()
-        return dao.countPackage(packageName)
+        return dao.appCountForPackage(packageName)
     }
 
     fun updateAppListElement(appListElement: ApplicationInfo) {
         ensureReady()
-        dao.updateApplicationInfo(appListElement)
+        dao.saveAppListElementInfo(appListElement)
     }
 
     fun deleteAppById(id: Long) {
@@ -218,10 +218,10 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
 
     fun showApp(packageName: String) {
         ensureReady()
-        dao.updateInstallerPackage(packageName, "SHOW")
+        dao.updateAppState(packageName, "SHOW")
     }
 
-    fun countAllApps(): Int = dao.getAppCount()
+    fun countAllApps(): Int = dao.appCount()
 
     fun clearAllApps() {
         ensureReady()
@@ -244,11 +244,11 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
     }
 
     fun getDefaultPackages(): List<String> =
-        dao.queryPackageNames() ?: emptyList()
+        dao.getPackagesToSyncInstallStatus() ?: emptyList()
 
     fun getPackageStatus(packageName: String): PendingSyncState? {
         ensureReady()
-        return dao.getAppListElement(packageName)
+        return dao.getPendingSyncState(packageName)
     }
 
     fun isDisabled(packageName: String): Boolean {
@@ -258,12 +258,12 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
     }
 
     fun renameApp(packageName: String, applicationName: String) {
-        dao.updateDefaultAppSource(packageName, applicationName)
+        dao.updateApplicationName(packageName, applicationName)
     }
 
     fun markHideInProgress(packageName: String) {
         ensureReady()
-        dao.updateInstallerPackage(packageName, "HIDE_IN_PROGRESS")
+        dao.updateAppState(packageName, "HIDE_IN_PROGRESS")
     }
 
     fun saveAppList(applicationInfoList: List<ApplicationInfo>) {
@@ -273,19 +273,19 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
 
     fun getAllAppListElements(): List<PendingSyncState> {
         ensureReady()
-        return dao.getAllAppListElements()
+        return dao.getPendingSyncStates()
     }
 
     fun removePackages(packageNames: List<String>) {
         ensureReady()
-        dao.deleteByPackageNames(packageNames)
+        dao.deleteApplications(packageNames)
     }
 
-    fun countPackages(packages: List<String>): Int = dao.countByPackageNames(packages)
+    fun countPackages(packages: List<String>): Int = dao.markPackagesInstalled(packages)
 
     fun setPackageVersion(packageName: String, code: Int?) {
         ensureReady()
-        dao.setInstalledVersionCode(packageName, code)
+        dao.updateSourceRank(packageName, code)
     }
 
     fun getPackageVersions(): List<PackageVersionInfo> {
@@ -303,14 +303,14 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
 
     fun updateAppState(packageName: String, state: String?, installStartedTime: Int) {
         ensureReady()
-        dao.updateAppState(packageName, state, installStartedTime)
+        dao.updateAppStateAndRank(packageName, state, installStartedTime)
     }
 
     fun getAppInfo(packageName: String): ApplicationInfo? = dao.get(packageName)
 
     fun isAppMarked(packageName: String): Boolean? {
         ensureReady()
-        return dao.isPackageWhitelisted(packageName)
+        return dao.getIsGPlay(packageName)
     }
 
     fun disablePackage(packageName: String) {
@@ -319,7 +319,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
     }
 
     private fun clearAppListPrefs() {
-        val context = SelvarexApplication.getContext()
+        val context = SelvarexApplication.context
         val sharedPreferences = PrefsHelper.getPreferences(
             context,
             "currentAppDetails",
@@ -327,7 +327,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
         )
         sharedPreferences.edit().remove("cosuAppListPackages")
         sharedPreferences.edit().remove("removedAppListPackages")
-        val disabledAppsSharedPrefs = SelvarexApplication.getContext()
+        val disabledAppsSharedPrefs = SelvarexApplication.context
         val disabledAppsPref = PrefsHelper.getPreferences(
             disabledAppsSharedPrefs,
             "disabledAppsPrefs",
@@ -338,7 +338,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
 
     private fun saveDisabledAppsInTable(): HashSet<String> {
         ensureReady()
-        val context = SelvarexApplication.getContext()
+        val context = SelvarexApplication.context
         val sharedPreferences = PrefsHelper.getPreferences(
             context,
             "disabledAppsPrefs",
@@ -358,7 +358,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
                     if (!"(unknown)".equals(app.appName, ignoreCase = true)) {
                         Logger.debug(logTag, "saveDisabledAppsInTable: added to list: ${app.packageName}")
                         disabledPackages.add(app.packageName)
-                        dao.insertAppListElement(app)
+                        dao.saveAppListElement(app)
                     } else {
                         Logger.debug(logTag, "saveDisabledAppsInTable: dropped from list: ${app.packageName}")
                     }
@@ -369,7 +369,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
 
     private fun saveExtraAppsInTable(disabledApps: HashSet<String>) {
         ensureReady()
-        val context = SelvarexApplication.getContext()
+        val context = SelvarexApplication.context
         val sharedPreferences = PrefsHelper.getPreferences(
             context,
             "currentAppDetails",
@@ -447,7 +447,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
                 }
                 // The same state value is used for both the default state and the current state.
                 // The source is always preLoad.
-                dao.removeApplicationInfo(
+                dao.saveAppSourceState(
                     ApplicationInfo.constructAppInfoFromTypeAndState(
                         preloadedApp.package_name!!,
                         ApplicationInfo.DefaultAppSource.preLoad.name,
@@ -478,19 +478,19 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
 
     fun isVisible(packageName: String): Boolean {
         ensureReady()
-        return dao.countByPackageAndSource(packageName, "SHOW") > 0
+        return dao.getCountByPackageNameAndAnyAppState(packageName, "SHOW") > 0
     }
 
     fun isPackageDisabled(packageName: String): Boolean {
         ensureReady()
         // Read by saveBlueprintPreloadedAppsInDB to decide whether a preloaded package is passed
         // to AppUtils.setAppDisabled with false.
-        return dao.countByPackageAndState(packageName, "DISABLE") > 0
+        return dao.getPkgCountForAppState(packageName, "DISABLE") > 0
     }
 
     fun hidePackage(packageName: String) {
         ensureReady()
-        dao.updateInstallerPackage(packageName, "HIDE")
+        dao.updateAppState(packageName, "HIDE")
     }
 
     /**
@@ -498,7 +498,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
      */
     fun hideApp(packageName: String) {
         ensureReady()
-        dao.updateInstallerPackage(packageName, "HIDE")
+        dao.updateAppState(packageName, "HIDE")
     }
 
     fun updatePackageRecord(packageName: String, installStartedTime: Int, state: Int?) {
@@ -507,7 +507,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
     }
 
     fun queryByBlueprint(blueprintApps: List<String>): List<String> =
-        dao.filterWhitelistedPackages(blueprintApps)
+        dao.getInstalledExternalPackagesNotIn(blueprintApps)
 
     fun updateStateTimestamp(packageName: String, state: Int, timestampOverride: Long) {
         ensureReady()
@@ -515,7 +515,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
     }
 
     fun getVersionCode(packageName: String): Int =
-        dao.countMatchingPackage(packageName)
+        dao.appCountForPackage(packageName)
 
     fun getDisabledAppSet(): HashSet<ApplicationInfo> {
         ensureReady()
@@ -547,7 +547,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
         // Returns at once. The inserts and the callback run later on the IO dispatcher.
         CoroutineScope(Dispatchers.IO).launch {
             Logger.debug(logTag, "savePreInstalledApps: ")
-            val context = SelvarexApplication.getContext()
+            val context = SelvarexApplication.context
             val preinstalledApps = AppUtils.getInstalledAppInfos(context)
             for (app in preinstalledApps) {
                 Logger.debug(logTag, "savePreInstalledApps: adding package: ${app.packageName}")
@@ -564,7 +564,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
 
     fun saveAllPackagesIfApplicable() {
         ExecutorUtils.runDefault {
-            val context = SelvarexApplication.getContext()
+            val context = SelvarexApplication.context
             // The param defaults to false, so nothing is stored unless it is set.
             if (!DpcParams.getBooleanParam(context, DpcParam.UPLOAD_ALL_PACKAGES, false)) {
                 Logger.debug(
@@ -609,14 +609,14 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
                     if (TextUtils.isEmpty(appInfo.installationRule)) {
                         appInfo.installationRule = "DURING"
                     }
-                    dao.deleteApplicationInfo(appInfo)
+                    dao.updateAppInfoWithLatestValues(appInfo)
                 }
                 it.whiteListPreloadApps.forEach { packageName ->
                     Logger.debug(
                         logTag,
                         "saveTemplateAppsInTable: inserting preload whitelist package $packageName"
                     )
-                    dao.insertApplicationInfo(
+                    dao.saveAppSourceState(
                         ApplicationInfo.constructAppInfoFromTypeAndState(
                             packageName,
                             ApplicationInfo.DefaultAppSource.preLoad.name,
@@ -634,7 +634,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
                         logTag,
                         "saveTemplateAppsInTable: inserting preload package $packageName with state $appState"
                     )
-                    dao.insertApplicationInfo(
+                    dao.saveAppSourceState(
                         ApplicationInfo.constructAppInfoFromTypeAndState(
                             packageName,
                             ApplicationInfo.DefaultAppSource.preLoad.name,
@@ -654,7 +654,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
                     )
 
                     DisabledApps.setDisabledPreloadedApps(
-                        SelvarexApplication.getContext(),
+                        SelvarexApplication.context,
                         disabledPackages
                     )
                 } else {
@@ -662,7 +662,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
                 }
             }
             // Runs on every call, whether or not any template rows were written.
-            AppUtils.refreshAppStates(SelvarexApplication.getContext())
+            AppUtils.refreshAppStates(SelvarexApplication.context)
         }
     }
 
@@ -673,7 +673,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
                 // still being written on the IO thread.
                 setMigratingNow(true)
                 Logger.debug(logTag, "migrateAppListsToDB: ")
-                val appPrefsSharedPrefs = SelvarexApplication.getContext()
+                val appPrefsSharedPrefs = SelvarexApplication.context
                 val appPrefs = PrefsHelper.getPreferences(
                     appPrefsSharedPrefs,
                     "pref_to_table_migration",
@@ -690,7 +690,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
                     override fun onSaved() {
                         //save template apps in the database
                         val currentTemplate =
-                            TemplateUtils.getCurrentTemplate(SelvarexApplication.getContext())
+                            TemplateUtils.getCurrentTemplate(SelvarexApplication.context)
                         if (currentTemplate != null) {
                             // saveTemplateAppsInTable launches its own coroutine and returns at
                             // once. Its template writes are therefore not ordered against the
@@ -704,7 +704,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
                             saveDisabledAppsInTable()
 
                         //save disabled apps of the template in apps table
-                        val preferences = SelvarexApplication.getContext()
+                        val preferences = SelvarexApplication.context
                         val disabledTemplateAppsList = PrefsHelper.getPreferences(
                             preferences,
                             "spn_disabled_template_apps",
@@ -728,7 +728,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
                         // LocalBroadcastManager delivers only to receivers registered in this
                         // process.
                         val intent = Intent("DB_MIGRATION_COMPLETE")
-                        LocalBroadcastManager.getInstance(SelvarexApplication.getContext())
+                        LocalBroadcastManager.getInstance(SelvarexApplication.context)
                             .sendBroadcast(intent)
 
                         // Sync is triggered only after the tables have been filled from the
@@ -773,7 +773,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
         private var migrating = false
 
         @JvmStatic
-        fun getInstanceFor(context: Context): ApplicationInfoDaoWrapper =
+        fun getInstance(context: Context): ApplicationInfoDaoWrapper =
             INSTANCE ?: synchronized(this) {
                 // The second null check inside the lock makes sure that when two threads both pass
                 // the first check, only one of them builds the wrapper.

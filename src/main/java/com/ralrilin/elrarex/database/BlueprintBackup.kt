@@ -62,7 +62,7 @@ object BlueprintBackup {
             // A null result from the DAO makes the whole restore return false without touching the
             // blueprint table. An empty list still runs the restore and leaves the blueprint table
             // empty.
-            val backupFields = database.backupBlueprintDao().all?.toList()
+            val backupFields = database.backupBlueprintDao().getAllBackupFields().toList()
 
             backupFields?.let { backup ->
                 val updatedFields: MutableList<BlueprintField> = ArrayList()
@@ -88,7 +88,7 @@ object BlueprintBackup {
                 if (errorFields != null && errorFields.isNotEmpty()) {
                     Logger.debug(TAG, "restoreBlueprintTableFromBackupTable: errorFieldList : $errorFields")
                     for (field in errorFields) {
-                        val errorField = database.backupBlueprintDao().findByFieldName(field.name_of_field)
+                        val errorField = database.backupBlueprintDao().getBackupField(field.name_of_field)
                         if (errorField != null) {
                             errorField.field_error_message = field.field_error_message
                             database.backupBlueprintDao().update(errorField)

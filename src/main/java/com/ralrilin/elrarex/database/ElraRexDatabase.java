@@ -19,6 +19,7 @@ import com.ralrilin.elrarex.database.dao.ApplicationDao;
 import com.ralrilin.elrarex.database.dao.EsperSharedDataDao;
 import com.ralrilin.elrarex.database.dao.FileDetailsDao;
 import com.ralrilin.elrarex.utils.ExecutorUtils;
+import com.ralrilin.metrics.MetricsDao;
 
 import io.selvarex.commons.EsperSharedDataHelper;
 
@@ -35,9 +36,29 @@ public abstract class ElraRexDatabase extends RoomDatabase {
     public abstract ApplicationDao getApplicationDao();
     public abstract EsperSharedDataDao getEsperSharedDataDao();
     public abstract FileDetailsDao getFileDetailsDao();
-    public abstract WifiApDao getWifiApDao();
-    public abstract BackupBlueprintFieldDao getBackupBlueprintFieldDao();
-    public abstract BlueprintFieldDao getBlueprintFieldDao();
+    public abstract WifiApDao getBlueprintWifiDao();
+    public abstract BackupBlueprintFieldDao getBackupDao();
+    public abstract BlueprintFieldDao getBlueprintDao();
+    public abstract MetricsDao getMetricsDao();
+
+    // The names the callers use for the DAOs above.
+    public CommandStatusDao commandStatusDao() { return getCommandStatusDao(); }
+    public CommandStatusDao pendingDao() { return getCommandStatusDao(); }
+    public CommandDao commandDao() { return getCommandDao(); }
+    public ApplicationDao applicationDao() { return getApplicationDao(); }
+    public ApplicationDao applicationInfoDao() { return getApplicationDao(); }
+    public EsperSharedDataDao esperSharedDataDao() { return getEsperSharedDataDao(); }
+    public FileDetailsDao fileDetailsDao() { return getFileDetailsDao(); }
+    public FileDetailsDao fileInfoDao() { return getFileDetailsDao(); }
+    public WifiApDao getWifiApDao() { return getBlueprintWifiDao(); }
+    public WifiApDao getDao() { return getBlueprintWifiDao(); }
+    public BlueprintFieldDao blueprintDao() { return getBlueprintDao(); }
+    public BlueprintFieldDao blueprintFieldDao() { return getBlueprintDao(); }
+    public BackupBlueprintFieldDao backupBlueprintDao() { return getBackupDao(); }
+
+    public static ElraRexDatabase getDatabase(final Context context) {
+        return getInstance(context);
+    }
 
     /**
      * Guarded by lock and set only inside getInstance.
@@ -141,7 +162,7 @@ public abstract class ElraRexDatabase extends RoomDatabase {
             database.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_ApplicationInfo_packageName` ON ApplicationInfo (`packageName`)");
             database.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_ApplicationInfo_url` ON ApplicationInfo (`url`)");
             // Called after all new columns and the indexes are in place on ApplicationInfo.
-            ApplicationInfoDaoWrapper.getInstance(SelvarexApplication.getContext()).migrateAppListsToDb();
+            ApplicationInfoDaoWrapper.getInstance(SelvarexApplication.getContext()).migrateAppListsToDB();
 
         }
     };
@@ -304,7 +325,7 @@ public abstract class ElraRexDatabase extends RoomDatabase {
                         Room.databaseBuilder(context.getApplicationContext(),
                                 ElraRexDatabase.class, "user-database");
 
-                tempInstance.c();
+                tempInstance.allowMainThreadQueries();
                 // Room needs an unbroken chain from the stored version to the current one. Every
                 // new schema version needs its migration registered here as well.
                 tempInstance.addMigrations(MIGRATION_1_2);
@@ -325,10 +346,10 @@ public abstract class ElraRexDatabase extends RoomDatabase {
                 tempInstance.addMigrations(MIGRATION_16_17);
                 tempInstance.addMigrations(MIGRATION_17_18);
                 tempInstance.addMigrations(MIGRATION_18_19);
-                tempInstance.e();
-                tempInstance.f();
+                tempInstance.fallbackToDestructiveMigration();
+                tempInstance.fallbackToDestructiveMigrationOnDowngrade();
 
-                instance = tempInstance.d();
+                instance = tempInstance.build();
             }
             return instance;
         }

@@ -16,6 +16,8 @@ import com.ralrilin.blueprint.dao.WifiApDao;
 import com.ralrilin.blueprint.dao.WifiApDaoImpl;
 import com.ralrilin.command.CommandDao;
 import com.ralrilin.command.CommandDaoImpl;
+import com.ralrilin.commandstatus.CommandStatusDao;
+import com.ralrilin.commandstatus.CommandStatusDaoImpl;
 import com.ralrilin.metrics.MetricsDao;
 import com.ralrilin.metrics.MetricsDaoImpl;
 import com.ralrilin.elrarex.database.dao.ApplicationDao;
@@ -54,6 +56,8 @@ public final class ElraRexDatabase_Impl extends ElraRexDatabase {
   private volatile BackupBlueprintFieldDao _backupDao;
 
   private volatile WifiApDao _blueprintWifiDao;
+
+  private volatile CommandStatusDao _commandStatusDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -479,7 +483,7 @@ public final class ElraRexDatabase_Impl extends ElraRexDatabase {
   }
 
   @Override
-  public ApplicationDao getaApplicationDao() {
+  public ApplicationDao getApplicationDao() {
     if (_applicationDao != null) {
       return _applicationDao;
     } else {
@@ -558,6 +562,20 @@ public final class ElraRexDatabase_Impl extends ElraRexDatabase {
           _blueprintWifiDao = new WifiApDaoImpl(this);
         }
         return _blueprintWifiDao;
+      }
+    }
+  }
+
+  @Override
+  public CommandStatusDao getCommandStatusDao() {
+    if (_commandStatusDao != null) {
+      return _commandStatusDao;
+    } else {
+      synchronized(this) {
+        if(_commandStatusDao == null) {
+          _commandStatusDao = new CommandStatusDaoImpl(this);
+        }
+        return _commandStatusDao;
       }
     }
   }

@@ -59,6 +59,13 @@ public final class DashboardBinding {
   @NonNull
   public final LinearLayout widgetHolder;
 
+  /** Optional title lines above the app grid; the dashboard hides them. */
+  @Nullable
+  public final TextView headerText;
+
+  @Nullable
+  public final TextView subHeaderText;
+
   private DashboardBinding(@NonNull ConstraintLayout rootView, @NonNull AutofitRecyclerView appList,
       @NonNull Group brandingGroup, @NonNull Button clearAll,
       @NonNull ConstraintLayout contentRoot, @NonNull TextView deviceName,
@@ -79,6 +86,8 @@ public final class DashboardBinding {
     this.googleMapsView = googleMapsView;
     this.poweredBy = poweredBy;
     this.widgetHolder = widgetHolder;
+    this.headerText = rootView.findViewById(R.id.headerText);
+    this.subHeaderText = rootView.findViewById(R.id.subHeaderText);
   }
 
   @NonNull

@@ -48,7 +48,7 @@ class AppInstallStatusDialog(
         viewPagerAdapter = AppInstallViewPagerAdapter(
             context = context,
             fragmentManager = childFragmentManager,
-            tabs = appInstallStatusTabs
+            appInstallStatusTabs = appInstallStatusTabs
         )
         viewPager.adapter = viewPagerAdapter
         return viewPager
@@ -94,7 +94,7 @@ class AppInstallStatusDialog(
                     shouldUpdateScreenDisplay = if (viewPagerAdapter != null) {
                         viewPagerAdapter!!.installApp(tab.tabTitle, index)
                     } else {
-                        tab.appList[index].appInstalled = true
+                        tab.appList[index].isAppInstalled = true
                         false
                     }
                     // Only the first match is changed; the same package in a later tab is left as

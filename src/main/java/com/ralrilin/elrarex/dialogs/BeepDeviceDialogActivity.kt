@@ -14,7 +14,7 @@ import android.view.KeyEvent.KEYCODE_POWER
 import android.view.KeyEvent.KEYCODE_VOLUME_DOWN
 import android.view.KeyEvent.KEYCODE_VOLUME_UP
 import android.view.WindowManager.LayoutParams
-import com.ralrilin.elrarex.databinding.DialogBeepDeviceBinding
+import com.ralrilin.elrarex.databinding.BeepDeviceDialogBinding
 import com.ralrilin.elrarex.manager.BeepManager
 import com.ralrilin.elrarex.utils.WakeLockHolder
 import io.selvarex.commons.BaseActivity
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 
 class BeepDeviceDialogActivity : BaseActivity() {
 
-    private lateinit var binding: DialogBeepDeviceBinding
+    private lateinit var binding: BeepDeviceDialogBinding
 
     private lateinit var wakeLock: WakeLockHolder
     private var pendingBeep = false
@@ -58,7 +58,7 @@ class BeepDeviceDialogActivity : BaseActivity() {
     }
 
     private fun inflateContentView() {
-        binding = DialogBeepDeviceBinding.inflate(layoutInflater)
+        binding = BeepDeviceDialogBinding.inflate(layoutInflater)
         setContentView(binding.root)
     }
 
@@ -152,7 +152,7 @@ class BeepDeviceDialogActivity : BaseActivity() {
         beepPlayer.startBeep(beepDuration)
     }
 
-    override fun getLogTag(): String {
+    override fun getTag3(): String {
         return logTag
     }
 

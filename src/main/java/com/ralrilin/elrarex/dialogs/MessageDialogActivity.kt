@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.logging2.Logger
-import com.ralrilin.elrarex.databinding.DialogMessageBinding
+import com.ralrilin.elrarex.databinding.MessageDialogBinding
 import com.ralrilin.elrarex.models.MessageDialog
 import com.ralrilin.elrarex.utils.AppUtils
 import com.ralrilin.elrarex.utils.DeviceLockdownUtils
@@ -17,7 +17,7 @@ import io.selvarex.elrarex.R
 
 class MessageDialogActivity : AppCompatActivity() {
 
-    private lateinit var binding: DialogMessageBinding
+    private lateinit var binding: MessageDialogBinding
 
     /**
      * currentIndex is -1 only while the list is empty, and findCurrentDialog returns null in that
@@ -192,7 +192,7 @@ class MessageDialogActivity : AppCompatActivity() {
     }
 
     private fun inflateContentView() {
-        binding = DialogMessageBinding.inflate(layoutInflater)
+        binding = MessageDialogBinding.inflate(layoutInflater)
         setContentView(binding.root)
     }
 

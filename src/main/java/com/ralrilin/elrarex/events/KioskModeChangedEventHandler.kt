@@ -24,7 +24,7 @@ class KioskModeChangedEventHandler(private val lifecycle: Any) : EventBusHandler
             lifecycle,
             { kioskModeEventType ->
                 CoroutineScope(
-                    DispatcherAccess.dispatcherProvider.io() + SupervisorJob()
+                    DispatcherAccess.dispatcherProvider.io + SupervisorJob()
                 ).launch {
                     Logger.debug(
                         logTag,
@@ -69,7 +69,7 @@ class KioskModeChangedEventHandler(private val lifecycle: Any) : EventBusHandler
     }
 
     private suspend fun handleNavBarVisibilityChangedEvent() {
-        val context = SelvarexApplication.getContext()
+        val context = SelvarexApplication.context
         // When the param is unset, the default false keeps the nav bar shown.
         val hideNavBar = DpcParams.getBooleanParam(
             context,

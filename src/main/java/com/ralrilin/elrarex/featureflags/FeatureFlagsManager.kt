@@ -6,14 +6,14 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
 import android.text.TextUtils
-import app.analytics.core.FailureEvents
-import app.shared.analytics.tracking.logFailureThrowable
-import app.shared.logging.core.Logger
+import app.analytics.core.handledRuntimeExceptionFailure
+import app.sync.logFailureThrowable
+import app.logging2.Logger
 import com.ralrilin.lazy.HttpClientFactory
 import com.ralrilin.lazy.SingletonHolder
 import com.ralrilin.selvarex_monitoring.api.DeviceApi
 import com.ralrilin.selvarex_monitoring.device.DeviceUtils
-import com.ralrilin.elrarex.featureflags.interfaces.IFeature
+import com.ralrilin.elrarex.feature.contract.FeatureDefinition
 import com.ralrilin.elrarex.feature.model.FeatureFlagsGetResponse
 import com.ralrilin.elrarex.feature.model.FeatureFlagsModel
 import com.ralrilin.elrarex.feature.model.FeatureFlagsResponse
@@ -137,7 +137,7 @@ class FeatureFlagsManager private constructor(private val context: Context) {
             val ex = CommonsException("invalid endpoint")
             logFailureThrowable(
                 "upload: " + ex.message, ex,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     "FeatureFlags",
                     "Feature Flag",
                     "Upload Feature Flag"
@@ -162,10 +162,9 @@ class FeatureFlagsManager private constructor(private val context: Context) {
             try {
                 getResponse = getCall.execute()
             } catch (th: Throwable) {
-                Logger.error(
+                Logger.errorWithThrowable(
                     TAG,
-                    "upload: error occurred while get", th
-                )
+                    "upload: error occurred while get", th)
             }
             if (getResponse != null && getResponse.isSuccessful) {
                 val results = getResponse.body()?.results
@@ -203,11 +202,9 @@ class FeatureFlagsManager private constructor(private val context: Context) {
         try {
             response = uploadCall.execute()
         } catch (th: Throwable) {
-            Logger.error(
+            Logger.errorWithThrowable(
                 TAG,
-                "upload: Error occurred " + th.localizedMessage,
-                th
-            )
+                "upload: Error occurred " + th.localizedMessage, th)
         }
         if (response != null && response.isSuccessful) {
             val responseObj = response.body()
@@ -272,7 +269,7 @@ class FeatureFlagsManager private constructor(private val context: Context) {
 
     /**
      * Returns null for an empty or unknown id, or when the class cannot be built. The class needs
-     * a public constructor taking a Context and must implement IFeature.
+     * a public constructor taking a Context and must implement FeatureDefinition.
      */
     private fun getFeatureModel(featureId: String): FeatureModel? {
         var model: FeatureModel? = null
@@ -290,9 +287,9 @@ class FeatureFlagsManager private constructor(private val context: Context) {
                     val clazz = Class.forName(className!!)
                     val featureDefinition =
                         clazz.getConstructor(Context::class.java)
-                            .newInstance(context) as IFeature
+                            .newInstance(context) as FeatureDefinition
                     var subFeatures: ArrayList<FeatureModel>? = null
-                    val childIds = featureDefinition.childIds
+                    val childIds = featureDefinition.getChildIds()
                     // A null childIds leaves subFeatures null rather than an empty list. Child ids
                     // are followed recursively, so they must not lead back to an ancestor.
                     if (childIds != null) {
@@ -307,16 +304,16 @@ class FeatureFlagsManager private constructor(private val context: Context) {
                         }
                     }
                     // requirement is sent only for unsupported features.
-                    val supportedStatus = featureDefinition.isSupported
+                    val supportedStatus = featureDefinition.isSupported()
                     model = FeatureModel(
                         featureDefinition.id,
                         featureDefinition.version,
                         supportedStatus,
-                        if (supportedStatus) null else featureDefinition.requirement,
+                        if (supportedStatus) null else featureDefinition.getRequirement(),
                         subFeatures
                     )
                 } catch (th: Throwable) {
-                    Logger.error(TAG, "getFeatureModel:", th)
+                    Logger.errorWithThrowable(TAG, "getFeatureModel:", th)
                 }
             }
         }
@@ -362,7 +359,7 @@ class FeatureFlagsManager private constructor(private val context: Context) {
             )
             val editor = preferences.edit()
             editor.putString("updated", featureFlags)
-            status = editor.isEditable
+            status = editor.isEditable()
         }
         return status
     }

@@ -1,29 +1,29 @@
 package com.ralrilin.elrarex.featureflags
 
 import android.text.TextUtils
-import com.ralrilin.elrarex.featureflags.provider.Adb
-import com.ralrilin.elrarex.featureflags.provider.AppManagementDisable
-import com.ralrilin.elrarex.featureflags.provider.AppManagementPermissions
-import com.ralrilin.elrarex.featureflags.provider.Bluetooth
-import com.ralrilin.elrarex.featureflags.provider.BugReport
-import com.ralrilin.elrarex.featureflags.provider.DisplayOrientation
-import com.ralrilin.elrarex.featureflags.provider.EnableDisableMobileData
-import com.ralrilin.elrarex.featureflags.provider.LocationGps
-import com.ralrilin.elrarex.featureflags.provider.LockDown
-import com.ralrilin.elrarex.featureflags.provider.ManagedAppConfig
-import com.ralrilin.elrarex.featureflags.provider.NotificationManagement
-import com.ralrilin.elrarex.featureflags.provider.Reboot
-import com.ralrilin.elrarex.featureflags.provider.RemoteControl
-import com.ralrilin.elrarex.featureflags.provider.RemoteControlGestureEvent
-import com.ralrilin.elrarex.featureflags.provider.RemoteControlKeyEvents
-import com.ralrilin.elrarex.featureflags.provider.RemoteControlTouchEvent
-import com.ralrilin.elrarex.featureflags.provider.RemoteViewer
-import com.ralrilin.elrarex.featureflags.provider.TimeZone
-import com.ralrilin.elrarex.featureflags.provider.WiFi
-import com.ralrilin.elrarex.featureflags.provider.WiFiApManagement
-import com.ralrilin.elrarex.featureflags.provider.WiFiEAP
-import com.ralrilin.elrarex.featureflags.provider.WiFiStateManagement
-import com.ralrilin.elrarex.featureflags.provider.WifiTethering
+import com.ralrilin.elrarex.feature.provider.AdbFeature
+import com.ralrilin.elrarex.feature.provider.AppDisableFeature
+import com.ralrilin.elrarex.feature.provider.AppPermissionsFeature
+import com.ralrilin.elrarex.feature.provider.BluetoothFeature
+import com.ralrilin.elrarex.feature.provider.BugReportFeature
+import com.ralrilin.elrarex.feature.provider.OrientationFeature
+import com.ralrilin.elrarex.feature.provider.MobileDataFeature
+import com.ralrilin.elrarex.feature.provider.LocationGpsFeature
+import com.ralrilin.elrarex.feature.provider.LockDownFeature
+import com.ralrilin.elrarex.feature.provider.ManagedAppConfigFeature
+import com.ralrilin.elrarex.feature.provider.NotificationFeature
+import com.ralrilin.elrarex.feature.provider.RebootFeature
+import com.ralrilin.elrarex.feature.provider.RemoteControlFeature
+import com.ralrilin.elrarex.feature.provider.RemoteGestureFeature
+import com.ralrilin.elrarex.feature.provider.RemoteKeyEventsFeature
+import com.ralrilin.elrarex.feature.provider.TouchFeature
+import com.ralrilin.elrarex.feature.provider.RemoteViewerFeature
+import com.ralrilin.elrarex.feature.provider.TimeZoneFeature
+import com.ralrilin.elrarex.feature.provider.WifiFeature
+import com.ralrilin.elrarex.feature.provider.WifiApManagementFeature
+import com.ralrilin.elrarex.feature.provider.WifiEapFeature
+import com.ralrilin.elrarex.feature.provider.WifiStateManagementFeature
+import com.ralrilin.elrarex.feature.provider.WifiTetheringFeature
 
 /**
  * Maps feature ids to the class names of their feature implementations.
@@ -41,39 +41,39 @@ class FeatureRegistry {
         private val subFeaturesMap = HashMap<String, String>()
 
         init {
-            rootFeaturesMap["RemoteViewer"] = RemoteViewer::class.java.name
-            rootFeaturesMap["RemoteControl"] = RemoteControl::class.java.name
-            rootFeaturesMap["BugReport"] = BugReport::class.java.name
-            rootFeaturesMap["AppManagement.Disable"] = AppManagementDisable::class.java.name
-            rootFeaturesMap["AppManagement.Permissions"] = AppManagementPermissions::class.java.name
-            rootFeaturesMap["Reboot"] = Reboot::class.java.name
-            rootFeaturesMap["LockDown"] = LockDown::class.java.name
-            rootFeaturesMap["Wifi"] = WiFi::class.java.name
-            rootFeaturesMap["LocationGps"] = LocationGps::class.java.name
-            rootFeaturesMap["Bluetooth"] = Bluetooth::class.java.name
-            rootFeaturesMap["Adb"] = Adb::class.java.name
-            rootFeaturesMap["TimeZone"] = TimeZone::class.java.name
-            rootFeaturesMap["Display.Orientation"] = DisplayOrientation::class.java.name
-            rootFeaturesMap["EnableMobileData"] = EnableDisableMobileData::class.java.name
-            rootFeaturesMap["ManagedAppConfig"] = ManagedAppConfig::class.java.name
+            rootFeaturesMap["RemoteViewer"] = RemoteViewerFeature::class.java.name
+            rootFeaturesMap["RemoteControl"] = RemoteControlFeature::class.java.name
+            rootFeaturesMap["BugReport"] = BugReportFeature::class.java.name
+            rootFeaturesMap["AppManagement.Disable"] = AppDisableFeature::class.java.name
+            rootFeaturesMap["AppManagement.Permissions"] = AppPermissionsFeature::class.java.name
+            rootFeaturesMap["Reboot"] = RebootFeature::class.java.name
+            rootFeaturesMap["LockDown"] = LockDownFeature::class.java.name
+            rootFeaturesMap["Wifi"] = WifiFeature::class.java.name
+            rootFeaturesMap["LocationGps"] = LocationGpsFeature::class.java.name
+            rootFeaturesMap["Bluetooth"] = BluetoothFeature::class.java.name
+            rootFeaturesMap["Adb"] = AdbFeature::class.java.name
+            rootFeaturesMap["TimeZone"] = TimeZoneFeature::class.java.name
+            rootFeaturesMap["Display.Orientation"] = OrientationFeature::class.java.name
+            rootFeaturesMap["EnableMobileData"] = MobileDataFeature::class.java.name
+            rootFeaturesMap["ManagedAppConfig"] = ManagedAppConfigFeature::class.java.name
             rootFeaturesMap["NotificationManagement"] =
-                NotificationManagement::class.java.name
+                NotificationFeature::class.java.name
 
             subFeaturesMap["RemoteControl.Touch"] =
-                RemoteControlTouchEvent::class.java.name
+                TouchFeature::class.java.name
             subFeaturesMap["RemoteControl.KeyEvents"] =
-                RemoteControlKeyEvents::class.java.name
+                RemoteKeyEventsFeature::class.java.name
             subFeaturesMap["RemoteControl.Gesture"] =
-                RemoteControlGestureEvent::class.java.name
+                RemoteGestureFeature::class.java.name
 
             subFeaturesMap["Wifi.ApManagement"] =
-                WiFiApManagement::class.java.name
+                WifiApManagementFeature::class.java.name
             subFeaturesMap["Wifi.StateManagement"] =
-                WiFiStateManagement::class.java.name
+                WifiStateManagementFeature::class.java.name
             subFeaturesMap["WifiTethering"] =
-                WifiTethering::class.java.name
+                WifiTetheringFeature::class.java.name
             subFeaturesMap["Wifi.EAP"] =
-                WiFiEAP::class.java.name
+                WifiEapFeature::class.java.name
         }
 
         /**

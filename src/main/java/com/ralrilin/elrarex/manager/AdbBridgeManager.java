@@ -19,8 +19,7 @@ import io.selvarex.commons.PrefsHelper;
 
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
-import app.platform.diagnostics.log.Logger;
-
+import app.logging2.Logger;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;

@@ -18,8 +18,7 @@ import io.selvarex.commons.SharedDataWrapper;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.analytics.diagnostics.logging.Logger;
-
+import app.logging2.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

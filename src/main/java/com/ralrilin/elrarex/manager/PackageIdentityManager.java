@@ -9,9 +9,9 @@ import com.ralrilin.elrarex.models.PackageIdentity;
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
 import com.ralrilin.elrarex.utils.AppUtils;
 
-import f.q.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.analytics.diagnostics.logging.Logger;
+import app.logging2.Logger;
 import io.selvarex.commons.CommonConstants;
 
 import java.util.HashMap;
@@ -157,7 +157,7 @@ public class PackageIdentityManager {
       Intent reloadBroadcast
           = new Intent(CommonConstants.DpcEvent.RELOAD_APP_LIST.name());
       // Sent on both branches, so the list reloads after any removal.
-      a.b(SelvarexApplication.getContext()).d(reloadBroadcast);
+      LocalBroadcastManager.getInstance(SelvarexApplication.getContext()).sendBroadcast(reloadBroadcast);
 
    }
 }

@@ -13,12 +13,11 @@ import android.text.TextUtils;
 
 import com.ralrilin.elrarex.utils.DpcUtils;
 
-import f.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.analytics.diagnostics.logging.Logger;
-
+import app.logging2.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -219,7 +218,7 @@ public class PermissionsManager {
          return true;
       }
 
-      return (a.a(context, permission)
+      return (ContextCompat.checkSelfPermission(context, permission)
               == PackageManager.PERMISSION_GRANTED);
    }
 

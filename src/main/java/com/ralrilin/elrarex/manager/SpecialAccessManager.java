@@ -16,8 +16,7 @@ import io.selvarex.commons.FileUtils2;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.analytics.diagnostics.logging.Logger;
-
+import app.logging2.Logger;
 /**
  * Grants special-access app-ops to this app. The grant methods that take a callback run it whether
  * the grant succeeds, fails or is skipped, so callers can chain on it.

@@ -9,7 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 
-import app.platform.diagnostics.log.Logger;
+import app.logging2.Logger;
 import app.shellcommand.ShellCommand;
 import app.supervisor.bridge.ShellPackage;
 

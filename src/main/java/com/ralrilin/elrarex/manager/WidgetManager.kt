@@ -408,19 +408,19 @@ class WidgetManager(applicationContext: Context, widgetHolder: ViewGroup) {
 
         private fun saveClassName(context: Context, className: String) {
             Logger.debug(TAG, "saveWidgetClassNameToPersistentStorage: Saving widget class name: $className")
-            PrefsHelper.getInstance(context, WIDGET_PREF, 0)
+            PrefsHelper.getPreferences(context, WIDGET_PREF, 0)
               .edit()
               .putString(WIDGET_CLASS_NAME_KEY, className)
         }
 
         fun loadClassName(context: Context): String {
-            return PrefsHelper.getInstance(context, WIDGET_PREF, 0)
-              .getString(WIDGET_CLASS_NAME_KEY, "")
+            return PrefsHelper.getPreferences(context, WIDGET_PREF, 0)
+              .getStringOrDefault(WIDGET_CLASS_NAME_KEY, "") ?: ""
         }
 
         private fun clearClassName(context: Context) {
             Logger.debug(TAG, "removeWidgetClassNameFromPersistentStorage: Clearing widget class name.")
-            PrefsHelper.getInstance(context, WIDGET_PREF, 0)
+            PrefsHelper.getPreferences(context, WIDGET_PREF, 0)
               .edit()
               .putString(WIDGET_CLASS_NAME_KEY, null)
         }

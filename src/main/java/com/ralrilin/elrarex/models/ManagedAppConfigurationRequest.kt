@@ -2,7 +2,7 @@ package com.ralrilin.elrarex.models
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import h.a.d.o_2
+import com.google.gson.JsonObject
 
 /**
  * All fields are mutable and nullable, since Gson leaves absent fields null.
@@ -16,5 +16,5 @@ data class ManagedAppConfigurationRequest(
     var package_name: String?,
 
     @SerializedName("configuration") @Expose
-    var configuration: o_2?
+    var configuration: JsonObject?
 )

@@ -26,7 +26,7 @@ import com.ralrilin.elrarex.utils.ExecutorUtils;
 import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
 
-import app.core.diagnostics.log.Logger;
+import app.logging2.Logger;
 
 /**
  * Device administration receiver.

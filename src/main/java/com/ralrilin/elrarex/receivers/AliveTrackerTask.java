@@ -1,6 +1,6 @@
 package com.ralrilin.elrarex.receivers;
 
-import app.core.logging.impl.Logger;
+import app.logging2.Logger;
 
 import io.selvarex.commons.SharedDataWrapper;
 

@@ -9,7 +9,7 @@ import com.ralrilin.elrarex.models.install_models.AppActionData;
 
 import io.selvarex.commons.BaseReceiver;
 
-import app.core.logging.impl.Logger;
+import app.logging2.Logger;
 import app.function.Consumer;
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;

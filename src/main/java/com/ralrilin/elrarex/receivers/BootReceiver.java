@@ -13,7 +13,7 @@ import com.ralrilin.packagesync.PackageSyncManager;
 import com.ralrilin.selvarex_monitoring.device.DeviceUtils;
 import com.ralrilin.selvarex_monitoring.api.DeviceApi;
 import com.ralrilin.selvarex_monitoring.models.DevicePropertiesResponse;
-import com.ralrilin.elrarex.activities.Dashboard;
+import com.ralrilin.elrarex.activities.DashboardActivity;
 import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper;
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
 import com.ralrilin.elrarex.utils.CommandStatusUtils;
@@ -31,7 +31,7 @@ import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
 
 import app.analytics.core.FailureEvents;
-import app.core.diagnostics.log.Logger;
+import app.logging2.Logger;
 import app.sync.LoggerKt;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public class BootReceiver extends BaseReceiver {
     private void launchDashboardActivity(Context context) {
         // NEW_TASK is required to start an activity from a receiver context, which is not an
         // activity.
-        Intent dashboardIntent = new Intent(context, Dashboard.class);
+        Intent dashboardIntent = new Intent(context, DashboardActivity.class);
         dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(dashboardIntent);

@@ -7,7 +7,7 @@ import com.ralrilin.elrarex.utils.CSDKUtils;
 
 import io.selvarex.commons.BaseReceiver;
 
-import app.core.diagnostics.log.Logger;
+import app.logging2.Logger;
 
 /**
  * The broadcast receiver used to monitor the CSDK license status.

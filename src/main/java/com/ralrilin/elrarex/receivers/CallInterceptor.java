@@ -19,7 +19,7 @@ import com.ralrilin.elrarex.utils.PolicyUtils;
 
 import io.selvarex.commons.BaseReceiver;
 
-import app.core.logging.impl.Logger;
+import app.logging2.Logger;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -9,9 +9,9 @@ import com.ralrilin.elrarex.manager.GeofenceManager
 
 import io.selvarex.commons.BaseReceiver
 
-import app.analytics.core.FailureEvents
-import app.core.analytics.reporting.logFailure
-import app.core.logging.api.Logger
+import app.analytics.core.handledRuntimeExceptionFailure
+import app.sync.logFailure
+import app.logging2.Logger
 
 class GeofenceGMSReceiver : BaseReceiver() {
 
@@ -42,7 +42,7 @@ class GeofenceGMSReceiver : BaseReceiver() {
             else -> {
                 logFailure(
                     "Unknown transition state : $transition",
-                    FailureEvents.failureEvent("GeofenceGMSReceiver","Geofence")
+                    handledRuntimeExceptionFailure("GeofenceGMSReceiver", "Geofence", null)
                 )
             }
         }

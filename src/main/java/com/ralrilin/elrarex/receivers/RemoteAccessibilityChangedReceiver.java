@@ -12,7 +12,7 @@ import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
 import io.selvarex.commons.BaseReceiver;
 
-import app.core.logging.impl.Logger;
+import app.logging2.Logger;
 
 // Receives accessibility service events to switch between enabling and disabling the settings remote setting
 public class RemoteAccessibilityChangedReceiver extends BaseReceiver {

@@ -16,7 +16,7 @@ import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
 import io.selvarex.commons.BaseReceiver;
 
-import app.core.logging.impl.Logger;
+import app.logging2.Logger;
 
 public class ShutdownTracker extends BaseReceiver {
 

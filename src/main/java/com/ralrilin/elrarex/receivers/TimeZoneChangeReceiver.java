@@ -8,7 +8,7 @@ import com.ralrilin.elrarex.utils.DpcUtils;
 
 import io.selvarex.commons.BaseReceiver;
 
-import app.core.logging.impl.Logger;
+import app.logging2.Logger;
 
 /*
  * Triggers a device details update when the timezone changes

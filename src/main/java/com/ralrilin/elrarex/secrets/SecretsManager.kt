@@ -4,9 +4,9 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
-import app.platform.logging.core.Logger
-import app.platform.reporting.crash.CrashlyticsUtil
-import app.analytics.core.FailureEvents
+import app.logging2.Logger
+import app.sync.logFailureThrowable
+import app.analytics.core.handledRuntimeExceptionFailure
 import com.ralrilin.lazy.SingletonHolder
 import com.ralrilin.selvarex_monitoring.device.DeviceUtils
 import com.ralrilin.elrarex.secrets.api.SecretsProvider
@@ -186,12 +186,11 @@ class SecretsManager private constructor(private val appContext: Context) {
         synchronized(secretsMap) {
             // Fails at once unless forceRefresh is set, the device is provisioned, or
             // hasNonBlankTail holds for the environment URL. The listener is not stored.
-            if (!forceRefresh && !DpcUtils.isProvisioned(appContext) && !hasNonBlankTail(
-                    DeviceUtils.getEnvironmentUrlFromContext(appContext))) {
-                CrashlyticsUtil.logFailureThrowable(
+            if (!forceRefresh && !DpcUtils.isProvisioned(appContext) && !DeviceUtils.getEnvironmentUrlFromContext(appContext).hasNonBlankTail()) {
+                logFailureThrowable(
                     "getSecretsInternal: " + "invalid endpoint",
                     CommonsException("invalid endpoint"),
-                    FailureEvents.handledRuntimeExceptionFailure("SecretsManager", "Secrets Manager","Get Secrets")
+                    handledRuntimeExceptionFailure("SecretsManager", "Secrets Manager","Get Secrets")
                 )
                 secretsListener.onFailure("Device is not provisioned yet.")
                 return

@@ -15,7 +15,7 @@ import io.selvarex.commons.BaseService
 import io.selvarex.commons.CommonConstants.AudioStreamType
 import io.selvarex.elrarex.R
 
-import app.core.logging.api.Logger
+import app.logging2.Logger
 
 class AlarmService : BaseService() {
 

@@ -6,7 +6,7 @@ import io.esper.analytics.models.FailureBuilder;
 
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
-import app.core.logging.log.Logger;
+import app.logging2.Logger;
 
 class AppOpModeSetCallback implements AppOpsUtils.OpsResultCallback {
 
@@ -25,7 +25,7 @@ class AppOpModeSetCallback implements AppOpsUtils.OpsResultCallback {
     @Override
     public void onFailure(Throwable throwable) {
         String message = "setAppOpMode: onFailure: " + throwable.getMessage();
-        FailureBuilder fb = FailureEvents.notAllowed("EsperSDKService", "SDK", "PERMISSION");
+        FailureBuilder fb = FailureEvents.systemAccessFailure("EsperSDKService", "SDK", "PERMISSION");
         this.sdkBinder.addCallerPackage(fb);
         LoggerKt.logFailureThrowable(message, throwable, fb);
     }

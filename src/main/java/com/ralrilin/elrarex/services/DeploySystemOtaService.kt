@@ -21,7 +21,7 @@ import com.ralrilin.command.CommandProcessor
 import com.ralrilin.command.control.OtaErrorCode
 import com.ralrilin.elrarex.utils.CommandStatusUtils
 
-import app.common.logging.api.Logger
+import app.logging2.Logger
 
 import java.lang.ref.WeakReference
 
@@ -423,7 +423,7 @@ class DeploySystemOtaService : Service() {
     }
 
     private fun isDeploySystemOtaEnabled(): Boolean {
-        return SelvarexApplication.getDatabase().
+        return SelvarexApplication.database.
         commandDao().getCommandCount(DEPLOY_SYSTEM_OTA, 1)  > 0
     }
 
@@ -445,7 +445,7 @@ class DeploySystemOtaService : Service() {
 
     @VisibleForTesting
     public fun bindOtaService(intent: Intent?, serviceConnection: ServiceConnection, flag: Int) =
-        bindService(intent, serviceConnection, flag)
+        bindService(intent!!, serviceConnection, flag)
 
     @VisibleForTesting
     public fun getStatusMessage(statusCode: OtaErrorCode): String {

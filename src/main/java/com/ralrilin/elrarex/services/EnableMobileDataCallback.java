@@ -27,7 +27,7 @@ class EnableMobileDataCallback implements MobileDataUtil.MobileDataCallback {
     public void onFailure4() {
         String message = "enableMobileData: onFailure changing status of " +
                 "mobile data to: " + enabled;
-        FailureBuilder fb = FailureEvents.operationFailed("EsperSDKService", "SDK", "enableMobileData");
+        FailureBuilder fb = FailureEvents.operationFailedFailure("EsperSDKService", "SDK", "enableMobileData");
         this.sdkBinder.addCallerPackageName(fb, callerPackage);
         LoggerKt.logFailure(message, fb);
         latch.complete(false);

@@ -10,16 +10,16 @@ import android.os.HandlerThread
 
 import com.ralrilin.SelvarexApplication
 import com.ralrilin.provisioning.ProvisionFlow
-import com.ralrilin.elrarex.activities.Dashboard
+import com.ralrilin.elrarex.activities.DashboardActivity
 import com.ralrilin.elrarex.utils.DasNotifier
 import com.ralrilin.elrarex.utils.DpcUtils
 import com.ralrilin.elrarex.utils.LauncherUtils
 
 import io.selvarex.commons.DispatcherAccess
 
-import app.common.analytics.sync.logFailureThrowable
-import app.analytics.core.FailureEvents
-import app.common.logging.api.Logger
+import app.sync.logFailureThrowable
+import app.analytics.core.handledRuntimeExceptionFailure
+import app.logging2.Logger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -77,7 +77,7 @@ class EsperDeviceAdminService : DeviceAdminService() {
 
     private fun launchDashboard() {
         Logger.debug(tag, "launchDashboard: launching")
-        val intent = Intent(context, Dashboard::class.java).apply {
+        val intent = Intent(context, DashboardActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
         }
         // Checks that the intent resolves before starting it. If not, a handled failure is
@@ -86,11 +86,11 @@ class EsperDeviceAdminService : DeviceAdminService() {
             Logger.debug(tag, "launchDashboard: Intent Resolved")
             startActivity(intent)
         } else {
-            val ex = ActivityNotFoundException(Dashboard::class.java.name)
+            val ex = ActivityNotFoundException(DashboardActivity::class.java.name)
             logFailureThrowable(
                 "migrateAppListsToDB: error: ${ex.message}",
                 ex,
-                FailureEvents.handledRuntimeExceptionFailure(tag, "SDK", "Launch Dashboard")
+                handledRuntimeExceptionFailure(tag, "SDK", "Launch Dashboard")
             )
             Logger.error(tag, "launchDashboard: Intent NOT Resolved")
         }
@@ -106,7 +106,7 @@ class EsperDeviceAdminService : DeviceAdminService() {
                     logFailureThrowable(
                         "launchDashboardIfRequired: error: ${e.message}",
                         e,
-                        FailureEvents.handledRuntimeExceptionFailure(tag, "Esper Device Admin Service", "Launch Dashboard")
+                        handledRuntimeExceptionFailure(tag, "Esper Device Admin Service", "Launch Dashboard")
                     )
                 }
             }

@@ -5,10 +5,10 @@ import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
 
-import com.ralrilin.elrarex.utils.EsperFgServiceNotifier
+import com.ralrilin.elrarex.utils.FgServiceNotifier
 import com.ralrilin.elrarex.utils.ExecutorUtils
 
-import app.common.logging.api.Logger
+import app.logging2.Logger
 
 /**
  * Bound in-process. LocalBinder hands callers this service instance directly.
@@ -34,7 +34,7 @@ class EsperFgService : Service() {
         // clears the flag.
         if (status) {
             ExecutorUtils.scheduleDelayed(
-                { EsperFgServiceNotifier.dispatchNotification(status) },
+                { FgServiceNotifier.dispatchNotification(status) },
                 1000
             )
         }

@@ -57,28 +57,32 @@ import io.selvarex.commons.CommonConstants;
 import io.selvarex.commons.CommonsUtils;
 import io.selvarex.commons.DeviceIdUtils;
 import io.selvarex.commons.FileUtils2;
-import io.selvarex.commons.FoundationInfoKt;
+import io.selvarex.commons.FoundationInfo;
 import io.selvarex.commons.UpdateSuspension;
 
 import app.analytics.core.FailureEvents;
 import app.sync.ConversionsKt;
 import app.sync.LoggerKt;
-import app.core.logging.log.Logger;
+import app.logging2.Logger;
 import remoteconfig.RemoteManager;
 import app.telemetry.config.TelemetryConfig;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.d0;
+import okhttp3.ResponseBody;
 
 import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b;
-import r.r_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 class SdkBinder extends SdkService.Stub {
 
@@ -89,12 +93,12 @@ class SdkBinder extends SdkService.Stub {
     }
 
     final FailureBuilder addCallerPackage(FailureBuilder b) {
-        ConversionsKt.addEventData(b, "caller_package_name", this.getCallingPackageName());
+        ConversionsKt.getFailureBuilderWithEventData(b, "caller_package_name", this.getCallingPackageName());
         return b;
     }
 
     final FailureBuilder addCallerPackageName(FailureBuilder b, String pkg) {
-        ConversionsKt.addEventData(b, "caller_package_name", pkg);
+        ConversionsKt.getFailureBuilderWithEventData(b, "caller_package_name", pkg);
         return b;
     }
     private void requireSdkActivated() {
@@ -113,10 +117,10 @@ class SdkBinder extends SdkService.Stub {
         return service.getApplicationContext().getPackageManager().getNameForUid(Binder.getCallingUid());
     }
 
-    private b<TokenInfo> requestTokenVerification(final String callerToken) {
+    private Call<TokenInfo> requestTokenVerification(final String callerToken) {
         final Context context = service.getApplicationContext();
         DeviceApi deviceApi = HttpClientFactory.getClient(DeviceUtils.getEnvironmentUrlFromContext(context))
-                .b(DeviceApi.class);
+                .create(DeviceApi.class);
 
         return deviceApi.verifyToken("Bearer " + callerToken);
     }
@@ -137,7 +141,7 @@ class SdkBinder extends SdkService.Stub {
      * Whether an EEA version is present on the device.
      * */
     private boolean hasAdminUser() {
-        return !FoundationInfoKt.getEeaVersion().isEmpty();
+        return !FoundationInfo.FoundationProperties.getEeaVersion().isEmpty();
     }
 
     private boolean isWhitelistedApplication() {
@@ -154,7 +158,7 @@ class SdkBinder extends SdkService.Stub {
         }catch (SecurityException e) {
             String message = "isWhiteListedApplicationInternal: " + e.getMessage();
             Throwable t = e;
-            FailureBuilder fb = FailureEvents.requestFailed("EsperSDKService", "SDK", "isWhiteListedApplicationInternal");
+            FailureBuilder fb = FailureEvents.networkCallExecutionFailure("EsperSDKService", "SDK", "isWhiteListedApplicationInternal");
             LoggerKt.logFailureThrowable(message, t, fb);
             return false;
         }
@@ -254,7 +258,7 @@ class SdkBinder extends SdkService.Stub {
         if (success) {
             Logger.debug("EsperSDKService", "setBrightness: success, brightness scale: " + brightnessScale);
         } else {
-            io.esper.analytics.models.FailureBuilder fb = FailureEvents.operationFailed("EsperSDKService", "SDK", "setBrightness");
+            io.esper.analytics.models.FailureBuilder fb = FailureEvents.operationFailedFailure("EsperSDKService", "SDK", "setBrightness");
             this.addCallerPackage(fb);
             LoggerKt.logFailure("setBrightness: Changing brightness failed", fb);
         }
@@ -274,7 +278,7 @@ class SdkBinder extends SdkService.Stub {
             AppOpsUtils.setGranted(service.getApplicationContext(),
                     packageName, opCode, uidMode, new TrackedAppOpModeCallback(this, key, requestingPackage));
         } catch (Throwable t) {
-            io.esper.analytics.models.FailureBuilder fb = FailureEvents.notAllowed("EsperSDKService", "SDK", "PERMISSION");
+            io.esper.analytics.models.FailureBuilder fb = FailureEvents.systemAccessFailure("EsperSDKService", "SDK", "PERMISSION");
             this.addCallerPackageName(fb, requestingPackage);
             LoggerKt.logFailureThrowable("setAppOpMode2: ", t, fb);
             synchronized (EsperSDKService.appOpModeResults) {
@@ -356,7 +360,7 @@ class SdkBinder extends SdkService.Stub {
     @Override
     public void recordEvent(String dataType, int dataId, String value, boolean syncImmediately) {
         if(TelemetryConfig.isTelemetryDisabledViaSdk()) {
-            io.esper.analytics.models.FailureBuilder fb = FailureEvents.notAllowed("EsperSDKService", "SDK", "pushTelemetryData");
+            io.esper.analytics.models.FailureBuilder fb = FailureEvents.systemAccessFailure("EsperSDKService", "SDK", "pushTelemetryData");
             this.addCallerPackage(fb);
             LoggerKt.logFailure("pushTelemetry: Telemetry via sdk is disabled", fb);
             return;
@@ -400,7 +404,7 @@ class SdkBinder extends SdkService.Stub {
             return true;
         }
 
-        b<TokenInfo> call = requestTokenVerification(callerToken);
+        Call<TokenInfo> call = requestTokenVerification(callerToken);
 
         try {
             final Context context = service.getApplicationContext();
@@ -408,18 +412,18 @@ class SdkBinder extends SdkService.Stub {
             // checking for provisioned
             if (isProvisioned) {
                 // fetch token information
-                r_2<TokenInfo> tokenInfoResponse = call.b();
-                Logger.debug("EsperSDKService", "verify token call response: " + tokenInfoResponse.b());
-                if (tokenInfoResponse.e()) {
+                Response<TokenInfo> tokenInfoResponse = call.execute();
+                Logger.debug("EsperSDKService", "verify token call response: " + tokenInfoResponse.code());
+                if (tokenInfoResponse.isSuccessful()) {
                     String successMessage = "verify token successful";
                     Logger.debug("EsperSDKService", successMessage);
                     setSdkActivated(true);
                     return true;
                 } else {
-                    d0 errorResponse = tokenInfoResponse.d();
+                    ResponseBody errorResponse = tokenInfoResponse.errorBody();
                     if (errorResponse != null) {
                         String errorMessage = "verify token error:\n" + errorResponse.toString();
-                        io.esper.analytics.models.FailureBuilder fb = FailureEvents.requestFailed("EsperSDKService", "SDK", "AUTH");
+                        io.esper.analytics.models.FailureBuilder fb = FailureEvents.networkCallExecutionFailure("EsperSDKService", "SDK", "AUTH");
                         this.addCallerPackage(fb);
                         LoggerKt.logFailure(errorMessage, fb);
                     }
@@ -427,14 +431,14 @@ class SdkBinder extends SdkService.Stub {
                 setSdkActivated(false);
                 return false;
             } else {
-                io.esper.analytics.models.FailureBuilder fb = FailureEvents.notAllowed("EsperSDKService", "SDK", "AUTH");
+                io.esper.analytics.models.FailureBuilder fb = FailureEvents.systemAccessFailure("EsperSDKService", "SDK", "AUTH");
                 this.addCallerPackage(fb);
                 LoggerKt.logFailure("activate: Device is not Provisioned", fb);
                 return false;
             }
 
         } catch (Exception e) {
-            io.esper.analytics.models.FailureBuilder fb = FailureEvents.networkFailure("EsperSDKService", "SDK", "AUTH");
+            io.esper.analytics.models.FailureBuilder fb = FailureEvents.networkConnectionFailure("EsperSDKService", "SDK", "AUTH");
             this.addCallerPackage(fb);
             LoggerKt.logFailureThrowable("API call execution error:\n", e, fb);
             setSdkActivated(false);
@@ -478,12 +482,12 @@ class SdkBinder extends SdkService.Stub {
                 if (hwpManager != null) {
                     temperatures = hwpManager.getDeviceTemperatures(type, source);
                 } else {
-                    io.esper.analytics.models.FailureBuilder fb = FailureEvents.operationFailed("EsperSDKService", "SDK", "getDeviceTemperatures");
+                    io.esper.analytics.models.FailureBuilder fb = FailureEvents.operationFailedFailure("EsperSDKService", "SDK", "getDeviceTemperatures");
                     this.addCallerPackage(fb);
                     LoggerKt.logFailure("getDeviceTemperatures: hardwarePropertiesManager is null", fb);
                 }
             } catch (SecurityException se) {
-                io.esper.analytics.models.FailureBuilder fb = FailureEvents.notAllowed("EsperSDKService", "SDK", "EsperSDKService");
+                io.esper.analytics.models.FailureBuilder fb = FailureEvents.systemAccessFailure("EsperSDKService", "SDK", "EsperSDKService");
                 this.addCallerPackage(fb);
                 LoggerKt.logFailure("getDeviceTemperatures: Unable to access HardwarePropertiesManager", fb);
             }
@@ -496,12 +500,12 @@ class SdkBinder extends SdkService.Stub {
         requirePermission();
 
         if (!TextUtils.isEmpty(eventData)) {
-            Type foundationOtaEventsListType = new h.a.d.z.a<ArrayList<FoundationOtaEvent>>() {
+            Type foundationOtaEventsListType = new TypeToken<ArrayList<FoundationOtaEvent>>() {
             }.getType();
             List<FoundationOtaEvent> foundationEventList = null;
             try {
-                foundationEventList = new h.a.d.f_2().j(eventData, foundationOtaEventsListType);
-            } catch (h.a.d.t e) {
+                foundationEventList = new Gson().fromJson(eventData, foundationOtaEventsListType);
+            } catch (JsonParseException e) {
                 Logger.error("EsperSDKService", "Failed to pare Foundation OTA events");
             }
             // json can return null instead of an exception on desializing.
@@ -529,13 +533,13 @@ class SdkBinder extends SdkService.Stub {
         DeviceSettings deviceSettings = new DeviceSettings();
         collector.populateDeviceSettings(deviceSettings);
 
-        h.a.d.f_2 gson = new h.a.d.f_2();
+        Gson gson = new Gson();
         JSONObject deviceSettingsJson = null;
         try {
-            deviceSettingsJson = new JSONObject(gson.r(deviceSettings));
+            deviceSettingsJson = new JSONObject(gson.toJson(deviceSettings));
             deviceSettingsJson.accumulate("DPC_PARAMS", DpcParams.getAllParams(ctx));
         } catch (JSONException e) {
-            io.esper.analytics.models.FailureBuilder fb = FailureEvents.parsingFailure("EsperSDKService", "SDK", "Device Settings");
+            io.esper.analytics.models.FailureBuilder fb = FailureEvents.parseFailure("EsperSDKService", "SDK", "Device Settings");
             this.addCallerPackage(fb);
             LoggerKt.logFailureThrowable("getDeviceSettings: Error Converting to JSON", e, fb);
         }
@@ -603,7 +607,7 @@ class SdkBinder extends SdkService.Stub {
         try {
             path = FileUtils2.getRemovableStorageCachePath(service.getApplicationContext());
         } catch (IllegalArgumentException e) {
-            io.esper.analytics.models.FailureBuilder fb = FailureEvents.notAllowed("EsperSDKService", "SDK", "Storage");
+            io.esper.analytics.models.FailureBuilder fb = FailureEvents.systemAccessFailure("EsperSDKService", "SDK", "Storage");
             this.addCallerPackage(fb);
             LoggerKt.logFailureThrowable("getEsperExternalStorageCachePath::error: ", e, fb);
             path = "";
@@ -635,7 +639,7 @@ class SdkBinder extends SdkService.Stub {
         DisplayUtils.setScreenTimeout(service.getApplicationContext(), timeOut, success -> {
             Logger.debug("EsperSDKService","setScreenTimeout: Is Timeout Change Success: "+success);
             latch.complete(success);
-            return n.t.a;
+            return kotlin.Unit.INSTANCE;
         });
 
         return latch.awaitResult();
@@ -648,7 +652,7 @@ class SdkBinder extends SdkService.Stub {
             AppOpsUtils.setGranted(service.getApplicationContext(),
                     uid, appOpCode, val, new AppOpModeSetCallback(this));
         }catch(Throwable t) {
-            io.esper.analytics.models.FailureBuilder fb = FailureEvents.notAllowed("EsperSDKService", "SDK", "PERMISSION");
+            io.esper.analytics.models.FailureBuilder fb = FailureEvents.systemAccessFailure("EsperSDKService", "SDK", "PERMISSION");
             this.addCallerPackage(fb);
             LoggerKt.logFailureThrowable("setAppOpMode: failed to set appop mode", t, fb);
         }
@@ -741,20 +745,20 @@ class SdkBinder extends SdkService.Stub {
                             latch.complete(true);
                             supervisor.reboot();
                         } catch (RemoteException e) {
-                            io.esper.analytics.models.FailureBuilder fb = FailureEvents.remoteFailure("EsperSDKService", "SDK", "Reboot");
+                            io.esper.analytics.models.FailureBuilder fb = FailureEvents.bindRemoteCommunicationFailure("EsperSDKService", "SDK", "Reboot");
                             this.addCallerPackage(fb);
                             LoggerKt.logFailure("reboot: failed to reboot, couldn't communicate with supervisor", fb);
                             latch.complete(false);
                         }
                     } else {
-                        io.esper.analytics.models.FailureBuilder fb = FailureEvents.nullResult("EsperSDKService", "SDK", "Reboot");
+                        io.esper.analytics.models.FailureBuilder fb = FailureEvents.necessaryDataMissingFailure("EsperSDKService", "SDK", "Reboot");
                         this.addCallerPackage(fb);
                         LoggerKt.logFailure("reboot: null binder was sent", fb);
                         latch.complete(false);
                     }
                 });
             } else {
-                io.esper.analytics.models.FailureBuilder fb = FailureEvents.notSupported("EsperSDKService", "SDK", "Reboot");
+                io.esper.analytics.models.FailureBuilder fb = FailureEvents.unsupportedOperationFailure("EsperSDKService", "SDK", "Reboot");
                 this.addCallerPackage(fb);
                 LoggerKt.logFailure("reboot: reboot is not supported", fb);
                 latch.complete(false);
@@ -802,7 +806,7 @@ class SdkBinder extends SdkService.Stub {
                         if (!success) {
                             failedPackages.add(packageNames.get(index));
                             String message = "Failed to clear app data of " + packageNames.get(index) + ", reason: " + errorMessage;
-                            io.esper.analytics.models.FailureBuilder fb = FailureEvents.requestFailed("EsperSDKService", "SDK", "Clear App Data");
+                            io.esper.analytics.models.FailureBuilder fb = FailureEvents.networkCallExecutionFailure("EsperSDKService", "SDK", "Clear App Data");
                             this.addCallerPackageName(fb, requestingPackage);
                             LoggerKt.logFailure(message, fb);
                         }

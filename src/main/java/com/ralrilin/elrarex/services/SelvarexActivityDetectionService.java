@@ -12,7 +12,7 @@ import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.ralrilin.elrarex.activities.Dashboard;
+import com.ralrilin.elrarex.activities.DashboardActivity;
 import com.ralrilin.elrarex.utils.AppUtils;
 import com.ralrilin.elrarex.utils.DpcBaseUtils;
 import com.ralrilin.elrarex.utils.DpcUtils;
@@ -258,7 +258,7 @@ public class SelvarexActivityDetectionService extends AccessibilityService {
                         LoggerKt.logFailure("App not allowed. Package: " + componentName.flattenToShortString(),
                                 FailureEvents.systemAccessFailure(TAG, "Activity Detection", null));
                         Intent i;
-                        i = new Intent(getApplicationContext(), Dashboard.class);
+                        i = new Intent(getApplicationContext(), DashboardActivity.class);
                         // NEW_TASK is required to start an activity from a service context.
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);

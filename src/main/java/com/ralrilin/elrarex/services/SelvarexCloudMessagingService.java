@@ -17,7 +17,6 @@ import io.selvarex.commons.SharedDataWrapper;
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
 import app.logging2.Logger;
-
 import java.util.Map;
 
 /**
@@ -40,7 +39,7 @@ public class SelvarexCloudMessagingService extends FirebaseMessagingService {
         // against the one just before it. For example, the sequence A, B, A passes all three.
         SharedDataWrapper prefs = PrefsHelper.getPreferences(this, "commandHistoryPrefs", 0);
         String previousMessage = prefs.getStringOrDefault("lastCommandMessage", "");
-        String currMessage = remoteMessage.M();
+        String currMessage = remoteMessage.getMessageId();
         prefs.edit().putString("lastCommandMessage", currMessage);
 
         // A stored null counts as no earlier message, so it never yields a duplicate.
@@ -49,7 +48,7 @@ public class SelvarexCloudMessagingService extends FirebaseMessagingService {
         }
         if (previousMessage.equals(currMessage)) {
             LoggerKt.logFailure("Got duplicate message for: " + remoteMessage.getData().get("command"),
-                    FailureEvents.duplicateMessageFailure(TAG, "FCM", null));
+                    FailureEvents.commandFailure(TAG, "FCM", null));
             return true;
         }
         return false;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import app.platform.logging.core.Logger;
+import app.logging2.Logger;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralrilin.command.Command;
@@ -35,6 +35,7 @@ import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.msgpack.jackson.dataformat.MessagePackFactory;
 import remoteconfig.RemoteManager;
 
 /**
@@ -80,7 +81,7 @@ public class SelvarexMqttCloudMessagingService extends BaseService {
     private void handleMessage(MqttMessage mqttMessage) {
         // A payload that cannot be read as a map of string to string raises IOException. It is
         // logged and dropped, and no command is submitted.
-        ObjectMapper mapper = new ObjectMapper(new q.e.a.a.c());
+        ObjectMapper mapper = new ObjectMapper(new MessagePackFactory());
         try {
             Map<String, String> map = mapper.readValue(mqttMessage.getPayload(), new TypeReference<Map<String, String>>(){});
             Logger.debug(LOG_TAG, map.toString());
@@ -291,8 +292,8 @@ public class SelvarexMqttCloudMessagingService extends BaseService {
             return;
 
         try {
-            mqttClient.M();
-            mqttClient.x(true);
+            mqttClient.disconnectForcibly();
+            mqttClient.close(true);
         } catch (MqttException e) {
             Logger.debugWithThrowable(LOG_TAG,"onDestroyService: ", e);
         }

@@ -3,7 +3,7 @@ package com.ralrilin.elrarex.services;
 import android.content.Intent;
 import android.os.IBinder;
 
-import app.platform.logging.core.Logger;
+import app.logging2.Logger;
 import com.ralrilin.elrarex.receivers.TimeZoneChangeReceiver;
 import com.ralrilin.elrarex.utils.ExecutorUtils;
 

@@ -28,7 +28,7 @@ class TrackedAppOpModeCallback implements AppOpsUtils.OpsResultCallback {
 
     @Override
     public void onFailure(Throwable t) {
-        FailureBuilder fb = FailureEvents.notAllowed("EsperSDKService", "SDK", "PERMISSION");
+        FailureBuilder fb = FailureEvents.systemAccessFailure("EsperSDKService", "SDK", "PERMISSION");
         this.sdkBinder.addCallerPackageName(fb, callerPackage);
         LoggerKt.logFailureThrowable("setAppOpMode2: onFailure", t, fb);
         synchronized (EsperSDKService.appOpModeResults) {

@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.CountDownTimer
 import android.text.TextUtils
-import app.analytics.core.FailureEvents
-import app.common.analytics.reporting.ErrorReporter
-import app.common.logging.core.Logger
+import app.analytics.core.operationFailedFailure
+import app.sync.logFailureThrowable
+import app.logging2.Logger
 import remoteconfig.RemoteManager
 import com.alviza.installer.InstallManager
 import com.ralrilin.command.control.AppStateUtils
@@ -271,7 +271,7 @@ object AppSyncManager {
             val api = ApplicationApi.getInstance()
             api?.getAuthorizedAppList(DeviceUtils.getEnterpriseId(context), offset = offset)?.execute()
         } catch (e: IOException) {
-            ErrorReporter.report("syncTask: error fetching app details", e, FailureEvents.appManagementFailure(TAG, "App Management"))
+            logFailureThrowable("syncTask: error fetching app details", e, operationFailedFailure(TAG, "App Management", null))
             return false
         }
         // A null API instance, an error response and an empty body all count as a failed page.
@@ -446,7 +446,7 @@ object AppSyncManager {
                         nonSystemAppList.add(packageName)
                     }
                 } catch (e: PackageManager.NameNotFoundException) {
-                    ErrorReporter.report("getNonSystemApps: error", e, FailureEvents.appManagementError(TAG, "App Management"))
+                    logFailureThrowable("getNonSystemApps: error", e, operationFailedFailure(TAG, "App Management", null))
                 }
             }
         }

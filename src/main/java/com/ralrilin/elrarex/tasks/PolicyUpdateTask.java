@@ -18,7 +18,7 @@ import com.ralrilin.elrarex.utils.PolicyUtils;
 
 import io.selvarex.commons.CommonsUtils;
 
-import app.common.logging.core.Logger;
+import app.logging2.Logger;
 
 import retrofit2.Call;
 import retrofit2.Response;

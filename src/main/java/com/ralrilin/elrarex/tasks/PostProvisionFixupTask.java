@@ -29,7 +29,7 @@ import io.selvarex.commons.SharedDataWrapper;
 
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
-import app.common.logging.core.Logger;
+import app.logging2.Logger;
 
 import java.util.List;
 

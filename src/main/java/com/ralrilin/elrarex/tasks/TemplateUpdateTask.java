@@ -43,7 +43,7 @@ import io.selvarex.elrarex.R;
 
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
-import app.common.logging.core.Logger;
+import app.logging2.Logger;
 
 import java.util.List;
 

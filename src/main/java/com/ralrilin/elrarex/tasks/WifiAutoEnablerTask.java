@@ -8,7 +8,7 @@ import com.ralrilin.elrarex.dpcparams.DpcParam;
 import com.ralrilin.elrarex.dpcparams.DpcParams;
 import com.ralrilin.elrarex.utils.ExecutorUtils;
 
-import app.common.logging.core.Logger;
+import app.logging2.Logger;
 
 /**
  * This class will turn on wifi if needed after some time (10 seconds by default).

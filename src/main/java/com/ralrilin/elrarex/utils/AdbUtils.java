@@ -11,9 +11,8 @@ import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
 
 import app.analytics.core.FailureEvents;
-import app.common.analytics.reporting.FailureLogger;
-import app.common.logging.core.Logger;
-
+import app.sync.LoggerKt;
+import app.logging2.Logger;
 /**
  * Starts and stops the ADB daemon and the debugging-features user restriction through
  * DevicePolicyManager. On non-prod builds it also stops the daemon once a stored timeout window
@@ -34,7 +33,7 @@ public class AdbUtils {
 
         DevicePolicyManager dpm = DpcUtils.getDevicePolicyManager(context);
         if(dpm == null) {
-            FailureLogger.logFailure("areDebuggingFeaturesDisabled: failed to access dpm",
+            LoggerKt.logFailure("areDebuggingFeaturesDisabled: failed to access dpm",
                     FailureEvents.systemAccessFailure(LOG_TAG, "Utility", "Adb"));
             return false;
         }
@@ -107,7 +106,7 @@ public class AdbUtils {
 
         DevicePolicyManager dpm = DpcUtils.getDevicePolicyManager(context);
         if(dpm == null) {
-            FailureLogger.logFailure("setDebuggingFeaturesDisabled: failed to access dpm",
+            LoggerKt.logFailure("setDebuggingFeaturesDisabled: failed to access dpm",
                     FailureEvents.systemAccessFailure(LOG_TAG, "Utility", "Adb"));
             return;
         }

@@ -18,7 +18,7 @@ import com.ralrilin.security2.RootDetector;
 import io.selvarex.commons.CommonsUtils;
 import io.selvarex.commons.DeviceIdUtils;
 import io.selvarex.commons.PrefsHelper;
-import io.selvarex.commons.SharedDataHelper;
+import io.selvarex.commons.EsperSharedDataHelper;
 import io.selvarex.commons.SharedDataWrapper;
 
 import app.logging2.Logger;
@@ -26,15 +26,15 @@ import app.logging2.Logger;
 import java.io.IOException;
 import java.util.Date;
 
-import o.b0;
-import o.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b;
-import r.r_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Singleton that queues analytics events in the ANALYTICS_FILE preferences, keyed by their
@@ -164,7 +164,7 @@ public class AnalyticsUtils {
 
 
     private void registerObserver() {
-        context.getContentResolver().registerContentObserver(SharedDataHelper.uriFactory.buildUri("ANALYTICS_FILE"), true, contentObserver);
+        context.getContentResolver().registerContentObserver(EsperSharedDataHelper.UriFactory.buildKeyUri("ANALYTICS_FILE"), true, contentObserver);
     }
 
     //network call invoked to retry event send later
@@ -221,16 +221,16 @@ public class AnalyticsUtils {
             return;
         }
         boolean provision_method_failed = false;
-        StatusReportApi api = HttpClientFactory.getClient("https://analytics.service.example/").b(StatusReportApi.class);
-        v JSON = v.d("application/json");
-        b0 requestBody = b0.d(JSON, body.toString());
-        b<JSONArray> analyticsCall = api.sendAnalytics(requestBody);
+        StatusReportApi api = HttpClientFactory.getClient("https://analytics.service.example/").create(StatusReportApi.class);
+        MediaType JSON = MediaType.parse("application/json");
+        RequestBody requestBody = RequestBody.create(JSON, body.toString());
+        Call<JSONArray> analyticsCall = api.sendAnalytics(requestBody);
         Logger.debug("AnalyticsUtils", "networkCall: Network Call Body:" + body);
         try {
-            r_2<JSONArray> response = analyticsCall.b();
+            Response<JSONArray> response = analyticsCall.execute();
             Logger.debug("AnalyticsUtils", "networkCall: Response:" + response);
 
-            if (response.e()) {
+            if (response.isSuccessful()) {
                 Logger.debug("AnalyticsUtils", "networkCall: Response Sucessfull:" + response);
                 JSONObject json_body;
                 try {

@@ -46,7 +46,7 @@ public class AppBaseUtils {
         // With the blackbox available on API 21+ and a model supplied, the model's version code is
         // used and the package manager is not consulted.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && isBlackBoxAvailable && (appModel != null)) {
-            return StringUtils.longToString(appModel.getVersionCode());
+            return ExtensionsKt.longToString(appModel.getVersionCode());
         }
         // Stays "0" when the package is not installed.
         String versionString = "0";

@@ -12,7 +12,7 @@ class AppInstallStatusSync(private val applicationInfoDao: ApplicationInfoDaoWra
     fun syncInstallStatus() {
         try {
             Logger.debug("CheckAndSyncAppInstallStatus", "startSync: starting sync")
-            val defaultPackages = this.applicationInfoDao.defaultPackages
+            val defaultPackages = this.applicationInfoDao.getDefaultPackages()
             if (defaultPackages.isNotEmpty()) {
                 val installedApps = context.packageManager.getInstalledPackages(0)
                 // A set gives constant-time lookups while walking the default packages.

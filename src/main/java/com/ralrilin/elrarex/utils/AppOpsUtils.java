@@ -11,8 +11,7 @@ import com.ralrilin.elrarex.manager.SupervisorManager;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.common.logging.core.Logger;
-
+import app.logging2.Logger;
 import java.lang.reflect.Method;
 
 /**

@@ -15,7 +15,6 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.alviza.installer.InstallManager;
-import com.alviza.installer.PackageVersionUtils;
 import com.alviza.installer.updater.Updater;
 import com.ralrilin.SelvarexApplication;
 import com.ralrilin.command.control.AppStateUtils;
@@ -46,7 +45,7 @@ import io.selvarex.elrarex.R;
 
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
-import shared.core.logging.logcat.Logger;
+import app.logging2.Logger;
 import app.supervisor.bridge.ShellPackage;
 
 import manufacturer.RemoteInjectServiceConnection;
@@ -680,7 +679,7 @@ public class AppUtils extends ShellPackage {
 
     public static void migrateCustomerEndpointApps(Context context) {
         Boolean status;
-        String endpointURL = CommonsUtils.getEnvironmentBaseUrl(AuthUtils.getAuthDetailsBundle(context));
+        String endpointURL = CommonsUtils.getEnvironmentBaseUrl(DpcBaseUtils.getAuthDetailsBundle(context));
         if (endpointURL.contains("examplecustomer")) {
             SharedDataWrapper preferences = PrefsHelper.getPreferences(context, "MIGRATE_PACKAGED_AND_POLICY_APPS_TO_DB", Context.MODE_PRIVATE);
             status = preferences.getBooleanOrDefault("BIGBASKET_ENDPOINT_SPECIFIC_APPS_ADDED_TO_DB", false);
@@ -1296,7 +1295,7 @@ public class AppUtils extends ShellPackage {
     }
 
     public static String getAppSignature(Context context, String pkg) {
-        return PackageVersionUtils.getVersionCodeString(context, pkg);
+        return com.alviza.installer.AppUtils.INSTANCE.getAppVersionCode(context, pkg);
     }
 
     private static String[] filterGrantablePermissions(Context context, String[] permissions) {
@@ -1310,7 +1309,7 @@ public class AppUtils extends ShellPackage {
     }
 
     public static long getAppVersionCode(Context context, String pkg) {
-        return PackageVersionUtils.getVersionCode(context, pkg);
+        return com.alviza.installer.AppUtils.INSTANCE.getAppVersionCodeAsLong(context, pkg);
     }
 
     public static void setAndroidSettingsState(Context context, String data) {
@@ -1404,7 +1403,7 @@ public class AppUtils extends ShellPackage {
             userApp.setProductId(null);
         }
 
-        userApp.setVersionCode(ParseUtils.toLongOrNull(getAppSignature(context, packageName)));
+        userApp.setVersionCode(ExtensionsKt.toLongOrNull(getAppSignature(context, packageName)));
         userApp.setVersionName(getAppVersionName(context, packageName));
         userApp.setApplicationName(getAppLabel(context, packageName));
         userApp.setPackageName(packageName);
@@ -1638,7 +1637,7 @@ public class AppUtils extends ShellPackage {
                 FileUtils.copyFile(apkFile, tempFile); // copying is important to be able to re-install the apk again
                 ApplicationInfo info = new ApplicationInfo(packageName);
                 info.setMinSdkVersion(String.valueOf(Build.VERSION.SDK_INT)); // using local android device sdk version
-                info.setVersionCode(ParseUtils.toLongOrNull(AppUtils.getAppSignature(context, packageName)));
+                info.setVersionCode(ExtensionsKt.toLongOrNull(AppUtils.getAppSignature(context, packageName)));
                 info.setApkPath(tempFile.getAbsolutePath());
 
                 // Split APKs go into the same temp directory and are attached, so the reinstall

@@ -2,7 +2,7 @@ package com.ralrilin.elrarex.utils
 
 import android.content.Context
 import android.media.AudioManager
-import lib.app.logging.logger.Logger
+import app.logging2.Logger
 import io.selvarex.commons.CommonConstants
 
 object AudioUtils {

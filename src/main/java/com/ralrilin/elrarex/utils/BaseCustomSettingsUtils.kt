@@ -34,7 +34,7 @@ import com.ralrilin.elrarex.models.wifi_models.WifiAp
 import com.ralrilin.elrarex.utils.apn.ApnUtil
 import com.ralrilin.wifi.DeviceWiFiApi
 import com.ralrilin.wifi.WifiController
-import h.a.d.f_2
+import com.google.gson.Gson
 import io.selvarex.commons.CommonsUtils
 import io.selvarex.commons.FileUtils2
 import io.selvarex.commons.PrefsHelper
@@ -361,8 +361,8 @@ open class BaseCustomSettingsUtils protected constructor() {
                 val wifiAp = DpcParams.getParam(context, DpcParam.WIFI_REGEX_NETWORK)
                 Logger.debug("BaseCustomSettingsUtils", "processDpcParams: Received wifiRegex Dpc param, processing: $wifiAp")
                 try {
-                    val aps = f_2().i(wifiAp, Array<WifiAp>::class.java)
-                    val controller: WifiController = DeviceWiFiApi.getInstance(context)
+                    val aps = Gson().fromJson(wifiAp, Array<WifiAp>::class.java)
+                    val controller: WifiController = DeviceWiFiApi.getApi(context)
                     // Entries without an SSID are dropped. Each SSID is compiled as a regular
                     // expression and applied to the controller as the list is built. An invalid
                     // pattern makes Regex() throw, and the catch below then ends the whole batch;
@@ -417,7 +417,7 @@ open class BaseCustomSettingsUtils protected constructor() {
             dpcParams.has(DpcParam.ADD_NEW_APN_AND_SET_DEFAULT.toString()) ||
             dpcParams.has(DpcParam.SET_DEFAULT_APN_WITH_NAME.toString()) ||
             dpcParams.has(DpcParam.REMOVE_APN.toString())) {
-            ApnUtil.applyApnParams(context)
+            ApnUtil.processApn(context)
         }
 
         if (dpcParams.has(DpcParam.HIDE_LOCKSCREEN_SHORTCUTS.toString())) {
@@ -495,7 +495,7 @@ open class BaseCustomSettingsUtils protected constructor() {
                 if (wifiParamJSONArray.length() != 0) {
                     for (i in 0 until wifiParamJSONArray.length()) {
                         val currentJSONObj = wifiParamJSONArray.getJSONObject(i)
-                        val wifiController: WifiController = DeviceWiFiApi.getInstance(context)
+                        val wifiController: WifiController = DeviceWiFiApi.getApi(context)
                         val ssid = currentJSONObj.optString("ssid")
                         val proxyHost = currentJSONObj.optString("host")
                         val proxyPort = currentJSONObj.optInt("port")
@@ -538,13 +538,13 @@ open class BaseCustomSettingsUtils protected constructor() {
             // The URL and auth header are built on the calling thread. The fetch and the downloads
             // run on the default executor, so processDpcParams returns before any file is fetched.
             ExecutorUtils.runDefault(Runnable {
-                val contentApi = HttpClientFactory.getClient(contentUrl).b(ContentApi::class.java)
+                val contentApi = HttpClientFactory.getClient(contentUrl).create(ContentApi::class.java)
                 val call = contentApi.getContentFromUrl(authHeader, contentUrl)
                 var result:JSONArray? = null
                 try {
-                    val response = call.b()
-                    if (response != null && response.e() && response.a() != null) {
-                        val bodyJSON = JSONObject(response.a()!!.k())
+                    val response = call.execute()
+                    if (response != null && response.isSuccessful() && response.body() != null) {
+                        val bodyJSON = JSONObject(response.body()!!.string())
                         result = bodyJSON.getJSONArray("results")
                     }
                 } catch (e: Exception) {

@@ -15,7 +15,7 @@ import com.ralrilin.elrarex.dpcparams.DpcParam;
 import com.ralrilin.elrarex.secrets.SecretType;
 import com.ralrilin.elrarex.secrets.api.SecretsSource;
 import com.ralrilin.elrarex.secrets.csdk.CsdkSecrets;
-import com.ralrilin.elrarex.secrets.SecretsListener;
+import com.ralrilin.elrarex.secrets.SecretsManager.SecretsListener;
 import com.ralrilin.elrarex.secrets.SecretsManager;
 import com.ralrilin.elrarex.services.EsperNotificationService;
 import com.ralrilin.elrarex.utils.csdk.CsdkAdapter;
@@ -27,7 +27,7 @@ import io.selvarex.commons.SharedDataWrapper;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.shared.diagnostics.logging.Logger;
+import app.logging2.Logger;
 import remoteconfig.RemoteManager;
 
 /**
@@ -381,8 +381,8 @@ public class CSDKUtils {
         String TAG = "CSDKUtils";
 
         if (!isCSDKSupported(context)) {
-            if (SecretsManager.getAppContext(context).isSecretsReady(SecretType.CSDK)) {
-                SecretsManager.getAppContext(context).getSecrets(SecretType.CSDK, new SecretsListener() {
+            if (SecretsManager.Companion.getInstance(context).isSecretsReady(SecretType.CSDK)) {
+                SecretsManager.Companion.getInstance(context).getSecrets(SecretType.CSDK, new SecretsListener() {
                     @Override
                     public void onFailure(String error) {
                         LoggerKt.logFailure("isCSDKActivated: Secrets onFailure," + " reason: " + error, FailureEvents.networkCallExecutionFailure("CSDKUtils", "Utility", "CSDKUtils"));
@@ -646,7 +646,7 @@ public class CSDKUtils {
             return;
         }
 
-        SecretsManager.getAppContext(context).getSecrets(SecretType.CSDK, new SecretsListener() {
+        SecretsManager.Companion.getInstance(context).getSecrets(SecretType.CSDK, new SecretsListener() {
             @Override
             public void onFailure(String error) {
                 LoggerKt.logFailure("requestCSDKActivation: Secrets onFailure," + " reason: " + error, FailureEvents.networkCallExecutionFailure("CSDKUtils", "Utility", "CSDKUtils"));

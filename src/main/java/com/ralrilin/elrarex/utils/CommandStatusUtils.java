@@ -3,12 +3,12 @@ package com.ralrilin.elrarex.utils;
 import android.content.Context;
 import android.content.Intent;
 
-import app.platform.logging.core.Logger;
+import app.logging2.Logger;
 import com.ralrilin.SelvarexApplication;
 import com.ralrilin.command.Command;
 import com.ralrilin.command.CommandDao;
 
-import f.q.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class CommandStatusUtils {
 
@@ -39,7 +39,7 @@ public class CommandStatusUtils {
         intent.putExtra("reason", message);
         intent.putExtra("id", commandId);
 
-        a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -51,6 +51,6 @@ public class CommandStatusUtils {
         Intent intent = new Intent(String.valueOf(commandId));
         intent.putExtra("id", commandId);
         intent.putExtra("waitingForReboot", true);
-        a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

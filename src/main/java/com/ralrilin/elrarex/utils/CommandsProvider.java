@@ -1,14 +1,18 @@
 package com.ralrilin.elrarex.utils;
 
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import androidx.core.util.Consumer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alviza.installer.InstallManager;
@@ -48,6 +52,7 @@ import com.ralrilin.elrarex.manager.AdbBridgeManager;
 import com.ralrilin.elrarex.manager.BugReportUploader;
 import com.ralrilin.elrarex.manager.GeofenceManager;
 import com.ralrilin.elrarex.manager.PackageIdentityManager;
+import com.ralrilin.elrarex.manager.UserRestrictionChecker;
 import com.ralrilin.elrarex.models.ADBInfo;
 import com.ralrilin.elrarex.models.MessageDialog;
 import com.ralrilin.elrarex.models.OemSettings;
@@ -69,7 +74,7 @@ import com.ralrilin.wifi.WifiController;
 
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
-import app.shared.logging.core.Logger;
+import app.logging2.Logger;
 
 import io.selvarex.commons.CommonConstants;
 import io.selvarex.commons.CommonsUtils;
@@ -102,14 +107,14 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public String getEnvironmentBaseUrl() {
+    public String getBaseUrl() {
         // The application context from SelvarexApplication is used here, not appContext; both are
         // expected to come from the same application.
         return CommonsUtils.getEnvironmentBaseUrl(DpcBaseUtils.getAuthDetailsBundle(SelvarexApplication.getContext()));
     }
 
     @Override
-    public String getDefaultAuthorizationHeader() {
+    public String getAuthHeader() {
         return CommonsUtils.getAuthorizationHeader(SelvarexApplication.getContext());
     }
 
@@ -124,7 +129,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public String getEnvironmentUrl() {
+    public String getEndpoint() {
         return DeviceUtils.getEnvironmentUrlFromContext(SelvarexApplication.getContext());
     }
 
@@ -134,7 +139,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public CommonsUtils.ResultCode setLockdown(Context context, String message) {
+    public CommonsUtils.ResultCode setDeviceLockdown(Context context, String message) {
         // A null or empty message unlocks the device; any other text locks it down and shows that
         // text.
         if(TextUtils.isEmpty(message)){
@@ -152,18 +157,18 @@ public class CommandsProvider implements DpcInterface {
 
         CommonConstants.AudioStreamType[] types = CommonConstants.AudioStreamType.values();
         for (CommonConstants.AudioStreamType type : types) {
-            audioSettings.add(new AudioSetting(type.name(), VolumeUtils.getVolume(context, type)));
+            audioSettings.add(new AudioSetting(type.name(), AudioUtils.INSTANCE.getVolume(context, type)));
         }
         return audioSettings;
     }
 
     @Override
-    public ProvisioningConfig fetchProvisioningConfig(Context context, ProvisioningConfig info) {
+    public ProvisioningConfig prepareConfig(Context context, ProvisioningConfig info) {
         return ProvisioningConfigUtils.fetchConfig(context, info);
     }
 
     @Override
-    public void syncPackages(boolean isHideCmd, SyncCallback syncCallback) {
+    public void refreshAppList(boolean isHideCmd, SyncCallback syncCallback) {
         // The stored install status is refreshed and package versions are checked before the sync
         // manager is called, so the sync starts from the current records.
         AppInstallStatusSync installStatusSync = new AppInstallStatusSync(
@@ -190,7 +195,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void resetPassword(Context context, String password, AbstractExecuter.Callback callback) {
+    public void resetLockscreenPassword(Context context, String password, AbstractExecuter.Callback callback) {
         // The token comes from the "esperSettingsAppPrefs" preferences under
         // "RESET_PASSWORD_TOKEN" and is null when none was stored.
         String resetToken = PrefsHelper.getPreferences(context, "esperSettingsAppPrefs",
@@ -206,7 +211,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void deploySystemOta(Context context, boolean isAfterReboot, Bundle extras) {
+    public void startSystemOta(Context context, boolean isAfterReboot, Bundle extras) {
         Logger.debug("CommandsProvider", "deploySystemOta: rebooted: " + isAfterReboot);
         Intent otaIntent = new Intent(context, DeploySystemOtaService.class);
         // The action is the service class name plus a suffix, for example
@@ -220,7 +225,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void installOrUninstallApp(Context context, ApplicationInfo applicationInfo, long commandObjectId, boolean isInstall, String deviceId) {
+    public void installApp(Context context, ApplicationInfo applicationInfo, long commandObjectId, boolean isInstall, String deviceId) {
         // 0 installs the app, 1 uninstalls it
         if(isInstall)
             new InstallManager(context, 0, applicationInfo, null, commandObjectId, deviceId).run();
@@ -230,7 +235,7 @@ public class CommandsProvider implements DpcInterface {
 
     @Override
     public boolean isRestricted(Context context, String packageName) {
-        return UtilsSingleton.INSTANCE.isRestricted(context, packageName);
+        return UserRestrictionChecker.isUserRestricted(context, packageName, false);
     }
 
     /**
@@ -239,7 +244,7 @@ public class CommandsProvider implements DpcInterface {
      * through the callback.
      */
     @Override
-    public int requestBugReport(Context context, String bugReportUrl, String commandId, long commandObjectId, AbstractExecuter.Callback callback) {
+    public int requestBugreport(Context context, String bugReportUrl, String commandId, long commandObjectId, AbstractExecuter.Callback callback) {
         SharedDataWrapper.Editor editor = PrefsHelper.getPreferences(
                 context,
                 "bugreportPrefs",
@@ -272,7 +277,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void configureAdb(Context context, ADBInfo adbInfo,AbstractExecuter.Callback callback) {
+    public void applyAdbInfo(Context context, ADBInfo adbInfo,AbstractExecuter.Callback callback) {
         // The two-argument listener is adapted to the callback; the message is passed on only for
         // a failure.
         AdbBridgeManager.enableAdb(context,adbInfo, (success, message) -> {
@@ -298,7 +303,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public String getScreenRotationState(Context context) {
+    public String getRotationState(Context context) {
         // This returns an empty string when the rotation setting is missing.
         String screenRotationState = "";
         try {
@@ -310,7 +315,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public int getBrightness(Context context) {
+    public int getBrightnessScale(Context context) {
         return DisplayUtils.getBrightnessPercent(context);
     }
 
@@ -362,27 +367,27 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public String getConfigFilePath(Context context) {
+    public String getExternalConfigFile(Context context) {
         return DpcUtils.getConfigFilePath(context);
     }
 
     @Override
-    public void startDeviceStatusUpdate(Context context, CommonConstants.UpdateTrigger updateTrigger, CommonConstants.UpdateMode updateMode, boolean isInitialHbt) {
+    public void setUpdateState(Context context, CommonConstants.UpdateTrigger updateTrigger, CommonConstants.UpdateMode updateMode, boolean isInitialHbt) {
         new DeviceStatusUpdateTask(context, updateTrigger, updateMode).startJob();
     }
 
     @Override
-    public void markPendingSync(String packageName) {
+    public void forgetPackage(String packageName) {
         PackageSyncManager.getInstance().markPendingSync(packageName);
     }
 
     @Override
-    public void triggerDeviceStatusUpdate(Context context, CommonConstants.UpdateTrigger updateTrigger, CommonConstants.UpdateMode updateMode) {
-        startDeviceStatusUpdate(context, updateTrigger, updateMode, false);
+    public void sendDeviceUpdate(Context context, CommonConstants.UpdateTrigger updateTrigger, CommonConstants.UpdateMode updateMode) {
+        setUpdateState(context, updateTrigger, updateMode, false);
     }
 
     @Override
-    public void deleteGeofence(AbstractExecuter.Callback callback,Context context) {
+    public void removeGeoFence(AbstractExecuter.Callback callback,Context context) {
         // The application context is passed so GeofenceManager does not hold on to the caller's
         // context. Both outcomes are passed to the default executor before the callback runs.
         new GeofenceManager(context.getApplicationContext()).removeGeofence(new GeofenceManager.GeofenceCallback() {
@@ -401,7 +406,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void createGeofence(Context context, String geofenceName, double latitude, double longitude, float radius, int duration, AbstractExecuter.Callback callback) {
+    public void addGeoFence(Context context, String geofenceName, double latitude, double longitude, float radius, int duration, AbstractExecuter.Callback callback) {
         // The same pattern as deleteGeofence is used here; logging and the callback both run on
         // the default executor.
         new GeofenceManager(context.getApplicationContext()).addGeofence(geofenceName, latitude, longitude, radius, duration, new GeofenceManager.GeofenceCallback() {
@@ -440,17 +445,17 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void deleteCommand(int id) {
-        SelvarexApplication.getDatabase().getCommandDao().deleteRow(id);
+    public void deleteCommand(Command command) {
+        SelvarexApplication.getDatabase().getCommandDao().deleteRow(command.getId());
     }
 
     @Override
-    public Bundle getAuthDetailsBundle(Context context) {
+    public Bundle getProvisioningBundle(Context context) {
         return DpcBaseUtils.getAuthDetailsBundle(context);
     }
 
     @Override
-    public void setTimeZone(Context context, String s, AbstractExecuter.Callback callback) {
+    public void setTimezone(Context context, String s, AbstractExecuter.Callback callback) {
         new DeviceSettingProcessor(context).setTimeZone(s, callback);
     }
 
@@ -460,7 +465,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public Command getCommand(long id) {
+    public Command getCommandById(long id) {
         return SelvarexApplication.getDatabase().getCommandDao().getById(id);
     }
 
@@ -552,7 +557,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void setBrightness(Context context, int brightness, AbstractExecuter.Callback callback) {
+    public void setBrightnessScale(Context context, int brightness, AbstractExecuter.Callback callback) {
         // The processor is created per call, so each call owns its own supervisor binding. If
         // bindSupervisor returns false, the task runs at once on the calling thread. Otherwise it
         // runs on the default executor after the supervisor is bound.
@@ -577,7 +582,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public boolean setAppDisabled(Context context, String pkgName, boolean doCompDisable) {
+    public boolean setPackageEnabled(Context context, String pkgName, boolean doCompDisable) {
         return AppUtils.setAppDisabled(context,pkgName,doCompDisable);
     }
 
@@ -592,7 +597,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void setScreenRotation(Context context, String screenOrientation, AbstractExecuter.Callback callback) {
+    public void setRotationState(Context context, String screenOrientation, AbstractExecuter.Callback callback) {
         // This uses the same supervisor pattern as setBrightness: bind and run on the default
         // executor, or run inline when binding is refused.
         DeviceSettingProcessor processor = new DeviceSettingProcessor(context);
@@ -614,7 +619,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void setScreenTimeout(Context context, String screenTimeout, AbstractExecuter.Callback callback) {
+    public void setScreenOffTimeout(Context context, String screenTimeout, AbstractExecuter.Callback callback) {
         // This uses the same supervisor pattern as setBrightness.
         DeviceSettingProcessor processor = new DeviceSettingProcessor(context);
         Runnable changeScreenTimoutTasl = () -> {
@@ -638,7 +643,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public boolean isProvisioned(Context context) {
+    public boolean isDeviceProvisioned(Context context) {
         return DpcUtils.isProvisioned(context);
     }
 
@@ -654,7 +659,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public boolean beepDevice(int beepDurationInSecs) {
+    public boolean beep(int beepDurationInSecs) {
         // The duration is passed in seconds under "BeepDurationInSeconds", and true is returned
         // under the same terms as showMessageDialog.
         Intent beepIntent = new Intent(appContext.getApplicationContext(), BeepDeviceDialogActivity.class);
@@ -670,12 +675,12 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void setDebuggingFeaturesDisabled(Context context, boolean enableSettings) {
+    public void setDebuggingFeatures(Context context, boolean enableSettings) {
         AdbUtils.setDebuggingFeaturesDisabled(context, enableSettings);
     }
 
     @Override
-    public boolean areDebuggingFeaturesDisabled(Context context) {
+    public boolean isDebuggingFeaturesDisabled(Context context) {
         return AdbUtils.areDebuggingFeaturesDisabled(context);
     }
 
@@ -692,12 +697,12 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void setLockTaskFeatures(Context context, boolean lock) {
+    public void setDebugMode(Context context, boolean lock) {
         DpcUtils.setLockTaskFeatures(context, lock);
     }
 
     @Override
-    public void setDockEnabled(Context context, boolean enableDock) {
+    public void setDockServiceEnabled(Context context, boolean enableDock) {
         // stopService on a DockService that is not running has no effect.
         if (enableDock) {
             context.startService(new Intent(context, DockService.class));
@@ -729,7 +734,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void updateApps(Context context, AbstractExecuter.Callback callback) {
+    public void updateDpc(Context context, AbstractExecuter.Callback callback) {
         Logger.debug("CommandsProvider", "updateApps: updating apps");
 
         Updater updater = Updater.getInstance(context);
@@ -770,7 +775,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public boolean setVolume(Context context, int streamType, String value) {
+    public boolean setStreamVolume(Context context, int streamType, String value) {
         return new DeviceSettingProcessor(context).setVolume(streamType, value);
     }
 
@@ -795,12 +800,12 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public boolean isDebuggingDisabled(Context context) {
+    public boolean isAdbPolicyViolated(Context context) {
         return AdbUtils.areDebuggingFeaturesDisabled(context);
     }
 
     @Override
-    public void saveOtaCommandInfo(Context context, String displayId, long commandObjectId) {
+    public void setOtaCommand(Context context, String displayId, long commandObjectId) {
         SharedDataWrapper.Editor editor = PrefsHelper.getPreferences(context.getApplicationContext(), "OtaCommandPrefs", Context.MODE_PRIVATE).edit();
         editor.putString("deviceDisplayIdToCheck", displayId);
         editor.putLong("commandObjectId", commandObjectId);
@@ -823,7 +828,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void clearAppData(Context context, String pkgName, CommandUtils.ResultCallback resultCallback) {
+    public void wipeAppData(Context context, String pkgName, CommandUtils.ResultCallback resultCallback) {
         AppUtils.clearAppData(context, pkgName, resultCallback);
     }
 
@@ -833,17 +838,17 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void addApn(Context context, String fileName) {
+    public void setOverrideApn(Context context, String fileName) {
         ApnUtil.addApn(context, fileName);
     }
 
     @Override
-    public void rebootDevice(Context context, f.h.n.a<Boolean> callback) {
+    public void rebootDevice(Context context, Consumer<Boolean> callback) {
         DpcUtils.rebootDevice(context, callback);
     }
 
     @Override
-    public void saveCommandAckInfo(Context context, String responseUrl, long commandObjectId) {
+    public void storeUpdateUrl(Context context, String responseUrl, long commandObjectId) {
         SharedDataWrapper.Editor editor = PrefsHelper.getPreferences(context, "deviceDPCPrefs", Context.MODE_PRIVATE).edit();
         editor.putString("commandAckURL", responseUrl);
         editor.putLong("commandObjectId", commandObjectId);
@@ -860,17 +865,17 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public boolean isInAllowedList(Context context, String packageName) {
+    public boolean isAppUpdateAllowed(Context context, String packageName) {
         return AppUtils.isInAllowedList(context, packageName);
     }
 
     @Override
-    public boolean isPackageWhitelisted(Context context, String packageName) {
+    public boolean isWhitelisted(Context context, String packageName) {
         return DpcUtils.isPackageWhitelisted(packageName, context);
     }
 
     @Override
-    public boolean whitelistPackage(Context context, String packageName) {
+    public boolean addToWhitelist(Context context, String packageName) {
         return DpcUtils.whitelistPackageAndNotify(context, packageName, true);
     }
 
@@ -907,7 +912,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public boolean saveWifiNetwork(Context context, WifiNetwork2 wifiNetwork, WifiAp wifiAp) {
+    public boolean addWifiNetwork(Context context, WifiNetwork2 wifiNetwork, WifiAp wifiAp) {
         WifiController wifiApi = DeviceWiFiApi.getApi(context);
         // The access point is stored in the database only while that network is connected, and the
         // return value reflects that connection check.
@@ -920,7 +925,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void deleteWifiAp(Context context, String ssid) {
+    public void onWifiNetworkRemoved(Context context, String ssid) {
         ElraRexDatabase.getDatabase(context).getDao().deleteWifiAp(ssid);
     }
 
@@ -961,12 +966,12 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public String getKioskAppPackageName(Context context) {
+    public String getKioskPackageName(Context context) {
         return PolicyUtils.getKioskAppPackageName(context);
     }
 
     @Override
-    public boolean isLauncherLess(Context context) {
+    public boolean isLauncherLessMode(Context context) {
         return DpcUtils.isLauncherLess(context);
     }
 
@@ -980,12 +985,12 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public boolean isCloudReachable(Context context) {
+    public boolean isInternetConnected(Context context) {
         return SecurityAnalysis.getInstance().isCloudReachable(context);
     }
 
     @Override
-    public void trackPackageAddition(String pkgName, String commandId) {
+    public void setUpdateInProgress(String pkgName, String commandId) {
         // A null or empty commandId marks the addition as failed; otherwise tracking begins under
         // that command id.
         if (TextUtils.isEmpty(commandId))
@@ -1000,12 +1005,12 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void hidePackage(Context context, String deviceDisplayId) {
+    public void hidePackageFromLauncher(Context context, String deviceDisplayId) {
         ApplicationInfoDaoWrapper.fromContext(context).hidePackage(deviceDisplayId);
     }
 
     @Override
-    public String getGpsState(Context context) {
+    public String getLocationMode(Context context) {
         String currentState = LocationTimeZoneUtils.getCurrentGpsState(context);
         // A null GPS state becomes "", so callers never receive null.
         if(currentState == null) {
@@ -1015,7 +1020,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void startReprovisioning(Context context, Command command) {
+    public void reportCommandComplete(Context context, Command command) {
         Intent intent = new Intent(context, ReprovisioningActivity.class);
         // Both ids are passed: the local database id and the command id string.
         intent.putExtra("ReprovisionCommandLocalId",command.getId());
@@ -1025,7 +1030,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void setInstallIgnored(Context context, boolean enable, String packageName) {
+    public void setAppDataLocked(Context context, boolean enable, String packageName) {
         if(enable) {
             AppInstallReceiver.startIgnoring(packageName);
         } else {
@@ -1034,7 +1039,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void installRemoteViewer(Context context, Runnable downloadComplete) {
+    public void prepareRemoteViewer(Context context, Runnable downloadComplete) {
         AppUtils.installAndOpenRemoteViewer(context, null, downloadComplete);
     }
 
@@ -1072,7 +1077,7 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public boolean setPermissionGrantState(Context context, String packageName, String permission, int grantState) {
+    public boolean setAppPermission(Context context, String packageName, String permission, int grantState) {
         // This returns the DevicePolicyManager result; grantState takes the DevicePolicyManager
         // PERMISSION_GRANT_STATE values.
         return DpcUtils.getDevicePolicyManager(context).setPermissionGrantState(
@@ -1094,12 +1099,12 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void forceScheduleReport(Context context) {
+    public void buildDeviceProfile(Context context) {
         ScheduledReportReceiver.forceScheduleAlarm(context);
     }
 
     @Override
-    public boolean configureEthernetCertificate(Context context, EthernetSettings ethernetCertificate) {
+    public boolean setEthernetSettings(Context context, EthernetSettings ethernetCertificate) {
         // Either null argument returns false before any Ethernet change is made.
         if(context == null) {
             Logger.error("CommandsProvider", "configureEthernetCertificate: context is null");
@@ -1273,12 +1278,12 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void applyAppPolicy(Context context, String packageName, boolean enable) {
-        new DevicePolicyProcessor(null, context).applyAppPolicy(packageName, enable);
+    public void setUserRestriction(Context context, String packageName, boolean enable) {
+        new DevicePolicyProcessor(null, context).setUserRestriction(packageName, enable);
     }
 
     @Override
-    public String getLogs(Context context, CommonConstants.LogType logType) {
+    public String getLogPath(Context context, CommonConstants.LogType logType) {
         return DpcUtils.getLogs(context, CommonConstants.LogType.DPC_LOGS);
     }
 
@@ -1287,4 +1292,151 @@ public class CommandsProvider implements DpcInterface {
         return DeviceUtils.getEnterpriseApiUrl(DpcBaseUtils.getAuthDetailsBundle(SelvarexApplication.getContext()));
     }
 
+    @Override
+    public void uninstallApp(Context context, ApplicationInfo applicationInfo, long commandObjectId, boolean isInstall, String deviceId) {
+        installApp(context, applicationInfo, commandObjectId, isInstall, deviceId);
+    }
+
+    @Override
+    public void requestReboot(Context context, Consumer<Boolean> callback) {
+        rebootDevice(context, callback);
+    }
+
+    @Override
+    public String getKioskPackage(Context context) {
+        return getKioskPackageName(context);
+    }
+
+    @Override
+    public boolean isLauncherlessMode(Context context) {
+        return isLauncherLessMode(context);
+    }
+
+    @Override
+    public void requestUpdate(Context context, CommonConstants.UpdateTrigger updateTrigger, CommonConstants.UpdateMode updateMode, boolean isInitialHbt) {
+        setUpdateState(context, updateTrigger, updateMode, isInitialHbt);
+    }
+
+    @Override
+    public String getAuthToken() {
+        return DpcBaseUtils.getAuthDetailsBundle(SelvarexApplication.getContext()).getString("authToken");
+    }
+
+    @Override
+    public String getDpcToken() {
+        return getAuthToken();
+    }
+
+    @Override
+    public boolean existsByCommandId(String commandId) {
+        return SelvarexApplication.getDatabase().getCommandDao().existsById(commandId);
+    }
+
+    @Override
+    public String getWebsocketUrlSuffix(Context context) {
+        return "?name=" + CommonsUtils.getDeviceName(context);
+    }
+
+    @Override
+    public boolean hasPrivilegedAccess(Context context) {
+        return DpcUtils.isDeviceOwner(context);
+    }
+
+    @Override
+    public boolean isPackageInstalled(Context context, String packageName) {
+        return AppUtils.isPackageInstalled(context, packageName);
+    }
+
+    @Override
+    public boolean applyCustomSettings(Context context, String customSettings) {
+        return UtilsSingleton.INSTANCE.processCustomSettings(context, customSettings);
+    }
+
+    @Override
+    public void clearPackageOverrides(Context context, String packageName) {
+        AppUtils.setAppSuspended(context, packageName, false);
+    }
+
+    @Override
+    public void markPackageDisabled(Context context, String packageName) {
+        ApplicationInfoDaoWrapper.fromContext(context).disablePackage(packageName);
+    }
+
+    @Override
+    public void clearDisabledState(Context context, String packageName) {
+        ApplicationInfoDaoWrapper.fromContext(context).showApp(packageName);
+    }
+
+    @Override
+    public boolean showPackage(Context context, String packageName) {
+        ApplicationInfoDaoWrapper.fromContext(context).showApp(packageName);
+        return true;
+    }
+
+    @Override
+    public void onAppDataCleared(Context context, String packageName) {
+        AppUtils.relaunchKioskApp(context, packageName);
+    }
+
+    @Override
+    public void saveKioskAppName(Context context, String packageName) {
+        PolicyUtils.setKioskAppInDb(context, packageName);
+    }
+
+    @Override
+    public void setRemoteViewerLaunchPending(Context context, boolean pending) {
+        PrefsHelper.getPreferences(context, "remoteViewerPrefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("remoteViewerLaunchPending", pending);
+    }
+
+    @Override
+    public void updateDeviceName(Context context, String name, boolean isDeviceName) {
+        // true sets the device name, false the alias the server shows for it.
+        if (isDeviceName) {
+            DeviceUtils.setDeviceName(context, name);
+        } else {
+            DeviceUtils.setDeviceAlias(context, name);
+        }
+    }
+
+    @Override
+    public void updateBlueprint(Context context, String commandId, boolean groupUrlUpdated, String revisionId, boolean applyAll, AbstractExecuter.Callback callback) {
+        BlueprintManager.Companion.getInstance(context).updateBlueprint(context, commandId, groupUrlUpdated, revisionId, applyAll, callback);
+    }
+
+    @Override
+    public boolean canApplyBlueprint(Context context) {
+        return isDeviceProvisioned(context);
+    }
+
+    @Override
+    public boolean shouldSkipClearingAccounts(Context context) {
+        // Nothing to clear when no Google account is on the device.
+        return AccountManager.get(context).getAccountsByType("com.google").length == 0;
+    }
+
+    @Override
+    public boolean isBrandingSupported(Context context) {
+        // CSDKUtils.isCSDKSupported is true when the CSDK probe throws, i.e. when it cannot be used.
+        return !CSDKUtils.isCSDKSupported(context);
+    }
+
+    @Override
+    public boolean isShutdownAnimationSupported(Context context) {
+        return isBrandingSupported(context);
+    }
+
+    @Override
+    public boolean removeWifiNetwork(Context context, String ssid) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager == null || wifiManager.getConfiguredNetworks() == null) {
+            return false;
+        }
+        for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+            if (("\"" + ssid + "\"").equals(config.SSID)) {
+                return wifiManager.removeNetwork(config.networkId);
+            }
+        }
+        return false;
+    }
 }

@@ -14,17 +14,17 @@ object DebugModeTimer {
     fun startDebugModeTimer(context: Context) {
 
         Logger.debug("DebugModeTimer", "startDebugModeTimer")
-        if(DeviceUtils.isDebugModeEnabled(context)){
+        if(isDebugModeActive(context)){
             // 0 when no start time was stored.
             val startTime: Long = PrefsHelper.getPreferences(context, "DebugMode",
-            Context.MODE_PRIVATE).getLong("DebugModeStartTime", 0L)
+            Context.MODE_PRIVATE).getLongOrDefault("DebugModeStartTime", 0L)
             Logger.debug("DebugModeTimer", "startDebugModeTimer: Start debug mode time: $startTime")
             // Example: started 10 min ago, so 20 min are left. This is negative once the window
             // has already passed.
             val leftTime = startTime + CommonConstants.TIME_30_MIN - System.currentTimeMillis()
             ExecutorUtils.scheduleDelayed(
                 {
-                    if (!DeviceUtils.isDebugModeEnabled(context)){
+                    if (!isDebugModeActive(context)){
                         CommandUtils.getDpcInterface().setDebugMode(context, false)
                         PrefsHelper.getPreferences(context, "DebugMode", Context.MODE_PRIVATE)
                             .edit()

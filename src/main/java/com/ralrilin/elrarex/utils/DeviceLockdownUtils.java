@@ -14,8 +14,7 @@ import io.selvarex.commons.CommonsUtils;
 import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
 
-import app.common.logging.core.Logger;
-
+import app.logging2.Logger;
 /**
  * Stores the lockdown flag and message, then applies them to the device: launcher suspension,
  * status bar, debugging features, and which activity comes to the front.

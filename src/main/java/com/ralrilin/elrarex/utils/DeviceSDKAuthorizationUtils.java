@@ -5,8 +5,7 @@ import android.content.Context;
 import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
 
-import app.common.logging.core.Logger;
-
+import app.logging2.Logger;
 public class DeviceSDKAuthorizationUtils {
     private static final String AUTH_PREFERENCE = "authSharedPreferences";
     private static final String TAG = "DeviceSDKAuthorizationUtils";

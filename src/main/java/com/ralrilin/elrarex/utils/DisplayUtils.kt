@@ -18,10 +18,9 @@ import com.ralrilin.elrarex.branding.DeviceSettingProcessor
 
 import io.selvarex.commons.CommonsUtils
 
-import app.analytics.core.FailureEvents
-import app.core.logging.api.Logger
-import app.core.analytics.sync.logFailureThrowable
-
+import app.analytics.core.systemAccessFailure
+import app.logging2.Logger
+import app.sync.logFailureThrowable
 object DisplayUtils {
 
     private const val TAG = "DisplayUtils"
@@ -155,7 +154,7 @@ object DisplayUtils {
                 if (showErrorToast) {
                     DpcBaseUtils.showToast("Unable to set Lock Screen wallpaper", context)
                 }
-                logFailureThrowable("setBitmapForLockScreen: Unable to Set Wallpaper", e, FailureEvents.systemAccessFailure("DisplayUtils", "Branding", "Wallpaper"))
+                logFailureThrowable("setBitmapForLockScreen: Unable to Set Wallpaper", e, systemAccessFailure("DisplayUtils", "Branding", "Wallpaper"))
                 wallpaperSet = false
             }
         }

@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import h.a.d.f_2;
-import h.a.d.p_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 
 import io.selvarex.commons.DrawableResourceIds;
 import io.selvarex.commons.PrefsHelper;
@@ -26,8 +26,7 @@ import io.selvarex.commons.StringResourceIds;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.common.logging.core.Logger;
-
+import app.logging2.Logger;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -86,7 +85,7 @@ public class DpcBaseUtils {
         // thrown.
         if (context != null) {
             try {
-                ThreadUtils.runOnMainCoroutine(() -> Toast.makeText(context, text, duration).show());
+                ExecutorUtils.runOnMainCoroutine(() -> Toast.makeText(context, text, duration).show());
             } catch (RuntimeException e) {
                 Logger.errorWithThrowable(TAG, "showToast: error showing toast", e);
             }
@@ -201,7 +200,7 @@ public class DpcBaseUtils {
             // Null or empty input returns null, not an empty set.
             if (TextUtils.isEmpty(defaultAppsReplacingManuf)) return null;
 
-            defaultAppsReplacingManuf = StringUtils.toLowerCaseWithEnglishLocale(defaultAppsReplacingManuf);
+            defaultAppsReplacingManuf = ExtensionsKt.toLowerCaseWithEnglishLocale(defaultAppsReplacingManuf);
             String[] array = defaultAppsReplacingManuf.split(", |,| , | ,");
             return new HashSet<>(Arrays.asList(array));
         }catch (SecurityException e) {
@@ -259,14 +258,14 @@ public class DpcBaseUtils {
         String title = getForegroundServiceTitle(context, serviceabt);
         int iconId = getForegroundServiceIcon(context, serviceabt);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ensureNotificationChannel(context));
-        builder.w(iconId);
-        builder.k(title);
-        builder.j(context.getResources().getString(
+        builder.setSmallIcon(iconId);
+        builder.setContentTitle(title);
+        builder.setContentText(context.getResources().getString(
                         StringResourceIds.foreground_service_description));
-        builder.y(new NotificationCompat.c());
-        builder.t(Notification.PRIORITY_HIGH);
-        builder.s(isOngoing);
-        return builder.b();
+        builder.setStyle(new NotificationCompat.BigTextStyle());
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setOngoing(isOngoing);
+        return builder.build();
     }
 
     /**
@@ -372,12 +371,12 @@ public class DpcBaseUtils {
     }
 
     /**
-     * Returns null instead of propagating p_2.
+     * Returns null instead of propagating JsonIOException.
      */
     public static String toJson(final Object object) {
         try {
-            return new f_2().r(object);
-        } catch (p_2 ignored) {
+            return new Gson().toJson(object);
+        } catch (JsonIOException ignored) {
             return null;
         }
     }
@@ -390,7 +389,7 @@ public class DpcBaseUtils {
     public static boolean isSystemAppProtected(String packageName, Set<String> defaultAppsReplacingManufacturers) {
         return systemAppPackages.contains(packageName)
                 && defaultAppsReplacingManufacturers != null
-                && defaultAppsReplacingManufacturers.contains(StringUtils.toLowerCaseWithEnglishLocale(getManufacturer()));
+                && defaultAppsReplacingManufacturers.contains(ExtensionsKt.toLowerCaseWithEnglishLocale(getManufacturer()));
     }
 
     public static Calendar getTodayCalendar() {

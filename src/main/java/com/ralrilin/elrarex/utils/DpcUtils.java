@@ -72,7 +72,7 @@ import io.selvarex.elrarex.R;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.common.logging.core.Logger;
+import app.logging2.Logger;
 import remoteconfig.RemoteManager;
 import app.supervisor.bridge.SupervisorBridge;
 
@@ -990,7 +990,8 @@ public class DpcUtils extends DpcBaseUtils {
                     (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             // Logs are flushed before the reboot. The launch flag is cleared before rebooting and
             // set back to true if the reboot call throws.
-            Logger.flushLogs((flushed, message) -> {
+            Logger.flush();
+            {
                 SharedDataWrapper launchPrefs =
                         PrefsHelper.getPreferences(context, "SPN_LAUNCH_APP_ON_START", Context.MODE_PRIVATE);
                 try {
@@ -1003,7 +1004,7 @@ public class DpcUtils extends DpcBaseUtils {
                             FailureEvents.bindRemoteCommunicationFailure(TAG, "Utility", "Reboot"));
                     callback.accept(Boolean.FALSE);
                 }
-            });
+            }
         }
     }
 
@@ -1339,7 +1340,7 @@ public class DpcUtils extends DpcBaseUtils {
                 lockTaskFeatures |= DevicePolicyManager.LOCK_TASK_FEATURE_SYSTEM_INFO;
             }
 
-            if (DebugModeUtils.isDebugModeActive(context)) {
+            if (UtilityKt.isDebugModeActive(context)) {
                 // HOME and NOTIFICATIONS are added as a pair because the platform rejects
                 // NOTIFICATIONS without HOME.
                 lockTaskFeatures |= DevicePolicyManager.LOCK_TASK_FEATURE_HOME |

@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import lib.app.logging.logger.Logger
+import app.logging2.Logger
 import io.selvarex.commons.PrefsHelper
 
 object EmmUtils {
@@ -67,7 +67,7 @@ object EmmUtils {
             return false
         }
         val currentAccount = PrefsHelper.getPreferences(
-                activityContext, "authPrefs", 0).getStringWithDefault(
+                activityContext, "authPrefs", 0).getStringOrDefault(
                 "AFW_ACCOUNT_ADDED_IN_DEVICE",
                 null)
         if (TextUtils.isEmpty(currentAccount)) {

@@ -14,7 +14,7 @@ import com.ralrilin.elrarex.models.wifi_models.StaticIpInfo
 import app.logging2.Logger
 import esper.service.base.ServiceException
 import net.talneren.EthernetConfig
-import app.platform.network.ethernet.EthernetConfigManager
+import net.talneren.EthernetConfigService
 import java.io.IOException
 import java.net.InetAddress
 import java.net.NetworkInterface
@@ -102,7 +102,7 @@ class EthernetUtils {
                     return false
                 }
 
-                val ethernetService = EthernetConfigManager.getInstance(context)
+                val ethernetService = EthernetConfigService.getInstance(context)
                 // Applied to eth0 whatever interface staticIpInfo names.
                 ethernetService.setConfig(ETH0, ethernetConfig)
             } catch (e: Exception) {
@@ -142,7 +142,7 @@ class EthernetUtils {
                     ethernetConfigBuilder.setSecurityConfig(securityConfigBuilder.build())
                 }
 
-                val ethernetService = EthernetConfigManager.getInstance(context)
+                val ethernetService = EthernetConfigService.getInstance(context)
                 ethernetService.setConfig(ETH0, ethernetConfigBuilder.build())
             } catch (e: Exception) {
                 Logger.errorWithThrowable(ERROR_TAG, "configureEthernetCertificate: error configuring", e)
@@ -187,8 +187,8 @@ class EthernetUtils {
                     if (isDhcpEnabled) {
                         staticIpInfo = StaticIpInfo(interfaceName, true)
                     } else {
-                        val ethernetService = EthernetConfigManager.getInstance(context)
-                        val ethernetConfig: EthernetConfig = ethernetService.getConfiguration(interfaceName)
+                        val ethernetService = EthernetConfigService.getInstance(context)
+                        val ethernetConfig: EthernetConfig = ethernetService.getConfig(interfaceName)
                         val staticHostConfig: EthernetConfig.StaticHostConfig = ethernetConfig.staticHostConfig
                         // Missing DNS entries become empty strings, which setEthernetStaticIp
                         // skips, so a read-then-write round trip keeps the same server list.
@@ -375,8 +375,8 @@ class EthernetUtils {
             // network state.
             val dhcpEnabled: Boolean = when {
                 ETH0 == interfaceName -> {
-                    val ethernetService = EthernetConfigManager.getInstance(context)
-                    val ethernetConfig = ethernetService.getConfiguration(ETH0)
+                    val ethernetService = EthernetConfigService.getInstance(context)
+                    val ethernetConfig = ethernetService.getConfig(ETH0)
                     // True only when the stored eth0 mode is DHCP; a static host config gives
                     // false.
                     EthernetConfig.HostConfigurationMode.DHCP == ethernetConfig.hostConfigurationMode

@@ -1,5 +1,6 @@
 package com.ralrilin.elrarex.utils
 
+import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.ThreadPoolExecutor
@@ -9,9 +10,9 @@ import java.util.concurrent.TimeUnit
  * Members are open so that subclasses can swap in their own scopes and executors.
  */
 open class ExecutorHub {
-    open val defaultScope: kotlinx.coroutines.n0 = kotlinx.coroutines.i1.b()
+    open val defaultScope: kotlinx.coroutines.CoroutineDispatcher = kotlinx.coroutines.Dispatchers.Default
 
-    open val ioScope: kotlinx.coroutines.n0 = kotlinx.coroutines.i1.a()
+    open val ioScope: kotlinx.coroutines.CoroutineDispatcher = kotlinx.coroutines.Dispatchers.IO
 
     /**
      * Each pool has 2 core threads and a maximum of 4, with 5000 ms idle keep-alive. With an
@@ -26,11 +27,11 @@ open class ExecutorHub {
             LinkedBlockingQueue()
         )
 
-    open val executorScope: kotlinx.coroutines.u1 = kotlinx.coroutines.x1.b(executor)
+    open val executorScope: kotlinx.coroutines.ExecutorCoroutineDispatcher = executor.asCoroutineDispatcher()
 
     open val scheduledExecutor: ScheduledThreadPoolExecutor = ScheduledThreadPoolExecutor(4)
 
-    open val job: kotlinx.coroutines.r2 = kotlinx.coroutines.i1.c()
+    open val job: kotlinx.coroutines.MainCoroutineDispatcher = kotlinx.coroutines.Dispatchers.Main
 
     open val backgroundExecutor: ThreadPoolExecutor =
         ThreadPoolExecutor(

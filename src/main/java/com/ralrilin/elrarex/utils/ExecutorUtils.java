@@ -20,10 +20,10 @@ public class ExecutorUtils {
 
     private static final ExecutorHub threadPools = new ExecutorHub();
     private static final ScheduledThreadPoolExecutor scheduler = threadPools.getScheduledExecutor();
-    private static final NamedCoroutineScope highPriorityExecutor = new NamedCoroutineScope(threadPools.getExecutorScope(), "HighPriorityCoroutine",null);
-    private static final NamedCoroutineScope ioExecutor = new NamedCoroutineScope(threadPools.getIoScope(), "IOCoroutine",null);
-    private static final NamedCoroutineScope defaultExecutor = new NamedCoroutineScope(threadPools.getDefaultScope(), "DefaultLowPriorityCoroutine",null);
-    private static final NamedCoroutineScope mainExecutor = new NamedCoroutineScope(threadPools.getJob(), "MainThreadCoroutine",null);
+    private static final SelvarexCoroutineScope highPriorityExecutor = new SelvarexCoroutineScope(threadPools.getExecutorScope(), "HighPriorityCoroutine",null);
+    private static final SelvarexCoroutineScope ioExecutor = new SelvarexCoroutineScope(threadPools.getIoScope(), "IOCoroutine",null);
+    private static final SelvarexCoroutineScope defaultExecutor = new SelvarexCoroutineScope(threadPools.getDefaultScope(), "DefaultLowPriorityCoroutine",null);
+    private static final SelvarexCoroutineScope mainExecutor = new SelvarexCoroutineScope(threadPools.getJob(), "MainThreadCoroutine",null);
     private static ConfigProvider featureFlags;
 
     public static void setConfig(ConfigProvider config) {
@@ -70,7 +70,7 @@ public class ExecutorUtils {
     /**
      * Returns null on the TaskExecutor path, so callers must handle null.
      */
-    public static kotlinx.coroutines.f2 runDefault(Runnable runnable) {
+    public static kotlinx.coroutines.Job runDefault(Runnable runnable) {
         if(isNewFrameworkEnabled()) {
             return defaultExecutor.launch(runnable);
         } else {
@@ -79,7 +79,7 @@ public class ExecutorUtils {
         }
     }
 
-    public static kotlinx.coroutines.f2 runHighPriority(Runnable runnable) {
+    public static kotlinx.coroutines.Job runHighPriority(Runnable runnable) {
         if(isNewFrameworkEnabled()) {
             return highPriorityExecutor.launch(runnable);
         } else {
@@ -88,7 +88,7 @@ public class ExecutorUtils {
         }
     }
 
-    public static kotlinx.coroutines.f2 runIo(Runnable runnable){
+    public static kotlinx.coroutines.Job runIo(Runnable runnable){
         if(isNewFrameworkEnabled()) {
             return ioExecutor.launch(runnable);
         } else {

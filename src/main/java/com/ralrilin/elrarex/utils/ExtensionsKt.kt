@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionsKt")
+
 package com.ralrilin.elrarex.utils
 
 import android.app.Activity
@@ -106,12 +108,13 @@ fun Bundle?.toMap(): Map<String, Any> = LinkedHashMap<String, Any>().apply {
 /**
  * Null input, malformed JSON, or JSON that is not an object gives null; a parse error is logged.
  */
+@JvmName("jsonToMap")
 fun String?.toMap(): Map<String, Any?>? = this?.let { string ->
         try {
             val jsonObject = JSONObject(string)
             toMap(jsonObject)
         } catch (e: JSONException) {
-            Logger.error(TAG, "toMap :: ${e.message}", e)
+            Logger.errorWithThrowable(TAG, "toMap :: ${e.message}", e)
             null
         }
     }

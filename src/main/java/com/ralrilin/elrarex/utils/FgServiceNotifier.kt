@@ -1,6 +1,6 @@
 package com.ralrilin.elrarex.utils
 
-import lib.app.logging.logger.Logger
+import app.logging2.Logger
 import com.ralrilin.observer.Observable
 import com.ralrilin.observer.StateObservable
 

@@ -2,14 +2,14 @@ package com.ralrilin.elrarex.utils
 
 import android.content.Context
 import android.os.Build
-import app.analytics.core.FailureEvents
+import app.analytics.core.necessaryDataMissingFailure
 import app.logging2.Logger
 import app.sync.logFailure
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.ralrilin.elrarex.services.EsperFcmIdService
-import h.a.a.d.j.d
-import h.a.a.d.j.i_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import io.selvarex.commons.CommonsUtils
 import io.selvarex.commons.PrefsHelper
 
@@ -22,15 +22,15 @@ class FirebaseUtils {
         fun initCrashlytics(context: Context) {
             val crashlytics = FirebaseCrashlytics.getInstance()
             crashlytics.setCrashlyticsCollectionEnabled(true)
-            crashlytics.f(CommonsUtils.getDeviceName(context))
+            crashlytics.setUserId(CommonsUtils.getDeviceName(context))
             crashlytics.setCustomKey("device_name", CommonsUtils.getDeviceName(context))
-            crashlytics.setCustomKey("device_endpoint", CommonsUtils.getEnvironmentBaseUrl(getAuthDetailsBundle(context)))
+            crashlytics.setCustomKey("device_endpoint", CommonsUtils.getEnvironmentBaseUrl(DpcBaseUtils.getAuthDetailsBundle(context)))
             crashlytics.setCustomKey("app_flavor", "esper")
             crashlytics.setCustomKey("device_model", Build.MODEL)
         }
 
         fun fetchFcmToken(context: Context) {
-            FirebaseMessaging.getInstance().h().b(TokenFetchListener(context))
+            FirebaseMessaging.getInstance().token.addOnCompleteListener(TokenFetchListener(context))
         }
 
         /**
@@ -59,17 +59,17 @@ class FirebaseUtils {
          * result and the other s() branch both log the same necessaryDataMissingFailure event,
          * only with different messages.
          */
-        private class TokenFetchListener(val context: Context) : d<String> {
-            override fun a(task: i_2<String>) {
-                if (task.s()) {
-                    val token = task.o()
+        private class TokenFetchListener(val context: Context) : OnCompleteListener<String> {
+            override fun onComplete(task: Task<String>) {
+                if (task.isSuccessful) {
+                    val token = task.result
                     if (token != null) {
                         Logger.debug("FirebaseUtils", "FCM token fetch success")
                         saveFcmId(context, token)
                         EsperFcmIdService.scheduleDevicePropertiesService(context)
                     } else {
                         logFailure("FCM token fetch result is null",
-                            FailureEvents.necessaryDataMissingFailure(
+                            necessaryDataMissingFailure(
                                 "FirebaseUtils",
                                 "FCM",
                                 "FirebaseUtils"
@@ -78,7 +78,7 @@ class FirebaseUtils {
                     }
                 } else {
                     logFailure("FCM token fetch failed.",
-                        FailureEvents.necessaryDataMissingFailure(
+                        necessaryDataMissingFailure(
                             "FirebaseUtils",
                             "FCM",
                             "FirebaseUtils"

@@ -21,6 +21,9 @@ class FlightModeOnRunnable(private val context: Context) : Runnable {
                             NoNetworkFallbackAction.resetNetworkFallbacks(context)
                         }
 
+                        // verifyConnectionStatus reports an unreachable server as onUnsuccessful.
+                        override fun onUnsuccessful() = onFailure(null)
+
                         override fun onFailure(e: Throwable?) {
                             Logger.debug("NoNetworkFallbackAction", "createFlightModeOnRunnable: onFailure")
                             if (AirplaneModeUtil.toggleFlightMode(context, true)) {

@@ -14,7 +14,7 @@ object FoundationNavBarUtils {
         try {
             val tag = "hide"
             Logger.debug("FoundationNavBarUtils", "$tag: hiding")
-            NavigationBarService.getInstance(SelvarexApplication.getContext())
+            NavigationBarService.getInstance(SelvarexApplication.context)
                 .setDisabled(NavigationBarService.disableHomeAndRecent)
         } catch (th: Throwable) {
             Logger.errorWithThrowable("FoundationNavBarUtils", "hide", th)
@@ -28,7 +28,7 @@ object FoundationNavBarUtils {
         try {
             val tag = "unhide"
             Logger.debug("FoundationNavBarUtils", "$tag: unhiding")
-            NavigationBarService.getInstance(SelvarexApplication.getContext())
+            NavigationBarService.getInstance(SelvarexApplication.context)
                 .setDisabled(0)
         } catch (th: Throwable) {
             Logger.errorWithThrowable("FoundationNavBarUtils", "unhide", th)

@@ -40,10 +40,10 @@ fun bundleToRestrictionEntries(restrictionBundle: Bundle): Array<RestrictionEntr
                 restrictionEntries.add(entry)
             }
 
-            is Array<*> -> when (value) {
-                is Array<String?> -> restrictionEntries.add(RestrictionEntry(key, value))
+            is Array<*> -> when {
+                value.isArrayOf<String>() -> restrictionEntries.add(RestrictionEntry(key, value as Array<String?>))
 
-                is Array<Parcelable?> -> addBundleArrayEntry(restrictionEntries, key, value)
+                value.isArrayOf<Parcelable>() -> addBundleArrayEntry(restrictionEntries, key, value as Array<Parcelable?>)
             }
 
             is Bundle -> addBundleEntry(restrictionEntries, key, value)

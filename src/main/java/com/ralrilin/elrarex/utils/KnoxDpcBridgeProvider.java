@@ -14,8 +14,7 @@ import io.selvarex.commons.CommonsUtils;
 import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
 
-import app.common.logging.core.Logger;
-
+import app.logging2.Logger;
 import remoteconfig.RemoteManager;
 
 import java.util.List;

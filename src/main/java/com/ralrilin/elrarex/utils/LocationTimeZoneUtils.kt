@@ -11,6 +11,7 @@ import android.os.Looper
 import android.os.RemoteException
 import android.provider.Settings
 import android.text.TextUtils
+import com.ralrilin.command.executor.AbstractExecuter
 import com.ralrilin.elrarex.api.GoogleTimeZoneApi
 import com.ralrilin.elrarex.branding.DeviceSettingProcessor
 import com.ralrilin.wifi.DeviceWiFiApi
@@ -18,9 +19,9 @@ import io.selvarex.commons.CommonConstants
 import io.selvarex.commons.NetworkUtils
 import io.selvarex.commons.PrefsHelper
 import io.selvarex.elrarex.R
-import app.analytics.core.FailureEvents
-import app.core.logging.util.Logger
-import app.core.analytics.sync.logFailureThrowable
+import app.analytics.core.systemAccessFailure
+import app.logging2.Logger
+import app.sync.logFailureThrowable
 import remoteconfig.RemoteManager
 import java.util.TimeZone
 
@@ -77,11 +78,7 @@ object LocationTimeZoneUtils {
                 null
             } catch (e: Settings.SettingNotFoundException) {
                 logFailureThrowable("getCurrentGpsState: Cannot access system gps state - ${e.message}", e,
-                    FailureEvents.systemAccessFailure(
-                        source = TAG,
-                        statusType = "Device Status",
-                        what = "GPS"
-                    )
+                    systemAccessFailure(TAG, "Device Status", "GPS")
                 )
                 null
             }
@@ -159,7 +156,7 @@ object LocationTimeZoneUtils {
 
     private fun getSavedCoordinate(context: Context, key: String): Double? {
         return PrefsHelper.getPreferences(context, "location_data", Context.MODE_PRIVATE)
-            .getFloatOrDefault(key, 0.0f).toDouble()
+            .getFloat(key, 0.0f).toDouble()
     }
 
     /**
@@ -261,7 +258,7 @@ object LocationTimeZoneUtils {
             return
         }
         // The lookup uses this timestamp to decide whether daylight saving applies.
-        val timestamp = CommonUtils.getCurrentTimestamp()
+        val timestamp = DpcUtils.getCurrentEpochSeconds()
         val apiKey = context.getString(R.string.google_api_key)
         // If getInstance() returns null, no request is sent and timeZoneCallback is never called.
         GoogleTimeZoneApi.getInstance()?.getTimeZone(locationString, timestamp, apiKey)
@@ -330,7 +327,7 @@ object LocationTimeZoneUtils {
                 // Empty ids and ids equal to the current default are skipped, so an unchanged zone
                 // is not set again.
                 if (!TextUtils.isEmpty(timeZoneId) && timeZoneId != getDefaultTimeZoneId()) {
-                    DeviceSettingProcessor(context).setTimeZone(timeZoneId)
+                    DeviceSettingProcessor(context).setTimeZone(timeZoneId, AbstractExecuter.CallbackAdapter())
                 }
             }
         })

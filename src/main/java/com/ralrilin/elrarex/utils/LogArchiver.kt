@@ -3,10 +3,10 @@ package com.ralrilin.elrarex.utils
 import android.content.Context
 import android.os.Build
 import android.os.Environment
-import app.analytics.core.FailureEvents
+import app.analytics.core.handledRuntimeExceptionFailure
 import app.logging.callback.LogCallback
-import lib.app.logging.logger.Logger
-import lib.app.analytics.sync.logFailureThrowable
+import app.logging2.Logger
+import app.sync.logFailureThrowable
 import io.selvarex.commons.CommonConstants
 import io.selvarex.commons.CommonsUtils
 import io.selvarex.commons.PrefsHelper
@@ -113,7 +113,7 @@ object LogArchiver {
         } catch (e: NullPointerException) {
             logFailureThrowable("getArchive: error: ${e.message}",
                     e,
-                    FailureEvents.handledRuntimeExceptionFailure(
+                    handledRuntimeExceptionFailure(
                             LOG_TAG,
                             "Logging",
                             "Dpc Logs"))
@@ -151,7 +151,7 @@ object LogArchiver {
         // earlier fetch can remove a newer archive if it fires later.
         val file = File(logDir, "dpc_logs.zip")
 
-        Logger.createArchive(file.absolutePath, LogArchiveListener(file,
+        Logger.exportLogs(file.absolutePath, LogArchiveListener(file,
                                                                    context,
                                                                    minutes,
                                                                    callback))

@@ -29,7 +29,7 @@ object MobileDataUtil : NetworkUtils() {
 
     @JvmStatic
     fun initLogger(context: Context) {
-        ApnUtil.handle(context, "MobileDataUtil")
+        ApnUtil.resolveApn(context, "MobileDataUtil")
     }
 
     @JvmStatic
@@ -267,7 +267,7 @@ object MobileDataUtil : NetworkUtils() {
                 TAG,
                 "simLoadedOrReadyOrAbsent: New Info./Change detected, Update Device Details!"
             )
-            DeviceUtils.updateDeviceDetails(context)
+            DpcUtils.updateDeviceDetails(context)
         }
     }
 
@@ -324,9 +324,9 @@ object MobileDataUtil : NetworkUtils() {
         enableDataRoamingCallback: DataRoamingCallback
     ) {
         val value = if (enableDataRoaming) "1" else "0"
-        val dpm = DeviceUtils.getDevicePolicyManager(context)
+        val dpm = DpcUtils.getDevicePolicyManager(context)
         if (dpm != null) {
-            val admin = DeviceUtils.getAdminComponent(context)
+            val admin = DpcUtils.getAdminComponent(context)
             Logger.info(
                 TAG, "enableDataRoamingWithDpm: " +
                         "setting data_roaming to " + enableDataRoaming + " with dpm"

@@ -11,10 +11,10 @@ internal object NetworkStateListener : Observable.Observer<Boolean?> {
         if (aBoolean != null) {
             if (aBoolean) {
                 Logger.debug("NoNetworkFallbackAction", "registerFallbackIfApplicable: onConnected ")
-                NoNetworkFallbackAction.resetNetworkFallbacks(SelvarexApplication.getContext())
+                NoNetworkFallbackAction.resetNetworkFallbacks(SelvarexApplication.context)
             } else {
                 Logger.debug("NoNetworkFallbackAction", "registerFallbackIfApplicable: onDisconnected")
-                NoNetworkFallbackAction.initNetworkFallback(SelvarexApplication.getContext())
+                NoNetworkFallbackAction.initNetworkFallback(SelvarexApplication.context)
             }
         }
     }

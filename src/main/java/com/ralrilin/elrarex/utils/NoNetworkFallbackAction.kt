@@ -171,7 +171,7 @@ object NoNetworkFallbackAction {
         val noOfResets = prefs.getIntOrDefault("SPK_RESETS_IN_DAY", 0)
         val fallbackConfig = getFallbackConfig(context)
         if (fallbackConfig != null)
-            return lastResetDate == getTodayStartMillis() && noOfResets >= fallbackConfig.optInt("maxResetsInDay")
+            return lastResetDate == DpcBaseUtils.getTodayStartMillis() && noOfResets >= fallbackConfig.optInt("maxResetsInDay")
         return true
     }
 
@@ -179,8 +179,6 @@ object NoNetworkFallbackAction {
         val editor =
                 PrefsHelper.getPreferences(context, "SPN_NO_NETWORK_FALLBACK", Context.MODE_PRIVATE).edit()
         editor.putBoolean("SPK_NO_NETWORK_FALLBACK", enabled)
-        // commit writes synchronously, so the flag is on disk before a reboot can follow.
-        editor.commit()
     }
 
     /**
@@ -221,7 +219,7 @@ object NoNetworkFallbackAction {
             httpsURLConnection.connectTimeout = 1500
             httpsURLConnection.connect()
             val responseCode: Int = httpsURLConnection.responseCode
-            isSuccess = (HttpURLConnection.HTTP_CONTINUE..600).contains(responseCode)
+            isSuccess = (100..600).contains(responseCode)
             Logger.debug("NoNetworkFallbackAction", "verifyConnectionStatus: $isSuccess")
             if (isSuccess) {
                 callback.onSuccess()
@@ -266,7 +264,7 @@ object NoNetworkFallbackAction {
 
     internal fun incrementResetCount(context: Context) {
         val prefs = PrefsHelper.getPreferences(context, "SPN_NO_NETWORK_FALLBACK", Context.MODE_PRIVATE)
-        val currentTime = getTodayStartMillis()
+        val currentTime = DpcBaseUtils.getTodayStartMillis()
         val lastResetDate = prefs.getLongOrDefault("SPK_RESET_DATE", 0L)
         // The count restarts at 1 on a new day. For example, stored date today with 2 resets gives
         // 3, while stored date yesterday gives 1.

@@ -2,8 +2,7 @@ package com.ralrilin.elrarex.utils
 
 import android.content.Context
 import android.location.Location
-import app.core.logging.util.Logger
-
+import app.logging2.Logger
 class OnlineLocationCallback(val tag: String,
                              val context: Context,
                              val timeZoneCallback: LocationTimeZoneUtils.TimeZoneCallback): LocationTimeZoneUtils.LocationCallback {

@@ -35,7 +35,7 @@ object PersistDeviceSettings {
         // Each entry is applied on its own, so one key that Settings.System rejects is logged and
         // the rest are still written. Entries are strings because persistSystemSetting stores only
         // strings.
-        for ((key, value) in getSettingsStore(context, "SPN_PERSIST_SYSTEM_SETTINGS").all) {
+        for ((key, value) in getSettingsStore(context, "SPN_PERSIST_SYSTEM_SETTINGS").getAll()) {
             try {
                 Settings.System.putString(context.contentResolver, key, value as String?)
             } catch (error: Exception) {

@@ -10,14 +10,17 @@ import com.ralrilin.packagesync.SyncCallback
  */
 object PingServerRunnable : Runnable {
     override fun run() {
-        NoNetworkFallbackAction.verifyConnectionStatus(SelvarexApplication.getContext(), PingServerCallback())
+        NoNetworkFallbackAction.verifyConnectionStatus(SelvarexApplication.context, PingServerCallback())
     }
 
     class PingServerCallback : SyncCallback {
         override fun onSuccess() {
             Logger.debug("NoNetworkFallbackAction", "pingServerRunnable: OnSuccess")
-            NoNetworkFallbackAction.resetNetworkFallbacks(SelvarexApplication.getContext())
+            NoNetworkFallbackAction.resetNetworkFallbacks(SelvarexApplication.context)
         }
+
+        // verifyConnectionStatus reports an unreachable server as onUnsuccessful.
+        override fun onUnsuccessful() = onFailure(null)
 
         override fun onFailure(error1: Throwable?) {
             Logger.debug("NoNetworkFallbackAction", "pingServerRunnable: OnFailure $error1")

@@ -45,7 +45,7 @@ class PlaystoreWorkaround private constructor(private val context: Context) {
                 }
 
                 if (!PolicyUtils.isPlayStoreLockTaskEnabled(context)) {
-                    PrefsHelper.getInstance(context, "emm_work_around_grp", Context.MODE_PRIVATE)
+                    PrefsHelper.getPreferences(context, "emm_work_around_grp", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("is_playstore_locktask_enable", true)
                 }

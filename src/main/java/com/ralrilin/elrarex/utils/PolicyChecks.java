@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import app.platform.logging.log.Logger;
+import app.logging2.Logger;
 import com.elrarex.knox.KnoxUtils;
 import com.ralrilin.elrarex.feature.provider.RemoteControlFeature;
 import com.ralrilin.elrarex.manager.SupervisorManager;

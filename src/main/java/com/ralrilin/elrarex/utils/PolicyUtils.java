@@ -39,7 +39,7 @@ import com.ralrilin.elrarex.models.device_template.blueprint.PhonePolicy;
 import com.ralrilin.elrarex.models.device_template.blueprint.SecurityPolicy;
 
 import app.analytics.core.FailureEvents;
-import app.core.logging.android.Logger;
+import app.logging2.Logger;
 import app.sync.LoggerKt;
 import remoteconfig.RemoteManager;
 
@@ -130,7 +130,7 @@ public class PolicyUtils {
      */
     public static void applyPolicy(final Context context, final String packageName, final long commandId) {
 
-        Logger.d(TAG, "applyPolicy");
+        Logger.debug(TAG, "applyPolicy");
 
         MonitoringManager.updateDeviceIdentifier(context, packageName);
 
@@ -164,13 +164,13 @@ public class PolicyUtils {
                 PolicyUpdateTask policyUpdateTask = new PolicyUpdateTask(context, packageName, restrictions, (succeed, reason) -> {
 
                         if (succeed) {
-                            Logger.d(TAG, "applyPolicy: succeed");
+                            Logger.debug(TAG, "applyPolicy: succeed");
 
                             CommandStatusUtils.broadcastCommandStatus(context, commandId, true, null);
                             Intent intent = new Intent(CommonConstants.DpcEvent.POLICY_CHANGE_SUCCEED.name());
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-                            Logger.d(TAG, "Update feature flags, new policy is applied");
+                            Logger.debug(TAG, "Update feature flags, new policy is applied");
 
                             FeatureFlagsManager.FeatureFlagManager.getInstance(context).updateFlags();
 
@@ -182,7 +182,7 @@ public class PolicyUtils {
                                 PackageSyncManager.getInstance().syncAllAsync(new SyncCallback() {
                                     @Override
                                     public void onFailure(Throwable throwable) {
-                                        Logger.d(TAG, "applyPolicy: packageSyncAll failed, setting packageSyncAllNeeded to true", throwable);
+                                        Logger.debug(TAG, "applyPolicy: packageSyncAll failed, setting packageSyncAllNeeded to true", throwable);
                                         // The flag records that the full sync still has to happen,
                                         // so a failed async sync is not silently lost.
                                         DpcBaseUtils.setPackageSyncAllNeeded(context, true);
@@ -190,12 +190,12 @@ public class PolicyUtils {
 
                                     @Override
                                     public void onSuccess() {
-                                        Logger.d(TAG, "applyPolicy: packageSyncAll successful");
+                                        Logger.debug(TAG, "applyPolicy: packageSyncAll successful");
                                     }
                                 });
                             }
                         } else {
-                            Logger.d(TAG, "applyPolicy: failed, reason = " + reason);
+                            Logger.debug(TAG, "applyPolicy: failed, reason = " + reason);
 
                             CommandStatusUtils.broadcastCommandStatus(context, commandId, false, reason);
                             Intent failedStatusChange = new Intent(CommonConstants.DpcEvent.POLICY_CHANGE_FAILED.name());
@@ -206,17 +206,17 @@ public class PolicyUtils {
                 // run() is called directly on the calling thread, and the started log is written
                 // only after it returns.
                 policyUpdateTask.run();
-                Logger.d(TAG, "applyPolicy: started");
+                Logger.debug(TAG, "applyPolicy: started");
     }
 
     public static void setKioskInfoSync(Context context, boolean value) {
-        Logger.d(TAG, "setKioskInfoSync:");
+        Logger.debug(TAG, "setKioskInfoSync:");
         SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "KIOSK_APP_PREFS", 0);
         sharedPreferences.edit().putBoolean("KIOSK_INFO_SYNC_TO_CLOUD", value);
     }
 
     public static boolean isKioskInfoSynced(Context context) {
-        Logger.d(TAG, "isKioskInfoSynced:");
+        Logger.debug(TAG, "isKioskInfoSynced:");
         SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "KIOSK_APP_PREFS", 0);
         // Defaults to true, so a device that never stored the flag counts as synced.
         return sharedPreferences.getBooleanOrDefault("KIOSK_INFO_SYNC_TO_CLOUD", true);
@@ -229,14 +229,14 @@ public class PolicyUtils {
 
         synchronized (kioskLock) {
             if (context == null) {
-                Logger.d(TAG, "clearKioskApp: context is null");
+                Logger.debug(TAG, "clearKioskApp: context is null");
                 return;
             }
 
             clearKioskAppInDb(context);
 
             if (sendKioskStatusToCloud) {
-                Logger.d(TAG, "clearKioskApp: Sending Kiosk Status to cloud....");
+                Logger.debug(TAG, "clearKioskApp: Sending Kiosk Status to cloud....");
                 PackageSyncManager.getInstance().syncPendingQuietly();
             }
         }
@@ -251,10 +251,10 @@ public class PolicyUtils {
 
         synchronized (kioskLock) {
 
-            Logger.d(TAG, "setKioskApp: ");
+            Logger.debug(TAG, "setKioskApp: ");
 
             if (context == null || TextUtils.isEmpty(fullPackageName)) {
-                Logger.d(TAG, "setKioskApp: context = " + context + ", or package = " + fullPackageName + " is empty or null");
+                Logger.debug(TAG, "setKioskApp: context = " + context + ", or package = " + fullPackageName + " is empty or null");
                 return;
             }
 
@@ -263,7 +263,7 @@ public class PolicyUtils {
             EventBus.publish("KioskModeChanged", KioskModeChangedEventHandler.KioskModeEvent.KioskModeChanged);
 
             if (sendKioskDataToCloud) {
-                Logger.d(TAG, "setKioskApp: Sending kiosk Data to cloud...");
+                Logger.debug(TAG, "setKioskApp: Sending kiosk Data to cloud...");
                 PackageSyncManager.getInstance().syncPendingQuietly();
             }
         }
@@ -271,7 +271,7 @@ public class PolicyUtils {
 
     public static void setKioskAppInDb(Context context, String packageName) {
         if (context == null || TextUtils.isEmpty(packageName)) {
-            Logger.d(TAG, "setKioskAppInDB: context: " + context + " or packageName: " + packageName + " is null or empty string");
+            Logger.debug(TAG, "setKioskAppInDB: context: " + context + " or packageName: " + packageName + " is null or empty string");
             return;
         }
 
@@ -279,7 +279,7 @@ public class PolicyUtils {
         // Read before the change so that both the previous and the new first app can be passed to
         // setSyncPending.
         ApplicationInfo previousKioskApp = dao.getFirstApp();
-        Logger.d(TAG, "setKioskAppInDB: Previous Kiosk App: " + previousKioskApp);
+        Logger.debug(TAG, "setKioskAppInDB: Previous Kiosk App: " + previousKioskApp);
 
         // Kiosk state changes only when getVersionCode returns a positive value for the package;
         // otherwise the call is a no-op beyond the reads above.
@@ -287,7 +287,7 @@ public class PolicyUtils {
         if (rowId > 0) {
             ApplicationInfo currentKioskApp = dao.getFirstApp();
 
-            Logger.d(TAG, "setKioskAppInDB: trying to mark Sync Pending as TRUE for Previous Kiosk: " + previousKioskApp + " and Current Kiosk: " + currentKioskApp);
+            Logger.debug(TAG, "setKioskAppInDB: trying to mark Sync Pending as TRUE for Previous Kiosk: " + previousKioskApp + " and Current Kiosk: " + currentKioskApp);
 
             // Either argument may be null; setSyncPending drops null or nameless entries.
             setSyncPending(context, previousKioskApp, currentKioskApp);
@@ -301,10 +301,10 @@ public class PolicyUtils {
 
     @SuppressLint("ApplySharedPref")
     public static void setKioskEnvironment(Context context, String packageName) {
-        Logger.d(TAG, "setKioskEnvironment: Kiosk App Defined in Blueprint :: " + packageName);
+        Logger.debug(TAG, "setKioskEnvironment: Kiosk App Defined in Blueprint :: " + packageName);
 
         boolean csdkSupported = !CSDKUtils.isCSDKUnsupported(context);
-        Logger.d(TAG, "setKioskEnvironment: csdkSupported :: " + csdkSupported);
+        Logger.debug(TAG, "setKioskEnvironment: csdkSupported :: " + csdkSupported);
 
         // When the CSDK is unsupported, nothing is done for the back key.
         if (isBackButtonHiddenInKiosk(context)) {
@@ -348,19 +348,19 @@ public class PolicyUtils {
     public static void clearKioskAppInDb(Context context) {
 
         if (context == null) {
-            Logger.d(TAG, "clearKioskAppInDB: context is null");
+            Logger.debug(TAG, "clearKioskAppInDB: context is null");
             return;
         }
 
         ApplicationInfoDaoWrapper dao = ApplicationInfoDaoWrapper.getInstance(context);
         ApplicationInfo kioskApp = dao.getFirstApp();
 
-        Logger.d(TAG, "clearKioskAppInDB: ActiveKiosk: " + kioskApp);
+        Logger.debug(TAG, "clearKioskAppInDB: ActiveKiosk: " + kioskApp);
 
         // With no recorded kiosk app there is nothing to clear, so the environment and the prefs
         // are left untouched.
         if (kioskApp == null || TextUtils.isEmpty(kioskApp.getPackageName())) {
-            Logger.d(TAG, "clearKioskAppInDB: Some issue occurred when trying to clear kiosk App: Previous Kiosk" + kioskApp);
+            Logger.debug(TAG, "clearKioskAppInDB: Some issue occurred when trying to clear kiosk App: Previous Kiosk" + kioskApp);
             return;
         }
 
@@ -368,12 +368,12 @@ public class PolicyUtils {
 
         // A zero count from countAllApps ends the clear here, before the environment is reset.
         if (countAppsRemoved <= 0) {
-            Logger.d(TAG, "clearKioskAppInDB: clearedKiosk: Remove Kiosk Info from DB Status: " + countAppsRemoved);
+            Logger.debug(TAG, "clearKioskAppInDB: clearedKiosk: Remove Kiosk Info from DB Status: " + countAppsRemoved);
             return;
         }
 
         ApplicationInfo clearedKiosk = dao.getAppInfo(kioskApp.getPackageName());
-        Logger.d(TAG, "clearKioskAppInDB: clearedKiosk: " + clearedKiosk);
+        Logger.debug(TAG, "clearKioskAppInDB: clearedKiosk: " + clearedKiosk);
 
         SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "KIOSK_APP_PREFS", 0);
         // Keeps the package name of the kiosk that was just cleared, so it can still be looked up
@@ -384,7 +384,7 @@ public class PolicyUtils {
 
         EventBus.publish("KioskModeChanged", KioskModeChangedEventHandler.KioskModeEvent.KioskModeChanged);
 
-        Logger.d(TAG, "clearKioskAppInDB: Marking Kiosk App to be removed: " + clearedKiosk + " syncPending to true");
+        Logger.debug(TAG, "clearKioskAppInDB: Marking Kiosk App to be removed: " + clearedKiosk + " syncPending to true");
         // The cleared kiosk's package is handed to setSyncPending, which passes it to
         // removePackages.
         setSyncPending(context, clearedKiosk);
@@ -395,11 +395,11 @@ public class PolicyUtils {
     @SuppressLint("ApplySharedPref")
     public static void clearKioskEnvironment(Context context) {
 
-        Logger.d(TAG, "clearKioskEnvironment: Cleared Kiosk package name from SP");
+        Logger.debug(TAG, "clearKioskEnvironment: Cleared Kiosk package name from SP");
         SharedDataWrapper localSharedPrefs = PrefsHelper.getPreferences(context, "currentAppDetails", 0);
         // Removing defaultApp also removes the fallback used by getKioskAppPackageName.
         localSharedPrefs.edit().remove("defaultApp");
-        Logger.d(TAG, "clearKioskEnvironment: Cleared default app from SP");
+        Logger.debug(TAG, "clearKioskEnvironment: Cleared default app from SP");
 
         if (!CSDKUtils.isCSDKUnsupported(context)) {
             CSDKUtils.hideSoftKey(context, "BACK", false);
@@ -476,7 +476,7 @@ public class PolicyUtils {
         if (passwordQuality != null &&
                 !passwordQuality.equals("PASSWORD_QUALITY_UNSPECIFIED") &&
                 !passwordQuality.equals("")) {
-            Logger.d(TAG, "Current Password Policy : " + passwordQuality);
+            Logger.debug(TAG, "Current Password Policy : " + passwordQuality);
             return true;
         }
         return false;
@@ -503,13 +503,13 @@ public class PolicyUtils {
             } else {
                 // Android 8.0 and above needs an active reset password token
                 if (resetPasswordForAndroidO(context, mDPM)) {
-                    Logger.d(TAG, "clearPassword: Password reset successful");
+                    Logger.debug(TAG, "clearPassword: Password reset successful");
                 } else {
-                    Logger.e(TAG, "clearPassword: Password reset unsuccessful");
+                    Logger.error(TAG, "clearPassword: Password reset unsuccessful");
                 }
             }
         } catch (NullPointerException e) {
-            Logger.e(TAG, "clearPassword: Error", e);
+            Logger.errorWithThrowable(TAG, "clearPassword: Error", e);
         }
 
     }
@@ -537,7 +537,7 @@ public class PolicyUtils {
         // active.
         if (token != null && mDPM.isResetPasswordTokenActive(DpcUtils.getAdminComponent(context))) {
             // The stored token is Base64 text; the platform call needs the raw bytes.
-            byte[] tokenBytes = ExtensionsKt.decodeBase64(token);
+            byte[] tokenBytes = ExtensionsKt.decodeToBase64(token);
             try {
                 return mDPM.resetPasswordWithToken(
                         DpcUtils.getAdminComponent(context),
@@ -546,7 +546,7 @@ public class PolicyUtils {
                         DevicePolicyManager.RESET_PASSWORD_DO_NOT_ASK_CREDENTIALS_ON_BOOT
                 );
             } catch (SecurityException | IllegalStateException se) {
-                Logger.e(TAG, "resetPasswordForAndroidOAndAbove: Error", se);
+                Logger.errorWithThrowable(TAG, "resetPasswordForAndroidOAndAbove: Error", se);
             }
         } else { /*token not found / (either) inactive*/
 
@@ -559,9 +559,9 @@ public class PolicyUtils {
 
         if (isResetPasswordUnsuccessfulDueToAbsenceOfTokenOrInactiveToken) {
             if (token == null) {
-                Logger.d(TAG, "resetPasswordForAndroidOAndAbove: Password reset unsuccessful due to absence of token");
+                Logger.debug(TAG, "resetPasswordForAndroidOAndAbove: Password reset unsuccessful due to absence of token");
             } else {
-                Logger.d(TAG, "resetPasswordForAndroidOAndAbove: Password reset unsuccessful due to inactive token");
+                Logger.debug(TAG, "resetPasswordForAndroidOAndAbove: Password reset unsuccessful due to inactive token");
             }
         }
 
@@ -569,7 +569,7 @@ public class PolicyUtils {
     }
 
     public static void setAndroidSettingsEnabled(Context context, boolean enabled) {
-        Logger.d(TAG, "setAndroidSettingsEnabled: android settings state set to: " + enabled);
+        Logger.debug(TAG, "setAndroidSettingsEnabled: android settings state set to: " + enabled);
 
         PrefsHelper.getPreferences(context, "policyMiscPrefs", 0).edit().putBoolean("androidSettings", enabled);
 
@@ -824,7 +824,7 @@ public class PolicyUtils {
         // User restrictions can be changed only as device owner; otherwise the call returns with
         // no change.
         if (!DpcUtils.isDeviceOwner(context)) {
-            Logger.d(TAG, "enforceUnknownSources: device owner not enabled");
+            Logger.debug(TAG, "enforceUnknownSources: device owner not enabled");
             return;
         }
 
@@ -1057,7 +1057,7 @@ public class PolicyUtils {
 
         // return kiosk app package stored in the DB if not empty
         if (!TextUtils.isEmpty(packageName)) {
-            Logger.d(TAG, "getKioskAppPackageName: returning selected kiosk app package from DB");
+            Logger.debug(TAG, "getKioskAppPackageName: returning selected kiosk app package from DB");
             return packageName;
         }
 
@@ -1066,11 +1066,11 @@ public class PolicyUtils {
 
         String defaultApp = currentAppDetails.getStringOrDefault("defaultApp", null);
         if (!TextUtils.isEmpty(defaultApp)) {
-            Logger.d(TAG, "getKioskAppPackageName: returning template configured kiosk app package");
+            Logger.debug(TAG, "getKioskAppPackageName: returning template configured kiosk app package");
             return defaultApp;
         }
 
-        Logger.d(TAG, "getKioskAppPackageName: no data");
+        Logger.debug(TAG, "getKioskAppPackageName: no data");
         return null;
     }
 
@@ -1085,7 +1085,7 @@ public class PolicyUtils {
         String appName = applicationInfoDaoWrapper.getFirstPackageName();
 
         if (!TextUtils.isEmpty(appName)) {
-            Logger.d(TAG, "getKioskAppDisplayName: returning selected kiosk app name from DB");
+            Logger.debug(TAG, "getKioskAppDisplayName: returning selected kiosk app name from DB");
             return appName;
         }
 
@@ -1094,12 +1094,12 @@ public class PolicyUtils {
             // A package-manager label is looked up only for whitelisted packages; otherwise null
             // is returned.
             if (DpcUtils.isPackageWhitelisted(packageName, context)) {
-                Logger.d(TAG, "getKioskAppDisplayName: returning name from package manager");
+                Logger.debug(TAG, "getKioskAppDisplayName: returning name from package manager");
                 return AppUtils.getAppLabel(context, packageName);
             }
         }
 
-        Logger.d(TAG, "getKioskAppDisplayName: no data");
+        Logger.debug(TAG, "getKioskAppDisplayName: no data");
         return null;
     }
 
@@ -1126,7 +1126,7 @@ public class PolicyUtils {
 
         DevicePolicy localDevicePolicy = getLocalDevicePolicy(context);
         if (localDevicePolicy != null) {
-            Logger.d(TAG, "getSecurityPolicy: returning SecurityPolicy from DevicePolicy");
+            Logger.debug(TAG, "getSecurityPolicy: returning SecurityPolicy from DevicePolicy");
             // The local DevicePolicy is returned itself as the SecurityPolicy, and then the
             // template's security policy is never consulted.
             return localDevicePolicy;
@@ -1136,7 +1136,7 @@ public class PolicyUtils {
         Template template = deviceTemplate == null ? null : deviceTemplate.getTemplate();
 
         if (template != null && template.getSecurityPolicy() != null) {
-            Logger.d(TAG, "getSecurityPolicy: returning SecurityPolicy from template");
+            Logger.debug(TAG, "getSecurityPolicy: returning SecurityPolicy from template");
             return template.getSecurityPolicy();
         }
 
@@ -1175,19 +1175,19 @@ public class PolicyUtils {
             return;
         }
 
-        Logger.d(TAG, "setSyncPending:");
+        Logger.debug(TAG, "setSyncPending:");
 
         List<String> updatedAppList = new ArrayList<>();
 
         for (ApplicationInfo appInfo : applicationInfos) {
             if (appInfo != null && !TextUtils.isEmpty(appInfo.getPackageName())) {
-                Logger.d(TAG, "setSyncPending: packages" + appInfo.getPackageName() + " added in syncPending list");
+                Logger.debug(TAG, "setSyncPending: packages" + appInfo.getPackageName() + " added in syncPending list");
                 updatedAppList.add(appInfo.getPackageName());
             }
         }
 
         if (updatedAppList.size() > 0) {
-            Logger.d(TAG, "setSyncPending: setting syncPending");
+            Logger.debug(TAG, "setSyncPending: setting syncPending");
 
             ApplicationInfoDaoWrapper applicationInfoDaoWrapper = ApplicationInfoDaoWrapper.getInstance(context);
 
@@ -1207,20 +1207,20 @@ public class PolicyUtils {
     }
 
     static boolean isOtaInstallDisabled(Context context) {
-        Logger.d(TAG, "needsOtaDisabled: called");
+        Logger.debug(TAG, "needsOtaDisabled: called");
         // A blueprint entry decides the result on its own, even when its type is something other
         // than TYPE_INSTALL_DISABLED.
         DeviceUpdatePolicy deviceUpdatePolicy = (DeviceUpdatePolicy) BlueprintRepository.getInstance(context).getObjectByName("system_updates");
 
         if (deviceUpdatePolicy != null) {
-            Logger.d(TAG, "needsOtaDisabled: device update policy in blueprint = " + deviceUpdatePolicy);
+            Logger.debug(TAG, "needsOtaDisabled: device update policy in blueprint = " + deviceUpdatePolicy);
             return "TYPE_INSTALL_DISABLED".equals(deviceUpdatePolicy.getType());
         }
 
         deviceUpdatePolicy = getSystemUpdatePolicy(context);
 
         if (deviceUpdatePolicy != null) {
-            Logger.d(TAG, "needsOtaDisabled: deviceUpdatePolicy = " + deviceUpdatePolicy);
+            Logger.debug(TAG, "needsOtaDisabled: deviceUpdatePolicy = " + deviceUpdatePolicy);
             return "TYPE_INSTALL_DISABLED".equals(deviceUpdatePolicy.getType());
         }
         return false;

@@ -24,6 +24,9 @@ class RebootRunnable(private val context: Context) : Runnable {
                         NoNetworkFallbackAction.resetNetworkFallbacks(context)
                     }
 
+                    // verifyConnectionStatus reports an unreachable server as onUnsuccessful.
+                    override fun onUnsuccessful() = onFailure(null)
+
                     override fun onFailure(e: Throwable?) {
                         Logger.debug(
                             "NoNetworkFallbackAction",

@@ -2,7 +2,7 @@ package com.ralrilin.elrarex.utils
 
 import app.logging2.Logger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import f.h.n.a
+import androidx.core.util.Consumer
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineName
@@ -16,7 +16,7 @@ import kotlin.coroutines.CoroutineContext
 
 internal class SelvarexCoroutineScope(
     dispatcher: CoroutineDispatcher, name: String,
-    callback: a<Throwable?>?
+    callback: Consumer<Throwable?>?
 ) : CoroutineScope {
     /**
      * SupervisorJob keeps one failed child from cancelling the others and the scope itself.
@@ -52,7 +52,7 @@ internal class SelvarexCoroutineScope(
     private class SelvarexCoroutineExceptionHandler(
         key: CoroutineContext.Key<*>,
         private val name: String,
-        private val callback: a<Throwable?>?
+        private val callback: Consumer<Throwable?>?
     ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
         override fun handleException(
             context: CoroutineContext,
@@ -60,7 +60,7 @@ internal class SelvarexCoroutineScope(
         ) {
             // Logs first, then records the exception with Crashlytics, then calls the optional
             // callback.
-            Logger.error(
+            Logger.errorWithThrowable(
                 "SelvarexGlobalCoroutine",
                 "exception thrown in " + name + " coroutine :: " + exception.message, exception
             )

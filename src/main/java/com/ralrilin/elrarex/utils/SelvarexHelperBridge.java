@@ -6,7 +6,7 @@ import android.os.Build;
 
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
-import app.platform.logging.core.Logger;
+import app.logging2.Logger;
 import com.ralrilin.SelvarexApplication;
 import com.ralrilin.commons.IntentLauncherActivity;
 import com.ralrilin.lazy.AdminChecker;

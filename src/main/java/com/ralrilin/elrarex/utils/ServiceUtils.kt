@@ -93,7 +93,7 @@ object ServiceUtils {
                 applicationContext.unbindService(this)
             } catch (e: Exception) {
                 // On failure the error is logged and the binding is left in place.
-                Logger.error(TAG, "onServiceConnected: ", e)
+                Logger.errorWithThrowable(TAG, "onServiceConnected: ", e)
             }
         }
 
@@ -154,7 +154,7 @@ object ServiceUtils {
                 TAG,
                 "startServiceOrSubscribe: service not started, subscribing"
             )
-            EsperFgServiceNotifier.subscribe(changeListener)
+            FgServiceNotifier.subscribe(changeListener)
         } else {
             Logger.debug(
                 TAG,

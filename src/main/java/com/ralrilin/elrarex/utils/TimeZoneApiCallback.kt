@@ -2,10 +2,10 @@ package com.ralrilin.elrarex.utils
 
 import android.content.Context
 import android.location.Location
-import app.core.logging.util.Logger
+import app.logging2.Logger
 import com.ralrilin.elrarex.models.public_api_models.GoogleTimeZone
 import retrofit2.Call
-import com.ralrilin.elrarex.utils.Callback
+import retrofit2.Callback
 import retrofit2.Response
 
 /**
@@ -14,14 +14,14 @@ import retrofit2.Response
 class TimeZoneApiCallback(val tag: String,
                           val timeZoneCallback: LocationTimeZoneUtils.TimeZoneCallback,
                           val context: Context,
-                          val location: Location) : Callback<GoogleTimeZone> {
-        override fun onFailure(call: Call<GoogleTimeZone>, t: Throwable) {
+                          val location: Location) : Callback<GoogleTimeZone?> {
+        override fun onFailure(call: Call<GoogleTimeZone?>, t: Throwable) {
             Logger.errorWithThrowable(LocationTimeZoneUtils.TAG, "$tag: unable to fetch timeZone details", t)
             timeZoneCallback.onTimeZoneReceived(null)
         }
 
-        override fun onResponse(call: Call<GoogleTimeZone>,
-                                response: Response<GoogleTimeZone>) {
+        override fun onResponse(call: Call<GoogleTimeZone?>,
+                                response: Response<GoogleTimeZone?>) {
             // With Retrofit a non-2xx reply also has a null body, so it is reported here as null.
             if (response.body() == null) {
                 Logger.debug(LocationTimeZoneUtils.TAG, "$tag: unable to fetch timeZone details $response")

@@ -13,6 +13,9 @@ import app.logging2.Logger
 import com.google.gson.Gson
 import com.ralrilin.selvarex_monitoring.models.RemoteConfigPermission
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo
+import com.ralrilin.elrarex.utils.DpcUtils.isPackageWhitelisted
+import com.ralrilin.elrarex.utils.PolicyUtils.isExemptFromPolicy
+import com.ralrilin.elrarex.utils.PolicyUtils.isKioskAppInstalled
 import io.selvarex.commons.CommonConstants
 import io.selvarex.commons.DispatcherProvider
 import io.selvarex.commons.PrefsHelper
@@ -79,8 +82,8 @@ fun isNotificationListenerEnabled(context: Context): Boolean {
  **/
 fun isDebugModeActive(context: Context?): Boolean {
     // The parameter is nullable, but a null context throws here.
-    val prefs = PrefsHelper.getInstance(context!!, "DebugMode", Context.MODE_PRIVATE)
-    val startTime = prefs.getLong("DebugModeStartTime", 0L)
+    val prefs = PrefsHelper.getPreferences(context!!, "DebugMode", Context.MODE_PRIVATE)
+    val startTime = prefs.getLongOrDefault("DebugModeStartTime", 0L)
     // A start time of 0 means debug mode was never started. If started at 10:00, it is active at
     // 10:29 and inactive from 10:30 on. A clock set back before the start still counts as active.
     return if (startTime != 0L) {
@@ -100,7 +103,7 @@ fun checkAppLaunchValid(
 ) {
     // launchAllowed is called on the default dispatcher, not the main thread, so callers must
     // switch threads before touching UI.
-    coroutineScope.launch(coroutineDispatcherProvider.defaultDispatcher) {
+    coroutineScope.launch(coroutineDispatcherProvider.defaultDispatcher()) {
         launchAllowed(isAppLaunchValid(context, packageName))
     }
 }

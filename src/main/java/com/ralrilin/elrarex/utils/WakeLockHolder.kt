@@ -12,13 +12,13 @@ class WakeLockHolder(
      * Created on the first acquire or release, then reused, so repeated calls act on the same
      * lock.
      */
-    private val wakeLock: PowerManager.WakeLock? by lazy {
+    private val lock: PowerManager.WakeLock? by lazy {
         val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
         powerManager.newWakeLock(wakeLockFlags, tag)
     }
 
     private fun getWakeLock(): PowerManager.WakeLock? {
-        return wakeLock
+        return lock
     }
 
     /**

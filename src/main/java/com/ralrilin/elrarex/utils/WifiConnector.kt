@@ -98,7 +98,7 @@ class WifiConnector(private val context: Context, private val wifiApi: WifiContr
         }
         // Each call gets its own scope, so cancelling it stops only this call's pending event
         // handlers.
-        return CoroutineScope(DispatcherAccess.getDispatcherProvider().getDefault() + handler)
+        return CoroutineScope(DispatcherAccess.getDispatcherProvider().getDefaultDispatcher() + handler)
     }
 
     suspend fun connectWifiNetwork(wifiAp: WifiNetwork2?) : Boolean {
@@ -160,7 +160,7 @@ class WifiConnector(private val context: Context, private val wifiApi: WifiContr
             if (canReachESPERCloud) {
                 return true
             }
-            val timeToWaitBeforeNextRetry = exponentialBackOff.nextBackOff()
+            val timeToWaitBeforeNextRetry = exponentialBackOff.nextBackOff
             retries--
             Logger.debug(tag, "isConnectedToEsper: Wifi is not connected to esper, " +
                     "waiting for $timeToWaitBeforeNextRetry before checking again, attempts left = $retries")

@@ -2,7 +2,7 @@ package com.ralrilin.elrarex.utils
 
 import android.text.TextUtils
 import android.util.Log
-import app.core.logging.util.Logger
+import app.logging2.Logger
 import com.ralrilin.blueprint.dao.WifiApDao
 import com.ralrilin.elrarex.models.wifi_models.WifiAp
 import com.ralrilin.wifi.WifiController
@@ -137,7 +137,7 @@ class WifiProcessor(private  val wifiApi: WifiController,
         val network = builder.build()
 
         // This is only logged. The network is still returned.
-        if (network.isHidden == null) {
+        if (network.isHidden() == null) {
             Logger.error(TAG, "getWifiNetwork: hidden null for " +
                     "${network.rawSsid}, assuming false")
         }

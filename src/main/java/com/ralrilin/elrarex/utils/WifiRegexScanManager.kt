@@ -11,7 +11,7 @@ import com.ralrilin.commons.InternetStateNotifier
 import com.ralrilin.bluetooth.WifiScanReceiver
 import com.ralrilin.wifi.DeviceWiFiApi
 import com.ralrilin.elrarex.models.WifiRegex
-import h.a.d.f_2
+import com.google.gson.Gson
 import io.selvarex.commons.PrefsHelper
 
 /**
@@ -40,7 +40,7 @@ class WifiRegexScanManager private constructor(private val context: Context) {
         }
     }
 
-    private fun convertJsonStringToWifiRegex(json: String) = f_2().i(
+    private fun convertJsonStringToWifiRegex(json: String) = Gson().fromJson(
         json, WifiRegex::class.java
     )
 
@@ -55,7 +55,7 @@ class WifiRegexScanManager private constructor(private val context: Context) {
         // Each pref key is the regex source string and each value a saved WifiRegex. An entry
         // whose pattern or value fails to convert is logged and skipped, so the other entries
         // still load.
-        for ((keyStr, json) in prefs.all) {
+        for ((keyStr, json) in prefs.getAll()) {
             try {
                 val key = Regex(keyStr)
                 val value = convertJsonStringToWifiRegex(json.toString())
@@ -72,7 +72,7 @@ class WifiRegexScanManager private constructor(private val context: Context) {
         // WiFi.
         if (scanResults == null || scanResults.isEmpty()) return
         if (isScanDisabled()) return
-        DeviceWiFiApi.getInstance(context).updateScanResults(
+        DeviceWiFiApi.getApi(context).updateScanResults(
             wifiRegexMap.values.toList(),
             scanResults
         )
@@ -124,8 +124,8 @@ class WifiRegexScanManager private constructor(private val context: Context) {
         val sp = prefs.edit()
         // The pattern string is the key so that loadRegexMapFromPrefs can rebuild the Regex from
         // it.
-        sp.putString(key.toString(), f_2().s(value, WifiRegex::class.java))
-        return sp.isEditable
+        sp.putString(key.toString(), Gson().toJson(value, WifiRegex::class.java))
+        return sp.isEditable()
     }
 
     companion object {

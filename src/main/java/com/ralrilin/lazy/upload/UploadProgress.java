@@ -1,7 +1,6 @@
 package com.ralrilin.lazy.upload;
 
 import app.logging2.Logger;
-
 /**
  * Stateless holder for a static helper; the listener argument is not read.
  */

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.ralrilin.lazy.HttpClientFactory;
 
 import app.logging2.Logger;
-
 import okhttp3.MultipartBody;
 
 import retrofit2.Call;

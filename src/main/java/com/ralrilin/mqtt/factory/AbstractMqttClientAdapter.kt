@@ -2,12 +2,12 @@ package com.ralrilin.mqtt.factory
 
 import android.content.Context
 import app.logging2.Logger
-import app.mqtt.persistence.MqttPersistenceFactory
+import app.telemetry.persistence.MqttPersistenceFactory
 import com.ralrilin.clientid.ClientIdManager
 import io.selvarex.commons.PrefsHelper
-import q.b.a.a.a.MqttAsyncClient
-import q.b.a.a.a.MqttClientPersistence
-import q.b.a.a.a.MqttException
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient
+import org.eclipse.paho.client.mqttv3.MqttClientPersistence
+import org.eclipse.paho.client.mqttv3.MqttException
 
 /**
  * Abstract base class for MQTT client adapters.
@@ -33,7 +33,7 @@ abstract class AbstractMqttClientAdapter(private val context: Context) : MqttCli
         val mqttUri = getServerUri()
         // The client ID is stored after first use, so repeated create() calls reuse the same ID.
         val clientId = ClientIdManager.getClientId(getAppContext())
-        val memoryPersistence = MqttPersistenceFactory.createPersistence(getAppContext(), logTag)
+        val memoryPersistence = MqttPersistenceFactory.create(getAppContext(), logTag)
         try {
             client = newClient(mqttUri, clientId, memoryPersistence)
         } catch (e: MqttException) {

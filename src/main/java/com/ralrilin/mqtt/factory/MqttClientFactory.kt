@@ -1,6 +1,6 @@
 package com.ralrilin.mqtt.factory
 
-import q.b.a.a.a.MqttAsyncClient
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient
 
 /**
  * Interface for factories that create MQTT clients.

@@ -5,7 +5,7 @@ import com.ralrilin.autoprovision.models.ResponseWrapper
 import com.ralrilin.lazy.HttpClientFactory
 import com.ralrilin.registration.DeviceRegResponse
 import com.ralrilin.registration.DeviceRegistration
-import com.ralrilin.registration.DeviceState2
+import com.ralrilin.registration.DeviceState
 import com.ralrilin.registration.DirectoryRecordUploadStatus
 import com.ralrilin.selvarex_monitoring.device.DeviceUtils
 import com.ralrilin.selvarex_monitoring.models.DevicePropertiesResponse
@@ -41,7 +41,7 @@ interface ManagementApi {
         @Path(value = "enterpriseId", encoded = true) enterpriseId: String?,
         @Path(value = "deviceId", encoded = true) deviceId: String?,
         @Header("Authorization") authHeader: String,
-        @Body deviceState: DeviceState2
+        @Body deviceState: DeviceState
     ): Call<DevicePropertiesResponse>
 
     @GET("api/v1/enterprise/{enterpriseId}/device/register/{id}/approval_status/")

@@ -5,14 +5,14 @@ import app.logging2.Logger
 import com.ralrilin.autoprovision.models.ResponseWrapper
 import com.ralrilin.registration.DeviceRegResponse
 import com.ralrilin.registration.DeviceRegistration
-import com.ralrilin.registration.DeviceState2
+import com.ralrilin.registration.DeviceState
 import com.ralrilin.registration.DirectoryRecordUploadStatus
 import com.ralrilin.selvarex_monitoring.device.DeviceUtils
 import com.ralrilin.selvarex_monitoring.models.DevicePropertiesResponse
 import com.ralrilin.selvarex_monitoring.OnboardingDeviceData
 import com.ralrilin.elrarex.models.device_template.blueprint.Blueprint
 import com.ralrilin.elrarex.utils.DpcBaseUtils
-import io.selvarex.commons.MonitoringUtils
+import io.selvarex.commons.CommonsUtils
 import io.selvarex.commons.PrefsHelper
 import io.selvarex.commons.SharedDataWrapper
 import io.selvarex.commons.provisioning.ProvisioningState
@@ -29,6 +29,8 @@ private const val TAG = "OnboardingAndManagementRepository"
 private const val PREF_KEY = "Onb&ProvStateManagement"
 private const val PREF_DIRECTORY_ID_KEY = "DirectoryID"
 private const val ACTIVE_STATE_PATCH_REQUIRED = "activeStatePatchRequired"
+
+object OnboardingRepository {
 
     /**
      * Registers a device with the enterprise.
@@ -76,6 +78,7 @@ private const val ACTIVE_STATE_PATCH_REQUIRED = "activeStatePatchRequired"
      * @param context Application context.
      * @param deviceState New device state (e.g., ONBOARDED or ACTIVE).
      */
+    @JvmStatic
     fun patchDeviceState(
         context: Context,
         deviceState: String
@@ -84,10 +87,10 @@ private const val ACTIVE_STATE_PATCH_REQUIRED = "activeStatePatchRequired"
         val api = ManagementApi.createApi(context)
 
         val enterpriseId = DeviceUtils.getEnterpriseId(context)
-        val deviceId = MonitoringUtils.getDeviceId(context)
-        val authHeader = MonitoringUtils.getTokenString(context)
+        val deviceId = CommonsUtils.getDeviceId(context)
+        val authHeader = CommonsUtils.getAuthorizationHeader(context)
 
-        api.updateDevice(enterpriseId, deviceId, authHeader, DeviceState2(deviceState)).enqueue(object: Callback<DevicePropertiesResponse> {
+        api.updateDevice(enterpriseId, deviceId, authHeader, DeviceState(deviceState)).enqueue(object: Callback<DevicePropertiesResponse> {
             private var attempt: Int = 0
 
             override fun onResponse(
@@ -129,7 +132,7 @@ private const val ACTIVE_STATE_PATCH_REQUIRED = "activeStatePatchRequired"
                     .getApprovalStatus(
                         enterpriseId,
                         getDirectoryId(context),
-                        MonitoringUtils.getTokenString(context)
+                        CommonsUtils.getAuthorizationHeader(context)
                     )
 
         call.enqueue(callback)
@@ -180,6 +183,7 @@ private const val ACTIVE_STATE_PATCH_REQUIRED = "activeStatePatchRequired"
      * @param context Application context.
      * @return The directory ID or null if unavailable.
      */
+    @JvmStatic
     fun getDirectoryId(context: Context): String? {
         val preferences = PrefsHelper.getPreferences(context, PREF_KEY, Context.MODE_PRIVATE)
         return preferences.getString(PREF_DIRECTORY_ID_KEY)
@@ -202,3 +206,4 @@ private const val ACTIVE_STATE_PATCH_REQUIRED = "activeStatePatchRequired"
         val preferences = PrefsHelper.getPreferences(context, PREF_KEY, Context.MODE_PRIVATE)
         preferences.edit().putString(PREF_DIRECTORY_ID_KEY, id)
     }
+}

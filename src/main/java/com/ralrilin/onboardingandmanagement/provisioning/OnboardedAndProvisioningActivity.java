@@ -33,20 +33,21 @@ import com.google.android.material.snackbar.Snackbar;
 import com.alviza.installer.updater.CloudBasedUpdater;
 import com.ralrilin.command.Command;
 import com.ralrilin.observer.EventBus;
-import com.ralrilin.events.EventCallbacks;
+import com.ralrilin.observer.Observable;
 import com.ralrilin.security.AppListFilter;
 import com.ralrilin.security.AuthBaseActivity;
 import com.ralrilin.onboarding.provisioning.ProvisioningView;
 import com.ralrilin.devicesettings.ApplicationProcessor;
+import com.ralrilin.provisioning2.OnboardingScreen;
 import com.ralrilin.provisioning2.ProvisioningManager;
 import com.ralrilin.provisioning3.ProvisionStateCheck;
 import com.ralrilin.onboarding.OnboardingStateKt;
 import com.ralrilin.provisioning.ProvisionFlow;
 import com.ralrilin.selvarex_monitoring.MonitoringManager;
-import com.ralrilin.elrarex.activities.Dashboard;
+import com.ralrilin.elrarex.activities.DashboardActivity;
 import com.ralrilin.elrarex.adapters.ImageSliderAdapter;
 import com.ralrilin.elrarex.adapters.NoScrollViewPager;
-import com.ralrilin.elrarex.constants.Constants;
+import com.ralrilin.elrarex.constants.PolicyConstants;
 import com.ralrilin.elrarex.dialogs.AppInstallStatusDialog;
 import com.ralrilin.elrarex.manager.SpecialAccessManager;
 import com.ralrilin.elrarex.models.AppInstallStatusListTab;
@@ -64,7 +65,7 @@ import com.ralrilin.elrarex.utils.DpcBaseUtils;
 import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.elrarex.utils.EventThresholdTracker;
 import com.ralrilin.elrarex.utils.ExecutorUtils;
-import com.ralrilin.elrarex.utils.ForegroundServiceNotifier;
+import com.ralrilin.elrarex.utils.FgServiceNotifier;
 import com.ralrilin.elrarex.utils.LauncherUtils;
 import com.ralrilin.elrarex.utils.LogArchiver;
 import com.ralrilin.elrarex.utils.PlaystoreWorkaround;
@@ -73,7 +74,8 @@ import com.ralrilin.elrarex.utils.ServiceUtils;
 import com.ralrilin.elrarex.utils.TemplateUtils;
 import com.ralrilin.eventinjector.EventInjector;
 
-import h.a.d.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import io.esper.analytics.models.LogSeverity;
 import io.selvarex.commons.BaseReceiver;
@@ -83,16 +85,16 @@ import io.selvarex.commons.SharedDataWrapper;
 import io.selvarex.commons.provisioning.ProvisioningState;
 import io.selvarex.elrarex.R;
 
-import platform.common.analytics.failures.FailureLogger;
-import platform.common.analytics.tags.EventTags;
-import platform.common.logging.android.Logger;
+import app.analytics.core.FailureEvents;
+import app.sync.LoggerKt;
+import app.logging2.Logger;
 import app.supervisor.bridge.SupervisorBridge;
 import app.function.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class OnboardedAndProvisioningActivity extends AuthBaseActivity implements ProvisioningView, ServiceConnection {
+public class OnboardedAndProvisioningActivity extends AuthBaseActivity implements ProvisioningView, OnboardingScreen, ServiceConnection {
 
     private Snackbar installSnackbar;
 
@@ -177,8 +179,8 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
                             Logger.debug(getTag(), "onCreate: START_PROVISIONING Received BlueprintV2_Setting_String - "+settingsString);
                             // If the settings string cannot be parsed into Settings, the exception
                             // is caught below and the invalid blueprint failure is shown.
-                            com.ralrilin.elrarex.models.device_template.blueprint_v2.Settings settings = new h.a.d.f_2()
-                                    .i(settingsString, com.ralrilin.elrarex.models.device_template.blueprint_v2.Settings.class);
+                            com.ralrilin.elrarex.models.device_template.blueprint_v2.Settings settings = new Gson()
+                                    .fromJson(settingsString, com.ralrilin.elrarex.models.device_template.blueprint_v2.Settings.class);
                             BlueprintV2 blueprintV2 = new BlueprintV2(name,blueprintId,blueprintVersionId,blueprintVersionNumber,settings);
                             // Null settings are only logged. Provisioning does not start, but the
                             // UI reset below still runs.
@@ -190,7 +192,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
                             } else {
                                 Logger.debug(getTag(), "onCreate: START_PROVISIONING Received BlueprintV2 is null");
                             }
-                        } catch (t e) {
+                        } catch (JsonParseException e) {
                             Logger.error(getTag(),"Invalid Blueprint received, cannot provision the device");
                             showInvalidBlueprintFailure();
                         }
@@ -234,8 +236,8 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
      * zeroes the progress bar and offers factory reset as the way out.
      */
     private void showPayloadMissingFailure() {
-        FailureLogger.logFailure("onCreate: Provisioning failed : Provisioning payload not provided",
-                EventTags.of(getTag(), "Provisioning", "Provisioning payload"));
+        LoggerKt.logFailure("onCreate: Provisioning failed : Provisioning payload not provided",
+                FailureEvents.provisioningFailure(getTag(), "Provisioning", "Provisioning payload"));
         AnalyticsUtils.getInstance(getApplicationContext())
                 .storeData("PROVISIONING", "FAILURE", "PAYLOAD_NOT_PROVIDED");
         statusText.setText(R.string.provisioning_payload_message);
@@ -255,8 +257,8 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
      * blueprint message.
      */
     private void showInvalidBlueprintFailure() {
-        FailureLogger.logFailureWithSeverity("onCreate: Provisioning failed : Provisioning Blueprint Incorrect",
-                EventTags.of(getTag(), "Provisioning", "Blueprint"), LogSeverity.CRITICAL);
+        LoggerKt.logFailureSeverity("onCreate: Provisioning failed : Provisioning Blueprint Incorrect",
+                FailureEvents.provisioningFailure(getTag(), "Provisioning", "Blueprint"), LogSeverity.CRITICAL);
         AnalyticsUtils.getInstance(getApplicationContext())
                 .storeData("PROVISIONING", "FAILURE", "INVALID_BLUEPRINT");
         statusText.setText(R.string.invalid_blueprint_message);
@@ -414,7 +416,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
                     downloadProgressBar.setVisibility(View.VISIBLE);
                     ProgressAnimationUtils.animateProgress(downloadProgressBar, 5);
                     DpcUtils.saveProvisioningState(OnboardedAndProvisioningActivity.this,
-                            Constants.DeviceState.GOOGLE_PLAY_CONFIGURATION.name());
+                            PolicyConstants.DeviceState2.GOOGLE_PLAY_CONFIGURATION.name());
                     provisioningBundle = bundle;
                 }));
             } else {
@@ -425,7 +427,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
             downloadProgressBar.setVisibility(View.VISIBLE);
             ProgressAnimationUtils.animateProgress(downloadProgressBar, 5);
             DpcUtils.saveProvisioningState(OnboardedAndProvisioningActivity.this,
-                    Constants.DeviceState.GOOGLE_PLAY_CONFIGURATION.name());
+                    PolicyConstants.DeviceState2.GOOGLE_PLAY_CONFIGURATION.name());
         }
 
         retryButton.setOnClickListener(v -> {
@@ -447,7 +449,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
     }
 
     private boolean shouldStartProvisioningFromCommand() {
-        String pwd = ProvisionFlow.getStoredPassword(this);
+        String pwd = ProvisionFlow.getPassword(this);
         return ProvisionConstants.ProvisionWith.BPv2.name().equals(pwd) || !ProvisionStateCheck.hasValue(this);
     }
 
@@ -508,7 +510,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
     private void showPermissionSnack(int resource, String actionCode) {
         runOnUiThread(() -> {
             if (installSnackbar != null) {
-                installSnackbar.r();
+                installSnackbar.show();
             }
 
             installSnackbar = Snackbar.make(contentView, getString(resource) + " "
@@ -517,7 +519,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
                 final Intent i = new Intent(actionCode);
                 try {
                     startActivity(i);
-                    installSnackbar.r();
+                    installSnackbar.show();
                 } catch (final ActivityNotFoundException e) {
                     Logger.errorWithThrowable(getTag(), "showPermissionSnack: not able to do the action:" + actionCode, e);
                     // Only the write settings action has a fallback: the app list settings screen.
@@ -525,7 +527,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
                         final Intent i1 = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
                         try {
                             startActivity(i1);
-                            installSnackbar.r();
+                            installSnackbar.show();
                         } catch (final ActivityNotFoundException e1) {
                             Logger.error(getTag(), "showPermissionSnack: not able to do the action for launching the activity" + e);
                         }
@@ -544,7 +546,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
         registerAppInstallListeners();
         // Starting provisioning is kept off the UI thread.
         ExecutorUtils.runHighPriority(() -> {
-            ProvisioningManager
+            ProvisioningManager.Companion
                     .getInstance(OnboardedAndProvisioningActivity.this)
                     .start(blueprint);
         });
@@ -567,8 +569,8 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
         });
     }
 
-    final void subscribeToForegroundServiceState(EventCallbacks.Callback<Boolean> callback) {
-        ForegroundServiceNotifier.Companion.addListener(callback);
+    final void subscribeToForegroundServiceState(Observable.Observer<Boolean> callback) {
+        FgServiceNotifier.INSTANCE.subscribe(callback);
     }
 
     private void registerAppInstallListeners() {
@@ -618,11 +620,11 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
 
                 showAppInstallStatusButton.setOnClickListener(v -> {
                     Logger.debug(getTag(), "setShowAppInstallStatusListBtnClickListener: see more clicked");
-                    o0().e0();
-                    if (appInstallStatusDialog == null || appInstallStatusDialog.k0() || appInstallStatusDialog.b0()) {
+                    getSupportFragmentManager().executePendingTransactions();
+                    if (appInstallStatusDialog == null || appInstallStatusDialog.isAdded() || appInstallStatusDialog.isVisible()) {
                         return;
                     }
-                    appInstallStatusDialog.show(o0(), "AppInstallStatusListDialogTag");
+                    appInstallStatusDialog.show(getSupportFragmentManager(), "AppInstallStatusListDialogTag");
                 });
             });
         });
@@ -654,7 +656,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
      * blueprint.
      */
     private void runDeferredProvisioning() {
-        ProvisionFlow.bindToSupervisorAfterAdminCheck(
+        ProvisionFlow.requestPermissionsAndBind(
                 OnboardedAndProvisioningActivity.this,
                 this, () -> startProvisioning(null),
                 getTag());
@@ -862,7 +864,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
                 .finishWorkaround(null, false);
         runOnUiThread(() -> {
             unregisterAppInstallReceiver();
-            startActivity(new Intent(OnboardedAndProvisioningActivity.this, Dashboard.class));
+            startActivity(new Intent(OnboardedAndProvisioningActivity.this, DashboardActivity.class));
             finish();
         });
     }
@@ -906,8 +908,8 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
         if (appInstallStatusDialog != null) {
             Logger.debug(getTag(), "dismissAppInstallStatusListDialog: dismissing dialog");
             runOnUiThread(() -> {
-                if (appInstallStatusDialog.S1() != null && appInstallStatusDialog.S1().isShowing()) {
-                    appInstallStatusDialog.P1();
+                if (appInstallStatusDialog.getDialog() != null && appInstallStatusDialog.getDialog().isShowing()) {
+                    appInstallStatusDialog.dismiss();
                 }
                 showAppInstallStatusButton.setVisibility(View.GONE);
                 appInstallStatusDialog = null;
@@ -933,8 +935,8 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
     public void onProvisioningFailed(FailureDetails failureDetails) {
         Logger.debug(getTag(), "onProvisioningFailed: called - Failure Details = " + failureDetails);
         runOnUiThread(() -> {
-            FailureLogger.logFailure("onProvisioningFailed: called - Failure Details = " + failureDetails,
-                    EventTags.of(getTag(), "Provisioning", "Provisioning"));
+            LoggerKt.logFailure("onProvisioningFailed: called - Failure Details = " + failureDetails,
+                    FailureEvents.provisioningFailure(getTag(), "Provisioning", "Provisioning"));
             AnalyticsUtils.getInstance(getApplicationContext())
                     .storeData("PROVISIONING", "FAILURE", "PROVISIONING");
             statusText.setText(failureDetails.getMsg());
@@ -981,6 +983,126 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
                 updatePendingAppCount(appsToBeInstalledAfter);
             }
         }
+    }
+
+    // OnboardingScreen: how ProvisioningManager drives this screen, on the views above.
+
+    @Override
+    public void setIconResource(int resourceId) {
+        updateProgress(resourceId);
+    }
+
+    @Override
+    public void setMessageResource(int resourceId) {
+        setStepsText(resourceId);
+    }
+
+    @Override
+    public void setNextClickListener(View.OnClickListener listener) {
+        setGoogleRetryClickListener(listener);
+    }
+
+    @Override
+    public void setSecondaryClickListener(View.OnClickListener listener) {
+        setGoogleSkipClickListener(listener);
+    }
+
+    @Override
+    public void close() {
+        runOnUiThread(this::finish);
+    }
+
+    @Override
+    public void dismiss() {
+        dismissAppInstallStatusListDialog();
+    }
+
+    @Override
+    public void finishScreen() {
+        launchDashboard();
+    }
+
+    @Override
+    public void showNextStep() {
+        runOnUiThread(() -> imagePager.setCurrentItem(imagePager.getCurrentItem() + 1));
+    }
+
+    @Override
+    public void showResult(boolean success, String message) {
+        showProvisionDetailsText(success, message);
+    }
+
+    @Override
+    public void showStatus(boolean visible, String status) {
+        showStatusText(visible, status);
+    }
+
+    @Override
+    public void showMessage(boolean visible, String message) {
+        showProvisionDetailsText(visible, message);
+    }
+
+    @Override
+    public void clearMessage() {
+        showProvisionDetailsText(false, "");
+    }
+
+    @Override
+    public void showTitle(String title) {
+        showStatusText(true, title);
+    }
+
+    @Override
+    public void showTitleResource(int resourceId) {
+        showImageAt(resourceId);
+    }
+
+    @Override
+    public void showProgress(boolean visible, int textResId) {
+        showStatus(visible, textResId);
+    }
+
+    @Override
+    public void showFailure(FailureDetails failureDetails) {
+        onProvisioningFailed(failureDetails);
+    }
+
+    /** True while the screen waits for the user to grant special permissions. */
+    @Override
+    public boolean isVisible() {
+        return waitingForPermissions;
+    }
+
+    @Override
+    public boolean isProcessing() {
+        return appsInstallInProgress;
+    }
+
+    @Override
+    public Bundle getExtras() {
+        return getProvisioningBundle();
+    }
+
+    @Override
+    public Command getCommand() {
+        return getCurrentCommand();
+    }
+
+    @Override
+    public void showStep(int index) {
+        showImageAt(index);
+    }
+
+    @Override
+    public void setStepEnabled(boolean enabled, int index) {
+        if (enabled) {
+            showImageAt(index);
+        }
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        showGoogleRelatedButtons(loading);
     }
 
     @Override

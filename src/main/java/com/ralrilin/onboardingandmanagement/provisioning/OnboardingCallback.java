@@ -18,7 +18,7 @@ class OnboardingCallback implements Observable.Observer<Boolean> {
         // Acts only when the second value is true; a null second value throws NullPointerException
         // on unboxing. After unregistering, later changes no longer reach this callback.
         if (aBoolean2) {
-            Logger.d("OnboardedAndProvisioningActivity", "startAgentForegroundService: starting service");
+            Logger.debug("OnboardedAndProvisioningActivity", "startAgentForegroundService: starting service");
 
             // stop listening, then start the service and telemetry
             activity.unregisterObserver(this);

@@ -11,9 +11,9 @@ import com.ralrilin.elrarex.feature.model.FeatureFlagsModel;
 import com.ralrilin.elrarex.feature.model.FeatureFlagsResponse;
 import com.ralrilin.elrarex.models.DeviceGroupDetails;
 
-import r.y.m_2;
-import r.y.n_2;
-import r.y.o_2;
+import retrofit2.http.PUT;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -26,24 +26,24 @@ import retrofit2.http.Query;
 import retrofit2.http.Tag;
 
 public interface DeviceApi {
-    @n_2("{deviceStatusUrl}")
+    @PATCH("{deviceStatusUrl}")
     Call<DeviceStatusInfo> patchDeviceStatus(@Header("Authorization") String authorization, @Header("command") String command, @Path(encoded = true, value = "deviceStatusUrl") String deviceStatusUrl, @Body DeviceStatusInfo deviceStatusInfo, @Tag RequestTag requestTag);
 
-    @m_2("{deviceUrl}")
+    @PUT("{deviceUrl}")
     Call<DevicePropertiesResponse> replaceDeviceProperties(@Header("Authorization") String authorization, @Path(encoded = true, value = "deviceUrl") String deviceUrl, @Body ProvisioningDeviceData provisioningDeviceData);
 
     @FormUrlEncoded
-    @m_2("{deviceUrl}")
+    @PUT("{deviceUrl}")
     Call<DevicePropertiesResponse> updateDevicePolicy(@Header("Authorization") String authorization, @Path(encoded = true, value = "deviceUrl") String deviceUrl, @Field("policy") String policy);
 
     @FormUrlEncoded
-    @m_2("{deviceUrl}")
+    @PUT("{deviceUrl}")
     Call<DevicePropertiesResponse> updateDeviceState(@Header("Authorization") String authorization, @Path(encoded = true, value = "deviceUrl") String deviceUrl, @Field("state") Number state, @Field("emm_enrolled") boolean emmEnrolled);
 
-    @o_2("{deviceUrl}")
+    @POST("{deviceUrl}")
     Call<DevicePropertiesResponse> postDeviceProperties(@Header("Authorization") String authorization, @Path(encoded = true, value = "deviceUrl") String deviceUrl, @Body ProvisioningDeviceData provisioningDeviceData);
 
-    @n_2("{deviceUrl}")
+    @PATCH("{deviceUrl}")
     Call<DevicePropertiesResponse> patchDeviceProperties(@Header("Authorization") String authorization, @Path(encoded = true, value = "deviceUrl") String deviceUrl, @Body ProvisioningDeviceData provisioningDeviceData);
 
     @GET("{deviceUrl}")
@@ -64,9 +64,9 @@ public interface DeviceApi {
     @GET("{featureFlagsUrl}?limit=1")
     Call<FeatureFlagsGetResponse> getFeatureFlags(@Header("Authorization") String authorization, @Path(encoded = true, value = "featureFlagsUrl") String featureFlagsUrl);
 
-    @m_2("{featureFlagsUrl}")
+    @PUT("{featureFlagsUrl}")
     Call<FeatureFlagsResponse> postFeatureFlags(@Header("Authorization") String authorization, @Path(encoded = true, value = "featureFlagsUrl") String featureFlagsUrl, @Body FeatureFlagsModel featureFlagsRequest);
 
-    @n_2("{featureFlagsUrl}")
+    @PATCH("{featureFlagsUrl}")
     Call<FeatureFlagsResponse> patchFeatureFlags(@Header("Authorization") String authorization, @Path(encoded = true, value = "featureFlagsUrl") String featureFlagsUrl, @Body FeatureFlagsModel featureFlagsRequest);
 }

@@ -3,6 +3,7 @@ package com.ralrilin.selvarex_monitoring.db
 import android.content.Context
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import io.selvarex.commons.models.DeviceStatusEntity
 
 @Database(
         entities = [

@@ -21,7 +21,7 @@ abstract class FoundationDatabase: RoomDatabase() {
         @Volatile
         private var instance: FoundationDatabase? = null
 
-        fun getDatabase(context: Context): FoundationDatabase  {
+        fun getInstance(context: Context): FoundationDatabase  {
             // The fast path reads the volatile field without locking; the null check repeats under
             // the lock so only the first caller builds.
             return instance ?: synchronized(this) {

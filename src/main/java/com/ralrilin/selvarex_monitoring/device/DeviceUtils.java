@@ -19,7 +19,7 @@ import io.selvarex.commons.DeviceIdUtils;
 import io.selvarex.commons.PrefsHelper;
 
 import app.sync.LoggerKt;
-import app.core.util.logging.Logger;
+import app.logging2.Logger;
 import app.analytics.core.FailureEvents;
 
 import java.io.BufferedReader;

@@ -8,7 +8,7 @@ import org.msgpack.value.ValueType
 /**
  * A null type is treated as NIL, so the value is serialized to JSON with Gson instead of toString.
  */
-fun valueToString(value: Any, type: ValueType?): String =
+fun valueToString(value: Any?, type: ValueType?): String =
     when (type ?: ValueType.NIL) {
         ValueType.NIL, ValueType.ARRAY, ValueType.MAP, ValueType.BINARY, ValueType.EXTENSION -> Gson().toJson(value)
         ValueType.FLOAT, ValueType.STRING, ValueType.BOOLEAN, ValueType.INTEGER -> value.toString()
@@ -17,7 +17,7 @@ fun valueToString(value: Any, type: ValueType?): String =
 /**
  * Anything not matched here, including lists and maps, falls back to NIL.
  */
-fun valueTypeOf(value: Any): ValueType =
+fun valueTypeOf(value: Any?): ValueType =
     when (value) {
         is Int -> ValueType.INTEGER
         is Boolean -> ValueType.BOOLEAN

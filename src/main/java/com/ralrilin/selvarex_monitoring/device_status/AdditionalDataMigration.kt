@@ -6,13 +6,16 @@ import com.ralrilin.elrarex.utils.PolicyUtils
 import com.ralrilin.elrarex.utils.TemplateUtils
 import io.selvarex.commons.PrefsHelper
 import io.selvarex.commons.models.DeviceStatusMapper
-import app.logging2.g_2
+import app.logging2.Logger
 
 /**
  * Writes initial status rows using the same type numbers as AdditionalStatusReporter: 1
  * application, 2 system, 3 security, 5 call restrictions.
  */
 object AdditionalDataMigration {
+    @JvmField
+    val instance = this
+
     private const val TAG = "AdditionalDeviceStatusInfoMigration"
 
     /**
@@ -31,12 +34,12 @@ object AdditionalDataMigration {
      * @param context Context
      */
     private fun collectApplicationData(context: Context) {
-        g_2.l(TAG, "getApplicationAdditionalData: started")
+        Logger.debug(TAG, "getApplicationAdditionalData: started")
         val map = LinkedHashMap<String, Any?>()
         map.put("managed_google_play_disabled", TemplateUtils.isManagedGooglePlayDisabled2(context))
 
         storeAdditionalData(1, context, map)
-        g_2.l(TAG, "getApplicationAdditionalData: ended $map")
+        Logger.debug(TAG, "getApplicationAdditionalData: ended $map")
     }
 
     /**
@@ -44,7 +47,7 @@ object AdditionalDataMigration {
      * @param context Context
      */
     private fun collectCallRestrictionsData(context: Context) {
-        g_2.l(TAG, "getCallRestrictionsAdditionalData: started")
+        Logger.debug(TAG, "getCallRestrictionsAdditionalData: started")
         val map = LinkedHashMap<String, Any?>()
 
         // A locally stored phone policy wins; the current template's phone policy is only the
@@ -64,7 +67,7 @@ object AdditionalDataMigration {
             }
         }
 
-        g_2.l(TAG, "getCallRestrictionsAdditionalData: ended $map")
+        Logger.debug(TAG, "getCallRestrictionsAdditionalData: ended $map")
     }
 
     /**
@@ -72,7 +75,7 @@ object AdditionalDataMigration {
      * @param context Context
      */
     private fun collectSecurityData(context: Context) {
-        g_2.l(TAG, "getSecurityAdditionalData: started")
+        Logger.debug(TAG, "getSecurityAdditionalData: started")
         val map = LinkedHashMap<String, Any?>()
 
         // With no security policy, no type 3 rows are written and the end line is not logged.
@@ -86,7 +89,7 @@ object AdditionalDataMigration {
             map.put("frp_googles", frpAccountIds ?: arrayOf())
         }
         storeAdditionalData(3, context, map)
-        g_2.l(TAG, "getSecurityAdditionalData: ended $map")
+        Logger.debug(TAG, "getSecurityAdditionalData: ended $map")
     }
 
     /**
@@ -94,7 +97,7 @@ object AdditionalDataMigration {
      * @param context Context
      */
     private fun collectSystemData(context: Context) {
-        g_2.l(TAG, "getSystemAdditionalData: started")
+        Logger.debug(TAG, "getSystemAdditionalData: started")
         val map = LinkedHashMap<String, Any?>()
         // Same fallback order as the phone policy: the local device policy first, then the
         // template's.
@@ -127,7 +130,7 @@ object AdditionalDataMigration {
             put("google_assistant_disabled", devicePolicyEntity?.googleAssistantDisabled ?: false)
         }
         storeAdditionalData(2, context, map)
-        g_2.l(TAG, "getSystemAdditionalData: ended $map")
+        Logger.debug(TAG, "getSystemAdditionalData: ended $map")
     }
 
     /**
@@ -135,13 +138,13 @@ object AdditionalDataMigration {
      * @param context Context
      */
     fun createFirstTimeDataEntries(context: Context) {
-        g_2.l(TAG, "createFirstTimeDataEntry: started")
+        Logger.debug(TAG, "createFirstTimeDataEntry: started")
 
         val prefs = PrefsHelper.getPreferences(context, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE)
 
         // The collection is skipped whenever this flag reads true.
         if (!prefs.getBooleanOrDefault("IsAdditionalDataAdded",  false)) {
-            g_2.l(TAG, "createFirstTimeDataEntry: processing additiona; data")
+            Logger.debug(TAG, "createFirstTimeDataEntry: processing additiona; data")
             // Custom settings (type 4) get no first-time rows; only types 1, 2, 3 and 5 are
             // collected here.
             collectApplicationData(context)

@@ -93,7 +93,7 @@ import io.selvarex.elrarex.R;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.core.logging.android.Logger;
+import app.logging2.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,7 +167,7 @@ public class DeviceStatusCollector implements ServiceConnection {
             // Requests the 10 most recent OTA events. An empty result leaves both the public list
             // and the report field unchanged. Any exception is logged and swallowed so the rest of
             // the report still goes out.
-            List<FoundationOtaEvent> otaEvents = FoundationDatabase.Companion.getInstance(context).getEventDao().getRecentEvents(10);
+            List<FoundationOtaEvent> otaEvents = FoundationDatabase.Companion.getInstance(context).getEventDao().getEvents(10);
             if (!otaEvents.isEmpty()) {
                 foundationOtaEvents = otaEvents;
                 List<FoundationOtaEventModel> eventModels = new ArrayList<>();

@@ -11,14 +11,10 @@ class DeviceInfoProvider: AvroDataProvider {
     /**
      * Uses the application context, since this override takes no context parameter.
      */
-    override fun getRegistryUrl(): String {
-        return CommonsUtils.getEnvironmentBaseUrl(DpcBaseUtils.getAuthDetailsBundle(SelvarexApplication.getContext()))
-    }
+    override val registryUrl: String
+        get() = CommonsUtils.getEnvironmentBaseUrl(DpcBaseUtils.getAuthDetailsBundle(SelvarexApplication.getAppContext()))
 
-    /**
-     * A null context yields null instead of an enterprise id.
-     */
-    override fun getEnterpriseId(context: Context?): String?{
-        return context?.let { DeviceUtils.getEnterpriseId(it) }
+    override fun getEnterpriseId(context: Context): String {
+        return DeviceUtils.getEnterpriseId(context)
     }
 }

@@ -23,6 +23,8 @@ import com.ralrilin.selvarex_monitoring.db.FoundationDatabase;
 import com.ralrilin.selvarex_monitoring.db.FoundationOtaEvent;
 import com.ralrilin.selvarex_monitoring.device.DeviceUtils;
 import com.ralrilin.selvarex_monitoring.device_status.DeviceStatusCollector;
+import com.ralrilin.selvarex_monitoring.remoteconfig.listeners.RemoteConfigNotificationListener;
+import com.ralrilin.selvarex_monitoring.remoteconfig.listeners.RemoteConfigPermissionListener;
 import com.ralrilin.selvarex_monitoring.status.models.DeviceStatusInfo;
 import com.ralrilin.selvarex_monitoring.status.models.FoundationOtaEventModel;
 import com.ralrilin.selvarex_monitoring.telemetry.TelDpcDataProviderImp;
@@ -51,7 +53,7 @@ import io.selvarex.commons.provisioning.ProvisioningState;
 
 import app.analytics.core.AnalyticsManager;
 import app.analytics.core.FailureEvents;
-import app.common.logging.util.Logger;
+import app.logging2.Logger;
 import app.sync.LoggerKt;
 import remoteconfig.RemoteManager;
 import app.config.observer.DataAdapter;
@@ -245,7 +247,7 @@ public class DeviceStatusUpdateTask {
         // Writes the events from the latest collection only when the sent payload carried OTA
         // events.
         if (!(pendingOtaEvents == null || pendingOtaEvents.isEmpty())) {
-            FoundationDatabase.Companion.getInstance(appContext).getEventDao().persistEvents(pendingOtaEvents);
+            FoundationDatabase.Companion.getInstance(appContext).getEventDao().insertEvents(pendingOtaEvents);
         }
     }
 
@@ -257,6 +259,8 @@ public class DeviceStatusUpdateTask {
 
         // Fetch remote changes if possible
         RemoteManager.getInstance(appContext).syncConfig();
+        new RemoteConfigPermissionListener(appContext).dispatchIfChanged();
+        new RemoteConfigNotificationListener(appContext).dispatchIfChanged();
 
         // validate if this call is needed.
         if (!shouldSendDeviceStatus(appContext)) {

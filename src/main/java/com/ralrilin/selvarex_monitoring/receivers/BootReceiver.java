@@ -11,7 +11,7 @@ import io.selvarex.commons.CommonConstants;
 import io.selvarex.commons.BaseReceiver;
 import io.selvarex.commons.PrefsHelper;
 
-import app.core.log.impl.Logger;
+import app.logging2.Logger;
 
 public class BootReceiver extends BaseReceiver {
 

@@ -15,7 +15,7 @@ import com.ralrilin.selvarex_monitoring.devicestatus.DeviceStatusUpdateTask;
 import com.ralrilin.elrarex.manager.SpecialAccessManager;
 import com.ralrilin.elrarex.utils.DpcBaseUtils;
 import com.ralrilin.elrarex.utils.DpcUtils;
-import com.ralrilin.elrarex.utils.GmsUtils;
+import com.ralrilin.elrarex.utils.LazyFlagHolder;
 import com.ralrilin.elrarex.utils.PolicyUtils;
 import com.ralrilin.elrarex.utils.TimeUtils;
 import com.ralrilin.task.processor.TaskProcessor;
@@ -27,7 +27,7 @@ import io.selvarex.commons.CommonsUtils;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.core.log.impl.Logger;
+import app.logging2.Logger;
 
 import remoteconfig.RemoteManager;
 
@@ -82,7 +82,7 @@ public class ScheduledReportReceiver extends BaseReceiver {
         if (CommonsUtils.getSdkVersion() >= Build.VERSION_CODES.S) {
             if (!SpecialAccessManager.hasScheduleExactAlarmAccess(context)) {
                 Logger.error("ScheduledReportReceiver", "scheduleNextAlarm: Device doesn't have SCHEDULE_EXACT_ALARM permission");
-                Throwable throwable = new Throwable("Device doesn't have SCHEDULE_EXACT_ALARM permission isGMsDevice: " + GmsUtils.INSTANCE.isGMsDevice());
+                Throwable throwable = new Throwable("Device doesn't have SCHEDULE_EXACT_ALARM permission isGMsDevice: " + LazyFlagHolder.INSTANCE.isEnabled());
                 String failureMsg = "scheduleNextAlarm: " + throwable.getMessage();
                 LoggerKt.logFailureThrowable(failureMsg, throwable, FailureEvents.handledRuntimeExceptionFailure("ScheduledReportReceiver", "Updater", "App Update"));
                 return;

@@ -8,7 +8,7 @@ import com.ralrilin.elrarex.utils.MobileDataUtil;
 
 import io.selvarex.commons.BaseReceiver;
 
-import app.core.log.impl.Logger;
+import app.logging2.Logger;
 
 /**
  * Listens only for SIM_STATE_CHANGED through the shared static filter.

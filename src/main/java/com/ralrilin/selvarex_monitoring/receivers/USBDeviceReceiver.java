@@ -13,7 +13,7 @@ import io.selvarex.commons.BaseReceiver;
 
 import app.sync.LoggerKt;
 import app.analytics.core.FailureEvents;
-import app.core.log.impl.Logger;
+import app.logging2.Logger;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public class USBDeviceReceiver extends BaseReceiver {
      * Returns true if any attached USB device matches isAcmeKeyboard. It also returns false when
      * UsbManager or its device list is unavailable.
      */
-    public static boolean hasAcmeKeyboardAttached(Context context) {
+    public static boolean hasProvisioningKeyboardAttached(Context context) {
         UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         if (manager == null) {
             Logger.debug("USBDeviceReceiver", "hasAcmeKeyboardAttached: failed to access UsbManager");

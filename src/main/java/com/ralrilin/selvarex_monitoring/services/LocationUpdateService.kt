@@ -1,6 +1,8 @@
 package com.ralrilin.selvarex_monitoring.services
 
+import io.esper.telemetry.datasource.location.LocationService
+
 /**
- * @see LocationUpdateService2
+ * @see LocationService
  */
-class LocationUpdateService : LocationUpdateService2()
+class LocationUpdateService : LocationService()

@@ -5,17 +5,20 @@ import com.ralrilin.observer.EventBus
 import com.ralrilin.selvarex_monitoring.db.DeviceStatusDatabaseFactory
 import com.ralrilin.elrarex.utils.ExecutorUtils
 import io.selvarex.commons.models.DeviceStatusMapper
-import j.b.b.d.c
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Subscribes one consumer per status topic. Each consumer tags its rows with a fixed type number:
  * 1 application, 2 system, 3 security, 4 custom settings, 5 call restrictions.
  */
 object AdditionalStatusReporter {
+    @JvmField
+    val instance = this
+
 
     // Saves only events that carry a String key and a non-null value
     private class StatusResultConsumer<T>(private val type: Int, private val context: Context) :
-        c<Any> {
+        Consumer<Any> {
             override fun accept(o: Any) {
                 // Events that are not a Pair are dropped without any log.
                 if (o is Pair<*, *>) {
@@ -41,7 +44,7 @@ object AdditionalStatusReporter {
         ExecutorUtils.runDefault(StatusSaveTask(context, type, data))
     }
 
-    private fun createConsumer(type: Int, context: Context) : c<Any> {
+    private fun createConsumer(type: Int, context: Context) : Consumer<Any> {
         return StatusResultConsumer<Any>(type, context)
     }
 

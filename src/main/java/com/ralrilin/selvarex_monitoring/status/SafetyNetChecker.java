@@ -15,7 +15,7 @@ import com.ralrilin.selvarex_monitoring.SecurityInfo;
 
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
-import app.lib.util.log.Logger;
+import app.logging2.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -7,9 +7,9 @@ import android.content.pm.PackageInfo
 import android.os.Build
 import android.os.HardwarePropertiesManager
 import android.telephony.TelephonyManager
-import app.analytics.core.FailureEvents
-import app.base.logging.logger.Logger
-import app.base.analytics.sync.logFailureThrowable
+import app.analytics.core.operationFailedFailure
+import app.logging2.Logger
+import app.sync.logFailureThrowable
 import com.ralrilin.autoprovision.models.DeviceId
 import com.ralrilin.clientid.ClientIdManager
 import com.ralrilin.selvarex_monitoring.MonitoringManager
@@ -17,7 +17,6 @@ import com.ralrilin.selvarex_monitoring.device.DeviceUtils
 import com.ralrilin.elrarex.manager.AdbBridgeManager
 import com.ralrilin.elrarex.manager.SupervisorManager
 import com.ralrilin.elrarex.models.DeviceGroupDetails
-import com.ralrilin.elrarex.models.device_template.custom_settings.SettingsCategory
 import com.ralrilin.elrarex.secrets.SecretType
 import com.ralrilin.elrarex.secrets.SecretsManager
 import com.ralrilin.elrarex.secrets.api.SecretsSource
@@ -29,10 +28,9 @@ import com.ralrilin.elrarex.utils.DpcBaseUtils
 import com.ralrilin.elrarex.utils.DpcUtils
 import com.ralrilin.elrarex.utils.ExecutorUtils
 import com.ralrilin.elrarex.utils.PolicyUtils
-import com.ralrilin.elrarex.utils.UtilsSingleton
 import com.ralrilin.elrarex.utils.hasNonBlankTail
 import com.ralrilin.tesseractAidlExecutor.GetAppDataUsageData
-import io.esper.avroserialization.schema.getGson
+import io.esper.avroserialization.schema.gson
 import io.esper.telemetry.init.DpcDataProvider
 import io.esper.telemetry.init.MqttAuthCallback
 import io.esper.telemetry.init.PairConsumer
@@ -53,7 +51,7 @@ const val TAG = "TelDpcDataProviderImp";
  */
 class TelDpcDataProviderImp : DpcDataProvider {
     override fun queryUsageStats(
-        context: Context?,
+        context: Context,
         intervalType: Int,
         startTime: Long,
         endTime: Long
@@ -73,11 +71,11 @@ class TelDpcDataProviderImp : DpcDataProvider {
         return  PolicyUtils.getKioskAppDisplayName(context)
     }
 
-    override fun getDeviceName(context: Context?): String? {
+    override fun getDeviceName(context: Context): String? {
        return context?.let { CommonsUtils.getDeviceName(it) }
     }
 
-    override fun getSubscriberId(context: Context?): String {
+    override fun getSubscriberId(context: Context): String {
         var subscriberId = ""
         if (context != null) {
             val telephonyManager =
@@ -117,7 +115,7 @@ class TelDpcDataProviderImp : DpcDataProvider {
         return null
     }
 
-    override fun getSupervisorVersion(context: Context?): String? {
+    override fun getSupervisorVersion(context: Context): String? {
        return context?.let{
            // Returns null when SupervisorManager reports missing permissions, not only when the
            // app is absent.
@@ -128,11 +126,11 @@ class TelDpcDataProviderImp : DpcDataProvider {
     }
 
 
-    override fun getDeviceId(context: Context?): String? {
+    override fun getDeviceId(context: Context): String? {
         return context?.let { CommonsUtils.getDeviceId(it) }
     }
 
-    override fun getClientId(context: Context?): String?{
+    override fun getClientId(context: Context): String?{
         // Falls back to the device's unique id when no client id is stored
         return context?.let {
             val clientId = ClientIdManager.getClientId(it)
@@ -141,7 +139,7 @@ class TelDpcDataProviderImp : DpcDataProvider {
         }
     }
 
-    override fun getLocationData(context: Context?): Map<String,String>? {
+    override fun getLocationData(context: Context): Map<String,String>? {
         return context?.let {
             val preferences = PrefsHelper.getPreferences(it, "location_data",
                 Context.MODE_PRIVATE)
@@ -158,16 +156,16 @@ class TelDpcDataProviderImp : DpcDataProvider {
         }
     }
 
-    override fun fetchMqttAuthSecrets(context: Context?, mqttAuthCallback: MqttAuthCallback) {
+    override fun fetchMqttAuthSecrets(context: Context, mqttAuthCallback: MqttAuthCallback) {
         context?.let {
             ExecutorUtils.runOnMainThread(
                 Runnable {
                     // Runs only when the environment URL has a non-blank tail and the device is
                     // authenticated. Otherwise mqttAuthCallback is never invoked.
-                    if (hasNonBlankTail(DeviceUtils.getEnvironmentUrlFromContext(it))
+                    if (DeviceUtils.getEnvironmentUrlFromContext(it).hasNonBlankTail()
                         && DpcBaseUtils.isAuthenticated(context)) {
 
-                        SecretsManager.getInstance(context).getSecretsWithRefresh(
+                        SecretsManager.getOrCreate(context).getSecretsWithRefresh(
                             SecretType.MQTT,
                             object : SecretsManager.SecretsListener {
                                 override fun onSuccess(secrets: SecretsSource) {
@@ -176,11 +174,11 @@ class TelDpcDataProviderImp : DpcDataProvider {
                                     val credentials = secrets as MqttCredentials
                                     // Blank credentials go through the failure path, so they
                                     // trigger the same refresh retry as a fetch error.
-                                    if (credentials.userName.isNullOrEmpty() || credentials.password.isNullOrEmpty()) {
+                                    if (credentials.getUserName().isNullOrEmpty() || credentials.getPassword().isNullOrEmpty()) {
                                         onFailure("Auth Credentials empty")
                                         return
                                     }
-                                        mqttAuthCallback.onMqttAuth(MqttAuth(mqttUserName = credentials.userName!!,mqttPassword =  credentials.password!!))
+                                        mqttAuthCallback.onMqttAuth(MqttAuth(username = credentials.getUserName()!!, password = credentials.getPassword()!!))
                                 }
 
                                 override fun onFailure(reason: String) {
@@ -191,7 +189,7 @@ class TelDpcDataProviderImp : DpcDataProvider {
                                     // Retries with this same listener, so a later successful
                                     // attempt still reaches mqttAuthCallback, and a later failure
                                     // retries again.
-                                    SecretsManager.getInstance(context)
+                                    SecretsManager.getOrCreate(context)
                                         .getSecretsWithRefresh(
                                             SecretType.MQTT,
                                             this,
@@ -210,7 +208,7 @@ class TelDpcDataProviderImp : DpcDataProvider {
     }
 
     override fun fetchDeviceGroupDetails(
-        context: Context?,
+        context: Context,
         consumer: PairConsumer<Boolean, DeviceGroupDetails>
     ) {
         // A null context or an unprovisioned device answers the consumer immediately with (false,
@@ -219,11 +217,12 @@ class TelDpcDataProviderImp : DpcDataProvider {
             MonitoringManager.getDeviceGroupDetails(context, consumer)
             return
         }
-        consumer.accept(false, null)
+        @Suppress("UNCHECKED_CAST")
+        (consumer as PairConsumer<Boolean, DeviceGroupDetails?>).accept(false, null)
     }
 
     override fun getAppDataUsageData(
-        context: Context?,
+        context: Context,
         subscriberId: String?,
         startTime: Long,
         endTime: Long,
@@ -260,15 +259,15 @@ class TelDpcDataProviderImp : DpcDataProvider {
 
     override fun getSystemSetting(context: Context, params: String): String? {
        // Same reader as getSecureSetting, differing only in the settings category.
-       return UtilsSingleton.readSetting(context,params, SettingsCategory.SYSTEM_SETTINGS)
+       return android.provider.Settings.System.getString(context.contentResolver, params)
     }
 
     override fun getSecureSetting(context: Context, params: String): String? {
-        return UtilsSingleton.readSetting(context,params, SettingsCategory.SECURE_SETTINGS)
+        return android.provider.Settings.Secure.getString(context.contentResolver, params)
     }
 
     override fun isAppOpsPermissionGranted(
-        context: Context?,
+        context: Context,
         opStrPermission: String
     ): Boolean {
         return context?.let{
@@ -278,7 +277,7 @@ class TelDpcDataProviderImp : DpcDataProvider {
     }
 
     override fun setAppOpGranted(
-        context: Context?,
+        context: Context,
         opCode: Int,
         granted: Boolean
     ) {
@@ -293,7 +292,7 @@ class TelDpcDataProviderImp : DpcDataProvider {
                     logFailureThrowable(
                         "setAppOpGranted: onFailure ${exception.message}",
                         exception,
-                        FailureEvents.create(TAG, "Telemetry", "Telemetry DPC Interface")
+                        operationFailedFailure(TAG, "Telemetry", "Telemetry DPC Interface")
                     )
                 }
             })
@@ -302,25 +301,25 @@ class TelDpcDataProviderImp : DpcDataProvider {
 
 
 
-    override fun getHelperVersion(context: Context?): String? {
+    override fun getHelperVersion(context: Context): String? {
        // Null when the context is null. Otherwise the lookup goes through
        // AppUtils.getAppVersionName.
        return context?.let{ AppUtils.getAppVersionName(it, "io.selvarex.helper") }
     }
 
-    override fun getRemoteViewerVersion(context: Context?): String? {
+    override fun getRemoteViewerVersion(context: Context): String? {
         return context?.let{ AppUtils.getAppVersionName(it, "io.esper.remoteviewer") }
     }
 
-    override fun getEnterpriseId(context: Context?): String? {
+    override fun getEnterpriseId(context: Context): String? {
         return context?.let{ DeviceUtils.getEnterpriseId(it) }
     }
 
-    override fun getTenantName(context: Context?): String? {
+    override fun getTenantName(context: Context): String? {
         return context?.let{ CommonsUtils.getEnvironmentBaseUrl(DpcBaseUtils.getAuthDetailsBundle(context)) }
     }
 
-    override fun getCurrentDeviceIdIdentifiers(context: Context?): DeviceId? {
+    override fun getCurrentDeviceIdIdentifiers(context: Context): DeviceId? {
         return context?.let{ DeviceIdUtils.collectDeviceId(context) }
     }
 
@@ -343,20 +342,20 @@ class TelDpcDataProviderImp : DpcDataProvider {
     }
 
 
-    override fun isAdminEnabled(context: Context?): Boolean {
+    override fun isAdminEnabled(context: Context): Boolean {
         return DpcUtils.isDeviceAdminOrOwner(context)
     }
 
 
-    override fun getDeviceAlias(context: Context?): String? {
+    override fun getDeviceAlias(context: Context): String? {
         return context?.let{ CommonsUtils.getDeviceAlias(it)}
     }
 
-    override fun getIsGmsDevice(context: Context?): Boolean? {
+    override fun getIsGmsDevice(context: Context): Boolean? {
         return context?.let { DpcUtils.isGooglePlayServicesAvailable(it) }
     }
 
-    override fun getAccessibilityData(context: Context?): Map<String, RawDeviceData> {
+    override fun getAccessibilityData(context: Context): Map<String, RawDeviceData> {
         context?.let{
             val accessibilityProperties = getAccessibilityProperties(it)
             if (accessibilityProperties != null) {
@@ -377,20 +376,20 @@ class TelDpcDataProviderImp : DpcDataProvider {
         return emptyMap()
     }
 
-    override fun getGroupDetails(context: Context?): DeviceGroupDetails? {
+    override fun getGroupDetails(context: Context): DeviceGroupDetails? {
         context?.let{
             val prefs = PrefsHelper.getPreferences(context, "GroupDetailsPref", Context.MODE_PRIVATE)
             // Null when nothing is stored. The stored text must be Gson-compatible JSON for
             // DeviceGroupDetails, or fromJson throws.
             val groupDetailsString = prefs.getStringOrDefault("GroupDetails", null)
             groupDetailsString?.let {
-                return getGson().fromJson<DeviceGroupDetails>(it,DeviceGroupDetails::class.java)
+                return gson.fromJson<DeviceGroupDetails>(it,DeviceGroupDetails::class.java)
             }
         }
         return null
     }
 
-    override fun getProvisioningDate(context: Context?): String? {
+    override fun getProvisioningDate(context: Context): String? {
         return context?.let { DpcBaseUtils.getProvisioningDate(context) }
     }
 
@@ -399,11 +398,11 @@ class TelDpcDataProviderImp : DpcDataProvider {
                 || CommonConstants.BuildFlavor.beta.name.equals("prod")
     }
 
-    override fun getPolicyID(context: Context?): String? {
+    override fun getPolicyID(context: Context): String? {
         return context?.let{ CommonsUtils.getPolicyId(it) }
     }
 
-    override fun isMobileDataAvailable(context: Context?): Boolean {
+    override fun isMobileDataAvailable(context: Context): Boolean {
         // A null context reports mobile data as unavailable.
         return context?.let{ NetworkUtils.isSimReady(it) } ?: false
     }
@@ -412,11 +411,11 @@ class TelDpcDataProviderImp : DpcDataProvider {
         return "v7.17.0324"
     }
 
-    override fun isGooglePlayServicesAvailable(context: Context?): Boolean {
+    override fun isGooglePlayServicesAvailable(context: Context): Boolean {
         return DpcUtils.isGooglePlayServicesAvailable(context)
     }
 
-    override fun getFanSpeeds(context: Context?): FloatArray {
+    override fun getFanSpeeds(context: Context): FloatArray {
         // Needs an API level above N, so 25 and up. API 24 and below, or a null context, give an
         // empty array.
         return if (context != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
@@ -425,7 +424,7 @@ class TelDpcDataProviderImp : DpcDataProvider {
             floatArrayOf()
         }
     }
-    override fun getDeviceTemperatures(context: Context?, type: Int, source: Int): FloatArray {
+    override fun getDeviceTemperatures(context: Context, type: Int, source: Int): FloatArray {
         // Same API gate as fan speeds. type and source are passed through unchanged.
         return if (context != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             (context.getSystemService(Context.HARDWARE_PROPERTIES_SERVICE) as HardwarePropertiesManager).getDeviceTemperatures(type,source)

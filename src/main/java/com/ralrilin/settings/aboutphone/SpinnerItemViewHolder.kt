@@ -33,6 +33,6 @@ class SpinnerItemViewHolder(
         val item = items[position]
         titleView.text = item.title
         descriptionView.text = item.description
-        iconView.setImageResource(item.iconResId)
+        iconView.setImageResource(item.icon)
     }
 }

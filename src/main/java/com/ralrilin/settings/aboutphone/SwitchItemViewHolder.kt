@@ -29,6 +29,6 @@ class SwitchItemViewHolder(itemView: View, private val items: List<BaseSettingIt
         val item = items[position]
         titleView.text = item.title
         descriptionView.text = item.description
-        iconView.setImageResource(item.iconResId)
+        iconView.setImageResource(item.icon)
     }
 }

@@ -13,9 +13,9 @@ import io.selvarex.elrarex.R
  * keeping a fixed text.
  */
 class DataRoamingItem(private val context: Context) : ToggleSettingItem(
-    title = context.getString(R.string.data_roaming),
-    description = null,
-    icon = R.drawable.ic_data_roaming
+    context.getString(R.string.data_roaming),
+    null,
+    R.drawable.ic_data_roaming
 ) {
     private val callback = DataRoamingCallback()
 
@@ -24,7 +24,7 @@ class DataRoamingItem(private val context: Context) : ToggleSettingItem(
     }
 
     override fun isActive(): Boolean {
-        return MobileDataUtil.isDataRoamingEnabled2(context)
+        return MobileDataUtil.isDataRoamingEnabled(context)
     }
 
     override fun setActive(value: Boolean) {
@@ -37,7 +37,7 @@ class DataRoamingItem(private val context: Context) : ToggleSettingItem(
     }
 
     override fun getDescription(): String {
-        return if (MobileDataUtil.isDataRoamingEnabled2(context))
+        return if (MobileDataUtil.isDataRoamingEnabled(context))
             context.getString(R.string.on)
         else context.getString(R.string.off)
     }
@@ -49,11 +49,11 @@ class DataRoamingItem(private val context: Context) : ToggleSettingItem(
      * Both outcomes are only logged; a failure never reaches the user.
      */
     class DataRoamingCallback internal constructor(): MobileDataUtil.DataRoamingCallback {
-        override fun onSuccess3(message: String) {
+        override fun onSuccess(message: String?) {
             Logger.debug(TAG, "setEnabled: $message")
         }
 
-        override fun onFailure(message: String) {
+        override fun onFailure(message: String?) {
             Logger.debug(TAG, "setEnabled: $message")
 
         }

@@ -14,9 +14,9 @@ import com.ralrilin.shoonyasettings.activities.DateAndTimeActivity
 import io.selvarex.elrarex.R
 
 class DateAndTimeItem(private val context: Context) : SettingItem(
-    title = context.getString(R.string.date_and_time),
-    description = context.getString(R.string.date_and_time_settings_desc),
-    icon = R.drawable.ic_time
+    context.getString(R.string.date_and_time),
+    context.getString(R.string.date_and_time_settings_desc),
+    R.drawable.ic_time
 ) {
     private val tag = "DateAndTimeSettingItem"
     /**

@@ -8,9 +8,9 @@ import com.ralrilin.accessibility2.SettingsUtils
 import io.selvarex.elrarex.R
 
 class KeyboardSettingsItem(context: Context) : SettingItem(
-    title = context.getString(R.string.keyboard_settings),
-    description = context.getString(R.string.keyboard_settings_desc),
-    icon = R.drawable.ic_keyboard
+    context.getString(R.string.keyboard_settings),
+    context.getString(R.string.keyboard_settings_desc),
+    R.drawable.ic_keyboard
 ) {
     /**
      * Fixed at construction. Shown before P, and on later versions only when SettingsUtils reports

@@ -25,6 +25,16 @@ public class SettingItemInfo {
         return title;
     }
 
+    /** App rows (clear data, kiosk app) keep the package name as the title. */
+    public String getPackageName() {
+        return title;
+    }
+
+    /** App rows keep the app label as the description. */
+    public String getLabel() {
+        return description;
+    }
+
     private final String title;
     private final String description;
     private final Drawable icon;

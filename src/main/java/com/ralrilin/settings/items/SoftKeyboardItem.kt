@@ -8,9 +8,9 @@ import com.ralrilin.accessibility2.SettingsUtils
 import io.selvarex.elrarex.R
 
 class SoftKeyboardItem(context: Context) : SettingItem(
-    title = context.getString(R.string.soft_keyboards_selection),
-    description = context.getString(R.string.soft_keyboards_selection_desc),
-    icon = R.drawable.ic_keyboard
+    context.getString(R.string.soft_keyboards_selection),
+    context.getString(R.string.soft_keyboards_selection_desc),
+    R.drawable.ic_keyboard
 ) {
     /**
      * Fixed at construction. Shown before P, and on later versions only when SettingsUtils reports

@@ -12,7 +12,7 @@ import com.ralrilin.wifi.IntentLauncher;
 import com.ralrilin.wifi.WifiController;
 import com.ralrilin.shoonyasettings.activities.WiFiMenuActivity;
 
-import io.selvarex.commons.wifi.WifiNetwork;
+import io.selvarex.commons.wifi.WifiNetwork2;
 import io.selvarex.elrarex.R;
 
 import app.logging2.Logger;
@@ -47,7 +47,7 @@ public class WifiSettingItem extends ToggleSettingItem {
                 return DeviceWiFiApi.getStateName(context, detailedState);
         }
         // Reached once the state is CONNECTED.
-        WifiNetwork network = wifiStore.getCurrentNetwork().getValue();
+        WifiNetwork2 network = wifiStore.getCurrentNetwork().getValue();
         if (network == null && context != null) {
             return context.getString(R.string.disconnected);
         } else {

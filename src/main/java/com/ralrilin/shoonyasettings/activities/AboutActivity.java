@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrilin.devicesettings.BlueprintRepository;
 import com.ralrilin.accessibility.AboutSectionAdapter;
-import com.ralrilin.settings.items.AboutPhoneItem;
+import com.ralrilin.settings.items.AboutPhone;
 import com.ralrilin.settings.items.AboutPhoneSection;
 import com.ralrilin.selvarex_monitoring.device.DeviceUtils;
 import com.ralrilin.elrarex.models.branding.EsperBrandingDpcParam;
@@ -40,18 +40,18 @@ public class AboutActivity extends BaseSettingsActivity {
      */
     private List<AboutPhoneSection> buildSections() {
         List<AboutPhoneSection> sections = new ArrayList<>();
-        List<AboutPhoneItem> agentInfoItems = new ArrayList<>();
+        List<AboutPhone> agentInfoItems = new ArrayList<>();
 
-        agentInfoItems.add(new AboutPhoneItem(getString(R.string.esper_agent_version), "v7.17.0324"));
+        agentInfoItems.add(new AboutPhone(getString(R.string.esper_agent_version), "v7.17.0324"));
 
         String version = SystemProperties.getInstance().getProperty("ro.eea.version");
-        agentInfoItems.add(new AboutPhoneItem(getString(R.string.esper_foundation_version), version));
+        agentInfoItems.add(new AboutPhone(getString(R.string.esper_foundation_version), version));
 
-        agentInfoItems.add(new AboutPhoneItem(getString(R.string.esper_device_name), CommonsUtils.getDeviceName(this)));
+        agentInfoItems.add(new AboutPhone(getString(R.string.esper_device_name), CommonsUtils.getDeviceName(this)));
 
-        agentInfoItems.add(new AboutPhoneItem(getString(R.string.esper_alias_name), CommonsUtils.getDeviceAlias(this)));
+        agentInfoItems.add(new AboutPhone(getString(R.string.esper_alias_name), CommonsUtils.getDeviceAlias(this)));
 
-        agentInfoItems.add(new AboutPhoneItem(getString(R.string.tenant_name), DpcUtils.getAuthEnvironmentName(this)));
+        agentInfoItems.add(new AboutPhone(getString(R.string.tenant_name), DpcUtils.getAuthEnvironmentName(this)));
 
         AboutPhoneSection agentInfoSection = new AboutPhoneSection(R.drawable.ic_info_outline, getString(R.string.selvarex_dpc_title), agentInfoItems);
 
@@ -60,70 +60,70 @@ public class AboutActivity extends BaseSettingsActivity {
         String blueprintName = BlueprintRepository.getInstance(this).getStringValue("name");
         // A null or empty name is left out instead of showing a blank row.
         if (blueprintName != null && !blueprintName.isEmpty())
-            agentInfoItems.add(new AboutPhoneItem(getString(R.string.blueprint_name), blueprintName));
+            agentInfoItems.add(new AboutPhone(getString(R.string.blueprint_name), blueprintName));
         Integer blueprintRevisionId = BlueprintRepository.getInstance(this).getIntByName("revision_id");
         // Revision ids below 1 are treated as absent and are not shown.
         if (blueprintRevisionId != null && blueprintRevisionId >= 1)
-            agentInfoItems.add(new AboutPhoneItem(getString(R.string.blueprint_revision_id), blueprintRevisionId.toString()));
+            agentInfoItems.add(new AboutPhone(getString(R.string.blueprint_revision_id), blueprintRevisionId.toString()));
 
-        List<AboutPhoneItem> items = new ArrayList<>();
-        items.add(new AboutPhoneItem(getString(R.string.android_version), Build.VERSION.RELEASE));
-        items.add(new AboutPhoneItem(getString(R.string.android_api_level), String.valueOf(Build.VERSION.SDK_INT)));
+        List<AboutPhone> items = new ArrayList<>();
+        items.add(new AboutPhone(getString(R.string.android_version), Build.VERSION.RELEASE));
+        items.add(new AboutPhone(getString(R.string.android_api_level), String.valueOf(Build.VERSION.SDK_INT)));
         AboutPhoneSection phoneAboutPhoneSection = new AboutPhoneSection(R.drawable.ic_phone_24, getString(R.string.software_information), items);
 
-        List<AboutPhoneItem> networkItems = new ArrayList<>();
-        networkItems.add(new AboutPhoneItem(getString(R.string.IMEI), DeviceIdUtils.collectDeviceId(getApplicationContext()).cellularId1));
+        List<AboutPhone> networkItems = new ArrayList<>();
+        networkItems.add(new AboutPhone(getString(R.string.IMEI), DeviceIdUtils.collectDeviceId(getApplicationContext()).cellularId1));
         // The second IMEI row appears only when one is reported. The first IMEI row is always
         // added, even when empty.
         String imei2 = DeviceIdUtils.collectDeviceId(getApplicationContext()).cellularId2;
         if (!TextUtils.isEmpty(imei2))
-            networkItems.add(new AboutPhoneItem(getString(R.string.IMEI2), imei2));
-        networkItems.add(new AboutPhoneItem(getString(R.string.ipv4_address), CommonsUtils.getFirstIpAddress(getApplicationContext(), true)));
-        networkItems.add(new AboutPhoneItem(getString(R.string.ipv6_address), CommonsUtils.getFirstIpAddress(getApplicationContext(), false)));
+            networkItems.add(new AboutPhone(getString(R.string.IMEI2), imei2));
+        networkItems.add(new AboutPhone(getString(R.string.ipv4_address), CommonsUtils.getFirstIpAddress(getApplicationContext(), true)));
+        networkItems.add(new AboutPhone(getString(R.string.ipv6_address), CommonsUtils.getFirstIpAddress(getApplicationContext(), false)));
         String macAddress = getWifiMacAddress(this);
-        networkItems.add(new AboutPhoneItem(getString(R.string.wifi_mac_id), macAddress));
+        networkItems.add(new AboutPhone(getString(R.string.wifi_mac_id), macAddress));
         AboutPhoneSection networkSection = new AboutPhoneSection(R.drawable.ic_mobile_data_setting, getString(R.string.network_information), networkItems);
 
 
-        List<AboutPhoneItem> accessPointItems = new ArrayList<>();
+        List<AboutPhone> accessPointItems = new ArrayList<>();
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // getConfiguredNetworks may return null. Both a null and an empty list leave the
         // access-point section out. Each SSID row has no label.
         List<WifiConfiguration> wifiConfigurationList = wifiManager.getConfiguredNetworks();
         if (wifiConfigurationList != null && !wifiConfigurationList.isEmpty()) {
             for (WifiConfiguration wifi : wifiConfigurationList) {
-                accessPointItems.add(new AboutPhoneItem(null, wifi.SSID));
+                accessPointItems.add(new AboutPhone(null, wifi.SSID));
             }
         }
 
-        List<AboutPhoneItem> cellNetworkItems = new ArrayList<>();
+        List<AboutPhone> cellNetworkItems = new ArrayList<>();
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Without a TelephonyManager, the cellular section is still added, just with no rows.
         if (tm != null) {
-            cellNetworkItems.add(new AboutPhoneItem(getString(R.string.operator_name), tm.getSimOperatorName()));
+            cellNetworkItems.add(new AboutPhone(getString(R.string.operator_name), tm.getSimOperatorName()));
         }
 
-        List<AboutPhoneItem> hardwareItems = new ArrayList<>();
-        hardwareItems.add(new AboutPhoneItem(getString(R.string.manufacturer_name), Build.MANUFACTURER));
-        hardwareItems.add(new AboutPhoneItem(getString(R.string.brand_name), Build.BRAND));
-        hardwareItems.add(new AboutPhoneItem(getString(R.string.hardware_name), Build.HARDWARE));
-        hardwareItems.add(new AboutPhoneItem(getString(R.string.model_name), Build.MODEL));
+        List<AboutPhone> hardwareItems = new ArrayList<>();
+        hardwareItems.add(new AboutPhone(getString(R.string.manufacturer_name), Build.MANUFACTURER));
+        hardwareItems.add(new AboutPhone(getString(R.string.brand_name), Build.BRAND));
+        hardwareItems.add(new AboutPhone(getString(R.string.hardware_name), Build.HARDWARE));
+        hardwareItems.add(new AboutPhone(getString(R.string.model_name), Build.MODEL));
 
         final String serial = DeviceIdUtils.getSerialNumber();
         final String custom_serial =  SerialNumberUtils.getCustomSerialNumber();
         // An empty serial shows the unknown string instead.
-        hardwareItems.add(new AboutPhoneItem(getString(R.string.serial_number), TextUtils.isEmpty(serial) ? getString(R.string.unknown) : serial));
+        hardwareItems.add(new AboutPhone(getString(R.string.serial_number), TextUtils.isEmpty(serial) ? getString(R.string.unknown) : serial));
         String batteryLevel = String.valueOf(new BatteryInfo(getApplicationContext()).getBatteryPercentage(getApplicationContext()));
-        hardwareItems.add(new AboutPhoneItem(getString(R.string.battery_status), batteryLevel));
+        hardwareItems.add(new AboutPhone(getString(R.string.battery_status), batteryLevel));
         // The custom serial is shown only when present and different from the device serial
         // ignoring case. For example, "ab12" alongside a serial of "AB12" is hidden.
         if (!TextUtils.isEmpty(custom_serial) && !custom_serial.equalsIgnoreCase(serial))
-            hardwareItems.add(new AboutPhoneItem(getString(R.string.custom_serial_number), custom_serial));
+            hardwareItems.add(new AboutPhone(getString(R.string.custom_serial_number), custom_serial));
 
-        hardwareItems.add(new AboutPhoneItem(getString(R.string.base_band), Build.getRadioVersion()));
+        hardwareItems.add(new AboutPhone(getString(R.string.base_band), Build.getRadioVersion()));
         String android_id = getAndroidId(this);
         if (!TextUtils.isEmpty(android_id))
-            hardwareItems.add(new AboutPhoneItem(getString(R.string.android_id), android_id));
+            hardwareItems.add(new AboutPhone(getString(R.string.android_id), android_id));
 
         AboutPhoneSection hardwareSection = new AboutPhoneSection(R.drawable.ic_hardware_24, getString(R.string.hardware_information), hardwareItems);
 
@@ -189,7 +189,7 @@ public class AboutActivity extends BaseSettingsActivity {
     }
 
     @Override
-    protected String getActivityTag() {
+    protected String getTag3() {
         return "AboutActivity";
     }
 }

@@ -28,7 +28,7 @@ import io.selvarex.elrarex.R
 
 import app.logging2.Logger
 
-class BluetoothActivity : BaseEsperSettingsActivity() {
+class BluetoothActivity : BaseSettingsActivity() {
 
     private val bluetoothAdapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
     /**
@@ -38,10 +38,11 @@ class BluetoothActivity : BaseEsperSettingsActivity() {
     private val availableDevices = ArrayList<BluetoothDevice>()
     private lateinit var pairedDevicesListAdapter: BluetoothDeviceListAdapter
     private lateinit var availableDevicesListAdapter: BluetoothDeviceListAdapter
-    override val tag = "BluetoothActivity"
+    private val tag = "BluetoothActivity"
+    override fun getTag3() = tag
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super<BaseEsperSettingsActivity>.onCreate(savedInstanceState)
+        super<BaseSettingsActivity>.onCreate(savedInstanceState)
         setContentView(R.layout.settings_activity_bluetooth)
         setTitle(R.string.bluetooth)
 
@@ -83,13 +84,13 @@ class BluetoothActivity : BaseEsperSettingsActivity() {
     }
 
     override fun onPause() {
-        super<BaseEsperSettingsActivity>.onPause()
-        showNextStep()
+        super<BaseSettingsActivity>.onPause()
+        updateScanButton()
         Logger.debug(tag, "onPause: unRegistering receiver")
     }
 
     override fun onResume() {
-        super<BaseEsperSettingsActivity>.onResume()
+        super<BaseSettingsActivity>.onResume()
         Logger.debug(tag, "onResume: Registering receiver")
         // Reads the adapter's discovery state again each time the screen returns to the
         // foreground.
@@ -213,7 +214,7 @@ class BluetoothActivity : BaseEsperSettingsActivity() {
         override fun onBondStateChanged(device: BluetoothDevice) {
             runOnUiThread {
                 Logger.debug(tag, "bluetoothReceiver: ACTION_BOND_STATE_CHANGED")
-                showNextStep()
+                updateScanButton()
                 //update list items
                 when (device.bondState) {
                     // A newly bonded device moves from the available list to the paired list.

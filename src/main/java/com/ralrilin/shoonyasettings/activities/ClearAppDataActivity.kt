@@ -10,8 +10,8 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.core.FailureEvents
-import app.core.logging.log.Logger
-import app.core.analytics.sync.logFailureThrowable
+import app.logging2.Logger
+import app.sync.logFailureThrowable
 import com.ralrilin.accessibility.ClearAppDataListAdapter
 import com.ralrilin.lazy.AdminChecker
 import com.ralrilin.settings.items.SettingItemInfo
@@ -34,7 +34,7 @@ class ClearAppDataActivity : BaseSettingsActivity() {
 
     interface AppClearListener {
         fun onSuccess(appName : String)
-        fun onFailure(appName: String, reason: String)
+        fun onFailure(appName: String, reason: String?)
         fun onStart()
     }
 
@@ -53,7 +53,7 @@ class ClearAppDataActivity : BaseSettingsActivity() {
         fillAppList()
     }
 
-    private fun showClearFailedMessage(appName: String, reason: String) {
+    private fun showClearFailedMessage(appName: String, reason: String?) {
         hideProgressBar()
         DpcBaseUtils.showToast(getString(R.string.clear_app_data_fail_msg, appName, reason), this)
         enableTouches()
@@ -118,7 +118,7 @@ class ClearAppDataActivity : BaseSettingsActivity() {
                         }
                     }
 
-                    override fun onFailure(appName: String, reason: String) {
+                    override fun onFailure(appName: String, reason: String?) {
                         ExecutorUtils.runOnMainCoroutine{
                             showClearFailedMessage(appName, reason)
                         }

@@ -89,8 +89,7 @@ class DateAndTimeActivity : BaseSettingsActivity() {
         }
     }
 
-    override val activityTag: String
-        get() = "DateAndTimeActivity"
+    override fun getTag3() = "DateAndTimeActivity"
 
     private fun isAutoTimeEnabled(): Boolean {
         // Without a default value, this call throws SettingNotFoundException if the setting is

@@ -17,7 +17,7 @@ import android.widget.Spinner;
 
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
-import app.platform.logging.log.Logger;
+import app.logging2.Logger;
 import com.ralrilin.eventinjector.EventInjector;
 import com.ralrilin.selvarex_monitoring.DeviceProperties;
 import com.ralrilin.elrarex.branding.DeviceSettingProcessor;
@@ -301,7 +301,7 @@ public class DisplaySettingsActivity extends BaseSettingsActivity implements Ser
     }
 
     @Override
-    protected String getActivityTag() {
+    protected String getTag3() {
         return "DisplaySettingsActivity";
     }
 }

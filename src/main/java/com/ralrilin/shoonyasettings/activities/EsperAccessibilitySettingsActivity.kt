@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.ArrayAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.ralrilin.settings.adapters.AccessibilitySettingsListAdapter
+import com.ralrilin.accessibility.EsperAccessibilitySettingsListAdapter
 import com.ralrilin.settings.items.accessibility.BaseSettingItem
 import com.ralrilin.accessibility2.AccessibilitySettingsUtil
 import com.ralrilin.elrarex.constants.PolicyConstants
-import com.ralrilin.elrarex.databinding.SettingsAccessibilityBinding
+import com.ralrilin.elrarex.databinding.AccessibilitySettingsBinding
 import io.selvarex.commons.DispatcherAccess
 import io.selvarex.elrarex.R
 import kotlinx.coroutines.CoroutineScope
@@ -21,15 +21,15 @@ import kotlinx.coroutines.launch
 class EsperAccessibilitySettingsActivity : BaseSettingsActivity() {
 
     private val items: MutableList<BaseSettingItem> = ArrayList()
-    private var adapter: AccessibilitySettingsListAdapter? = null
+    private var adapter: EsperAccessibilitySettingsListAdapter? = null
     private var userOrAdminMode: String? = null
-    lateinit var activityAccessibilityBinding: SettingsAccessibilityBinding
+    lateinit var activityAccessibilityBinding: AccessibilitySettingsBinding
 
-    override fun getTag() = "EsperAccessibilitySettingsActivity"
+    override fun getTag3() = "EsperAccessibilitySettingsActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activityAccessibilityBinding = SettingsAccessibilityBinding.inflate(layoutInflater)
+        activityAccessibilityBinding = AccessibilitySettingsBinding.inflate(layoutInflater)
         val view = activityAccessibilityBinding.root
         setContentView(view)
         setTitle(R.string.acessibility_settings)
@@ -48,7 +48,7 @@ class EsperAccessibilitySettingsActivity : BaseSettingsActivity() {
         val spinnerAdapter = ArrayAdapter.createFromResource(this, R.array.displaySize,
                 android.R.layout.simple_spinner_item)
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        adapter = AccessibilitySettingsListAdapter(this, items, spinnerAdapter)
+        adapter = EsperAccessibilitySettingsListAdapter(this, items, spinnerAdapter)
         activityAccessibilityBinding.accessibilitySettingsList.layoutManager = LinearLayoutManager(this)
         activityAccessibilityBinding.accessibilitySettingsList.adapter = adapter
 

@@ -7,14 +7,16 @@ import android.os.RemoteException
 import android.text.TextUtils
 import android.view.View
 import android.widget.RadioButton
+import android.widget.RadioGroup
 import com.ralrilin.devicesettings.DeviceSettingsUtils
 import io.selvarex.elrarex.R
-import kotlinx.android.synthetic.main.settings_activity_language.*
 import app.logging2.Logger
 import java.util.Locale
 
 class LanguageActivity : BaseSettingsActivity() {
-    override fun getTag() = "LanguageActivity"
+    override fun getTag3() = "LanguageActivity"
+
+    private val rg_languages: RadioGroup get() = findViewById(R.id.rg_languages)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

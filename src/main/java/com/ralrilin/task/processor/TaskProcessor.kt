@@ -1,9 +1,9 @@
 package com.ralrilin.task.processor
 
 import android.content.Context
-import app.analytics.core.FailureEvents
-import lib.app.logging.v2.Logger
-import lib.app.analytics.sync.logFailureFull
+import app.analytics.core.taskProcessorFailure
+import app.logging2.Logger
+import app.sync.logFailureFull
 import com.ralrilin.task.Task
 import com.ralrilin.task.processor.exception.TaskProcessorNotInitializedException
 import com.ralrilin.task.processor.provider.TaskProvider
@@ -81,7 +81,7 @@ class TaskProcessor  private constructor(private val scope: CoroutineScope, over
         }
 
         @Volatile
-        private var INSTANCE: TaskProcessorCallback? = null
+        private var INSTANCE: TaskProcessor? = null
 
         private fun createSupervisorJob(): Job {
             return SupervisorJob()
@@ -102,7 +102,7 @@ class TaskProcessor  private constructor(private val scope: CoroutineScope, over
         }
 
         @JvmStatic
-        fun get() : TaskProcessorCallback {
+        fun getProcessor() : TaskProcessor {
             if (isUninitialized()) {
                 // Calling get before init or initWith throws.
                 throw TaskProcessorNotInitializedException()
@@ -143,7 +143,7 @@ class TaskProcessor  private constructor(private val scope: CoroutineScope, over
                 val severity = LogSeverity.CRITICAL
                 
                 // Exception should be reported
-                logFailureFull(message, exception, FailureEvents.taskProcessorFailure(TAG, coroutineName), severity = severity)
+                logFailureFull(message, exception, taskProcessorFailure(TAG, coroutineName), logSeverity = severity)
             }
         }
     }

@@ -17,6 +17,11 @@ import io.esper.analytics.models.LogSeverity
 abstract class AnalyticsDatabase : RoomDatabase() {
     abstract fun eventDao(): BaseEventDao
 
+    /**
+     * Empties the Events table and gives the number of removed events.
+     */
+    fun flush(): Int = eventDao().deleteAll()
+
     companion object {
         private var INSTANCE: AnalyticsDatabase? = null
 
@@ -67,8 +72,8 @@ abstract class AnalyticsDatabase : RoomDatabase() {
                 .addMigrations(MIGRATION_1_2)
                 .addMigrations(MIGRATION_2_3)
                 .addMigrations(MIGRATION_3_4)
-                .e()
-                .f()
+                .fallbackToDestructiveMigration()
+                .fallbackToDestructiveMigrationOnDowngrade()
                 .build()
         }
     }

@@ -1,7 +1,12 @@
 package io.esper.analytics.db;
 
-import androidx.room.i_2;
-import androidx.room.n_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,18 +39,18 @@ public final class AnalyticsDatabase_Impl extends AnalyticsDatabase {
   }
 
   @Override
-  public void d() {
-    super.a();
-    final f.t.a.b _db = super.l().O();
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
-      super.c();
+      super.beginTransaction();
       // Clears `Events` only; the AUTOINCREMENT counter is not reset by this delete.
       _db.execSQL("DELETE FROM `Events`");
-      super.v();
+      super.setTransactionSuccessful();
     } finally {
       // The steps in this finally block run even when the delete throws.
-      super.h();
-      _db.Q("PRAGMA wal_checkpoint(FULL)").close();
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
       // SQLite rejects VACUUM inside an open transaction, so it is skipped when one is still
       // active.
       if (!_db.inTransaction()) {
@@ -55,18 +60,18 @@ public final class AnalyticsDatabase_Impl extends AnalyticsDatabase {
   }
 
   @Override
-  protected i_2 f() {
+  protected InvalidationTracker createInvalidationTracker() {
     // No shadow tables and no views; `Events` is the only table listed.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new i_2(this, _shadowTablesMap, _viewTables, "Events");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Events");
   }
 
   @Override
-  protected f.t.a.c g(androidx.room.c configuration) {
-    final n_2 _openCallback = new n_2(configuration, new n_2.a(4) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
       @Override
-      public void a(f.t.a.b _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // These nine columns must match the nine expected in the check step; AUTOINCREMENT means
         // ids of deleted rows are never handed out again.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `Events` (`timestamp` INTEGER NOT NULL, `tag` TEXT NOT NULL, `feature` TEXT, `subFeature` TEXT, `eventType` TEXT NOT NULL, `eventData` TEXT, `eventName` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `logSeverity` TEXT NOT NULL)");
@@ -76,81 +81,79 @@ public final class AnalyticsDatabase_Impl extends AnalyticsDatabase {
       }
 
       @Override
-      public void b(f.t.a.b _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Dropping the table discards every stored event.
         _db.execSQL("DROP TABLE IF EXISTS `Events`");
-        if (AnalyticsDatabase_Impl.this.h != null) {
-          final int _size = AnalyticsDatabase_Impl.this.h.size();
+        if (AnalyticsDatabase_Impl.this.mCallbacks != null) {
+          final int _size = AnalyticsDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AnalyticsDatabase_Impl.this.h.get(_i).b(_db);
+            AnalyticsDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(f.t.a.b _db) {
-        if (AnalyticsDatabase_Impl.this.h != null) {
-          final int _size = AnalyticsDatabase_Impl.this.h.size();
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (AnalyticsDatabase_Impl.this.mCallbacks != null) {
+          final int _size = AnalyticsDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AnalyticsDatabase_Impl.this.h.get(_i).a(_db);
+            AnalyticsDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(f.t.a.b _db) {
-        AnalyticsDatabase_Impl.this.a_4 = _db;
-        AnalyticsDatabase_Impl.this.q(_db);
-        if (AnalyticsDatabase_Impl.this.h != null) {
-          final int _size = AnalyticsDatabase_Impl.this.h.size();
+      public void onOpen(SupportSQLiteDatabase _db) {
+        AnalyticsDatabase_Impl.this.mDatabase = _db;
+        AnalyticsDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (AnalyticsDatabase_Impl.this.mCallbacks != null) {
+          final int _size = AnalyticsDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AnalyticsDatabase_Impl.this.h.get(_i).c(_db);
+            AnalyticsDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(f.t.a.b _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(f.t.a.b _db) {
-        androidx.room.v.c.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected n_2.b g(f.t.a.b _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Expected shape: true marks the NOT NULL columns, and only id has 1 in the fourth
         // argument, matching its PRIMARY KEY.
-        final HashMap<String, androidx.room.v.f_2.a> _columnsEvents = new HashMap<String, androidx.room.v.f_2.a>(9);
-        _columnsEvents.put("timestamp", new androidx.room.v.f_2.a("timestamp", "INTEGER", true, 0, null, 1));
-        _columnsEvents.put("tag", new androidx.room.v.f_2.a("tag", "TEXT", true, 0, null, 1));
-        _columnsEvents.put("feature", new androidx.room.v.f_2.a("feature", "TEXT", false, 0, null, 1));
-        _columnsEvents.put("subFeature", new androidx.room.v.f_2.a("subFeature", "TEXT", false, 0, null, 1));
-        _columnsEvents.put("eventType", new androidx.room.v.f_2.a("eventType", "TEXT", true, 0, null, 1));
-        _columnsEvents.put("eventData", new androidx.room.v.f_2.a("eventData", "TEXT", false, 0, null, 1));
-        _columnsEvents.put("eventName", new androidx.room.v.f_2.a("eventName", "TEXT", true, 0, null, 1));
-        _columnsEvents.put("id", new androidx.room.v.f_2.a("id", "INTEGER", true, 1, null, 1));
-        _columnsEvents.put("logSeverity", new androidx.room.v.f_2.a("logSeverity", "TEXT", true, 0, null, 1));
-        final HashSet<androidx.room.v.f_2.b> _foreignKeysEvents = new HashSet<androidx.room.v.f_2.b>(0);
-        final HashSet<androidx.room.v.f_2.d> _indicesEvents = new HashSet<androidx.room.v.f_2.d>(0);
-        final androidx.room.v.f_2 _infoEvents = new androidx.room.v.f_2("Events", _columnsEvents, _foreignKeysEvents, _indicesEvents);
-        final androidx.room.v.f_2 _existingEvents = androidx.room.v.f_2.a(_db, "Events");
+        final HashMap<String, TableInfo.Column> _columnsEvents = new HashMap<String, TableInfo.Column>(9);
+        _columnsEvents.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+        _columnsEvents.put("tag", new TableInfo.Column("tag", "TEXT", true, 0, null, 1));
+        _columnsEvents.put("feature", new TableInfo.Column("feature", "TEXT", false, 0, null, 1));
+        _columnsEvents.put("subFeature", new TableInfo.Column("subFeature", "TEXT", false, 0, null, 1));
+        _columnsEvents.put("eventType", new TableInfo.Column("eventType", "TEXT", true, 0, null, 1));
+        _columnsEvents.put("eventData", new TableInfo.Column("eventData", "TEXT", false, 0, null, 1));
+        _columnsEvents.put("eventName", new TableInfo.Column("eventName", "TEXT", true, 0, null, 1));
+        _columnsEvents.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsEvents.put("logSeverity", new TableInfo.Column("logSeverity", "TEXT", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysEvents = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesEvents = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoEvents = new TableInfo("Events", _columnsEvents, _foreignKeysEvents, _indicesEvents);
+        final TableInfo _existingEvents = TableInfo.read(_db, "Events");
         // Any difference from the expected columns fails the open, with both descriptions in the
         // message.
         if (! _infoEvents.equals(_existingEvents)) {
-          return new n_2.b(false, "Events(io.esper.analytics.db.EventEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "Events(io.esper.analytics.db.EventEntity).\n"
                   + " Expected:\n" + _infoEvents + "\n"
                   + " Found:\n" + _existingEvents);
         }
-        return new n_2.b(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "261bec945c5609fa87a3de13a37b4ae0", "d13aed4716d5bbee4a081787cd68ba0f");
-    final f.t.a.c.b.a _sqliteConfigBuilder = f.t.a.c.b.a(configuration.b);
-    _sqliteConfigBuilder.c(configuration.c);
-    _sqliteConfigBuilder.b(_openCallback);
-    final f.t.a.c.b _sqliteConfig = _sqliteConfigBuilder.a();
-    final f.t.a.c _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 }

@@ -26,11 +26,11 @@ interface EventDao<T> {
      */
     @androidx.room.Delete
     @androidx.room.Transaction
-    fun delete(eventEntities: List<T>): Int
+    fun deleteList(eventEntities: List<T>): Int
 
     @androidx.room.Delete
     @androidx.room.Transaction
-    fun delete(eventEntities: T): Int
+    fun deleteEvent(eventEntities: T)
 
     /**
      * CAUTION: This will erase ALL logs, no time constraints.

@@ -2,13 +2,15 @@ package io.esper.analytics.db;
 
 import android.database.Cursor;
 
-import androidx.room.d;
-import androidx.room.e_2;
-import androidx.room.l_2;
-import androidx.room.o_2;
-import androidx.room.r_2;
-
-import f.t.a.g_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import io.esper.analytics.models.EventType;
 import io.esper.analytics.models.LogSeverity;
@@ -22,34 +24,34 @@ import java.util.Map;
  * statement's column order; change both together or values land in the wrong columns.
  */
 public final class EventDaoImpl extends BaseEventDao {
-  private final l_2 __db;
+  private final RoomDatabase __db;
 
   private final EventConverters converters = new EventConverters();
 
-  private final e_2<EventEntity> insertionAdapter;
+  private final EntityInsertionAdapter<EventEntity> insertionAdapter;
 
-  private final e_2<EventEntity> insertOrIgnoreAdapter;
+  private final EntityInsertionAdapter<EventEntity> insertOrIgnoreAdapter;
 
-  private final d<EventEntity> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<EventEntity> deletionAdapter;
 
-  private final d<EventEntity> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<EventEntity> updateAdapter;
 
-  private final r_2 deleteBeforeIdStatement;
+  private final SharedSQLiteStatement deleteBeforeIdStatement;
 
-  private final r_2 deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  public EventDaoImpl(l_2 __db) {
+  public EventDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.insertionAdapter = new e_2<EventEntity>(__db) {
+    this.insertionAdapter = new EntityInsertionAdapter<EventEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL so SQLite assigns a fresh AUTOINCREMENT id. For
         // example, id 0 adds a new row, while id 7 replaces any existing row 7.
         return "INSERT OR REPLACE INTO `Events` (`timestamp`,`tag`,`feature`,`subFeature`,`eventType`,`eventData`,`eventName`,`id`,`logSeverity`) VALUES (?,?,?,?,?,?,?,nullif(?, 0),?)";
       }
 
       @Override
-      public void g(g_2 stmt, EventEntity value) {
+      public void bind(SupportSQLiteStatement stmt, EventEntity value) {
         stmt.bindLong(1, value.getTimestamp());
         // tag, eventType, eventName and logSeverity are NOT NULL in the table, so a null bound for
         // them fails the insert; feature, subFeature and eventData accept null.
@@ -69,14 +71,14 @@ public final class EventDaoImpl extends BaseEventDao {
           stmt.bindString(4, value.getSubFeature());
         }
         final String _tmp;
-        _tmp = converters.fromEventType(value.getEventType());
+        _tmp = converters.eventTypeToString(value.getEventType());
         if (_tmp == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = converters.fromEventData(value.getEventData());
+        _tmp_1 = converters.mapToJson(value.getEventData());
         if (_tmp_1 == null) {
           stmt.bindNull(6);
         } else {
@@ -89,7 +91,7 @@ public final class EventDaoImpl extends BaseEventDao {
         }
         stmt.bindLong(8, value.getId());
         final String _tmp_2;
-        _tmp_2 = converters.fromLogSeverity(value.getLogSeverity());
+        _tmp_2 = converters.logSeverityToString(value.getLogSeverity());
         if (_tmp_2 == null) {
           stmt.bindNull(9);
         } else {
@@ -97,16 +99,16 @@ public final class EventDaoImpl extends BaseEventDao {
         }
       }
     };
-    this.insertOrIgnoreAdapter = new e_2<EventEntity>(__db) {
+    this.insertOrIgnoreAdapter = new EntityInsertionAdapter<EventEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // A conflicting id keeps the stored row and drops the new one. Under SQLite's IGNORE rule,
         // a null in a NOT NULL column also skips the row instead of failing.
         return "INSERT OR IGNORE INTO `Events` (`timestamp`,`tag`,`feature`,`subFeature`,`eventType`,`eventData`,`eventName`,`id`,`logSeverity`) VALUES (?,?,?,?,?,?,?,nullif(?, 0),?)";
       }
 
       @Override
-      public void g(g_2 stmt, EventEntity value) {
+      public void bind(SupportSQLiteStatement stmt, EventEntity value) {
         stmt.bindLong(1, value.getTimestamp());
         if (value.getTag() == null) {
           stmt.bindNull(2);
@@ -124,14 +126,14 @@ public final class EventDaoImpl extends BaseEventDao {
           stmt.bindString(4, value.getSubFeature());
         }
         final String _tmp;
-        _tmp = converters.fromEventType(value.getEventType());
+        _tmp = converters.eventTypeToString(value.getEventType());
         if (_tmp == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = converters.fromEventData(value.getEventData());
+        _tmp_1 = converters.mapToJson(value.getEventData());
         if (_tmp_1 == null) {
           stmt.bindNull(6);
         } else {
@@ -144,7 +146,7 @@ public final class EventDaoImpl extends BaseEventDao {
         }
         stmt.bindLong(8, value.getId());
         final String _tmp_2;
-        _tmp_2 = converters.fromLogSeverity(value.getLogSeverity());
+        _tmp_2 = converters.logSeverityToString(value.getLogSeverity());
         if (_tmp_2 == null) {
           stmt.bindNull(9);
         } else {
@@ -152,27 +154,27 @@ public final class EventDaoImpl extends BaseEventDao {
         }
       }
     };
-    this.deletionAdapter = new d<EventEntity>(__db) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<EventEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `Events` WHERE `id` = ?";
       }
 
       @Override
-      public void g(g_2 stmt, EventEntity value) {
+      public void bind(SupportSQLiteStatement stmt, EventEntity value) {
         stmt.bindLong(1, value.getId());
       }
     };
-    this.updateAdapter = new d<EventEntity>(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<EventEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // id is rewritten with its own value, and the row is found by the id bound last. OR ABORT
         // undoes this statement on a constraint violation. An id with no row changes nothing.
         return "UPDATE OR ABORT `Events` SET `timestamp` = ?,`tag` = ?,`feature` = ?,`subFeature` = ?,`eventType` = ?,`eventData` = ?,`eventName` = ?,`id` = ?,`logSeverity` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(g_2 stmt, EventEntity value) {
+      public void bind(SupportSQLiteStatement stmt, EventEntity value) {
         stmt.bindLong(1, value.getTimestamp());
         if (value.getTag() == null) {
           stmt.bindNull(2);
@@ -190,14 +192,14 @@ public final class EventDaoImpl extends BaseEventDao {
           stmt.bindString(4, value.getSubFeature());
         }
         final String _tmp;
-        _tmp = converters.fromEventType(value.getEventType());
+        _tmp = converters.eventTypeToString(value.getEventType());
         if (_tmp == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = converters.fromEventData(value.getEventData());
+        _tmp_1 = converters.mapToJson(value.getEventData());
         if (_tmp_1 == null) {
           stmt.bindNull(6);
         } else {
@@ -210,7 +212,7 @@ public final class EventDaoImpl extends BaseEventDao {
         }
         stmt.bindLong(8, value.getId());
         final String _tmp_2;
-        _tmp_2 = converters.fromLogSeverity(value.getLogSeverity());
+        _tmp_2 = converters.logSeverityToString(value.getLogSeverity());
         if (_tmp_2 == null) {
           stmt.bindNull(9);
         } else {
@@ -220,18 +222,18 @@ public final class EventDaoImpl extends BaseEventDao {
         stmt.bindLong(10, value.getId());
       }
     };
-    this.deleteBeforeIdStatement = new r_2(__db) {
+    this.deleteBeforeIdStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Inclusive: passing the last id of a page from getEvents removes that page and every
         // older row.
         final String _query = "DELETE from Events where id <= ? ";
         return _query;
       }
     };
-    this.deleteAllStatement = new r_2(__db) {
+    this.deleteAllStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM Events";
         return _query;
       }
@@ -240,43 +242,43 @@ public final class EventDaoImpl extends BaseEventDao {
 
   @Override
   public void updateRecords(List<? extends EventEntity> events) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      insertionAdapter.h(events);
-      __db.v();
+      insertionAdapter.insert(events);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int deleteList(List<? extends EventEntity> events) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       int _total = 0;
-      _total += updateAdapter.i(events);
-      __db.v();
+      _total += deletionAdapter.handleMultiple(events);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteEventsBefore(int id) {
-    __db.b();
-    final g_2 _stmt = deleteBeforeIdStatement.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteBeforeIdStatement.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, id);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.v();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      deleteBeforeIdStatement.f(_stmt);
+      __db.endTransaction();
+      deleteBeforeIdStatement.release(_stmt);
     }
   }
 
@@ -285,23 +287,23 @@ public final class EventDaoImpl extends BaseEventDao {
     // Keyset paging: with id 100 and limit 50, up to 50 rows with ids above 100 come back in
     // ascending order. SQLite treats a negative LIMIT as no limit.
     final String _sql = "SELECT * from Events where id > ? ORDER BY id ASC LIMIT ?";
-    final o_2 _statement = o_2.c(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
     _argIndex = 2;
     _statement.bindLong(_argIndex, limit);
-    __db.b();
-    final Cursor _cursor = androidx.room.v.c.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfTimestamp = androidx.room.v.b.b(_cursor, "timestamp");
-      final int _cursorIndexOfTag = androidx.room.v.b.b(_cursor, "tag");
-      final int _cursorIndexOfFeature = androidx.room.v.b.b(_cursor, "feature");
-      final int _cursorIndexOfSubFeature = androidx.room.v.b.b(_cursor, "subFeature");
-      final int _cursorIndexOfEventType = androidx.room.v.b.b(_cursor, "eventType");
-      final int _cursorIndexOfEventData = androidx.room.v.b.b(_cursor, "eventData");
-      final int _cursorIndexOfEventName = androidx.room.v.b.b(_cursor, "eventName");
-      final int _cursorIndexOfId = androidx.room.v.b.b(_cursor, "id");
-      final int _cursorIndexOfLogSeverity = androidx.room.v.b.b(_cursor, "logSeverity");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+      final int _cursorIndexOfFeature = CursorUtil.getColumnIndexOrThrow(_cursor, "feature");
+      final int _cursorIndexOfSubFeature = CursorUtil.getColumnIndexOrThrow(_cursor, "subFeature");
+      final int _cursorIndexOfEventType = CursorUtil.getColumnIndexOrThrow(_cursor, "eventType");
+      final int _cursorIndexOfEventData = CursorUtil.getColumnIndexOrThrow(_cursor, "eventData");
+      final int _cursorIndexOfEventName = CursorUtil.getColumnIndexOrThrow(_cursor, "eventName");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLogSeverity = CursorUtil.getColumnIndexOrThrow(_cursor, "logSeverity");
       final List<EventEntity> _result = new ArrayList<EventEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EventEntity _item;
@@ -316,11 +318,11 @@ public final class EventDaoImpl extends BaseEventDao {
         final EventType _tmpEventType;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfEventType);
-        _tmpEventType = converters.toEventType(_tmp);
+        _tmpEventType = converters.stringToEventType(_tmp);
         final Map<String, String> _tmpEventData;
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfEventData);
-        _tmpEventData = converters.toEventData(_tmp_1);
+        _tmpEventData = converters.jsonToMap(_tmp_1);
         final String _tmpEventName;
         _tmpEventName = _cursor.getString(_cursorIndexOfEventName);
         final int _tmpId;
@@ -328,7 +330,7 @@ public final class EventDaoImpl extends BaseEventDao {
         final LogSeverity _tmpLogSeverity;
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfLogSeverity);
-        _tmpLogSeverity = converters.toLogSeverity(_tmp_2);
+        _tmpLogSeverity = converters.stringToLogSeverity(_tmp_2);
         _item = new EventEntity(_tmpTimestamp,_tmpTag,_tmpFeature,_tmpSubFeature,_tmpEventType,_tmpEventData,_tmpEventName,_tmpId,_tmpLogSeverity);
         _result.add(_item);
       }
@@ -336,7 +338,7 @@ public final class EventDaoImpl extends BaseEventDao {
     } finally {
       // The cursor is closed even when a converter throws partway through.
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -345,9 +347,9 @@ public final class EventDaoImpl extends BaseEventDao {
     // id is the primary key, so DISTINCT gives the plain row count. An empty table still yields
     // one row holding 0.
     final String _sql = "SELECT COUNT(DISTINCT id) from Events";
-    final o_2 _statement = o_2.c(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.v.c.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final long _result;
       if(_cursor.moveToFirst()) {
@@ -358,19 +360,19 @@ public final class EventDaoImpl extends BaseEventDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteEvent(EventEntity event) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      deletionAdapter.h(event);
-      __db.v();
+      deletionAdapter.handle(event);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -379,112 +381,112 @@ public final class EventDaoImpl extends BaseEventDao {
    */
   @Override
   public int deleteAll() {
-    __db.b();
-    final g_2 _stmt = deleteAllStatement.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    __db.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
-      __db.v();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
-      deleteAllStatement.f(_stmt);
+      __db.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public long insert(EventEntity event) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = insertionAdapter.j(event);
-      __db.v();
+      final long _result = insertionAdapter.insertAndReturnId(event);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public long insertOrIgnore(EventEntity event) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = insertOrIgnoreAdapter.j(event);
-      __db.v();
+      final long _result = insertOrIgnoreAdapter.insertAndReturnId(event);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public long insertOrReplace(EventEntity event) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = insertionAdapter.j(event);
-      __db.v();
+      final long _result = insertionAdapter.insertAndReturnId(event);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int updateEvent(EventEntity event) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       int _total = 0;
-      _total += updateAdapter.h(event);
-      __db.v();
+      _total += updateAdapter.handle(event);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int updateEntity(EventEntity event) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       int _total = 0;
-      _total += updateAdapter.h(event);
-      __db.v();
+      _total += updateAdapter.handle(event);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public Cursor rawQuery(f.t.a.e_2 rawQuery) {
-    return __db.t(rawQuery);
+  public Cursor rawQuery(SupportSQLiteQuery rawQuery) {
+    return __db.query(rawQuery);
   }
 
   @Override
   public void upsert(EventEntity event) {
-    __db.c();
+    __db.beginTransaction();
     try {
       super.upsert(event);
-      __db.v();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<Long> insertAll(List<? extends EventEntity> event) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final List<Long> _result = insertOrIgnoreAdapter.l(event);
-      __db.v();
+      final List<Long> _result = insertOrIgnoreAdapter.insertAndReturnIdsList(event);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 }

@@ -24,10 +24,10 @@ class Event(
      */
     constructor(parcel: Parcel) : this(
             parcel.readLong(),
+            parcel.readString()!!,
             parcel.readString(),
             parcel.readString(),
-            parcel.readString(),
-            EventType.valueOf(parcel.readString()),
+            EventType.valueOf(parcel.readString()!!),
             parcel.readString(),
             if (parcel.readInt() != 0) {
                 // A nonzero flag means a count follows, then that many key/value string pairs.
@@ -36,12 +36,12 @@ class Event(
                 var i = readInt
                 // A count of 0 yields an empty map, not null.
                 while (i != 0) {
-                    mutableMap[parcel.readString()] = parcel.readString()
+                    mutableMap[parcel.readString()!!] = parcel.readString()!!
                     i--
                 }
                 mutableMap
             } else null,
-            LogSeverity.valueOf(parcel.readString())
+            LogSeverity.valueOf(parcel.readString()!!)
     )
 
     fun toEntity() =

@@ -1,16 +1,17 @@
 package io.esper.avroserialization.api
 
-import o.b0
-import r.r_2
-import r.y.n_2
+import okhttp3.RequestBody
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 interface SchemaRegistryApi {
 
     /**
      * The body is sent as given, and the reply body is read as SchemaRegisteryIdentifier.
      */
-    @n_2("api/schemaregistry/goldeneye/")
+    @POST("api/schemaregistry/goldeneye/")
     suspend fun registerSchema(
-            @r.y.a body: b0
-    ): r_2<SchemaRegisteryIdentifier>
+            @Body body: RequestBody
+    ): Response<SchemaRegisteryIdentifier>
 }

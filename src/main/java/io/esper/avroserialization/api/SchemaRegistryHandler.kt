@@ -1,8 +1,8 @@
 package io.esper.avroserialization.api
 
-import app.logging2.g_2
-import o.b0
-import o.v
+import app.logging2.Logger
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class SchemaRegistryHandler {
     companion object{
@@ -13,22 +13,22 @@ class SchemaRegistryHandler {
      * Exceptions from postSchema are not caught here.
      */
     suspend fun registerSchema(schema:String,clientName: String): Int {
-        val mediaType = v.d("application/json")
-        val body = b0.d(mediaType, schema)
+        val mediaType = "application/json".toMediaType()
+        val body = schema.toRequestBody(mediaType)
         // A fresh client per call, so clientName may differ between calls.
         val client = SchemaRegistryClient(clientName)
         val result = client.postSchema(body)
-        g_2.a(TAG,"registerSchema:Response from server is ${result.b()} ${result.f()}")
-        if(result.e()){
-            result.a()?.let {
+        Logger.debug(TAG,"registerSchema:Response from server is ${result.code()} ${result.message()}")
+        if(result.isSuccessful){
+            result.body()?.let {
                 return it.id
             }
         }
         else
         {
-            g_2.d(TAG,"registerSchema: invalid response - $result")
+            Logger.error(TAG,"registerSchema: invalid response - $result")
         }
-        // Reached when result.e() is false or result.a() is null.
+        // Reached when result.isSuccessful is false or result.a() is null.
         return  -1
     }
 }

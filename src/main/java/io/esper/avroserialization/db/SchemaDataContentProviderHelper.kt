@@ -3,9 +3,9 @@ package io.esper.avroserialization.db
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
-import app.core.analytics.events.handledRuntimeExceptionFailure
-import app.core.analytics.sync.logFailureThrowableSendException
-import app.core.util.logging.errorWithThrowable
+import app.analytics.core.handledRuntimeExceptionFailure
+import app.sync.logFailureThrowable
+import app.logging2.Logger.errorWithThrowable
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.selvarex.commons.QueryBuilder
@@ -89,7 +89,7 @@ object SchemaDataContentProviderHelper : BaseContentProviderHelper<SchemasData>(
                 cursor = context.contentResolver.query(uri, null, selection, selectionArgs, null)
                 return if (cursor?.moveToFirst() == true) readSchemasData(cursor) else null
             } catch (e: SecurityException) {
-                logFailureThrowableSendException("getSchema: ${e.message}",e, handledRuntimeExceptionFailure(logTag,"Content Provider","Schema Data Content Provider"))
+                logFailureThrowable("getSchema: ${e.message}",e, handledRuntimeExceptionFailure(logTag,"Content Provider","Schema Data Content Provider"))
                 // The provider denied access, so the same query is sent as a request instead
                 val queryParams = QueryBuilder.buildQueryParams(
                     columnName, "GET", selection = selection, selectionArgVal = selectionArgs
@@ -116,7 +116,7 @@ object SchemaDataContentProviderHelper : BaseContentProviderHelper<SchemasData>(
                 }
             } catch (e: Exception) {
                 errorWithThrowable(logTag, "getById: Exception occurred: ", e)
-                logFailureThrowableSendException("getSchema: ${e.message}",e, handledRuntimeExceptionFailure(logTag,"Content Provider","Schema Data Content Provider"))
+                logFailureThrowable("getSchema: ${e.message}",e, handledRuntimeExceptionFailure(logTag,"Content Provider","Schema Data Content Provider"))
                 return null
             }
         } finally {

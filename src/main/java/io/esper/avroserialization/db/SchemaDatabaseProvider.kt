@@ -15,7 +15,7 @@ object SchemaDatabaseProvider {
                     SchemaDatabase::class.java,
                     SchemasData.TABLE_NAME
             )
-                    .e()
+                    .fallbackToDestructiveMigration()
                     .build()
 
     /**

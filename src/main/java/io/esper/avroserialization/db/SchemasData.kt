@@ -9,12 +9,12 @@ import org.apache.avro.Schema
 
 @Entity(tableName = SchemasData.TABLE_NAME)
 data class SchemasData(
-        @PrimaryKey(autoGenerate = true) @ColumnInfo(name = ID_COLUMN_NAME) @field:h.a.d.x.a val id: Int,
-        @ColumnInfo(name = SCHEMA_NAME_COLUMN_NAME) @field:h.a.d.x.a var schemaName: String,
-        @ColumnInfo(name = SCHEMA_REGISTRY_ID_COLUMN_NAME) @field:h.a.d.x.a var SchemaRegistryID: Int,
-        @ColumnInfo(name = SCHEMA_STRING_COLUMN_NAME) @field:h.a.d.x.a var SchemaString: String,
-        @ColumnInfo(name = SCHEMA_HOLDER_COLUMN_NAME) @field:h.a.d.x.a var schemaHolder: String?,
-        @ColumnInfo(name = URL_COLUMN_NAME) @field:h.a.d.x.a var URL: String? = null,
+        @PrimaryKey(autoGenerate = true) @ColumnInfo(name = ID_COLUMN_NAME) @field:com.google.gson.annotations.Expose val id: Int,
+        @ColumnInfo(name = SCHEMA_NAME_COLUMN_NAME) @field:com.google.gson.annotations.Expose var schemaName: String,
+        @ColumnInfo(name = SCHEMA_REGISTRY_ID_COLUMN_NAME) @field:com.google.gson.annotations.Expose var SchemaRegistryID: Int,
+        @ColumnInfo(name = SCHEMA_STRING_COLUMN_NAME) @field:com.google.gson.annotations.Expose var SchemaString: String,
+        @ColumnInfo(name = SCHEMA_HOLDER_COLUMN_NAME) @field:com.google.gson.annotations.Expose var schemaHolder: String?,
+        @ColumnInfo(name = URL_COLUMN_NAME) @field:com.google.gson.annotations.Expose var URL: String? = null,
 
         @Ignore var schemaHolderObject: SchemaHolder? =  null,
         @Ignore var schema: Schema? = null

@@ -1,7 +1,7 @@
 package io.esper.avroserialization.schema
 
-import app.core.util.logging.errorWithThrowable
-import app.core.util.logging.info
+import app.logging2.Logger.errorWithThrowable
+import app.logging2.Logger.info
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Modifier

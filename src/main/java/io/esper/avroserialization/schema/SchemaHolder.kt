@@ -479,7 +479,7 @@ data class SchemaHolder(
         // Returns the passed record unchanged when there is nothing to convert: no object, no
         // schema, a holder that is not a record, or a null or empty map.
         if (obj == null || schema == null || type != "record") return record
-        val data = obj.toMap()
+        val data = toMap(obj)
         if ((data?.isEmpty() != false)) return record
         // A schema that is not a record reuses the caller's record, so fields are written into it.
         val schemaRecord = if (schema.type.getName() == "record") {
@@ -516,7 +516,7 @@ data class SchemaHolder(
                             val arraySchema =
                                 orgField.schema().types.firstOrNull { orgSchema -> orgSchema.type.getName() == "array" }
                             arraySchema?.let { orgArraySchema ->
-                                if (holder.item?.type in getTypeNames()) {
+                                if (holder.item?.type in typeNames) {
                                     var urlHolder = if ((holder.item as SchemaHolder).type == "union") {
                                         null
                                     } else {

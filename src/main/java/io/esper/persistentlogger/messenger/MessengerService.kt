@@ -12,8 +12,8 @@ import android.os.Message
 import android.os.Messenger
 import android.util.Log as AndroidLog
 import app.analytics.core.AnalyticsManager
-import app.analytics.core.FailureEvents
-import app.common.analytics.sync.logFailureThrowable
+import app.analytics.core.handledRuntimeExceptionFailure
+import app.sync.logFailureThrowable
 import app.logging3.PersistentLogger
 import remoteconfig.RemoteManager
 import io.esper.analytics.models.Event
@@ -185,7 +185,7 @@ class MessengerService : Service() {
             logFailureThrowable(
                 "logMsgId: ${e.message}",
                 e,
-                FailureEvents.handledRuntimeExceptionFailure("MessengerService", "Logging", "Dpc Logs")
+                handledRuntimeExceptionFailure("MessengerService", "Logging", "Dpc Logs")
             )
         }
 
@@ -207,7 +207,7 @@ class MessengerService : Service() {
             logFailureThrowable(
                 "logMsgId: ${e.message}",
                 e,
-                FailureEvents.handledRuntimeExceptionFailure("MessengerService", "Logging", "Dpc Logs")
+                handledRuntimeExceptionFailure("MessengerService", "Logging", "Dpc Logs")
             )
         }
     }

@@ -95,7 +95,7 @@ data class DeviceDataEntity(
 
                     parcel.readString(),
 
-                    parcel.readString(),
+                    parcel.readString()!!,
 
                     parcel.readInt(),
 

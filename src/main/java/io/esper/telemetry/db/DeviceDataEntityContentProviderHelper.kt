@@ -9,10 +9,10 @@ import com.google.gson.Gson
 
 import io.esper.telemetry.models.DeviceData
 
-import app.common.analytics.failures.handledRuntimeExceptionFailure
-import app.common.analytics.reporting.logException
-import app.common.logging.core.Logger
-import app.common.utils.extensions.toBoolean
+import app.analytics.core.handledRuntimeExceptionFailure
+import app.sync.logFailureThrowable
+import app.logging2.Logger
+import app.sync.isNonZero
 import io.selvarex.commons.contentproviderhelper.BaseContentProviderHelper
 import io.selvarex.commons.contentproviderhelper.appendQuerySelectionPlaceholders
 
@@ -60,9 +60,9 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
         else throw IllegalArgumentException("Id field not found in DB")
 
         columnIndex = cursor.getColumnIndex("synced")
-        // A stored integer is mapped to a Boolean through toBoolean(). Writers in this file store
+        // A stored integer is mapped to a Boolean through isNonZero(). Writers in this file store
         // 1 for synced, and the sync queries select 0 for unsynced.
-        val synced = if (columnIndex != -1 ) cursor.getInt(columnIndex).toBoolean() else false
+        val synced = if (columnIndex != -1 ) isNonZero(cursor.getInt(columnIndex)) else false
 
         return DeviceDataEntity(
             createdTime = createdTime,
@@ -101,12 +101,12 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
         catch (e: SecurityException){
             // A SecurityException is logged and rethrown to the caller. Any other failure is only
             // logged, and the rows read before it are still returned.
-            logException("getDataPendingToBeSynced: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", affectedFeature = "Content Provider", errorLocation = "Device Data Entity Content Provider"))
+            logFailureThrowable("getDataPendingToBeSynced: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", feature = "Content Provider", detail = "Device Data Entity Content Provider"))
             throw e
         }
         catch (e: Exception) {
-            Logger.e(logTag, "getDataPendingToBeSynced: Exception: ", e)
-            logException("getDataPendingToBeSynced: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", affectedFeature = "Content Provider", errorLocation = "Device Data Entity Content Provider"))
+            Logger.errorWithThrowable(logTag, "getDataPendingToBeSynced: Exception: ", e)
+            logFailureThrowable("getDataPendingToBeSynced: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", feature = "Content Provider", detail = "Device Data Entity Content Provider"))
         } finally {
             cursor?.close()
         }
@@ -136,12 +136,12 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
             }
         }
         catch (e: SecurityException){
-            logException("getDataToBeSyncedForTypes: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", affectedFeature = "Content Provider", errorLocation = "Device Data Entity Content Provider"))
+            logFailureThrowable("getDataToBeSyncedForTypes: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", feature = "Content Provider", detail = "Device Data Entity Content Provider"))
             throw e
         }
         catch (e: Exception) {
-            Logger.e(logTag, "getDataPendingToBeSynced: Exception: ", e)
-            logException("getDataToBeSyncedForTypes: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", affectedFeature = "Content Provider", errorLocation = "Device Data Entity Content Provider"))
+            Logger.errorWithThrowable(logTag, "getDataPendingToBeSynced: Exception: ", e)
+            logFailureThrowable("getDataToBeSyncedForTypes: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", feature = "Content Provider", detail = "Device Data Entity Content Provider"))
         } finally {
             cursor?.close()
         }
@@ -170,12 +170,12 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
             data = cursor?.getLong(0)?:0
         }
          catch (e: SecurityException){
-            logException("getDataToBeSyncedCount: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", affectedFeature = "Content Provider", errorLocation = "Device Data Entity Content Provider"))
+            logFailureThrowable("getDataToBeSyncedCount: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", feature = "Content Provider", detail = "Device Data Entity Content Provider"))
             throw e
         }
         catch (e: Exception) {
-            Logger.e(logTag, "getDataToBeSyncedCount: Exception: ", e)
-            logException("getDataToBeSyncedCount: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", affectedFeature = "Content Provider", errorLocation = "Device Data Entity Content Provider"))
+            Logger.errorWithThrowable(logTag, "getDataToBeSyncedCount: Exception: ", e)
+            logFailureThrowable("getDataToBeSyncedCount: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", feature = "Content Provider", detail = "Device Data Entity Content Provider"))
          }
         finally {
             cursor?.close()
@@ -200,12 +200,12 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
             return context.contentResolver.update(uri, values, selection, selectionArgs)
         }
         catch (e: SecurityException) {
-            logException("updateAsSyncedForEntry: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", affectedFeature = "Content Provider", errorLocation = "Device Data Entity Content Provider"))
+            logFailureThrowable("updateAsSyncedForEntry: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", feature = "Content Provider", detail = "Device Data Entity Content Provider"))
             throw e
         }
         catch (e: Exception) {
-            Logger.e(logTag, "updateAsSyncedForEntry: Exception: ", e)
-            logException("updateAsSyncedForEntry: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", affectedFeature = "Content Provider", errorLocation = "Device Data Entity Content Provider"))
+            Logger.errorWithThrowable(logTag, "updateAsSyncedForEntry: Exception: ", e)
+            logFailureThrowable("updateAsSyncedForEntry: ${e.message}", e, handledRuntimeExceptionFailure(tag = "MemoryUtils", feature = "Content Provider", detail = "Device Data Entity Content Provider"))
         }
         return 0
 
@@ -226,23 +226,23 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
                 arrayOf(type.toString(), timestamp.toString())
             )
         } catch (e: SecurityException) {
-            logException(
+            logFailureThrowable(
                 "deleteSyncedForTypeBeforeTimestamp: ${e.message}",
                 e,
                 handledRuntimeExceptionFailure(
                     tag = "MemoryUtils",
-                    affectedFeature = "Content Provider",
-                    errorLocation = "Device Data Entity Content Provider"
+                    feature = "Content Provider",
+                    detail = "Device Data Entity Content Provider"
                 )
             )
             throw e
         } catch (e: Exception) {
-            Logger.e(logTag, "deleteSyncedForTypeBeforeTimestamp: Exception: ", e)
-            logException(
+            Logger.errorWithThrowable(logTag, "deleteSyncedForTypeBeforeTimestamp: Exception: ", e)
+            logFailureThrowable(
                 "deleteSyncedForTypeBeforeTimestamp: ${e.message}", e, handledRuntimeExceptionFailure(
                     tag = "MemoryUtils",
-                    affectedFeature = "Content Provider",
-                    errorLocation = "Device Data Entity Content Provider"
+                    feature = "Content Provider",
+                    detail = "Device Data Entity Content Provider"
                 )
             )
         }
@@ -263,25 +263,25 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
             val deletedRowsCount = context.contentResolver.delete(uri, selection, selectionArgs)
             return deletedRowsCount
         } catch (e: SecurityException) {
-            logException(
+            logFailureThrowable(
                 "deleteFirstEntryOfType: ${e.message}",
                 e,
                 handledRuntimeExceptionFailure(
                     tag = "MemoryUtils",
-                    affectedFeature = "Content Provider",
-                    errorLocation = "Device Data Entity Content Provider"
+                    feature = "Content Provider",
+                    detail = "Device Data Entity Content Provider"
                 )
             )
             throw e
         } catch (e: Exception) {
-            Logger.e(logTag, "deleteFirstEntryOfType: Exception occurred: ", e)
-            logException(
+            Logger.errorWithThrowable(logTag, "deleteFirstEntryOfType: Exception occurred: ", e)
+            logFailureThrowable(
                 "deleteFirstEntryOfType: ${e.message}",
                 e,
                 handledRuntimeExceptionFailure(
                     tag = "MemoryUtils",
-                    affectedFeature = "Content Provider",
-                    errorLocation = "Device Data Entity Content Provider"
+                    feature = "Content Provider",
+                    detail = "Device Data Entity Content Provider"
                 )
             )
             return 0
@@ -311,25 +311,25 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
                 else null
             }
         } catch (e: SecurityException) {
-            logException(
+            logFailureThrowable(
                 "getLatestEntryTimeStampForType: ${e.message}",
                 e,
                 handledRuntimeExceptionFailure(
                     tag = "MemoryUtils",
-                    affectedFeature = "Content Provider",
-                    errorLocation = "Device Data Entity Content Provider"
+                    feature = "Content Provider",
+                    detail = "Device Data Entity Content Provider"
                 )
             )
             throw e
         } catch (e: Exception) {
-            Logger.e(logTag, "getLatestEntryTimeStampForType: Exception occurred: ", e)
-            logException(
+            Logger.errorWithThrowable(logTag, "getLatestEntryTimeStampForType: Exception occurred: ", e)
+            logFailureThrowable(
                 "getLatestEntryTimeStampForType: ${e.message}",
                 e,
                 handledRuntimeExceptionFailure(
                     tag = "MemoryUtils",
-                    affectedFeature = "Content Provider",
-                    errorLocation = "Device Data Entity Content Provider"
+                    feature = "Content Provider",
+                    detail = "Device Data Entity Content Provider"
                 )
             )
             firstTimestamp = null
@@ -362,25 +362,25 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
                 else null
             }
         } catch (e: SecurityException) {
-            logException(
+            logFailureThrowable(
                 "getLatestStringMetaForType: ${e.message}",
                 e,
                 handledRuntimeExceptionFailure(
                     tag = "MemoryUtils",
-                    affectedFeature = "Content Provider",
-                    errorLocation = "Device Data Entity Content Provider"
+                    feature = "Content Provider",
+                    detail = "Device Data Entity Content Provider"
                 )
             )
             throw e
         } catch (e: Exception) {
-            Logger.e(logTag, "getLatestStringMetaForType: Exception occurred: ", e)
-            logException(
+            Logger.errorWithThrowable(logTag, "getLatestStringMetaForType: Exception occurred: ", e)
+            logFailureThrowable(
                 "getLatestStringMetaForType: ${e.message}",
                 e,
                 handledRuntimeExceptionFailure(
                     tag = "MemoryUtils",
-                    affectedFeature = "Content Provider",
-                    errorLocation = "Device Data Entity Content Provider"
+                    feature = "Content Provider",
+                    detail = "Device Data Entity Content Provider"
                 )
             )
             firstStirngMeta = null

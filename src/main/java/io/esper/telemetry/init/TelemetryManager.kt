@@ -10,13 +10,13 @@ import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
 import androidx.annotation.MainThread
-import app.core.store.db.booleanToInt
+import app.sync.booleanToInt
 import app.telemetry.config.TelemetryConfig
 import app.telemetry.congregator.CustomCongregatorBuilder
 import app.telemetry.congregator.CustomDataCongregator
-import app.core.telemetry.sync.SyncWorker
-import app.core.util.logging.debug
-import app.core.util.logging.errorWithThrowable
+import app.telemetry.sync.SyncWorker
+import app.logging2.Logger.debug
+import app.logging2.Logger.errorWithThrowable
 import io.esper.telemetry.db.TelemetryDatabase
 import io.esper.telemetry.models.DefineCustomDeviceDataTypes
 import io.esper.telemetry.models.DeviceDataType
@@ -136,7 +136,7 @@ class TelemetryManager private constructor(var dataProvider: DpcDataProvider) {
     private fun bindService(context: Context, sc: ServiceConnection?) {
 
         debug(TAG, "binding to Telemetry Service :: " + context.bindService(
-                Intent(context, TelemetryService::class.java), sc, Context.BIND_AUTO_CREATE))
+                Intent(context, TelemetryService::class.java), sc!!, Context.BIND_AUTO_CREATE))
 
     }
 
@@ -149,7 +149,7 @@ class TelemetryManager private constructor(var dataProvider: DpcDataProvider) {
 
             // arg1 carries fromShutdown as 1 or 0, and the service stops itself on 1. The message
             // is sent before unbinding so it reaches a bound service.
-            messenger?.send(Message.obtain(null, finishDataCollection, fromShutdown.booleanToInt(), 0))
+            messenger?.send(Message.obtain(null, finishDataCollection, booleanToInt(fromShutdown), 0))
 
             if (cleanupRunnable != null) handler?.removeCallbacks(cleanupRunnable!!)
 
@@ -176,9 +176,9 @@ class TelemetryManager private constructor(var dataProvider: DpcDataProvider) {
     private fun shouldSyncData(): Boolean {
 
         // A live connection syncs at once without waiting out the interval.
-        if (SyncWorker.isConnectionAlive()) return true
+        if (SyncWorker.isConnectionAlive) return true
 
-        var updateInterval = TelemetryConfig.getDefaultUpdateInterval()
+        var updateInterval = TelemetryConfig.defaultUpdateInterval
 
         debug(TAG, "shouldSyncData :: current sync retries - " + SyncWorker.getRetryCount())
 
@@ -188,7 +188,7 @@ class TelemetryManager private constructor(var dataProvider: DpcDataProvider) {
             // Example with a default of 15 min and backoff of 10 min: 2 retries give 20 min, so
             // the interval is 35 min. 6 retries give 60 min, which hits the cap, so the interval
             // is exactly 60 min.
-            val backOff = TelemetryConfig.getBackoffInterval() * SyncWorker.getRetryCount()
+            val backOff = TelemetryConfig.backoffInterval * SyncWorker.getRetryCount()
 
             updateInterval = if (backOff >= AlarmManager.INTERVAL_HOUR) {
 
@@ -199,7 +199,7 @@ class TelemetryManager private constructor(var dataProvider: DpcDataProvider) {
         }
 
         // True once the time since the last sync has reached the interval.
-        return System.currentTimeMillis() - SyncWorker.getSyncTimestamp() >= updateInterval
+        return System.currentTimeMillis() - SyncWorker.getLastSyncTime() >= updateInterval
 
     }
 

@@ -7,11 +7,12 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.Message
 import android.os.Messenger
-import app.core.store.db.isNonZero
+import app.sync.isNonZero
 import app.telemetry.config.TelemetryConfig
+import io.esper.telemetry.models.DeviceDataType
 import app.telemetry.congregator.DataCongregator
-import app.core.telemetry.congregator.getCongregators
-import app.core.util.logging.debug
+import app.telemetry.congregator.getCongregators
+import app.logging2.Logger.debug
 import io.esper.telemetry.datasource.location.LocationCongregator
 import io.selvarex.commons.BaseService
 
@@ -80,7 +81,8 @@ class TelemetryService : BaseService() {
 
     private fun loadDataSources() {
 
-        dataSources = TelemetryConfig.getCongregators(this)
+        val custom = TelemetryManager.getInstance()?.getCustomDataTypes()
+        dataSources = getCongregators(this, DeviceDataType.values(custom, TelemetryManager.getInstance()?.getDeviceDataTypes()), TelemetryConfig, custom)
 
     }
 
@@ -150,7 +152,7 @@ class TelemetryService : BaseService() {
                     msg.what == finishDataCollection -> {
 
                         // A non-zero arg1 asks the service to stop itself once finished.
-                        finishCollection(msg.arg1.isNonZero())
+                        finishCollection(isNonZero(msg.arg1))
 
                     }
 

@@ -3,18 +3,17 @@ package io.selvarex.commons.contentproviderhelper
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
-import androidx.core.net.toUri
 
-import h.a.d.f_2
+import com.google.gson.Gson
 
 import io.selvarex.commons.RequestDispatcher
 import io.selvarex.commons.buildQueryParams
 import io.selvarex.commons.toInt
 import io.selvarex.commons.withId
 
-import app.analytics.core.FailureEvents
-import app.base.logging.core.Logger
-import app.base.analytics.sync.logFailureThrowable
+import app.analytics.core.handledRuntimeExceptionFailure
+import app.logging2.Logger
+import app.sync.logFailureThrowable
 
 abstract class BaseContentProviderHelper<T> {
     abstract val contentUri: Uri
@@ -29,7 +28,7 @@ abstract class BaseContentProviderHelper<T> {
      */
     open suspend fun insert(context: Context, data: T): Uri? {
         // This runs outside the try, so an exception thrown here reaches the caller uncaught.
-        val jsonData = f_2().r(data)
+        val jsonData = Gson().toJson(data)
         try {
             val values = ContentValues()
             values.put(columnName, jsonData)
@@ -38,7 +37,7 @@ abstract class BaseContentProviderHelper<T> {
             return context
                 .contentResolver
                 .insert(
-                    "$baseUri/subgroup/$subgroupName".toUri(),
+                    Uri.parse("$baseUri/subgroup/$subgroupName"),
                     values
                 )
         } catch (securityException: SecurityException) {
@@ -48,16 +47,16 @@ abstract class BaseContentProviderHelper<T> {
             logFailureThrowable(
                 "insert: " + securityException.message,
                 securityException,
-                FailureEvents.handledRuntimeExceptionFailure("$logTag", "Content Provider", "Base Content Provider Helper")
+                handledRuntimeExceptionFailure("$logTag", "Content Provider", "Base Content Provider Helper")
             )
             // Without provider access, the insert is dispatched as a request instead
             val params  = buildQueryParams(
-                columnName = columnName, runtimeOperation = "INSERT", data = jsonData
+                tableName = columnName, queryType = "INSERT", jsonExtras = jsonData
             )
             try {
                 // A failed fallback is only logged here, then execution falls through to return
                 // null.
-                return withId(contentUri, RequestDispatcher.instance.dispatchRequest(params))
+                return withId(contentUri, RequestDispatcher.dispatchRequest(params))
             } catch (e: Exception) {
                 Logger.errorWithThrowable(logTag, "insert: Exception occurred: ", e)
             }
@@ -66,7 +65,7 @@ abstract class BaseContentProviderHelper<T> {
             logFailureThrowable(
                 "insert: " + e.message,
                 e,
-                FailureEvents.handledRuntimeExceptionFailure("$logTag", "Content Provider", "Base Content Provider Helper")
+                handledRuntimeExceptionFailure("$logTag", "Content Provider", "Base Content Provider Helper")
             )
         }
         return null
@@ -76,7 +75,7 @@ abstract class BaseContentProviderHelper<T> {
      * Returns the affected row count, or 0 when the update and its fallback both fail.
      */
     open suspend fun update(context: Context, data: T): Int {
-        val jsonData = f_2().r(data)
+        val jsonData = Gson().toJson(data)
         try {
             val values = ContentValues()
             values.put(columnName, jsonData)
@@ -90,17 +89,17 @@ abstract class BaseContentProviderHelper<T> {
             )
             logFailureThrowable(
                 "update: " + securityException.message, securityException,
-                FailureEvents.handledRuntimeExceptionFailure(logTag, "Content Provider", "Base Content Provider Helper")
+                handledRuntimeExceptionFailure(logTag, "Content Provider", "Base Content Provider Helper")
             )
             // Without provider access, the update is dispatched as a request instead
             val params  = buildQueryParams(
-                columnName = columnName,
-                runtimeOperation = "UPDATE",
-                data = jsonData,
+                tableName = columnName,
+                queryType = "UPDATE",
+                jsonExtras = jsonData,
             )
             try {
                 // Any failure in dispatching or converting the reply falls through to return 0.
-                return toInt((RequestDispatcher.instance.dispatchRequest(params)))
+                return toInt((RequestDispatcher.dispatchRequest(params)))
             } catch (e: Exception) {
                 Logger.errorWithThrowable(logTag, "update: Exception occurred: ", e)
             }
@@ -108,7 +107,7 @@ abstract class BaseContentProviderHelper<T> {
             Logger.errorWithThrowable(logTag, "update: Exception occurred: ", e)
             logFailureThrowable(
                 "update: " + e.message, e,
-                FailureEvents.handledRuntimeExceptionFailure(logTag, "Content Provider", "Base Content Provider Helper")
+                handledRuntimeExceptionFailure(logTag, "Content Provider", "Base Content Provider Helper")
             )
         }
         return 0

@@ -3,18 +3,16 @@ package io.selvarex.commons.contentproviderhelper
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
-import androidx.core.net.toUri
-import app.analytics.core.FailureEvents
-import app.shared.analytics.sync.logFailure
-import app.shared.analytics.sync.toLong
-import app.shared.logging.core.logDebug
-import app.shared.logging.core.logError
+import app.analytics.core.handledRuntimeExceptionFailure
+import app.sync.logFailureThrowable
+import app.sync.toLong
+import app.logging2.Logger
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.esper.analytics.db.EventConverters
 import io.esper.analytics.db.EventEntity
-import io.selvarex.commons.QueryBuilder
 import io.selvarex.commons.RequestDispatcher
+import io.selvarex.commons.buildQueryParams
 import io.selvarex.commons.toInt
 
 /**
@@ -32,7 +30,7 @@ object EventEntityContentProviderHelper :
     override val subgroupName = "id"
     override val baseUri = "content://${authority}/${columnName}"
 
-    override val contentUri: Uri = baseUri.toUri()
+    override val contentUri: Uri = Uri.parse(baseUri)
 
     /**
      * Rebuilds one EventEntity from the current cursor row. It does not move the cursor.
@@ -115,40 +113,40 @@ object EventEntityContentProviderHelper :
         val selectionArgs = arrayOf(eventId.toString())
         return try {
             context.contentResolver.delete(
-                "$baseUri/subgroup/$eventId".toUri(), selection, selectionArgs
+                Uri.parse("$baseUri/subgroup/$eventId"), selection, selectionArgs
             )
         } catch (se: SecurityException) {
-            logError(logTag, "deleteSyncTillId: Security Exception: ", se)
-            logFailure(
+            Logger.errorWithThrowable(logTag, "deleteSyncTillId: Security Exception: ", se)
+            logFailureThrowable(
                 "deleteSyncTillId: ${se.message}",
                 se,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     logTag,
                     "Content Provider", "Event Entity Content Provider"
                 )
             )
 
             // Provider access denied: send the request through the dispatcher instead
-            val queryParams = QueryBuilder.buildQueryParams(
+            val queryParams = buildQueryParams(
                 columnName, "DELETE",
                 selection = selection, selectionArgs = selectionArgs
             )
             try {
-                val response = RequestDispatcher.instance.dispatchRequest(queryParams)
+                val response = RequestDispatcher.dispatchRequest(queryParams)
                 // The dispatcher reply is turned into the deleted-row count, and any failure
                 // counts as 0.
-                response.toInt()
+                toInt(response)
             } catch (e: Exception) {
-                logError(logTag, "deleteSyncTillId: Exception occurred", e)
+                Logger.errorWithThrowable(logTag, "deleteSyncTillId: Exception occurred", e)
                 0
             }
 
         } catch (e: Exception) {
-            logError(logTag, "deleteSyncTillId: Exception occurred: ", e)
-            logFailure(
+            Logger.errorWithThrowable(logTag, "deleteSyncTillId: Exception occurred: ", e)
+            logFailureThrowable(
                 "deleteSyncTillId: ${e.message}",
                 e,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     logTag,
                     "Content Provider", "Event Entity Content Provider"
                 )
@@ -171,7 +169,7 @@ object EventEntityContentProviderHelper :
             // LIMIT is carried inside the sortOrder string because query has no separate limit
             // argument.
             cursor = context.contentResolver.query(
-                "$baseUri/subgroup/$start".toUri(),
+                Uri.parse("$baseUri/subgroup/$start"),
                 null, selection, selectionArgs,
                 "$subgroupName ASC LIMIT $batchSize"
             )
@@ -190,23 +188,23 @@ object EventEntityContentProviderHelper :
             }
             return list
         } catch (se: SecurityException) {
-            logError(logTag, "getAllPaged: Security Exception: ", se)
-            logFailure(
+            Logger.errorWithThrowable(logTag, "getAllPaged: Security Exception: ", se)
+            logFailureThrowable(
                 "getAllPaged: ${se.message}",
                 se,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     logTag,
                     "Content Provider", "Event Entity Content Provider"
                 )
             )
             // Provider access denied: send the request through the dispatcher instead
-            val queryParams = QueryBuilder.buildQueryParams(
+            val queryParams = buildQueryParams(
                 columnName, "GET",
                 selection = selection, selectionArgs = selectionArgs,
                 sortOrder = "$subgroupName ASC", limit = batchSize.toString()
             )
             try {
-                val response = RequestDispatcher.instance.dispatchRequest(queryParams)
+                val response = RequestDispatcher.dispatchRequest(queryParams)
                 val gotAllEntities = response is String
 
                 var allEntities: List<EventEntity> = emptyList()
@@ -218,19 +216,19 @@ object EventEntityContentProviderHelper :
                         response as String, tokenType.type
                     ) ?: emptyList()
                 }
-                logDebug(logTag, "getAllPaged: count from AIDL fallback: $allEntities")
+                Logger.debug(logTag, "getAllPaged: count from AIDL fallback: $allEntities")
                 return allEntities
             } catch (e: Exception) {
-                logError(logTag, "getByPackageName: Exception occurred", e)
+                Logger.errorWithThrowable(logTag, "getByPackageName: Exception occurred", e)
                 return list
             }
 
         } catch (e: Exception) {
-            logError(logTag, "getAllPaged: Exception occurred: ", e)
-            logFailure(
+            Logger.errorWithThrowable(logTag, "getAllPaged: Exception occurred: ", e)
+            logFailureThrowable(
                 "getAllPaged: ${e.message}",
                 e,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     logTag,
                     "Content Provider", "Event Entity Content Provider"
                 )
@@ -260,35 +258,35 @@ object EventEntityContentProviderHelper :
             cursor?.getLong(0) ?: 0L
 
         } catch (se: SecurityException) {
-            logError(logTag, "getCount: Security Exception: ", se)
-            logFailure(
+            Logger.errorWithThrowable(logTag, "getCount: Security Exception: ", se)
+            logFailureThrowable(
                 "getCount: ${se.message}",
                 se,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     logTag,
                     "Content Provider", "Event Entity Content Provider"
                 )
             )
             // Provider access denied: send the request through the dispatcher instead
-            val queryParams = QueryBuilder.buildQueryParams(
+            val queryParams = buildQueryParams(
                 columnName, "GET_ROW_COUNT", projection = projection
             )
 
             try {
-                val response = RequestDispatcher.instance.dispatchRequest(queryParams)
-                logDebug(logTag, "getCount: count from AIDL fallback: $response")
-                response.toLong() ?: 0L
+                val response = RequestDispatcher.dispatchRequest(queryParams)
+                Logger.debug(logTag, "getCount: count from AIDL fallback: $response")
+                toLong(response) ?: 0L
             } catch (e: Exception) {
-                logError(logTag, "getCount: Exception occurred", e)
+                Logger.errorWithThrowable(logTag, "getCount: Exception occurred", e)
                 0L
             }
 
         } catch (e: Exception) {
-            logError(logTag, "getCount: Exception occurred: ", e)
-            logFailure(
+            Logger.errorWithThrowable(logTag, "getCount: Exception occurred: ", e)
+            logFailureThrowable(
                 "getCount: ${e.message}",
                 e,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     logTag,
                     "Content Provider", "Event Entity Content Provider"
                 )

@@ -14,7 +14,7 @@ import kotlinx.coroutines.runBlocking
 class EventEntityDbAccessor(val context: Context) : EventCounter {
     override fun insertEvent(eventEntity: EventEntity): Long {
         return runBlocking {
-            val uri = EventEntityContentProviderHelper.insert3(context, eventEntity)
+            val uri = EventEntityContentProviderHelper.insert(context, eventEntity)
             // With no uri, the result is -1; otherwise the id is parsed from the uri's last path
             // segment.
             return@runBlocking uri?.let {
@@ -35,10 +35,9 @@ class EventEntityDbAccessor(val context: Context) : EventCounter {
         }
     }
 
-    override fun getCount(): Long {
-        return runBlocking {
+    override val count: Long
+        get() = runBlocking {
             EventEntityContentProviderHelper.getCount(context)
         }
-    }
 
 }

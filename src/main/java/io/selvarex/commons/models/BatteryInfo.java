@@ -12,7 +12,7 @@ import io.selvarex.commons.PrefsHelper;
 
 import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
-import app.core.logging.util.Logger;
+import app.logging2.Logger;
 
 /**
  * Reads battery data from the sticky battery broadcast captured once in the constructor. Later

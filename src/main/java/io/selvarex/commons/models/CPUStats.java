@@ -3,8 +3,8 @@ package io.selvarex.commons.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.d.x.Expose;
-import h.a.d.x.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The order of writes in writeToParcel must match the order of reads in the Parcel constructor.

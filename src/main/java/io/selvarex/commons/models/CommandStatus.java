@@ -1,8 +1,8 @@
 package io.selvarex.commons.models;
 
-import h.a.d.g_2;
-import h.a.d.x.Expose;
-import h.a.d.x.SerializedName;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class CommandStatus {
     public static final String ID_KEY = "id";
@@ -103,9 +103,9 @@ public class CommandStatus {
 
     @Override
     public String toString() {
-        g_2 builder = new g_2();
-        builder.c();
-        return builder.b().r(this);
+        GsonBuilder builder = new GsonBuilder();
+        builder.excludeFieldsWithoutExposeAnnotation();
+        return builder.create().toJson(this);
     }
 
     public static final String TABLE_NAME = "CommandStatus";

@@ -215,11 +215,11 @@ class WifiNetwork2 private constructor(val wifiAp: WifiAp) {
             return when (securityType) {
                 NoneSecurityType.name -> NoneSecurityType.isWifiApValid(wifiAp)
 
-                WepSecurityType.name -> WepSecurityType.isWifiApValid(wifiAp)
+                WepSecurityType.name -> WepSecurityType.hasRequiredFields(wifiAp)
 
-                WpaSecurityType.name -> WpaSecurityType.isWifiApValid(wifiAp)
+                WpaSecurityType.name -> WpaSecurityType.hasRequiredFields(wifiAp)
 
-                Wpa2SecurityType.name -> Wpa2SecurityType.isWifiApValid(wifiAp)
+                Wpa2SecurityType.name -> Wpa2SecurityType.hasRequiredFields(wifiAp)
 
                 EapSecurityType.name -> EapSecurityType.isWifiApValid(wifiAp)
 
@@ -259,19 +259,19 @@ class WifiNetwork2 private constructor(val wifiAp: WifiAp) {
             // Each EAP method supplies its own WifiEnterpriseConfig from the AP fields. Any other
             // value, null included, leaves the config null.
             wifiNetwork.enterpriseConfig = when (eapMethod) {
-                PeapEapMethod.name -> PeapEapMethod.getWifiEnterpriseConfig(wifiAp)
+                PeapEapMethod.name -> PeapEapMethod.buildEnterpriseConfig(wifiAp)
 
-                TlsEapMethod.name -> TlsEapMethod.getWifiEnterpriseConfig(wifiAp)
+                TlsEapMethod.name -> TlsEapMethod.buildEnterpriseConfig(wifiAp)
 
-                TtlsEapMethod.name -> TtlsEapMethod.getWifiEnterpriseConfig(wifiAp)
+                TtlsEapMethod.name -> TtlsEapMethod.buildEnterpriseConfig(wifiAp)
 
-                PwdEapMethod.name -> PwdEapMethod.getWifiEnterpriseConfig(wifiAp)
+                PwdEapMethod.name -> PwdEapMethod.buildEnterpriseConfig(wifiAp)
 
-                SimEapMethod.name -> SimEapMethod.getWifiEnterpriseConfig(wifiAp)
+                SimEapMethod.name -> SimEapMethod.buildEnterpriseConfig(wifiAp)
 
-                AkaEapMethod.name -> AkaEapMethod.getWifiEnterpriseConfig(wifiAp)
+                AkaEapMethod.name -> AkaEapMethod.buildEnterpriseConfig(wifiAp)
 
-                AkaPrimeEapMethod.name -> AkaPrimeEapMethod.getWifiEnterpriseConfig(wifiAp)
+                AkaPrimeEapMethod.name -> AkaPrimeEapMethod.buildEnterpriseConfig(wifiAp)
 
                 else -> {
                     Logger.debug(TAG, "No logic present " +
@@ -300,7 +300,7 @@ class WifiNetwork2 private constructor(val wifiAp: WifiAp) {
                         wifiNetwork.enterpriseConfig
                 )
             }
-            wifiNetwork.wifiConfiguration = wifiConfigurationBuilder.getWifiConfiguration()
+            wifiNetwork.wifiConfiguration = wifiConfigurationBuilder.build()
 
             // Logging runs only when the builder produced a non-null configuration.
             wifiNetwork.wifiConfiguration?.apply {

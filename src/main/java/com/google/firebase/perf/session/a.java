@@ -3,10 +3,11 @@ package com.google.firebase.perf.session;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.firebase.perf.config.d;
-import com.google.firebase.perf.j.h_2;
-import com.google.firebase.perf.k.k_2;
-import com.google.firebase.perf.k.l_2;
+import com.google.firebase.perf.config.ConfigResolver;
+import com.google.firebase.perf.util.Clock;
+import com.google.firebase.perf.util.Timer;
+import com.google.firebase.perf.v1.PerfSession;
+import com.google.firebase.perf.v1.SessionVerbosity;
 
 import java.util.List;
 import java.util.UUID;
@@ -20,7 +21,7 @@ public class a implements Parcelable {
 
     private final String a;
     private boolean c = false;
-    private final h_2 b;
+    private final Timer b;
 
     public static final Parcelable.Creator<a> CREATOR = new Parcelable.Creator<a>() {
         public a createFromParcel(Parcel parcel) {
@@ -32,9 +33,9 @@ public class a implements Parcelable {
         }
     };
 
-    public a(String sessionId, com.google.firebase.perf.j.a timeSource) {
+    public a(String sessionId, Clock timeSource) {
         this.a = sessionId;
-        this.b = timeSource.a();
+        this.b = timeSource.getTime();
     }
 
     /**
@@ -42,15 +43,15 @@ public class a implements Parcelable {
      * the first later session with g() true swaps places with it. Example: [A, B, C] with only C
      * collecting gives [C, B, A].
      */
-    public static k_2[] b(List<a> list) {
+    public static PerfSession[] b(List<a> list) {
         if (list.isEmpty()) {
             return null;
         }
-        k_2[] protos = new k_2[list.size()];
-        k_2 proto = list.get(0).a();
+        PerfSession[] protos = new PerfSession[list.size()];
+        PerfSession proto = list.get(0).a();
         boolean swapped = false;
         for (int i = 1; i < list.size(); i++) {
-            k_2 otherProto = list.get(i).a();
+            PerfSession otherProto = list.get(i).a();
             // the first session that collects gauges is moved to the front
             if (!swapped && list.get(i).g()) {
                 protos[0] = otherProto;
@@ -69,35 +70,35 @@ public class a implements Parcelable {
 
     public static a c() {
         // Hyphens are stripped, leaving the 32 hex digits of the UUID.
-        a session = new a(UUID.randomUUID().toString().replaceAll("\\-", ""), new com.google.firebase.perf.j.a());
+        a session = new a(UUID.randomUUID().toString().replaceAll("\\-", ""), new Clock());
         session.i(j());
         return session;
     }
 
     public static boolean j() {
-        d config = d.f();
+        ConfigResolver config = ConfigResolver.getInstance();
         // Math.random() is in [0, 1), so a B() of 0 never sets the flag and 1 or more always does
         // once I() holds.
-        return config.I() && Math.random() < config.B();
+        return config.isPerformanceMonitoringEnabled() && Math.random() < config.getSessionsSamplingRate();
     }
 
-    public k_2 a() {
-        k_2.c builder = k_2.U();
-        builder.G(this.a);
+    public PerfSession a() {
+        PerfSession.Builder builder = PerfSession.newBuilder();
+        builder.setSessionId(this.a);
         if (this.c) {
-            builder.F(l_2.GAUGES_AND_SYSTEM_EVENTS);
+            builder.addSessionVerbosity(SessionVerbosity.GAUGES_AND_SYSTEM_EVENTS);
         }
-        return (k_2) builder.build();
+        return builder.build();
     }
 
-    public h_2 d() {
+    public Timer d() {
         return this.b;
     }
 
     public boolean e() {
         // toMinutes truncates, so 119,999,999 µs counts as 1 minute, and the comparison with y()
         // is strictly greater.
-        return TimeUnit.MICROSECONDS.toMinutes(this.b.b()) > d.f().y();
+        return TimeUnit.MICROSECONDS.toMinutes(this.b.getDurationMicros()) > ConfigResolver.getInstance().getSessionsMaxDurationMinutes();
     }
 
     public boolean f() {
@@ -133,6 +134,6 @@ public class a implements Parcelable {
     private a(Parcel parcel) {
         this.a = parcel.readString();
         this.c = parcel.readByte() != 0;
-        this.b = (h_2) parcel.readParcelable(h_2.class.getClassLoader());
+        this.b = (Timer) parcel.readParcelable(Timer.class.getClassLoader());
     }
 }

@@ -2,8 +2,7 @@ package com.ralrilin.command.dispatch.strategy
 
 import com.ralrilin.command.dispatch.speed.CommandSpeed
 
-import app.common.diagnostics.logging.Logger
-
+import app.logging2.Logger
 /**
  * Provides the command speed category for a given command.
  * It is one flat map with command type as key and the corresponding CommandSpeed enum value.
@@ -40,7 +39,9 @@ object CommandSpeedCategoryProvider {
 			"SET_BLUETOOTH_STATE" to CommandSpeed.FAST,
 			"SET_BRIGHTNESS_SCALE" to CommandSpeed.FAST,
 			"SET_DEVICE_LOCKDOWN_STATE" to CommandSpeed.FAST,
+			"SET_DEVICE_LANGUAGE" to CommandSpeed.FAST,
 			"SET_DOCK_PROPERTIES" to CommandSpeed.FAST,
+			"SET_ETHERNET_SETTINGS" to CommandSpeed.FAST,
 			"SET_GEO_FENCE" to CommandSpeed.FAST,
 			"SET_GPS_STATE" to CommandSpeed.FAST,
 			"SET_KIOSK_APP" to CommandSpeed.FAST,
@@ -72,6 +73,9 @@ object CommandSpeedCategoryProvider {
 			"SET_BOOT_LOGO" to CommandSpeed.SLOW,
 			"SET_NEW_POLICY" to CommandSpeed.SLOW,
 			"SET_SHUTDOWN_ANIMATION" to CommandSpeed.SLOW,
+			"SET_STATIC_IP" to CommandSpeed.SLOW,
+			"SYNC_CONTENT" to CommandSpeed.SLOW,
+			"PERFORM_CERTIFICATE_OPERATION" to CommandSpeed.SLOW,
 			"SET_USER_RESTRICTION" to CommandSpeed.SLOW,
 			"SET_WALLPAPER" to CommandSpeed.SLOW,
 			"UNINSTALL" to CommandSpeed.SLOW,

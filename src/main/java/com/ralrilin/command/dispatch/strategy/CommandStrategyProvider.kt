@@ -7,7 +7,7 @@ import com.ralrilin.command.strategy.ParallelStrategy
 import com.ralrilin.command.strategy.SequentialStrategy
 import com.ralrilin.command.strategy.TagBasedStrategy
 
-import app.common.diagnostics.logging.Logger
+import app.logging2.Logger
 import remoteconfig.RemoteManager
 
 /**

@@ -10,9 +10,8 @@ import com.ralrilin.command.executor.AbstractExecuter
 
 import io.selvarex.commons.CommonConstants
 
-import app.analytics.core.FailureEvents
-import app.common.analytics.sync.logFailure
-
+import app.analytics.core.commandFailure
+import app.sync.logFailure
 /**
  * Base class for executors that apply a list of Wifi APs.
  */
@@ -30,13 +29,13 @@ abstract class WifiApExecutor<T>(
 	private var errors = StringBuilder()
 	
 	abstract fun parseItems(apsList: String): Array<T>?
-	abstract fun isEmptySsid(item: T): Boolean
-	abstract fun needsFullUpdate(item: T): Boolean
+	abstract fun isInvalid(item: T?): Boolean
+	abstract fun process(item: T): Boolean
 	
 	/**
 	 * Handles a command that carries the list of Wifi APs.
 	 */
-	override fun execute(command: Command?, callback: Callback?) {
+	override fun executeImpl(command: Command?, callback: Callback?) {
 		// Stored before any check so that reportFailure reaches the callback on every early
 		// return.
 		this.callback = callback
@@ -67,11 +66,11 @@ abstract class WifiApExecutor<T>(
 			var nullOrEmptyCount = 0
 			var failuresPresent = false
 			var fullUpdateNeeded = false
-			// Only items for which needsFullUpdate returns true count as applied; all others are failures.
+			// Only items for which process returns true count as applied; all others are failures.
 			for (item in items!!) {
-				if (isEmptySsid(item)) {
+				if (isInvalid(item)) {
 					nullOrEmptyCount += 1
-				} else if (needsFullUpdate(item)) {
+				} else if (process(item)) {
 					fullUpdateNeeded = true
 					continue
 				}
@@ -120,8 +119,8 @@ abstract class WifiApExecutor<T>(
 		// The log gets the subTag prefix and command details, while the callback receives only
 		// failMsg.
 		val completeMsg = "$subTag - $failMsg"
-		val msg = appendCommandDetails(completeMsg, command)
-		logFailure(msg, FailureEvents.commandFailure(
+		val msg = formatMessage(completeMsg, command)
+		logFailure(msg, commandFailure(
 			"WifiApBaseExecutor",
 			"COMMAND",
 			subTag

@@ -6,14 +6,14 @@ import com.ralrilin.elrarex.models.PackageVersionInfo
 import com.ralrilin.elrarex.models.device_template.AppListElement
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo
 import com.ralrilin.packagesync.PendingSyncState
-import io.esper.analytics.db.EventDao
+import io.esper.analytics.db.BaseDao
 import kotlinx.coroutines.flow.Flow
 
 /**
  * Stores ApplicationInfo rows looked up by package name. The default methods below follow one
  * pattern: update the row when getAppId finds the package, otherwise insert it.
  */
-interface ApplicationDao : EventDao<ApplicationInfo> {
+interface ApplicationDao : BaseDao<ApplicationInfo> {
     /**
      * The appCount() result is thrown away. Only the count for this package is returned.
      */
@@ -82,13 +82,9 @@ interface ApplicationDao : EventDao<ApplicationInfo> {
         }
     }
 
-    fun updateIdentityHash(packageName: String?, identityHash: String?)
-
     fun dpcAppCount(dpcAppSource: String?): Int
 
     fun updateAppStateAndRank(packageName: String?, appState: String?, sourceRank: Int)
-
-    fun updateAppAppInstall(installState: String?, pkgName: String?)
 
     // Updates the stored row when the package is already known, otherwise inserts it
     fun saveApplicationInfo(applicationInfo: ApplicationInfo) {
@@ -103,7 +99,7 @@ interface ApplicationDao : EventDao<ApplicationInfo> {
                 applicationInfo.packageName!!,
                 applicationInfo.defaultAppSource, applicationInfo.appState,
                 applicationInfo.isGPlay, applicationInfo.googleProductId, applicationInfo.productId,
-                applicationInfo.applicationId, applicationInfo.versionName, applicationInfo.hash,
+                applicationInfo.applicationId, applicationInfo.getVersionName(), applicationInfo.hash,
                 applicationInfo.apkPath, applicationInfo.minSdkVersion, applicationInfo.releaseName,
                 applicationInfo.iconUrl, applicationInfo.versionCode?.toString(),
                 applicationInfo.url, applicationInfo.appVersionId, applicationInfo.installationRule
@@ -153,16 +149,6 @@ interface ApplicationDao : EventDao<ApplicationInfo> {
         }
     }
 
-    fun getPkgCount(pkgName: String?): Int
-
-    fun updateIdentityHashUrlGPlay(
-        packageName: String?, hash: String?,
-        url: String?, versionUrl: String?, isGPlay: Boolean?
-    )
-
-    /**
-     * Unlike saveApplicationInfo, a null or empty package name writes nothing here.
-     */
     fun saveAppListElementInfo(appListElement: ApplicationInfo) {
         val packageName = appListElement.packageName
         if (!TextUtils.isEmpty(packageName)) {
@@ -171,7 +157,7 @@ interface ApplicationDao : EventDao<ApplicationInfo> {
                     appListElement.applicationName,
                     appListElement.packageName,
                     appListElement.versionCode?.toString(),
-                    appListElement.versionName,
+                    appListElement.getVersionName(),
                     appListElement.hash,
                     appListElement.productId,
                     appListElement.isWhitelisted,
@@ -219,22 +205,10 @@ interface ApplicationDao : EventDao<ApplicationInfo> {
         isLaunchable: Boolean?
     )
 
-    fun deleteApplication(packageName: String?, appSource: String?): Int
-
     fun deleteApplications(packageNames: List<String>): Int
-
-    fun isWhitelisted(packageName: String?): Boolean?
-
-    fun removePackages(packageNames: List<String>)
 
     fun getWhitelistedPackageNames(): List<String>
 
-    fun updateInstallAttempt(packageName: String?, attemptCount: Int, timestamp: Long)
-
-    /**
-     * Writes the fullest set of columns for a known package, including both defaultAppState and
-     * appState. A blank package name writes nothing.
-     */
     fun saveFullApplicationInfo(applicationInfo: ApplicationInfo) {
         val packageName = applicationInfo.packageName
         if (!TextUtils.isEmpty(packageName)) {
@@ -243,7 +217,7 @@ interface ApplicationDao : EventDao<ApplicationInfo> {
                     applicationInfo.applicationName,
                     applicationInfo.packageName,
                     applicationInfo.versionCode?.toString(),
-                    applicationInfo.versionName,
+                    applicationInfo.getVersionName(),
                     applicationInfo.hash,
                     applicationInfo.productId,
                     applicationInfo.isWhitelisted,
@@ -273,16 +247,7 @@ interface ApplicationDao : EventDao<ApplicationInfo> {
 
     fun getPendingSyncStates(): List<PendingSyncState>
 
-    fun getApplicationInfoByPackageNameAndAppSource(
-        pkgName: String?,
-        appSource: String?
-    ): ApplicationInfo
-
-    fun getAppsfromAppStates(pkgName: String?, appState: Array<String?>?): List<ApplicationInfo?>?
-
-    fun deleteOlderThan(timestamp: Long)
-
-    fun updateAppState(packageName: String?, appState: String?): Int
+    fun updateAppState(packageName: String?, appState: String?)
 
     /**
      * For a known package only the version columns change. appVersionUrl fills versionUrl and
@@ -306,17 +271,13 @@ interface ApplicationDao : EventDao<ApplicationInfo> {
         }
     }
 
-    fun getAllApplicationInfos(): List<ApplicationInfo?>?
-
-    fun getPackageVersionInfos(): List<PackageVersionInfo>
+    fun getAllApplicationInfos(): List<ApplicationInfo>
 
     fun refreshApplication(pkgName: String, appSource: String?, appState: String?)
 
     override fun deleteAll(): Int
 
     fun appCountForPackage(packageName: String?): Int
-
-    fun insertAppInfos(apps: List<ApplicationInfo>)
 
     fun getPackageIdentity(packageName: String?): PackageIdentity?
 
@@ -333,7 +294,7 @@ interface ApplicationDao : EventDao<ApplicationInfo> {
                 applicationInfo.packageName!!,
                 applicationInfo.defaultAppSource, applicationInfo.defaultAppState,
                 applicationInfo.appState, applicationInfo.isGPlay, applicationInfo.googleProductId,
-                applicationInfo.productId, applicationInfo.applicationId, applicationInfo.versionName,
+                applicationInfo.productId, applicationInfo.applicationId, applicationInfo.getVersionName(),
                 applicationInfo.hash, applicationInfo.apkPath, applicationInfo.minSdkVersion,
                 applicationInfo.releaseName, applicationInfo.iconUrl, applicationInfo.versionCode?.toString(),
                 applicationInfo.url, applicationInfo.appVersionId, applicationInfo.installationRule
@@ -378,25 +339,7 @@ interface ApplicationDao : EventDao<ApplicationInfo> {
         }
     }
 
-    fun getMultiAppSourceForPackages(pkgNames: List<String>): List<String>
-
-    fun getApplicationsForPackage(pkgName: String?): List<ApplicationInfo?>?
-
-    fun updateAppSource(
-        packageName: String?, defaultAppSource: String?,
-        state: String?, appSource: String?, metadataRecord: String?, isGPlay: Boolean?
-    )
-
-    fun findDefaultAppSource(packageName: String): String
-
-    fun updateVersionCode(packageName: String, versionCode: Int, sourceRank: Int?)
-
-    /**
-     * With no arguments, the states checked are "SHOW" and "HIDE".
-     */
     fun getPackagesToSyncInstallStatus(showState: String = "SHOW", hideState: String = "HIDE"): List<String>
-
-    fun getAppPackageNamesForSource(appSource: String?): List<String?>?
 
     fun updateApplicationDetails(
         applicationName: String?,
@@ -425,21 +368,10 @@ interface ApplicationDao : EventDao<ApplicationInfo> {
         minSdkVersion: String?
     )
 
-    fun getPkgCountForSource(pkgName: String?, appSource: String?): Int
-
-    /**
-     * appState defaults to "SHOW". An explicit null is passed on as null.
-     */
     fun getWhitelistedAppsByDefaultAppSource(
         defaultAppSource: String?,
         appState: String? = "SHOW"
     ): List<ApplicationInfo>
-
-    fun getPackageNamesForState(appState: String?): List<String>
-
-    fun isPackagePresent(packageName: String?): Boolean
-
-    fun observeApplicationsForSource(appSource: String?): Flow<List<ApplicationInfo>>
 
     fun updateAppListElementInfo(
         appName: String?,
@@ -461,23 +393,75 @@ interface ApplicationDao : EventDao<ApplicationInfo> {
 
     fun updateAppSourceState(packageName: String, appSource: String?, state: String?)
 
-    fun updateInstallationRule(packageName: String?, installationRule: String?)
-
-    fun getDpcAppSource(): String?
-
     fun deleteByPackage(packageName: String?): Int
 
     fun getApplicationsForSource(appSource: String?): List<ApplicationInfo>
 
-    fun getApplicationsForPackages(pkgNames: List<String>): List<ApplicationInfo?>?
-
     fun getAppId(packageName: String): Int?
-
-    fun getApplicationsForState(appState: String?): List<ApplicationInfo>
 
     val currentApplicationInfo: ApplicationInfo?
 
-    fun getPackageNamesForInstallState(installState: String?): List<String>
+    fun getCountByInstallationRule(installationRule: String?): Int
 
-    fun getPkgCountForAppStates(pkgName: String?, appState: Array<String?>?): Int
+    fun updateApplicationName(packageName: String?, applicationName: String?)
+
+    fun resetAllRowsWithCount(): Int
+
+    fun updateAppDetails(defaultAppSource: String?, defaultAppState: String?, appState: String?, packageName: String?, isAppInstalled: Boolean?)
+
+    fun getCountByPackageNameAndAnyAppState(packageName: String?, appState: String?): Int
+
+    fun markPackagesInstalled(packageNames: List<String>): Int
+
+    fun getIsGPlay(packageName: String?): Boolean?
+
+    fun markSynchronizationPending(packageNames: List<String>)
+
+    fun updateInstallProgress(packageName: String?, installProgress: Int, installTime: Long)
+
+    fun deleteList(list: List<@JvmWildcard ApplicationInfo>): Int
+
+    fun findByPackageAndSource(packageName: String?, appState: String?): ApplicationInfo?
+
+    fun findAppsByPackageAndStates(installationRule: String?, blocklistPackages: Array<String>): List<ApplicationInfo>
+
+    fun deleteApplicationInfoById(id: Long)
+
+    fun countByPackageAndVersion(packageName: String?, defaultAppState: String?): Int
+
+    fun getAllPackageVersions(): List<PackageVersionInfo>
+
+    fun insertApplicationInfos(applicationInfos: List<ApplicationInfo>)
+
+    fun getInstalledExternalPackagesNotIn(packageNames: List<String>): List<String>
+
+    fun updateAppDetailsWithName(defaultAppSource: String?, defaultAppState: String?, appState: String?, packageName: String?, applicationName: String?, isAppInstalled: Boolean?)
+
+    fun getDefaultAppSourceByPackage(packageName: String?): String
+
+    fun updateAppSourceRank(packageName: String?, isAppInstalled: Int, synchronizationPending: Int?)
+
+    fun getPackagesWithState(state: String?): List<String>
+
+    fun countByNameAndPackage(packageName: String?, defaultAppState: String?): Int
+
+    fun getAppNamesByPackage(appState: String?): List<String>
+
+    fun isPackageInstalled(packageName: String?): Boolean
+
+    fun observeApplicationInfos(appState: String?): Flow<List<ApplicationInfo>>
+
+    fun updateDeviceIdentity(packageName: String?, defaultAppState: String?)
+
+    fun getHomeAppSourceName(): String?
+
+    fun findApplicationsByPackage(installationRule: String?): List<ApplicationInfo>
+
+    fun findApplicationsByPackages(packageName: List<String>): List<ApplicationInfo>
+
+    fun findByAppId(appState: String?): List<ApplicationInfo>
+
+    fun getPackageNamesBySource(defaultAppState: String?): List<String>
+
+    fun countByPackageAndStates(installationRule: String?, packageNames: Array<String>): Int
 }

@@ -1,17 +1,25 @@
 package com.ralrilin.elrarex.database.dao
 
 import android.database.Cursor
-import io.esper.analytics.db.EventDao
+import androidx.sqlite.db.SupportSQLiteQuery
 import io.selvarex.commons.EsperSharedData
 import kotlinx.coroutines.flow.Flow
 
 /**
  * Shared entries are addressed by a group and a key within that group.
  */
-interface EsperSharedDataDao : EventDao<EsperSharedData> {
-    val allSharedData: Cursor
+interface EsperSharedDataDao {
+    fun insert(data: EsperSharedData): Long
 
-    override fun deleteAll(): Int
+    fun insertAll(data: List<@JvmWildcard EsperSharedData>): List<Long>
+
+    fun updateSharedDataList(data: List<@JvmWildcard EsperSharedData>): Int
+
+    fun rawQuery(query: SupportSQLiteQuery): Cursor
+
+    fun getAllSharedData(): Cursor
+
+    fun deleteAll(): Int
 
     fun deleteAllInGroup(group: String?): Int
 
@@ -19,27 +27,27 @@ interface EsperSharedDataDao : EventDao<EsperSharedData> {
 
     fun updateSharedData(data: EsperSharedData): Int
 
-    fun getSharedData(group: String?, key: String?): EsperSharedData?
+    fun findSharedData(group: String?, key: String?): EsperSharedData?
 
-    fun get(group: String, key: String): Cursor
+    fun get(group: String?, key: String?): Cursor
 
-    fun observeSharedDataValue(key: String?): Flow<String>
+    fun observeDataValue(key: String?): Flow<String>
 
-    fun getAllInGroup(group: String): Cursor
+    fun getAllInGroup(group: String?): Cursor
 
-    fun insertSharedData(arr: Array<EsperSharedData>): LongArray
+    fun insertSharedDataArray(arr: Array<EsperSharedData>): LongArray
 
-    fun addSharedData(data: EsperSharedData): Long
+    fun insertSharedDataRecord(data: EsperSharedData): Long
 
     // Updates the entry stored under the same group and key, or inserts it when missing
-    fun saveSharedData(data: EsperSharedData): Long {
-        return if (getSharedData(data.dataGroup, data.dataKey) != null) {
+    fun insertSharedData(data: EsperSharedData): Long {
+        return if (findSharedData(data.dataGroup, data.dataKey) != null) {
             // The update path returns an affected-row count widened to Long, while the insert path
-            // returns whatever addSharedData returns. Callers therefore get different kinds of
+            // returns whatever insertSharedDataRecord returns. Callers therefore get different kinds of
             // number depending on the path.
             updateSharedData(data).toLong()
         } else {
-            addSharedData(data)
+            insertSharedDataRecord(data)
         }
     }
 }

@@ -6,13 +6,15 @@ import com.ralrilin.elrarex.database.fileinfo.FileInfo
 interface FileDetailsDao {
     fun insertFileDetailsList(files: List<FileInfo>)
 
-    fun insertFileDetails(info: FileInfo)
+    fun insertAll(files: List<FileInfo>) = insertFileDetailsList(files)
+
+    fun updateFileDetails(info: FileInfo)
 
     fun getFileDetails(fileName: String?): FileInfo?
 
-    fun getFileDetailsList(fileNames: List<String>): List<FileInfo>
+    fun getDownloadedFilesExcept(fileNames: List<String>): List<FileInfo>
 
-    fun deleteFileDetails(fileName: String?)
+    fun markDownloaded(fileName: String?)
 
     /**
      * otherPurpose defaults to the name of the ManagementProvider.none constant.

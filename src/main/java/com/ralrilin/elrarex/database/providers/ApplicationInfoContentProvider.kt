@@ -7,8 +7,8 @@ import androidx.room.RoomDatabase
 import com.ralrilin.elrarex.database.ElraRexDatabase
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo
 
-import h.a.d.Gson
-import h.a.d.z.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import io.esper.analytics.db.BaseDao
 

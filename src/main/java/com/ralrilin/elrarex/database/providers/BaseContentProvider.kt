@@ -11,7 +11,7 @@ import androidx.room.RoomDatabase
 
 import app.logging2.Logger
 
-import f.t.a.SupportSQLiteQueryBuilder
+import androidx.sqlite.db.SupportSQLiteQueryBuilder
 
 import io.esper.analytics.db.BaseDao
 
@@ -92,7 +92,7 @@ abstract class BaseContentProvider<T : Any> : ContentProvider() {
             }
 
             CODE_SUBGROUP -> {
-                val rowsAffected = getDatabase().openHelper.writableDatabase.update(tableName, 4, values, selection, selectionArgs)
+                val rowsAffected = getDatabase().openHelper.writableDatabase.update(tableName, 4, requireNotNull(values), selection, selectionArgs)
                 context?.contentResolver?.notifyChange(uri, null)
                 rowsAffected
             }

@@ -6,8 +6,8 @@ import androidx.room.RoomDatabase
 
 import com.ralrilin.elrarex.database.ElraRexDatabase
 
-import h.a.d.Gson
-import h.a.d.z.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import io.esper.analytics.db.BaseDao
 import io.selvarex.commons.models.CommandStatus

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import androidx.room.RoomDatabase
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import io.esper.analytics.db.EventDao
+import io.esper.analytics.db.BaseDao
 import io.esper.telemetry.db.DeviceDataEntity
 import io.esper.telemetry.db.TelemetryDatabase
 
@@ -43,11 +43,11 @@ class DeviceDataEntityContentProvider : BaseContentProvider<DeviceDataEntity>() 
         )
     }
 
-    override fun getDao(): EventDao<DeviceDataEntity>? {
+    override fun getDao(): BaseDao<DeviceDataEntity> {
         return TelemetryDatabase.getDatabase(context!!).deviceDataDao()
     }
 
-    override fun getDatabase(): RoomDatabase? {
+    override fun getDatabase(): RoomDatabase {
         return TelemetryDatabase.getDatabase(context!!)
     }
 }

@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ralrilin.selvarex_monitoring.db.DeviceStatusDatabase
-import io.esper.analytics.db.EventDao
+import io.esper.analytics.db.BaseDao
 import io.selvarex.commons.models.DeviceStatusEntity
 
 /**
@@ -40,12 +40,12 @@ class DeviceStatusContentProvider : BaseContentProvider<DeviceStatusEntity>() {
         )
     }
 
-    override fun getDao(): EventDao<DeviceStatusEntity>? {
+    override fun getDao(): BaseDao<DeviceStatusEntity> {
         // Throws if no context is attached yet.
         return DeviceStatusDatabase.getDatabase(context!!).statusDao
     }
 
-    override fun getDatabase(): RoomDatabase? {
+    override fun getDatabase(): RoomDatabase {
         return DeviceStatusDatabase.getDatabase(context!!)
     }
 }

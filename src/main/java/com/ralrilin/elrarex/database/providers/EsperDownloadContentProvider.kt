@@ -6,7 +6,7 @@ import com.alviza.installer.download.DownloadModel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ralrilin.download.db.DownloadDatabase
-import io.esper.analytics.db.EventDao
+import io.esper.analytics.db.BaseDao
 
 /**
  * Serves the Download table. A DownloadModel arrives as JSON under the key named by tableName, or
@@ -40,7 +40,7 @@ class EsperDownloadContentProvider : BaseContentProvider<DownloadModel>() {
         )
     }
 
-    override fun getDao(): EventDao<DownloadModel> {
+    override fun getDao(): BaseDao<DownloadModel> {
         return DownloadDatabase.getInstance(context).downloadDao()
     }
 

@@ -209,7 +209,7 @@ class EsperSharedDataContentProvider: ContentProvider() {
             if (context != null) {
                 val esperSharedDataDao = context.let { ElraRexDatabase.getInstance(it).esperSharedDataDao() }
                 val sharedDataArray = valuesArray.map { contentValues -> EsperSharedData.fromContentValues(contentValues) }.toTypedArray()
-                count = esperSharedDataDao.insertAll(*sharedDataArray).size
+                count = esperSharedDataDao.insertSharedDataArray(sharedDataArray).size
                 // notify observers.
                 context.contentResolver.notifyChange(uri, null)
             }

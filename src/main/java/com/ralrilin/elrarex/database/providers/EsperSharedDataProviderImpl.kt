@@ -19,7 +19,7 @@ class EsperSharedDataProviderImpl(private val context: Context) : SharedDataProv
         ElraRexDatabase.getInstance(context).esperSharedDataDao()
     }
 
-    override fun delete(dataGroup: String, dataKey: String): Int {
+    override fun delete(dataGroup: String?, dataKey: String?): Int {
         return esperSharedDataDao.delete(dataGroup, dataKey)
     }
 
@@ -27,9 +27,9 @@ class EsperSharedDataProviderImpl(private val context: Context) : SharedDataProv
         return esperSharedDataDao.deleteAll()
     }
 
-    override fun deleteAllInGroup(dataGroup: String): Int = esperSharedDataDao.deleteAllInGroup(dataGroup)
+    override fun deleteAllInGroup(dataGroup: String?): Int = esperSharedDataDao.deleteAllInGroup(dataGroup)
 
-    override fun get(dataGroup: String, dataKey: String): Cursor? {
+    override fun get(dataGroup: String?, dataKey: String?): Cursor {
         return esperSharedDataDao.get(dataGroup, dataKey)
     }
 
@@ -37,9 +37,8 @@ class EsperSharedDataProviderImpl(private val context: Context) : SharedDataProv
         return esperSharedDataDao.getAllSharedData()
     }
 
-    override fun getAllInGroup(dataGroup: String?): Cursor? {
-        // A null group returns null without querying.
-        return if (dataGroup != null) esperSharedDataDao.getAllInGroup(dataGroup) else null
+    override fun getAllInGroup(dataGroup: String?): Cursor {
+        return esperSharedDataDao.getAllInGroup(dataGroup)
     }
 
     override fun getDeviceAliasNameAsFlow(): Flow<String> {
@@ -47,10 +46,10 @@ class EsperSharedDataProviderImpl(private val context: Context) : SharedDataProv
         return esperSharedDataDao.observeDataValue("deviceAlias")
     }
 
-    override fun putValue(dataGroup: String, dataKey: String, dataValue: String?): Long {
+    override fun putValue(dataGroup: String?, dataKey: String?, dataValue: String?): Long {
         val esperSharedData = EsperSharedData().apply {
-            this.dataGroup = dataGroup
-            this.dataKey = dataKey
+            this.dataGroup = requireNotNull(dataGroup)
+            this.dataKey = requireNotNull(dataKey)
             this.dataValue = dataValue
         }
         // Returns whatever insertSharedData returns, the same value the content provider appends

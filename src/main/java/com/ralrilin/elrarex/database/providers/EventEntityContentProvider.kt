@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.esper.analytics.db.AnalyticsDatabase
-import io.esper.analytics.db.EventDao
+import io.esper.analytics.db.BaseDao
 import io.esper.analytics.db.EventEntity
 
 /**
@@ -41,12 +41,12 @@ class EventEntityContentProvider : BaseContentProvider<EventEntity>() {
         }
     }
 
-    override fun getDao(): EventDao<EventEntity>? {
+    override fun getDao(): BaseDao<EventEntity> {
         // Throws if called before a context is attached.
         return AnalyticsDatabase.getDatabase(context!!).eventDao()
     }
 
-    override fun getDatabase(): RoomDatabase? {
+    override fun getDatabase(): RoomDatabase {
         return AnalyticsDatabase.getDatabase(context!!)
     }
 }

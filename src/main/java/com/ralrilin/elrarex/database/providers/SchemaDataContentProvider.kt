@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
-import io.esper.analytics.db.EventDao
+import io.esper.analytics.db.BaseDao
 import io.esper.avroserialization.db.SchemaDatabaseProvider
 import io.esper.avroserialization.db.SchemasData
 
@@ -46,11 +46,11 @@ class SchemaDataContentProvider: BaseContentProvider<SchemasData>() {
         )
     }
 
-    override fun getDao(): EventDao<SchemasData>? {
+    override fun getDao(): BaseDao<SchemasData> {
         return SchemaDatabaseProvider.getDatabase(context!!).eventDao()
     }
 
-    override fun getDatabase(): RoomDatabase? {
+    override fun getDatabase(): RoomDatabase {
         return SchemaDatabaseProvider.getDatabase(context!!)
     }
 }

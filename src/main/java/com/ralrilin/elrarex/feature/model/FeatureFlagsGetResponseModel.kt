@@ -6,4 +6,4 @@ import com.google.gson.annotations.SerializedName
 /**
  * results is null when the response carries no results.
  */
-data class FeatureFlagsGetResponseModel(@Expose @SerializedName("results") var results: ArrayList<FeatureFlagsResponseModel>? = null)
+data class FeatureFlagsGetResponse(@Expose @SerializedName("results") var results: ArrayList<FeatureFlagsResponse>? = null)

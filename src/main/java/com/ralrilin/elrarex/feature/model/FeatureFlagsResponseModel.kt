@@ -6,4 +6,4 @@ import com.google.gson.annotations.SerializedName
 /**
  * The JSON key "id" maps to resourceId, which defaults to 0.
  */
-data class FeatureFlagsResponseModel(@Expose @SerializedName("id") var resourceId: Int = 0)
+data class FeatureFlagsResponse(@Expose @SerializedName("id") var resourceId: Int = 0)

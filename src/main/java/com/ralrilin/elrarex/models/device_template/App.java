@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.ralrilin.elrarex.models.AbstractApp;
 
-import h.a.d.p_2;
+import com.google.gson.JsonIOException;
 
 import java.util.List;
 
@@ -82,19 +82,26 @@ public class App extends AbstractApp
 	 */
 	private transient List<String> spiltApkPaths;
 	private boolean isInstalled;
+	@Expose
+	@SerializedName("applicationName")
+	private String applicationName;
+
+	public String getApplicationName() {
+		return applicationName;
+	}
 
 	public App(String packageName) {
 		this.packageName = packageName;
 	}
 
 	/**
-	 * Returns null when serialization throws p_2, so toString can fall back instead of failing.
+	 * Returns null when serialization throws JsonIOException, so toString can fall back instead of failing.
 	 */
 	private String jsonSerialize(Object object) {
 		try {
 			Gson gsonHelper = new Gson();
 			return gsonHelper.toJson(object);
-		} catch (p_2 e) {
+		} catch (JsonIOException e) {
 			return null;
 		}
 	}

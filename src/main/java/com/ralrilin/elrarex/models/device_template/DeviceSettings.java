@@ -3,8 +3,8 @@ package com.ralrilin.elrarex.models.device_template;
 import com.ralrilin.elrarex.models.device_template.blueprint.EthernetSettings;
 import com.ralrilin.elrarex.models.wifi_models.WifiAp;
 
-import h.a.d.x.a;
-import h.a.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,116 +14,116 @@ import java.util.List;
  */
 public class DeviceSettings {
 
-    @a
-    @c("adbState")
+    @Expose
+    @SerializedName("adbState")
     private Boolean adbState;
 
-    @a
-    @c("adbTimeout")
+    @Expose
+    @SerializedName("adbTimeout")
     private Long adbTimeout;
 
-    @a
-    @c("alarmVolume")
+    @Expose
+    @SerializedName("alarmVolume")
     private Integer alarmVolume;
 
-    @a
-    @c("anonymousIdentity")
+    @Expose
+    @SerializedName("anonymousIdentity")
     private String anonymousIdentity;
 
-    @a
-    @c("brightnessScale")
+    @Expose
+    @SerializedName("brightnessScale")
     private Integer brightnessScale;
 
-    @a
-    @c("bluetoothState")
+    @Expose
+    @SerializedName("bluetoothState")
     private Boolean bluetoothState;
 
-    @a
-    @c("domain")
+    @Expose
+    @SerializedName("domain")
     private String domain;
 
-    @a
-    @c("deviceLocale")
+    @Expose
+    @SerializedName("deviceLocale")
     private String deviceLocale;
 
-    @a
-    @c("ethernetSettings")
+    @Expose
+    @SerializedName("ethernetSettings")
     private EthernetSettings ethernetSettings;
 
-    @a
-    @c("gpsState")
+    @Expose
+    @SerializedName("gpsState")
     private String gpsState;
 
-    @a
-    @c("id")
+    @Expose
+    @SerializedName("id")
     private String id;
 
-    @a
-    @c("identity")
+    @Expose
+    @SerializedName("identity")
     private String identity;
 
-    @a
-    @c("musicVolume")
+    @Expose
+    @SerializedName("musicVolume")
     private Integer musicVolume;
 
-    @a
-    @c("notificationVolume")
+    @Expose
+    @SerializedName("notificationVolume")
     private Integer notificationVolume;
 
-    @a
-    @c("ringVolume")
+    @Expose
+    @SerializedName("ringVolume")
     private Integer ringVolume;
 
-    @a
-    @c("rotationState")
+    @Expose
+    @SerializedName("rotationState")
     private String rotationState;
 
-    @a
-    @c("screenOffTimeout")
+    @Expose
+    @SerializedName("screenOffTimeout")
     private Integer screenOffTimeout;
 
-    @a
-    @c("timezoneString")
+    @Expose
+    @SerializedName("timezoneString")
     private String timezoneString;
 
     /**
      * The annotation name "wifiSettings" differs from the field name. Renaming the field alone
      * leaves that string unchanged, and the accessors follow the field's name.
      */
-    @a
-    @c("wifiSettings")
+    @Expose
+    @SerializedName("wifiSettings")
     private List<WifiAp> wifiApsList;
 
-    @a
-    @c("wifiEapMethod")
+    @Expose
+    @SerializedName("wifiEapMethod")
     private String wifiEapMethod;
 
-    @a
-    @c("wifiPassword")
+    @Expose
+    @SerializedName("wifiPassword")
     private String wifiPassword;
 
-    @a
-    @c("wifiPhase2Auth")
+    @Expose
+    @SerializedName("wifiPhase2Auth")
     private String wifiPhase2Auth;
 
-    @a
-    @c("wifiSecurityType")
+    @Expose
+    @SerializedName("wifiSecurityType")
     private String wifiSecurityType;
 
-    @a
-    @c("wifiSsid")
+    @Expose
+    @SerializedName("wifiSsid")
     private String wifiSsid;
 
-    @a
-    @c("wifiState")
+    @Expose
+    @SerializedName("wifiState")
     private Boolean wifiState;
 
     /**
      * Primitive, so it cannot hold an absent state. Anything that never calls setUseOnlySavedAp
      * sees false.
      */
-    @a
-    @c("useOnlySavedAp")
+    @Expose
+    @SerializedName("useOnlySavedAp")
     private boolean useOnlySavedAp;
 
     /**

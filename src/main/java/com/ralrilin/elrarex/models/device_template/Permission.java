@@ -1,19 +1,19 @@
 package com.ralrilin.elrarex.models.device_template;
 
-import h.a.d.x.a;
-import h.a.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs a permission name with its grant state as two plain strings. Neither value is checked.
  */
 public class Permission {
 
-    @a
-    @c("grant_state")
+    @Expose
+    @SerializedName("grant_state")
     private String grantState;
 
-    @a
-    @c("permission")
+    @Expose
+    @SerializedName("permission")
     private String permission;
 
     public Permission() { }

@@ -5,8 +5,8 @@ import com.ralrilin.elrarex.models.device_template.blueprint.PhonePolicy;
 import com.ralrilin.elrarex.models.device_template.blueprint.SecurityPolicy;
 import com.ralrilin.elrarex.models.device_template.custom_settings.CustomSettings;
 
-import h.a.d.x.a;
-import h.a.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the settings, policies, brand and application of one template. Every object field stays
@@ -18,47 +18,47 @@ public class Template {
      * Annotated as "settings" but stored as deviceSettings. The setter is setSettings while the
      * getter is getDeviceSettings, so look for both names when renaming.
      */
-    @a
-    @c("settings")
+    @Expose
+    @SerializedName("settings")
     private DeviceSettings deviceSettings;
 
-    @a
-    @c("securityPolicy")
+    @Expose
+    @SerializedName("securityPolicy")
     private SecurityPolicy securityPolicy;
 
-    @a
-    @c("phonePolicy")
+    @Expose
+    @SerializedName("phonePolicy")
     private PhonePolicy phonePolicy;
 
-    @a
-    @c("application")
+    @Expose
+    @SerializedName("application")
     private Application application;
 
-    @a
-    @c("brand")
+    @Expose
+    @SerializedName("brand")
     private Brand brand;
 
-    @a
-    @c("id")
+    @Expose
+    @SerializedName("id")
     private String id;
 
     /**
      * Primitive, so through isLauncherLessDpc an unset value and an explicit false read the same.
      */
-    @a
-    @c("launcherLessDpc")
+    @Expose
+    @SerializedName("launcherLessDpc")
     private boolean launcherLessDpc;
 
-    @a
-    @c("deviceGroup")
+    @Expose
+    @SerializedName("deviceGroup")
     private DeviceGroup deviceGroup;
 
-    @a
-    @c("devicePolicy")
+    @Expose
+    @SerializedName("devicePolicy")
     private DevicePolicy devicePolicy;
 
-    @a
-    @c("customSettingsConfig")
+    @Expose
+    @SerializedName("customSettingsConfig")
     private CustomSettings customSettingsConfig;
 
     public Application getApplication() {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
-import app.platform.logging.core.Logger
+import app.logging2.Logger
 import com.ralrilin.lazy.HttpClientFactory
 import com.ralrilin.elrarex.api.EnterpriseApi
 import com.ralrilin.elrarex.models.csdk.CsdkSecretsModel

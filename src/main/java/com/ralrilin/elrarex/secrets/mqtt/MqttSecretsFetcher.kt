@@ -6,8 +6,8 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import app.logging2.Logger
-import com.ralrilin.lazy.EsperNetwork
-import com.ralrilin.elrarex.api.SelvarexAPI
+import com.ralrilin.lazy.HttpClientFactory
+import com.ralrilin.elrarex.api.EnterpriseApi
 import com.ralrilin.elrarex.models.mqtt.MqttSecretsModel
 import com.ralrilin.elrarex.models.mqtt.MqttSecretsOuterModel
 import com.ralrilin.elrarex.secrets.api.SecretsProvider
@@ -26,7 +26,7 @@ class MqttSecretsFetcher : SecretsProvider {
     private lateinit var handler: Handler
 
     private lateinit var authBundle: Bundle
-    private lateinit var selvarexApi: SelvarexAPI
+    private lateinit var selvarexApi: EnterpriseApi
 
     private var secrets: MqttCredentials? = null
 
@@ -120,8 +120,8 @@ class MqttSecretsFetcher : SecretsProvider {
         this.authBundle = DpcUtils.getAuthDetailsBundle(context)
         val baseUrl = CommonsUtils.getEnvironmentBaseUrl(authBundle)
         Logger.debug(TAG, "fetch : base url is $baseUrl")
-        this.selvarexApi = EsperNetwork.getRetrofit(baseUrl).create(
-            SelvarexAPI::class.java
+        this.selvarexApi = HttpClientFactory.getClient(baseUrl).create(
+            EnterpriseApi::class.java
         )
         this.fetchListener = fetchListener
         // Retries run on the caller's looper if it has one. Otherwise they run on the main looper,

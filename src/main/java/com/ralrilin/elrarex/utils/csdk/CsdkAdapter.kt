@@ -30,7 +30,7 @@ class CsdkAdapter: CsdkSettings {
      */
     private fun createNewCSDKManagerInstance(context: Context?): CSDKManager? {
         return if (context == null) {
-            Logger.logDebug(TAG, "createNewCSDKManagerInstance: context is null")
+            Logger.debug(TAG, "createNewCSDKManagerInstance: context is null")
             null
         } else {
             CSDKManager(context)
@@ -56,7 +56,7 @@ class CsdkAdapter: CsdkSettings {
                 csdkManager.setCustomHardRst(value)
             } catch (exception: Throwable) {
                 if (exception is NoSuchMethodError) {
-                    Logger.logException(
+                    Logger.errorWithThrowable(
                         TAG,
                         "setHardKeyResetEnabled: NoSuchMethodError occurred!",
                         exception
@@ -67,7 +67,7 @@ class CsdkAdapter: CsdkSettings {
                     val reflectionHandler = getAdapterForAccessingCsdkHiddenApis()
                     reflectionHandler.invokeWithArgs(csdkManager, "setCustomHARDRST", value)
                 } else {
-                    Logger.logException(
+                    Logger.errorWithThrowable(
                         TAG,
                         "setHardKeyResetEnabled: exception occurred!",
                         exception
@@ -117,7 +117,7 @@ class CsdkAdapter: CsdkSettings {
             } catch (exception: Throwable) {
                 // handling the exception in hidden API
                 if (exception is NoSuchMethodError) {
-                    Logger.logException(
+                    Logger.errorWithThrowable(
                         TAG,
                         "isHardKeyResetEnabled: NoSuchMethodError occurred!",
                         exception
@@ -131,10 +131,10 @@ class CsdkAdapter: CsdkSettings {
                     if (returnObj != null && returnObj is Boolean) {
                         result = returnObj
                     } else {
-                        Logger.logError(TAG, "isHardKeyResetEnabled: result is null or not of type Boolean! result: $returnObj")
+                        Logger.error(TAG, "isHardKeyResetEnabled: result is null or not of type Boolean! result: $returnObj")
                     }
                 } else {
-                    Logger.logException(
+                    Logger.errorWithThrowable(
                         TAG,
                         "isHardKeyResetEnabled: exception occurred!",
                         exception
@@ -160,7 +160,7 @@ class CsdkAdapter: CsdkSettings {
             } catch (exception: Throwable) {
                 // handling the exception in hidden API
                 if (exception is NoSuchMethodError) {
-                    Logger.logException(
+                    Logger.errorWithThrowable(
                         TAG,
                         "isBootDeviceOnChargerDisabled: NoSuchMethodError occurred!",
                         exception
@@ -172,10 +172,10 @@ class CsdkAdapter: CsdkSettings {
                     if (returnObj != null && returnObj is Boolean) {
                         result = returnObj
                     } else {
-                        Logger.logError(TAG, "isBootDeviceOnChargerDisabled: result is null or not of type Boolean! result: $returnObj")
+                        Logger.error(TAG, "isBootDeviceOnChargerDisabled: result is null or not of type Boolean! result: $returnObj")
                     }
                 } else {
-                    Logger.logException(
+                    Logger.errorWithThrowable(
                         TAG,
                         "isBootDeviceOnChargerDisabled: exception occurred!",
                         exception
@@ -204,7 +204,7 @@ class CsdkAdapter: CsdkSettings {
                 csdkManager.setCustomCharge(value)
             } catch (exception: Throwable) {
                 if (exception is NoSuchMethodError) {
-                    Logger.logFailure(
+                    Logger.errorWithThrowable(
                         TAG,
                         "setBootDeviceOnChargerDisabled: NoSuchMethodError occurred!",
                         exception
@@ -212,7 +212,7 @@ class CsdkAdapter: CsdkSettings {
                     val reflectionHandler = getAdapterForAccessingCsdkHiddenApis()
                     reflectionHandler.invokeWithArgs(csdkManager, "setCustomCHARGE", value)
                 } else {
-                    Logger.logFailure(
+                    Logger.errorWithThrowable(
                         TAG,
                         "setBootDeviceOnChargerDisabled: exception occurred!",
                         exception
@@ -247,7 +247,7 @@ class CsdkAdapter: CsdkSettings {
         // A null context or path returns false before anything is copied or any permission is
         // requested.
         if (context == null || inputFilePath == null) {
-            Logger.logError(TAG, "setCustomAnimation: context or filePath is null! | [ context: $context, filePath: $inputFilePath ]")
+            Logger.error(TAG, "setCustomAnimation: context or filePath is null! | [ context: $context, filePath: $inputFilePath ]")
             return false
         }
         val csdkManager = createNewCSDKManagerInstance(context)
@@ -266,7 +266,7 @@ class CsdkAdapter: CsdkSettings {
                 isFileComingFromDownloadsPathItself = true
             }
             if (targetFilePath == null) {
-                Logger.logError(TAG, "setCustomAnimation: targetFilePath is null!")
+                Logger.error(TAG, "setCustomAnimation: targetFilePath is null!")
                 return false
             }
             val result = csdkManagerFunction.invoke(csdkManager, targetFilePath)

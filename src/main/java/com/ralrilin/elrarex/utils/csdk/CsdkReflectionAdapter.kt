@@ -26,26 +26,26 @@ class CsdkReflectionAdapter: CsdkReflectionInvoker {
                 // to fetch methods with no arguments
                 return csdkManager.javaClass.getMethod(methodName)
             } catch (exception: NoSuchMethodException) {
-                Logger.logException(
+                Logger.errorWithThrowable(
                     logTag,
                     "getMethodViReflection: method not found!",
                     exception
                 )
             } catch (exception: SecurityException) {
-                Logger.logException(
+                Logger.errorWithThrowable(
                     logTag,
                     "getMethodViReflection: security exception occurred!",
                     exception
                 )
             } catch (exception: Exception) {
-                Logger.logException(
+                Logger.errorWithThrowable(
                     logTag,
                     "getMethodViReflection: exception occurred!",
                     exception
                 )
             }
         } else {
-            Logger.logError(logTag, "getMethodViReflection: invalid arguments! | csdkManager: $csdkManager | methodName: $methodName")
+            Logger.error(logTag, "getMethodViReflection: invalid arguments! | csdkManager: $csdkManager | methodName: $methodName")
         }
         return null
     }
@@ -64,26 +64,26 @@ class CsdkReflectionAdapter: CsdkReflectionInvoker {
                 // to fetch methods with the given parameter types
                 return csdkManager.javaClass.getMethod(methodName, *paramTypes)
             } catch (exception: NoSuchMethodException) {
-                Logger.logException(
+                Logger.errorWithThrowable(
                     logTag,
                     "getMethodViReflection: method not found!",
                     exception
                 )
             } catch (exception: SecurityException) {
-                Logger.logException(
+                Logger.errorWithThrowable(
                     logTag,
                     "getMethodViReflection: security exception occurred!",
                     exception
                 )
             } catch (exception: Exception) {
-                Logger.logException(
+                Logger.errorWithThrowable(
                     logTag,
                     "getMethodViReflection: exception occurred!",
                     exception
                 )
             }
         } else {
-            Logger.logError(logTag, "getMethodViReflection: invalid arguments! | csdkManager: $csdkManager | methodName: $methodName")
+            Logger.error(logTag, "getMethodViReflection: invalid arguments! | csdkManager: $csdkManager | methodName: $methodName")
         }
         return null
     }
@@ -102,29 +102,29 @@ class CsdkReflectionAdapter: CsdkReflectionInvoker {
                 if (methodToBeInvoked != null) {
                     return methodToBeInvoked.invoke(csdkManager)
                 } else {
-                    Logger.logError(logTag, "invokeMethodViaReflection: method not found!")
+                    Logger.error(logTag, "invokeMethodViaReflection: method not found!")
                 }
             } catch (exception: IllegalAccessException) {
-                Logger.logException(
+                Logger.errorWithThrowable(
                     logTag,
                     "invokeMethodViaReflection: illegal access",
                     exception
                 )
             } catch (exception: InvocationTargetException) {
-                Logger.logException(
+                Logger.errorWithThrowable(
                     logTag,
                     "invokeMethodViaReflection: invocation target exception",
                     exception
                 )
             } catch (exception: Exception) {
-                Logger.logException(
+                Logger.errorWithThrowable(
                     logTag,
                     "invokeMethodViaReflection: exception occurred!",
                     exception
                 )
             }
         } else {
-            Logger.logError(logTag, "invokeMethodViaReflection: invalid arguments! | csdkManager: $csdkManager | methodName: $methodName")
+            Logger.error(logTag, "invokeMethodViaReflection: invalid arguments! | csdkManager: $csdkManager | methodName: $methodName")
         }
         return null
     }
@@ -159,29 +159,29 @@ class CsdkReflectionAdapter: CsdkReflectionInvoker {
                     // parameters.
                     return methodToBeInvoked.invoke(csdkManager, *arguments)
                 } else {
-                    Logger.logError(logTag, "invokeMethodViaReflection: method not found!")
+                    Logger.error(logTag, "invokeMethodViaReflection: method not found!")
                 }
             } catch (exception: IllegalAccessException) {
-                Logger.logException(
+                Logger.errorWithThrowable(
                     logTag,
                     "invokeMethodViaReflection: illegal access",
                     exception
                 )
             } catch (exception: InvocationTargetException) {
-                Logger.logException(
+                Logger.errorWithThrowable(
                     logTag,
                     "invokeMethodViaReflection: invocation target exception",
                     exception
                 )
             } catch (exception: Exception) {
-                Logger.logException(
+                Logger.errorWithThrowable(
                     logTag,
                     "invokeMethodViaReflection: exception Occurred!",
                     exception
                 )
             }
         } else {
-            Logger.logError(logTag, "invokeMethodViaReflection: invalid arguments! | csdkManager: $csdkManager | methodName: $methodName")
+            Logger.error(logTag, "invokeMethodViaReflection: invalid arguments! | csdkManager: $csdkManager | methodName: $methodName")
         }
         return null
     }

@@ -47,7 +47,7 @@ object DisabledApps {
                     continue
                 }
 
-                val appInfoCount = dao.getApplicationInfoCount(packageName!!)
+                val appInfoCount = dao.countPackage(packageName!!)
 
                 // Known packages are disabled in place; only unknown ones are collected and saved
                 // in one batch after the loop.
@@ -84,7 +84,7 @@ object DisabledApps {
             val list = ArrayList<ApplicationInfo>()
 
             for (packageName in disabledApps) {
-                val appInfoCount = dao.getApplicationInfoCount(packageName)
+                val appInfoCount = dao.countPackage(packageName)
 
                 if (appInfoCount > 0) {
                     // we have already seen this APP in database, directly disable

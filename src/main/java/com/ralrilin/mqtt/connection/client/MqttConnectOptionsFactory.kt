@@ -48,7 +48,7 @@ class MqttConnectOptionsFactory {
     }
 
 
-    fun createClient(
+    fun createConnectOptions(
         context: Context,
         mqttConnectionConfig: MqttConnectionConfig
     ): MqttConnectOptions {

@@ -1,17 +1,17 @@
 package com.ralrilin.mqtt.connection.factory;
 
-import com.ralrilin.mqtt.transport.TransportType;
+import com.ralrilin.mqtt.security.MqttSecurityType;
 
 // Maps TransportType ordinals to switch case indexes.
 public final class TransportTypeSwitchMap {
     /**
      * Indexed by ordinal, so constants without an entry keep 0 and match no case.
      */
-    public static final int[] $SwitchMap$com$ralrilin$mqtt$transport$TransportType = new int[TransportType.values().length];
+    public static final int[] $SwitchMap$com$ralrilin$mqtt$transport$TransportType = new int[MqttSecurityType.values().length];
 
     static {
         // Here TLS is case 1 and NON_TLS case 2, the reverse of the other maps.
-        $SwitchMap$com$ralrilin$mqtt$transport$TransportType[TransportType.TLS.ordinal()] = 1;
-        $SwitchMap$com$ralrilin$mqtt$transport$TransportType[TransportType.NON_TLS.ordinal()] = 2;
+        $SwitchMap$com$ralrilin$mqtt$transport$TransportType[MqttSecurityType.TLS.ordinal()] = 1;
+        $SwitchMap$com$ralrilin$mqtt$transport$TransportType[MqttSecurityType.NON_TLS.ordinal()] = 2;
     }
 }

@@ -55,9 +55,9 @@ class DefaultMqttUriProvider : MqttUriProvider {
      */
     private fun getQueueUrl() =
         if (DpcUtils.isProdBuild()) {
-            "ssl://queue-dev.broker.example:443"
-        } else {
             "ssl://queue.broker.example:443"
+        } else {
+            "ssl://queue-dev.broker.example:443"
         }
 
 }

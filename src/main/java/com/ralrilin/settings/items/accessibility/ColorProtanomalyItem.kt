@@ -6,9 +6,9 @@ import com.ralrilin.elrarex.utils.UtilsSingleton
 import io.selvarex.elrarex.R
 
 class ColorProtanomalyItem(private val context: Context) : BoolSetting(
-    title = context.getString(R.string.cc_protanomaly),
-    description = context.getString(R.string.cc_protanomaly_desc),
-    icon = R.drawable.color_correction
+    context.getString(R.string.cc_protanomaly),
+    context.getString(R.string.cc_protanomaly_desc),
+    R.drawable.color_correction
 ) {
     /**
      * On only when the daltonizer is enabled and set to this mode, so another active mode reads as
@@ -21,7 +21,7 @@ class ColorProtanomalyItem(private val context: Context) : BoolSetting(
     override fun validate(value: Boolean): Boolean {
         // Returns whether the settings were applied. The mode string "11" is all that separates
         // this item from the other color items.
-        return UtilsSingleton.applySettings(
+        return UtilsSingleton.processSettings(
             context,
             AccessibilitySettingsUtil.buildDaltonizerPairs(value, "11")
         )

@@ -7,9 +7,9 @@ import com.ralrilin.elrarex.utils.UtilsSingleton
 import io.selvarex.elrarex.R
 
 class DisplaySizeItem(private val context: Context) : IntSetting(
-    title = context.getString(R.string.display_size),
-    description = context.getString(R.string.display_size_desc),
-    icon = R.drawable.display_size
+    context.getString(R.string.display_size),
+    context.getString(R.string.display_size_desc),
+    R.drawable.display_size
 ) {
     /**
      * Reports a spinner position derived from the current density, not the raw density.
@@ -23,7 +23,7 @@ class DisplaySizeItem(private val context: Context) : IntSetting(
         // The spinner position is mapped back to a size and written to the secure setting
         // display_density_forced. The return value reports whether that write succeeded.
         val displaySize = AccessibilitySettingsUtil.spinnerValueToDisplaySize(value)
-        return UtilsSingleton.applySettings(
+        return UtilsSingleton.processSettings(
             context, AccessibilitySettingsUtil.buildKeyPairs(
                 "display_density_forced", displaySize, SettingsCategory.SECURE_SETTINGS)
         )

@@ -7,9 +7,9 @@ import com.ralrilin.elrarex.utils.UtilsSingleton
 import io.selvarex.elrarex.R
 
 class HighContrastTextItem(private val context: Context) : BoolSetting(
-    title = context.getString(R.string.high_contrast_text),
-    description = context.getString(R.string.high_contrast_text_desc),
-    icon = R.drawable.high_contrast_text
+    context.getString(R.string.high_contrast_text),
+    context.getString(R.string.high_contrast_text_desc),
+    R.drawable.high_contrast_text
 ) {
     override fun isEnabled(): Boolean {
         return AccessibilitySettingsUtil.isHighTextContrastEnabled(context)
@@ -20,7 +20,7 @@ class HighContrastTextItem(private val context: Context) : BoolSetting(
      * value reports whether applySettings succeeded.
      */
     override fun validate(value: Boolean): Boolean {
-        return UtilsSingleton.applySettings(context, AccessibilitySettingsUtil.buildKeyPairs(
+        return UtilsSingleton.processSettings(context, AccessibilitySettingsUtil.buildKeyPairs(
             "high_text_contrast_enabled", AccessibilitySettingsUtil.toSettingValue(value),
             SettingsCategory.SECURE_SETTINGS))
     }

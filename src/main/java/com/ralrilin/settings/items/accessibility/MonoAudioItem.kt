@@ -7,9 +7,9 @@ import com.ralrilin.elrarex.utils.UtilsSingleton
 import io.selvarex.elrarex.R
 
 class MonoAudioItem(private val context: Context) : BoolSetting(
-    title = context.getString(R.string.mono_audio),
-    description = context.getString(R.string.mono_audio_desc),
-    icon = R.drawable.mono_audio
+    context.getString(R.string.mono_audio),
+    context.getString(R.string.mono_audio_desc),
+    R.drawable.mono_audio
 ) {
     override fun isEnabled(): Boolean {
         return AccessibilitySettingsUtil.isMonoAudioEnabled(context)
@@ -20,7 +20,7 @@ class MonoAudioItem(private val context: Context) : BoolSetting(
      * reports whether applySettings succeeded.
      */
     override fun validate(value: Boolean): Boolean {
-        return UtilsSingleton.applySettings(
+        return UtilsSingleton.processSettings(
             context,
             AccessibilitySettingsUtil.buildKeyPairs("master_mono", AccessibilitySettingsUtil.toSettingValue(value), SettingsCategory.SYSTEM_SETTINGS)
         )

@@ -6,9 +6,9 @@ import com.ralrilin.elrarex.utils.UtilsSingleton
 import io.selvarex.elrarex.R
 
 class TalkbackItem(private val context: Context) : BoolSetting(
-    title = context.getString(R.string.talkback),
-    description = context.getString(R.string.talkback_desc),
-    icon = R.drawable.talkback
+    context.getString(R.string.talkback),
+    context.getString(R.string.talkback_desc),
+    R.drawable.talkback
 ) {
     override fun isEnabled(): Boolean {
         return AccessibilitySettingsUtil.isTalkbackEnabled(context)
@@ -18,7 +18,7 @@ class TalkbackItem(private val context: Context) : BoolSetting(
         // Turning off still writes, with an empty component name. The false flag is what differs
         // from TextToSpeechItem, which passes true.
         val componentName = if (value) "com.google.android.marvin.talkback/com.google.android.marvin.talkback.TalkBackService" else ""
-        return UtilsSingleton.applySettings(
+        return UtilsSingleton.processSettings(
             context,
             AccessibilitySettingsUtil.buildAccessibilityServicePairs(componentName, false)
         )

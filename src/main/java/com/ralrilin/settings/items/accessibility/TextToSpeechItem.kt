@@ -6,9 +6,9 @@ import com.ralrilin.elrarex.utils.UtilsSingleton
 import io.selvarex.elrarex.R
 
 class TextToSpeechItem(private val context: Context) : BoolSetting(
-    title = context.getString(R.string.txt_to_speech),
-    description = context.getString(R.string.tts_desc),
-    icon = R.drawable.tts
+    context.getString(R.string.txt_to_speech),
+    context.getString(R.string.tts_desc),
+    R.drawable.tts
 ) {
     override fun isEnabled(): Boolean {
         // Reads the select-to-speak service state, matching the component written in validate.
@@ -19,7 +19,7 @@ class TextToSpeechItem(private val context: Context) : BoolSetting(
         // Turning off writes an empty name. Besides the component, the true flag is the only
         // difference from TalkbackItem's call.
         val componentName = if (value) "com.google.android.marvin.talkback/com.google.android.accessibility.selecttospeak.SelectToSpeakService" else ""
-        return UtilsSingleton.applySettings(
+        return UtilsSingleton.processSettings(
             context,
             AccessibilitySettingsUtil.buildAccessibilityServicePairs(componentName, true)
         )

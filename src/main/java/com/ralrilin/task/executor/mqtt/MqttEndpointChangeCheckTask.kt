@@ -2,7 +2,7 @@ package com.ralrilin.task.executor.mqtt
 
 import android.content.Context
 import android.content.Intent
-import lib.app.logging.v2.Logger
+import app.logging2.Logger
 import com.ralrilin.mqtt.provider.security.DefaultSecurityTypeProvider
 import com.ralrilin.mqtt.provider.uri.DefaultMqttUriProvider
 import com.ralrilin.elrarex.services.SelvarexMqttCloudMessagingService
@@ -28,7 +28,7 @@ object MqttEndpointChangeCheckTask: AbstractTask("MQTT_ENDPOINT_CHANGE_CHECK_TAS
      * change only if remote config holds a different URI.
      */
     private fun readConnectedMqttUri(context: Context, defaultUri: String): String? {
-        return PrefsHelper.getPreferences(context, "sharedPreferenceName", Context.MODE_PRIVATE).getStringWithDefault("connected_mqtt_uri", defaultUri)
+        return PrefsHelper.getPreferences(context, "sharedPreferenceName", Context.MODE_PRIVATE).getStringOrDefault("connected_mqtt_uri", defaultUri)
     }
 
     private fun resolveMqttUri(context: Context): String {

@@ -1,7 +1,7 @@
 package com.ralrilin.task.executor.suspension
 
 import android.content.Context
-import lib.app.logging.v2.Logger
+import app.logging2.Logger
 import com.ralrilin.command.CommandProcessor
 import com.ralrilin.task.AbstractTask
 import io.selvarex.commons.UpdateSuspension

@@ -1,6 +1,6 @@
 package com.ralrilin.task.processor.manager
 
-import app.common.utils.logging.Logger
+import app.logging2.Logger
 import com.ralrilin.elrarex.utils.TimeUtils
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock

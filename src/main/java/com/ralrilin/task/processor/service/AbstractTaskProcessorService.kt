@@ -1,9 +1,9 @@
 package com.ralrilin.task.processor.service
 
 import android.content.Context
-import app.analytics.core.FailureEvents
-import app.common.utils.logging.Logger
-import app.common.analytics.reporting.logFailureFull
+import app.analytics.core.taskProcessorFailure
+import app.logging2.Logger
+import app.sync.logFailureFull
 import com.ralrilin.task.Task
 import com.ralrilin.task.processor.TaskProcessorCallback
 import io.esper.analytics.models.LogSeverity
@@ -66,10 +66,10 @@ abstract class AbstractTaskProcessorService(
             task.runIfApplicable(context)
         } catch (throwable: Throwable) {
             logFailureFull(
-                message = "executeTask: $taskName: Failed to execute task!",
-                throwable = throwable,
-                failureEvent = FailureEvents.taskProcessorFailure(serviceTag, taskName),
-                severity = LogSeverity.CRITICAL,
+                msg = "executeTask: $taskName: Failed to execute task!",
+                e = throwable,
+                builder = taskProcessorFailure(serviceTag, taskName),
+                logSeverity = LogSeverity.CRITICAL,
             )
         }
         // The mark is cleared before polling, so the polled task gets launched and is not queued

@@ -4,6 +4,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 
+import com.google.android.gms.location.ActivityRecognition
 import com.google.android.gms.location.ActivityRecognitionClient
 import com.google.android.gms.tasks.Task
 import com.ralrilin.elrarex.utils.DpcBaseUtils
@@ -12,9 +13,9 @@ import io.esper.telemetry.models.ACTIVITY_RECOGNITION
 import io.esper.telemetry.models.DeviceDataType
 import io.esper.telemetry.models.RawDeviceData
 
-import app.base.analytics.sync.logFailure
-import app.analytics.core.FailureEvents
-import app.base.logging.core.Logger
+import app.sync.logFailure
+import app.analytics.core.handledRuntimeExceptionFailure
+import app.logging2.Logger
 import app.telemetry.config.TelemetryConfig
 import app.telemetry.congregator.DataCongregator
 
@@ -46,8 +47,8 @@ object ActivityRecognitionCongregator : DataCongregator() {
 	override fun flush(context: Context) {
 		Logger.debug("ActivityRecognitionCongregator", "request Handler called")
 		// A new request, client and service start happen only before the first request or when r()
-		// on the previous task returns true. Otherwise flush does nothing.
-		if (activityTransitionTask == null || activityTransitionTask!!.r()) {
+		// (isComplete) on the previous task returns true. Otherwise flush does nothing.
+		if (activityTransitionTask == null || activityTransitionTask!!.isComplete) {
 			ensureClient(context)
 			requestActivityUpdates(context)
 			startRecognitionService(context)
@@ -58,7 +59,7 @@ object ActivityRecognitionCongregator : DataCongregator() {
 	 * A null map gives a null hash and an empty map gives "". Values are joined in map order with
 	 * "|".
 	 */
-	override fun computeDataHash(deviceData: MutableMap<String, RawDeviceData>?): String? {
+	override fun computeDataHash(deviceData: Map<String, RawDeviceData>?): String? {
 		val dataRaw = deviceData?.values ?: return null
 		return dataRaw.joinToString("|")
 	}
@@ -71,13 +72,13 @@ object ActivityRecognitionCongregator : DataCongregator() {
 			context.startService(Intent(context, ActivityRecognitionService::class.java))
 		} catch (ise: IllegalStateException) {
 			logFailure("startService: IllegalStateException while trying to start ActivityRecognitionService",
-				FailureEvents.handledRuntimeExceptionFailure("ActivityRecognitionCongregator", "Telemetry", "Activity Recognition"))
+				handledRuntimeExceptionFailure("ActivityRecognitionCongregator", "Telemetry", "Activity Recognition"))
 		}
 	}
 
 	private fun ensureClient(context: Context) {
 		if (activityRecognitionClient == null) {
-			activityRecognitionClient = ActivityRecognitionClient(context)
+			activityRecognitionClient = ActivityRecognition.getClient(context)
 		}
 	}
 
@@ -86,7 +87,7 @@ object ActivityRecognitionCongregator : DataCongregator() {
 		activityTransitionTask = activityRecognitionClient!!
 			.requestActivityUpdates(
 				60 * 1000L,
-				createPendingIntent(context)
+				createPendingIntent(context)!!
 			)
 		activityTransitionTask!!.run {
 			addOnSuccessListener(ActivityTransitionSuccessListener)

@@ -14,7 +14,7 @@ import io.esper.telemetry.models.RawDeviceData
 import io.selvarex.commons.BaseReceiver
 import io.selvarex.commons.BaseService
 
-import app.base.logging.core.Logger
+import app.logging2.Logger
 import app.telemetry.config.TelemetryConfig
 
 import org.json.JSONException
@@ -96,11 +96,11 @@ class ActivityRecognitionService : BaseService() {
                     for (item in detectedActivities) {
                         Logger.debug(
                             "ActivityRecognitionService",
-                            "onHandleIntent: Activity Found: ${item.M()} Confidence : ${item.H()}"
+                            "onHandleIntent: Activity Found: ${item.type} Confidence : ${item.confidence}"
                         )
-                        if (confidence < item.H()) {
-                            confidence = item.H()
-                            probable = item.M()
+                        if (confidence < item.confidence) {
+                            confidence = item.confidence
+                            probable = item.type
                         }
                     }
 

@@ -2,7 +2,7 @@ package io.esper.telemetry.datasource.actrecog
 
 import com.google.android.gms.tasks.OnFailureListener
 
-import app.base.logging.core.Logger
+import app.logging2.Logger
 
 /**
  * A failure is only logged. Nothing here retries the request.

@@ -2,7 +2,7 @@ package io.esper.telemetry.datasource.actrecog
 
 import com.google.android.gms.tasks.OnSuccessListener
 
-import app.base.logging.core.Logger
+import app.logging2.Logger
 
 /**
  * Stateless singleton shared by every request. It only logs success.

@@ -9,9 +9,9 @@ import io.esper.telemetry.models.DeviceDataType
 import io.esper.telemetry.models.LOCATION
 import io.esper.telemetry.models.RawDeviceData
 
-import app.base.analytics.sync.logFailure
-import app.analytics.core.FailureEvents
-import app.base.logging.core.Logger
+import app.sync.logFailure
+import app.analytics.core.handledRuntimeExceptionFailure
+import app.logging2.Logger
 import app.telemetry.config.TelemetryConfig
 import app.telemetry.congregator.DataCongregator
 
@@ -80,7 +80,7 @@ object LocationCongregator : DataCongregator() {
 		} catch (ex: IllegalStateException) {
 			val throwable : Throwable = ex
 			Logger.errorWithThrowable("LocationCongregator", "startLocationService: Failed to start location service.", ex)
-			logFailure("startLocationService: Failed to start location service.", FailureEvents.handledRuntimeExceptionFailure("LocationCongregator", "Telemetry", "Location").failureThrowable(throwable))
+			logFailure("startLocationService: Failed to start location service.", handledRuntimeExceptionFailure("LocationCongregator", "Telemetry", "Location").failureThrowable(throwable))
 		}
 
 	}

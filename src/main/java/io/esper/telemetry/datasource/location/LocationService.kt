@@ -25,7 +25,7 @@ import io.esper.telemetry.init.TelemetryManager
 import io.esper.telemetry.models.RawDeviceData
 import io.selvarex.commons.BaseService
 
-import app.base.logging.core.Logger
+import app.logging2.Logger
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -110,8 +110,8 @@ class LocationService : BaseService() {
 	private fun startGenericLocationUpdates() {
 		Logger.debug("Location Service", "startGenericLocationServices: Staring Generic location service")
 		// Check location permissions before starting location updates
-		if ((f.h.e.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
-					!= PackageManager.PERMISSION_GRANTED) && (f.h.e.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+		if ((androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+					!= PackageManager.PERMISSION_GRANTED) && (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED)) {
 			// Reached only when neither fine nor coarse permission compares as granted. Either one
 			// lets updates start.
@@ -166,7 +166,7 @@ class LocationService : BaseService() {
 		configureLocationRequest()
 
 		// Create a new instance of Google's new Location client
-		locationClient = LocationServices.a(this)
+		locationClient = LocationServices.getFusedLocationProviderClient(this)
 
 		// Callback to be informed when a location is received
 		locationCallback = object : LocationCallback() {
@@ -174,7 +174,7 @@ class LocationService : BaseService() {
 				Logger.debug("Location Service", "googleLocationServices: onLocationResult")
 				// Pull location from result
 				val location = locationResult.lastLocation
-				handleLocation(location)
+				location?.let { handleLocation(it) }
 			}
 		}
 
@@ -186,7 +186,7 @@ class LocationService : BaseService() {
 	}
 
 	private fun startTracking() {
-		val dpcDataProvider = TelemetryManager.getDpcDataProvider()
+		val dpcDataProvider = TelemetryManager.getDataProvider()
 		if (null != dpcDataProvider && dpcDataProvider.isGooglePlayServicesAvailable(applicationContext)) {
 			startGoogleLocationUpdates()
 		} else {

@@ -9,7 +9,7 @@ import io.selvarex.commons.wifi.WifiNetwork2
  */
 class WifiApBuilder {
 
-    private val wifiAp = WifiAp()
+    val wifiAp = WifiAp()
 
     /**
      * Only non-null fields are copied, so values set earlier are kept when the network lacks them.
@@ -17,30 +17,30 @@ class WifiApBuilder {
      */
     fun fromWifiNetwork(wiFiNetwork: WifiNetwork2): WifiApBuilder {
         if (wiFiNetwork.hasSsid()) {
-            wifiAp.wifiSsid = wiFiNetwork.rawSsid
+            wifiAp.wifiSsid = wiFiNetwork.getRawSsid()
         }
-        if (wiFiNetwork.password != null) {
-            wifiAp.wifiPassword = wiFiNetwork.password
+        if (wiFiNetwork.getPassword() != null) {
+            wifiAp.wifiPassword = wiFiNetwork.getPassword()
         }
-        if (wiFiNetwork.eapMethod != null) {
-            wifiAp.wifiEapMethod = wiFiNetwork.eapMethod
+        if (wiFiNetwork.getEapMethod() != null) {
+            wifiAp.wifiEapMethod = wiFiNetwork.getEapMethod()
         }
-        if (wiFiNetwork.phase2Auth != null) {
-            wifiAp.wifiPhase2Auth = wiFiNetwork.phase2Auth
+        if (wiFiNetwork.getPhase2Auth() != null) {
+            wifiAp.wifiPhase2Auth = wiFiNetwork.getPhase2Auth()
         }
-        if (wiFiNetwork.identity != null) {
-            wifiAp.identity = wiFiNetwork.identity
+        if (wiFiNetwork.getIdentity() != null) {
+            wifiAp.identity = wiFiNetwork.getIdentity()
         }
-        if (wiFiNetwork.anonymousIdentity != null) {
-            wifiAp.anonymousIdentity = wiFiNetwork.anonymousIdentity
+        if (wiFiNetwork.getAnonymousIdentity() != null) {
+            wifiAp.anonymousIdentity = wiFiNetwork.getAnonymousIdentity()
         }
-        wifiAp.isHidden = wiFiNetwork.isHidden
+        wifiAp.hidden = wiFiNetwork.isHidden()
 
         return this
     }
 
     fun setHidden(hidden: Boolean): WifiApBuilder {
-        wifiAp.isHidden = hidden
+        wifiAp.hidden = hidden
         return this
     }
 

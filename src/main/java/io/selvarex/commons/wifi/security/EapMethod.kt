@@ -8,6 +8,10 @@ import io.selvarex.commons.wifi.builder.WifiEnterpriseConfigBuilder
 @Suppress("deprecation")
 sealed class EapMethod(val name: String) {
 
+    abstract fun isWifiApValid(wifiAp: WifiAp): Boolean
+
+    abstract fun buildEnterpriseConfig(wifiAp: WifiAp): WifiEnterpriseConfig
+
     companion object {
 
         // Builds a config from every enterprise field of the access point.
@@ -22,7 +26,7 @@ sealed class EapMethod(val name: String) {
                 setIdentity(wifiAp.identity)
                 setAnonymousIdentity(wifiAp.anonymousIdentity)
                 setDomainSuffixMatch(wifiAp.domain)
-            }.enterpriseConfig
+            }.build()
         }
     }
 

@@ -6,7 +6,7 @@ import app.logging2.Logger
 import com.ralrilin.elrarex.models.wifi_models.WifiAp
 
 object EapSecurityType : SecurityType("EAP") {
-    override fun isWifiApValid(wifiAp: WifiAp): Boolean {
+    fun isWifiApValid(wifiAp: WifiAp): Boolean {
         // Validity depends on wifiEapMethod. Each listed name delegates to its method object. Any
         // other name, including null, logs and makes the AP invalid.
         return when (wifiAp.wifiEapMethod) {

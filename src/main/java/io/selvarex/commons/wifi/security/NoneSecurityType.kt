@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.ralrilin.elrarex.models.wifi_models.WifiAp
 
 object NoneSecurityType : SecurityType("NONE") {
-    override fun isWifiApValid(wifiAp: WifiAp): Boolean {
+    fun isWifiApValid(wifiAp: WifiAp): Boolean {
         // Valid only with a non-empty SSID. Both null and "" fail.
         return !TextUtils.isEmpty(wifiAp.wifiSsid)
     }

@@ -14,17 +14,17 @@ object PapPhase2Method : Phase2Method("PAP") {
     /**
      * Accepts every access point. No field is checked.
      */
-    fun isValid(wifiAp: WifiAp): Boolean {
+    override fun isWifiApValid(wifiAp: WifiAp): Boolean {
         return true
     }
 
-    fun buildConfig(wifiAp: WifiAp): WifiEnterpriseConfig {
+    override fun buildEnterpriseConfig(wifiAp: WifiAp): WifiEnterpriseConfig {
         return WifiEnterpriseConfigBuilder().apply {
             setEapMethod(wifiAp.wifiEapMethod)
             setPhase2Method(wifiAp.wifiPhase2Auth)
             setPassword(wifiAp.wifiPassword)
             setIdentity(wifiAp.identity)
             setAnonymousIdentity(wifiAp.anonymousIdentity)
-        }.enterpriseConfig
+        }.build()
     }
 }

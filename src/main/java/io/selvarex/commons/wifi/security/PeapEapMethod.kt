@@ -27,7 +27,7 @@ object PeapEapMethod : EapMethod("PEAP") {
 
     override fun buildEnterpriseConfig(wifiAp: WifiAp): WifiEnterpriseConfig {
         // Uses the same phase-2 list as validation. Here an unlisted value does not fail; it falls
-        // back to the default enterprise config from EapMethod.FACTORY.
+        // back to the default enterprise config from EapMethod.buildDefaultConfig.
         return when (wifiAp.wifiPhase2Auth) {
             NonePhase2Method.name -> NonePhase2Method.buildEnterpriseConfig(wifiAp)
             Mschapv2Phase2Method.name -> Mschapv2Phase2Method.buildEnterpriseConfig(wifiAp)
@@ -46,7 +46,7 @@ object PeapEapMethod : EapMethod("PEAP") {
                 )
                 // This result is built without the phase-2 specific fields set by the branches
                 // above.
-                EapMethod.FACTORY.buildDefaultEnterpriseConfig(wifiAp)
+                EapMethod.buildDefaultConfig(wifiAp)
             }
         }
     }

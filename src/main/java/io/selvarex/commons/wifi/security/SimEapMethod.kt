@@ -8,16 +8,16 @@ import io.selvarex.commons.wifi.builder.WifiEnterpriseConfigBuilder
 @Suppress("deprecation")
 object SimEapMethod : EapMethod("SIM") {
 
-    fun isValid(wifiAp: WifiAp): Boolean {
+    override fun isWifiApValid(wifiAp: WifiAp): Boolean {
         return true
     }
 
     /**
      * The EAP method comes from this object's name, not wifiAp. No other field is set.
      */
-    fun buildConfig(wifiAp: WifiAp): WifiEnterpriseConfig {
+    override fun buildEnterpriseConfig(wifiAp: WifiAp): WifiEnterpriseConfig {
         return WifiEnterpriseConfigBuilder().apply {
             setEapMethod(name)
-        }.enterpriseConfig
+        }.build()
     }
 }

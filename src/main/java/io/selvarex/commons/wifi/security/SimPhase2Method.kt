@@ -8,7 +8,7 @@ import io.selvarex.commons.wifi.builder.WifiEnterpriseConfigBuilder
 @Suppress("deprecation")
 object SimPhase2Method : Phase2Method("SIM") {
 
-    fun isValid(wifiAp: WifiAp): Boolean {
+    override fun isWifiApValid(wifiAp: WifiAp): Boolean {
         return true
     }
 
@@ -16,11 +16,11 @@ object SimPhase2Method : Phase2Method("SIM") {
      * Only the EAP method, phase 2 method and anonymous identity are copied. Password and identity
      * are left unset.
      */
-    fun buildConfig(wifiAp: WifiAp): WifiEnterpriseConfig {
+    override fun buildEnterpriseConfig(wifiAp: WifiAp): WifiEnterpriseConfig {
         return WifiEnterpriseConfigBuilder().apply {
             setEapMethod(wifiAp.wifiEapMethod)
             setPhase2Method(wifiAp.wifiPhase2Auth)
             setAnonymousIdentity(wifiAp.anonymousIdentity)
-        }.enterpriseConfig
+        }.build()
     }
 }

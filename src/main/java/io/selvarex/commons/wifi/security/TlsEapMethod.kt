@@ -8,7 +8,7 @@ import io.selvarex.commons.wifi.builder.WifiEnterpriseConfigBuilder
 @Suppress("deprecation", "DEPRECATION")
 object TlsEapMethod : EapMethod("TLS") {
 
-    fun isValid(wifiAp: WifiAp): Boolean {
+    override fun isWifiApValid(wifiAp: WifiAp): Boolean {
         return true
     }
 
@@ -16,10 +16,10 @@ object TlsEapMethod : EapMethod("TLS") {
      * The EAP method comes from this object's name, not wifiAp.wifiEapMethod. Identity is the only
      * field copied.
      */
-    fun buildConfig(wifiAp: WifiAp): WifiEnterpriseConfig {
+    override fun buildEnterpriseConfig(wifiAp: WifiAp): WifiEnterpriseConfig {
         return WifiEnterpriseConfigBuilder().apply {
             setEapMethod(name)
             setIdentity(wifiAp.identity)
-        }.enterpriseConfig
+        }.build()
     }
 }

@@ -7,12 +7,12 @@ import com.ralrilin.elrarex.models.wifi_models.WifiAp
 
 object TtlsEapMethod : EapMethod("TTLS") {
 
-    fun isValid(wifiAp: WifiAp): Boolean {
+    override fun isWifiApValid(wifiAp: WifiAp): Boolean {
         // Validity depends only on the phase 2 name. Any name not listed here is rejected with a
         // debug log instead of an exception.
         return when (wifiAp.wifiPhase2Auth) {
             NonePhase2Method.name -> NonePhase2Method.isWifiApValid(wifiAp)
-            PapPhase2Method.name -> PapPhase2Method.isValid(wifiAp)
+            PapPhase2Method.name -> PapPhase2Method.isWifiApValid(wifiAp)
             MschapPhase2Method.name -> MschapPhase2Method.isWifiApValid(wifiAp)
             Mschapv2Phase2Method.name -> Mschapv2Phase2Method.isWifiApValid(wifiAp)
             GtcPhase2Method.name -> GtcPhase2Method.isWifiApValid(wifiAp)
@@ -25,12 +25,12 @@ object TtlsEapMethod : EapMethod("TTLS") {
         }
     }
 
-    fun buildConfig(wifiAp: WifiAp): WifiEnterpriseConfig {
-        // Unlike isValid, an unknown phase 2 name is not rejected. It falls back to the default
+    override fun buildEnterpriseConfig(wifiAp: WifiAp): WifiEnterpriseConfig {
+        // Unlike isWifiApValid, an unknown phase 2 name is not rejected. It falls back to the default
         // config, which copies every enterprise field.
         return when (wifiAp.wifiPhase2Auth) {
             NonePhase2Method.name -> NonePhase2Method.buildEnterpriseConfig(wifiAp)
-            PapPhase2Method.name -> PapPhase2Method.buildConfig(wifiAp)
+            PapPhase2Method.name -> PapPhase2Method.buildEnterpriseConfig(wifiAp)
             MschapPhase2Method.name -> MschapPhase2Method.buildEnterpriseConfig(wifiAp)
             Mschapv2Phase2Method.name -> Mschapv2Phase2Method.buildEnterpriseConfig(wifiAp)
             GtcPhase2Method.name -> GtcPhase2Method.buildEnterpriseConfig(wifiAp)

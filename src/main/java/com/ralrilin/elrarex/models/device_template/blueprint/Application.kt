@@ -89,37 +89,37 @@ data class Application(
                         "application",
                         tag,
                         locked = locked,
-                        className = getClassName(PreloadedApps::class.java)
+                        clazz = PreloadedApps::class.java.getClassName()
                 )
             }
             "start_on_boot" -> start_on_boot?.let {
                 BlueprintField(
-                        fieldName = field,
-                        stringdata = it,
+                        name_of_field = field,
+                        value = it,
                         type = 1,
-                        jsonObjectName = "application",
-                        tag = tag,
+                        section = "application",
+                        processor = tag,
                         locked = locked
                 )
             }
 
             "launch_on_start" -> launch_on_start?.let {
                 BlueprintField(
-                        fieldName = field,
-                        stringdata = it,
+                        name_of_field = field,
+                        value = it,
                         type = 1,
-                        jsonObjectName = "application",
-                        tag = tag,
+                        section = "application",
+                        processor = tag,
                         locked = locked
                 )
             }
             "launcher_less_dpc" ->launcher_less_dpc?.let {
                 BlueprintField(
-                    fieldName = field,
-                    stringdata = it.toString(),
+                    name_of_field = field,
+                    value = it.toString(),
                     type = 2,
-                    jsonObjectName = "application",
-                    tag = tag,
+                    section = "application",
+                    processor = tag,
                     locked = locked
                 )
             }
@@ -131,7 +131,7 @@ data class Application(
                         "application",
                         tag,
                         locked = locked,
-                        className = getClassName(Apps::class.java)
+                        clazz = Apps::class.java.getClassName()
                 )
             }
             "managed_config" -> {
@@ -164,7 +164,7 @@ data class Application(
                            "application",
                            tag,
                            locked,
-                           className = getClassName(ManagedAppConfigurations::class.java)
+                           clazz = ManagedAppConfigurations::class.java.getClassName()
                    )
                 }
                 else null

@@ -60,15 +60,15 @@ data class Apps(
         get() {
             return ApplicationInfo(
                 packageName = package_name,
-                appUrl = url,
+                url = url,
                 hashString = hash_string,
                 installationRule = installation_rule,
-                app_version = app_version,
-                app_version_url = app_version_url,
+                appVersionId = app_version,
+                appVersionUrl = app_version_url,
                 applicationName = application_name,
-                isGPackage = is_g_play,
-                appId = application_id,
-                state = state
+                isGPlay = is_g_play,
+                applicationId = application_id,
+                appState = state
             ).apply {
                 // Only the first listed version code is used
                 version_codes?.let {
@@ -76,7 +76,7 @@ data class Apps(
                     if (it.isNotEmpty()) {
                         // A non-numeric or out-of-Int-range code, such as "abc" or "3000000000",
                         // yields null and replaces any preset versionCode.
-                        versionCode = it[0].toIntOrNull()
+                        versionCode = it[0].toIntOrNull()?.toLong()
                     }
                 }
                 minSdkVersion?.let {

@@ -3,29 +3,29 @@ package com.ralrilin.elrarex.models.device_template.blueprint
 import com.ralrilin.elrarex.models.device_template.BlueprintField
 import com.ralrilin.elrarex.models.device_template.IBlueprintFields
 import com.ralrilin.elrarex.models.device_template.getClassName
-import h.a.d.f_2
-import h.a.d.x.c
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 
 /**
  * All properties are nullable, so any section, and even id or revision_id, may be absent; code
  * reading a revision has to allow for null on each.
  */
 data class BlueprintRevision(
-    @c("id") val id: String?,
-    @c("name") val name: String?,
-    @c("revision_id") val revision_id: String?,
-    @c("locked") val locked: Boolean?,
-    @c("connectivity") val connectivity: Connectivity?,
-    @c("sound") val sound: Sound?,
-    @c("display_branding") val display_branding: DisplayBrand?,
-    @c("application") val application: Application?,
-    @c("content") val content : Content?,
-    @c("settings_app") val settings_app: SettingsApp?,
-    @c("google_services") val google_services: GoogleServices?,
-    @c("system_updates") val system_updates: DeviceUpdatePolicy?,
-    @c("date_time") val date_time: DateTime?,
-    @c("hardware_settings") val hardware_settings: HardwareSettings?,
-    @c("security") val security: Security?,
+    @SerializedName("id") val id: String?,
+    @SerializedName("name") val name: String?,
+    @SerializedName("revision_id") val revision_id: String?,
+    @SerializedName("locked") val locked: Boolean?,
+    @SerializedName("connectivity") val connectivity: Connectivity?,
+    @SerializedName("sound") val sound: Sound?,
+    @SerializedName("display_branding") val display_branding: DisplayBrand?,
+    @SerializedName("application") val application: Application?,
+    @SerializedName("content") val content : Content?,
+    @SerializedName("settings_app") val settings_app: SettingsApp?,
+    @SerializedName("google_services") val google_services: GoogleServices?,
+    @SerializedName("system_updates") val system_updates: DeviceUpdatePolicy?,
+    @SerializedName("date_time") val date_time: DateTime?,
+    @SerializedName("hardware_settings") val hardware_settings: HardwareSettings?,
+    @SerializedName("security") val security: Security?,
 ) : IBlueprintFields {
     /**
      * Names listed here are the keys callers pass to getField; a listed name with no matching case
@@ -55,7 +55,7 @@ data class BlueprintRevision(
      * is_locked always comes from this revision's own locked flag, never from a flag inside the
      * nested section, so one lock covers every field.
      */
-    override fun getField(field: String, prefix: String?, gson: f_2): BlueprintField? {
+    override fun getField(field: String, prefix: String?, gson: Gson): BlueprintField? {
         // id and name pass 1 and revision_id passes 4 with the raw string value; nested sections
         // pass 7, go through gson.r and carry their section's class name.
         return when (field) {
@@ -64,114 +64,114 @@ data class BlueprintRevision(
                 id,
                 1,
                 "Blueprint",
-                prefix = prefix,
-                is_locked = this.locked
+                processor = prefix,
+                locked = this.locked
             )
             "name" -> BlueprintField(
                 field,
                 name,
                 1,
                 "Blueprint",
-                prefix = prefix,
-                is_locked = this.locked
+                processor = prefix,
+                locked = this.locked
             )
             "revision_id" -> BlueprintField(
                 field,
                 revision_id,
                 4,
                 "Blueprint",
-                prefix = prefix,
-                is_locked = this.locked
+                processor = prefix,
+                locked = this.locked
             )
             "date_time" -> BlueprintField(
-                field = field,
-                value = gson.r(date_time),
+                name_of_field = field,
+                value = gson.toJson(date_time),
                 7,
                 "Blueprint",
-                prefix = prefix,
-                is_locked = this.locked,
-                className = getClassName(DateTime::class.java)
+                processor = prefix,
+                locked = this.locked,
+                clazz = DateTime::class.java.getClassName()
             )
             "system_updates" -> BlueprintField(
-                field = field,
-                value = gson.r(system_updates),
+                name_of_field = field,
+                value = gson.toJson(system_updates),
                 7,
                 "Blueprint",
-                prefix = prefix,
-                is_locked = this.locked,
-                className = getClassName(DeviceUpdatePolicy::class.java)
+                processor = prefix,
+                locked = this.locked,
+                clazz = DeviceUpdatePolicy::class.java.getClassName()
             )
             "google_services" -> BlueprintField(
-                field = field,
-                value = gson.r(google_services),
+                name_of_field = field,
+                value = gson.toJson(google_services),
                 7,
                 "Blueprint",
-                prefix = prefix,
-                is_locked = this.locked,
-                className = getClassName(GoogleServices::class.java)
+                processor = prefix,
+                locked = this.locked,
+                clazz = GoogleServices::class.java.getClassName()
             )
             "settings_app" -> BlueprintField(
-                field = field,
-                value = gson.r(settings_app),
+                name_of_field = field,
+                value = gson.toJson(settings_app),
                 7,
                 "Blueprint",
-                prefix = prefix,
-                is_locked = this.locked,
-                className = getClassName(SettingsApp::class.java)
+                processor = prefix,
+                locked = this.locked,
+                clazz = SettingsApp::class.java.getClassName()
             )
             "hardware_settings" -> BlueprintField(
-                field = field,
-                value = gson.r(hardware_settings),
+                name_of_field = field,
+                value = gson.toJson(hardware_settings),
                 7,
                 "Blueprint",
-                prefix = prefix,
-                is_locked = this.locked,
-                className = getClassName(HardwareSettings::class.java)
+                processor = prefix,
+                locked = this.locked,
+                clazz = HardwareSettings::class.java.getClassName()
             )
             "display_branding" -> BlueprintField(
-                field = field,
-                value = gson.r(display_branding),
+                name_of_field = field,
+                value = gson.toJson(display_branding),
                 7,
                 "Blueprint",
-                prefix = prefix,
-                is_locked = this.locked,
-                className = getClassName(DisplayBrand::class.java)
+                processor = prefix,
+                locked = this.locked,
+                clazz = DisplayBrand::class.java.getClassName()
             )
             "application" -> BlueprintField(
-                field = field,
-                value = gson.r(application),
+                name_of_field = field,
+                value = gson.toJson(application),
                 7,
                 "Blueprint",
-                prefix = prefix,
-                is_locked = this.locked,
-                className = getClassName(Application::class.java)
+                processor = prefix,
+                locked = this.locked,
+                clazz = Application::class.java.getClassName()
             )
             "content" -> BlueprintField(
-                field = field,
-                value = gson.r(content),
+                name_of_field = field,
+                value = gson.toJson(content),
                 7,
                 "Blueprint",
-                prefix = prefix,
-                is_locked = this.locked,
-                className = getClassName(Content::class.java)
+                processor = prefix,
+                locked = this.locked,
+                clazz = Content::class.java.getClassName()
             )
             "connectivity" -> BlueprintField(
-                field = field,
-                value = gson.r(connectivity),
+                name_of_field = field,
+                value = gson.toJson(connectivity),
                 7,
                 "Blueprint",
-                prefix = prefix,
-                is_locked = this.locked,
-                className = getClassName(Connectivity::class.java)
+                processor = prefix,
+                locked = this.locked,
+                clazz = Connectivity::class.java.getClassName()
             )
             "security" -> BlueprintField(
-                field = field,
-                value = gson.r(security),
+                name_of_field = field,
+                value = gson.toJson(security),
                 7,
                 "Blueprint",
-                prefix = prefix,
-                is_locked = this.locked,
-                className = getClassName(Security::class.java)
+                processor = prefix,
+                locked = this.locked,
+                clazz = Security::class.java.getClassName()
             )
             else -> {
                 // Any name without a case above, including typos or unlisted keys, returns null

@@ -1,18 +1,18 @@
 package com.ralrilin.elrarex.models.device_template.blueprint;
 
-import h.a.d.x.a;
-import h.a.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class Brand {
 
-    @a
-    @c("id")
+    @Expose
+    @SerializedName("id")
     String id;
 
-    @a
-    @c("wallpapers")
+    @Expose
+    @SerializedName("wallpapers")
     List<Wallpaper> wallpapers = null;
 
 

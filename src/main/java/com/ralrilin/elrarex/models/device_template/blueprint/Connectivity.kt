@@ -6,8 +6,8 @@ import com.ralrilin.elrarex.models.device_template.blueprint_v2.BlueprintV2
 import com.ralrilin.elrarex.models.device_template.blueprint_v2.SavedApSettings
 import com.ralrilin.elrarex.models.wifi_models.WifiAp
 import com.ralrilin.elrarex.models.device_template.getClassName
-import h.a.d.Gson
-import h.a.d.x.SerializedName
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 
 /**
  * Blueprint connectivity policy; every setting is nullable, and null means the setting is left out
@@ -83,12 +83,12 @@ data class Connectivity(
             "ethernet_settings" -> this.ethernet_settings?.let {
                 BlueprintField(
                     "ethernet_settings",
-                    gson.r(it),
+                    gson.toJson(it),
                     7,
                     "connectivity",
                     profileName,
                     locked,
-                    getClassName(EthernetSettings::class.java)
+                    EthernetSettings::class.java.getClassName()
                 )
             }
             "enable_bluetooth" -> this.enable_bluetooth?.let {
@@ -125,23 +125,23 @@ data class Connectivity(
             "incoming_numbers_with_tags" -> this.incoming_numbers_with_tags?.let {
                 BlueprintField(
                     "incoming_numbers_with_tags",
-                    gson.r(it),
+                    gson.toJson(it),
                     8,
                     "phone",
                     profileName,
                     locked,
-                    getClassName(PhonePolicy.CallNumbers::class.java)
+                    PhonePolicy.CallNumbers::class.java.getClassName()
                 )
             }
             "outgoing_numbers_with_tags" -> this.outgoing_numbers_with_tags?.let {
                 BlueprintField(
                     "outgoing_numbers_with_tags",
-                    gson.r(it),
+                    gson.toJson(it),
                     8,
                     "phone",
                     profileName,
                     locked,
-                    getClassName(PhonePolicy.CallNumbers::class.java)
+                    PhonePolicy.CallNumbers::class.java.getClassName()
                 )
             }
             "sms_disabled" -> this.sms_disabled?.let {
@@ -167,12 +167,12 @@ data class Connectivity(
             "wifi_settings" -> this.wifi_settings?.let {
                 BlueprintField(
                     "wifi_settings",
-                    gson.r(it),
+                    gson.toJson(it),
                     8,
                     "connectivity",
                     profileName,
                     locked,
-                    getClassName(WifiAp::class.java)
+                    WifiAp::class.java.getClassName()
                 )
             }
             "use_only_saved_ap" -> this.use_only_saved_ap?.let {
@@ -185,7 +185,7 @@ data class Connectivity(
                     "connectivity",
                     profileName,
                     locked,
-                    getClassName(SavedApSettings::class.java)
+                    SavedApSettings::class.java.getClassName()
                 )
             }
             else -> null

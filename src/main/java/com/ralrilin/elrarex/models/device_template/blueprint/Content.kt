@@ -4,12 +4,12 @@ import com.ralrilin.elrarex.models.device_template.BlueprintField
 import com.ralrilin.elrarex.models.device_template.IBlueprintFields
 import com.ralrilin.elrarex.models.device_template.blueprint_v2.BlueprintV2
 import com.ralrilin.elrarex.models.device_template.getClassName
-import h.a.d.f_2
-import h.a.d.x.c
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 
 data class Content(
-    @c("files") val files: List<File>? = null,
-    @c("locked") val locked: Boolean? = null
+    @SerializedName("files") val files: List<File>? = null,
+    @SerializedName("locked") val locked: Boolean? = null
 ) : IBlueprintFields {
 
     override fun getAllFields(): List<String> {
@@ -22,16 +22,16 @@ data class Content(
      * Unlike sections built by BlueprintRevision, is_locked here comes from this Content's own
      * locked flag.
      */
-    override fun getField(field: String, prefix: String?, gson: f_2): BlueprintField? {
+    override fun getField(field: String, prefix: String?, gson: Gson): BlueprintField? {
         return when (field) {
             "files" -> BlueprintField(
                 field,
-                gson.r(files),
+                gson.toJson(files),
                 8,
                 "content",
                 prefix,
-                is_locked = this.locked,
-                className = getClassName(File::class.java)
+                locked = this.locked,
+                clazz = File::class.java.getClassName()
             )
 
             else -> {

@@ -1,7 +1,7 @@
 package com.ralrilin.elrarex.models.device_template.blueprint;
 
-import h.a.d.x.a;
-import h.a.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both values may be null, and a null minimumPasswordLength means no length was given.
@@ -9,12 +9,12 @@ import h.a.d.x.c;
  */
 public class DevicePasswordPolicy {
 
-    @a
-    @c("minimumPasswordLength")
+    @Expose
+    @SerializedName("minimumPasswordLength")
     private Integer minimumPasswordLength;
 
-    @a
-    @c("passwordQuality")
+    @Expose
+    @SerializedName("passwordQuality")
     private String passwordQuality;
 
     public Integer getMinimumPasswordLength() {

@@ -59,7 +59,7 @@ data class DisplayBrand(
                 if(value != null) {
                     // The list is stored as JSON text with code 8; the element class name is
                     // passed so the list can be rebuilt.
-                    f = BlueprintField(field, gson.toJson(value), 8, "display_branding", profile_name, locked, getClassName(Wallpaper::class.java))
+                    f = BlueprintField(field, gson.toJson(value), 8, "display_branding", profile_name, locked, Wallpaper::class.java.getClassName())
                 }
             }
             "status_bar_disabled" -> {

@@ -4,8 +4,8 @@ import com.ralrilin.elrarex.models.device_template.BlueprintField
 import com.ralrilin.elrarex.models.device_template.IBlueprintFields
 import com.ralrilin.elrarex.models.device_template.blueprint_v2.BlueprintV2
 import com.ralrilin.elrarex.models.device_template.getClassName
-import h.a.d.Gson
-import h.a.d.x.SerializedName
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 
 data class GoogleServices(
     @SerializedName("disable_play_store") val disable_play_store: Boolean? = null,

@@ -1,7 +1,7 @@
 package com.ralrilin.elrarex.models.device_template.blueprint;
 
-import h.a.d.x.a;
-import h.a.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,28 +10,28 @@ import java.util.List;
  * the two in step. allowUssdCodes is boxed, so null is distinct from false.
  */
 public class PhonePolicy {
-    @a
-    @c("id")
+    @Expose
+    @SerializedName("id")
     private String id;
 
-    @a
-    @c(value = "outgoingNumbers", alternate = {"outgoing_numbers"})
+    @Expose
+    @SerializedName(value = "outgoingNumbers", alternate = {"outgoing_numbers"})
     private String[] outgoingNumbers;
 
-    @a
-    @c(value = "incomingNumbers", alternate = {"incoming_numbers"})
+    @Expose
+    @SerializedName(value = "incomingNumbers", alternate = {"incoming_numbers"})
     private String[] incomingNumbers;
 
-    @a
-    @c(value = "outgoingNumbersWithTags", alternate = {"outgoing_numbers_with_tags"})
+    @Expose
+    @SerializedName(value = "outgoingNumbersWithTags", alternate = {"outgoing_numbers_with_tags"})
     private List<CallNumbers> outgoingNumbersWithTags;
 
-    @a
-    @c(value = "incomingNumbersWithTags", alternate = {"incoming_numbers_with_tags"})
+    @Expose
+    @SerializedName(value = "incomingNumbersWithTags", alternate = {"incoming_numbers_with_tags"})
     private List<CallNumbers> incomingNumbersWithTags;
 
-    @a
-    @c(value = "allowUssdCodes", alternate = {"allow_ussd_codes"})
+    @Expose
+    @SerializedName(value = "allowUssdCodes", alternate = {"allow_ussd_codes"})
     private Boolean allowUssdCodes;
 
 
@@ -110,10 +110,10 @@ public class PhonePolicy {
      */
     public static class CallNumbers {
 
-        @c("tags")
+        @SerializedName("tags")
         private String [] tags;
 
-        @c("number")
+        @SerializedName("number")
         private String number;
 
         public String getNumber() {

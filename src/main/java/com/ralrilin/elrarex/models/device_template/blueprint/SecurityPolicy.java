@@ -1,47 +1,47 @@
 package com.ralrilin.elrarex.models.device_template.blueprint;
 
-import h.a.d.x.a;
-import h.a.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SecurityPolicy {
 
-    @a
-    @c("id")
+    @Expose
+    @SerializedName("id")
     private String id;
 
-    @a
-    @c("deviceUpdatePolicy")
+    @Expose
+    @SerializedName("deviceUpdatePolicy")
     private DeviceUpdatePolicy deviceUpdatePolicy;
 
-    @a
-    @c("permissionPolicy")
+    @Expose
+    @SerializedName("permissionPolicy")
     private String permissionPolicy;
 
-    @a
-    @c("frpGoogles")
+    @Expose
+    @SerializedName("frpGoogles")
     private FrpAccount[] frpGoogles;
 
     /**
      * devicePasswordPolicy carries its own minimumPasswordLength. The two fields are not linked
      * here.
      */
-    @a
-    @c("minimumPasswordLength")
+    @Expose
+    @SerializedName("minimumPasswordLength")
     @Deprecated
     private Integer minimumPasswordLength;
 
-    @a
-    @c("devicePasswordPolicy")
+    @Expose
+    @SerializedName("devicePasswordPolicy")
     private DevicePasswordPolicy devicePasswordPolicy;
 
 
     public static class FrpAccount {
-        @a
-        @c("email")
+        @Expose
+        @SerializedName("email")
         public String email;
 
-        @a
-        @c(value = "googleId", alternate = {"google_id"})
+        @Expose
+        @SerializedName(value = "googleId", alternate = {"google_id"})
         public String googleId;
     }
 

@@ -107,7 +107,7 @@ data class BlueprintV2(
                 "Blueprint",
                 error,
                 null,
-                getClassName(Settings::class.java)
+                Settings::class.java.getClassName()
             )
             else -> return null
         }

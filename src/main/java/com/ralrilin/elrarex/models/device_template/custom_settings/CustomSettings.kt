@@ -1,22 +1,22 @@
 package com.ralrilin.elrarex.models.device_template.custom_settings
 
 import com.ralrilin.elrarex.models.device_template.script_models.Script
-import h.a.d.x.a
-import h.a.d.x.c
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class CustomSettings(
-    @a @c("settings")
+    @Expose @SerializedName("settings")
     var settings: Settings? = null,
 
-    @a  @c("dpcParams")
+    @Expose  @SerializedName("dpcParams")
      val dpcParams: List<KeyPair>? = null,
 
-    @a @c("managedAppConfigurations")
+    @Expose @SerializedName("managedAppConfigurations")
     val managedAppConfigurations: Map<String, Map<String, @JvmSuppressWildcards Any>>? = null,
 
-    @a @c("commands")
+    @Expose @SerializedName("commands")
     val commands: List<Map<String, String>>? = emptyList(),
 
-    @a @c("scripts")
+    @Expose @SerializedName("scripts")
     val scripts: List<Script>? = emptyList()
 )

@@ -1,12 +1,12 @@
 package com.ralrilin.elrarex.models.device_template.custom_settings
 
-import h.a.d.x.a
-import h.a.d.x.c
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same map shape as CustomSettings.managedAppConfigurations, but it is non-null and has no
  * default.
  */
 data class ManagedAppConfigurations(
-    @a @c("managedAppConfigurations") val managedAppConfigurations: Map<String, Map<String,@JvmSuppressWildcards Any>>
+    @Expose @SerializedName("managedAppConfigurations") val managedAppConfigurations: Map<String, Map<String,@JvmSuppressWildcards Any>>
 )

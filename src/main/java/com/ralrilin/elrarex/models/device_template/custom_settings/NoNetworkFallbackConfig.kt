@@ -1,28 +1,28 @@
 package com.ralrilin.elrarex.models.device_template.custom_settings
 
-import h.a.d.x.a
-import h.a.d.x.c
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is non-null with no default, so all six values must be supplied when constructing
  * it.
  */
 data class NoNetworkFallbackConfig(
-    @a  @c("networkFallbackEnabled")
+    @Expose  @SerializedName("networkFallbackEnabled")
     val networkFallbackEnabled: Boolean,
 
-    @a @c("fallbackDurationFlightModeOn")
+    @Expose @SerializedName("fallbackDurationFlightModeOn")
     val fallbackDurationFlightModeOn: Long, // duration before enabling fallback while flight mode is on
 
-    @a @c("fallbackDurationOff")
+    @Expose @SerializedName("fallbackDurationOff")
     val fallbackDurationOff: Long,
 
-    @a @c("fallbackDurationReboot")
+    @Expose @SerializedName("fallbackDurationReboot")
     val fallbackDurationReboot: Long,
 
-    @a @c("maxResetsInDay")
+    @Expose @SerializedName("maxResetsInDay")
     val maxResetsInDay: Int, // maximum number of resets allowed in a day
 
-    @a @c("networkFallbackAction")
+    @Expose @SerializedName("networkFallbackAction")
     val networkFallbackAction: Int, // which fallback action to take
 )

@@ -1,11 +1,11 @@
 package com.ralrilin.elrarex.models.device_template.blueprint_v2.wallpapers
 
-import h.a.d.x.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both orientations are nullable and default to null, so callers must check each.
  */
 data class HomeScreen(
-    @c("portrait") val portrait: Portrait? = null,
-    @c("landscape") val landscape: Landscape? = null
+    @SerializedName("portrait") val portrait: Portrait? = null,
+    @SerializedName("landscape") val landscape: Landscape? = null
 )

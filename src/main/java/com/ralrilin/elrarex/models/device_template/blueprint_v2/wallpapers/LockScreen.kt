@@ -1,10 +1,10 @@
 package com.ralrilin.elrarex.models.device_template.blueprint_v2.wallpapers
 
-import h.a.d.x.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike HomeScreen, this holds only a portrait entry and has no landscape one.
  */
 data class LockScreen(
-    @c("portrait") val portrait: Portrait? = null
+    @SerializedName("portrait") val portrait: Portrait? = null
 )

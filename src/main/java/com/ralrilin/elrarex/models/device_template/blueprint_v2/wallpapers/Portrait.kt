@@ -1,11 +1,11 @@
 package com.ralrilin.elrarex.models.device_template.blueprint_v2.wallpapers
 
-import h.a.d.x.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same fields as Landscape, but a separate type, so the two can change independently.
  */
 data class Portrait(
-    @c("wallpaper_id") val wallpaperId: String? = null,
-    @c("download_url") val downloadUrl: String? = null,
+    @SerializedName("wallpaper_id") val wallpaperId: String? = null,
+    @SerializedName("download_url") val downloadUrl: String? = null,
 )

@@ -1,0 +1,151 @@
+package com.ralrilin.devicesettings
+
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
+import android.content.Context
+import app.logging2.Logger
+import com.ralrilin.command.executor.AbstractExecuter
+import com.ralrilin.elrarex.models.device_template.BlueprintField
+import com.ralrilin.elrarex.models.device_template.blueprint.Blueprint
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.IS_PROVISIONING
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.IS_REVERTING
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.SHOULD_APPLY_BLUEPRINT
+import com.ralrilin.elrarex.utils.DpcUtils
+import com.ralrilin.observer.EventBus
+import com.ralrilin.observer.Observable
+import com.ralrilin.observer.StateObservable
+import io.selvarex.commons.provisioning.ProvisioningState
+import io.selvarex.commons.provisioning.StateEvent
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Drives the blueprint processors (security, application, system, multifunctional) over the
+ * blueprint kept by BlueprintRepository: saveBlueprint stores each processor's fields,
+ * applyBlueprint starts them, and the states they publish on the EventBus move stateObservable.
+ * A command that applied the blueprint hears the result through its callback.
+ */
+class BlueprintManager private constructor(context: Context) {
+
+    private val context: Context = context.applicationContext
+    private val repository = BlueprintRepository.getInstance(this.context)
+    private val state = StateObservable<ProvisioningState?>(null)
+    private var pendingProcessors = 0
+    private var commandCallback: AbstractExecuter.Callback? = null
+
+    val stateObservable: Observable<ProvisioningState?> get() = state
+
+    /** The GMS route stays open unless the blueprint turns managed Google Play off. */
+    val isGmsEnabled: Boolean
+        get() = repository.getStringValue("managed_google_play_disabled")?.toBoolean() != true
+
+    init {
+        EventBus.subscribe(ProvisioningState.BLUEPRINT_APPLIED.name, TAG, Consumer<Any> { onProcessorApplied() })
+        EventBus.subscribe(ProvisioningState.FAILED.name, TAG, Consumer<Any> { onFailed(it) })
+        EventBus.subscribe("RevertBlueprint", TAG, Consumer<Any> { onFailed(it) })
+    }
+
+    private fun prefs() = context.getSharedPreferences(TAG, Context.MODE_PRIVATE)
+
+    private fun processors(): List<BlueprintProcessor> = listOf(
+        SecurityProcessor.getOrCreate(context),
+        ApplicationProcessor.getInstance(context),
+        SystemProcessor.getOrCreate(context),
+        MultifunctionalProcessor.getOrCreate(context)
+    )
+
+    fun isProvisioning(): Boolean = prefs().getBoolean(IS_PROVISIONING, false)
+
+    fun isRevertPending(): Boolean = prefs().getBoolean(IS_REVERTING, false)
+
+    /** A backup of the fields must exist to revert to. */
+    fun isBlueprintRevertEnabled(): Boolean = repository.hasRevision()
+
+    fun getBlueprintFields(): List<BlueprintField> = repository.getAllFields()
+
+    /** Each processor stores its part of the revision; clearFirst drops the fields of the old one. */
+    fun saveBlueprint(context: Context, blueprint: Blueprint, isCommand: Boolean, clearFirst: Boolean) {
+        Logger.debug(TAG, "saveBlueprint: isCommand = $isCommand, clearFirst = $clearFirst")
+        if (clearFirst) {
+            repository.clearAllFields()
+        }
+        processors().forEach { it.saveBlueprintDetails(blueprint, null) }
+        prefs().edit().putBoolean(SHOULD_APPLY_BLUEPRINT, true).apply()
+        state.setValue(ProvisioningState.BLUEPRINT_FETCHED)
+    }
+
+    fun applyBlueprint(context: Context, uiCallback: Any?, applyAll: Boolean) {
+        applyBlueprint(mapOf("ApplyAll" to applyAll, "IsProvisioning" to (uiCallback != null)))
+    }
+
+    private fun applyBlueprint(extras: Map<String, Any?>) {
+        Logger.debug(TAG, "applyBlueprint: extras = $extras")
+        val all = processors()
+        synchronized(this) { pendingProcessors = all.size }
+        prefs().edit().putBoolean(IS_PROVISIONING, true).putBoolean(SHOULD_APPLY_BLUEPRINT, true).apply()
+        state.setValue(ProvisioningState.POLICY_APPLICATION_IN_PROGRESS)
+        all.forEach { it.applyBlueprint(extras) }
+    }
+
+    /** Applies the stored blueprint again when its last run did not finish. */
+    fun reapplyBlueprintIfNeeded(context: Context) {
+        if (prefs().getBoolean(SHOULD_APPLY_BLUEPRINT, false) && repository.hasRevision()) {
+            applyBlueprint(context, null, true)
+        } else {
+            state.setValue(ProvisioningState.BLUEPRINT_RESTORED)
+        }
+    }
+
+    fun applyBlueprintFromCommand(context: Context, commandId: String?, blueprintName: String?, blueprint: Blueprint, callback: AbstractExecuter.Callback?) {
+        Logger.debug(TAG, "applyBlueprintFromCommand: commandId = $commandId, blueprint = $blueprintName")
+        commandCallback = callback
+        saveBlueprint(context, blueprint, true, true)
+        applyBlueprint(context, null, true)
+    }
+
+    /** Applies the stored blueprint for one setting (or one app permission) on behalf of a command. */
+    fun applyCommand(context: Context, settingName: String?, isNonRuntimePermission: Boolean?, permission: String?, permValue: Boolean?, callback: AbstractExecuter.Callback?) {
+        Logger.debug(TAG, "applyCommand: setting = $settingName, permission = $permission")
+        commandCallback = callback
+        applyBlueprint(mapOf("ApplyAll" to false, "SettingName" to settingName, "IsNonRuntimePermission" to isNonRuntimePermission,
+            "Permission" to permission, "PermissionValue" to permValue))
+    }
+
+    private fun onProcessorApplied() {
+        val done = synchronized(this) { pendingProcessors > 0 && --pendingProcessors == 0 }
+        if (!done) return
+        prefs().edit().putBoolean(IS_PROVISIONING, false).putBoolean(SHOULD_APPLY_BLUEPRINT, false).apply()
+        state.setValue(ProvisioningState.BLUEPRINT_APPLIED)
+        commandCallback?.let { commandCallback = null; it.onSuccess() }
+    }
+
+    private fun onFailed(event: Any?) {
+        synchronized(this) { pendingProcessors = 0 }
+        prefs().edit().putBoolean(IS_PROVISIONING, false).apply()
+        state.setValue(ProvisioningState.FAILED)
+        val message = (event as? StateEvent)?.failureDetails?.toString() ?: "blueprint failed"
+        commandCallback?.let { commandCallback = null; it.onFailure(Throwable(message)) }
+    }
+
+    companion object {
+        private const val TAG = "BlueprintManager"
+
+        @Volatile
+        private var instance: BlueprintManager? = null
+
+        @JvmStatic
+        fun getInstance(context: Context): BlueprintManager =
+            instance ?: synchronized(this) { instance ?: BlueprintManager(context).also { instance = it } }
+
+        @JvmStatic
+        fun get(context: Context): BlueprintManager = getInstance(context)
+
+        @JvmStatic
+        fun getOrCreate(context: Context): BlueprintManager = getInstance(context)
+
+        @JvmStatic
+        fun getAdminComponent(context: Context): ComponentName = DpcUtils.getAdminComponent(context)
+
+        @JvmStatic
+        fun getDevicePolicyManager(context: Context): DevicePolicyManager = DpcUtils.getDevicePolicyManager(context)
+    }
+}

@@ -1,0 +1,73 @@
+package com.ralrilin.elrarex.utils;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.ralrilin.elrarex.models.device_template.DeviceSettings;
+import com.ralrilin.elrarex.models.device_template.DeviceTemplate;
+import com.ralrilin.elrarex.models.device_template.custom_settings.CustomSettings;
+
+import app.logging2.Logger;
+import io.selvarex.commons.PrefsHelper;
+import io.selvarex.commons.SharedDataWrapper;
+
+/**
+ * The device template the server last sent, and the custom settings taken from it, kept as JSON in
+ * the "templatePrefs" preferences.
+ */
+public class TemplateUtils {
+    private static final String TAG = "TemplateUtils";
+    private static final String PREFS = "templatePrefs";
+    private static final String KEY_TEMPLATE = "deviceTemplate";
+    private static final String KEY_CUSTOM_SETTINGS = "customSettings";
+
+    private static SharedDataWrapper prefs(Context context) {
+        return PrefsHelper.getPreferences(context, PREFS, Context.MODE_PRIVATE);
+    }
+
+    private static <T> T read(Context context, String key, Class<T> type) {
+        String json = prefs(context).getStringOrDefault(key, null);
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, type);
+        } catch (JsonParseException e) {
+            Logger.errorWithThrowable(TAG, "read: stored " + key + " is not valid JSON", e);
+            return null;
+        }
+    }
+
+    /** Null until a template has been saved. */
+    public static DeviceTemplate getCurrentTemplate(Context context) {
+        return read(context, KEY_TEMPLATE, DeviceTemplate.class);
+    }
+
+    public static boolean saveTemplate(Context context, DeviceTemplate template) {
+        if (template == null) {
+            return false;
+        }
+        prefs(context).edit().putString(KEY_TEMPLATE, new Gson().toJson(template));
+        return true;
+    }
+
+    public static CustomSettings getCustomSettings(Context context) {
+        return read(context, KEY_CUSTOM_SETTINGS, CustomSettings.class);
+    }
+
+    public static void saveCustomSettings(Context context, CustomSettings customSettings) {
+        prefs(context).edit().putString(KEY_CUSTOM_SETTINGS, new Gson().toJson(customSettings));
+    }
+
+    /** The time zone the current template asks for, or "" when there is none. */
+    public static String getTemplateTimezone(Context context) {
+        DeviceTemplate template = getCurrentTemplate(context);
+        if (template == null || template.getTemplate() == null) {
+            return "";
+        }
+        DeviceSettings settings = template.getTemplate().getDeviceSettings();
+        String timezone = settings == null ? null : settings.getTimezoneString();
+        return timezone == null ? "" : timezone;
+    }
+}

@@ -1,0 +1,200 @@
+package com.ralrilin.eventinjector;
+
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface of the supervisor app, the privileged companion that writes settings and runs
+ * device operations for the agent. Both ends must agree on the descriptor, the transaction codes
+ * and each method's argument order and types.
+ */
+public interface EventInjector extends IInterface {
+    /** Local-side IPC implementation stub class. */
+    public abstract static class Stub extends android.os.Binder implements com.ralrilin.eventinjector.EventInjector {
+        private static final String DESCRIPTOR = "com.ralrilin.eventinjector.EventInjector";
+
+        /** Construct the stub and attach it to the interface. */
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * Inside the same process the binder returns the local object; otherwise calls go through
+         * Proxy.
+         */
+        public static EventInjector asInterface(android.os.IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface iIn = binder.queryLocalInterface(DESCRIPTOR);
+            if (iIn instanceof EventInjector) {
+                return (EventInjector) iIn;
+            }
+            return new Proxy(binder);
+        }
+
+        @Override
+        public android.os.IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            if (code < TRANSACTION_isReady || code > TRANSACTION_stop) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(DESCRIPTOR);
+            boolean _result;
+            switch (code) {
+                case TRANSACTION_isReady: _result = this.isReady(); break;
+                case TRANSACTION_isActive: _result = this.isActive(); break;
+                case TRANSACTION_setFlagValue: _result = this.setFlagValue(data.readString(), data.readInt()); break;
+                case TRANSACTION_setLevel: _result = this.setLevel(data.readString(), data.readInt()); break;
+                case TRANSACTION_putProperty: _result = this.putProperty(data.readString(), data.readString()); break;
+                case TRANSACTION_removeKeyBinding: _result = this.removeKeyBinding(data.readString(), data.readString()); break;
+                case TRANSACTION_grantPermission: _result = this.grantPermission(data.readString(), data.readString()); break;
+                case TRANSACTION_scheduleAt: _result = this.scheduleAt(data.readLong()); break;
+                case TRANSACTION_isBlocked: _result = this.isBlocked(data.readString()); break;
+                case TRANSACTION_hasPermission: _result = this.hasPermission(data.readString()); break;
+                case TRANSACTION_isAllowed: _result = this.isAllowed(data.readString()); break;
+                case TRANSACTION_setAutoMode: _result = this.setAutoMode(0 != data.readInt()); break;
+                case TRANSACTION_applyRule: _result = this.applyRule(data.readString(), data.readString(), 0 != data.readInt()); break;
+                case TRANSACTION_queryStatusCode: {
+                    int _code = this.queryStatusCode(data.readString(), data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(_code);
+                    return true;
+                }
+                default: {
+                    this.stop(data.readString());
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            reply.writeNoException();
+            reply.writeInt(_result ? 1 : 0);
+            return true;
+        }
+
+        private static class Proxy implements EventInjector {
+            private final android.os.IBinder remote;
+
+            Proxy(android.os.IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public android.os.IBinder asBinder() {
+                return remote;
+            }
+
+            /** Writes the token and the arguments (String, Integer, Long, Boolean), calls, and returns the int reply. */
+            private int call(int code, boolean hasResult, Object... args) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    for (Object arg : args) {
+                        if (arg instanceof Integer) {
+                            _data.writeInt((Integer) arg);
+                        } else if (arg instanceof Long) {
+                            _data.writeLong((Long) arg);
+                        } else if (arg instanceof Boolean) {
+                            _data.writeInt(((Boolean) arg) ? 1 : 0);
+                        } else {
+                            _data.writeString((String) arg);
+                        }
+                    }
+                    remote.transact(code, _data, _reply, 0);
+                    _reply.readException();
+                    return hasResult ? _reply.readInt() : 0;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override public boolean isReady() throws RemoteException { return call(TRANSACTION_isReady, true) != 0; }
+            @Override public boolean isActive() throws RemoteException { return call(TRANSACTION_isActive, true) != 0; }
+            @Override public boolean setFlagValue(String name, int value) throws RemoteException { return call(TRANSACTION_setFlagValue, true, name, value) != 0; }
+            @Override public boolean setLevel(String name, int value) throws RemoteException { return call(TRANSACTION_setLevel, true, name, value) != 0; }
+            @Override public boolean putProperty(String name, String value) throws RemoteException { return call(TRANSACTION_putProperty, true, name, value) != 0; }
+            @Override public boolean removeKeyBinding(String name, String value) throws RemoteException { return call(TRANSACTION_removeKeyBinding, true, name, value) != 0; }
+            @Override public boolean grantPermission(String name, String value) throws RemoteException { return call(TRANSACTION_grantPermission, true, name, value) != 0; }
+            @Override public boolean scheduleAt(long timeMillis) throws RemoteException { return call(TRANSACTION_scheduleAt, true, timeMillis) != 0; }
+            @Override public boolean isBlocked(String timeZone) throws RemoteException { return call(TRANSACTION_isBlocked, true, timeZone) != 0; }
+            @Override public boolean hasPermission(String locale) throws RemoteException { return call(TRANSACTION_hasPermission, true, locale) != 0; }
+            @Override public boolean isAllowed(String packageName) throws RemoteException { return call(TRANSACTION_isAllowed, true, packageName) != 0; }
+            @Override public boolean setAutoMode(boolean enabled) throws RemoteException { return call(TRANSACTION_setAutoMode, true, enabled) != 0; }
+            @Override public boolean applyRule(String ssid, String password, boolean enabled) throws RemoteException { return call(TRANSACTION_applyRule, true, ssid, password, enabled) != 0; }
+            @Override public int queryStatusCode(String apnId, String apnConfigJson, String operationType) throws RemoteException { return call(TRANSACTION_queryStatusCode, true, apnId, apnConfigJson, operationType); }
+            @Override public void stop(String packageName) throws RemoteException { call(TRANSACTION_stop, false, packageName); }
+        }
+
+        static final int TRANSACTION_isReady = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_isActive = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_setFlagValue = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_setLevel = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_putProperty = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_removeKeyBinding = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
+        static final int TRANSACTION_grantPermission = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
+        static final int TRANSACTION_scheduleAt = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
+        static final int TRANSACTION_isBlocked = (android.os.IBinder.FIRST_CALL_TRANSACTION + 8);
+        static final int TRANSACTION_hasPermission = (android.os.IBinder.FIRST_CALL_TRANSACTION + 9);
+        static final int TRANSACTION_isAllowed = (android.os.IBinder.FIRST_CALL_TRANSACTION + 10);
+        static final int TRANSACTION_setAutoMode = (android.os.IBinder.FIRST_CALL_TRANSACTION + 11);
+        static final int TRANSACTION_applyRule = (android.os.IBinder.FIRST_CALL_TRANSACTION + 12);
+        static final int TRANSACTION_queryStatusCode = (android.os.IBinder.FIRST_CALL_TRANSACTION + 13);
+        static final int TRANSACTION_stop = (android.os.IBinder.FIRST_CALL_TRANSACTION + 14);
+    }
+
+    /** Whether the supervisor holds the privileges it needs. */
+    public boolean isReady() throws RemoteException;
+
+    /** Powers the device off; true when the request was accepted. */
+    public boolean isActive() throws RemoteException;
+
+    /** Writes an int to Settings.System. */
+    public boolean setFlagValue(String name, int value) throws RemoteException;
+
+    /** Writes an int to Settings.Global. */
+    public boolean setLevel(String name, int value) throws RemoteException;
+
+    /** Writes a string to Settings.System. */
+    public boolean putProperty(String name, String value) throws RemoteException;
+
+    /** Writes a string to Settings.Secure. */
+    public boolean removeKeyBinding(String name, String value) throws RemoteException;
+
+    /** Writes a string to Settings.Global. */
+    public boolean grantPermission(String name, String value) throws RemoteException;
+
+    /** Sets the wall-clock time, in milliseconds since the epoch. */
+    public boolean scheduleAt(long timeMillis) throws RemoteException;
+
+    /** Sets the time zone by its id. */
+    public boolean isBlocked(String timeZone) throws RemoteException;
+
+    /** Sets the system locale from a language tag (e.g. "en-US"); true when it changed. */
+    public boolean hasPermission(String locale) throws RemoteException;
+
+    /** Adds the package to the permanent power-saving exemption list. */
+    public boolean isAllowed(String packageName) throws RemoteException;
+
+    /** Turns mobile data on or off. */
+    public boolean setAutoMode(boolean enabled) throws RemoteException;
+
+    /** Configures and turns the Wi-Fi hotspot on or off. */
+    public boolean applyRule(String ssid, String password, boolean enabled) throws RemoteException;
+
+    /** Adds, updates or removes an APN; returns the supervisor's result code (-1 on failure). */
+    public int queryStatusCode(String apnId, String apnConfigJson, String operationType) throws RemoteException;
+
+    /** Force-stops the package. */
+    public void stop(String packageName) throws RemoteException;
+}

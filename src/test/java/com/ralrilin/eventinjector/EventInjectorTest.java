@@ -1,0 +1,53 @@
+package com.ralrilin.eventinjector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.ralrilin.oculus.plugin.supervisor.services.EventInjectionService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventInjectorTest {
+
+    /** Another process's view of the supervisor: no local interface, every call parcelled. */
+    private static class RemoteBinder extends Binder {
+        private final IBinder target;
+
+        RemoteBinder(IBinder target) {
+            this.target = target;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return target.transact(code, data, reply, flags);
+        }
+    }
+
+    /** The agent's calls cross the binder to the supervisor with their arguments and results. */
+    @Test
+    public void callsReachTheSupervisorThroughTheBinder() throws Exception {
+        EventInjectionService supervisor = new EventInjectionService();
+        EventInjector injector = EventInjector.Stub.asInterface(new RemoteBinder(supervisor.onBind(null)));
+
+        assertTrue(injector.isReady());
+        assertTrue(injector.setFlagValue("screen_off_timeout", 30000));
+        assertEquals(Integer.valueOf(30000), supervisor.flags.get("screen_off_timeout"));
+        assertTrue(injector.setAutoMode(false));
+        assertEquals(Integer.valueOf(0), supervisor.flags.get("auto_mode"));
+        assertTrue(injector.applyRule("ap", "secret", true));
+        assertEquals("secret", supervisor.properties.get("wifi.ap"));
+        assertEquals(1, injector.queryStatusCode("7", "{}", "ADD"));
+        assertEquals(-1, injector.queryStatusCode("7", null, "ADD"));
+        injector.stop("com.example.app");
+        assertFalse(injector.isAllowed("com.example.app"));
+    }
+}

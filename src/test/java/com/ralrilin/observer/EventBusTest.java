@@ -1,0 +1,33 @@
+package com.ralrilin.observer;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventBusTest {
+    private final List<Object> got = new CopyOnWriteArrayList<>();
+
+    @Test
+    public void publishReachesSubscribersOfThatSubjectOnly() {
+        EventBus.subscribe("bus-a", this, got::add);
+        EventBus.publish("bus-a", "one");
+        EventBus.publish("bus-b", "two");
+        assertEquals(List.of("one"), got);
+    }
+
+    @Test
+    public void sameSubscriberIsNotAddedTwiceAndUnsubscribeStopsDelivery() {
+        EventBus.subscribe("bus-c", this, got::add);
+        EventBus.subscribe("bus-c", this, got::add);
+        EventBus.publish("bus-c", "one");
+        EventBus.unsubscribe(this);
+        EventBus.publish("bus-c", "two");
+        assertEquals(List.of("one"), got);
+    }
+}

@@ -1,0 +1,27 @@
+package com.samsung.android.knox.restriction;
+
+/** Stand-in for the Knox restriction policy: keeps the allowed flags. */
+public class RestrictionPolicy {
+    private boolean factoryResetAllowed = true;
+    private boolean otaUpgradeAllowed = true;
+    private boolean settingsChangesAllowed = true;
+
+    public boolean allowFactoryReset(boolean allow) {
+        factoryResetAllowed = allow;
+        return true;
+    }
+
+    public boolean isFactoryResetAllowed() {
+        return factoryResetAllowed;
+    }
+
+    public boolean allowOTAUpgrade(boolean allow) {
+        otaUpgradeAllowed = allow;
+        return true;
+    }
+
+    public boolean allowSettingsChanges(boolean allow) {
+        settingsChangesAllowed = allow;
+        return true;
+    }
+}

@@ -1,0 +1,49 @@
+package com.ralrilin.oculus.plugin.supervisor.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.ralrilin.eventinjector.EventInjector;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Test-time stand-in for the supervisor companion app's event-injection service (the privileged
+ * app is not installed under Robolectric). It keeps what the agent asks of it in memory: flags,
+ * levels, properties, key bindings, granted permissions and stopped packages.
+ */
+public class EventInjectionService extends Service {
+    public boolean ready = true;
+    public final Map<String, Integer> flags = new HashMap<>();
+    public final Map<String, String> properties = new HashMap<>();
+    public final Map<String, String> keyBindings = new HashMap<>();
+    public final Set<String> grants = new HashSet<>();
+    public final Set<String> stopped = new HashSet<>();
+
+    private final EventInjector.Stub binder = new EventInjector.Stub() {
+        @Override public boolean isReady() { return ready; }
+        @Override public boolean isActive() { return ready; }
+        @Override public boolean setFlagValue(String name, int value) { flags.put(name, value); return true; }
+        @Override public boolean setLevel(String name, int value) { flags.put(name, value); return true; }
+        @Override public boolean putProperty(String name, String value) { properties.put(name, value); return true; }
+        @Override public boolean removeKeyBinding(String name, String value) { return keyBindings.remove(name) != null; }
+        @Override public boolean grantPermission(String pkg, String permission) { return grants.add(pkg + "/" + permission); }
+        @Override public boolean scheduleAt(long timeMillis) { return timeMillis > 0; }
+        @Override public boolean isBlocked(String timeZone) { return false; }
+        @Override public boolean hasPermission(String locale) { return true; }
+        @Override public boolean isAllowed(String packageName) { return !stopped.contains(packageName); }
+        @Override public boolean setAutoMode(boolean enabled) { flags.put("auto_mode", enabled ? 1 : 0); return true; }
+        @Override public boolean applyRule(String ssid, String password, boolean enabled) { properties.put("wifi." + ssid, enabled ? password : null); return true; }
+        @Override public int queryStatusCode(String apnId, String apnConfigJson, String operationType) { return apnConfigJson == null ? -1 : 1; }
+        @Override public void stop(String packageName) { stopped.add(packageName); }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+}
