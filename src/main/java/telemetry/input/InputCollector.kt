@@ -62,7 +62,7 @@ class InputCollector : DataCongregator() {
             val device = inputManager.getInputDevice(id)
             // Upper-casing uses the device's default locale, so the same device name can read
             // differently under different locales.
-            inputList.add(device.name.toUpperCase(Locale.getDefault()))
+            inputList.add(device.name.uppercase(Locale.getDefault()))
         }
 
         return inputList

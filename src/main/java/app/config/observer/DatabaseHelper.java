@@ -127,7 +127,7 @@ public class DatabaseHelper  {
             return value[0];
         }catch (SecurityException e) {
             LoggerKt.logFailureFull("getValue: security exception occurred while fetching remote config key: " + key, e, FailureEvents.handledRuntimeExceptionFailure("RemoteConfig : DatabaseHelper", "Remote Config", "RemoteConfig : DatabaseHelper"),LogSeverity.CRITICAL);
-            // Blocks the calling thread until the callback fires or getCacheTtlSeconds seconds
+            // Blocks the calling thread until the callback fires or CACHE_TTL_SECONDS seconds
             // pass. A timeout or interrupt returns null, which DataManager records as missing.
             final CountDownLatch latch = new CountDownLatch(1);
             RemoteConfigFallbackUtilsKt.getValue(QueryBuilder.buildQueryParams(null, "GET", new String []{"value"}, "key=?", new String[]{key}, null, null,null,null), new Function1<Object, Unit>() {
@@ -140,7 +140,7 @@ public class DatabaseHelper  {
                 }
             });
             try {
-                latch.await(RemoteConfigFallbackUtilsKt.getCacheTtlSeconds(), TimeUnit.SECONDS);
+                latch.await(RemoteConfigFallbackUtilsKt.getCACHE_TTL_SECONDS(), TimeUnit.SECONDS);
             } catch (InterruptedException ex) {
                Logger.errorWithThrowable("RemoteConfig : DatabaseHelper", "getValue: InterruptedException occurred", ex);
             }

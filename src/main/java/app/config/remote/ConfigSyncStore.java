@@ -13,11 +13,11 @@ public class ConfigSyncStore {
     static String KEY_LAST_SYNC_VERSION = "last_sync_version";
 
     public static long getLastSyncTime(Context context) {
-        return PrefsHelper.getPreferences(context, PREFS_NAME, Context.MODE_PRIVATE).getLong(KEY_LAST_SYNC_TS, 0L);
+        return PrefsHelper.getPreferences(context, PREFS_NAME, Context.MODE_PRIVATE).getLongOrDefault(KEY_LAST_SYNC_TS, 0L);
     }
 
     public static long getLastSyncVersion(Context context) {
-        return PrefsHelper.getPreferences(context, PREFS_NAME, Context.MODE_PRIVATE).getLong(KEY_LAST_SYNC_VERSION, 0L);
+        return PrefsHelper.getPreferences(context, PREFS_NAME, Context.MODE_PRIVATE).getLongOrDefault(KEY_LAST_SYNC_VERSION, 0L);
     }
 
     /**

@@ -1,3 +1,5 @@
+@file:JvmName("RemoteConfigFallbackUtilsKt")
+
 package app.config.remote
 
 import app.logging2.Logger

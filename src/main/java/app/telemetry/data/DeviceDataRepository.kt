@@ -12,7 +12,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.esper.telemetry.db.DeviceDataEntity
-import io.selvarex.commons.QueryBuilder
+import io.selvarex.commons.buildQueryParams
+import io.selvarex.commons.toInt as resultAsInt
 import io.selvarex.commons.RequestDispatcher
 import io.selvarex.commons.contentproviderhelper.appendPlaceholders
 import java.lang.reflect.Type
@@ -77,10 +78,10 @@ class DeviceDataRepository private constructor(
             FirebaseCrashlytics.getInstance().recordException(exception)
 
             // Fall back to querying through the request dispatcher
-            val queryRemoteParams = QueryBuilder.dataQueryBuilder(
-                uri = "DeviceData",
-                operation = "GET",
-                where = "type = ?",
+            val queryRemoteParams = buildQueryParams(
+                tableName = "DeviceData",
+                queryType = "GET",
+                selection = "type = ?",
                 selectionArgs = arrayOf(type.toString()),
                 sortOrder = "createdTime DESC",
                 limit = "1"
@@ -135,17 +136,17 @@ class DeviceDataRepository private constructor(
 
             // The subquery selects the single oldest row of the type, so at most one row is
             // deleted.
-            val queryRemoteParams = QueryBuilder.dataQueryBuilder(
-                uri = "DeviceData",
-                operation = "DELETE",
-                where = "id IN (SELECT id FROM DeviceData where type = ? ORDER BY createdTime ASC LIMIT 1)",
+            val queryRemoteParams = buildQueryParams(
+                tableName = "DeviceData",
+                queryType = "DELETE",
+                selection = "id IN (SELECT id FROM DeviceData where type = ? ORDER BY createdTime ASC LIMIT 1)",
                 selectionArgs = arrayOf(type.toString())
             )
             try {
                 val result = runBlocking {
                     RequestDispatcher.dispatchRequest(queryRemoteParams)
                 }
-                return QueryBuilder.resultAsInt(result)
+                return resultAsInt(result)
             } catch (e: Exception) {
                 Logger.errorWithThrowable(
                     "DeviceDataEntityRepository",
@@ -186,11 +187,11 @@ class DeviceDataRepository private constructor(
             // types [3, 5], args are ["0", "3", "5"].
             var args = mutableListOf("0")
             types.forEach { args.add(it.toString()) }
-            val queryRemoteParams = QueryBuilder.dataQueryBuilder(
-                uri = "DeviceData",
-                operation = "GET",
+            val queryRemoteParams = buildQueryParams(
+                tableName = "DeviceData",
+                queryType = "GET",
                 projection = null,
-                where = whereClause,
+                selection = whereClause,
                 selectionArgs = args.toTypedArray(),
                 sortOrder = "type, createdTime ASC",
             )
@@ -225,13 +226,13 @@ class DeviceDataRepository private constructor(
                     "updateAsSyncedForEntry"
                 )
             )
-            val queryRemoteParams = QueryBuilder.dataQueryBuilder(
-                uri = "DeviceData",
-                operation = "UPDATE_VALUE",
+            val queryRemoteParams = buildQueryParams(
+                tableName = "DeviceData",
+                queryType = "UPDATE_VALUE",
                 projection = null,
-                where = "id = ?",
+                selection = "id = ?",
                 selectionArgs = arrayOf(id.toString()),
-                objectValue = ContentValues().apply {
+                contentValues = ContentValues().apply {
                     // Rows set to 1 drop out of the queries that look for synced = 0.
                     put("synced", 1)
                 }
@@ -274,11 +275,11 @@ class DeviceDataRepository private constructor(
             )
             // Deletes all rows of the type whose createdTime is below uptimeMillis. The filter
             // does not check synced.
-            val queryRemoteParams = QueryBuilder.dataQueryBuilder(
-                uri = "DeviceData",
-                operation = "DELETE",
+            val queryRemoteParams = buildQueryParams(
+                tableName = "DeviceData",
+                queryType = "DELETE",
                 projection = null,
-                where = "type = ? AND createdTime < ?",
+                selection = "type = ? AND createdTime < ?",
                 selectionArgs = arrayOf(type.toString(), uptimeMillis.toString())
             )
             val result = runBlocking {
@@ -309,11 +310,11 @@ class DeviceDataRepository private constructor(
 
             // Projecting only createdTime with DESC order and limit 1 yields the newest timestamp
             // for the type.
-            val queryRemoteParams = QueryBuilder.dataQueryBuilder(
-                uri = "DeviceData",
-                operation = "GET_ROW_COUNT",
+            val queryRemoteParams = buildQueryParams(
+                tableName = "DeviceData",
+                queryType = "GET_ROW_COUNT",
                 projection = arrayOf("createdTime"),
-                where = "type = ?",
+                selection = "type = ?",
                 selectionArgs = arrayOf(type.toString()),
                 sortOrder = "createdTime DESC",
                 limit = "1",
@@ -356,11 +357,11 @@ class DeviceDataRepository private constructor(
             )
 
             // Counts unsynced rows across all types. DISTINCT id counts each row once.
-            val queryRemoteParams = QueryBuilder.dataQueryBuilder(
-                uri = "DeviceData",
-                operation = "GET_ROW_COUNT",
+            val queryRemoteParams = buildQueryParams(
+                tableName = "DeviceData",
+                queryType = "GET_ROW_COUNT",
                 projection = arrayOf("COUNT(DISTINCT id)"),
-                where = "synced = ?",
+                selection = "synced = ?",
                 selectionArgs = arrayOf("0")
             )
             val result = runBlocking {
@@ -399,11 +400,11 @@ class DeviceDataRepository private constructor(
             // placeholder order.
             var args = mutableListOf("0")
             types.forEach { args.add(it.toString()) }
-            val queryRemoteParams = QueryBuilder.dataQueryBuilder(
-                uri = "DeviceData",
-                operation = "GET",
+            val queryRemoteParams = buildQueryParams(
+                tableName = "DeviceData",
+                queryType = "GET",
                 projection = null,
-                where = whereClause,
+                selection = whereClause,
                 selectionArgs = args.toTypedArray(),
                 sortOrder = "type, createdTime ASC",
             )

@@ -13,6 +13,7 @@ object AppUtils {
      * A null answer from DpcBaseUtils leaves the decision to the registered installer. Below API
      * 21 that fallback always reports false.
      */
+    @JvmStatic
     fun doesPackageExist(context: Context?, targetPackage: String?): Boolean {
         val defaultAppsProcessor = RemoteManager.getInstance(context)
             .getStringWithDefault("esper.dpc.manufacturers.defaultAppsReplacing", "samsung")
@@ -39,6 +40,7 @@ object AppUtils {
      * A null or empty name returns "0". ApplicationInfo is fetched only for an installed package,
      * and below API 21 the package counts as not installed.
      */
+    @JvmStatic
     fun getAppVersionCode(context: Context, packageName: String?): String {
         var isInstalled = false;
         if (packageName.isNullOrEmpty()) {
@@ -57,6 +59,7 @@ object AppUtils {
     /**
      * Same flow as getAppVersionCode, but a null or empty name returns -1 instead of "0".
      */
+    @JvmStatic
     fun getAppVersionCodeAsLong(context: Context, packageName: String?): Long {
         var isInstalled = false;
         if (packageName.isNullOrEmpty()) {

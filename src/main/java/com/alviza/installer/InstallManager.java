@@ -30,8 +30,8 @@ import com.ralrilin.elrarex.manager.SupervisorShellManager;
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
 import com.ralrilin.elrarex.utils.DpcBaseUtils;
 import com.ralrilin.elrarex.utils.ExecutorUtils;
-import com.ralrilin.elrarex.utils.InstalledAppsUtils;
-import com.ralrilin.elrarex.utils.NumberUtils;
+import com.ralrilin.elrarex.utils.AppBaseUtils;
+import com.ralrilin.elrarex.utils.ExtensionsKt;
 
 import io.selvarex.commons.BaseReceiver;
 import io.selvarex.commons.CommonsUtils;
@@ -299,7 +299,7 @@ public class InstallManager {
      */
     private void verifyAppInstallation(String message, boolean attemptedDowngrade){
         Logger.debug(TAG, "verifyAppInstallationAndReport: ");
-        if (InstalledAppsUtils.getInstalledPackageNames(context).contains(appInfo.getPackageName())) {
+        if (AppBaseUtils.getInstalledPackageNames(context).contains(appInfo.getPackageName())) {
             long installedVersionCode = Long.parseLong(AppUtils.getAppVersionCode(context, appInfo.getPackageName()));
             long targetVersionCode = appInfo.getVersionCode();
             Logger.debug(TAG, "verifyAppInstallationAndReport: installedVersionCode = " + installedVersionCode + ", targetVersionCode = " + targetVersionCode);
@@ -526,7 +526,7 @@ public class InstallManager {
         boolean isRequired = false;
         if (InstallerHolder.getInstaller().isDowngradeSupported()) {
             Logger.info(TAG, "installIsADowngradeAndSupported: downgrade is supported, checking requirement");
-            String targetVersionCode = NumberUtils.longToString(appInfo.getVersionCode());
+            String targetVersionCode = ExtensionsKt.longToString(appInfo.getVersionCode());
             if (targetVersionCode != null) {
                 String targetPackage = appInfo.getPackageName();
                 isRequired = Long.parseLong(targetVersionCode) < AppUtils.getAppVersionCodeAsLong(context, targetPackage);
@@ -546,7 +546,7 @@ public class InstallManager {
     public static boolean installPackageSilently(Context context, ArrayList<String> apkPaths, ApplicationInfo appInfo) throws IOException {
         if (isInstallDowngrade(context, appInfo)) {
             String packageName = appInfo.getPackageName();
-            String targetVersionCode = NumberUtils.longToString(appInfo.getVersionCode());
+            String targetVersionCode = ExtensionsKt.longToString(appInfo.getVersionCode());
             // A missing target version code is passed as -1.
             return installUsingSupervisorShell(context, packageName, Long.parseLong(targetVersionCode != null ? targetVersionCode : "-1"), apkPaths);
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -684,7 +684,7 @@ public class InstallManager {
         Logger.debug(TAG, "run: op = " + operation + ", app = " + appInfo);
         if (operation == OPERATION_INSTALL && isTargetSupported()) {
             addAppInstallDetailsToDB(appInfo);
-            if (InstalledAppsUtils.getInstalledPackageNames(context).contains(appInfo.getPackageName())) {
+            if (AppBaseUtils.getInstalledPackageNames(context).contains(appInfo.getPackageName())) {
                 long installedVersionCode = Long.parseLong(AppUtils.getAppVersionCode(context, appInfo.getPackageName()));
                 boolean isKioskApp = appInfo.getPackageName().equals(InstallerHolder.getInstaller().getKioskAppPackage());
 

@@ -108,7 +108,7 @@ fun checkAndResetAccessibilitySettings(context: Context, currentMode: String?) {
             "ESPER_SETTINGS_ACCESSIBILITY_SETTINGS_PREFS",
             Context.MODE_PRIVATE
         )
-        val enabled = accessibilitySettingPreferences.getBoolean2("ACCESSIBILITY")
+        val enabled = accessibilitySettingPreferences.getBoolean("ACCESSIBILITY")
         // Everything is reset only when the flag is set and the mode is NONE or ADMIN. A null
         // currentMode never matches, so it takes the else branch.
         if (enabled && (listOf(AccessLevel.NONE.name, AccessLevel.ADMIN.name).contains(currentMode))
@@ -321,7 +321,7 @@ fun resetNonEnabledSettings(context: Context, currentMode: String) {
     )
     for (setting in ACCESSIBILITY_SETTING_KEYS) {
         // If setting is not enabled but the item is still marked as applied, restore the item.
-        if (!isSettingEnabled(context, setting, currentMode) && accessibilitySettingPreferences.getBoolean2(setting)) {
+        if (!isSettingEnabled(context, setting, currentMode) && accessibilitySettingPreferences.getBoolean(setting)) {
             accessibilitySettingPreferences.edit().putBoolean(setting, false)
             Logger.debug(TAG, "resetNonEnabledSettings: Resetting $setting item.")
             restoreSetting(context, setting)

@@ -3,7 +3,7 @@ package com.ralrilin.accessibility2
 import android.content.Context
 import android.provider.Settings
 import app.logging2.Logger
-import app.shared.utils.storage.StorageSelector
+import app.sync.booleanToInt
 import com.elrarex.knox.KnoxUtils
 import com.ralrilin.eventinjector.EventInjector
 import com.ralrilin.elrarex.manager.SupervisorManager
@@ -43,7 +43,7 @@ object AirplaneModeUtil {
                         override fun onSupervisorBound(eventInjector: EventInjector?) {
                             if (eventInjector != null) {
                                 eventInjector.setLevel(Settings.Global.AIRPLANE_MODE_ON,
-                                    StorageSelector.booleanToInt(enabled)
+                                    booleanToInt(enabled)
                                 )
                                 result = true
                             } else {

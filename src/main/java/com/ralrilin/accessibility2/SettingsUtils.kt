@@ -16,8 +16,8 @@ object SettingsUtils {
     fun isSamsungUserSession(context: Context): Boolean {
         // True only in USER mode while Wi-Fi scanning is active. No manufacturer check happens
         // here.
-        return MainActivity.currentMode == PolicyConstants.AccessLevel.USER.name && DeviceWiFiApi.getInstance(
-            context).isScanning
+        return MainActivity.currentMode == PolicyConstants.AccessLevel.USER.name && DeviceWiFiApi.getApi(
+            context).isScanning()
     }
 
     /**

@@ -7,7 +7,7 @@ import io.selvarex.commons.PrefsHelper
 
 object WifiTetheringUtils {
 fun isCommandSupported(context: Context): Boolean {
-    return WifiHotspotApControl.isCommandSupported(context)
+    return WifiHotspotApControl.isTetheringEnabled(context)
 }
 
 fun startOrStopTethering(context: Context, enabled: Boolean): String {
@@ -15,10 +15,10 @@ fun startOrStopTethering(context: Context, enabled: Boolean): String {
         PrefsHelper.getPreferences(context, "esperSettingsWifiTetheringConfig", 0)
     val ssid = pref.getString("esperSettingsWifiTetheringConfigSsid")
     val password = pref.getString("esperSettingsWifiTetheringConfigPassword")
-    // Both start and stop need a stored SSID. Without one, setTethering is never called and the
+    // Both start and stop need a stored SSID. Without one, startTethering is never called and the
     // fixed failure message is returned. The password is passed on as stored, even if empty.
     return if (!TextUtils.isEmpty(ssid)) {
-        WifiHotspotApControl.setTethering(context, ssid, password, enabled)
+        WifiHotspotApControl.startTethering(context, ssid, password, enabled)
     } else {
         "Failed to Start/Stop Tethering"
     }

@@ -9,7 +9,7 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import android.telephony.TelephonyManager
 
-import com.ralrilin.devicesettings.DeviceSettingsUtils
+import com.ralrilin.devicesettings.setLocationMode
 import com.ralrilin.security2.SecurityAnalysis
 import com.ralrilin.elrarex.manager.PermissionsManager
 import com.ralrilin.elrarex.models.wifi_models.WifiAp
@@ -151,7 +151,7 @@ class WifiSync(
 
     // Remove wifiAps from device that are not present in blueprint
     private fun processWifiAps(allWifiAps: List<WifiAp>) {
-        wifiProcessor.removeWifiNetworks(allWifiAps)
+        wifiProcessor.removeWifiNetworks(allWifiAps.toMutableList())
     }
 
     @TargetApi(23)
@@ -189,7 +189,7 @@ class WifiSync(
         Logger.debug(tag, "setPreCondition: isLocationEnabled: $isLocationEnabled")
 
         if (!isLocationEnabled) {
-            DeviceSettingsUtils.setLocationMode(
+            setLocationMode(
                 context,
                 CommonConstants.LocationMode.LOCATION_MODE_HIGH_ACCURACY.name
             )
@@ -208,7 +208,7 @@ class WifiSync(
         processWifiAps(removeList)
 
         // Add wifiApList to database
-        wifiProcessor.addWifiNetworksToDpcDb(addList)
+        wifiProcessor.addWifiNetworksToDpcDb(addList.toMutableList())
     }
 
     private fun undoPreCondition() {
@@ -218,7 +218,7 @@ class WifiSync(
                 tag,
                 "undoPreCondition: Changing Location to off since we had changed it."
             )
-            DeviceSettingsUtils.setLocationMode(
+            setLocationMode(
                 context,
                 CommonConstants.LocationMode.LOCATION_MODE_OFF.name
             )
@@ -256,10 +256,10 @@ class WifiSync(
         )
 
         // Connect to previous available network
-        var result: Outcome<Boolean> = wifiProcessor.connectToWifiNetwork(previousWifi)
+        var result: Outcome<Boolean> = previousWifi?.let { wifiProcessor.connectWithWifiNetwork(it) } ?: Outcome.Success(false)
 
         // If wifi was already added by us dont do anything
-        if (containsSsid(allWifiAps, previousWifi?.rawSsid)) {
+        if (containsSsid(allWifiAps, previousWifi?.getRawSsid())) {
             Logger.debug(
                 tag, "syncInternetConnection: " +
                     "Previously connected wifi was added by Acme"
@@ -304,7 +304,7 @@ class WifiSync(
 
                 // Read before addWifiNetworks so it reflects the network in use before any
                 // blueprint configs are added.
-                val previousConnectedWifi = WifiNetwork2.unquote(wifiApi.currentSsid)
+                val previousConnectedWifi = WifiNetwork2.unquote(wifiApi.getCurrentSsid())
                 // Both diff lists are taken from this pre-sync snapshot, so the add and remove
                 // sets never count the networks added below.
                 val allWifiAps = wifiProcessor.getAllWifiAps()
@@ -313,7 +313,7 @@ class WifiSync(
                 val previousWifiNetwork = previousConnectedWifi?.let {
                     wifiApi.findNetwork(it)
                 }
-                val addedResult = wifiProcessor.addWifiNetworks(addList)
+                val addedResult = wifiProcessor.addWifiNetworks(addList.toMutableList())
                 // A failed add returns before any removal, so saved networks are left untouched.
                 if (addedResult is Outcome.Failure) return@async Outcome.Failure(addedResult.errorMessage!!)
                 Logger.debug(
@@ -345,7 +345,7 @@ class WifiSync(
                     if (previousWifiNetwork != null) {
                         wifiApi.startScan()
                     }
-                    val connectResult = wifiProcessor.connectToAnyWifiNetwork(blueprintWifiApList)
+                    val connectResult = wifiProcessor.connectWithWifiNetwork(blueprintWifiApList)
                     // Only a Success triggers the sync; any other outcome falls back to the
                     // mobile-data or ethernet check.
                     if (connectResult is Outcome.Success) {

@@ -6,6 +6,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import io.selvarex.commons.BaseActivity;
 import io.selvarex.commons.BaseReceiver;
 
@@ -22,12 +24,12 @@ public abstract class FinishableActivity extends BaseActivity {
     private FinishReceiver finishReceiver;
 
     public static void finishActivities(Context context, Class ...activityClasses) {
-        f.q.a.a mgr = f.q.a.a.b(context);
+        LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(context);
         for (Class<?> cls : activityClasses) {
             Intent finishIntent = new Intent("FINISH_ACTIVITY");
             String activityName = cls.getName();
             finishIntent.putExtra("ACTIVITY_NAME", activityName);
-            mgr.d(finishIntent);
+            mgr.sendBroadcast(finishIntent);
             Logger.debug("BroadcastFinishableActivity", "finishActivities: sent broadcast for " + activityName);
         }
     }

@@ -3,8 +3,8 @@ package com.ralrilin.devicesettings
 import android.accounts.Account
 import android.content.Context
 import com.alviza.installer.InstallStateHolder
-import com.google.android.apps.work.dpcsupport.b
-import com.google.android.apps.work.dpcsupport.u
+import com.google.android.apps.work.dpcsupport.AndroidForWorkAccountSupport
+import com.google.android.apps.work.dpcsupport.WorkAccountAddedCallback
 import com.ralrilin.elrarex.utils.DpcUtils
 import com.ralrilin.elrarex.utils.ExecutorUtils
 import io.selvarex.commons.PrefsHelper
@@ -19,14 +19,14 @@ import kotlin.jvm.internal.Ref
 class AccountAddCallback(
     private val processor: ApplicationProcessor,
     val attempts: Ref.IntRef,
-    val dpcCallback: b,
+    val dpcCallback: AndroidForWorkAccountSupport,
     val tag: String
-) : u() {
+) : WorkAccountAddedCallback() {
     /**
      * The success handling runs on the default executor, not on the thread that delivered the
      * callback.
      */
-    override fun a(account: Account, str: String) {
+    override fun onAccountReady(account: Account, str: String) {
         ExecutorUtils.runDefault {
             InstallStateHolder.active = false
 
@@ -65,7 +65,7 @@ class AccountAddCallback(
         }
     }
 
-    override fun b(error: u.a) {
+    override fun onFailure(error: WorkAccountAddedCallback.Error) {
         val tag = this.tag
 
         ExecutorUtils.runDefault {
@@ -78,7 +78,7 @@ class AccountAddCallback(
             if (this.attempts.element < 3) {
                 // Passing this same callback means the next failure reads the updated shared
                 // counter. The counter rises only after the add is re-issued.
-                dpcCallback.d(tag, this)
+                dpcCallback.addAndroidForWorkAccount(tag, this)
                 this.attempts.element++
             } else {
                 Logger.debug(

@@ -119,7 +119,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         }
     }
 
-    private fun fetchAppDataWithUrl(appInfo: ApplicationInfo, appToInstall: ArrayList<ApplicationInfo>, scope: CoroutineScope, callback: UpdateCallback?) {
+    internal fun fetchAppDataWithUrl(appInfo: ApplicationInfo, appToInstall: ArrayList<ApplicationInfo>, scope: CoroutineScope, callback: UpdateCallback?) {
         Logger.debug(TAG, "fetchAppDataWithUrl: called")
 
         val resp = try {
@@ -505,7 +505,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         return true
     }
 
-    private fun isAppDataAvailable(appInfo: ApplicationInfo): Boolean {
+    internal fun isAppDataAvailable(appInfo: ApplicationInfo): Boolean {
         // All five values must be present for the record to be used as is. One missing value sends
         // the app to a network lookup.
         return !appInfo.appVersionUrl.isNullOrEmpty() &&
@@ -1025,7 +1025,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             val disablePlayStore = repository.getBooleanValue(field)
             if (disablePlayStore != null) {
                 Logger.debug(TAG, "processDevicePolicy: processing field = disable_play_store")
-                DevicePolicyUtils.setPlayStoreDisabled(context, disablePlayStore)
+                com.ralrilin.devicesettings.disablePlayStore(context, disablePlayStore)
             }
         }
         // Auto-updates are disabled on every run, whatever the fields hold.
@@ -1039,7 +1039,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 val isStatusBarDisabled = repository.getBooleanValue(field)
                 if (isStatusBarDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = status_bar_disabled")
-                    DevicePolicyUtils.setStatusBarDisabled(context, isStatusBarDisabled)
+                    setStatusBarDisabled(context, isStatusBarDisabled)
                 }
             }
         }
@@ -1051,7 +1051,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             val isCameraDisabled = repository.getBooleanValue(field)
             if (isCameraDisabled != null) {
                 Logger.debug(TAG, "processDevicePolicy: processing field = camera_disabled")
-                DevicePolicyUtils.setCameraDisabled(context, isCameraDisabled)
+                setCameraDisabled(context, isCameraDisabled)
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1063,7 +1063,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 val isScreenShotDisabled = repository.getBooleanValue(field)
                 if (isScreenShotDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = screenshot_disabled")
-                    DevicePolicyUtils.setScreenshotDisabled(context, isScreenShotDisabled)
+                    setScreenshotDisabled(context, isScreenShotDisabled)
                 }
             }
             Logger.debug(TAG, "processDevicePolicy: fields[usb_connectivity_disabled] = " + fieldMap["usb_connectivity_disabled"])
@@ -1074,7 +1074,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 val isUsbDisabled = repository.getBooleanValue(field)
                 if (isUsbDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = usb_connectivity_disabled")
-                    DevicePolicyUtils.setUsbConnectivityDisabled(context, isUsbDisabled)
+                    setUsbConnectivity(context, isUsbDisabled)
                 }
             }
             Logger.debug(TAG, "processDevicePolicy: fields[usb_file_transfer_disabled] = " +
@@ -1086,7 +1086,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 val isUsbFileTransferDisabled = repository.getBooleanValue(field)
                 if (isUsbFileTransferDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = usb_file_transfer_disabled")
-                    DevicePolicyUtils.setUsbFileTransferDisabled(context, isUsbFileTransferDisabled)
+                    setUsbFileTransfer(context, isUsbFileTransferDisabled)
                 }
             }
             Logger.debug(TAG, "processDevicePolicy: fields[tethering_disabled] = " + fieldMap["tethering_disabled"])
@@ -1097,7 +1097,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 val isWifiTetherDisabled = repository.getBooleanValue(field)
                 if (isWifiTetherDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = tethering_disabled")
-                    DevicePolicyUtils.setTetheringDisabled(context, isWifiTetherDisabled)
+                    setTethering(context, isWifiTetherDisabled)
                 }
             }
             Logger.debug(TAG, "processDevicePolicy: fields[app_uninstall_disabled] = " + fieldMap["app_uninstall_disabled"])
@@ -1108,7 +1108,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 val isAppUninstallDisabled = repository.getBooleanValue(field)
                 if (isAppUninstallDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = app_uninstall_disabled")
-                    DevicePolicyUtils.setAppUninstallDisabled(context, isAppUninstallDisabled)
+                    setAppInstallStatus(context, isAppUninstallDisabled)
                 }
             }
             Logger.debug(TAG, "processDevicePolicy: fields[date_time_config_disabled] = " + fieldMap["date_time_config_disabled"])
@@ -1119,7 +1119,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 val isDateTimeChangeDisabled = repository.getBooleanValue(field)
                 if (isDateTimeChangeDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = date_time_config_disabled")
-                    DevicePolicyUtils.setDateTimeConfigDisabled(context, isDateTimeChangeDisabled)
+                    setDateAndTimeConfigStatus(context, isDateTimeChangeDisabled)
                 }
             }
             Logger.debug(TAG, "processDevicePolicy: fields[sms_disabled] = " + fieldMap["sms_disabled"])
@@ -1130,7 +1130,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 val isSMSDisabled = repository.getBooleanValue(field)
                 if (isSMSDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = sms_disabled")
-                    DevicePolicyUtils.setSmsDisabled(context, isSMSDisabled)
+                    setSmsStatus(context, isSMSDisabled)
                 }
             }
             Logger.debug(TAG, "processDevicePolicy: fields[outgoing_calls_disabled] = " + fieldMap["outgoing_calls_disabled"])
@@ -1141,7 +1141,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 val isOutgoingCallsDisabled = repository.getBooleanValue(field)
                 if (isOutgoingCallsDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = outgoing_calls_disabled")
-                    DevicePolicyUtils.setOutgoingCallsDisabled(context, isOutgoingCallsDisabled)
+                    setOutgoingCallsStatus(context, isOutgoingCallsDisabled)
                 }
             }
             Logger.debug(TAG, "processDevicePolicy: fields[enable_bluetooth] = " + fieldMap["enable_bluetooth"])
@@ -1155,7 +1155,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                     // The Bluetooth restriction is set only on API 26 and above, but the adapter
                     // is switched on or off on every version from API 21.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        DevicePolicyUtils.setBluetoothDisabled(context, !isBTEnabled)
+                        disableBluetooth(context, !isBTEnabled)
                     }
                     BluetoothUtils.setBluetoothEnabled(isBTEnabled)
                 }
@@ -1171,7 +1171,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 val isNFCBeamDisabled = repository.getBooleanValue(field)
                 if (isNFCBeamDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = nfc_beam_disabled")
-                    DevicePolicyUtils.setNfcBeamDisabled(context, isNFCBeamDisabled)
+                    setNFCBeamStatus(context, isNFCBeamDisabled)
                 }
             }
             //Disable/Enable non-market applications
@@ -1183,13 +1183,13 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 val isLocalAppInstallDisabled = repository.getBooleanValue(field)
                 if (isLocalAppInstallDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = disable_local_app_install")
-                    DevicePolicyUtils.setLocalAppInstallDisabled(context, isLocalAppInstallDisabled)
+                    setUnknownSourcesStatus(context, isLocalAppInstallDisabled)
                 }
             }
         }
         Logger.debug(TAG, "processDevicePolicy: DISABLE_LOCAL_APP_INSTALL")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            DevicePolicyUtils.disableVerifyApps(context)
+            disableVerifyApps(context)
             Logger.debug(TAG, "processDevicePolicy: disableVerifyApps")
         }
         Logger.debug(TAG, "processDevicePolicy: disableVerifyApps")
@@ -1201,7 +1201,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             val isAndroidSettingsEnabled = repository.getBooleanValue(field)
             if (isAndroidSettingsEnabled != null) {
                 Logger.debug(TAG, "processDevicePolicy: processing field = enable_android_settings_app")
-                DevicePolicyUtils.setAndroidSettingsAppEnabled(context, isAndroidSettingsEnabled)
+                handleAndroidSettings(context, isAndroidSettingsEnabled)
             }
         }
         Logger.debug(TAG, "processDevicePolicy: fields[esper_settings_app] = " + fieldMap["esper_settings_app"])
@@ -1212,7 +1212,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             val settingsApp = repository.getObjectValue(field) as EsperSettingsApp?
             if (settingsApp != null) {
                 Logger.debug(TAG, "processDevicePolicy: processing field = esper_settings_app")
-                DevicePolicyUtils.setEsperSettingsApp(context, settingsApp)
+                processEsperSettings(context, settingsApp)
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1224,17 +1224,17 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 val isGoogleAssistantDisabled = repository.getBooleanValue(field)
                 if (isGoogleAssistantDisabled != null) {
                     Logger.debug(TAG, "processDevicePolicy: processing field = google_assistant_disabled")
-                    DevicePolicyUtils.setGoogleAssistantDisabled(context, isGoogleAssistantDisabled)
+                    setGoogleAssistantDisabled(context, isGoogleAssistantDisabled)
                 }
             }
         }
         Logger.debug(TAG, "processDevicePolicy: GOOGLE_ASSISTANT_DISABLED")
-        DevicePolicyUtils.applyAssistantRestrictions(context)
+        applyAssistantRestrictions(context)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // A missing or non-integer max_account value is passed on as null.
             val maxCount = fieldMap["max_account"]?.value?.toIntOrNull()
-            DevicePolicyUtils.setMaxAccountCount(context, maxCount)
-            DevicePolicyUtils.applyDisallowRestrictions(context)
+            applyAccountRestrictions(context, maxCount)
+            disallowFun(context)
             Logger.debug(TAG, "processDevicePolicy: disallowFun")
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1268,7 +1268,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            DevicePolicyUtils.disallowAppsControl(context)
+            disallowAppsControl(context)
             Logger.debug(TAG, "processDevicePolicy: disAllowAppsControl")
         }
         // Published with false as its second argument, unlike the single-argument calls for most

@@ -34,7 +34,7 @@ import com.ralrilin.elrarex.utils.AppUtils
 import com.ralrilin.elrarex.utils.DpcUtils
 import com.ralrilin.elrarex.utils.LauncherUtils
 import com.ralrilin.elrarex.utils.PolicyUtils
-import com.ralrilin.elrarex.utils.toPair
+import com.ralrilin.elrarex.receivers.AdminReceiver
 
 import app.logging2.Logger
 
@@ -98,7 +98,7 @@ private const val TAG = "DevicePolicyUtils"
         AppUtils.setPlayStoreState(context, action)
         Logger.debug(TAG, "disablePlayStore: playstore app state set to $action")
 
-        EventBus.publish("SYSTEM_STATUS", "disable_play_store" toPair disablePlayStore)
+        EventBus.publish("SYSTEM_STATUS", "disable_play_store" to disablePlayStore)
     }
 
     /**
@@ -139,7 +139,7 @@ private const val TAG = "DevicePolicyUtils"
         // setters, which treat null as false.
         enableAndroidSettings?.let {
             PolicyUtils.setAndroidSettingsEnabled(context, enableAndroidSettings)
-            EventBus.publish("SYSTEM_STATUS", "enable_android_settings_app" toPair enableAndroidSettings)
+            EventBus.publish("SYSTEM_STATUS", "enable_android_settings_app" to enableAndroidSettings)
             val limit = Intent(CommonConstants.DpcEvent.RELOAD_APP_LIST.name)
             // Local broadcast on the application context, so only receivers in this process reload
             // the app list, whatever context was passed in.
@@ -151,7 +151,7 @@ private const val TAG = "DevicePolicyUtils"
     fun setGoogleAssistantDisabled(context: Context, googleAssistantDisabled: Boolean?) {
         Logger.debug(TAG, "processPolicy: googleAssistantDisabled = $googleAssistantDisabled")
         AppUtils.setGoogleAssistantDisabled(context, googleAssistantDisabled ?: false)
-        EventBus.publish("SYSTEM_STATUS", "google_assistant_disabled" toPair (googleAssistantDisabled ?: false))
+        EventBus.publish("SYSTEM_STATUS", "google_assistant_disabled" to (googleAssistantDisabled ?: false))
     }
 
     fun handleOtherLaunchers(context: Context) {
@@ -178,7 +178,7 @@ private const val TAG = "DevicePolicyUtils"
         // Published only after the restriction call returns, so if the DevicePolicyManager call
         // throws, for example a SecurityException when this app is not the admin, no status is
         // sent.
-        EventBus.publish("SYSTEM_STATUS", "app_uninstall_disabled" toPair (disable ?: false))
+        EventBus.publish("SYSTEM_STATUS", "app_uninstall_disabled" to (disable ?: false))
     }
 
     fun setCameraDisabled(context: Context, cameraDisabled: Boolean?) {
@@ -188,7 +188,7 @@ private const val TAG = "DevicePolicyUtils"
         // Camera and screen capture use direct DevicePolicyManager setters rather than user
         // restrictions, but null still means enabled.
         dpm.setCameraDisabled(cn, cameraDisabled ?: false)
-        EventBus.publish("SYSTEM_STATUS", "camera_disabled" toPair (cameraDisabled ?: false))
+        EventBus.publish("SYSTEM_STATUS", "camera_disabled" to (cameraDisabled ?: false))
     }
 
     fun setDateAndTimeConfigStatus(context: Context, disable: Boolean?) {
@@ -205,7 +205,7 @@ private const val TAG = "DevicePolicyUtils"
 
         // Below API 21 nothing is applied, yet the requested state is still published as if it
         // took effect.
-        EventBus.publish("SYSTEM_STATUS", "date_time_config_disabled" toPair (disable ?: false))
+        EventBus.publish("SYSTEM_STATUS", "date_time_config_disabled" to (disable ?: false))
     }
 
     fun setFactoryResetStatus(context: Context, factoryResetDisabled: Boolean?) {
@@ -213,7 +213,7 @@ private const val TAG = "DevicePolicyUtils"
         val dpm = DpcUtils.getDevicePolicyManager(context)
         val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_FACTORY_RESET, factoryResetDisabled ?: false, dpm, cn)
-        EventBus.publish("SYSTEM_STATUS", "factory_reset_disabled" toPair (factoryResetDisabled ?: false))
+        EventBus.publish("SYSTEM_STATUS", "factory_reset_disabled" to (factoryResetDisabled ?: false))
     }
 
     fun setKeyguardDisabled(context: Context, keyguardDisabled: Boolean?) {
@@ -223,7 +223,7 @@ private const val TAG = "DevicePolicyUtils"
         // The boolean returned by setKeyguardDisabled is not checked, so the published status is
         // the requested value, not the result.
         dpm.setKeyguardDisabled(cn, keyguardDisabled ?: false)
-        EventBus.publish("SYSTEM_STATUS", "keyguard_disabled" toPair (keyguardDisabled ?: false))
+        EventBus.publish("SYSTEM_STATUS", "keyguard_disabled" to (keyguardDisabled ?: false))
     }
 
     fun setNFCBeamStatus(context: Context, disable: Boolean?) {
@@ -231,7 +231,7 @@ private const val TAG = "DevicePolicyUtils"
         val dpm = DpcUtils.getDevicePolicyManager(context)
         val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_OUTGOING_BEAM, disable ?: false, dpm, cn)
-        EventBus.publish("SYSTEM_STATUS", "nfc_beam_disabled" toPair (disable ?: false))
+        EventBus.publish("SYSTEM_STATUS", "nfc_beam_disabled" to (disable ?: false))
     }
 
     fun setOutgoingCallsStatus(context: Context, disable: Boolean?) {
@@ -239,7 +239,7 @@ private const val TAG = "DevicePolicyUtils"
         val dpm = DpcUtils.getDevicePolicyManager(context)
         val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_OUTGOING_CALLS, disable ?: false, dpm, cn)
-        EventBus.publish("SYSTEM_STATUS", "outgoing_calls_disabled" toPair (disable ?: false))
+        EventBus.publish("SYSTEM_STATUS", "outgoing_calls_disabled" to (disable ?: false))
     }
 
     fun setSafeBootDisabled(context: Context, safeBootDisabled: Boolean?) {
@@ -247,7 +247,7 @@ private const val TAG = "DevicePolicyUtils"
         val dpm = DpcUtils.getDevicePolicyManager(context)
         val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_SAFE_BOOT, safeBootDisabled ?: false, dpm, cn)
-        EventBus.publish("SYSTEM_STATUS", "safe_boot_disabled" toPair (safeBootDisabled ?: false))
+        EventBus.publish("SYSTEM_STATUS", "safe_boot_disabled" to (safeBootDisabled ?: false))
     }
 
     fun setScreenshotDisabled(context: Context, screenshotDisabled: Boolean?) {
@@ -255,7 +255,7 @@ private const val TAG = "DevicePolicyUtils"
         val dpm = DpcUtils.getDevicePolicyManager(context)
         val cn = AdminReceiver.getComponentName(context)
         dpm.setScreenCaptureDisabled(cn, screenshotDisabled ?: false)
-        EventBus.publish("SYSTEM_STATUS", "screenshot_disabled" toPair (screenshotDisabled ?: false))
+        EventBus.publish("SYSTEM_STATUS", "screenshot_disabled" to (screenshotDisabled ?: false))
     }
 
     fun setSmsStatus(context: Context, disable: Boolean?) {
@@ -263,7 +263,7 @@ private const val TAG = "DevicePolicyUtils"
         val dpm = DpcUtils.getDevicePolicyManager(context)
         val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_SMS, disable ?: false, dpm, cn)
-        EventBus.publish("SYSTEM_STATUS", "sms_disabled" toPair (disable ?: false))
+        EventBus.publish("SYSTEM_STATUS", "sms_disabled" to (disable ?: false))
     }
 
     fun setStatusBarDisabled(context: Context, statusBarDisabled: Boolean?) {
@@ -273,7 +273,7 @@ private const val TAG = "DevicePolicyUtils"
         // As with the keyguard, the published status is the requested value rather than the
         // returned result.
         dpm.setStatusBarDisabled(cn, statusBarDisabled ?: false)
-        EventBus.publish("SYSTEM_STATUS", "status_bar_disabled" toPair (statusBarDisabled ?: false))
+        EventBus.publish("SYSTEM_STATUS", "status_bar_disabled" to (statusBarDisabled ?: false))
     }
 
     fun setTethering(context: Context, disable: Boolean?) {
@@ -281,7 +281,7 @@ private const val TAG = "DevicePolicyUtils"
         val dpm = DpcUtils.getDevicePolicyManager(context)
         val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_CONFIG_TETHERING, disable ?: false, dpm, cn)
-        EventBus.publish("SYSTEM_STATUS", "tethering_disabled" toPair (disable ?: false))
+        EventBus.publish("SYSTEM_STATUS", "tethering_disabled" to (disable ?: false))
     }
 
     fun setUnknownSourcesStatus(context: Context, disable: Boolean?) {
@@ -289,7 +289,7 @@ private const val TAG = "DevicePolicyUtils"
         // Goes through PolicyUtils instead of a user restriction here; the published key is
         // "disable_local_app_install".
         PolicyUtils.enforceUnknownSources(context, disable ?: false)
-        EventBus.publish("SYSTEM_STATUS", "disable_local_app_install" toPair (disable ?: false))
+        EventBus.publish("SYSTEM_STATUS", "disable_local_app_install" to (disable ?: false))
     }
 
     fun setUsbConnectivity(context: Context, disallow: Boolean?) {
@@ -299,7 +299,7 @@ private const val TAG = "DevicePolicyUtils"
         // The restriction applied is DISALLOW_MOUNT_PHYSICAL_MEDIA, while the published key is
         // "usb_connectivity_disabled".
         setUserRestriction(DISALLOW_MOUNT_PHYSICAL_MEDIA, disallow ?: false, dpm, cn)
-        EventBus.publish("SYSTEM_STATUS", "usb_connectivity_disabled" toPair (disallow ?: false))
+        EventBus.publish("SYSTEM_STATUS", "usb_connectivity_disabled" to (disallow ?: false))
     }
 
     fun setUsbFileTransfer(context: Context, disable: Boolean?) {
@@ -307,5 +307,5 @@ private const val TAG = "DevicePolicyUtils"
         val dpm = DpcUtils.getDevicePolicyManager(context)
         val cn = AdminReceiver.getComponentName(context)
         setUserRestriction(DISALLOW_USB_FILE_TRANSFER, disable ?: false, dpm, cn)
-        EventBus.publish("SYSTEM_STATUS", "usb_file_transfer_disabled" toPair (disable ?: false))
+        EventBus.publish("SYSTEM_STATUS", "usb_file_transfer_disabled" to (disable ?: false))
     }

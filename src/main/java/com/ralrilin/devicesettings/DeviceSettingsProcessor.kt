@@ -27,6 +27,7 @@ import com.ralrilin.elrarex.utils.WifiConnector
 import com.ralrilin.elrarex.utils.WifiProcessor
 import com.ralrilin.wifi.DeviceWiFiApi
 import com.ralrilin.wifi.WifiController
+import com.ralrilin.elrarex.models.wifi_models.WifiAp
 import esper.service.base.ServiceException
 import com.google.gson.Gson
 import io.selvarex.commons.BluetoothUtils
@@ -145,7 +146,7 @@ class DeviceSettingsProcessor : ServiceConnection {
                 ?.takeIf { it.isNotEmpty() }
                 ?.let {
                     Logger.debug(tag, "processDeviceSettingsPrivate" + ": processing setting = gps_state")
-                    DeviceSettingsUtils.setLocationMode(ctx, it)
+                    setLocationMode(ctx, it)
                 }
         }
 
@@ -156,7 +157,7 @@ class DeviceSettingsProcessor : ServiceConnection {
             ?.let {
                 blueprintRepository.getIntValue(it)?.let { scale ->
                 Logger.debug(tag, "processDeviceSettingsPrivate" + ": processing setting = brightness_scale")
-                DeviceSettingsUtils.setBrightnessScale(supervisorService, ctx, scale)
+                setBrightnessScale(supervisorService, ctx, scale)
             } }
 
         Logger.debug(tag, "processDeviceSettingsPrivate: map[rotation_state] = ${map["rotation_state"]}")
@@ -166,7 +167,7 @@ class DeviceSettingsProcessor : ServiceConnection {
             ?.takeIf { it.isNotEmpty() }
             ?.let {
                 Logger.debug(tag, "processDeviceSettingsPrivate" + ": processing setting = rotation_state")
-                DeviceSettingsUtils.setRotationState(ctx, supervisorService, it)
+                setRotationState(ctx, supervisorService, it)
             }
 
         Logger.debug(tag, "processDeviceSettingsPrivate: map[screen_off_timeout] = ${map["screen_off_timeout"]}")
@@ -178,7 +179,7 @@ class DeviceSettingsProcessor : ServiceConnection {
                     // A failed screen timeout returns at once. The volumes, time zone, locale and
                     // OEM fixups are skipped, but onSettingsProcessed still runs so the caller is
                     // not left waiting.
-                    if (!DeviceSettingsUtils.setScreenTimeout(ctx, supervisorService, timeout)) {
+                    if (!setScreenTimeout(ctx, supervisorService, timeout)) {
                         onSettingsProcessed.run()
                         return Outcome.Failure("Failed to set screen timeout. Permission denied")
                     }
@@ -190,7 +191,7 @@ class DeviceSettingsProcessor : ServiceConnection {
             ?.let { blueprintRepository.getIntValue(it)
                 ?.let { volume ->
                     Logger.debug(tag, "processDeviceSettingsPrivate" + ": processing setting = alarm_volume")
-                    DeviceSettingsUtils.setVolume(ctx, volume, "STREAM_ALARM")
+                    setVolume(ctx, volume, "STREAM_ALARM")
                 } }
 
         // Only a SecurityException from the ring volume is caught and logged, and the rest of the
@@ -202,7 +203,7 @@ class DeviceSettingsProcessor : ServiceConnection {
                 ?.let { blueprintRepository.getIntValue(it)
                     ?.let { volume ->
                         Logger.debug(tag, "processDeviceSettingsPrivate" + ": processing setting = ring_volume")
-                        DeviceSettingsUtils.setVolume(ctx, volume, "STREAM_RING")
+                        setVolume(ctx, volume, "STREAM_RING")
                     } }
         } catch (sec: SecurityException) {
             Logger.errorWithThrowable(tag, "processDeviceSettingsPrivate" + ": Failed to set Ringer Volume", sec)
@@ -214,7 +215,7 @@ class DeviceSettingsProcessor : ServiceConnection {
             ?.let { blueprintRepository.getIntValue(it)
                 ?.let { volume ->
                     Logger.debug(tag, "processDeviceSettingsPrivate" + ": processing setting = music_volume")
-                    DeviceSettingsUtils.setVolume(ctx, volume, "STREAM_MUSIC")
+                    setVolume(ctx, volume, "STREAM_MUSIC")
                 } }
 
         Logger.debug(tag, "processDeviceSettingsPrivate: map[notification_volume] = ${map["notification_volume"]}")
@@ -223,7 +224,7 @@ class DeviceSettingsProcessor : ServiceConnection {
             ?.let { blueprintRepository.getIntValue(it)
                 ?.let { volume ->
                     Logger.debug(tag, "processDeviceSettingsPrivate" + ": processing setting = notification_volume")
-                    DeviceSettingsUtils.setVolume(ctx, volume, "STREAM_NOTIFICATION")
+                    setVolume(ctx, volume, "STREAM_NOTIFICATION")
                 } }
 
         Logger.debug(tag, "processDeviceSettingsPrivate: map[timezone_string] = ${map["timezone_string"]}")
@@ -233,7 +234,7 @@ class DeviceSettingsProcessor : ServiceConnection {
             ?.takeIf { it.isNotEmpty() }
             ?.let {
                 Logger.debug(tag, "processDeviceSettingsPrivate" + ": processing setting = timezone_string")
-                DeviceSettingsUtils.setTimeZone(ctx, it)
+                setTimeZone(ctx, it)
             }
 
         // without a timezone_string field the time zone is fetched instead
@@ -245,7 +246,7 @@ class DeviceSettingsProcessor : ServiceConnection {
             LocationTimeZoneUtils.fetchTimeZone(ctx, object: LocationTimeZoneUtils.TimeZoneCallback {
                 override fun onTimeZoneReceived(timeZone: String?) {
                     Logger.debug(tag, "processDeviceSettingsPrivate: timeZone received = $timeZone")
-                    timeZone?.let { DeviceSettingsUtils.setTimeZone(ctx, it) }
+                    timeZone?.let { setTimeZone(ctx, it) }
                 }
             })
         }
@@ -262,7 +263,7 @@ class DeviceSettingsProcessor : ServiceConnection {
                 if (SupervisorManager.lacksRequiredPermissions(ctx) && !KnoxUtils.isKnoxSupported()) {
                     Logger.debug(tag, "processDeviceSettingsPrivate" + ": processing setting = device_locale, error: supervisor not equipped and knox not supported")
                 } else {
-                    DeviceSettingsUtils.setLocale(ctx, it)
+                    setLocale(ctx, it)
                 }
             }
 
@@ -361,7 +362,7 @@ class DeviceSettingsProcessor : ServiceConnection {
             .takeIf { applyAll }
             ?.let {
                 Logger.debug(tag, "processEthernetSettings: processing field = ethernet_settings, value = $it")
-                EthernetUtils.configureEthernet(ctx, it)
+                EthernetUtils.configureEthernetCertificate(ctx, it)
                 return
             }
         Logger.debug(tag, "processEthernetSettings: blueprintRepository.getField(bluetooth_state) returned null")
@@ -372,7 +373,7 @@ class DeviceSettingsProcessor : ServiceConnection {
             .takeIf { forceProcess }
             ?.let {
                 Logger.debug(tag, "processSavedApSettings: processing field = use_only_saved_ap, value = $it")
-                DeviceWiFiApi.getInstance(context).setAutoConnect(it)
+                DeviceWiFiApi.getApi(context).setAutoConnect(it)
                 return
             }
         Logger.debug(tag, "processSavedApSettings: blueprintRepository.getField(use_only_saved_ap) returned null")
@@ -391,7 +392,7 @@ class DeviceSettingsProcessor : ServiceConnection {
                         ?.let {
                             if (it) {
                                 Logger.debug(tag, "processWifiSettings" + ": setting wifi as enabled")
-                                DeviceWiFiApi.getInstance(ctx).setEnabled(true)
+                                DeviceWiFiApi.getApi(ctx).setEnabled(true)
                             } else {
                                 Logger.debug(tag, "processWifiSettings" + ": will disable wifi after 30 secs")
                                 // Disabling is delayed 30000 ms (30 s), while enabling happens
@@ -399,7 +400,7 @@ class DeviceSettingsProcessor : ServiceConnection {
                                 ExecutorUtils.scheduleDelayed(object: Runnable {
                                     override fun run() {
                                         Logger.debug(tag, "processWifiSettings" + ": disabling wifi")
-                                        DeviceWiFiApi.getInstance(ctx).setEnabled(false)
+                                        DeviceWiFiApi.getApi(ctx).setEnabled(false)
                                     }
                                 }, 30000)
                             }
@@ -422,10 +423,10 @@ class DeviceSettingsProcessor : ServiceConnection {
             .takeIf { forceProcess || it?.locked == true }
             ?.let {
                 Logger.debug(tag, "processWifiSettings" + ": processing field = wifi_settings")
-                blueprintRepository.getListValue(it)
+                blueprintRepository.getListValue<WifiAp>(it)
                     ?.let { wifiAPList ->
                         val wifiApDao = ElraRexDatabase.getInstance(ctx).wifiApDao
-                        val wifiController: WifiController = DeviceWiFiApi.getInstance(ctx)
+                        val wifiController: WifiController = DeviceWiFiApi.getApi(ctx)
                         val wifiConnector = WifiConnector(ctx, wifiController)
                         val wifiProcessor = WifiProcessor(wifiController, wifiApDao, wifiConnector)
                         if (isStrictWifiSyncAllowed == true) {

@@ -1,3 +1,5 @@
+@file:JvmName("DeviceSettingsUtils")
+
 package com.ralrilin.devicesettings
 
 import com.ralrilin.elrarex.receivers.AdminReceiver
@@ -145,7 +147,7 @@ fun applyPreferences(
     // null skips a setting. The default -1 is passed on to AdbUtils, and the timeout window is set
     // before the daemon state.
     if (adbTimeoutWindow != null) AdbUtils.setAdbTimeoutWindow(context, adbTimeoutWindow)
-    if (isAdbEnabled != null) AdbUtils.setAdbDaemonEnabled(context, isAdbEnabled)
+    if (isAdbEnabled != null) AdbUtils.toggleAdbDaemon(context, isAdbEnabled)
 }
 
 fun setBrightnessScale(
@@ -543,7 +545,7 @@ fun setScreenTimeoutStandard(context: Context, timeout: Int): Boolean {
         val blueprintField =
             blueprintRepository.getField("screen_off_timeout")
         if (blueprintField != null) {
-            blueprintField.setField_error_message("Failed to set screen timeout. Permission denied")
+            blueprintField.field_error_message = "Failed to set screen timeout. Permission denied"
             blueprintRepository.addOrUpdateField(blueprintField)
         }
         Logger.error(
@@ -574,7 +576,7 @@ private fun setTimeZoneWithCallback(context: Context, timeZone: String, callback
         Logger.debug(TAG, "setTimeZone: setting auto timezone")
         dpm.setGlobalSetting(
             mAdminComponentName, Settings.Global.AUTO_TIME_ZONE, "1")
-        callback.reportSuccess()
+        callback.onSuccess()
     } else if (SupervisorManager.lacksRequiredPermissions(context)) {
         // Only this branch checks the ID against TimeZone.getAvailableIDs; the AUTO and supervisor
         // paths pass the string through unchecked.
@@ -586,7 +588,7 @@ private fun setTimeZoneWithCallback(context: Context, timeZone: String, callback
             }
         } else {
             Logger.error(TAG, "setTimeZone: invalid timezone string set")
-            callback.reportFailure("Unable to change device timezone")
+            callback.onFailure("Unable to change device timezone")
         }
     } else {
         setTimeZoneUsingSupervisor(context, timeZone, callback, "Unable to change device timezone")
@@ -601,14 +603,14 @@ private fun setTimeZoneUsingAlarmManager(context: Context, timeZone: String, cal
         val alarmService = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
         if (alarmService != null) {
             alarmService.setTimeZone(timeZone)
-            callback.reportSuccess()
+            callback.onSuccess()
         } else {
             Logger.error(TAG, "setTimeZoneUsingAlarmManager: cannot set timezone, AlarmManager dead")
-            callback.reportFailure(failureMessage)
+            callback.onFailure(failureMessage)
         }
     } catch (argEx: Exception) {
         Logger.debug(TAG, "setTimeZoneUsingAlarmManager: Unable to set timezone $argEx")
-        callback.reportFailure(failureMessage)
+        callback.onFailure(failureMessage)
     }
 }
 
@@ -623,8 +625,8 @@ private fun setTimeZoneUsingDPM(context: Context, timeZone: String, callback: Ab
         mAdminComponentName, Settings.Global.AUTO_TIME_ZONE, "0")
     if (!dpm.setTimeZone(mAdminComponentName, timeZone)) {
         Logger.error(TAG, "setTimeZonUsingDPM: dpm returned false")
-        callback.reportFailure(failureMessage)
-    } else callback.reportSuccess()
+        callback.onFailure(failureMessage)
+    } else callback.onSuccess()
 }
 
 private fun setTimeZoneUsingSupervisor(context: Context, timeZone: String, callback: AbstractExecuter.Callback, failureMessage: String) {
@@ -637,18 +639,18 @@ private fun setTimeZoneUsingSupervisor(context: Context, timeZone: String, callb
                     // A false reply from isBlocked is treated as a failed time zone change.
                     if (!eventInjector.isBlocked(timeZone)) {
                         Logger.error(TAG, "setTimeZoneUsingSupervisor: eventInjector returned false")
-                        callback.reportFailure(failureMessage)
-                    } else callback.reportSuccess()
+                        callback.onFailure(failureMessage)
+                    } else callback.onSuccess()
                 } catch (re: RemoteException) {
                     Logger.error(
                         TAG,
                         "setTimeZoneUsingSupervisor: failed to set timezone, couldn't communicate with supervisor"
                     )
-                    callback.reportFailure(failureMessage)
+                    callback.onFailure(failureMessage)
                 }
             } else {
                 Logger.error(TAG, "setTimeZoneUsingSupervisor: null binder was sent")
-                callback.reportFailure(failureMessage)
+                callback.onFailure(failureMessage)
             }
         }
     })

@@ -22,7 +22,7 @@ internal suspend fun ApplicationProcessor.fetchAppDataAndBeginInstallation(
     beginInstallation: Boolean
 ) = coroutineScope {
     // Filled both by this loop and by the launched fetches.
-    val appInfoList = mutableListOf<ApplicationInfo>()
+    val appInfoList = arrayListOf<ApplicationInfo>()
     val fetchOperations = mutableListOf<Job>()
 
     appList.forEach { app ->
@@ -42,7 +42,7 @@ internal suspend fun ApplicationProcessor.fetchAppDataAndBeginInstallation(
                     "fetchAppDataAndBeginInstallation: fetchAppDataWithUrl called for ${app.packageName}"
                 )
 
-                if (hasRequiredAppFields(app)) {
+                if (isAppDataAvailable(app)) {
                     Logger.debug(
                         "ApplicationProcessor",
                         "fetchAppDataAndBeginInstallation: AppInfo is sufficient for ${app.packageName}"
@@ -73,7 +73,7 @@ internal suspend fun ApplicationProcessor.fetchAppDataAndBeginInstallation(
                     )
                     fetchOperations.add(
                         launch {
-                            fetchAppDataWithUrlAsync(
+                            fetchAppDataWithUrl(
                                 app,
                                 appInfoList,
                                 this,
@@ -105,7 +105,7 @@ internal suspend fun ApplicationProcessor.fetchAppDataAndBeginInstallation(
     // Waits for all fetches so appInfoList is complete before it is logged and installed.
     fetchOperations.joinAll()
 
-    val fetchedApps = appInfoList.mapNotNull { it.getPackageName() }
+    val fetchedApps = appInfoList.mapNotNull { it.packageName }
     Logger.debug(
         "ApplicationProcessor",
         "fetchAppDataAndBeginInstallation: finished retrieving app list $fetchedApps"

@@ -1,6 +1,6 @@
 package com.ralrilin.devicesettings;
 
-import io.selvarex.commons.LocationMode;
+import io.selvarex.commons.CommonConstants.LocationMode;
 
 public final class LocationModeSwitchMap {
     /**

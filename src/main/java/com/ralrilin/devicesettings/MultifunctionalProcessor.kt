@@ -19,7 +19,7 @@ import com.ralrilin.elrarex.models.device_template.custom_settings.CustomSetting
 import com.ralrilin.elrarex.models.device_template.custom_settings.ManagedAppConfigurations
 import com.ralrilin.elrarex.tasks.FileSyncTask
 import com.ralrilin.elrarex.utils.ExecutorUtils
-import io.selvarex.commons.BlueprintSyncCallback
+import com.ralrilin.elrarex.tasks.TaskResultCallback
 import io.selvarex.commons.UpdateCallback
 import io.selvarex.commons.provisioning.ProvisioningState
 import kotlin.jvm.internal.Ref
@@ -69,33 +69,33 @@ class MultifunctionalProcessor private constructor(context: Context) : Blueprint
         Logger.debug(TAG, "getRelevantBlueprintDetails: connectivity = ${blueprint.connectivity}")
         // getField may return null, for example when the section is absent, so only fields that
         // exist are collected. The order is connectivity, content, settings app, then application.
-        var field = blueprint.connectivity?.getField("incoming_numbers_with_tags", getBlueprintType(), taskQueue)
+        var field = blueprint.connectivity?.getField("incoming_numbers_with_tags", blueprintType, taskQueue)
         if (field != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails" + ": adding incoming_numbers_with_tags field")
             fields.add(field)
         }
 
-        field = blueprint.connectivity?.getField("outgoing_numbers_with_tags", getBlueprintType(), taskQueue)
+        field = blueprint.connectivity?.getField("outgoing_numbers_with_tags", blueprintType, taskQueue)
         if (field != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails" + ": saving outgoing_numbers_with_tags field")
             fields.add(field)
         }
 
-        field = blueprint.getField("content", getBlueprintType(), taskQueue)
+        field = blueprint.getField("content", blueprintType, taskQueue)
         if (field != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails" + ": adding content field")
             fields.add(field)
         }
 
         Logger.debug(TAG, "getRelevantBlueprintDetails: settings_app = ${blueprint.settings_app}")
-        field = blueprint.settings_app?.getField("config_json", getBlueprintType(), taskQueue)
+        field = blueprint.settings_app?.getField("config_json", blueprintType, taskQueue)
         if (field != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails" + ": adding config_json field")
             fields.add(field)
         }
 
         Logger.debug(TAG, "getRelevantBlueprintDetails: application = ${blueprint.application}")
-        field = blueprint.application?.getField("managed_config", getBlueprintType(), taskQueue)
+        field = blueprint.application?.getField("managed_config", blueprintType, taskQueue)
         if (field != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails: adding managed_config field: $field")
             fields.add(field)
@@ -235,7 +235,7 @@ class MultifunctionalProcessor private constructor(context: Context) : Blueprint
         field = repository.getField("managed_config")
         if (field != null && (isEnabled(forceProcess) || field.locked == true)) {
             Logger.debug(TAG, "processCustomSettings: managed_config string = $field")
-            val configList = repository.getListValue(field) as List<ManagedAppConfigurations>?
+            val configList = repository.getListValue<ManagedAppConfigurations>(field)
             if (configList != null) {
                 Logger.debug(TAG, "processCustomSettings: managed_config configList = $configList")
                 // Each managed app configuration is processed on its own, in list order.
@@ -268,8 +268,8 @@ class MultifunctionalProcessor private constructor(context: Context) : Blueprint
         if (fileList != null && !fileList.isEmpty()) {
             updateFileInfoDb(fileList)
         }
-        FileSyncTask.instance.initBlueprintSync(context, fileList, object : BlueprintSyncCallback {
-            override fun onSyncComplete(errorFileList: List<String?>?) {
+        FileSyncTask.initBlueprintSync(context, fileList, object : TaskResultCallback {
+            override fun onResult(errorFileList: List<String?>?) {
                 if (errorFileList != null && !errorFileList.isEmpty()) {
                     val field = repository.getField("content")
                     if (field != null) {
@@ -317,7 +317,7 @@ class MultifunctionalProcessor private constructor(context: Context) : Blueprint
     fun updateFileInfoDb(fileList: List<File>) {
         Logger.debug(TAG, "updateFileInfoDB: Updating File Info DB")
         val fileInfoDao = ElraRexDatabase.getInstance(context).fileInfoDao()
-        fileInfoDao.insertAll(FileInfo.fromFiles(fileList))
+        fileInfoDao.insertAll(FileInfo.fromFileList(fileList))
     }
 
     companion object {

@@ -9,15 +9,17 @@ import android.text.TextUtils
 import app.logging2.Logger
 import com.elrarex.knox.KnoxUtils
 import com.ralrilin.observer.EventBus
-import com.ralrilin.registration.DevicePasswordPolicy2
+import com.ralrilin.registration.DevicePasswordPolicy
 import com.ralrilin.elrarex.constants.PasswordQualities
 import com.ralrilin.elrarex.models.device_template.blueprint.DeviceUpdatePolicy
 import com.ralrilin.elrarex.utils.CSDKUtils
 import com.ralrilin.elrarex.utils.DpcUtils
 import com.ralrilin.elrarex.utils.Outcome
-import com.ralrilin.elrarex.utils.PasswordUtils
+import com.ralrilin.elrarex.utils.PolicyUtils
+import com.ralrilin.elrarex.receivers.AdminReceiver
 import com.ralrilin.elrarex.utils.toPair
 
+object SecurityPolicyUtility {
 private const val TAG = "SecurityPolicyUtility"
 
 /**
@@ -25,7 +27,7 @@ private const val TAG = "SecurityPolicyUtility"
  * not process them, so another call is needed after activation succeeds.
  */
 fun applyCsdkUpdates(context: Context) {
-    if (CSDKUtils.isCSDKNotSupported(context)) {
+    if (!CSDKUtils.isCSDKSupported(context)) {
         Logger.info(TAG, "applyCSDKUpdates: CSDK not supported")
         return
     }
@@ -83,11 +85,11 @@ fun applyFrpAccounts(context: Context, frpAccounts: List<String>?) {
  * appliedDevicePasswordPolicy records what was applied and is published even if an exception stops
  * the work partway. The published fields then reflect only the steps that finished.
  */
-fun applyPasswordPolicy(context: Context, devicePasswordPolicy: DevicePasswordPolicy2?) {
+fun applyPasswordPolicy(context: Context, devicePasswordPolicy: DevicePasswordPolicy?) {
     Logger.debug(TAG, "processPasswordPolicy: devicePasswordPolicy = $devicePasswordPolicy")
-    val appliedDevicePasswordPolicy = DevicePasswordPolicy2()
-    val devicePolicyManager = DeviceAdminUtils.getDevicePolicyManager(context)
-    val componentName = DeviceAdminUtils.getComponentName(context)
+    val appliedDevicePasswordPolicy = DevicePasswordPolicy()
+    val devicePolicyManager = DpcUtils.getDevicePolicyManager(context)
+    val componentName = AdminReceiver.getComponentName(context)
     try {
         if (devicePasswordPolicy != null) {
             val passwordQuality = devicePasswordPolicy.passwordQuality
@@ -153,7 +155,7 @@ fun applyPasswordPolicy(context: Context, devicePasswordPolicy: DevicePasswordPo
                     devicePolicyManager.setPasswordMinimumLength(componentName, 0)
                     appliedDevicePasswordPolicy.minimumPasswordLength = 0
                 }
-                PasswordUtils.clearPassword(context)
+                PolicyUtils.clearPassword(context)
             }
         } else {
             // clear password
@@ -164,7 +166,7 @@ fun applyPasswordPolicy(context: Context, devicePasswordPolicy: DevicePasswordPo
             // With no policy at all, the minimum length is reset to 0 without the API level check
             // used above.
             devicePolicyManager.setPasswordMinimumLength(componentName, 0)
-            PasswordUtils.clearPassword(context)
+            PolicyUtils.clearPassword(context)
             appliedDevicePasswordPolicy.passwordQuality = "PASSWORD_QUALITY_UNSPECIFIED"
             appliedDevicePasswordPolicy.minimumPasswordLength = 0
         }
@@ -292,7 +294,7 @@ fun applySystemUpdatePolicy(context: Context, deviceUpdatePolicy: DeviceUpdatePo
                      Logger.debug(
                          TAG, "processSystemUpdatePolicy: OTA Updates Disabled Through Knox"
                      )
-                 } else if (CSDKUtils.isCSDKNotSupported(context)) {
+                 } else if (!CSDKUtils.isCSDKSupported(context)) {
                      Logger.error(
                          TAG,
                          "processSystemUpdatePolicy: disabling system updates not supported"
@@ -319,8 +321,8 @@ fun applySystemUpdatePolicy(context: Context, deviceUpdatePolicy: DeviceUpdatePo
                         + systemUpdatePolicy.policyType)
             )
 
-            val mDevicePolicyManager = DeviceAdminUtils.getDevicePolicyManager(context)
-            mDevicePolicyManager.setSystemUpdatePolicy(DeviceAdminUtils.getComponentName(context), systemUpdatePolicy)
+            val mDevicePolicyManager = DpcUtils.getDevicePolicyManager(context)
+            mDevicePolicyManager.setSystemUpdatePolicy(AdminReceiver.getComponentName(context), systemUpdatePolicy)
 
             // publish security update policy event
             EventBus.publish(
@@ -348,4 +350,5 @@ fun applySystemUpdatePolicy(context: Context, deviceUpdatePolicy: DeviceUpdatePo
     // A null policy or a null type changes nothing and is still reported as Success.
     Logger.error(TAG, "processSystemUpdatePolicy: system update policy absent")
     return Outcome.Success(true)
+}
 }

@@ -12,7 +12,7 @@ import app.logging2.Logger
 import app.sync.toBoolean
 import com.ralrilin.lazy.HttpClientFactory
 import com.ralrilin.security.AuthDetailsStore
-import com.ralrilin.registration.DevicePasswordPolicy2
+import com.ralrilin.registration.DevicePasswordPolicy
 import com.ralrilin.security2.SecurityAnalysis
 import com.ralrilin.selvarex_monitoring.status.SafetyNetChecker
 import com.ralrilin.elrarex.api.EnterpriseApi
@@ -25,7 +25,7 @@ import com.ralrilin.elrarex.models.token_models.TokenResponse
 import com.ralrilin.elrarex.utils.DpcUtils
 import com.ralrilin.elrarex.utils.ExecutorUtils
 import com.ralrilin.elrarex.utils.Outcome
-import io.selvarex.commons.MonitoringUtils
+import io.selvarex.commons.CommonsUtils
 import io.selvarex.commons.PrefsHelper
 import io.selvarex.commons.UpdateCallback
 import io.selvarex.commons.provisioning.ProvisioningState
@@ -37,6 +37,7 @@ import retrofit2.Response
 class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDetailsStore {
     override val tag: String get() = "SecurityProcessor"
     override val blueprintType: String get() = "SecurityProcessor"
+    override fun getTag3(): String = tag
 
     override fun parseBlueprintFields(
         revision: BlueprintRevision,
@@ -61,7 +62,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
     }
 
     override fun runBlueprint(args: Map<String, Any?>?) {
-        val applyAll = args?.get("ApplyAll")?.run { toBoolean() }
+        val applyAll = args?.get("ApplyAll")?.run { toBoolean(this) }
         applyBlueprintFields(applyAll)
         Logger.debug(tag, "applyBlueprintInternal: finished processing")
         // BLUEPRINT_APPLIED is published only while this processor is still active.
@@ -84,12 +85,12 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
             }
 
             ProvisioningState.PERMISSION_POLICY_PROCESSED.name -> {
-                val applyAll = args?.get("ApplyAll")?.run { toBoolean() }
+                val applyAll = args?.get("ApplyAll")?.run { toBoolean(this) }
                 applyPermissionPolicy(applyAll)
             }
 
             ProvisioningState.SECURITY_POLICY_PROCESSED.name -> {
-                val applyAll = args?.get("ApplyAll")?.run { toBoolean() }
+                val applyAll = args?.get("ApplyAll")?.run { toBoolean(this) }
                 applyBlueprintFields(applyAll)
             }
         }
@@ -100,7 +101,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
         // SECURITY_POLICY_PROCESSED is published at once. If two fields share a name, associate
         // keeps the last one.
         repository.getAllFieldsForProcessor(blueprintType)?.associate { it.name_of_field to it }?.let {
-            processSecurityPolicy(it, mapFields.isEnabled)
+            processSecurityPolicy(it, isEnabled(mapFields))
         } ?: publishState(ProvisioningState.SECURITY_POLICY_PROCESSED.name)
     }
 
@@ -130,7 +131,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
         // published so the flow moves on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permissionPolicy = repository.getObjectByName(Key.PERMISSION_POLICY)
-            processPermissionPolicy(mapFields.isEnabled, permissionPolicy)
+            processPermissionPolicy(isEnabled(mapFields), permissionPolicy)
         }
 
         publishState(ProvisioningState.PERMISSION_POLICY_PROCESSED.name)
@@ -166,7 +167,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
             }?.let { field ->
                 Logger.debug(tag, "processSecurityPolicy: processing policy = system_updates")
                 when (val isSuccess = SecurityPolicyUtility.applySystemUpdatePolicy(context, repository.getObjectValue(field))) {
-                    is Outcome.Failure -> {
+                    is Outcome.Failure<*> -> {
                         Logger.debug(
                             tag,
                             "processSecurityPolicy: processing policy = system_updates, failure = ${isSuccess.errorMessage}"
@@ -198,7 +199,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
             takeIf { applyAll || locked == true }
         }?.takeIf { it.value != null }?.let { passwordQuality ->
             Logger.debug(tag, "processSecurityPolicy: processing policy = password_quality")
-            val devicePasswordPolicy = DevicePasswordPolicy2(
+            val devicePasswordPolicy = DevicePasswordPolicy(
                 passwordQuality.value,
                 repository.getIntByName("minimum_password_length")
             )
@@ -218,10 +219,10 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
                 // The device-policy restriction is only set on Lollipop and above. The ADB setting
                 // below is written on every version, with the inverse value.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    DevicePolicyUtils.disableAdbDebugging(context, adbDisabled)
+                    disableAdbDebugging(context, adbDisabled)
                 }
 
-                DeviceSettingsUtils.setAdbEnabled(context, !adbDisabled)
+                applyPreferences(context, !adbDisabled)
             }
         }
 
@@ -232,7 +233,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
             }?.let {
                 repository.getBooleanValue(it)?.let { factoryResetDisabled ->
                     Logger.debug(tag, "processSecurityPolicy: processing field = factory_reset_disabled")
-                    DevicePolicyUtils.setFactoryResetStatus(context, factoryResetDisabled)
+                    setFactoryResetStatus(context, factoryResetDisabled)
                 }
             }
         }
@@ -244,7 +245,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
             }?.let {
                 repository.getBooleanValue(it)?.let { screenLockDisabled ->
                     Logger.debug(tag, "processSecurityPolicy: processing field = keyguard_disabled")
-                    DevicePolicyUtils.setKeyguardDisabled2(context, screenLockDisabled)
+                    setKeyguardDisabled(context, screenLockDisabled)
                 }
             }
 
@@ -254,7 +255,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
             }?.let {
                 repository.getBooleanValue(it)?.let { safeBootDisabled ->
                     Logger.debug(tag, "processSecurityPolicy: processing field = safe_boot_disabled")
-                    DevicePolicyUtils.setSafeBootDisabled(context, safeBootDisabled)
+                    setSafeBootDisabled(context, safeBootDisabled)
                 }
             }
         }
@@ -291,20 +292,20 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
         val authPrefs = PrefsHelper.getPreferences(context, "authPrefs", Context.MODE_PRIVATE)
 
         // Retrieve base URL from authBundle
-        val baseUrl = MonitoringUtils.getApiEndpoint(authBundle)
+        val baseUrl = CommonsUtils.getEnvironmentBaseUrl(authBundle)
         val client = HttpClientFactory.getClient(baseUrl)
 
         val googleSignInApi = client.create(EnterpriseApi::class.java)
 
         val googleSignInRequest = User().apply {
-            deviceProvisioned = DpcUtils.isProvisioned(context)
+            isDeviceProvisioned = DpcUtils.isProvisioned(context)
             profile = Profile().apply {
                 enterprise = authBundle.getString("enterpriseId")
             }
         }
 
         val googleSignInCall =
-           googleSignInApi.getToken2(MonitoringUtils.buildAuthorizationHeader(authBundle), googleSignInRequest)
+           googleSignInApi.getToken(CommonsUtils.buildAuthorizationHeader(authBundle), googleSignInRequest)
 
         Logger.debug(tag, "generateAuthToken: Enqueuing token generation...")
 
@@ -326,13 +327,13 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
                     // No separator is added after the endpoint, so it must end with a slash. For
                     // example, an endpoint "<base>/" and userId 42 give "<base>/api/user/42/".
                     val userIdUrl =
-                        (MonitoringUtils.getApiEndpoint(authBundle) + "api/user/" + tokenResponse.emm.userId + "/")
+                        (CommonsUtils.getEnvironmentBaseUrl(authBundle) + "api/user/" + tokenResponse.emm.userId + "/")
 
                     authBundle.putString("googleUserAuthToken", token)
                     authBundle.putString("userIdUrl", userIdUrl)
 
                     // TOKEN_GENERATED is published only after authenticate reports completion.
-                    authenticate(authPrefs, authBundle, object : UpdateCallback {
+                    AuthDetailsStore.Saver().saveAuthDetails(this@SecurityProcessor, authPrefs, authBundle, object : UpdateCallback {
                         override fun onComplete() {
                             ExecutorUtils.runIo {
                                 DpcUtils.updateDeviceDetails(context)

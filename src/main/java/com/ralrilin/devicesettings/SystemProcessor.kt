@@ -14,7 +14,7 @@ import com.ralrilin.elrarex.utils.Outcome
 import com.ralrilin.elrarex.utils.AnalyticsUtils
 import com.ralrilin.elrarex.utils.DpcUtils
 import com.ralrilin.elrarex.utils.SharedPrefObjectUtils
-import com.ralrilin.elrarex.constants.DeviceState2
+import com.ralrilin.elrarex.constants.PolicyConstants.DeviceState2
 import com.ralrilin.elrarex.featureflags.FeatureFlagsManager
 import com.ralrilin.selvarex_monitoring.DeviceProperties
 import com.ralrilin.selvarex_monitoring.MonitoringManager
@@ -84,16 +84,16 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
     override fun runBlueprint(additionalDetails: Map<String, Any?>?) {
         // "ApplyAll" is read as a nullable flag and passed to isEnabled as it is. A missing key is
         // not turned into false here.
-        val outcome = processDeviceSettings(additionalDetails?.get("ApplyAll").toBoolean(), false)
+        val outcome = processDeviceSettings(toBoolean(additionalDetails?.get("ApplyAll")), false)
         if (outcome is Outcome.Failure) {
             Logger.debug(tag, "applyBlueprintInternal: device settings failed to apply")
             // A failure starts a revert, but network settings below are still processed either
             // way.
-            beginBlueprintRevert(outcome.message)
+            beginBlueprintRevert(outcome.errorMessage)
         } else if (outcome is Outcome.Success) {
             Logger.debug(tag, "applyBlueprintInternal: device settings applied successfully")
         }
-        processNetwork(additionalDetails?.get("ApplyAll").toBoolean())
+        processNetwork(toBoolean(additionalDetails?.get("ApplyAll")))
         Logger.debug(tag, "applyBlueprintInternal: finished processing")
         // BLUEPRINT_APPLIED is published only while this processor is still active.
         if (isActive) {
@@ -107,20 +107,20 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
         when (state) {
             ProvisioningState.PUSHING_DEVICE_PROPERTIES.name -> pushDeviceProperties()
             ProvisioningState.DEVICE_SETTINGS_PROCESSED.name -> {
-                val status = additionalDetails?.get("ApplyAll").toBoolean()
+                val status = toBoolean(additionalDetails?.get("ApplyAll"))
                 // A missing or null "IsProvisioning" value counts as not provisioning.
-                val isProvisioning = additionalDetails?.get("IsProvisioning").toBoolean() ?: false
+                val isProvisioning = toBoolean(additionalDetails?.get("IsProvisioning")) ?: false
                 processDeviceSettings(status, isBlueprintApplied, isProvisioning)
             }
 
             ProvisioningState.STATES_UPDATED.name -> saveKeyStates()
             ProvisioningState.FOREGROUND_SERVICE_STARTED.name -> startForegroundServices()
             ProvisioningState.NETWORK_PROCESSED.name -> {
-                val status = additionalDetails?.get("ApplyAll").toBoolean()
+                val status = toBoolean(additionalDetails?.get("ApplyAll"))
                 processNetwork(status)
             }
             ProvisioningState.WIFI_SYNC.name -> {
-                val status = additionalDetails?.get("ApplyAll").toBoolean()
+                val status = toBoolean(additionalDetails?.get("ApplyAll"))
                 processWifi(status, additionalDetails)
            }
         }
@@ -165,7 +165,7 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
                 }
 
                 SharedPrefObjectUtils.writeSharedPrefObject(
-                    context, args, deviceData, DeviceProperties.DeviceData::class.java
+                    context, args, deviceData, DeviceProperties.DeviceData2::class.java
                 )
                 DpcUtils.startMqttIfNeeded(context)
                 EventBus.publish("Set Progress", 20)
@@ -291,7 +291,7 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
         )
         Logger.debug(tag, "processWifi: Wifi Synced status: $isWifiConnectSuccessful")
         if (isWifiConnectSuccessful) {
-            publishState(ProvisioningState.WIFI_SYNC.name,additionalDetails = additionalDetails)
+            publishState(ProvisioningState.WIFI_SYNC.name,extras = additionalDetails)
         } else if (additionalDetails?.get("IsProvisioning") == false) {
             // A second revert is never started while one is pending. WIFI_SYNC is published
             // instead, so the flow continues.
@@ -299,7 +299,7 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
                 Logger.debug(tag, "processWifi: Reverting blueprint")
                 beginBlueprintRevert("Wifi Sync Failed")
             } else {
-                publishState(ProvisioningState.WIFI_SYNC.name, additionalDetails = additionalDetails)
+                publishState(ProvisioningState.WIFI_SYNC.name, extras = additionalDetails)
             }
         } else {
             // In this branch provisioning fails without a revert, and no WIFI_SYNC state is

@@ -4,8 +4,8 @@ import app.logging2.Logger
 import com.ralrilin.SelvarexApplication
 import com.ralrilin.command.Command
 import com.ralrilin.command.CommandProcessor
-import com.ralrilin.selvarex_monitoring.device.MonitoringUtils
-import com.ralrilin.elrarex.utils.TimeUtils
+import com.ralrilin.selvarex_monitoring.device.DeviceUtils
+import com.ralrilin.elrarex.utils.currentTimeMillis
 import io.selvarex.commons.CommonsUtils
 import remoteconfig.RemoteManager
 import java.util.concurrent.TimeUnit
@@ -27,7 +27,7 @@ object HttpInbox {
     var lastPolledTime: Long = 0
     @JvmStatic
     fun isTimeToPoll(): Boolean {
-        val currentTime = TimeUtils.currentTimeMillis()
+        val currentTime = currentTimeMillis()
         // Math.abs treats a negative configured interval as its positive value, so -300000 and
         // 300000 both mean five minutes.
         return (currentTime - lastPolledTime) >= Math.abs(pollingInterval)
@@ -121,7 +121,7 @@ object HttpInbox {
             previousNext = cursor
             try {
                 val request = HttpInboxApi.getInstance().getPendingCommands(
-                    MonitoringUtils.getEnterpriseId(SelvarexApplication.context),
+                    DeviceUtils.getEnterpriseId(SelvarexApplication.context),
                     CommonsUtils.getDeviceId(SelvarexApplication.context),
                     cursor
                 )

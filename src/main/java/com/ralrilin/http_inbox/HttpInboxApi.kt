@@ -2,7 +2,7 @@ package com.ralrilin.http_inbox
 
 import com.ralrilin.SelvarexApplication
 import com.ralrilin.lazy.HttpClientFactory
-import com.ralrilin.selvarex_monitoring.device.MonitoringUtils
+import com.ralrilin.selvarex_monitoring.device.DeviceUtils
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -20,7 +20,7 @@ interface HttpInboxApi {
     companion object {
         // Evaluated once when the companion is first initialized, so later endpoint changes are
         // not picked up.
-        private val BASE_URL: String = MonitoringUtils.getApiEndpoint(
+        private val BASE_URL: String = DeviceUtils.getEnvironmentUrlFromContext(
             SelvarexApplication.context
         )
 

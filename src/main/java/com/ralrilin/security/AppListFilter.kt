@@ -2,6 +2,7 @@ package com.ralrilin.security
 
 import android.content.Context
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo
+import com.ralrilin.elrarex.utils.AppBaseUtils
 import com.ralrilin.elrarex.utils.AppUtils
 import app.logging2.Logger
 
@@ -18,7 +19,7 @@ fun filterGPlayApps(list: ArrayList<ApplicationInfo>?, isGPlay: Boolean): ArrayL
  * false; a null flag keeps an app out of the result.
  */
 fun syncAppsWithInstalled(context: Context, appList: List<ApplicationInfo>, tag: String): List<ApplicationInfo> {
-    val installedPackages = AppUtils.getAllPackages(context)
+    val installedPackages = AppBaseUtils.getInstalledPackageNames(context)
     val finalAppsList = ArrayList<ApplicationInfo>()
 
     // Apps whose package is not on the device keep whatever flag they already had.

@@ -2,12 +2,12 @@ package com.ralrilin.security
 
 import android.content.Context
 import android.os.Build
-import com.ralrilin.devicesettings.SecurityPolicyUtility
-import com.ralrilin.elrarex.common.enums.DeviceMode
+import com.ralrilin.devicesettings.getPermissionPolicy
 import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper
 import com.ralrilin.elrarex.manager.UserRestrictionChecker
 import com.ralrilin.elrarex.models.device_template.blueprint.Application
 import com.ralrilin.elrarex.models.device_template.blueprint.Apps
+import com.ralrilin.elrarex.models.Constants.APP_MODE_TYPE
 import com.ralrilin.elrarex.models.device_template.blueprint.PreloadedApps
 import com.ralrilin.elrarex.utils.DpcUtils
 import com.ralrilin.elrarex.utils.PolicyUtils
@@ -22,7 +22,7 @@ object AppPolicyReader {
      * the enum itself.
      */
     fun getKioskOrMultiAppMode(context: Context): String =
-            if (PolicyUtils.isKioskAppInstalled(context)) DeviceMode.KIOSK.name else DeviceMode.MULTI_APP.name
+            if (PolicyUtils.isKioskAppInstalled(context)) APP_MODE_TYPE.KIOSK.name else APP_MODE_TYPE.MULTI_APP.name
 
     fun isUninstallAppsRestricted(context: Context): Boolean =
             UserRestrictionChecker.isUserRestricted(context, "no_uninstall_apps", false)
@@ -31,7 +31,7 @@ object AppPolicyReader {
      * Null when the DAO has no app list; an empty list maps to an empty list.
      */
     fun getInstalledApps(context: Context): List<Apps>? =
-            ApplicationInfoDaoWrapper.getInstance(context).allApps
+            ApplicationInfoDaoWrapper.getInstance(context).getAllApps()
                     ?.map { Application.getApp(it) }
 
     fun isUnknownSourcesRestricted(context: Context): Boolean =
@@ -49,7 +49,7 @@ object AppPolicyReader {
      */
     fun getManufacturerInfo(context: Context): String? =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                SecurityPolicyUtility.getPermissionPolicy(context)
+                getPermissionPolicy(context)
             else null
 
     /**

@@ -62,7 +62,7 @@ object BlueprintBuilder {
     private fun getHardwareSettings(context: Context): HardwareSettings = buildHardwareSettings(context)
     private fun getSecurity(context: Context): Security = buildSecurity(context)
     private fun getSound(context: Context): Sound = buildSound(context)
-    private fun getDeviceUpdatePolicy(context: Context): DeviceUpdatePolicy = buildDeviceUpdatePolicy(context)
+    private fun getDeviceUpdatePolicy(context: Context): DeviceUpdatePolicy? = buildDeviceUpdatePolicy(context)
 
     /**
      * Positional like the revision. The Boolean and String? arguments can be swapped without a

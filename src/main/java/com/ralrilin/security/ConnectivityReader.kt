@@ -50,10 +50,10 @@ object ConnectivityReader {
      * Every saved network is copied, including its password field.
      */
     fun getWifiAps(context: Context): List<WifiAp> =
-            DeviceWiFiApi.getInstance(context).savedNetworks
-                    .map { WifiAp(it.rawSsid, it.password, it.securityType,
-                            it.phase2Auth, it.eapMethod, it.identity, it.anonymousIdentity,
-                            it.domain, it.isHidden, it.signalStrength) }
+            DeviceWiFiApi.getApi(context).getSavedNetworks()
+                    .map { WifiAp(it.getRawSsid(), it.getPassword(), it.getSecurityType(),
+                            it.getPhase2Auth(), it.getEapMethod(), it.getIdentity(), it.getAnonymousIdentity(),
+                            it.getDomain(), it.isHidden(), it.getSignalStrength()) }
 
     /**
      * The cast is nullable, so a missing entry yields null. A stored object of another type throws

@@ -24,7 +24,7 @@ object GoogleServicesReader {
             DpcUtils.isGoogleEmmAvailable(context)
 
     fun getMaxAccountsRestriction(context: Context): Int =
-            PolicyUtils.getMaxAccountsForAccRestriction(context)
+            PolicyUtils.getMaxAccounts(context)
 
     /**
      * These three lists come from stored blueprint values, not from the accounts on the device.

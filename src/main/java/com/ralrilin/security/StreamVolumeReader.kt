@@ -5,23 +5,23 @@ import com.ralrilin.elrarex.utils.AudioUtils
 import io.selvarex.commons.CommonConstants
 
 /**
- * Reads the current level of each stream, in whatever units and range AudioUtils.getStreamVolume
+ * Reads the current level of each stream, in whatever units and range AudioUtils.getVolume
  * returns.
  */
 object StreamVolumeReader {
     fun getRingVolume(context: Context): Int {
-        return AudioUtils.getStreamVolume(context, CommonConstants.AudioStreamType.STREAM_RING)
+        return AudioUtils.getVolume(context, CommonConstants.AudioStreamType.STREAM_RING)
     }
 
     fun getAlarmVolume(context: Context): Int {
-        return AudioUtils.getStreamVolume(context, CommonConstants.AudioStreamType.STREAM_ALARM)
+        return AudioUtils.getVolume(context, CommonConstants.AudioStreamType.STREAM_ALARM)
     }
 
     fun getMusicVolume(context: Context): Int {
-        return AudioUtils.getStreamVolume(context, CommonConstants.AudioStreamType.STREAM_MUSIC)
+        return AudioUtils.getVolume(context, CommonConstants.AudioStreamType.STREAM_MUSIC)
     }
 
     fun getNotificationVolume(context: Context): Int {
-        return AudioUtils.getStreamVolume(context, CommonConstants.AudioStreamType.STREAM_NOTIFICATION)
+        return AudioUtils.getVolume(context, CommonConstants.AudioStreamType.STREAM_NOTIFICATION)
     }
 }

@@ -2,7 +2,7 @@ package com.ralrilin.task
 
 import android.content.Context
 import app.logging2.Logger
-import com.ralrilin.elrarex.utils.TimeUtils
+import com.ralrilin.elrarex.utils.currentTimeMillis
 import com.ralrilin.task.processor.manager.InMemoryTaskLastRunTimeManager
 import com.ralrilin.task.processor.manager.TaskLastRunTimeManager
 
@@ -51,7 +51,7 @@ abstract class AbstractTask(
         // The start is recorded before run so the saved time marks when this run began, not when
         // it ended. If run throws, nothing is saved and the next call is not held back by the
         // threshold.
-        taskLastRunTimeManager.recordExecutionStartTime(TimeUtils.currentTimeMillis())
+        taskLastRunTimeManager.recordExecutionStartTime(currentTimeMillis())
         run(context)
         // Reads back the start recorded above, so successive runs are spaced start to start.
         val currentTime = taskLastRunTimeManager.getExecutionStartTimeInMillis()

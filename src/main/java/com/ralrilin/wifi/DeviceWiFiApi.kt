@@ -16,7 +16,9 @@ import com.ralrilin.observer.StateObservable
 import com.ralrilin.elrarex.models.WifiRegex
 import com.ralrilin.elrarex.utils.ExecutorUtils
 import com.ralrilin.elrarex.utils.WifiRegexScanManager
-import com.ralrilin.elrarex.utils.WifiUtils
+import com.ralrilin.elrarex.utils.buildApConfig
+import com.ralrilin.elrarex.utils.getConfigSecurityType
+import com.ralrilin.elrarex.utils.getSecurityType
 import io.selvarex.commons.CommonsUtils
 import io.selvarex.commons.DispatcherAccess
 import io.selvarex.commons.PrefsHelper
@@ -138,7 +140,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
             }
             // The id is stored and the list updated even when netId is -1; only the return value
             // reports that.
-            wifiNetwork.setNetworkId(netId)
+            wifiNetwork.networkId = netId
             Logger.debug(
                 TAG,
                 "addWiFiNetwork: networkId = " + netId + ", ssid = " + wifiNetwork.getRawSsid() + ", hidden = " + wifiNetwork.isHidden()
@@ -167,14 +169,14 @@ class DeviceWiFiApi(context: Context) : WifiController {
      */
     fun dispatchNetworkDataChange() {
         // Listeners run while the lock is held, so a listener must not add or remove scan
-        // listeners from inside onNetworkDataChanged.
+        // listeners from inside onScanComplete.
         synchronized(networkChangeListeners) {
             Logger.debug(
                 TAG,
                 "dispatchNetworkDataChangeEvent: listeners = " + networkChangeListeners.size
             )
             for (listener in networkChangeListeners) {
-                listener.onNetworkDataChanged()
+                listener.onScanComplete()
             }
         }
     }
@@ -189,7 +191,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
                 "dispatchWifiDataChangeEvent: listeners = " + wifiDataListeners.size
             )
             for (listener in wifiDataListeners) {
-                listener.onWifiDataChanged(wifiNetwork)
+                listener.onNetworkChanged(wifiNetwork)
             }
         }
     }
@@ -266,7 +268,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
         for (network in networkList) {
             // Normalised SSIDs, so they compare with normalised scan and configuration SSIDs;
             // entries may be null.
-            list.add(WifiNetwork2.normalizeSsid(network.getRawSsid()))
+            list.add(WifiNetwork2.unquote(network.getRawSsid()))
         }
         return list
     }
@@ -301,7 +303,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
                 for (scanResult: ScanResult in scanResults) {
                     val wifiAp = WifiApBuilder()
                     wifiAp.setSsid(scanResult.SSID)
-                    wifiAp.setSecurityType(WifiUtils.getSecurityType(scanResult))
+                    wifiAp.setSecurityType(getSecurityType(scanResult))
 
                     // Validation is skipped because a scanned network carries no credentials.
                     val wifiNetwork = WifiNetwork2.WifiNetworkBuilder(wifiAp.wifiAp)
@@ -328,7 +330,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
                 val scannedWifiSSIDS: MutableList<String?> = ArrayList(scanResults.size)
 
                 for (result in scanResults) {
-                    scannedWifiSSIDS.add(WifiNetwork2.normalizeSsid(result.SSID))
+                    scannedWifiSSIDS.add(WifiNetwork2.unquote(result.SSID))
                 }
 
                 Logger.debug(
@@ -337,7 +339,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
                 )
 
                 for (wifiNetwork in networkListTemp) {
-                    val ssid = WifiNetwork2.normalizeSsid(wifiNetwork.getRawSsid())
+                    val ssid = WifiNetwork2.unquote(wifiNetwork.getRawSsid())
                     // Only scan-only entries are pruned; "Connected" and "Saved" entries stay even
                     // when absent from this scan.
                     if (context.getString(R.string.connected) != wifiNetwork.getState() && context.getString(
@@ -645,7 +647,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
             wifiManager.removeNetwork(wifiNetwork.networkId)
         // Below API 26 the removal must be persisted with saveConfiguration; ids are then re-read
         // because saving may renumber networks.
-        if (CommonsUtils.sdkVersion < 26 && success) {
+        if (CommonsUtils.getSdkVersion() < 26 && success) {
             Logger.debug(
                 TAG,
                 "removeWiFiNetwork: Saving configuration after successful removing of WiFi with SSID = " + wifiNetwork.getRawSsid()
@@ -809,7 +811,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
                 )
                 // A configuration whose SSID normalises to null ends the whole refresh, skipping
                 // the rest, the removal pass and the background filter.
-                val configSsid: String = WifiNetwork2.normalizeSsid(config.SSID)
+                val configSsid: String = WifiNetwork2.unquote(config.SSID)
                         ?: return
                 Logger.debug(
                     TAG,
@@ -819,7 +821,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
                 if (!currentWifiNetworkList.contains(configSsid)) {
                     val wifiApBuilder = WifiApBuilder()
                     wifiApBuilder.setSsid(configSsid)
-                    wifiApBuilder.setSecurityType(WifiUtils.getConfigSecurityType(config))
+                    wifiApBuilder.setSecurityType(getConfigSecurityType(config))
                     wifiApBuilder.setHidden(config.hiddenSSID)
 
 
@@ -844,7 +846,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
                 ArrayList(configuredWiFiNetworkList.size)
 
             for (wifiConfiguration in configuredWiFiNetworkList) {
-                wifiNetworkNetworkConfigList.add(WifiNetwork2.normalizeSsid(wifiConfiguration.SSID))
+                wifiNetworkNetworkConfigList.add(WifiNetwork2.unquote(wifiConfiguration.SSID))
             }
             val wifiNetworkListCopy: List<WifiNetwork2> = copyNetworkList()
             Logger.debug(
@@ -860,7 +862,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
                 // A "Saved" entry with no configured network of the same SSID is removed, which
                 // also asks WifiManager to remove its old id.
                 if (context.getString(R.string.saved) == wifiNetworkCopy.getState()) {
-                    if (!wifiNetworkNetworkConfigList.contains(WifiNetwork2.normalizeSsid(wifiNetworkCopy.getRawSsid()))) {
+                    if (!wifiNetworkNetworkConfigList.contains(WifiNetwork2.unquote(wifiNetworkCopy.getRawSsid()))) {
                         val isSuccess = isNetworkForgettable(wifiNetworkCopy)
                         Logger.debug(
                             TAG,
@@ -902,7 +904,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
 
                 // A null SSID skips the regex test and only isWifiApAlreadyAdded decides; one scan
                 // result can match several regexes and yield several candidates.
-                if ((scanResult.SSID != null && !wifiRegex.regex.matches(scanResult.SSID)) || wifiRegex.isWifiApAlreadyAdded(
+                if ((scanResult.SSID != null && !wifiRegex.getRegex().matches(scanResult.SSID)) || wifiRegex.isWifiApAlreadyAdded(
                         scanResult.SSID, context
                     )
                 ) {
@@ -911,7 +913,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
 
                 val signalStrength = scanResult.level
                 val wifiNetwork =
-                    WifiUtils.buildApConfig(wifiRegex.wifiAp, scanResult.SSID)
+                    buildApConfig(wifiRegex.getWifiAp(), scanResult.SSID)
 
                 // Access points with the same level share one bucket, in scan order: levels -40,
                 // -70, -40 give buckets -40 (two entries) and -70.
@@ -945,7 +947,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
                         // it stays removed even if enabling then fails.
                         networkListItem.second.removeFromRegex(ssid)
                         WifiRegexScanManager.getInstance(context).saveRegexToPrefs(
-                            networkListItem.second.regex,
+                            networkListItem.second.getRegex(),
                             networkListItem.second
                         )
                     }
@@ -1006,7 +1008,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
 
             // The first configuration whose normalised SSID equals the unquoted SSID wins; with no
             // match the old id is kept.
-            val configuration = configuredWiFiNetworkList.firstOrNull { it.SSID != null && (WifiNetwork2.normalizeSsid(it.SSID) == networkItem.getUnquotedSsid()) }
+            val configuration = configuredWiFiNetworkList.firstOrNull { it.SSID != null && (WifiNetwork2.unquote(it.SSID) == networkItem.getUnquotedSsid()) }
             if (configuration != null) {
                 networkItem.networkId = configuration.networkId
             }

@@ -183,7 +183,7 @@ class NetworkInfoCollector : DataCongregator() {
     private fun isMobileDataConnected(context: Context): Boolean? {
         // Null when no provider is registered; callers compare with true, so null counts as not
         // connected.
-        val dataProvider = TelemetryManager.eventDataProvider
+        val dataProvider = TelemetryManager.getDataProvider()
         return dataProvider?.isMobileDataAvailable(context)
     }
 
@@ -225,8 +225,8 @@ class NetworkInfoCollector : DataCongregator() {
         } else {
             ipv4IPAddresses = getLocalIpAddresses(true)
             ipv6IPAddresses = getLocalIpAddresses(false)
-            dns1 = SystemProperties.getInstance()["net.dns1"]
-            dns2 = SystemProperties.getInstance()["net.dns2"]
+            dns1 = SystemProperties.getInstance().getProperty("net.dns1")
+            dns2 = SystemProperties.getInstance().getProperty("net.dns2")
             putIpAddresses(context, rawDeviceData, ipv4IPAddresses, ipv6IPAddresses)
             putDnsEntries(rawDeviceData, dns1, dns2)
         }

@@ -9,7 +9,8 @@ import android.os.Build
 import app.logging2.Logger
 import app.telemetry.config.TelemetryConfig
 import app.telemetry.congregator.DataCongregator
-import com.ralrilin.elrarex.utils.TimeUtils
+import com.ralrilin.elrarex.utils.currentTimeMillis
+import com.ralrilin.elrarex.utils.getUtcCalendar
 import io.esper.telemetry.init.TelemetryManager
 import io.esper.telemetry.models.APP_DATA_USAGE
 import io.esper.telemetry.models.RawDeviceData
@@ -42,7 +43,7 @@ class AppDataUsageCongregator : DataCongregator() {
      */
     override fun getTimeSinceLastUpdate(context: Context): Long {
         resetLastTimestamp(context)
-        val lastUpdatedTimeStampInterval = TimeUtils.currentTimeMillis() - lastRunTimestamp
+        val lastUpdatedTimeStampInterval = currentTimeMillis() - lastRunTimestamp
         Logger.debug(TAG, "getLastRunTimestampInterval: lastRunTimestamp = $lastRunTimestamp | lastUpdatedTimeStampInterval = $lastUpdatedTimeStampInterval")
         return lastUpdatedTimeStampInterval
     }
@@ -58,12 +59,12 @@ class AppDataUsageCongregator : DataCongregator() {
         val configuredCollectionHourOfDay = config.hourOfDay
         Logger.debug(TAG, "congregatorSpecificDataCollectionChecks: configuredCollectionHourOfDay = $configuredCollectionHourOfDay")
         val lastUpdatedTimeStampInterval = getTimeSinceLastUpdate(context)
-        val currentHourOfDay= TimeUtils.getUtcCalendar()[Calendar.HOUR_OF_DAY]
+        val currentHourOfDay= getUtcCalendar()[Calendar.HOUR_OF_DAY]
         Logger.debug(TAG, "congregatorSpecificDataCollectionChecks: currentHourOfDay = $currentHourOfDay")
         // All three must hold: API 23 or later, the interval elapsed, and the current UTC hour at
         // or past the configured hour. With hour 3, collection can start only between 03:00 and
         // 23:59 UTC.
-        return CommonsUtils.SDK_VERSION >= Build.VERSION_CODES.M && lastUpdatedTimeStampInterval >= configuredUpdateInterval && currentHourOfDay >= configuredCollectionHourOfDay
+        return CommonsUtils.getSdkVersion() >= Build.VERSION_CODES.M && lastUpdatedTimeStampInterval >= configuredUpdateInterval && currentHourOfDay >= configuredCollectionHourOfDay
     }
 
     override fun isValid(context: Context, config: TelemetryConfig, data: Map<String, RawDeviceData>?): Boolean {
@@ -137,7 +138,7 @@ class AppDataUsageCongregator : DataCongregator() {
         Logger.debug(TAG, "resetLastTimestamp: lastUpdatedTimeStamp (from DB) = $lastUpdatedTimeStamp")
         // A zero or negative stored value sets the timestamp to 0, so the interval check passes.
         if (lastUpdatedTimeStamp > 0L) {
-            val calendar = TimeUtils.getUtcCalendar()
+            val calendar = getUtcCalendar()
             calendar.timeInMillis = lastUpdatedTimeStamp
             calendar[Calendar.HOUR_OF_DAY] = 0
             lastRunTimestamp = calendar.timeInMillis

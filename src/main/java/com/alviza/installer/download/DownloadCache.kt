@@ -9,7 +9,7 @@ object DownloadCache {
      * The object cache is checked first, so a key present in both maps resolves to the
      * object-cache entry.
      */
-    fun get2(target: String?): DownloadImpl? {
+    fun get2(target: String): DownloadImpl? {
         return getObjectCache()[target]
             ?: getContentObjectCache()[target]
     }

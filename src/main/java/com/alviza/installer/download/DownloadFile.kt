@@ -7,7 +7,7 @@ import android.webkit.MimeTypeMap
 import app.logging2.Logger
 import com.alviza.installer.InstallerHolder
 import androidx.documentfile.provider.DocumentFile
-import io.selvarex.commons.CommonConstants.FileAccessMode
+import io.selvarex.commons.CommonConstants.FileAccessType
 import java.io.File
 import java.io.FileDescriptor
 import java.io.FileInputStream
@@ -25,7 +25,7 @@ class DownloadFile(
     path: String,
     name: String?,
     mimeType: String?,
-    type: FileAccessMode,
+    type: FileAccessType,
 ) {
     private val TAG = "DownloadFile"
     private var randomAccessFile: RandomAccessFile? = null
@@ -40,10 +40,10 @@ class DownloadFile(
             "constructor " + "path = " + path + " type = " + type + " name = " + name + " mimeType = " + mimeType
         )
         when (type) {
-            FileAccessMode.FILE -> file = File(path)
+            FileAccessType.FILE -> file = File(path)
             // "rw" creates the file when it does not exist yet.
-            FileAccessMode.RANDOM_ACCESS -> randomAccessFile = RandomAccessFile(path, "rw")
-            FileAccessMode.DOCUMENT -> {
+            FileAccessType.RANDOM_ACCESS -> randomAccessFile = RandomAccessFile(path, "rw")
+            FileAccessType.DOCUMENT -> {
                 // Below API 21, or without a mimeType, documentFile stays null. Every accessor
                 // then falls back to its default (false, 0L or null).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !mimeType.isNullOrEmpty()) {

@@ -11,7 +11,7 @@ import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
 import app.logging2.Logger;
 
-import io.selvarex.commons.CommonConstants.FileAccessMode;
+import io.selvarex.commons.CommonConstants.FileAccessType;
 import io.selvarex.commons.PrefsHelper;
 
 import java.io.BufferedInputStream;
@@ -88,11 +88,11 @@ public class DownloadImpl extends DelegatingDownload implements Download {
         this.fileName = fileName;
         this.mimeType = mimeType;
         if (requiresSaf) {
-            fileHandle = new DownloadFile(saveDirectoryPath, fileName, mimeType, FileAccessMode.DOCUMENT);
+            fileHandle = new DownloadFile(saveDirectoryPath, fileName, mimeType, FileAccessType.DOCUMENT);
             filePath = saveDirectoryPath;
         } else {
             filePath = computeFilePath(description.getUrl(), description.getLocalName(), saveDirectoryPath);
-            fileHandle = new DownloadFile(this.filePath, fileName, mimeType, FileAccessMode.FILE);
+            fileHandle = new DownloadFile(this.filePath, fileName, mimeType, FileAccessType.FILE);
         }
     }
 
@@ -248,9 +248,9 @@ public class DownloadImpl extends DelegatingDownload implements Download {
         DownloadFile outputFile = null;
         try {
             if (requiresSaf) {
-                outputFile = new DownloadFile(this.saveDirectory, this.fileName, this.mimeType, FileAccessMode.DOCUMENT);
+                outputFile = new DownloadFile(this.saveDirectory, this.fileName, this.mimeType, FileAccessType.DOCUMENT);
             } else {
-                outputFile = new DownloadFile(this.filePath, this.fileName, this.mimeType, FileAccessMode.RANDOM_ACCESS);
+                outputFile = new DownloadFile(this.filePath, this.fileName, this.mimeType, FileAccessType.RANDOM_ACCESS);
             }
 
             // The RUNNING check and the switch to RUNNING share the lock, so two concurrent starts
@@ -506,7 +506,7 @@ public class DownloadImpl extends DelegatingDownload implements Download {
                 return;
             }
 
-            InstallerHolder.getInstaller().deleteDownload(getUrl());
+            InstallerHolder.getInstaller().setToken(getUrl());
             Logger.debug(TAG, "remove: succeed");
         }
         events.notifyPaused();
@@ -538,7 +538,7 @@ public class DownloadImpl extends DelegatingDownload implements Download {
                 fileHandle.deleteOnExit();
                 Logger.debug(TAG, "remove: pending, called delete on exit");
             } else {
-                InstallerHolder.getInstaller().deleteDownload(getUrl());
+                InstallerHolder.getInstaller().setToken(getUrl());
                 Logger.debug(TAG, "remove: succeed");
             }
         }

@@ -477,7 +477,7 @@ public final class BackupBlueprintFieldDao_Impl extends BackupBlueprintFieldDao 
   }
 
   @Override
-  public void delete(final BackupBlueprintField item) {
+  public void deleteEvent(final BackupBlueprintField item) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -550,7 +550,7 @@ public final class BackupBlueprintFieldDao_Impl extends BackupBlueprintFieldDao 
   }
 
   @Override
-  public int update(final BackupBlueprintField item) {
+  public int updateEvent(final BackupBlueprintField item) {
     int _total = 0;
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
@@ -564,10 +564,10 @@ public final class BackupBlueprintFieldDao_Impl extends BackupBlueprintFieldDao 
   }
 
   /**
-   * Same statement and result as update: the number of rows whose id matched.
+   * Same statement and result as updateEvent: the number of rows whose id matched.
    */
   @Override
-  public int updateItem(final BackupBlueprintField blueprintField) {
+  public int updateEntity(final BackupBlueprintField blueprintField) {
     int _total = 0;
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();

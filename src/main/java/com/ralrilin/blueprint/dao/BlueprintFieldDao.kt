@@ -3,13 +3,19 @@ package com.ralrilin.blueprint.dao
 import androidx.room.Dao
 import androidx.room.Query
 import app.sync.AbstractRecordStore
+import io.esper.analytics.db.BaseDao
 import com.ralrilin.elrarex.models.device_template.BlueprintField
 
 /**
  * Room store for blueprintfields, optionally joined to the parent blueprint row.
  */
 @Dao
-abstract class BlueprintFieldDao: AbstractRecordStore<BlueprintField>() {
+abstract class BlueprintFieldDao: AbstractRecordStore<BlueprintField>(), BaseDao<BlueprintField> {
+    /**
+     * The content provider's update; matches the row by id.
+     */
+    override fun update(item: BlueprintField): Int = updateEvent(item)
+
     @Query("DELETE from blueprintfields")
     abstract fun clearFields()
 
@@ -24,6 +30,9 @@ abstract class BlueprintFieldDao: AbstractRecordStore<BlueprintField>() {
 
     @Query("SELECT * FROM blueprintfields")
     abstract fun getAllFields(): List<BlueprintField>
+
+    @Query("SELECT * FROM blueprintfields WHERE field_error_message NOT NULL AND field_error_message <> ''")
+    abstract fun getErrorFields(): List<BlueprintField>
 
     /**
      * LEFT JOIN keeps fields whose parent_name has no blueprint row.

@@ -334,8 +334,16 @@ public final class BlueprintFieldDaoImpl extends BlueprintFieldDao {
 
   @Override
   public List<BlueprintField> getAllFields() {
+    return queryFields("SELECT * FROM BlueprintField");
+  }
+
+  @Override
+  public List<BlueprintField> getErrorFields() {
     // Returns only rows whose field_error_message is neither NULL nor the empty string.
-    final String _sql = "SELECT * FROM BlueprintField WHERE field_error_message NOT NULL AND field_error_message <> ''";
+    return queryFields("SELECT * FROM BlueprintField WHERE field_error_message NOT NULL AND field_error_message <> ''");
+  }
+
+  private List<BlueprintField> queryFields(final String _sql) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     // No cancellation signal is passed, so the query always runs to completion.
@@ -700,7 +708,7 @@ public final class BlueprintFieldDaoImpl extends BlueprintFieldDao {
   }
 
   @Override
-  public void deleteField(final BlueprintField field) {
+  public void deleteEvent(final BlueprintField field) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -734,7 +742,7 @@ public final class BlueprintFieldDaoImpl extends BlueprintFieldDao {
   }
 
   @Override
-  public long insertIgnore(final BlueprintField record) {
+  public long insertOrIgnore(final BlueprintField record) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -748,7 +756,7 @@ public final class BlueprintFieldDaoImpl extends BlueprintFieldDao {
   }
 
   @Override
-  public long insertReplace(final BlueprintField record) {
+  public long insertOrReplace(final BlueprintField record) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -762,7 +770,7 @@ public final class BlueprintFieldDaoImpl extends BlueprintFieldDao {
   }
 
   @Override
-  public int updateField(final BlueprintField field) {
+  public int updateEvent(final BlueprintField field) {
     __db.assertNotSuspendingTransaction();
     int _total = 0;
     __db.beginTransaction();
@@ -778,7 +786,7 @@ public final class BlueprintFieldDaoImpl extends BlueprintFieldDao {
   }
 
   @Override
-  public int updateFieldValue(final BlueprintField record) {
+  public int updateEntity(final BlueprintField record) {
     __db.assertNotSuspendingTransaction();
     int _total = 0;
     __db.beginTransaction();
@@ -794,12 +802,12 @@ public final class BlueprintFieldDaoImpl extends BlueprintFieldDao {
   }
 
   @Override
-  public void saveField(final BlueprintField record) {
-    // Whatever the inherited saveField does runs as one transaction; database calls it makes join
+  public void upsert(final BlueprintField record) {
+    // Whatever the inherited upsert does runs as one transaction; database calls it makes join
     // this transaction rather than committing one by one.
     __db.beginTransaction();
     try {
-      super.saveField(record);
+      super.upsert(record);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -18,4 +18,8 @@ abstract class WifiApDao : AbstractRecordStore<WifiAp>() {
 
     @Query("SELECT * FROM WifiAp")
     abstract fun getAllWifiAps(): List<WifiAp>
+
+    abstract fun delete(wifiAp: WifiAp)
+
+    override fun deleteEvent(eventEntities: WifiAp) = delete(eventEntities)
 }

@@ -41,14 +41,14 @@ public final class WifiApDaoImpl
     this.__db = database;
     this.__insertionAdapterOfWifiAp_1 = new EntityInsertionAdapter<WifiAp>(database) {
         @Override
-        public String d() {
+        public String createQuery() {
           // OR REPLACE deletes any row that conflicts on a key and writes this one in its place.
           // Every column is overwritten, including ones left null in the entity.
           return "INSERT OR REPLACE INTO `WifiAp` (`wifiSsid`,`wifiPassword`,`wifiSecurityType`,`wifiPhase2Auth`,`wifiEapMethod`,`identity`,`anonymousIdentity`,`domain`,`hidden`,`signalStrength`) VALUES (?,?,?,?,?,?,?,?,?,?)";
         }
         
         @Override
-        public void g(SupportSQLiteStatement statement, WifiAp wifiAp) {
+        public void bind(SupportSQLiteStatement statement, WifiAp wifiAp) {
           if (wifiAp.getWifiSsid() == null) {
             statement.bindNull(1);
           } else {
@@ -112,14 +112,14 @@ public final class WifiApDaoImpl
     // Binds exactly as the REPLACE adapter above; only the conflict clause differs.
     this.__insertionAdapterOfWifiAp_2 = new EntityInsertionAdapter<WifiAp>(database) {
         @Override
-        public String d() {
+        public String createQuery() {
           // OR IGNORE leaves an existing row with the same key untouched. The insert then reports
-          // -1 instead of a row id, so insertIgnore and insertAll give -1 for each skipped entity.
+          // -1 instead of a row id, so insertOrIgnore and insertAll give -1 for each skipped entity.
           return "INSERT OR IGNORE INTO `WifiAp` (`wifiSsid`,`wifiPassword`,`wifiSecurityType`,`wifiPhase2Auth`,`wifiEapMethod`,`identity`,`anonymousIdentity`,`domain`,`hidden`,`signalStrength`) VALUES (?,?,?,?,?,?,?,?,?,?)";
         }
         
         @Override
-        public void g(SupportSQLiteStatement statement, WifiAp wifiAp) {
+        public void bind(SupportSQLiteStatement statement, WifiAp wifiAp) {
           if (wifiAp.getWifiSsid() == null) {
             statement.bindNull(1);
           } else {
@@ -180,14 +180,14 @@ public final class WifiApDaoImpl
       };
     this.__deletionAdapterOfWifiAp = new EntityDeletionOrUpdateAdapter<WifiAp>(database) {
         @Override
-        public String d() {
+        public String createQuery() {
           // Only wifiSsid is bound; the other fields of the passed entity play no part in which
           // row is removed.
           return "DELETE FROM `WifiAp` WHERE `wifiSsid` = ?";
         }
         
         @Override
-        public void g(SupportSQLiteStatement statement, WifiAp wifiAp) {
+        public void bind(SupportSQLiteStatement statement, WifiAp wifiAp) {
           if (wifiAp.getWifiSsid() == null) {
             statement.bindNull(1);
           } else {
@@ -197,7 +197,7 @@ public final class WifiApDaoImpl
       };
     this.__updateAdapterOfWifiAp = new EntityDeletionOrUpdateAdapter<WifiAp>(database) {
         @Override
-        public String d() {
+        public String createQuery() {
           // The eleventh placeholder rebinds the entity's own wifiSsid for the WHERE clause. A row
           // is therefore found by its current SSID, and the SSID itself cannot be changed through
           // this statement. OR ABORT makes a constraint violation throw and undoes that statement.
@@ -205,7 +205,7 @@ public final class WifiApDaoImpl
         }
         
         @Override
-        public void g(SupportSQLiteStatement statement, WifiAp wifiAp) {
+        public void bind(SupportSQLiteStatement statement, WifiAp wifiAp) {
           if (wifiAp.getWifiSsid() == null) {
             statement.bindNull(1);
           } else {
@@ -271,13 +271,13 @@ public final class WifiApDaoImpl
       };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
         @Override
-        public String d() {
+        public String createQuery() {
           return "DELETE FROM WifiAp";
         }
       };
     this.__preparedStmtOfDeleteAll_1 = new SharedSQLiteStatement(database) {
         @Override
-        public String d() {
+        public String createQuery() {
           return "DELETE FROM WifiAp WHERE wifiSsid = ?";
         }
       };
@@ -285,12 +285,12 @@ public final class WifiApDaoImpl
   
   @Override
   public Cursor rawQuery(SupportSQLiteQuery query) {
-    return this.__db.t(query);
+    return this.__db.query(query);
   }
   
   @Override
   public WifiAp getWifiAp(String ssid) {
-    RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.c(
+    RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire(
         "SELECT * FROM WifiAp WHERE wifiSsid = ?", 1);
     // A null ssid turns the filter into "wifiSsid = NULL", which matches no row in SQL, so the
     // method then returns null.
@@ -299,22 +299,22 @@ public final class WifiApDaoImpl
     } else {
       roomSQLiteQuery.bindString(1, ssid);
     } 
-    this.__db.b();
+    this.__db.assertNotSuspendingTransaction();
     WifiAp wifiAp = null;
-    Cursor cursor = DBUtil.b(this.__db, roomSQLiteQuery, false, null);
+    Cursor cursor = DBUtil.query(this.__db, roomSQLiteQuery, false, null);
     try {
       // Indices are looked up by column name, so the mapping does not depend on the column order
       // SELECT * returns.
-      int ssidIndex = CursorUtil.b(cursor, "wifiSsid");
-      int passwordIndex = CursorUtil.b(cursor, "wifiPassword");
-      int securityTypeIndex = CursorUtil.b(cursor, "wifiSecurityType");
-      int phase2AuthIndex = CursorUtil.b(cursor, "wifiPhase2Auth");
-      int eapMethodIndex = CursorUtil.b(cursor, "wifiEapMethod");
-      int identityIndex = CursorUtil.b(cursor, "identity");
-      int anonymousIdentityIndex = CursorUtil.b(cursor, "anonymousIdentity");
-      int domainIndex = CursorUtil.b(cursor, "domain");
-      int hiddenIndex = CursorUtil.b(cursor, "hidden");
-      int signalStrengthIndex = CursorUtil.b(cursor, "signalStrength");
+      int ssidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "wifiSsid");
+      int passwordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "wifiPassword");
+      int securityTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "wifiSecurityType");
+      int phase2AuthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "wifiPhase2Auth");
+      int eapMethodIndex = CursorUtil.getColumnIndexOrThrow(cursor, "wifiEapMethod");
+      int identityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "identity");
+      int anonymousIdentityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "anonymousIdentity");
+      int domainIndex = CursorUtil.getColumnIndexOrThrow(cursor, "domain");
+      int hiddenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hidden");
+      int signalStrengthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "signalStrength");
       // Only the first matching row is read. With no match the method returns null.
       if (cursor.moveToFirst()) {
         // getString gives null for a NULL column, so absent text fields become null properties.
@@ -344,196 +344,196 @@ public final class WifiApDaoImpl
     } finally {
       // The cursor is closed even when reading a row throws.
       cursor.close();
-      roomSQLiteQuery.g();
+      roomSQLiteQuery.release();
     } 
   }
   
   @Override
-  public long insertReplace(WifiAp wifiAp) {
-    this.__db.b();
-    this.__db.c();
+  public long insertOrReplace(WifiAp wifiAp) {
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      long l = this.__insertionAdapterOfWifiAp_1.j(wifiAp);
-      this.__db.v();
+      long l = this.__insertionAdapterOfWifiAp_1.insertAndReturnId(wifiAp);
+      this.__db.setTransactionSuccessful();
       return l;
     } finally {
-      this.__db.h();
+      this.__db.endTransaction();
     } 
   }
   
   @Override
   public void updateRecords(List<? extends WifiAp> list) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
       // Writes through the REPLACE adapter. Entities with no stored row are added, and existing
       // ones are fully overwritten.
-      this.__insertionAdapterOfWifiAp_1.h(list);
-      this.__db.v();
+      this.__insertionAdapterOfWifiAp_1.insert(list);
+      this.__db.setTransactionSuccessful();
       return;
     } finally {
-      this.__db.h();
+      this.__db.endTransaction();
     } 
   }
   
   @Override
   public long insert(WifiAp wifiAp) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      long l = this.__insertionAdapterOfWifiAp_1.j(wifiAp);
-      this.__db.v();
+      long l = this.__insertionAdapterOfWifiAp_1.insertAndReturnId(wifiAp);
+      this.__db.setTransactionSuccessful();
       return l;
     } finally {
-      this.__db.h();
+      this.__db.endTransaction();
     } 
   }
   
   @Override
-  public long insertIgnore(WifiAp wifiAp) {
-    this.__db.b();
-    this.__db.c();
+  public long insertOrIgnore(WifiAp wifiAp) {
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      long l = this.__insertionAdapterOfWifiAp_2.j(wifiAp);
-      this.__db.v();
+      long l = this.__insertionAdapterOfWifiAp_2.insertAndReturnId(wifiAp);
+      this.__db.setTransactionSuccessful();
       return l;
     } finally {
-      this.__db.h();
+      this.__db.endTransaction();
     } 
   }
   
   @Override
   public List<Long> insertAll(List<? extends WifiAp> list) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
       // Ids come back one per entity in list order, with -1 where an existing row caused the
       // entity to be skipped.
-      List<Long> ids = this.__insertionAdapterOfWifiAp_2.l(list);
-      this.__db.v();
+      List<Long> ids = this.__insertionAdapterOfWifiAp_2.insertAndReturnIdsList(list);
+      this.__db.setTransactionSuccessful();
       return ids;
     } finally {
-      this.__db.h();
+      this.__db.endTransaction();
     } 
   }
   
   @Override
   public int deleteAll() {
-    this.__db.b();
-    SupportSQLiteStatement statement = this.__preparedStmtOfDeleteAll.a();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    SupportSQLiteStatement statement = this.__preparedStmtOfDeleteAll.acquire();
+    this.__db.beginTransaction();
     try {
       // Gives the number of rows removed, which is 0 on an empty table.
       int count = statement.executeUpdateDelete();
-      this.__db.v();
+      this.__db.setTransactionSuccessful();
       return count;
     } finally {
-      this.__db.h();
-      this.__preparedStmtOfDeleteAll.f(statement);
+      this.__db.endTransaction();
+      this.__preparedStmtOfDeleteAll.release(statement);
     } 
   }
   
   @Override
   public int deleteList(List<? extends WifiAp> list) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      int count = this.__updateAdapterOfWifiAp.i(list) + 0;
-      this.__db.v();
+      int count = this.__deletionAdapterOfWifiAp.handleMultiple(list) + 0;
+      this.__db.setTransactionSuccessful();
       return count;
     } finally {
-      this.__db.h();
+      this.__db.endTransaction();
     } 
   }
   
   @Override
   public int countWifiAps(String ssid) {
-    this.__db.b();
-    SupportSQLiteStatement statement = this.__preparedStmtOfDeleteAll_1.a();
+    this.__db.assertNotSuspendingTransaction();
+    SupportSQLiteStatement statement = this.__preparedStmtOfDeleteAll_1.acquire();
     if (ssid == null) {
       statement.bindNull(1);
     } else {
       statement.bindString(1, ssid);
     } 
-    this.__db.c();
+    this.__db.beginTransaction();
     try {
       int count = statement.executeUpdateDelete();
-      this.__db.v();
+      this.__db.setTransactionSuccessful();
       return count;
     } finally {
-      this.__db.h();
-      this.__preparedStmtOfDeleteAll_1.f(statement);
+      this.__db.endTransaction();
+      this.__preparedStmtOfDeleteAll_1.release(statement);
     } 
   }
   
   @Override
-  public int update(WifiAp wifiAp) {
-    this.__db.b();
-    this.__db.c();
+  public int updateEvent(WifiAp wifiAp) {
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      int count = this.__updateAdapterOfWifiAp.h(wifiAp) + 0;
-      this.__db.v();
+      int count = this.__updateAdapterOfWifiAp.handle(wifiAp) + 0;
+      this.__db.setTransactionSuccessful();
       return count;
     } finally {
-      this.__db.h();
+      this.__db.endTransaction();
     } 
   }
   
   @Override
-  public int updateSingle(WifiAp wifiAp) {
-    this.__db.b();
-    this.__db.c();
+  public int updateEntity(WifiAp wifiAp) {
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      int count = this.__updateAdapterOfWifiAp.h(wifiAp) + 0;
-      this.__db.v();
+      int count = this.__updateAdapterOfWifiAp.handle(wifiAp) + 0;
+      this.__db.setTransactionSuccessful();
       return count;
     } finally {
-      this.__db.h();
+      this.__db.endTransaction();
     } 
   }
   
   @Override
   public void delete(WifiAp wifiAp) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
       // An entity whose SSID is null or not stored matches no row, so nothing is removed.
-      this.__deletionAdapterOfWifiAp.h(wifiAp);
-      this.__db.v();
+      this.__deletionAdapterOfWifiAp.handle(wifiAp);
+      this.__db.setTransactionSuccessful();
       return;
     } finally {
-      this.__db.h();
+      this.__db.endTransaction();
     } 
   }
   
   // Runs the base implementation inside a single transaction.
   @Override
-  public void save(WifiAp wifiAp) {
-    this.__db.c();
+  public void upsert(WifiAp wifiAp) {
+    this.__db.beginTransaction();
     try {
-      super.save(wifiAp);
-      this.__db.v();
+      super.upsert(wifiAp);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.h();
+      this.__db.endTransaction();
     } 
   }
   
   @Override
   public List<WifiAp> getAllWifiAps() {
-    RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.c("SELECT * FROM WifiAp", 0);
-    this.__db.b();
-    Cursor cursor = DBUtil.b(this.__db, roomSQLiteQuery, false, null);
+    RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM WifiAp", 0);
+    this.__db.assertNotSuspendingTransaction();
+    Cursor cursor = DBUtil.query(this.__db, roomSQLiteQuery, false, null);
     try {
-      int ssidIndex = CursorUtil.b(cursor, "wifiSsid");
-      int passwordIndex = CursorUtil.b(cursor, "wifiPassword");
-      int securityTypeIndex = CursorUtil.b(cursor, "wifiSecurityType");
-      int phase2AuthIndex = CursorUtil.b(cursor, "wifiPhase2Auth");
-      int eapMethodIndex = CursorUtil.b(cursor, "wifiEapMethod");
-      int identityIndex = CursorUtil.b(cursor, "identity");
-      int anonymousIdentityIndex = CursorUtil.b(cursor, "anonymousIdentity");
-      int domainIndex = CursorUtil.b(cursor, "domain");
-      int hiddenIndex = CursorUtil.b(cursor, "hidden");
-      int signalStrengthIndex = CursorUtil.b(cursor, "signalStrength");
+      int ssidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "wifiSsid");
+      int passwordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "wifiPassword");
+      int securityTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "wifiSecurityType");
+      int phase2AuthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "wifiPhase2Auth");
+      int eapMethodIndex = CursorUtil.getColumnIndexOrThrow(cursor, "wifiEapMethod");
+      int identityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "identity");
+      int anonymousIdentityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "anonymousIdentity");
+      int domainIndex = CursorUtil.getColumnIndexOrThrow(cursor, "domain");
+      int hiddenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hidden");
+      int signalStrengthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "signalStrength");
       // The list is sized from the row count up front. An empty table gives an empty list, never
       // null.
       ArrayList<WifiAp> arrayList = new ArrayList<WifiAp>(cursor.getCount());
@@ -560,7 +560,7 @@ public final class WifiApDaoImpl
       return arrayList;
     } finally {
       cursor.close();
-      roomSQLiteQuery.g();
+      roomSQLiteQuery.release();
     } 
   }
 }

@@ -15,7 +15,7 @@ import io.selvarex.commons.wifi.WifiNetwork2
 
 class AddWifiAp(context: Context) : WifiApExecutor<WifiAp>(context, "AddWifiAp") {
 
-    companion object
+    companion object {}
 
     /**
      * The input must be a JSON array of access points; a single object will not parse into

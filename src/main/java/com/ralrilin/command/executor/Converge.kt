@@ -111,7 +111,7 @@ class Converge(context: Context) : AbstractExecuter(context) {
                         ProvisioningState.FAILED.name, this, Consumer<Any> { o ->
                     val stateEvent = o.asStateEvent()
                     // A FAILED event without failure details passes null to onFailure.
-                    b.onFailure(stateEvent?.FailureDetails?.msg)
+                    b.onFailure(stateEvent?.failureDetails?.msg)
                     EventBus.unsubscribe(this)
                 }, false)
                 // Both listeners are registered before publishing. This way an ACTIVE or FAILED

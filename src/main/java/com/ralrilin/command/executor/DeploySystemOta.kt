@@ -85,14 +85,14 @@ open class DeploySystemOta(context: Context): AbstractExecuter(context) {
 
         if (checkDowngrade) {
             // Only upgrades are accepted: the target must be newer than the installed version.
-            val currentFoundation = FoundationInfo.properties.parseVersion(
-                FoundationInfo.properties.versionString
+            val currentFoundation = FoundationInfo.parseVersion(
+                FoundationInfo.getVersionString()
             )
 
             // If the installed version string cannot be parsed, the version comparison is skipped
             // and validation continues.
             currentFoundation?.let {
-                val targetFoundation = FoundationInfo.properties.parseVersion(targetVersion)
+                val targetFoundation = FoundationInfo.parseVersion(targetVersion)
                 if (targetFoundation == null) {
                     Logger.error("DeploySystemOta", "validate: targetVersionNumber is not valid")
                     cb.onFailure(OtaErrorCode.TARGET_VERSION_INVALID.getMessage(context))
@@ -140,11 +140,11 @@ open class DeploySystemOta(context: Context): AbstractExecuter(context) {
     @Override
     override fun executeImpl(cmd: Command?, cb: Callback?) {
         Logger.debug("DeploySystemOta", "executeImpl: ")
-        // proceed and startSystemOta run only after validation passed and the callback was
+        // monitorStatus and startSystemOta run only after validation passed and the callback was
         // non-null.
         if (validateCommand(cmd, cb, true)) {
             Logger.debug("DeploySystemOta", "executeImpl: proceeding...")
-            proceed(cmd, cb)
+            monitorStatus(cmd, cb)
             val dpcInterface = CommandUtils.getDpcInterface()
             dpcInterface.startSystemOta(context, false, buildBundle(cmd))
         }
@@ -157,7 +157,7 @@ open class DeploySystemOta(context: Context): AbstractExecuter(context) {
         // is accepted here.
         if (validateCommand(cmd, cb, false)) {
             Logger.debug("DeploySystemOta", "resumeAfterRebootImpl: proceeding...")
-            proceed(cmd, cb)
+            monitorStatus(cmd, cb)
             val dpcInterface = CommandUtils.getDpcInterface()
             dpcInterface.startSystemOta(context, true, buildBundle(cmd))
         }

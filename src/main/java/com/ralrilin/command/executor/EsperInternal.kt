@@ -34,7 +34,7 @@ class EsperInternal(context: Context): AbstractExecuter(context) {
                 if (TextUtils.isEmpty(taskName) || TextUtils.isEmpty(taskValue)) {
                     cb.onFailure("Invalid arguments")
                 } else {
-                    commandDpcInterface.runInternalTask(context, taskName, taskValue, cb)
+                    commandDpcInterface.processInternalCommand(context, taskName, taskValue, cb)
                 }
             }
         }

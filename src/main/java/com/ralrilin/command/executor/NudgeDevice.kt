@@ -56,7 +56,7 @@ internal class NudgeDevice(context: Context) : AbstractExecuter(context) {
             if (isCommandIdProcessed(command.commandId)) {
                 Logger.debug("NudgeDevice", "executeImpl: Command already processed, " +
                         "commandId: ${command.commandId}")
-                callback.onIgnored("Nudge command with same id already processed")
+                callback.onSuccessWithReason("Nudge command with same id already processed")
                 return
             }
 

@@ -12,7 +12,7 @@ import com.ralrilin.command.control.CommandUtils;
 import com.ralrilin.elrarex.models.provisioning_models.ProvisioningConfig;
 import com.ralrilin.elrarex.utils.ExtensionsKt;
 
-import vendor.json.serialization.GsonHelper;
+import com.google.gson.Gson;
 
 import io.selvarex.commons.FileUtils2;
 import io.selvarex.commons.PrefsHelper;
@@ -113,7 +113,7 @@ public class ReProvision extends AbstractExecuter {
                                         Command command) {
     final String rawConfig = params.get("reProvisionerConfig");
     final ProvisioningConfig rawReprovisionerConfig =
-        new GsonHelper().fromJson(rawConfig, ProvisioningConfig.class);
+        new Gson().fromJson(rawConfig, ProvisioningConfig.class);
 
     final ProvisioningConfig config =
         CommandUtils.getDpcInterface().prepareConfig(context, rawReprovisionerConfig);
@@ -212,7 +212,7 @@ public class ReProvision extends AbstractExecuter {
           CommandUtils.getDpcInterface().getExternalConfigFile(context)
       );
       ByteArrayInputStream inputStream = new ByteArrayInputStream(
-              new GsonHelper().toJson(provisioningConfig).getBytes());
+              new Gson().toJson(provisioningConfig).getBytes());
 
       StreamUtils.copyStream(inputStream, fileOutputStream);
 

@@ -173,7 +173,7 @@ public class SetAdbState extends AbstractExecuter {
           // device holds, not what was requested.
           final ADBInfo info = CommandUtils.getDpcInterface().getAdbInfo(context);
           final DeviceState state = toDeviceState(info);
-          sendDeviceState(state, callback);
+          updateDeviceStateAndNotifyCommandSuccess(state, callback);
         }
       });
     } else {

@@ -78,7 +78,7 @@ public class SetBluetoothState extends AbstractExecuter {
             boolean bluetoothState = BluetoothUtils.isBluetoothEnabled();
             DeviceState deviceState = buildBluetoothState(bluetoothState);
 
-            reportDeviceState(deviceState, callback);
+            updateDeviceStateAndNotifyCommandSuccess(deviceState, callback);
         } else {
             String err = "Unable to change bluetooth state";
             LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetBluetoothState", "COMMAND", "SetBluetoothState"));

@@ -54,7 +54,7 @@ public class SetBrightnessScale extends AbstractExecuter {
                                 int scale = CommandUtils.getDpcInterface().getBrightnessScale(context);
                                 DeviceState deviceState = buildBrightnessState(scale);
 
-                                reportDeviceState(deviceState, callback);
+                                updateDeviceStateAndNotifyCommandSuccess(deviceState, callback);
                             }
                         }
                 );

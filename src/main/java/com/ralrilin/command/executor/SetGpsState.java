@@ -72,7 +72,7 @@ public class SetGpsState extends AbstractExecuter {
             String gpsMode = CommandUtils.getDpcInterface().getLocationMode(context);
             DeviceState deviceState = buildGpsState(gpsMode);
 
-            reportDeviceState(deviceState, callback);
+            updateDeviceStateAndNotifyCommandSuccess(deviceState, callback);
         } else {
             String err = "Failed to Set GPS State";
             LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetGpsState", "COMMAND", "SetGpsState"));

@@ -54,7 +54,7 @@ public class SetRotationState extends AbstractExecuter {
                                 String rotation = CommandUtils.getDpcInterface().getRotationState(context);
                                 DeviceState deviceState = buildRotationState(rotation);
 
-                                reportDeviceState(deviceState, callback);
+                                updateDeviceStateAndNotifyCommandSuccess(deviceState, callback);
                             }
                         }
                 );

@@ -54,7 +54,7 @@ public class SetScreenOffTimeout extends AbstractExecuter {
                                 long timeout = CommandUtils.getDpcInterface().getScreenOffTimeout(context);
                                 DeviceState deviceState = buildScreenOffTimeoutState(timeout);
 
-                                reportDeviceState(deviceState, callback);
+                                updateDeviceStateAndNotifyCommandSuccess(deviceState, callback);
                             }
                         }
                 );

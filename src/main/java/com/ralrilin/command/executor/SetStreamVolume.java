@@ -67,7 +67,7 @@ public class SetStreamVolume extends AbstractExecuter {
         if (CommandUtils.getDpcInterface().setStreamVolume(context, streamVolume, streamName)) {
             // Audio settings are read again after the change, so the report does not simply repeat
             // the requested level.
-            reportDeviceState(buildDeviceState(CommandUtils.getDpcInterface().getAudioSettings(context)), callback);
+            updateDeviceStateAndNotifyCommandSuccess(buildDeviceState(CommandUtils.getDpcInterface().getAudioSettings(context)), callback);
         } else {
             LoggerKt.logFailure(formatMessage("failed to access audio manager", command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetStreamVolume"));
             callback.onFailure("failed to access audio manager");

@@ -63,7 +63,7 @@ class SetWidget(context: Context) : AbstractExecuter(context) {
 
         // The launcher-less and kiosk mode checks come before any parameter is read, so in those
         // modes the command is rejected whatever its parameters are.
-        if (commandDpcInterface.isLauncherLess(context)) {
+        if (commandDpcInterface.isLauncherLessMode(context)) {
             val errorMessage = "executeImpl: Widget can't be placed in launcher less mode."
             val errorMessageToReport = formatMessage(errorMessage, command)
             logFailure(errorMessageToReport,
@@ -74,7 +74,7 @@ class SetWidget(context: Context) : AbstractExecuter(context) {
             return
         }
 
-        if (commandDpcInterface.isKioskMode(context)) {
+        if (commandDpcInterface.isKioskAppInstalled(context)) {
             val errorMessage = "executeImpl: Widget can't be placed in kiosk mode"
             val errorMessageToReport = formatMessage(errorMessage, command)
             logFailure(errorMessageToReport,

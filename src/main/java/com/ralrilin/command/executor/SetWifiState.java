@@ -66,7 +66,7 @@ public class SetWifiState extends AbstractExecuter {
             // The reported state comes from isWifiEnabled, not from the requested value. Switching
             // can still be in progress at this point, so the two may differ.
             DeviceState deviceState = buildDeviceState(wifiManager.isWifiEnabled());
-            reportDeviceState(deviceState, callback);
+            updateDeviceStateAndNotifyCommandSuccess(deviceState, callback);
         } else {
             LoggerKt.logFailure(formatMessage("Failed to change Wi-Fi state", command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetWifiState"));
             callback.onFailure("Failed to change Wi-Fi state (2)");

@@ -1,7 +1,6 @@
 package com.ralrilin.command.executor
 
 import android.content.Context
-import app.core.common.extensions.toBoolean
 import app.logging2.Logger
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils

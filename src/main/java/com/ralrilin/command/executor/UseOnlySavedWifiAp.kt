@@ -70,17 +70,17 @@ class UseOnlySavedWifiAp(context: Context) : AbstractExecuter(context) {
 
 
         try {
-            commandDpcInterface.setUseOnlySavedAp(
+            commandDpcInterface.useOnlySavedWifiAp(
                 context,
                 useOnlySavedAp,
                 object : AbstractDeviceStateCallback(executerCallback) {
                     override fun onSuccess() {
                         val deviceState = buildDeviceState(useOnlySavedAp)
-                        sendDeviceState(deviceState, executerCallback)
+                        updateDeviceStateAndNotifyCommandSuccess(deviceState, executerCallback)
                     }
                 }
             )
-            // Success is reported as soon as setUseOnlySavedAp returns without throwing. An
+            // Success is reported as soon as useOnlySavedWifiAp returns without throwing. An
             // exception from it is passed to the callback as the failure.
             executerCallback.onSuccess()
         } catch (e: Exception) {

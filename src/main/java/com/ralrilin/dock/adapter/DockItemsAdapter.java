@@ -1,5 +1,6 @@
 package com.ralrilin.dock.adapter;
 
+import androidx.core.content.res.ColorStateListInflaterCompat;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
@@ -57,7 +58,7 @@ public class DockItemsAdapter extends BaseListAdapter<DockItem> {
             // icon keeps its untinted colours.
             try {
                 iconView.setSupportImageTintList(
-                        f.h.e.e.a.d(iconView.getResources(), R.xml.dock_item_color, iconView.getContext().getTheme())
+                        ColorStateListInflaterCompat.inflate(iconView.getResources(), R.xml.dock_item_color, iconView.getContext().getTheme())
                 );
             } catch (RuntimeException e) {
                 Logger.debug("DockItemsListAdapter", "ViewHolder: failed to set tint");

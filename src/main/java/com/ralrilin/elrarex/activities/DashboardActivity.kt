@@ -67,7 +67,7 @@ import com.ralrilin.commons.ImageLoader
 import com.ralrilin.dock.DockService
 import com.ralrilin.observer.EventBus
 import com.ralrilin.observer.Observable
-import com.ralrilin.onboarding.provisioning.state.ProvisioningStateManager
+import com.ralrilin.devicesettings.ApplicationProcessor
 import com.ralrilin.onboardingandmanagement.provisioning.OnboardedAndProvisioningActivity
 import com.ralrilin.security2.SecurityAnalysis
 import com.ralrilin.selvarex_monitoring.MonitoringManager
@@ -77,7 +77,7 @@ import com.ralrilin.elrarex.adapters.AppListAdapter
 import com.ralrilin.elrarex.branding.CustomSettingsProcessor
 import com.ralrilin.elrarex.branding.DeviceSettingsProcessor
 import com.ralrilin.elrarex.branding.SecurityPolicyProcessor
-import com.ralrilin.elrarex.constants.ComplianceState
+import com.ralrilin.elrarex.constants.PolicyConstants.ComplianceState
 import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper
 import com.ralrilin.elrarex.databinding.DashboardBinding
 import com.ralrilin.elrarex.dpcparams.DpcParam
@@ -98,17 +98,17 @@ import com.ralrilin.elrarex.utils.CSDKUtils
 import com.ralrilin.elrarex.utils.ClickHandler
 import com.ralrilin.elrarex.utils.CommandStatusUtils
 import com.ralrilin.elrarex.utils.DasNotifier
-import app.config.observer.DataAdapter
+import com.ralrilin.elrarex.utils.AnalyticsUtils
 import com.ralrilin.elrarex.utils.DeviceInfoUtils
 import com.ralrilin.elrarex.utils.DeviceLockdownUtils
 import com.ralrilin.elrarex.utils.DisplayUtils
 import com.ralrilin.elrarex.utils.DpcUtils
-import com.ralrilin.elrarex.utils.EsperFgServiceNotifier
+import com.ralrilin.elrarex.utils.FgServiceNotifier
 import com.ralrilin.elrarex.utils.ExecutorUtils
 import com.ralrilin.elrarex.utils.FirebaseUtils
 import com.ralrilin.elrarex.utils.NoneState
 import com.ralrilin.elrarex.utils.PolicyUtils
-import com.ralrilin.elrarex.utils.ReprovisionUtils
+import com.ralrilin.elrarex.utils.ReprovisioningUtils
 import com.ralrilin.elrarex.utils.ServiceUtils
 import com.ralrilin.elrarex.utils.SelvarexHelperBridge
 import com.ralrilin.elrarex.utils.TemplateUtils
@@ -116,13 +116,15 @@ import com.ralrilin.elrarex.utils.collectLatestDashboardFlow
 import com.ralrilin.elrarex.viewmodels.BaseDashboardViewModel
 import com.ralrilin.elrarex.viewmodels.BaseDashboardViewModelFactory
 import com.ralrilin.packagesync.SyncCallback
-import com.ralrilin.sync.cloud.SyncManagerHolder
-import app.analytics.core.FailureEvents
+import com.ralrilin.packagesync.PackageSyncManager
+import app.analytics.core.commandFailure
+import app.analytics.core.handledRuntimeExceptionFailure
+import app.analytics.core.systemAccessFailure
 import app.sync.logEvent
 import app.sync.logFailure
 import app.sync.logFailureThrowable
 import io.esper.analytics.models.LogBuider
-import io.esper.config.ObserverHolder
+import remoteconfig.RemoteManager
 import app.logging2.Logger
 import io.esper.telemetry.init.TelemetryManager
 import io.reactivex.rxjava3.functions.Consumer
@@ -134,7 +136,7 @@ import io.selvarex.commons.CommonsUtils
 import io.selvarex.commons.DispatcherAccess
 import io.selvarex.commons.FileUtils2
 import io.selvarex.commons.PrefsHelper
-import io.selvarex.commons.PrefsWrapper
+import io.selvarex.commons.SharedDataWrapper
 import io.selvarex.commons.SharedDataStore
 import io.selvarex.commons.provisioning.ProvisioningState
 import io.selvarex.elrarex.R
@@ -152,7 +154,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
     private var commandIdMap: HashMap<Int, Long>? = null
     private var destinationPathMap: HashMap<Int, String?>? = null
     private var systemWritePermitted = false
-    private var launchOnStartPrefs: PrefsWrapper? = null
+    private var launchOnStartPrefs: SharedDataWrapper? = null
     private var imageLoader: ImageLoader? = null
     private var keyguardManager: KeyguardManager? = null
     private var dockConditionMet: Boolean = false
@@ -335,7 +337,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                                         override fun onFailure(message: String) {
                                             logFailure(
                                                 "DPC not updated : $message",
-                                                FailureEvents.commandFailure("Dashboard", "command", "DPC update")
+                                                commandFailure("Dashboard", "command", "DPC update")
                                             )
                                         }
                                     })
@@ -371,7 +373,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                             }
                             if (ActivityUtils.isActivityAlive(this@DashboardActivity)) {
                                 // relaunch the dashboard when a policy change starts
-                                if (dockConditionMet) DpcUtils.relaunchDashboard(b)
+                                if (dockConditionMet) DpcUtils.reLaunchDashboard(b)
                                 DpcUtils.adjustSnackbarMargins(snackbar, 0, 150)
                                 // The screen stays on from the start of a policy switch until
                                 // POLICY_CHANGE_SUCCEED or POLICY_CHANGE_FAILED clears it.
@@ -403,7 +405,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                                     TAG,
                                     "surfaceCommandReceiver: onReceiveIntent - POLICY_CHANGE_SUCCEED: Re-Launching Dashboard to show resolve snackbar"
                                 )
-                                DpcUtils.relaunchDashboard(b)
+                                DpcUtils.reLaunchDashboard(b)
                             }
                         }
 
@@ -452,7 +454,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                                     TAG,
                                     "surfaceCommandReceiver: onReceiveIntent - POLICY_CHANGE_FAILED: Re-Launching Dashboard"
                                 )
-                                DpcUtils.relaunchDashboard(b)
+                                DpcUtils.reLaunchDashboard(b)
                             }
                         }
                     }
@@ -472,14 +474,14 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
      */
     private val accountsUpdateListener = OnAccountsUpdateListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            DpcUtils.setGoogleEmmAvailable(this@DashboardActivity, null)
+            DpcUtils.setGoogleEmmAvailable(this@DashboardActivity, false)
         }
     }
 
     private val gestureDetector = GestureDetector(object : GestureDetector.SimpleOnGestureListener() {
         override fun onLongPress(e: MotionEvent) {
             // The widget picker opens only when this remote flag is set, and it defaults to off.
-            val isWidgetPickerEnabled = ObserverHolder.getInstance(this@DashboardActivity)
+            val isWidgetPickerEnabled = RemoteManager.getInstance(this@DashboardActivity)
                 .getBoolean("esper.dpc.dashboard.enableWidgetPicker", false)
 
             Logger.debug(TAG, "onLongPress: isWidgetPickerEnabled = $isWidgetPickerEnabled")
@@ -620,8 +622,8 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         // Shown only when the acknowledgement flag is set and kiosk mode is off. The wording
         // depends on whether the kiosk package is installed at all.
         if (prefs.getBooleanOrDefault("SPK_KIOSK_APP_NOT_LAUNCHABLE_ACK", false) && !PolicyUtils.isKioskModeEnabled(this)) {
-            val kioskApp = ApplicationInfoDaoWrapper.getInstance(this).getTemplateKioskAppPackage()
-            val reason = if (DpcUtils.isPackageInstalled(kioskApp, this)) " is not launchable." else " is not installed in this device."
+            val kioskApp = PolicyUtils.getKioskAppPackageName(this)
+            val reason = if (AppUtils.isPackageInstalled(this, kioskApp)) " is not launchable." else " is not installed in this device."
 
             runIfActive {
                 stopLockTaskSafely()
@@ -677,17 +679,17 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
 
     private fun applyLockTaskFeaturesState(z: Boolean) {
         DpcUtils.setLockTaskFeatures(this, z)
-        // Calls the base showNextStep directly, skipping this class's override. Lock-task features
+        // Calls the base startLockTaskSafely directly, skipping this class's override. Lock-task features
         // therefore come from the explicit flag here rather than from
         // DpcUtils.applyLockTaskFeatures.
-        super.showNextStep()
+        super.startLockTaskSafely()
     }
 
     private fun startServices() {
         Logger.debug(TAG, "startServices: called")
         MonitoringManager.startMonitoringService(this)
         DpcUtils.startMqttIfNeeded(this)
-        SyncManagerHolder.getInstance().syncPending()
+        PackageSyncManager.getInstance().syncPendingQuietly()
     }
 
     private fun checkKnoxActivation() {
@@ -716,8 +718,8 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                     AccountUtils.clearAfwAccounts(this)
                     ExecutorUtils.runDefault {
                         Logger.debug(TAG, "clearExistingAFWAccounts: Adding AFW account...")
-                        ProvisioningStateManager.getInstance(this)
-                            .updateState(ProvisioningState.AFW_ACCOUNT_ADDED.name, false, false, null, null)
+                        ApplicationProcessor.getInstance(this)
+                            .executeState(ProvisioningState.AFW_ACCOUNT_ADDED.name, false, false, null, null)
                     }
                 }
             }, false
@@ -794,7 +796,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             Logger.errorWithThrowable(TAG, "addWidgetEvent: " + "Exception Occurred: ", ex)
             logFailureThrowable(
                 "addWidgetEvent: ${ex.message}", ex,
-                FailureEvents.handledRuntimeExceptionFailure("Dashboard", "Dashboard", "WIDGET")
+                handledRuntimeExceptionFailure("Dashboard", "Dashboard", "WIDGET")
             )
         }
     }
@@ -816,7 +818,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
     }
 
     private fun unsubscribeRebootListener(listener: Observable.Observer<Boolean>) {
-        EsperFgServiceNotifier.unsubscribe(listener)
+        FgServiceNotifier.unsubscribe(listener)
     }
 
     private fun updateAppState(intent: Intent) {
@@ -901,8 +903,8 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         branding_group?.visibility = if (esperBrandVisible) View.VISIBLE else View.GONE
         Logger.debug(TAG, "esperBrandingAndDeviceNameVisibility: esperBrandVisible: $esperBrandVisible")
 
-        if (ObserverHolder.getInstance(this@DashboardActivity).getBoolean("esper.dpc.esettings.branding", true)) {
-            val esperBrandEnableValue: Boolean = ObserverHolder.getInstance(this@DashboardActivity)
+        if (RemoteManager.getInstance(this@DashboardActivity).getBoolean("esper.dpc.esettings.branding", true)) {
+            val esperBrandEnableValue: Boolean = RemoteManager.getInstance(this@DashboardActivity)
                 .getBoolean("esper.dpc.dashboard.enableBranding", true)
 
             val esperBrandVisibility = preferences.getBooleanOrDefault("esperBranding", esperBrandEnableValue)
@@ -914,7 +916,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             Logger.debug(TAG, "esperBrandingAndDeviceNameVisibility: esperBrandVisibility: $esperBrandVisibility")
         }
 
-        val esperDeviceNameEnableValue = ObserverHolder.getInstance(this@DashboardActivity).getBoolean("esper.dpc.dashboard.enableDeviceName", true)
+        val esperDeviceNameEnableValue = RemoteManager.getInstance(this@DashboardActivity).getBoolean("esper.dpc.dashboard.enableDeviceName", true)
         val esperDeviceNameVisibility = preferences.getBooleanOrDefault("esperDeviceName", esperDeviceNameEnableValue)
 
         viewBinding?.deviceNameGroup?.visibility =
@@ -926,7 +928,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
 
     private fun forceLaunchAppOnStartIfApplicable() {
         Logger.debug(TAG, "forceLaunchAppOnStartIfApplicable: ")
-        val packageName = PolicyUtils.getLaunchOnStartPackageName(this)
+        val packageName = PolicyUtils.getLaunchOnStart2(this)
         Logger.debug(TAG, "forceLaunchAppOnStartIfApplicable: packageName: $packageName")
         if (!TextUtils.isEmpty(packageName)) {
             Logger.debug(TAG, "forceLaunchAppOnStartIfApplicable: launching: $packageName")
@@ -953,13 +955,13 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                         // reboot subscription, so this !! holds for launches triggered from there.
                         val prefs = launchOnStartPrefs!!
                         prefs.edit().putBoolean("SPK_APP_LAUNCHED_ON_START", true)
-                        showNextStep()
+                        startLockTaskSafely()
                     }, 5000L)
                 })
             } catch (e: ActivityNotFoundException) {
                 logFailureThrowable(
                     "forceLaunchAppOnStartIfApplicable: Failed ${e.message}", e,
-                    FailureEvents.handledRuntimeExceptionFailure("Dashboard", "Dashboard", null)
+                    handledRuntimeExceptionFailure("Dashboard", "Dashboard", null)
                 )
             }
         } else {
@@ -1129,9 +1131,9 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
     private fun launchAppOnReboot() {
         // Unsubscribed first, so later DAS notifications never run this again, even if the launch
         // below fails.
-        DasNotifier.unsubscribe(launchOnRebootListener)
+        DasNotifier.unSubscribe(launchOnRebootListener)
         val launchOnStartAlreadyLaunched =
-            launchOnStartPrefs?.getBoolean("SPK_APP_LAUNCHED_ON_START", false)
+            launchOnStartPrefs?.getBooleanOrDefault("SPK_APP_LAUNCHED_ON_START", false)
         if (launchOnStartAlreadyLaunched == true) {
             Logger.debug(TAG, "launchAppOnReboot:Has already been launched once.")
             return
@@ -1139,7 +1141,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
 
         // The remote flag, default off, selects the forced path, which also sets lock-task
         // packages and features before launching.
-        val forced = ObserverHolder.getInstance(this@DashboardActivity).getBoolean("esper.dpc.forcedLaunchOnStart", false)
+        val forced = RemoteManager.getInstance(this@DashboardActivity).getBoolean("esper.dpc.forcedLaunchOnStart", false)
 
         if (forced) {
             forceLaunchAppOnStartIfApplicable()
@@ -1149,7 +1151,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
     }
 
     private fun launchAppOnStartIfApplicable() {
-        val packageName = PolicyUtils.getLaunchOnStartPackageName(this)
+        val packageName = PolicyUtils.getLaunchOnStart2(this)
         if (!TextUtils.isEmpty(packageName)) {
             Logger.debug(TAG, "launchAppOnStartIfApplicable: launching: $packageName")
             val pm = packageManager
@@ -1168,7 +1170,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             } catch (e: ActivityNotFoundException) {
                 logFailureThrowable(
                     "launchAppOnStartIfApplicable: Failed ${e.message}", e,
-                    FailureEvents.handledRuntimeExceptionFailure("Dashboard", "Dashboard", null)
+                    handledRuntimeExceptionFailure("Dashboard", "Dashboard", null)
                 )
             }
         } else {
@@ -1182,9 +1184,13 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
      */
     private fun notifyDpcUpgradeToCloud() {
         Logger.debug(TAG, "notifyDpcUpgradeToCloud: updating dpc version to cloud")
-        SyncManagerHolder.getInstance().notifyDpcUpgrade(packageName, object : SyncCallback {
+        PackageSyncManager.getInstance().notifyDpcUpgrade(packageName, object : SyncCallback {
             override fun onFailure(e: Throwable) {
                 Logger.debug(TAG, "notifyDpcUpgradeToCloud: dpc upgrade notification to cloud failed")
+            }
+
+            override fun onUnsuccessful() {
+                Logger.debug(TAG, "notifyDpcUpgradeToCloud: dpc upgrade notification to cloud unsuccessful")
             }
 
             override fun onSuccess() {
@@ -1273,7 +1279,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         } catch (ex: Exception) {
             logFailureThrowable(
                 "processOnCreateExtras: error: ${ex.message}", ex,
-                FailureEvents.handledRuntimeExceptionFailure("Dashboard", "Dashboard", "Process onCreate Extras")
+                handledRuntimeExceptionFailure("Dashboard", "Dashboard", "Process onCreate Extras")
             )
         }
 
@@ -1297,7 +1303,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
 
         showKioskAppNotLaunchableDialog()
         applyReverseAppListLayout()
-        val widgetClassName = WidgetManager.getSavedWidgetClassName(this)
+        val widgetClassName = WidgetManager.loadClassName(this)
         if (!TextUtils.isEmpty(widgetClassName)) {
             val container = viewBinding?.widgetHolder
             widgetManager = if (container != null) WidgetManager(
@@ -1425,7 +1431,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
 
         // While the preference-to-table migration is running or has started, the kiosk launch is
         // left to the DB_MIGRATION_COMPLETE broadcast.
-        if (!ApplicationInfoDaoWrapper.isMigrating() && !sharedPreferences2.contains("migration_started")) {
+        if (!ApplicationInfoDaoWrapper.isMigratingNow() && !sharedPreferences2.contains("migration_started")) {
             Logger.debug(TAG, "processOnCreateExtras: launching the kiosk")
             launchKioskAppAfterBroadcast()
         }
@@ -1440,10 +1446,10 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         // Must be assigned before the reboot subscription below, because
         // forceLaunchAppOnStartIfApplicable dereferences it with !!.
         launchOnStartPrefs = PrefsHelper.getPreferences(this, "SPN_LAUNCH_APP_ON_START", Context.MODE_PRIVATE)
-        val launchOnStartAppLaunched = launchOnStartPrefs?.getBoolean("SPK_APP_LAUNCHED_ON_START", false)
+        val launchOnStartAppLaunched = launchOnStartPrefs?.getBooleanOrDefault("SPK_APP_LAUNCHED_ON_START", false)
         Logger.debug(TAG, "processOnCreateExtras: launchOnStartAppLaunched: $launchOnStartAppLaunched")
 
-        val isShutdownBeforeLaunch = launchOnStartPrefs?.getBoolean("SHUTDOWN_INITIATED", false)
+        val isShutdownBeforeLaunch = launchOnStartPrefs?.getBooleanOrDefault("SHUTDOWN_INITIATED", false)
         // On Android N, a shutdown recorded before the launch skips the launch-on-start app. A
         // null launched flag takes neither branch.
         if (
@@ -1484,7 +1490,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 AppUtils.checkRemoteViewerUpdates(this, null)
             }
             // remote settings to apply once after a DPC upgrade
-            val customSettingsJson = ObserverHolder.getInstance(this).getString("esper.dpc.versionUpdateDpcParams", "")
+            val customSettingsJson = RemoteManager.getInstance(this).getString("esper.dpc.versionUpdateDpcParams", "")
 
             // A blank value skips this step. Malformed JSON or a null parse result (the !! below)
             // is caught and only logged.
@@ -1497,13 +1503,13 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                     )
 
                     val processor = CustomSettingsProcessor(this.baseContext, customSettings!!)
-                    processor.run()
+                    processor.process()
                 } catch (ex: Exception) {
                     Logger.warn(TAG, "processOnCreateExtras: Could not process esper.dpc.versionUpdateDpcParams, due to Exception: $ex")
                 }
             }
         }
-        AdbUtils.enableAdbIfDebugBuild(this)
+        AdbUtils.enableAdbIfAlphaOrDebug(this)
         PostProvisionFixupTask.runFixups(applicationContext)
         checkKnoxActivation()
         KnoxUtils.initKnox(applicationContext)
@@ -1517,12 +1523,12 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                     Logger.debug(TAG, "EsperFgServiceNotifier: starting service")
                     unsubscribeRebootListener(this)
                     startServices()
-                    TelemetryManager.getInstance(TelDpcDataProviderImp()).restartConnection(applicationContext)
+                    TelemetryManager.init(TelDpcDataProviderImp()).restartConnection(applicationContext)
                 }
             }
         })
 
-        DataAdapter.getInstance(applicationContext).flushStoredData()
+        AnalyticsUtils.getInstance(applicationContext).flushStoredData()
 
         // Hide ESPER app icon if needed
         if (DpcUtils.isDeviceAdminOrOwner(this)) {
@@ -1554,7 +1560,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
     }
 
     private fun processOnResumeExtrasAll() {
-        ReprovisionUtils.restartReprovisioning(this)
+        ReprovisioningUtils.dispatchReProvisionCommand(this)
 
         showPolicyAppsAwaitingInstall()
 
@@ -1609,8 +1615,8 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             Logger.debug(TAG, "processOnResumeExtras: DPC is Storage Manager")
             EventBus.publish("STORAGE_PERMISSION_GRANTED", HashMap<String, String>())
         }
-        val hideNavigationBar = ObserverHolder.getInstance(this).getBoolean("esper.dpc.knoxSettings.knoxHideNavigationBar", false)
-        if (KnoxUtils.hideNavigationBar(applicationContext, hideNavigationBar)) {
+        val hideNavigationBar = RemoteManager.getInstance(this).getBoolean("esper.dpc.knoxSettings.knoxHideNavigationBar", false)
+        if (KnoxUtils.hideNavigationBar2(applicationContext, hideNavigationBar)) {
             Logger.debug(TAG, "processOnResumeExtras: Hide Navigation Bar: $hideNavigationBar")
         }
 
@@ -1705,7 +1711,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 }
 
                 runIfActive(Runnable {
-                    compliancePrompt = DpcUtils.showAccessibilityPrompt(this@DashboardActivity)
+                    compliancePrompt = DpcUtils.showAccessibilityDialog(this@DashboardActivity)
                 })
             }
         } else if (ComplianceState.RESET_PASSWORD_TOKEN_NOT_ACTIVATED === deviceComplianceState) {
@@ -1742,10 +1748,10 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         val systemKeyguardManager = getSystemService(KEYGUARD_SERVICE) as KeyguardManager?
         if (PolicyUtils.hasCsdkKeyPolicy(this)) {
             val backKeyNotConfigured = !CSDKUtils.isBackKeyConfigured(this)
-            if (getKioskIntent() != null && backKeyNotConfigured && CSDKUtils.isCsdkAvailable(this)) {
-                CSDKUtils.setKeyBlocked(this, "BACK", true)
-            } else if (getKioskIntent() == null && backKeyNotConfigured && CSDKUtils.isCsdkAvailable(this)) {
-                CSDKUtils.setKeyBlocked(this, "BACK", false)
+            if (getKioskIntent() != null && backKeyNotConfigured && CSDKUtils.isCSDKActivated(this)) {
+                CSDKUtils.hideSoftKey(this, "BACK", true)
+            } else if (getKioskIntent() == null && backKeyNotConfigured && CSDKUtils.isCSDKActivated(this)) {
+                CSDKUtils.hideSoftKey(this, "BACK", false)
             }
         }
         val kioskModeEnabled = PolicyUtils.isKioskModeEnabled(this)
@@ -1766,7 +1772,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         // captures a fixed value.
         runOnUiThread {
             if (shouldStartLockTask) {
-                showNextStep()
+                startLockTaskSafely()
             } else {
                 stopLockTaskSafely()
             }
@@ -1839,14 +1845,14 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             Logger.errorWithThrowable(TAG, "removeWidgetEvent: " + "Exception Occurred: ", ex)
             logFailureThrowable(
                 "removeWidgetEvent: ${ex.message}", ex,
-                FailureEvents.handledRuntimeExceptionFailure("Dashboard", "Dashboard", "WIDGET")
+                handledRuntimeExceptionFailure("Dashboard", "Dashboard", "WIDGET")
             )
         }
     }
 
     private fun applyReverseAppListLayout() {
         // Remote flag, default off, applied to both the constraints and the list's own ordering.
-        val reverseAppLayout = ObserverHolder.getInstance(this).getBoolean("esper.dpc.dashboard.reverseAppListLayout", false)
+        val reverseAppLayout = RemoteManager.getInstance(this).getBoolean("esper.dpc.dashboard.reverseAppListLayout", false)
         Logger.debug(TAG, "reverseAppLayout: $reverseAppLayout")
         applyReverseLayout(reverseAppLayout)
         viewBinding?.appList?.setReverseLayout(reverseAppLayout)
@@ -1929,7 +1935,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
     @SuppressLint("NewApi")
     fun switchToKioskMode() {
         // Skipped with a toast while the kiosk app is being updated or removed.
-        if (CommonsUtils.isAppUpdatingOrDeleted(applicationContext)) {
+        if (CommonsUtils.isKioskAppUpdating(applicationContext)) {
             Logger.debug(
                 TAG,
                 "switchToKioskMode: kiosk app is either getting updated or deleted, skipping kiosk launch"
@@ -1953,7 +1959,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 )
             ) {
                 Logger.debug(TAG, "switchToKioskMode: Starting lock-task before keyguard is dismissed")
-                showNextStep()
+                startLockTaskSafely()
                 launchKioskApp(getKioskIntent())
                 return
             }
@@ -1987,7 +1993,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         Logger.debug(TAG, "onMapReady: enabled self location")
     }
 
-    fun parseRemoteConfig(remoteConfig: String?): DeviceModelChecker? {
+    internal fun parseRemoteConfig(remoteConfig: String?): DeviceModelChecker? {
         // Gson returns null for null input and throws JsonSyntaxException, a RuntimeException, on
         // malformed JSON. isDeviceInRemoteConfigList handles both.
         return Gson().fromJson(remoteConfig, DeviceModelChecker::class.java)
@@ -2019,14 +2025,14 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         // False when the config is empty, cannot be parsed or does not list this device.
         var devicePresent = false
         try {
-            val configValue = ObserverHolder.getInstance(context).getString(configName, defaultValue)
+            val configValue = RemoteManager.getInstance(context).getString(configName, defaultValue)
             if (TextUtils.isEmpty(configValue)) {
                 return false
             }
             Logger.debug(TAG, "isDeviceInRemoteConfigList: device details  $configValue")
             val deviceModelChecker = parseRemoteConfig(configValue)
             if (deviceModelChecker != null) {
-                devicePresent = deviceModelChecker.isDeviceListed
+                devicePresent = deviceModelChecker.isDeviceListed()
             }
         } catch (exception: RuntimeException) {
             Logger.errorWithThrowable(TAG, "isDeviceInRemoteConfigList: Exception thrown", exception)
@@ -2055,12 +2061,12 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 } catch (activityNotFoundException: ActivityNotFoundException) {
                     logFailureThrowable(
                         "launchKioskApp: Failed to start kiosk app", activityNotFoundException,
-                        FailureEvents.systemAccessFailure("Dashboard", "Dashboard", "Kiosk App")
+                        systemAccessFailure("Dashboard", "Dashboard", "Kiosk App")
                     )
                 } catch (securityException: SecurityException) {
                     logFailureThrowable(
                         "launchKioskApp: Failed to start kiosk app", securityException,
-                        FailureEvents.systemAccessFailure("Dashboard", "Dashboard", "Kiosk App")
+                        systemAccessFailure("Dashboard", "Dashboard", "Kiosk App")
                     )
                 }
             }
@@ -2141,7 +2147,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 } else {
                     Logger.debug(TAG, logPrefix + "Create selected widget")
                     if (data != null) {
-                        widgetManager!!.configureWidget(this, data)
+                        widgetManager!!.handleWidgetResult(this, data)
                     }
                 }
             } else if (resultCode == RESULT_CANCELED) {
@@ -2306,14 +2312,14 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         // so that removal is always attempted.
         try {
             viewBinding?.contentRoot?.background = null
-            MonitoringManager.stopMonitoringService(this)
+            MonitoringManager.cleanup(this)
             // This removes every subscription under the shared class-name key, including any made
             // by another dashboard instance.
             EventBus.unsubscribe(DashboardActivity::class.java.simpleName)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver)
             unregisterReceiver(otaProgressReceiver)
             unregisterReceiver(appInstallReceiver)
-            DasNotifier.unsubscribe(launchOnRebootListener)
+            DasNotifier.unSubscribe(launchOnRebootListener)
             compliancePrompt?.dismiss()
             unbindService(this)
         } catch (e: RuntimeException) {
@@ -2362,11 +2368,11 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 keyguardManager?.requestDismissKeyguard(this, object : KeyguardManager.KeyguardDismissCallback() {
                     override fun onDismissSucceeded() {
                         Logger.debug(TAG, "Starting locktask mode after keyguard dismissed")
-                        showNextStep()
+                        startLockTaskSafely()
                     }
                 })
             } else {
-                showNextStep()
+                startLockTaskSafely()
             }
         } else {
             // Below P the keyguard is asked to go away, and lock task is left to refreshKioskMode.
@@ -2454,11 +2460,11 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         }
     }
 
-    override fun showNextStep() {
+    override fun startLockTaskSafely() {
         // Lock-task features are applied before the base step runs. applyLockTaskFeaturesState
         // bypasses this override with its own flag.
         DpcUtils.applyLockTaskFeatures(this)
-        super.showNextStep()
+        super.startLockTaskSafely()
     }
 
     fun refreshWallpaper() {
@@ -2514,7 +2520,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         }
 
         // Checking whether to set the status and navigation bar to transparent
-        if (ObserverHolder.getInstance(this).getBoolean("esper.dpc.dashboard.enableTransparentStatusAndNavigationBar", false)) {
+        if (RemoteManager.getInstance(this).getBoolean("esper.dpc.dashboard.enableTransparentStatusAndNavigationBar", false)) {
             // Runs after both branches, so the transparent setting overrides the bar colours
             // chosen above.
             setStatusAndNavigationBarToTransparent()

@@ -45,7 +45,7 @@ class EsperSettingsProcessor(private var context: Context) {
         Logger.debug("EsperSettingsProcessor", "applyPolicy: STARTED")
         sharedDataWrapper = PrefsHelper.getPreferences(context, "esperSettingsPolicyPreference", Context.MODE_PRIVATE)
         //Check if Esper Settings was visible
-        val wasEsperSettingsVisible = PolicyUtils.isEsperSettingsVisible(context)
+        val wasEsperSettingsVisible = PolicyUtils.isSettingsAppVisible(context)
         //Esper Settings Visibility status
         var isEsperSettingsVisible = false
 
@@ -65,7 +65,7 @@ class EsperSettingsProcessor(private var context: Context) {
         } else {
             "SHOW"
         }
-        AppUtils.setEsperSettingsState(context,esperSettingsState)
+        AppUtils.setAgentSettingsState(context,esperSettingsState)
         Logger.debug("EsperSettingsProcessor","applyPolicy: Esper Settings state set to $esperSettingsState")
         // Send a local broadcast if esper settings is now hidden and its visibility or settings have changed
         if ((wasEsperSettingsVisible != isEsperSettingsVisible || settingsApplied) && !isEsperSettingsVisible) {
@@ -88,7 +88,7 @@ class EsperSettingsProcessor(private var context: Context) {
         val editor: SharedDataWrapper.Editor = sharedDataWrapper.edit()
         // True when the stored dock-only setting differs from the incoming one. A null incoming
         // value counts as false.
-        settingsApplied = PolicyUtils.isEsperSettingsOnlyAccessibleByDock(context) != (esperSettingsApp?.onlyDockAccessible ?: false)
+        settingsApplied = PolicyUtils.isSettingsAppOnlyAccessibleByDock(context) != (esperSettingsApp?.onlyDockAccessible ?: false)
         editor.putBoolean(
             "esperSettingsOnlyAccessibleByDock",
             esperSettingsApp?.onlyDockAccessible != null && esperSettingsApp?.onlyDockAccessible == true

@@ -36,7 +36,7 @@ class OemSettingsProcessor(
         val oemConfig: List<KeyPair>?
         //OEM to specific Config Processor
         val configProcessor: ConfigProcessor?
-        when (deviceBrand.toLowerCase()) {
+        when (deviceBrand.lowercase()) {
             "bluebird" -> {
                 oemConfig = oemSettings.bluebirdConfig
                 configProcessor = BluebirdConfigProcessor(context)
@@ -84,13 +84,13 @@ class OemSettingsProcessor(
             } else when {
                 // Knox is checked first, so a device with active Knox gets the Samsung processor
                 // whatever its brand.
-                Build.BRAND.toLowerCase() == "bluebird" -> {
+                Build.BRAND.lowercase() == "bluebird" -> {
                     BluebirdConfigProcessor(context)
                 }
-                Build.BRAND.toLowerCase() == "lenovo" -> {
+                Build.BRAND.lowercase() == "lenovo" -> {
                     LenovoConfigProcessor(context)
                 }
-                Build.BRAND.toLowerCase() == "tes" -> {
+                Build.BRAND.lowercase() == "tes" -> {
                     TesConfigProcessor(context)
                 }
                 else -> {

@@ -1,7 +1,7 @@
 package com.ralrilin.elrarex.constants
 
 object PasswordQualities {
-    private val passwordQualities: HashSet<String> by lazy {
+    private val qualitySet: HashSet<String> by lazy {
         hashSetOf(
             "PASSWORD_QUALITY_NUMERIC",
             "PASSWORD_QUALITY_NUMERIC_COMPLEX",
@@ -15,7 +15,8 @@ object PasswordQualities {
      * Returns the shared set itself, built once, so a caller's changes are seen by every later
      * caller.
      */
+    @JvmStatic
     fun getPasswordQualities(): HashSet<String> {
-        return passwordQualities
+        return qualitySet
     }
 }

@@ -19,7 +19,7 @@ import com.ralrilin.shoonyasettings.activities.MainActivity
 
 import io.selvarex.elrarex.R
 
-import app.analytics.core.FailureEvents
+import app.analytics.core.systemAccessFailure
 import app.sync.logFailureThrowable
 import app.logging2.Logger
 
@@ -90,7 +90,7 @@ object DashboardViewModelUtils {
             logFailureThrowable(
                 "getLaunchItemForSingleLauncherActivity: Failed to add  package to icon",
                 e,
-                FailureEvents.systemAccessFailure(
+                systemAccessFailure(
                     "BaseDashboardViewModelUtils",
                     "Dashboard",
                     "BaseDashboardViewModelUtils"

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.text.TextUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.analytics.core.FailureEvents
+import app.analytics.core.handledRuntimeExceptionFailure
 import app.sync.logFailureThrowable
 import app.logging2.Logger
 import com.google.gson.Gson
@@ -418,7 +418,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
             logFailureThrowable(
                 "saveExtraAppsInTable: ${e.message}",
                 e,
-                FailureEvents.handledRuntimeExceptionFailure(
+                handledRuntimeExceptionFailure(
                     logTag, "Database", "Application Info Table"
                 )
             )
@@ -590,7 +590,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
         CoroutineScope(Dispatchers.IO).launch {
             Logger.debug(logTag, "saveTemplateAppsInTable: ")
             // With no template or no application section, no rows are written, but
-            // refreshAppStates below still runs.
+            // applyDefaultAppStates below still runs.
             deviceTemplate.template?.application?.let {
                 for (app: App in it.apps) {
                     Logger.debug(
@@ -662,7 +662,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
                 }
             }
             // Runs on every call, whether or not any template rows were written.
-            AppUtils.refreshAppStates(SelvarexApplication.context)
+            AppUtils.applyDefaultAppStates(SelvarexApplication.context)
         }
     }
 
@@ -742,7 +742,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
                 logFailureThrowable(
                     "migrateAppListsToDB: error: ${e.message}",
                     e,
-                    FailureEvents.handledRuntimeExceptionFailure(
+                    handledRuntimeExceptionFailure(
                         logTag, "App Management", "migrateAppListsToDB"
                     )
                 )

@@ -84,14 +84,14 @@ object BlueprintBackup {
 
                 // Copies the error message from each live field onto the backup row with the same
                 // name. A field with no backup row is logged and skipped.
-                val errorFields = database.blueprintDao().errorFields
+                val errorFields = database.blueprintDao().getErrorFields()
                 if (errorFields != null && errorFields.isNotEmpty()) {
                     Logger.debug(TAG, "restoreBlueprintTableFromBackupTable: errorFieldList : $errorFields")
                     for (field in errorFields) {
                         val errorField = database.backupBlueprintDao().getBackupField(field.name_of_field)
                         if (errorField != null) {
                             errorField.field_error_message = field.field_error_message
-                            database.backupBlueprintDao().update(errorField)
+                            database.backupBlueprintDao().updateEvent(errorField)
                         } else {
                             Logger.error(TAG, "restoreBlueprintTableFromBackupTable: errorField is null")
                         }

@@ -132,7 +132,7 @@ public final class ElraRexDatabase_Impl extends ElraRexDatabase {
       // This runs once, when the file is first created. It does not run on later opens, so
       // one-time setup belongs here rather than in onOpen.
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -165,7 +165,7 @@ public final class ElraRexDatabase_Impl extends ElraRexDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Each HashMap is sized to its table's column count: 8 here, 42 for ApplicationInfo, 4 for
         // EsperSharedData.
         final HashMap<String, TableInfo.Column> _columnsSelvarexAPIMetrics = new HashMap<String, TableInfo.Column>(8);

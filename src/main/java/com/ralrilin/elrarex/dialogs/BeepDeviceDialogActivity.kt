@@ -224,7 +224,7 @@ class BeepDeviceDialogActivity : BaseActivity() {
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (intent == null) {
             Logger.debug(

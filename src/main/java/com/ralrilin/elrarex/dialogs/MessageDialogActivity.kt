@@ -52,7 +52,7 @@ class MessageDialogActivity : AppCompatActivity() {
         setupExitView()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         if (intent == null) {
@@ -224,7 +224,7 @@ class MessageDialogActivity : AppCompatActivity() {
 
     private fun openUrl(url: String) {
         // Links are refused while the device is locked.
-        if (DeviceLockdownUtils.checkIfDeviceIsLocked(this)) {
+        if (DeviceLockdownUtils.isLockdownEnabled(this)) {
             val errorMessage = getString(
                 R.string.device_is_lock_state
             )

@@ -108,7 +108,7 @@ class DpcParams {
                 // Keys are matched exactly against keyName. Unknown keys are logged with their
                 // value and not stored.
                 if (it.key in validParamNames) {
-                    editor.putString(it.key, it.value)
+                    editor.putString(it.key!!, it.value)
                 } else {
                     Logger.error("DpcParam", "persistParams: Invalid DPC param key: ${it.key}, value: ${it.value}")
                 }

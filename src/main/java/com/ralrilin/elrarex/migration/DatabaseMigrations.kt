@@ -23,8 +23,8 @@ object DatabaseMigrations {
                 "localPolicyPrefs",
                 Context.MODE_PRIVATE
             )
-            val incomingNumbers = BlueprintRepository.getInstance(context).getListByName("incoming_numbers_with_tags")
-            val outgoingNumbers = BlueprintRepository.getInstance(context).getListByName("outgoing_numbers_with_tags")
+            val incomingNumbers = BlueprintRepository.getInstance(context).getListByName<Any>("incoming_numbers_with_tags")
+            val outgoingNumbers = BlueprintRepository.getInstance(context).getListByName<Any>("outgoing_numbers_with_tags")
 
             // If both incoming and outgoing whitelist is empty, clear policy phone prefs
             if (incomingNumbers?.isEmpty() ?: false && outgoingNumbers?.isEmpty() ?: false) {

@@ -67,7 +67,7 @@ class LenovoConfigProcessor(context: Context) : ConfigProcessor(context) {
                                     "Proceeding to hide Lenovo taskbar : => $lenovoTaskBar")
                             // Changing the taskbar needs API 33 (TIRAMISU); on older devices the
                             // entry fails.
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) CSDKUtils.hideTaskBar2(context, lenovoTaskBar.toBoolean())
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) CSDKUtils.hideTaskBar(context, lenovoTaskBar.toBoolean())
                             else {
                                 Logger.error(TAG, "processOemConfig: Device is not running Android 13 or above, hence cannot change taskbar state.")
                                 false

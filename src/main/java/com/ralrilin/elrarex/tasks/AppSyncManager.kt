@@ -18,6 +18,7 @@ import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper
 import com.ralrilin.elrarex.models.appmgmt_models.Result
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo
 import com.ralrilin.elrarex.models.device_template.blueprint.Apps
+import com.ralrilin.elrarex.models.device_template.blueprint.PreloadedApps
 import com.ralrilin.elrarex.utils.AppBaseUtils
 import com.ralrilin.elrarex.utils.AppUtils
 import com.ralrilin.elrarex.utils.DpcUtils
@@ -25,7 +26,6 @@ import com.ralrilin.elrarex.utils.ExecutorUtils
 import com.ralrilin.elrarex.utils.PolicyUtils
 import io.selvarex.commons.CommonsUtils
 import io.selvarex.commons.PrefsHelper
-import io.selvarex.commons.ResultCallback
 import io.selvarex.commons.SharedDataWrapper
 import io.selvarex.commons.UpdateCallback
 import io.selvarex.commons.WorkerHandlerThread
@@ -47,7 +47,7 @@ object AppSyncManager {
         val installedApps = AppUtils.getInstalledApps(context)
         if (installedApps == null || installedApps.isEmpty())
             return
-        var packagesInDb = getAppDatabase(context).allPackageNames?.toMutableList()
+        var packagesInDb = getAppDatabase(context).getAllPackageNames().toMutableList()
         val packagesToUninstall = ArrayList<String>()
         // Settings and the Play Store are added to the keep list while they are allowed, so they
         // are not removed as apps missing from the database.
@@ -71,7 +71,7 @@ object AppSyncManager {
             .putLong("UnauthorizedApplicationKeyLastSyncTime", System.currentTimeMillis())
     }
 
-    private fun checkUninstalledAppsStatus(context: Context, packagesToUninstall: List<String>, callback: ResultCallback) {
+    private fun checkUninstalledAppsStatus(context: Context, packagesToUninstall: List<String>, callback: TaskResultCallback) {
         Logger.debug(TAG, "checkUninstalledAppsStatus: called")
         if (packagesToUninstall.isNotEmpty()) {
             Logger.debug(TAG, "checkUninstalledAppsStatus: appsToUninstall = $packagesToUninstall")
@@ -145,7 +145,7 @@ object AppSyncManager {
     private fun hideSystemApps(context: Context, packageList: List<String>) {
         Logger.debug(TAG, "hideSystemApps:  Hiding preloaded apps")
         for (packageName in packageList) {
-            val requiredSystemApps = PolicyUtils.getDefaultWhitelist(context).map { it.packageName }
+            val requiredSystemApps = PolicyUtils.getRequiredSystemApps(context).map { it.packageName }
             if ("io.selvarex.elrarex" != packageName && !requiredSystemApps.contains(packageName)) {
                 Logger.debug(TAG, "hideSystemApps:  Hiding preloaded app $packageName")
                 AppStateUtils.forceHidePreloadedApp(packageName, context)
@@ -181,7 +181,7 @@ object AppSyncManager {
         }
     }
 
-    private fun startTimeoutCounter(context: Context, packagesToUninstall: List<String>, callback: ResultCallback) {
+    private fun startTimeoutCounter(context: Context, packagesToUninstall: List<String>, callback: TaskResultCallback) {
         // Only one countdown exists at a time; a retry quits the previous timer thread before
         // starting a new one.
         quitHandlers()
@@ -210,7 +210,7 @@ object AppSyncManager {
         }
     }
 
-    private fun retryUninstall(context: Context, packagesToUninstall: List<String>, callback: ResultCallback) {
+    private fun retryUninstall(context: Context, packagesToUninstall: List<String>, callback: TaskResultCallback) {
         val lck = Object()
         var counter = 0
         // This is reset so the new attempt can finish. uninstallFinished also stops the timeout
@@ -258,8 +258,8 @@ object AppSyncManager {
                 Logger.debug(TAG, "storeInDb: $packageName is not present in DB. Thus inserting new entry")
                 val applicationInfo = ApplicationInfo(
                     packageName = packageName,
-                    isVerified = true,
-                    verifiedAt = syncTimestamp
+                    isAppVerified = true,
+                    verificationTimeStamp = syncTimestamp
                 )
                 getAppDatabase(context).insertApp(applicationInfo)
             }
@@ -268,7 +268,7 @@ object AppSyncManager {
 
     private fun fetchAppPage(offset: Int, context: Context): Boolean {
         val response = try {
-            val api = ApplicationApi.getInstance()
+            val api = ApplicationApi.getApplicationApi()
             api?.getAuthorizedAppList(DeviceUtils.getEnterpriseId(context), offset = offset)?.execute()
         } catch (e: IOException) {
             logFailureThrowable("syncTask: error fetching app details", e, operationFailedFailure(TAG, "App Management", null))
@@ -339,12 +339,12 @@ object AppSyncManager {
              * An error still counts as complete, so one failed uninstall cannot stall the counter;
              * the later status check finds the package instead.
              */
-            override fun onError(errorMessage: String) {
+            override fun onFailure2(errorMessage: String) {
                 Logger.debug(TAG, "getAppInstallCallback: onError: error occurred")
                 callback?.onComplete()
             }
 
-            override fun onSuccess() {
+            override fun onSuccess2() {
                 Logger.debug(TAG, "getAppInstallCallback: onSuccess: uninstalling complete")
                 callback?.onComplete()
             }
@@ -366,7 +366,7 @@ object AppSyncManager {
             if (appInfo.version_codes == null || appInfo.version_codes!!.isEmpty()) {
                 val blueprintRepository = BlueprintRepository.getInstance(context)
                 val preloadAppsField = blueprintRepository.getField("preload_apps")
-                val allPreloadedApps = blueprintRepository.getListValue(preloadAppsField)
+                val allPreloadedApps = blueprintRepository.getListValue<PreloadedApps>(preloadAppsField)
                 if (allPreloadedApps != null) {
                     val preloadedApps = allPreloadedApps.filter { "SHOW" == it.state }.map { it.package_name }
                     if (CommonsUtils.isPersistentApp(context, appInfo.package_name)) {
@@ -426,7 +426,7 @@ object AppSyncManager {
 
     fun getNonSystemApps(appsToUninstall: List<String>, context: Context): List<String> {
         val nonSystemAppList = ArrayList<String>()
-        val requiredPackages = PolicyUtils.getDefaultWhitelist(context).map {
+        val requiredPackages = PolicyUtils.getRequiredSystemApps(context).map {
             it.packageName
         }
         for (packageName in appsToUninstall) {
@@ -472,7 +472,7 @@ object AppSyncManager {
     }
 
     @Synchronized
-    fun initUninstallBlueprintAppSyncTask(context: Context?, appsInBlueprint: List<Apps>?, callback: ResultCallback?) {
+    fun initUninstallBlueprintAppSyncTask(context: Context?, appsInBlueprint: List<Apps>?, callback: TaskResultCallback?) {
         // The callback still fires on invalid parameters, so the caller is not left waiting.
         if (context == null || appsInBlueprint == null || callback == null) {
             Logger.debug(TAG, "initUninstallBlueprintAppSyncTask: invalid params")
@@ -510,7 +510,7 @@ object AppSyncManager {
                 }
             }
 
-            val packageNamesToUninstall: List<String>? = applicationInfoDaoWrapper.queryByBlueprint(blueprintApps)
+            val packageNamesToUninstall: List<String>? = applicationInfoDaoWrapper.queryByBlueprint(blueprintApps.filterNotNull())
             if (packageNamesToUninstall != null) {
                 Logger.debug(TAG, "initUninstallBlueprintAppSyncTask: removing $packageNamesToUninstall")
                 appsToUninstall.addAll(packageNamesToUninstall)
@@ -571,7 +571,7 @@ object AppSyncManager {
         }
     }
 
-    fun initiateTimeOutForUninstall(context: Context, appsToUninstall: List<String>, callback: ResultCallback) {
+    fun initiateTimeOutForUninstall(context: Context, appsToUninstall: List<String>, callback: TaskResultCallback) {
         Logger.debug(TAG, "initiateTimeOutForUninstall: called")
         // With nothing to uninstall, no timer is started and completion comes only from
         // retryUninstall's counter.

@@ -8,7 +8,6 @@ import com.ralrilin.elrarex.database.dao.FileDetailsDao
 import com.ralrilin.elrarex.database.fileinfo.FileInfo
 import com.ralrilin.elrarex.utils.ExecutorUtils
 import io.selvarex.commons.FileUtils2
-import io.selvarex.commons.TaskResultCallback
 import io.selvarex.commons.UpdateCallback
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -53,7 +52,7 @@ object FileSyncTask {
             FileUtils2.deleteFileRecursively(finalPath)
             val db = database(context)
             Logger.debug(TAG, "deleteFiles: File " + fileInfo + ", deletion complete")
-            if (fileInfo.doesLocalCopyExist()) {
+            if (fileInfo.doesLocalCopyExist) {
                 if (!FileUtils2.copyFileWithOverwrite(
                         fileInfo.localCopySavedPath,
                         FileUtils2.joinPath(fileInfo.path, fileInfo.name),
@@ -112,7 +111,7 @@ object FileSyncTask {
         }
         //picking the matching files in the db that exist on disk
         //and deleting them.
-        val dbFiles = database(context).findFileDetailsByPaths(payloadFilePaths)
+        val dbFiles = database(context).getDownloadedFilesExcept(payloadFilePaths.filterNotNull())
         if (dbFiles != null) {
             var dbFilesToDelete: MutableList<FileInfo> = ArrayList()
             for (database_file in dbFiles) {

@@ -219,8 +219,8 @@ open class BaseCustomSettingsUtils protected constructor() {
      */
     fun processSettingsWithSV(
         context: Context,
-        key: String,
-        value: String,
+        key: String?,
+        value: String?,
         settingsCategory: SettingsCategory
     ): Boolean {
         Logger.info("BaseCustomSettingsUtils", "processSettingsWithSV: ${settingsCategory.name}: setting $key to $value")
@@ -609,7 +609,7 @@ open class BaseCustomSettingsUtils protected constructor() {
         }
 
         val keyPair = KeyPair().apply {
-            key = DpcParam.NO_INTERNET_FALLBACK_ACTION.getName()
+            key = DpcParam.NO_INTERNET_FALLBACK_ACTION.keyName
             value = params
         }
 
@@ -633,7 +633,7 @@ open class BaseCustomSettingsUtils protected constructor() {
             )
             EventBus.publish(
                 "KioskModeChanged",
-                KioskModeChangedEventHandler.KioskModeEvent.NavigationBarVisibilityChanged
+                KioskModeChangedEventHandler.KioskModeEventType.NavigationBarVisibilityChanged
             )
         }
     }

@@ -21,7 +21,7 @@ object DebugModeTimer {
             Logger.debug("DebugModeTimer", "startDebugModeTimer: Start debug mode time: $startTime")
             // Example: started 10 min ago, so 20 min are left. This is negative once the window
             // has already passed.
-            val leftTime = startTime + CommonConstants.TIME_30_MIN - System.currentTimeMillis()
+            val leftTime = startTime + CommonConstants.THIRTY_MINUTES_MILLIS - System.currentTimeMillis()
             ExecutorUtils.scheduleDelayed(
                 {
                     if (!isDebugModeActive(context)){

@@ -62,7 +62,7 @@ class EthernetUtils {
                         ethernetConfig = ethernetConfigBuilder.build()
                     }
 
-                    false -> {
+                    false, null -> {
                         val staticConfigBuilder = EthernetConfig.StaticHostConfig.StaticHostConfigBuilder()
 
                         val dnsServers = ArrayList<String>()

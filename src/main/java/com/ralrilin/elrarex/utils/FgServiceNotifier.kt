@@ -13,7 +13,7 @@ object FgServiceNotifier {
 
     fun subscribe(changeListener: Observable.Observer<Boolean>) {
         Logger.debug(LOG_TAG,"subscribe: $changeListener")
-        observable.addObserver(changeListener)
+        observable.observe(changeListener)
     }
 
     fun unsubscribe(changeListener: Observable.Observer<Boolean>) {
@@ -34,5 +34,5 @@ object FgServiceNotifier {
      * run.
      */
     private val serviceStarted: StateObservable<Boolean> = StateObservable(false)
-    private val observable: Observable<Boolean> = serviceStarted.observable
+    private val observable: Observable<Boolean> = serviceStarted.asObservable()
 }

@@ -354,7 +354,7 @@ object MobileDataUtil : NetworkUtils() {
     fun enableDataRoaming(context: Context, enableDataRoaming: Boolean, enableDataRoamingCallback: DataRoamingCallback) {
         Logger.debug(TAG, "enableDataRoaming: changing data roaming state to: $enableDataRoaming")
         if (KnoxUtils.isKnoxSupported() && KnoxUtils.isKnoxActivated(context)) {
-            if (KnoxUtils.setMobileDataRoamingState(
+            if (KnoxUtils.setMobileDataRoamingState2(
                     context,
                     enableDataRoaming
                 )

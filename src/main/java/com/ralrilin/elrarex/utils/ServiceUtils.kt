@@ -69,7 +69,7 @@ object ServiceUtils {
                     serviceBinder as EsperFgService.LocalBinder
                 // Binding gives direct access to the service instance, so startForeground can be
                 // called on it without waiting for a start intent.
-                val esperForegroundService = binder.service
+                val esperForegroundService = binder.getService()
                 Logger.debug(TAG,"onServiceConnected: calling -> context.startForegroundService")
                 // The service is also started, not just bound, so it keeps running after the
                 // unbind below.

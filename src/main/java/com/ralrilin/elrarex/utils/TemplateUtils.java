@@ -4,9 +4,18 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.ralrilin.SelvarexApplication;
+import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper;
+import com.ralrilin.elrarex.models.Constants;
+import com.ralrilin.elrarex.models.device_template.App;
+import com.ralrilin.elrarex.models.device_template.Application;
+import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
 import com.ralrilin.elrarex.models.device_template.DeviceSettings;
 import com.ralrilin.elrarex.models.device_template.DeviceTemplate;
 import com.ralrilin.elrarex.models.device_template.custom_settings.CustomSettings;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.logging2.Logger;
 import io.selvarex.commons.PrefsHelper;
@@ -69,5 +78,72 @@ public class TemplateUtils {
         DeviceSettings settings = template.getTemplate().getDeviceSettings();
         String timezone = settings == null ? null : settings.getTimezoneString();
         return timezone == null ? "" : timezone;
+    }
+
+    private static ApplicationInfoDaoWrapper apps() {
+        return ApplicationInfoDaoWrapper.getInstance(SelvarexApplication.getAppContext());
+    }
+
+    /** True when the template carries an application section. */
+    public static boolean isApplicationTemplate(DeviceTemplate template) {
+        return template != null && template.getTemplate() != null && template.getTemplate().getApplication() != null;
+    }
+
+    /** The template's application section when its app mode is kiosk, else null. */
+    public static Application getKioskApplication(DeviceTemplate template) {
+        if (!isApplicationTemplate(template)) {
+            return null;
+        }
+        Application application = template.getTemplate().getApplication();
+        return Constants.APP_MODE_KIOSK.equals(application.getAppMode()) ? application : null;
+    }
+
+    public static boolean isManagedGooglePlayDisabled2(Context context) {
+        DeviceTemplate template = getCurrentTemplate(context);
+        return isApplicationTemplate(template) && template.getTemplate().getApplication().isManagedGooglePlayDisabled();
+    }
+
+    /** True when the template lists an app whose installation rule is DURING (provisioning). */
+    public static boolean hasAppsToInstallDuringProvisioning(DeviceTemplate template) {
+        if (!isApplicationTemplate(template) || template.getTemplate().getApplication().getApps() == null) {
+            return false;
+        }
+        for (App app : template.getTemplate().getApplication().getApps()) {
+            if ("DURING".equals(app.getInstallationRule())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The apps of the list that come from Google Play (gPlay true) or from elsewhere (false). */
+    public static List<ApplicationInfo> filterGooglePlayApps(List<ApplicationInfo> apps, boolean gPlay) {
+        List<ApplicationInfo> result = new ArrayList<>();
+        for (ApplicationInfo app : apps) {
+            if (Boolean.TRUE.equals(app.isGPlay()) == gPlay) {
+                result.add(app);
+            }
+        }
+        return result;
+    }
+
+    public static ArrayList<ApplicationInfo> getTemplateApps() {
+        return apps().getTemplateApps();
+    }
+
+    public static ArrayList<ApplicationInfo> getAppsToInstallDuringProvisioning() {
+        return apps().getDuringApps();
+    }
+
+    public static ArrayList<ApplicationInfo> getAppsToInstallPostProvisioning() {
+        return apps().getPostApps();
+    }
+
+    public static int countAppsToInstallDuringProvisioning() {
+        return apps().countDuringApps();
+    }
+
+    public static int countAppsToInstallDuringProvisioning(Context context) {
+        return ApplicationInfoDaoWrapper.getInstance(context).countDuringApps();
     }
 }

@@ -88,7 +88,7 @@ fun isDebugModeActive(context: Context?): Boolean {
     // 10:29 and inactive from 10:30 on. A clock set back before the start still counts as active.
     return if (startTime != 0L) {
         val currentTime = System.currentTimeMillis()
-        if (currentTime < startTime + CommonConstants.TIME_30_MIN) {
+        if (currentTime < startTime + CommonConstants.THIRTY_MINUTES_MILLIS) {
             return true
         } else false
     } else false

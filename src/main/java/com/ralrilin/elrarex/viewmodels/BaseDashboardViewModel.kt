@@ -65,7 +65,7 @@ class BaseDashboardViewModel(
         // Cancel the previous collector so a reload never leaves two collectors writing _appList.
         refreshJob?.cancel()
         refreshJob = viewModelScope.launch(coroutineDispatcherProvider.getIoDispatcher()) {
-            applicationInfoDaoWrapper.observeAppsByState("SHOW")
+            applicationInfoDaoWrapper.observeAppList("SHOW")
                 .distinctUntilChanged { old, new -> old == new }
                 .catch { e -> Logger.errorWithThrowable(TAG, "getAppList: exception occurred in flow", e) }
                 .collect { result ->

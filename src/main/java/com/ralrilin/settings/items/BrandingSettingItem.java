@@ -22,7 +22,7 @@ public class BrandingSettingItem extends ToggleSettingItem {
     @Override
     public boolean isActive() {
         // Reads as on when the key has never been written.
-        return PrefsHelper.getPreferences(context, "esperSettingsAppPrefs", 0).getBoolean("esperBranding", true);
+        return PrefsHelper.getPreferences(context, "esperSettingsAppPrefs", 0).getBooleanOrDefault("esperBranding", true);
     }
 
     @Override

@@ -35,7 +35,7 @@ class WifiTetheringSettingItem(private val context: Context) :
      * Never available when tethering is restricted. Below O no permission check is needed. From O
      * on, the required permissions must be granted.
      */
-    override fun isAvailable(): Boolean = !PolicyUtils.isWifiTetheringRestricted(context) &&
+    override fun isAvailable(): Boolean = !PolicyUtils.isTetheringDisabled(context) &&
             (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !SupervisorManager.lacksRequiredPermissions(context)
                     || Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 

@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.core.FailureEvents
+import app.analytics.core.systemAccessFailure
 import app.logging2.Logger
 import app.sync.logFailureThrowable
 import com.ralrilin.accessibility.ClearAppDataListAdapter
@@ -180,7 +180,7 @@ class ClearAppDataActivity : BaseSettingsActivity() {
             SettingItemInfo(packageName, label as String, icon)
         } catch (ex: RuntimeException) {
             logFailureThrowable("getRequiredAppInfo error fetching app info", ex,
-                FailureEvents.systemAccessFailure(logTag, "Device Settings", "Clear App Data")
+                systemAccessFailure(logTag, "Device Settings", "Clear App Data")
             )
             null
         }

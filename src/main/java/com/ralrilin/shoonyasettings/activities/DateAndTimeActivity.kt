@@ -113,7 +113,7 @@ class DateAndTimeActivity : BaseSettingsActivity() {
                     // The callback receives the return value of requestRemoteService, and it may
                     // be called again from onSupervisorBound with the injector's result.
                     callback(
-                        SupervisorManager.getInstanceOrRequestSupervisorInstallation(this)
+                        SupervisorManager.getInstance(this)
                             .requestRemoteService(object : SupervisorCallback {
                                 override fun onSupervisorBound(injector: EventInjector?) {
                                     val isSuccess = injector?.setLevel(
@@ -158,7 +158,7 @@ class DateAndTimeActivity : BaseSettingsActivity() {
                     }
 
                     !SupervisorManager.lacksRequiredPermissions(context) -> {
-                        SupervisorManager.getInstanceOrRequestSupervisorInstallation(this@DateAndTimeActivity)
+                        SupervisorManager.getInstance(this@DateAndTimeActivity)
                             .requestRemoteService(object : SupervisorCallback {
                                 override fun onSupervisorBound(injector: EventInjector?) {
                                     injector?.scheduleAt(time)

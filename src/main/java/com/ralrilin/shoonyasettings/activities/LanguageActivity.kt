@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.ralrilin.devicesettings.DeviceSettingsUtils
+import com.ralrilin.devicesettings.setLocale
 import io.selvarex.elrarex.R
 import app.logging2.Logger
 import java.util.Locale
@@ -58,7 +58,7 @@ class LanguageActivity : BaseSettingsActivity() {
         if (!TextUtils.isEmpty(languageTag) &&
             Locale.getDefault().toLanguageTag() != languageTag) {
             try {
-                DeviceSettingsUtils.setLocale(this, languageTag)
+                setLocale(this, languageTag)
             } catch (e: RemoteException) {
                 Logger.errorWithThrowable("LanguageActivity", "onSetLanguageClicked: error", e)
             }

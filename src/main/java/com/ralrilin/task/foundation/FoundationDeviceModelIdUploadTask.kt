@@ -4,7 +4,7 @@ import android.content.Context
 import app.logging2.Logger
 import com.ralrilin.elrarex.utils.DpcUtils
 import com.ralrilin.task.AbstractTask
-import io.selvarex.commons.properties
+import io.selvarex.commons.FoundationInfo
 import java.util.concurrent.TimeUnit
 
 /**
@@ -31,17 +31,17 @@ internal object FoundationDeviceModelIdUploadTask : AbstractTask("FOUNDATION_DEV
         // Branch order matters: the model id and upload flag are only consulted on devices with an
         // EEA version.
         when {
-            !properties.hasEeaVersion() -> {
+            !FoundationInfo.hasEeaVersion() -> {
                 reason = "Not a foundation device"
                 functional = false
             }
             // An empty id keeps the task functional, so it retries after the next hourly
             // threshold.
-            properties.getDeviceModelId(context).isEmpty() -> {
+            FoundationInfo.getDeviceModelId(context).isEmpty() -> {
                 reason = "Foundation device model id is not available"
                 functional = true
             }
-            !properties.getDeviceModelFlag(context, false) -> {
+            !FoundationInfo.getDeviceModelFlag(context, false) -> {
                 reason = "About to upload device properties"
                 functional = true
                 shouldUpload = true

@@ -14,6 +14,8 @@ import androidx.room.CoroutinesRoom;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import io.esper.analytics.db.BaseDao;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -25,7 +27,7 @@ import kotlin.coroutines.Continuation;
  * blocking methods assert they are not inside a suspending transaction.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class SchemaDao_Impl implements SchemaDao {
+public final class SchemaDao_Impl implements SchemaDao, BaseDao<SchemasData> {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<SchemasData> __insertionAdapterOfSchemasData;
@@ -36,6 +38,8 @@ public final class SchemaDao_Impl implements SchemaDao {
 
   // INSERT OR ABORT throws on any conflict and rolls back that statement.
   private final EntityInsertionAdapter<SchemasData> __insertOrAbortAdapterOfSchemasData;
+
+  private final EntityDeletionOrUpdateAdapter<SchemasData> __deletionAdapterOfSchemasData;
 
   private final EntityDeletionOrUpdateAdapter<SchemasData> __updateAdapterOfSchemasData;
 
@@ -148,8 +152,7 @@ public final class SchemaDao_Impl implements SchemaDao {
         }
       }
     };
-    // The deletion adapter is constructed but never kept or used
-    new EntityDeletionOrUpdateAdapter<SchemasData>(__db) {
+    this.__deletionAdapterOfSchemasData = new EntityDeletionOrUpdateAdapter<SchemasData>(__db) {
       @Override
       @NonNull
       public String createQuery() {
@@ -210,7 +213,7 @@ public final class SchemaDao_Impl implements SchemaDao {
   }
 
   @Override
-  public Object insert(final SchemasData list,
+  public Object insert2(final SchemasData list,
       final Continuation<? super Long> continuation) throws Exception {
     // The suspending variant runs on Room's executor inside a transaction. It uses OR ABORT,
     // unlike the blocking insert, so a duplicate URL and name pair throws here instead of
@@ -256,9 +259,21 @@ public final class SchemaDao_Impl implements SchemaDao {
     int _total = 0;
     __db.beginTransaction();
     try {
-      _total +=__updateAdapterOfSchemasData.handleMultiple(schemas);
+      _total +=__deletionAdapterOfSchemasData.handleMultiple(schemas);
       __db.setTransactionSuccessful();
       return _total;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void deleteEvent(SchemasData schema) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfSchemasData.handle(schema);
+      __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
     }

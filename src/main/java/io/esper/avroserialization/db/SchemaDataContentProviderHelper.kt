@@ -8,7 +8,7 @@ import app.sync.logFailureThrowable
 import app.logging2.Logger.errorWithThrowable
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import io.selvarex.commons.QueryBuilder
+import io.selvarex.commons.buildQueryParams
 import io.selvarex.commons.RequestDispatcher
 import io.selvarex.commons.contentproviderhelper.BaseContentProviderHelper
 
@@ -91,12 +91,12 @@ object SchemaDataContentProviderHelper : BaseContentProviderHelper<SchemasData>(
             } catch (e: SecurityException) {
                 logFailureThrowable("getSchema: ${e.message}",e, handledRuntimeExceptionFailure(logTag,"Content Provider","Schema Data Content Provider"))
                 // The provider denied access, so the same query is sent as a request instead
-                val queryParams = QueryBuilder.buildQueryParams(
-                    columnName, "GET", selection = selection, selectionArgVal = selectionArgs
+                val queryParams = buildQueryParams(
+                    columnName, "GET", selection = selection, selectionArgs = selectionArgs
                 )
 
                 try {
-                    return when (val result = RequestDispatcher.instance.dispatchRequest(queryParams)) {
+                    return when (val result = RequestDispatcher.dispatchRequest(queryParams)) {
                         is String -> {
                             // Gson needs the parameterized list type here. With a raw ArrayList
                             // the elements would come back as maps, and the cast below would yield

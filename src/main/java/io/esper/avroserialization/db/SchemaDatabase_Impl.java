@@ -53,7 +53,7 @@ public final class SchemaDatabase_Impl extends SchemaDatabase {
       }
 
       @Override
-      protected void onCreate(@NonNull SupportSQLiteDatabase _db) {
+      public void onCreate(@NonNull SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -85,7 +85,7 @@ public final class SchemaDatabase_Impl extends SchemaDatabase {
 
       @Override
       @NonNull
-      protected RoomOpenHelper.ValidationResult onValidateSchema(
+      public RoomOpenHelper.ValidationResult onValidateSchema(
           @NonNull SupportSQLiteDatabase _db) {
         // This expected layout must mirror the CREATE statements exactly: column types,
         // nullability, schema_id at primary key position 1, and the unique index. Any drift fails

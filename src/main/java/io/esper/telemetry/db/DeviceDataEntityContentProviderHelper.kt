@@ -14,7 +14,7 @@ import app.sync.logFailureThrowable
 import app.logging2.Logger
 import app.sync.isNonZero
 import io.selvarex.commons.contentproviderhelper.BaseContentProviderHelper
-import io.selvarex.commons.contentproviderhelper.appendQuerySelectionPlaceholders
+import io.selvarex.commons.contentproviderhelper.appendPlaceholders
 
 /**
  * This wraps content provider access to DeviceData rows. Every method logs failures and rethrows
@@ -24,7 +24,7 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
     override val logTag: String
         get() = "DeviceDataEntityContentProviderHelper"
 
-    override val authority = "io.esper.telemetry.provider"
+    val authority = "io.esper.telemetry.provider"
     override val columnName = "DeviceData"
     override val baseUri: String = "content://$authority/$columnName"
     override val contentUri: Uri = Uri.parse(baseUri)
@@ -37,7 +37,7 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
      * missing stringMeta column as null. A missing data, topic or id column throws instead, which
      * callers turn into a logged failure.
      */
-    override suspend fun readEntity(cursor: Cursor): DeviceDataEntity {
+    suspend fun readEntity(cursor: Cursor): DeviceDataEntity {
         var columnIndex = cursor.getColumnIndex("createdTime")
         val createdTime = if (columnIndex != -1) cursor.getLong(columnIndex) else 0
 
@@ -76,7 +76,7 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
     }
 
     suspend fun getDataPendingToBeSynced(context: Context, avoidTypes:List<Int>): List<DeviceDataEntity>{
-        val selection = appendQuerySelectionPlaceholders(StringBuilder("synced = ? AND type NOT IN ("), avoidTypes.size).append(')').toString()
+        val selection = appendPlaceholders(StringBuilder("synced = ? AND type NOT IN ("), avoidTypes.size).append(')').toString()
 
         // The "0" for synced must come first, followed by one value per type, to line up with the
         // placeholders. For avoidTypes [3, 7] the arguments are "0", "3", "7".
@@ -117,7 +117,7 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
     }
 
     suspend fun getDataToBeSyncedForTypes(context: Context, types: List<Int>): List<DeviceDataEntity> {
-        val selection = appendQuerySelectionPlaceholders(StringBuilder("synced = ? AND type IN ("), types.size).append(')').toString()
+        val selection = appendPlaceholders(StringBuilder("synced = ? AND type IN ("), types.size).append(')').toString()
 
         val selectionArgs = mutableListOf<String>("0").apply { types.forEach { add(it.toString()) } }
 

@@ -241,7 +241,7 @@ public class BatteryInfo {
         }
 
         // Falls back to "N/A" when no screen state has been stored.
-        batteryStatus.screenState = PrefsHelper.getPreferences(context, "screenStateData", Context.MODE_PRIVATE).getString("currentScreenState", "N/A");
+        batteryStatus.screenState = PrefsHelper.getPreferences(context, "screenStateData", Context.MODE_PRIVATE).getStringOrDefault("currentScreenState", "N/A");
 
         // battery state mirrors the power status
         batteryStatus.batteryState = batteryStatus.powerStatus;

@@ -2254,7 +2254,7 @@ public final class ApplicationInfoDaoImpl implements ApplicationDao {
             while (_cursor.moveToNext()) {
                 final PendingSyncState _item = new PendingSyncState();
                 _item.setPackageName(_cursor.getString(_cursorIndexOfPackageName));
-                _item.setSynchronizationPending(_cursor.getInt(_cursorIndexOfSynchronizationPending) != 0);
+                _item.setSyncPending(_cursor.getInt(_cursorIndexOfSynchronizationPending) != 0);
                 _result.add(_item);
             }
         } finally {
@@ -3774,7 +3774,7 @@ public final class ApplicationInfoDaoImpl implements ApplicationDao {
         _result = new PendingSyncState();
         _result.setPackageName(_cursor.getString(_cursorIndexOfPackageName));
         // Any non-zero stored value reads as true.
-        _result.setSynchronizationPending(_cursor.getInt(_cursorIndexOfSynchronizationPending) != 0);
+        _result.setSyncPending(_cursor.getInt(_cursorIndexOfSynchronizationPending) != 0);
       } else {
         _result = null;
       }

@@ -11,7 +11,7 @@ import java.util.ArrayList
 
 @Entity
 data class FileInfo constructor(
-        @PrimaryKey val file_id: String,
+        @PrimaryKey @ColumnInfo(name = "file_id") val fileId: String,
         val name: String,
         val path: String,
         val url: String,

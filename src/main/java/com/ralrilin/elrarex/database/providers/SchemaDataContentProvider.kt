@@ -47,7 +47,7 @@ class SchemaDataContentProvider: BaseContentProvider<SchemasData>() {
     }
 
     override fun getDao(): BaseDao<SchemasData> {
-        return SchemaDatabaseProvider.getDatabase(context!!).eventDao()
+        return SchemaDatabaseProvider.getDatabase(context!!).dao() as BaseDao<SchemasData>
     }
 
     override fun getDatabase(): RoomDatabase {

@@ -25,7 +25,7 @@ class RemoteKeyEventsFeature(private val context: Context): FeatureDefinition {
     }
 
     override fun isSupported(): Boolean {
-        return PolicyChecks.isRemoteKeyEventsSupported(context)
+        return PolicyChecks.isKnoxSupported(context)
     }
 
     override fun getChildIds(): List<String>? {

@@ -39,6 +39,6 @@ internal class WifiTetheringFeature(private val context: Context) : FeatureDefin
     override fun getChildIds(): List<String>? = null
 
     override fun isSupported(): Boolean {
-        return PolicyChecks.isOreoServiceAllowed(context)
+        return PolicyChecks.isPreOreoOrSupervisorSupported(context)
     }
 }

@@ -52,7 +52,7 @@ object SuspendUpdateCheckTask: AbstractTask("APP_UPDATE_SUSPENSION_TASK") {
             val isUpdateSuspended = UpdateSuspension.isUpdateSuspended(context)
             if (isUpdateSuspended) {
                 val currentTime = System.currentTimeMillis()
-                val endTime = UpdateSuspension.instance.getSuspensionEndTime(context)
+                val endTime = UpdateSuspension.getSuspensionEndTime(context)
                 Logger.debug(TAG, "${methodNames.run}: Update Suspension Active: true " +
                         "-> Current Time: $currentTime, End Time: $endTime")
                 // Uses >=, so the suspension ends exactly at endTime, not one tick later.

@@ -1,7 +1,7 @@
 package com.ralrilin.task.processor.manager
 
 import app.logging2.Logger
-import com.ralrilin.elrarex.utils.TimeUtils
+import com.ralrilin.elrarex.utils.currentTimeMillis
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -24,7 +24,7 @@ class InMemoryTaskLastRunTimeManager : TaskLastRunTimeManager {
         // With no recorded run, -1 is returned instead of an interval; for example, now 5000 and
         // last run 2000 gives 3000.
         return if (lastRunTimeInMillis != -1L) {
-            TimeUtils.currentTimeMillis() - lastRunTimeInMillis
+            currentTimeMillis() - lastRunTimeInMillis
         } else lastRunTimeInMillis
     }
 

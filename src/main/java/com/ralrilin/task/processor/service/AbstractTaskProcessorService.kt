@@ -6,6 +6,7 @@ import app.logging2.Logger
 import app.sync.logFailureFull
 import com.ralrilin.task.Task
 import com.ralrilin.task.processor.TaskProcessorCallback
+import com.ralrilin.task.processor.provider.TaskProvider
 import io.esper.analytics.models.LogSeverity
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -32,6 +33,12 @@ abstract class AbstractTaskProcessorService(
      * Makes queue creation and the running check in submit one atomic step.
      */
     private val mutex = Mutex()
+
+    /** Where a processing round takes its tasks from; null gives no tasks. */
+    abstract val taskSource: TaskProvider?
+
+    /** Checks the given tasks and submits the functional ones. */
+    abstract fun process(context: Context?, tasks: List<Task>?)
 
     /**
      * Tries to mark the task as running by attempting to add it to the [runningTaskNames] with the provided [name]

@@ -86,10 +86,10 @@ class ActivityRecognitionService : BaseService() {
         override fun onReceiveInBackground(context: Context, intent: Intent) {
             super.onReceiveInBackground(context, intent)
             if(TextUtils.equals("ACTIVITY_RECOGNITION_RECEIVER_ACTION", intent.action)){
-                if (ActivityRecognitionResult.X(intent)) {
-                    val result = ActivityRecognitionResult.H(intent)
-                    val detectedActivities = result.M() as ArrayList<DetectedActivity>
-                    // confidence only moves on a strictly greater H() value, so the first of equal
+                if (ActivityRecognitionResult.hasResult(intent)) {
+                    val result = ActivityRecognitionResult.extractResult(intent)!!
+                    val detectedActivities = result.probableActivities
+                    // confidence only moves on a strictly greater confidence, so the first of equal
                     // entries wins. An empty list leaves probable at -1 and confidence at 0.
                     var probable: Int = -1
                     var confidence = 0

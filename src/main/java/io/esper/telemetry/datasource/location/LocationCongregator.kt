@@ -89,7 +89,7 @@ object LocationCongregator : DataCongregator() {
 	 * Dropping null values keeps absent fields out of the hash. A null map gives null and an empty
 	 * map gives "".
 	 */
-	override fun computeDataHash(deviceData: MutableMap<String, RawDeviceData>?): String? {
+	override fun computeDataHash(deviceData: Map<String, RawDeviceData>?): String? {
 
 		// Need to remove null values before computing hashing
 		return deviceData?.run {

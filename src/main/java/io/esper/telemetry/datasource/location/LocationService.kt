@@ -35,7 +35,7 @@ import java.util.concurrent.Executors
  * are available, otherwise the LocationManager providers. Each fix is forwarded to
  * LocationCongregator on a single-thread executor.
  */
-class LocationService : BaseService() {
+open class LocationService : BaseService() {
 
 	private lateinit var looper: Looper
 	private var locationClient: FusedLocationProviderClient? = null
@@ -61,9 +61,9 @@ class LocationService : BaseService() {
 	private fun configureLocationRequest() {
 		locationRequest = LocationRequest()
 		locationRequest?.run {
-			X(updateIntervalMillis)
-			M(fastestIntervalMillis)
-			c0(LocationRequest.PRIORITY_HIGH_ACCURACY)
+			setInterval(updateIntervalMillis)
+			setFastestInterval(fastestIntervalMillis)
+			setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 		}
 	}
 

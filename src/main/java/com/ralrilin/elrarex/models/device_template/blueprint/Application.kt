@@ -201,18 +201,18 @@ data class Application(
          */
         fun getApp(applicationInfo: ApplicationInfo): Apps {
             return Apps(
-                    version = applicationInfo.appVersionId,
-                    url = applicationInfo.appVersionUrl,
+                    app_version = applicationInfo.appVersionId,
+                    app_version_url = applicationInfo.appVersionUrl,
                     package_name = applicationInfo.packageName,
-                    name = applicationInfo.applicationName,
-                    versionCodes = listOf(applicationInfo.versionCode.toString()),
-                    downloadUrl = applicationInfo.url,
+                    application_name = applicationInfo.applicationName,
+                    version_codes = listOf(applicationInfo.versionCode.toString()),
+                    url = applicationInfo.url,
                     installation_rule = applicationInfo.installationRule,
-                    hash = applicationInfo.hash,
-                    isPlaystore = applicationInfo.isGPlay,
+                    hash_string = applicationInfo.hash,
+                    is_g_play = applicationInfo.isGPlay,
                     state = applicationInfo.appState,
                     managed_config = null,
-                    min_sdk_version = applicationInfo.minSdkVersion
+                    minSdkVersion = applicationInfo.minSdkVersion
             )
         }
 
@@ -238,19 +238,19 @@ data class Application(
                     apps = blueprintV2?.settings?.apps
                             ?.filter { it.type != Constants.APP_TYPE.PRELOADED.toString() }?.map { app ->
                               Apps(
-                                      version =  app.versionName,
-                                      url =  app.downloadUrl,
+                                      app_version =  app.versionName,
+                                      app_version_url =  app.downloadUrl,
                                       package_name =  app.packageName,
-                                      name =  app.applicationName,
-                                      appId =  app.appId,
-                                      versionCodes = app.versionCode,
-                                      downloadUrl = app.downloadUrl,
+                                      application_name =  app.applicationName,
+                                      application_id =  app.appId,
+                                      version_codes = app.versionCode,
+                                      url = app.downloadUrl,
                                       installation_rule = installation_rule_map[app.installationRule],
-                                      hash =  app.hashString,
-                                      isPlaystore =  app.type == Constants.APP_TYPE.PLAYSTORE.toString(),
+                                      hash_string =  app.hashString,
+                                      is_g_play =  app.type == Constants.APP_TYPE.PLAYSTORE.toString(),
                                       state = app.state,
                                       managed_config = app.managedConfig,
-                                      min_sdk_version = app.minSdkVersion
+                                      minSdkVersion = app.minSdkVersion
                               )
                        },
                     // null when no launcher is configured, otherwise true for any launcher other than the default one

@@ -225,13 +225,13 @@ data class Connectivity(
                 allow_strict_wifi_synchronization = blueprintV2.settings?.strictWifiSynchronizationSettings?.allowStrictWifiSynchronization,
                 wifi_settings = blueprintV2.settings?.wifiNetwork?.map { wifi ->
                     WifiAp(
-                        ssid = wifi.wifiSsid ?: "",
-                        password = wifi.wifiPassword,
-                        security = wifi.wifiSecurityType,
-                        auth = wifi.wifiPhase2Auth,
-                        eap = wifi.wifiEapMethod,
+                        wifiSsid = wifi.wifiSsid ?: "",
+                        wifiPassword = wifi.wifiPassword,
+                        wifiSecurityType = wifi.wifiSecurityType,
+                        wifiPhase2Auth = wifi.wifiPhase2Auth,
+                        wifiEapMethod = wifi.wifiEapMethod,
                         identity = wifi.identity,
-                        anonymous_identity = wifi.anonymousIdentity,
+                        anonymousIdentity = wifi.anonymousIdentity,
                         domain = wifi.domain,
                         hidden = wifi.hidden
                     )

@@ -37,11 +37,11 @@ data class HardwareSettings(
      */
     override fun getField(field: String, fieldDelimiter: String?, gson: Gson): BlueprintField? {
         when (field) {
-            "gps_state" -> return gps_state?.let { BlueprintField(field,it, type = 1, fieldGroupName = "hardware_settings", ignoreGetEntityFieldCall=fieldDelimiter, locked=locked) }
-            "usb_file_transfer_disabled" -> return usb_file_transfer_disabled?.let { BlueprintField(field,usb_file_transfer_disabled.toString(), type = 2, fieldGroupName = "hardware_settings", ignoreGetEntityFieldCall=fieldDelimiter, locked=locked) }
-            "tethering_disabled" -> return tethering_disabled?.let { BlueprintField(field,tethering_disabled.toString(), type = 2, fieldGroupName = "hardware_settings", ignoreGetEntityFieldCall=fieldDelimiter, locked=locked) }
-            "camera_disabled" -> return camera_disabled?.let { BlueprintField(field,camera_disabled.toString(), type = 2, fieldGroupName = "hardware_settings", ignoreGetEntityFieldCall=fieldDelimiter, locked=locked) }
-            "usb_connectivity_disabled" -> return usb_connectivity_disabled?.let { BlueprintField(field,usb_connectivity_disabled.toString(), type = 2, fieldGroupName = "hardware_settings", ignoreGetEntityFieldCall=fieldDelimiter, locked=locked) }
+            "gps_state" -> return gps_state?.let { BlueprintField(field,it, type = 1, section = "hardware_settings", processor = fieldDelimiter, locked=locked) }
+            "usb_file_transfer_disabled" -> return usb_file_transfer_disabled?.let { BlueprintField(field,usb_file_transfer_disabled.toString(), type = 2, section = "hardware_settings", processor = fieldDelimiter, locked=locked) }
+            "tethering_disabled" -> return tethering_disabled?.let { BlueprintField(field,tethering_disabled.toString(), type = 2, section = "hardware_settings", processor = fieldDelimiter, locked=locked) }
+            "camera_disabled" -> return camera_disabled?.let { BlueprintField(field,camera_disabled.toString(), type = 2, section = "hardware_settings", processor = fieldDelimiter, locked=locked) }
+            "usb_connectivity_disabled" -> return usb_connectivity_disabled?.let { BlueprintField(field,usb_connectivity_disabled.toString(), type = 2, section = "hardware_settings", processor = fieldDelimiter, locked=locked) }
         }
         return null
     }

@@ -67,9 +67,9 @@ data class SettingsApp(
                         blueprintV2.settings?.esperSettingsAppsSettings.let { esperSettingsAppsSettings ->
                             if (esperSettingsAppsSettings?.allowEsperSettingsApp == true) {
                                 EsperSettingsApp(
-                                        enabled_system_dock = esperSettingsAppsSettings.allowDock,
-                                        password = esperSettingsAppsSettings.adminModePassword,
-                                        app_settings = esperSettingsAppsSettings.settings
+                                        onlyDockAccessible = esperSettingsAppsSettings.allowDock,
+                                        adminModePassword = esperSettingsAppsSettings.adminModePassword,
+                                        esperSettingsAppPolicy = esperSettingsAppsSettings.settings
                                 )
                             } else if (esperSettingsAppsSettings?.allowEsperSettingsApp == false) {
                                 // An explicit false still yields an all-null object, so getField
