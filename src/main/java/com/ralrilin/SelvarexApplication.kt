@@ -3,6 +3,8 @@ package com.ralrilin
 import android.app.Application
 import android.content.Context
 import app.logging2.Logger
+import com.alviza.installer.download.DownloadFactory
+import com.alviza.installer.download.DownloadManager
 
 /**
  * The application: the manifest names it, Android creates it before any other component, and its
@@ -16,6 +18,8 @@ class SelvarexApplication : Application() {
         app.sync.init(this)
         context = applicationContext
         launchTimestamp = System.currentTimeMillis()
+        downloader = DownloadFactory.getDownloadManager(
+            java.io.File(getExternalFilesDir(null) ?: filesDir, "Downloads").apply { mkdirs() }.absolutePath)
     }
 
     fun stopHelperBridge() {
@@ -24,6 +28,9 @@ class SelvarexApplication : Application() {
     companion object {
         @JvmStatic
         lateinit var context: Context
+
+        @JvmStatic
+        lateinit var downloader: DownloadManager
 
         /** When the app started, and when the log trim last ran (DeviceStatusUpdateTask). */
         @JvmField
@@ -43,5 +50,8 @@ class SelvarexApplication : Application() {
 
         @JvmStatic
         fun getAppContext(): Context = context
+
+        @JvmStatic
+        fun getDefaultDownloadManager(): DownloadManager = downloader
     }
 }

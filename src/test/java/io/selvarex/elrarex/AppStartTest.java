@@ -1,6 +1,7 @@
 package io.selvarex.elrarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -26,5 +27,6 @@ public class AppStartTest {
         assertSame(app, SelvarexApplication.getContext());
         assertTrue(SelvarexApplication.launchTimestamp > 0);
         assertTrue(Logger.enabled);
+        assertNotNull(SelvarexApplication.getDefaultDownloadManager());
     }
 }
