@@ -58,10 +58,10 @@ object LoggerClient : ServiceChannel(176, "MessageToBeLogged", 177, "MessagesToB
 
     /**
      * Deletes every log file and archive in the logs folder; used when the stored logs can no
-     * longer be optimized.
+     * longer be optimized. True when every file was deleted.
      */
-    fun clearAllLogs(context: Context) {
-        File(context.filesDir, "Logs").listFiles()?.forEach { it.delete() }
+    fun clearAllLogs(context: Context): Boolean {
+        return File(context.filesDir, "Logs").listFiles()?.map { it.delete() }?.all { it } ?: true
     }
 
     private fun request(message: Message, callback: LogCallback) {

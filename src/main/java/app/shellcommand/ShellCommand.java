@@ -29,6 +29,17 @@ public interface ShellCommand extends IInterface {
     String executeCommand(String command, long timeout, String toCancel) throws RemoteException;
 
     /**
+     * Installs the APK over the installed package, allowing a lower version code.
+     *
+     * @return null on success, else the shell server's output
+     */
+    default String installAllowingDowngrade(String packageName, long versionCode, String apkPath)
+            throws RemoteException {
+        String output = executeCommand("pm install -r -d " + apkPath, 120_000L, packageName);
+        return output != null && output.contains("Success") ? null : String.valueOf(output);
+    }
+
+    /**
      * Binder stub of the ShellCommand interface, with the proxy
      * implementation in Stub.Proxy
      */

@@ -1,8 +1,11 @@
 package app.sync
 
+import io.esper.analytics.db.BaseDao
 import io.esper.analytics.db.EventDao
 
-abstract class AbstractRecordStore<T> : EventDao<T> {
+abstract class AbstractRecordStore<T> : EventDao<T>, BaseDao<T> {
+
+    override fun update(item: T): Int = updateEntity(item)
 
     open fun upsert(record: T) {
         // An ignored insert gives -1, meaning the row is already there, so it is updated instead.

@@ -20,11 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.analytics.core.FailureEvents;
+import app.logging.EventBuffer;
+import app.logging.LoggerClient;
+import app.logging.ServiceChannel;
 import app.sync.LoggerKt;
 import io.esper.analytics.models.Event;
 import io.esper.logger.models.Log;
@@ -60,6 +64,50 @@ public class LoggerTest {
             if (m.what == what) out.add(m.getData());
         }
         return out;
+    }
+
+    @Test
+    public void loggedLinesAndFailureEventsReachTheLoggerService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Logger.enabled = false; // a fresh start for this application, whatever ran before
+        // The channels are process-wide: a bind made by an earlier test's application never
+        // connects once its looper is reset, and would keep this one from binding.
+        Field bound = ServiceChannel.class.getDeclaredField("bound");
+        Field service = ServiceChannel.class.getDeclaredField("service");
+        bound.setAccessible(true);
+        service.setAccessible(true);
+        for (ServiceChannel channel : new ServiceChannel[] {LoggerClient.INSTANCE, EventBuffer.INSTANCE}) {
+            bound.set(channel, false);
+            service.set(channel, null);
+        }
+        Logger.init(app);
+        LoggerKt.init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Logger.warn("Net", "link down");
+        Log line = null;
+        for (Bundle b : sent(176)) {
+            Log l = b.getParcelable("MessageToBeLogged");
+            if (l != null && "link down".equals(l.getLog())) line = l;
+        }
+        for (Bundle b : sent(177)) {
+            for (Object o : b.getParcelableArrayList("MessagesToBeLogged")) {
+                if ("link down".equals(((Log) o).getLog())) line = (Log) o;
+            }
+        }
+        assertNotNull(line);
+        assertEquals(app.getPackageName() + ": Net", line.getTag());
+        assertEquals(LogLevel.WARNING, line.getLogLevel());
+
+        LoggerKt.logFailure("no route", FailureEvents.networkConnectionFailure("Net", "Sync", null));
+        Event event = null;
+        for (Bundle b : sent(181)) event = b.getParcelable("GoldenEyeMessageToBeLogged");
+        for (Bundle b : sent(182)) {
+            for (Object o : b.getParcelableArrayList("GoldenEyeMessagesToBeLogged")) event = (Event) o;
+        }
+        assertNotNull(event);
+        assertEquals("NETWORK_CONNECTION_FAILURE", event.getEventData().get("failure_type"));
+        assertEquals("no route", event.getEventData().get("failure_message"));
     }
 
     @Test

@@ -30,6 +30,7 @@ public class SupervisorBridge {
          * again.
          */
         synchronized private void unbindAndRebind() {
+            boundService = null;
             context.unbindService(this);
             bindSupervisorService();
         }
@@ -43,6 +44,7 @@ public class SupervisorBridge {
         synchronized public void onNullBinding(ComponentName name) {
             // No interface was returned. The connection is dropped, supervisor is cleared and
             // waiting callbacks get onReady without an injector.
+            boundService = null;
             context.unbindService(this);
             // Release supervisor instance
             setSupervisor(null);
@@ -54,6 +56,7 @@ public class SupervisorBridge {
         synchronized public void onServiceConnected(ComponentName name, IBinder service) {
             EventInjector mEventService = EventInjector.Stub.asInterface
                     (service);
+            boundService = mEventService;
 
             // Any outcome other than a ready service leaves supervisor null. Callbacks are
             // notified in every branch, so none is left waiting.
@@ -91,6 +94,8 @@ public class SupervisorBridge {
     private final Context context;
 
     private EventInjector supervisor = null;
+    /** The interface last bound, ready or not; null while no binding is held. */
+    private volatile EventInjector boundService = null;
 
     private final Object bindLock = new Object();
     private final ArrayList<ConnectionCallback> pendingCallbacks = new ArrayList<>();
@@ -174,23 +179,34 @@ public class SupervisorBridge {
     }
 
     /**
-     * Hands the callback the ready supervisor, or queues it and binds the supervisor service
-     * afresh (a binding kept from a supervisor that was not ready reports nothing new). A bind
-     * that cannot start answers at once with onReady and no injector.
+     * Hands the callback the ready supervisor. A supervisor already bound but not ready is asked
+     * again, since a repeated bind reports nothing new; while it is still not ready the callback
+     * gets onReady. Otherwise the callback is queued and the service bound; a bind that cannot
+     * start answers at once with onReady and no injector.
      */
     public void connect(ConnectionCallback callback) {
         EventInjector injector = getSupervisor();
+        EventInjector bound = boundService;
+        if (injector == null && bound != null) {
+            try {
+                if (bound.isReady()) {
+                    setSupervisor(bound);
+                    injector = bound;
+                }
+            } catch (RemoteException r) {
+                Logger.debugWithThrowable("SelvarexSupervisorBridge", "connect: isReady", r);
+            }
+        }
         if (injector != null) {
             callback.onSupervisorReady(injector);
             return;
         }
+        if (bound != null) {
+            callback.onReady();
+            return;
+        }
         synchronized (pendingCallbacks) {
             pendingCallbacks.add(callback);
-        }
-        try {
-            context.unbindService(connection);
-        } catch (IllegalArgumentException notBound) {
-            // nothing bound yet
         }
         if (!bindSupervisorService()) {
             Logger.debug("SelvarexSupervisorBridge", "connect: supervisor service not bound");

@@ -389,7 +389,7 @@ public class InstallManager {
 
     private void continueUsingDownloadManager() {
         Logger.debug(TAG, "continueUsingNimbusDM");
-        Download download = InstallerHolder.getInstaller().getPolicyManager().createDownload(
+        Download download = InstallerHolder.getInstaller().getDownloadManager().createDownload(
                 new DownloadInfoBuilder(appInfo.getUrl(), 1).build());
         if (download == null) return;
 

@@ -59,6 +59,16 @@ public class KnoxUtils {
         activateKnoxLicense(context, false);
     }
 
+    /**
+     * Once Knox is licensed, applies the pending DPC parameters again, so that those that failed
+     * before are retried. Needs the bridge to be set.
+     */
+    public static void initKnox(final Context context) {
+        if (isKnoxSupported() && isKnoxActivated(context) && getDpcBridge() != null) {
+            applyDpcParams(context);
+        }
+    }
+
     public static void setDpcBridge(KnoxDpcBridge dpcBridge) {
         KnoxUtils.bridge = dpcBridge;
     }
@@ -835,6 +845,29 @@ public class KnoxUtils {
     }
 
     /**
+     * Turns USB debugging on or off through the Knox restriction policy. False when Knox is not
+     * licensed or the policy refuses.
+     */
+    public static boolean setDebugMode(final Context context, final boolean enable) {
+        if (!isKnoxSupported() || !isKnoxActivated(context)) {
+            return false;
+        }
+        try {
+            return EnterpriseDeviceManager.getInstance(context).getRestrictionPolicy().setUsbDebuggingEnabled(enable);
+        } catch (SecurityException e) {
+            Logger.errorWithThrowable("KnoxUtils", "setDebugMode: Failed to set USB debugging", e);
+            return false;
+        }
+    }
+
+    /**
+     * Whether the feature flag stored under featureKey in the Knox preferences is on.
+     */
+    public static boolean isFeatureEnabled(final Context context, String featureKey) {
+        return getKnoxPrefs(context).getBooleanOrDefault(featureKey, false);
+    }
+
+    /**
      * Reflects only the locally stored approval flag, not a live query of the license manager.
      */
     public static boolean isKnoxActivated(final Context context) {
@@ -913,7 +946,7 @@ public class KnoxUtils {
     public static void applyAllowPowerOff(SharedDataWrapper longPressPrefs, final Context context, String k) {
         if (longPressPrefs.contains(k)) {
 
-            boolean result = allowPowerOff(context, longPressPrefs.getBoolean2(k));
+            boolean result = allowPowerOff(context, longPressPrefs.getBoolean(k));
             if (result)
                 longPressPrefs.edit().remove(k);
 
@@ -929,7 +962,7 @@ public class KnoxUtils {
         if (longPressPrefs.contains(k)) {
             Logger.info("KnoxUtils", "removingPowerDown: Processing KnoxUtils PowerDown");
 
-            boolean isPowerDown = longPressPrefs.getBoolean2(k);
+            boolean isPowerDown = longPressPrefs.getBoolean(k);
 
             longPressPrefs.edit().remove(k);
 
@@ -967,7 +1000,7 @@ public class KnoxUtils {
         if (longPressPrefs.contains(k)) {
             // The stored flag means "boot on charger disabled", so it is negated. A stored true
             // requests auto start-up off (0).
-            boolean result = setForceAutoStartUpState(context, !longPressPrefs.getBoolean2(k));
+            boolean result = setForceAutoStartUpState(context, !longPressPrefs.getBoolean(k));
             if (result)
                 longPressPrefs.edit().remove(k);
 
@@ -1064,7 +1097,7 @@ public class KnoxUtils {
 
     public static void applyHideLockscreenShortcuts(SharedDataWrapper longPressPrefs, final Context context, String k) {
         if (longPressPrefs.contains(k)) {
-            boolean result = hideLockscreenShortcuts(context, longPressPrefs.getBoolean2(k));
+            boolean result = hideLockscreenShortcuts(context, longPressPrefs.getBoolean(k));
             if (result)
                 longPressPrefs.edit().remove(k);
 
@@ -1074,7 +1107,7 @@ public class KnoxUtils {
 
     public static void applyAllowEdgeScreen(SharedDataWrapper longPressPrefs, final Context context, String k) {
         if (longPressPrefs.contains(k)) {
-            boolean result = allowEdgeScreen2(context, longPressPrefs.getBoolean2(k));
+            boolean result = allowEdgeScreen2(context, longPressPrefs.getBoolean(k));
             if (result)
                 longPressPrefs.edit().remove(k);
 

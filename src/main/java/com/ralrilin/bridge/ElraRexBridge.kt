@@ -13,7 +13,7 @@ import com.alviza.installer.download.DownloadManager
 import com.alviza.installer.download.DownloadModel
 import com.ralrilin.SelvarexApplication
 import com.ralrilin.commons.InternetStateNotifier
-import com.ralrilin.download.db.DownloadDao
+import com.ralrilin.download.db.DownloadDaoHelper
 import com.ralrilin.download.db.DownloadDatabase
 import com.ralrilin.elrarex.activities.InvisibleActivityForResult
 import com.ralrilin.elrarex.branding.DevicePolicyProcessor
@@ -40,7 +40,7 @@ class ElraRexBridge(val appContext: Context) : Installer {
     /**
      * Only these four keys map to themselves; any other key yields an empty string.
      */
-    override fun getPreference(type: String): String {
+    override fun getExtraKey(type: String): String {
         return when (type) {
             "EXTRA_RESULT_CODE" -> "EXTRA_RESULT_CODE"
             "EXTRA_RESULT_ERROR_MSG" -> "EXTRA_RESULT_ERROR_MSG"
@@ -51,42 +51,40 @@ class ElraRexBridge(val appContext: Context) : Installer {
     }
 
     /**
-     * The flag goes to unknown-sources enforcement; no logging setting is changed here.
+     * The flag goes to unknown-sources enforcement.
      */
-    override fun setLoggingEnabled(flag: Boolean) { PolicyUtils.enforceUnknownSources(appContext, flag) }
+    override fun setLegacyInstallFlag(flag: Boolean) { PolicyUtils.enforceUnknownSources(appContext, flag) }
 
-    override fun setApplicationInfo(applicationInfo: ApplicationInfo) {
-        // This removes the app's stored record; nothing is written.
-        ApplicationInfoDaoWrapper.getInstance(appContext).removeApp(applicationInfo)
+    override fun saveAppInstallDetails(applicationInfo: ApplicationInfo) {
+        ApplicationInfoDaoWrapper.getInstance(appContext).saveOrUpdateApp(applicationInfo)
     }
 
-    override val deviceName: String
-        get() = "io.selvarex.elrarex"
+    override fun getDpcPackageName(): String = "io.selvarex.elrarex"
 
     /**
      * This deletes the stored download for this url; no token is kept.
      */
-    override fun setToken(url: String) { DownloadDao.getInstance().deleteByUrl(url) }
+    override fun setToken(url: String) { DownloadDaoHelper.getDefaultDao().deleteByUrl(url) }
 
-    override fun getApplicationInfo(context: Context, packageName: String): ApplicationInfo? {
+    override fun getApplicationInfo(context: Context, packageName: String?): ApplicationInfo? {
         return AppUtils.getApplicationInfo2(context, packageName)
     }
 
-    override fun applyPolicy(operation: String, flag: Boolean): Boolean {
+    override fun isUserRestrictionEnabled(operation: String, flag: Boolean): Boolean {
         return UserRestrictionChecker.isUserRestricted(appContext, operation, flag)
     }
 
-    override fun enqueue(downloadModel: DownloadModel) { DownloadDao.getInstance().upsert(downloadModel) }
+    override fun enqueue(downloadModel: DownloadModel) { DownloadDaoHelper.getDefaultDao().update(downloadModel) }
 
     /**
-     * The JSON is applied as managed app configuration first, and the install is scheduled only if
-     * that succeeds.
+     * The JSON is applied as managed app configuration first, and the command is reported as
+     * successful only if that succeeds.
      */
-    override fun storeContent(jsonObject: String, command: Long, accessToken: String?) {
-        UtilsSingleton.applyManagedAppConfiguration(appContext, jsonObject, object : ResultCallback {
+    override fun sendAppConfig(jsonObject: String, command: Long, accessToken: String?) {
+        UtilsSingleton.processManagedAppConfigurations(appContext, jsonObject, object : ResultCallback {
             override fun onSuccess() {
                 // Throws if InstallerHolder has no instance at this point.
-                InstallerHolder.getInstance()!!.scheduleInstall(appContext, command, true, accessToken)
+                InstallerHolder.getInstaller()!!.reportCommandResult(appContext, command, true, accessToken)
             }
 
             override fun onFailure(e: Throwable?) {
@@ -97,9 +95,9 @@ class ElraRexBridge(val appContext: Context) : Installer {
         })
     }
 
-    override fun findDownload(url: String): DownloadModel? { return DownloadDao.getInstance()[url] }
+    override fun findDownload(url: String): DownloadModel? { return DownloadDaoHelper.getDefaultDao()[url] }
 
-    override fun markDownloaded(packageName: String, flag: Boolean) {
+    override fun setPackageUpdated(packageName: String, flag: Boolean) {
         DevicePolicyProcessor(null, appContext).setUninstallBlocked(packageName, flag)
     }
 
@@ -107,37 +105,37 @@ class ElraRexBridge(val appContext: Context) : Installer {
      * Returns whatever the DAO insert returns, not a byte length.
      */
     override fun getContentLength(downloadModel: DownloadModel): Long {
-        return DownloadDao.getInstance().insert(downloadModel)
+        return DownloadDaoHelper.getDefaultDao().insert(downloadModel)
     }
 
-    override fun isInstalled(packageName: String): Boolean {
+    override fun isInstalled(packageName: String?): Boolean {
         return AppUtils.isAppStoredInDb(appContext, packageName)
     }
 
-    override fun scheduleInstall(mContext: Context, command: Long, flag: Boolean, accessToken: String?) {
-        // accessToken is passed in the position of the status message.
+    override fun reportCommandResult(mContext: Context, command: Long, flag: Boolean, accessToken: String?) {
+        // accessToken is the status message.
         CommandStatusUtils.broadcastCommandStatus(mContext, command, flag, accessToken)
     }
 
-    override fun isSupported(): Boolean { return DpcUtils.isAppInForeground() }
+    override fun shouldUseNewTask(): Boolean { return DpcUtils.isAppInForeground() }
 
-    override fun initialize(context: Context) { SelvarexHelperBridge.bindHelper(context) }
+    override fun refreshHelper(context: Context) { SelvarexHelperBridge.bindHelper(context) }
 
-    override fun isServiceRunning(): Boolean { return PolicyChecks.isKioskModeSupported(appContext) }
+    override fun isDowngradeSupported(): Boolean { return PolicyChecks.isKioskModeSupported(appContext) }
 
-    override fun isDeviceOwner(): Boolean { return PolicyUtils.isKioskAppInstalled(appContext) }
+    override fun isKioskAppManaged(): Boolean { return PolicyUtils.isKioskAppInstalled(appContext) }
 
-    override fun resetState() { DownloadDatabase.getInstance(appContext).clearAll() }
+    override fun resetState() { DownloadDatabase.getInstance(appContext).clearAllTables() }
 
     override fun getAdminComponent(): ComponentName { return DpcUtils.getAdminComponent(appContext) }
 
-    override fun getPolicyManager(): DownloadManager { return SelvarexApplication.getDefaultDownloadManager() }
+    override fun getDownloadManager(): DownloadManager { return SelvarexApplication.getDefaultDownloadManager() }
 
     override fun isCompliant(): Boolean {
         return InternetStateNotifier.getInstance(appContext).isInternetAvailable()
     }
 
-    override fun getVersionCode(): Int {
+    override fun getDpcVersionCode(): Int {
         return 70170324
     }
 
@@ -147,22 +145,31 @@ class ElraRexBridge(val appContext: Context) : Installer {
         return appContext.contentResolver.openFileDescriptor(uri, mode)!!
     }
 
-    override fun getTimestamp(): Long { return -2L }
+    override fun getAppSyncCommandId(): Long { return -2L }
 
-    override fun getVersionName(): String? { return PolicyUtils.getKioskAppPackageName(appContext) }
+    override fun getKioskAppPackage(): String { return PolicyUtils.getKioskAppPackageName(appContext) ?: "" }
 
-    override fun isEnabled(): Boolean { return PolicyUtils.isAppUninstallDisabled(appContext) }
+    override fun shouldRestrictUninstall(): Boolean { return PolicyUtils.isAppUninstallDisabled(appContext) }
 
-    override fun getPackageNames(): ArrayList<String> { return AppUtils.getInstalledApps(appContext) }
+    override fun getInstalledPackageNames(): ArrayList<String> { return AppUtils.getInstalledApps(appContext) }
 
-    override fun isAllowedPackage(packageName: String): Boolean {
+    override fun uninstallPackage(packageName: String): Boolean {
         // Calling this uninstalls the package; the result is the uninstall outcome.
         return DpcUtils.uninstallPackage(appContext, packageName)
     }
 
-    override fun isDeviceSecure(context: Context): Boolean { return DpcUtils.isProvisioned(context) }
+    override fun isPackageAllowed(packageName: String): Boolean {
+        return DpcUtils.isPackageWhitelisted(packageName, appContext)
+    }
 
-    override fun createDownload(url: String, localVersionCode: Int): Download {
+    override fun isPackageHidden(packageName: String): Boolean {
+        return DpcUtils.getDevicePolicyManager(appContext)
+            ?.isApplicationHidden(DpcUtils.getAdminComponent(appContext), packageName) ?: false
+    }
+
+    override fun isDpcUpdateAvailable(context: Context): Boolean { return DpcUtils.isProvisioned(context) }
+
+    override fun findDownload(url: String, localVersionCode: Int): Download {
         return SelvarexApplication.getDefaultDownloadManager().findDownload(url, localVersionCode)
     }
 
@@ -170,26 +177,26 @@ class ElraRexBridge(val appContext: Context) : Installer {
         return FileUtils2.createDocumentFile(appContext, path, remotePath, bucket)
     }
 
-    override fun isWhitelisted(url: String): Boolean { return DownloadDao.getInstance().existsByUrl(url) }
+    override fun isWhitelisted(url: String): Boolean { return DownloadDaoHelper.getDefaultDao().existsByUrl(url) }
 
     /**
      * Returns every download URL stored in the DAO.
      */
-    override fun getPermissions(): Array<out String?> { return DownloadDao.getInstance().getAllUrls() }
+    override fun getPermissions(): Array<String> { return DownloadDaoHelper.getDefaultDao().getAllUrls() }
 
-    override fun getLastUpdated(): Long { return -2L }
+    override fun getTargetVersionCode(): Long { return -2L }
 
-    override fun getUserAgent(): String { return "prod" }
+    override fun getReleaseChannel(): String { return "prod" }
 
-    override fun getLaunchIntent(): Intent {
+    override fun getUninstallIntent(): Intent {
         return Intent(appContext, InvisibleActivityForResult::class.java)
     }
 
-    override fun notifyInstalled(context: Context) {
+    override fun prepareDpcUpdate(context: Context) {
         DpcUtils.deleteDownloadedDpcApk(context)
     }
 
-    override fun isUpdating(): Boolean { return PolicyChecks.isArchosModelSupported(appContext) }
+    override fun isSeamlessEnabled(): Boolean { return PolicyChecks.isArchosModelSupported(appContext) }
 
     override fun openOutputStream(uri: Uri, mode: String): OutputStream {
         // ContentResolver.openOutputStream may return null, and the !! turns that into a

@@ -58,7 +58,7 @@ public class CommandProcessor {
     private static CommandProcessor instance;
 
     private final ExecutorService executor =
-            ExecutorFactories.newSingleWorkerPool(new NamedThreadFactory("command-processor-executor"));
+            ExecutorFactories.INSTANCE.newSingleWorkerPool(new NamedThreadFactory("command-processor-executor"));
 
     private final CommandDispatcher dispatcher = CommandHandler.INSTANCE;
 

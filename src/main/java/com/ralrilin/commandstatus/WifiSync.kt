@@ -315,7 +315,7 @@ class WifiSync(
                 }
                 val addedResult = wifiProcessor.addWifiNetworks(addList.toMutableList())
                 // A failed add returns before any removal, so saved networks are left untouched.
-                if (addedResult is Outcome.Failure) return@async Outcome.Failure(addedResult.errorMessage!!)
+                if (addedResult is Outcome.Failure<*>) return@async Outcome.Failure(addedResult.errorMessage!!)
                 Logger.debug(
                     tag,
                     "syncWifi: previous Connected Wifi ssid : $previousConnectedWifi," +
@@ -348,7 +348,7 @@ class WifiSync(
                     val connectResult = wifiProcessor.connectWithWifiNetwork(blueprintWifiApList)
                     // Only a Success triggers the sync; any other outcome falls back to the
                     // mobile-data or ethernet check.
-                    if (connectResult is Outcome.Success) {
+                    if (connectResult is Outcome.Success<Boolean>) {
                         syncWifiSsidList(removeList, addList)
                         return@async connectResult
                     }

@@ -168,7 +168,7 @@ public class InternetStateNotifier {
   }
 
   public void addInternetListener(Observable.Observer<Boolean> listener) {
-    internetStateObservable.addObserver(listener);
+    internetStateObservable.observe(listener);
   }
 
   public void removeInternetListener(Observable.Observer<Boolean> listener) {

@@ -13,21 +13,19 @@ import android.text.TextUtils
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import com.amazonaws.mobile.auth.core.internal.util.ThreadUtils
 import com.alviza.installer.InstallStateHolder
+import com.google.android.apps.work.dpcsupport.AndroidForWorkAccountSupport
+import com.google.android.apps.work.dpcsupport.WorkingEnvironmentManager
 import com.google.android.apps.work.dpcsupport.a0
 import com.ralrilin.SelvarexApplication
 import com.ralrilin.blueprint.utils.AppInstallUtils
 import com.ralrilin.command.executor.AbstractExecuter
 import com.ralrilin.observer.EventBus
-import com.ralrilin.network.ApiClientHelper
-import com.ralrilin.services.sync.SyncManager
-import com.ralrilin.selvarex_monitoring.receivers.NetworkChangeReceiver
+import com.ralrilin.lazy.HttpClientFactory
 import com.ralrilin.selvarex_monitoring.device.DeviceUtils
-import com.ralrilin.elrarex.api.AppManagementService
-import com.ralrilin.elrarex.config.enums.AppMode
-import com.ralrilin.devicesettings.DatabaseProvider
-import com.ralrilin.elrarex.database.IAppDatabase
+import com.ralrilin.elrarex.api.EnterpriseApi
+import com.ralrilin.elrarex.models.Constants.APP_MODE_TYPE as AppMode
+import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper
 import com.ralrilin.elrarex.models.appmgmt_models.ApplicationResponse
 import com.ralrilin.elrarex.models.appmgmt_models.ApplicationVersion
 import com.ralrilin.elrarex.models.appmgmt_models.ApplicationVersionResponse
@@ -42,29 +40,33 @@ import com.ralrilin.elrarex.models.device_template.blueprint.PreloadedApps
 import com.ralrilin.elrarex.models.device_template.blueprint.SecurityPolicy
 import com.ralrilin.elrarex.models.install_models.AppActionData
 import com.ralrilin.elrarex.receivers.AppInstallReceiver
+import com.ralrilin.commons.InternetStateNotifier
+import com.ralrilin.packagesync.PackageSyncManager
 import com.ralrilin.elrarex.tasks.AppSyncManager
+import com.ralrilin.elrarex.tasks.TaskResultCallback
 import com.ralrilin.elrarex.branding.AppsProcessor
 import com.ralrilin.elrarex.branding.BrandingProcessor
 import com.ralrilin.elrarex.utils.AppUtils
+import com.ralrilin.elrarex.utils.DpcBaseUtils
 import com.ralrilin.elrarex.utils.DpcUtils
 import com.ralrilin.elrarex.utils.EmmUtils
 import com.ralrilin.elrarex.utils.ExecutorUtils
 import com.ralrilin.elrarex.utils.LauncherUtils
 import com.ralrilin.elrarex.utils.PolicyUtils
 import com.ralrilin.elrarex.utils.TemplateUtils
-import com.ralrilin.elrarex.utils.apppolicy.DisabledAppsHolder
+import com.ralrilin.elrarex.utils.disabledapps.DisabledApps as DisabledAppsHolder
 
-import io.platform.common.utils.ValueUtils
+import app.sync.toBoolean
 import remoteconfig.RemoteManager
 import app.logging2.Logger
-import io.selvarex.commons.AppSyncCallback
 import io.selvarex.commons.BaseReceiver
 import io.selvarex.commons.BluetoothUtils
 import io.selvarex.commons.CommonsUtils
 import io.selvarex.commons.PrefsHelper
 import io.selvarex.commons.UpdateCallback
 import io.selvarex.commons.WorkerHandlerThread
-import io.selvarex.commons.events.SHUTDOWN_OPERATIONS
+import io.selvarex.commons.CommonConstants.DpcEvent as SHUTDOWN_OPERATIONS
+import kotlin.jvm.internal.Ref
 import io.selvarex.commons.provisioning.ProvisioningState
 
 import java.io.IOException
@@ -86,7 +88,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
     /**
      * Created on first use, so the database is not opened until something reads it.
      */
-    val appDatabase: IAppDatabase by lazy { DatabaseProvider(context) as IAppDatabase }
+    val appDatabase: ApplicationInfoDaoWrapper by lazy { DatabaseProvider(context).invoke()!! }
 
     /**
      * Runs on Dispatchers.Default, so the blocking network calls in the fetch methods stay off the
@@ -102,7 +104,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         // Does nothing when no receiver has been created. Registration is posted to the UI thread.
         if (appInstallReceiver != null) {
             Logger.debug(TAG, "registerAppInstallReceiver")
-            ThreadUtils.runOnUiThread {
+            ExecutorUtils.runOnMainThread {
                 appInstallReceiver!!.register()
             }
         }
@@ -111,7 +113,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
     private fun unregisterAppInstallReceiver() {
         // The null check runs inside the posted block, so it reads the field as it is when the
         // block runs.
-        ThreadUtils.runOnUiThread {
+        ExecutorUtils.runOnMainThread {
             if (appInstallReceiver != null) {
                 Logger.debug(TAG, "unregisterAppInstallReceiver")
                 appInstallReceiver!!.unregister()
@@ -123,20 +125,20 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         Logger.debug(TAG, "fetchAppDataWithUrl: called")
 
         val resp = try {
-            ApiClientHelper.getInstance(DeviceUtils.getBaseUrl(context))
-                    .create(AppManagementService::class.java)
-                    .getAppVersionByUrl(CommonsUtils.getEnterpriseId(context), appInfo.appVersionUrl)
-                    ?.b()
+            HttpClientFactory.getClient(CommonsUtils.getEnvironmentBaseUrl(DpcBaseUtils.getAuthDetailsBundle(context)))
+                    .create(EnterpriseApi::class.java)
+                    .getApplicationVersionByUrl(CommonsUtils.getAuthorizationHeader(context), appInfo.appVersionUrl)
+                    ?.execute()
         } catch (e: IOException) {
             Logger.debug(TAG, "fetchAppDataWithUrl: IOException occurred: $e")
             null
         }
-        val appVersion = if (resp != null) resp.a() as ApplicationVersion? else null
+        val appVersion = if (resp != null) resp.body() as ApplicationVersion? else null
         Logger.debug(TAG, "fetchAppDataWithUrl :: " + " app data fetched :: " + taskQueue.toJson(appVersion))
         // Any failed check counts as failure: no response, a failed check on the response, or no
         // version body. The callback runs before the failure state is published, and cancelling
         // the scope stops the caller's loop at its next ensureActive.
-        if (resp == null || !resp.e() || appVersion == null) {
+        if (resp == null || !resp.isSuccessful || appVersion == null) {
             if (callback != null) {
                 callback.onComplete()
             }
@@ -161,24 +163,24 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         appInfo.url = appVersion.downloadUrl
         appInfo.downloadUrl = appVersion.downloadUrl
         Logger.debug(TAG, "processAppVersionInfo :: " + " upsertAppListElement :: " + taskQueue.toJson(appInfo))
-        appDatabase.upsertAppListElement(appInfo)
+        appDatabase.upsertApp(appInfo)
     }
 
     fun fetchAppDataWithBuildNumber(applicationInfo: ApplicationInfo, applicationInfoList: ArrayList<ApplicationInfo>, scope: CoroutineScope, callback: UpdateCallback?) {
         val resp = try {
-            ApiClientHelper.getInstance(DeviceUtils.getBaseUrl(context))
-                    .create(AppManagementService::class.java)
-                    .getAppVersion(CommonsUtils.getEnterpriseId(context), DeviceUtils.getDeviceId(context), applicationInfo.applicationId, applicationInfo.versionCode.toString())
-                    ?.b()
+            HttpClientFactory.getClient(CommonsUtils.getEnvironmentBaseUrl(DpcBaseUtils.getAuthDetailsBundle(context)))
+                    .create(EnterpriseApi::class.java)
+                    .getApplicationVersion(CommonsUtils.getAuthorizationHeader(context), CommonsUtils.getEnterpriseId(context), applicationInfo.applicationId, applicationInfo.versionCode.toString())
+                    ?.execute()
         } catch (e: IOException) {
             Logger.debug(TAG, "fetchAppDataWithBuildNumber: IOException occurred: $e")
             null
         }
-        val appVersion = if (resp != null) resp.a() as ApplicationVersionResponse? else null
+        val appVersion = if (resp != null) resp.body() as ApplicationVersionResponse? else null
         Logger.debug(TAG, "fetchAppDataWithBuildNumber :: " + " app data fetched :: " + taskQueue.toJson(appVersion))
         // An empty or null results list counts as failure like a missing response. Otherwise only
         // the first result is used, and any further results are ignored.
-        if (resp == null || !resp.e() || appVersion == null || appVersion.results.isNullOrEmpty()) {
+        if (resp == null || !resp.isSuccessful || appVersion == null || appVersion.results.isNullOrEmpty()) {
             if (callback != null) {
                 callback.onComplete()
             }
@@ -199,17 +201,17 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
     fun fetchAppDataWithInfo(applicationInfo: ApplicationInfo, applicationInfoList: ArrayList<ApplicationInfo>, scope: CoroutineScope, callback: UpdateCallback?) {
         val resp = try {
-            ApiClientHelper.getInstance(DeviceUtils.getBaseUrl(context))
-                    .create(AppManagementService::class.java)
-                    .getAppVersion(CommonsUtils.getEnterpriseId(context), DeviceUtils.getDeviceId(context), applicationInfo.applicationId, applicationInfo.appVersionId)
-                    ?.b()
+            HttpClientFactory.getClient(CommonsUtils.getEnvironmentBaseUrl(DpcBaseUtils.getAuthDetailsBundle(context)))
+                    .create(EnterpriseApi::class.java)
+                    .getApplicationVersion(CommonsUtils.getAuthorizationHeader(context), CommonsUtils.getEnterpriseId(context), applicationInfo.applicationId, applicationInfo.appVersionId)
+                    ?.execute()
         } catch (e: IOException) {
             Logger.debug(TAG, "fetchAppDataWithInfo: IOException occurred: $e")
             null
         }
-        val appVersion = if (resp != null) resp.a() as ApplicationVersionResponse? else null
+        val appVersion = if (resp != null) resp.body() as ApplicationVersionResponse? else null
         Logger.debug(TAG, "fetchAppDataWithInfo :: " + " app data fetched :: " + taskQueue.toJson(appVersion))
-        if (resp == null || !resp.e() || appVersion == null || appVersion.results.isNullOrEmpty()) {
+        if (resp == null || !resp.isSuccessful || appVersion == null || appVersion.results.isNullOrEmpty()) {
             if (callback != null) {
                 callback.onComplete()
             }
@@ -233,20 +235,20 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
     fun fetchNecessaryAppData(applicationInfo: ApplicationInfo, applicationInfoList: ArrayList<ApplicationInfo>, scope: CoroutineScope, callback: UpdateCallback?) {
         if (applicationInfo.applicationId.isNullOrEmpty()) {
             val resp = try {
-                ApiClientHelper.getInstance(DeviceUtils.getBaseUrl(context))
-                        .create(AppManagementService::class.java)
-                        .getApplications(CommonsUtils.getEnterpriseId(context), DeviceUtils.buildDeviceUrl(DeviceUtils.getBaseUrl(context), DeviceUtils.getDeviceId(context)), applicationInfo.packageName)
-                        ?.b()
+                HttpClientFactory.getClient(CommonsUtils.getEnvironmentBaseUrl(DpcBaseUtils.getAuthDetailsBundle(context)))
+                        .create(EnterpriseApi::class.java)
+                        .getApplicationByPackage(CommonsUtils.getAuthorizationHeader(context), CommonsUtils.getEnterpriseApiUrl(DpcBaseUtils.getAuthDetailsBundle(context)), applicationInfo.packageName)
+                        ?.execute()
             } catch (e: IOException) {
                 Logger.debug(TAG, "fetchNecessaryAppData: IOException occurred: $e")
                 null
             }
 
-            val application = if (resp != null) resp.a() as ApplicationResponse? else null
+            val application = if (resp != null) resp.body() as ApplicationResponse? else null
             Logger.debug(TAG, "fetchNecessaryAppData :: " + " app data fetched :: " + taskQueue.toJson(application))
             // A response whose first result has no id counts as failure too, since the
             // build-number lookup below needs that id.
-            if (resp == null || !resp.e() || application == null || application.results.isNullOrEmpty() || application.results?.get(0)?.id == null) {
+            if (resp == null || !resp.isSuccessful || application == null || application.results.isNullOrEmpty() || application.results?.get(0)?.id == null) {
                 Logger.debug(TAG, "fetchNecessaryAppData :: " + " app id not fetched.")
                 if (callback != null) {
                     callback.onComplete()
@@ -302,23 +304,23 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
     override fun runBlueprint(blueprint: Map<String, Any?>?) {
         // Evaluated once, before app processing, and reused by the completion callback below.
-        val shouldWhiteListApps = isEnabled(ValueUtils.getBoolean(blueprint?.get("ApplyAll")))
-        setDPCasLauncher(ValueUtils.getBoolean(blueprint?.get("ApplyAll")))
+        val shouldWhiteListApps = isEnabled(toBoolean(blueprint?.get("ApplyAll")))
+        setDPCasLauncher(toBoolean(blueprint?.get("ApplyAll")))
         // The app database is refreshed from the application field before processApps, because
         // processApps reads its install and update lists from appDatabase.
         updateAppInfoDb(repository.getField("application"))
-        processApps(ValueUtils.getBoolean(blueprint?.get("ApplyAll")), ValueUtils.getBoolean(blueprint?.get("IsProvisioning")) ?: false,
+        processApps(toBoolean(blueprint?.get("ApplyAll")), toBoolean(blueprint?.get("IsProvisioning")) ?: false,
                 blueprint?.get("CommandCallback") as AbstractExecuter.Callback?, true, object : UpdateCallback {
             // processApps calls this only on the provisioning path, or when ApplyAll is set or the
             // apps field changed. Otherwise none of the steps below run.
             override fun onComplete() {
                 Logger.debug(TAG, "applyBlueprintInternal: processApps completed")
-                TemplateUtils.updateAppStates(context)
-                processBranding(ValueUtils.getBoolean(blueprint?.get("ApplyAll")))
-                executeDevicePolicy(ValueUtils.getBoolean(blueprint?.get("ApplyAll")))
+                AppUtils.applyDefaultAppStates(context)
+                processBranding(toBoolean(blueprint?.get("ApplyAll")))
+                executeDevicePolicy(toBoolean(blueprint?.get("ApplyAll")))
                 whiteListApps(shouldWhiteListApps)
-                executeKioskApp(ValueUtils.getBoolean(blueprint?.get("ApplyAll")))
-                if (!DpcUtils.isLauncherLessDpc(context)) {
+                executeKioskApp(toBoolean(blueprint?.get("ApplyAll")))
+                if (!DpcUtils.isLauncherLess(context)) {
                     val intent = Intent(SHUTDOWN_OPERATIONS.RELOAD_APP_LIST.name)
                     LocalBroadcastManager.getInstance(SelvarexApplication.getAppContext()).sendBroadcast(intent)
                 }
@@ -327,7 +329,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 val count = TemplateUtils.countPendingGPlayApps(context, packageList)
                 // If the processor is no longer active, it neither waits for store installs nor
                 // publishes BLUEPRINT_APPLIED.
-                if (isActive()) {
+                if (isActive) {
                     // While a revert is pending, or no store apps are pending, BLUEPRINT_APPLIED
                     // is published at once. Otherwise it is published only when the count reaches
                     // zero or the timeout ends.
@@ -357,33 +359,17 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             publishState(ProvisioningState.AFW_ACCOUNT_ADDED.name, true)
         }
         EmmUtils.clearExistingAccounts(activity)
-        var retries = 0
-        val commonCallbacks = com.google.android.apps.work.dpcsupport.b(context, BlueprintManager.getAdminComponent(context))
-        val accountTokenObtained = PrefsHelper.get(context, "authPrefs", Context.MODE_PRIVATE).getString("googleUserAuthToken")
-        commonCallbacks.d(accountTokenObtained, object : AccountAddCallback() {
-            override fun onFailure() {
-                // The same callback object is passed in again, so retries counts across attempts.
-                // That gives one first try plus three retries before the failure is published.
-                if (retries < 3) {
-                    retries++
-                    commonCallbacks.d(accountTokenObtained, this)
-                } else {
-                    markGooglePlayAppsFailed()
-                    publishState(ProvisioningState.AFW_ACCOUNT_ADDED.name, false, false, null)
-                }
-            }
-
-            override fun onSuccess() {
-                publishState(ProvisioningState.AFW_ACCOUNT_ADDED.name, true, false, null)
-            }
-        })
+        val commonCallbacks = AndroidForWorkAccountSupport(context, BlueprintManager.getAdminComponent(context))
+        val accountTokenObtained = PrefsHelper.getPreferences(context, "authPrefs", Context.MODE_PRIVATE).getString("googleUserAuthToken")
+        // AccountAddCallback retries with the same token until three attempts have been made.
+        commonCallbacks.addAndroidForWorkAccount(accountTokenObtained, AccountAddCallback(this, Ref.IntRef(), commonCallbacks, accountTokenObtained))
     }
 
 
     private fun skipAFWAccount() {
         Logger.debug(TAG, "skipAFWAcc: called")
         InstallStateHolder.active = true
-        DpcUtils.setAndroidForWorkEnabled(context, false)
+        DpcUtils.setGoogleEmmAvailable(context, false)
         publishState(ProvisioningState.AFW_SKIPPED.name, true)
     }
 
@@ -407,7 +393,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         Logger.debug(TAG, "processApps called with { applyApp = $applyAll | isProvisioning = $isProvisioning }")
 
         if (isProvisioning) {
-            val apps = appDatabase.getAppsToInstall()
+            val apps = appDatabase.getDuringApps()
             Logger.debug(TAG, "processApps apps to install during provisioning = $apps")
             val appsValidForInstallation = AppInstallUtils.getAppsValidForInstallation(context, apps, TAG)
             fetchAppDataAndBeginInstallation(appsValidForInstallation, shouldBeginInstallation, updateCallback)
@@ -433,8 +419,8 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             var syncCompleted = false
 
             val lock = Any()
-            AppSyncManager.syncApps(context, packageList, object : AppSyncCallback {
-                override fun onComplete(errorApps: List<String>?) {
+            AppSyncManager.initUninstallBlueprintAppSyncTask(context, packageList, object : TaskResultCallback {
+                override fun onResult(errorApps: List<String?>?) {
                     synchronized(lock) {
                         if (!syncCompleted) {
                             syncCompleted = true
@@ -456,12 +442,12 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
                             Logger.debug(TAG, "processApps: app sync task completed")
 
-                            callback?.updateProgress(50)
+                            callback?.onProgressChanged(50)
 
                             // Apps pending update are appended to the list of apps pending
                             // install, so both pass through the same filter below.
-                            val applicationsToInstall = appDatabase.getAppsToInstall()
-                            applicationsToInstall.addAll(appDatabase.getAppsToUpdate())
+                            val applicationsToInstall = appDatabase.getDuringApps()
+                            applicationsToInstall.addAll(appDatabase.getPostApps())
                             Logger.debug(TAG, "processApps: applicationsToInstall as per the Blueprint: $applicationsToInstall")
                             val packageNameListInBlueprint = packageList?.map { obj: Apps -> obj.package_name }
 
@@ -496,7 +482,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         // versionCode returns false.
         if (appInfo.isAppInstalled != false) {
             if (appInfo.versionCode != null) {
-                if (appInfo.versionCode!! != AppUtils.getInstalledVersionCode(context, appInfo.packageName)) {
+                if (appInfo.versionCode!! != com.alviza.installer.AppUtils.getAppVersionCodeAsLong(context, appInfo.packageName)) {
                     return true
                 }
             }
@@ -525,8 +511,8 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             return
         }
         Logger.debug(TAG, "upgradePlayServices: manage google play is not disabled!")
-        val commonCallbacks = com.google.android.apps.work.dpcsupport.b(context, BlueprintManager.getAdminComponent(context))
-        commonCallbacks.g(object : a0() {
+        val commonCallbacks = AndroidForWorkAccountSupport(context, BlueprintManager.getAdminComponent(context))
+        commonCallbacks.ensureWorkingEnvironment(object : a0() {
             private var attempts = 0
             override fun a(statusCode: a0.a) {
                 Logger.debug(TAG, "ensureWorkingEnvironment: onFailure: $statusCode")
@@ -534,7 +520,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 // The fourth call of this method publishes the state as failed.
                 if (attempts < 3) {
                     attempts++
-                    commonCallbacks.g(this)
+                    commonCallbacks.ensureWorkingEnvironment(this)
                 } else {
                     publishState(ProvisioningState.GOOGLE_PLAY_CONFIGURATION.name, isSuccess = false)
                 }
@@ -554,7 +540,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
     private fun onWorkingEnvironmentEnsured() {
         Logger.debug(TAG, "onWorkingEnvironmentEnsured: called")
-        com.google.android.apps.work.dpcsupport.n_2(context, BlueprintManager.getAdminComponent(context)).a()
+        WorkingEnvironmentManager(context, BlueprintManager.getAdminComponent(context)).ensureWorkingEnvironment()
         publishState(ProvisioningState.GOOGLE_PLAY_CONFIGURATION.name)
     }
 
@@ -563,14 +549,14 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         // Launcher changes happen only on ApplyAll or when launcher_less_dpc changed.
         // Launcher-less mode takes precedence over the DPC launcher setting.
         if (isEnabled(applyAll) || repository.hasFieldChanged("launcher_less_dpc")) {
-            if (DpcUtils.isLauncherLessDpc(context)) {
+            if (DpcUtils.isLauncherLess(context)) {
                 Logger.debug(TAG, "setDPCasLauncher: launcher-less dpc")
                 Logger.debug(TAG, "setDPCasLauncher: reverting to stock launcher :: " + LauncherUtils.revertToStockLauncher(context))
-            } else if (DpcUtils.isDpcLauncherEnabled(context)) {
+            } else if (LauncherUtils.isDpcLauncher(context)) {
                 Logger.debug(TAG, "setDPCasLauncher: setting dpc as launcher")
                 LauncherUtils.setDpcAsLauncher(context)
                 Logger.debug(TAG, "setDPCasLauncher: DPC set as launcher, launching Dashboard")
-                DpcUtils.launchDashboard(context)
+                DpcUtils.reLaunchDashboard(context)
             }
         }
         // LAUNCHER_SET is published whether or not the launcher was changed.
@@ -612,20 +598,20 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
     private fun executeWhiteListingOfApps(devicePolicyManager: DevicePolicyManager, adminComponent: ComponentName, appsToWhitelist: List<ApplicationInfo>) {
         Logger.debug(TAG, "executeWhiteListingOfApps: "
                 + "isGooglePlayServicesAvailable: ${DpcUtils.isGooglePlayServicesAvailable(context)}, "
-                + "isAndroidForWorkEnabledInTemplate: ${DpcUtils.isAndroidForWorkEnabledInTemplate(context)}, "
-                + "isGoogleEMMAvailable: ${DpcUtils.isGoogleEMMAvailable(context)}, "
+                + "isAndroidForWorkEnabledInTemplate: ${!TemplateUtils.isManagedGooglePlayDisabled2(context)}, "
+                + "isGoogleEMMAvailable: ${DpcUtils.isGoogleEmmAvailable(context)}, "
                 + "appsToWhitelist : ${appsToWhitelist.mapNotNull { it.packageName }}")
 
         // The lock task list is the existing policy apps plus the blueprint apps, not the
         // blueprint apps alone.
-        val appListToLockTask = PolicyUtils.getLockTaskApps(context)
+        val appListToLockTask = PolicyUtils.getPrivilegedApps(context)
         appListToLockTask.addAll(appsToWhitelist)
 
         // setLockTaskPackages needs API 21 and device-owner rights. Without them nothing is set,
         // but APPS_WHITELISTED is still published.
         if (DpcUtils.isDeviceOwner(context)
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            devicePolicyManager.setLockTaskPackages(adminComponent, AppUtils.getPackageNames(appListToLockTask))
+            devicePolicyManager.setLockTaskPackages(adminComponent, AppUtils.getPackageNames(appListToLockTask).toTypedArray())
         }
 
         publishState(ProvisioningState.APPS_WHITELISTED.name)
@@ -641,7 +627,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             repository.getListValue<Apps>(appsField)
                     ?.filter { app ->
                         app.state == "SHOW" && !app.package_name.isNullOrEmpty()
-                                && DpcUtils.isPackageInstalled(app.package_name, context)
+                                && AppUtils.isPackageInstalled(context, app.package_name)
                     }
                     ?.forEach { app -> packageList.add(app.package_name) }
         }
@@ -651,7 +637,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             repository.getListValue<PreloadedApps>(preloadedAppsField)
                     ?.filter { app ->
                         app.state == "SHOW" && !app.package_name.isNullOrEmpty()
-                                && DpcUtils.isPackageInstalled(app.package_name, context)
+                                && AppUtils.isPackageInstalled(context, app.package_name)
                     }
                     ?.forEach { app -> packageList.add(app.package_name) }
         }
@@ -662,7 +648,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         // distinct drops packages listed in both apps and preload_apps. Packages with no database
         // record are left off the lock task list.
         for (packageName in packageList.distinct()) {
-            val appInfo = appDatabase.getApplicationInfo(packageName)
+            val appInfo = appDatabase.getAppInfo(packageName!!)
             if (appInfo != null) {
                 appsToWhitelist.add(appInfo)
             }
@@ -674,18 +660,17 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         Logger.debug(TAG, "startPostProvisioning: called")
         // Apps are synced and filtered here, but no installation is started.
         processApps(applyAll, false, shouldBeginInstallation = false)
-        TemplateUtils.updateAppStates(context)
-        PrefsHelper.get(context, "currentAppDetails", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false)
+        AppUtils.applyDefaultAppStates(context)
+        PrefsHelper.getPreferences(context, "currentAppDetails", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false)
         Logger.debug(TAG, "startPostProvisioning: marked provisioned")
-        SyncManager.getInstance().startSync()
-        val networkReceiver = NetworkChangeReceiver(context)
-        // Each call registers a new NetworkChangeReceiver instance.
-        context.registerReceiver(networkReceiver, networkReceiver.getIntentFilter())
+        PackageSyncManager.getInstance().triggerSyncAll()
+        // Each call adds a new listener; packages still pending are synced when the network returns.
+        InternetStateNotifier.getInstance(context).addInternetListener { _, connected -> if (connected == true) PackageSyncManager.getInstance().syncPendingQuietly() }
         publishState(ProvisioningState.POST_PROVISIONING_STARTED.name)
     }
 
-    private fun createAppDataCallback(): j.b.a.a<AppActionData> {
-        return j.b.a.a { appActionData: AppActionData ->
+    private fun createAppDataCallback(): app.function.Consumer<AppActionData> {
+        return app.function.Consumer { appActionData: AppActionData ->
             // install callback for an app within the blueprint
             val packageName = appActionData.packageName
             onAppInstalled(packageName)
@@ -710,7 +695,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
     private fun notifyGPlayAppsRemaining(remaining: Int) {
         if (remaining > 0) {
             awaitingGPlayApps = true
-            EventBus.post("AwaitingGPlayAppsInstallation")
+            EventBus.publish("AwaitingGPlayAppsInstallation")
         } else {
             Logger.debug(TAG, "All Google Play apps are installed")
             awaitingGPlayApps = false
@@ -813,26 +798,26 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
     override fun runState(state: String, isProvisioning: Boolean, activity: Activity?, additionalParams: Map<String, Any?>?) {
         if (state == ProvisioningState.APPS_WHITELISTED.name) {
             // isEnabled is applied here, while the other states pass the raw ApplyAll value on.
-            whiteListApps(isEnabled(ValueUtils.getBoolean(additionalParams?.get("ApplyAll"))))
+            whiteListApps(isEnabled(toBoolean(additionalParams?.get("ApplyAll"))))
         } else if (state == ProvisioningState.GOOGLE_PLAY_CONFIGURATION.name) {
             upgradePlayServices()
         } else if (state == ProvisioningState.LAUNCHER_SET.name) {
-            setDPCasLauncher(ValueUtils.getBoolean(additionalParams?.get("ApplyAll")))
+            setDPCasLauncher(toBoolean(additionalParams?.get("ApplyAll")))
         } else if (state == ProvisioningState.APPS_INSTALLED.name) {
-            processApps(ValueUtils.getBoolean(additionalParams?.get("ApplyAll")),
-                    ValueUtils.getBoolean(additionalParams?.get("IsProvisioning")) ?: false, shouldBeginInstallation = true)
+            processApps(toBoolean(additionalParams?.get("ApplyAll")),
+                    toBoolean(additionalParams?.get("IsProvisioning")) ?: false, shouldBeginInstallation = true)
         } else if (state == ProvisioningState.BRANDING_PROCESSED.name) {
-            processBranding(ValueUtils.getBoolean(additionalParams?.get("ApplyAll")))
+            processBranding(toBoolean(additionalParams?.get("ApplyAll")))
         } else if (state == ProvisioningState.AFW_ACCOUNT_ADDED.name) {
             addAFWAccount(activity)
         } else if (state == ProvisioningState.AFW_SKIPPED.name) {
             skipAFWAccount()
         } else if (state == ProvisioningState.DEVICE_POLICY_PROCESSED.name) {
-            executeDevicePolicy(ValueUtils.getBoolean(additionalParams?.get("ApplyAll")))
+            executeDevicePolicy(toBoolean(additionalParams?.get("ApplyAll")))
         } else if (state == ProvisioningState.KIOSK_APP_SET.name) {
-            executeKioskApp(ValueUtils.getBoolean(additionalParams?.get("ApplyAll")))
+            executeKioskApp(toBoolean(additionalParams?.get("ApplyAll")))
         } else if (state == ProvisioningState.POST_PROVISIONING_STARTED.name) {
-            startPostProvisioning(ValueUtils.getBoolean(additionalParams?.get("ApplyAll")))
+            startPostProvisioning(toBoolean(additionalParams?.get("ApplyAll")))
         }
     }
 
@@ -849,7 +834,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         addNonDisabledAppsToDb(application.apps)
         addDisabledAppsToDb(application.apps)
         addPreloadAppsToDb(application.preload_apps)
-        AppUtils.applyAppSettings(context)
+        AppUtils.applyDefaultAppStates(context)
     }
 
     /**
@@ -875,7 +860,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                         // A null package counts as length 0, so isAppInstalled is left unchanged
                         // for entries without a package.
                         if (pkg_name?.length ?: 0 > 0) {
-                            applicationInfo.isAppInstalled = DpcUtils.isPackageInstalled(application.package_name, context)
+                            applicationInfo.isAppInstalled = AppUtils.isPackageInstalled(context, application.package_name)
                         }
                         applicationInfo
                     }
@@ -907,7 +892,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                         }
                         val pkg_name = applicationInfo.packageName
                         if (pkg_name?.length ?: 0 > 0) {
-                            applicationInfo.isAppInstalled = DpcUtils.isPackageInstalled(application1.package_name, context)
+                            applicationInfo.isAppInstalled = AppUtils.isPackageInstalled(context, application1.package_name)
                         }
                         applicationInfo
                     }
@@ -915,11 +900,11 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             for (appInfo in updatedApps) {
                 // Before saving on DB, process app state
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
-                        && appDatabase.isAppDisabled(appInfo.packageName!!)) {
+                        && appDatabase.isDisabled(appInfo.packageName!!)) {
                     AppUtils.setAppDisabled(context, appInfo.packageName, false)
                 }
                 Logger.debug(TAG, "addNonDisabledAppsToDB: updated apps to be saved $appInfo")
-                appDatabase.saveApplication(appInfo)
+                appDatabase.insertOrUpdateApp(appInfo)
             }
         }
     }
@@ -930,18 +915,18 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
     fun addSystemPreloadedAppsToDb() {
         // System preloaded apps are saved only when the DPC launcher is off. A null or empty
         // result saves nothing.
-        if (!DpcUtils.isDpcLauncherEnabled(context)) {
+        if (!LauncherUtils.isDpcLauncher(context)) {
             Logger.debug(TAG, "addSystemPreloadedAppsToDB: save system Pre-installed Apps")
-            val systemApps = AppUtils.getSystemPreloadedApps(context)
+            val systemApps = AppUtils.getInstalledAppInfos(context)
             if (systemApps != null && !systemApps.isEmpty()) {
-                appDatabase.saveSystemApps(systemApps)
+                appDatabase.saveAppList(systemApps)
             }
         }
     }
 
     fun addPreloadAppsToDb(preloadedApps: List<PreloadedApps>?) {
         if (preloadedApps != null && !preloadedApps.isEmpty()) {
-            appDatabase.savePreloadedApps(context, preloadedApps)
+            appDatabase.saveBlueprintPreloadedAppsInDB(context, preloadedApps)
         }
     }
 
@@ -984,16 +969,16 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         if (!TextUtils.isEmpty(kioskApp)) {
             if (repository.getField("app_mode")?.value.equals(AppMode.KIOSK.name)) {
                 Logger.debug(TAG, "setKioskApp:Kiosk App Defined in Blueprint : $kioskApp")
-                if (CommonsUtils.isAppLaunchable(context, kioskApp)) {
+                if (AppUtils.isAppLaunchable(context, kioskApp)) {
                     PolicyUtils.setKioskApp(context, kioskApp, true)
-                    if (DpcUtils.isDpcLauncherEnabled(context) && !DpcUtils.isLauncherLessDpc(context)) {
-                        DpcUtils.launchDashboard(context)
+                    if (LauncherUtils.isDpcLauncher(context) && !DpcUtils.isLauncherLess(context)) {
+                        DpcUtils.reLaunchDashboard(context)
                     }
                     publishState(ProvisioningState.KIOSK_APP_SET.name)
                     return
                 }
                 Logger.debug(TAG, "setKioskApp: App is not launchable")
-                PrefsHelper.get(context, "KIOSK_APP_PREFS", Context.MODE_PRIVATE).edit().putBoolean("SPK_KIOSK_APP_NOT_LAUNCHABLE_ACK", true)
+                PrefsHelper.getPreferences(context, "KIOSK_APP_PREFS", Context.MODE_PRIVATE).edit().putBoolean("SPK_KIOSK_APP_NOT_LAUNCHABLE_ACK", true)
                 PolicyUtils.setKioskApp(context, kioskApp, true)
                 publishState(ProvisioningState.KIOSK_APP_SET.name)
                 return
@@ -1003,16 +988,16 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         // was set before.
         if (repository.getField("app_mode")?.value.equals(AppMode.MULTI_APP.name)) {
             Logger.debug(TAG, "setKioskApp: No Kiosk App Defined in Blueprint")
-            val hadKioskApp = !TextUtils.isEmpty(PolicyUtils.getKioskApp(context))
+            val hadKioskApp = !TextUtils.isEmpty(PolicyUtils.getKioskAppPackageName(context))
             PolicyUtils.clearKioskApp(context, true)
-            if (hadKioskApp && DpcUtils.isDpcLauncherEnabled(context) && !DpcUtils.isLauncherLessDpc(context)) {
-                DpcUtils.launchDashboard(context)
+            if (hadKioskApp && LauncherUtils.isDpcLauncher(context) && !DpcUtils.isLauncherLess(context)) {
+                DpcUtils.reLaunchDashboard(context)
             }
         }
         publishState(ProvisioningState.KIOSK_APP_SET.name)
     }
 
-    private fun processDevicePolicy(fieldMap: Map<String?, BlueprintField>, isProcessAll: Boolean) {
+    private fun processDevicePolicy(fieldMap: Map<String, BlueprintField>, isProcessAll: Boolean) {
         Logger.debug(TAG, "processDevicePolicy: applyAll = $isProcessAll")
 
         Logger.debug(TAG, "processDevicePolicy: fields[disable_play_store] = " + fieldMap["disable_play_store"])
@@ -1249,7 +1234,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                     // An empty list, or one where every googleId is null, clears the FRP accounts
                     // instead of setting an empty list.
                     if (accountList.size == 0) {
-                        SecurityPolicyUtility.setFrpAccounts(context, null)
+                        SecurityPolicyUtility.applyFrpAccounts(context, null)
                     } else {
                         val frpAccounts = ArrayList<String>()
                         for (i in accountList.indices) {
@@ -1259,9 +1244,9 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                             }
                         }
                         if (!frpAccounts.isEmpty()) {
-                            SecurityPolicyUtility.setFrpAccounts(context, frpAccounts)
+                            SecurityPolicyUtility.applyFrpAccounts(context, frpAccounts)
                         } else {
-                            SecurityPolicyUtility.setFrpAccounts(context, null)
+                            SecurityPolicyUtility.applyFrpAccounts(context, null)
                         }
                     }
                 }
@@ -1311,7 +1296,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             // On the main thread the database update is moved to a background thread. The fields
             // are then returned before the database is updated.
             if (Thread.currentThread() == Looper.getMainLooper().thread) {
-                ExecutorUtils.runInBackground(Runnable {
+                ExecutorUtils.runDefault(Runnable {
                     addAppsToDb(application)
                 })
             } else {
@@ -1322,7 +1307,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
         //step 3 google services from blueprint
         Logger.debug(TAG, "getRelevantBlueprintDetails: google_services = " + blueprint.google_services)
-        val googleServicesFields = blueprint.google_services?.getFields(blueprintType, taskQueue = taskQueue)
+        val googleServicesFields = blueprint.google_services?.getFields(blueprintType, gson = taskQueue)
         if (googleServicesFields != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails: adding google services fields")
             result.addAll(googleServicesFields)
@@ -1338,7 +1323,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
         //step 5 settings application
         Logger.debug(TAG, "getRelevantBlueprintDetails: settings_app = " + blueprint.settings_app)
-        val settingsAppFields = blueprint.settings_app?.getFields(blueprintType, taskQueue = taskQueue)
+        val settingsAppFields = blueprint.settings_app?.getFields(blueprintType, gson = taskQueue)
         if (settingsAppFields != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails: adding settings app fields")
             result.addAll(settingsAppFields)
@@ -1373,7 +1358,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             synchronized(this) {
                 // A new instance replaces one that is no longer active. The application context is
                 // used so no Activity is held by this static field.
-                if (instance == null || instance?.isActive() == false) {
+                if (instance == null || instance?.isActive == false) {
                     instance = ApplicationProcessor(context.applicationContext)
                 }
             }

@@ -10,7 +10,10 @@ import com.ralrilin.elrarex.models.device_template.blueprint.Blueprint
 import com.ralrilin.elrarex.models.device_template.blueprint.constants.IS_PROVISIONING
 import com.ralrilin.elrarex.models.device_template.blueprint.constants.IS_REVERTING
 import com.ralrilin.elrarex.models.device_template.blueprint.constants.SHOULD_APPLY_BLUEPRINT
+import com.ralrilin.elrarex.utils.DpcBaseUtils
 import com.ralrilin.elrarex.utils.DpcUtils
+import com.ralrilin.onboarding.api.OnboardingRepository
+import io.selvarex.commons.CommonsUtils
 import com.ralrilin.observer.EventBus
 import com.ralrilin.observer.Observable
 import com.ralrilin.observer.StateObservable
@@ -100,6 +103,26 @@ class BlueprintManager private constructor(context: Context) {
         commandCallback = callback
         saveBlueprint(context, blueprint, true, true)
         applyBlueprint(context, null, true)
+    }
+
+    /**
+     * The update-blueprint command: fetches the group's blueprint from the server off the main thread,
+     * stores it (dropping the old fields when the group changed) and applies it; the command hears the
+     * result through its callback.
+     */
+    fun updateBlueprint(context: Context, commandId: String?, groupUrlUpdated: Boolean, revisionId: String, applyAll: Boolean, callback: AbstractExecuter.Callback?) {
+        Logger.debug(TAG, "updateBlueprint: commandId = $commandId, revision = $revisionId, groupUrlUpdated = $groupUrlUpdated")
+        Thread {
+            val blueprint = OnboardingRepository.fetchBlueprint(context, DpcBaseUtils.getGroupUrl(context),
+                CommonsUtils.getAuthorizationHeader(context))?.results?.firstOrNull()
+            if (blueprint == null) {
+                callback?.onFailure(Throwable("Couldn't fetch blueprint revision $revisionId"))
+                return@Thread
+            }
+            commandCallback = callback
+            saveBlueprint(context, blueprint, true, groupUrlUpdated)
+            applyBlueprint(context, null, applyAll)
+        }.start()
     }
 
     /** Applies the stored blueprint for one setting (or one app permission) on behalf of a command. */

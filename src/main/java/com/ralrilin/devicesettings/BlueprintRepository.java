@@ -60,7 +60,7 @@ public class BlueprintRepository {
 
     public void addOrUpdateField(BlueprintField field) {
         Logger.debug("BlueprintRepository", "addOrUpdateBlueprintField: blueprintField = " + field);
-        dao.insertIfAbsent(field);
+        dao.upsert(field);
     }
 
     /**

@@ -154,6 +154,11 @@ private const val TAG = "DevicePolicyUtils"
         EventBus.publish("SYSTEM_STATUS", "google_assistant_disabled" to (googleAssistantDisabled ?: false))
     }
 
+    /** Keeps the assistant apps disabled while the device policy or the blueprint disables them. */
+    fun applyAssistantRestrictions(context: Context) {
+        AppUtils.setGoogleAssistantDisabled(context, PolicyUtils.isGoogleAssistantDisabled(context) == true)
+    }
+
     fun handleOtherLaunchers(context: Context) {
         // Launchers are suspended only when this device runs a launcher; nothing here ever
         // unsuspends them.

@@ -433,26 +433,26 @@ class DeviceSettingsProcessor : ServiceConnection {
                             Logger.debug(tag, "processWifiSettings" + ": strict wifi sync enabled.")
                             val wifiSyncHandler = WifiSync(wifiController, wifiProcessor, wifiAPList, ctx)
                             when (val outcome = wifiSyncHandler.syncWifi()) {
-                                is Outcome.Failure -> {
+                                is Outcome.Failure<*> -> {
                                     // The error message is stored on the field and persisted, so
                                     // the failure stays recorded with the blueprint.
                                     it.field_error_message = outcome.errorMessage
                                     blueprintRepository.addOrUpdateField(it)
                                     isProcessingSuccessful = false
                                 }
-                                is Outcome.Success -> {
+                                is Outcome.Success<*> -> {
                                     isProcessingSuccessful = true
                                 }
                             }
                         } else {
                             Logger.debug(tag, "processWifiSettings" + ": strict wifi sync disabled.")
                             when (val outcome = wifiProcessor.addWifiNetworksToDpcDb(wifiAPList)) {
-                                is Outcome.Failure -> {
+                                is Outcome.Failure<*> -> {
                                     it.field_error_message = outcome.errorMessage
                                     blueprintRepository.addOrUpdateField(it)
                                     isProcessingSuccessful = false
                                 }
-                                is Outcome.Success -> {
+                                is Outcome.Success<*> -> {
                                     isProcessingSuccessful = true
                                 }
                             }

@@ -130,7 +130,7 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
         // Below M the permission policy is skipped, but PERMISSION_POLICY_PROCESSED is still
         // published so the flow moves on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val permissionPolicy = repository.getObjectByName(Key.PERMISSION_POLICY)
+            val permissionPolicy = repository.getField(Key.PERMISSION_POLICY)
             processPermissionPolicy(isEnabled(mapFields), permissionPolicy)
         }
 

@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralrilin.command.executor.SetDockProperties;
 import com.ralrilin.dock.adapter.DockItemsAdapter;
@@ -142,7 +144,7 @@ public class DockService extends BaseService {
         toggleButton = dockView.findViewById(R.id.toggle_dock);
         try {
             ColorStateList iconStateList =
-                    f.h.e.e.a.d(getResources(), R.xml.dock_item_color, getTheme());
+                    ResourcesCompat.getColorStateList(getResources(), R.xml.dock_item_color, getTheme());
             toggleButton.setSupportImageTintList(iconStateList);
         } catch (RuntimeException re) {
             Logger.debug("DockService", "inflateView: failed to set tint");
@@ -183,7 +185,7 @@ public class DockService extends BaseService {
     public static void sendRefreshBroadcast(Context context) {
         Intent intent = new Intent();
         intent.setAction(RefreshReceiver.INTENT_REFRESH_ACTION);
-        f.q.a.a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
@@ -210,7 +212,7 @@ public class DockService extends BaseService {
         // Cleared so SetDockProperties no longer calls into this service's views once it is gone.
         SetDockProperties.setActionsHandler(null);
         refreshReceiver.unregisterLocal();
-        f.q.a.a.b(this).e(settingsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(settingsReceiver);
     }
 
     /**
@@ -282,7 +284,7 @@ public class DockService extends BaseService {
         refreshReceiver = new RefreshReceiver(this);
         refreshReceiver.registerLocal();
 
-        f.q.a.a.b(this).c(settingsReceiver, new IntentFilter("esperSettingsBroadcast"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(settingsReceiver, new IntentFilter("esperSettingsBroadcast"));
 
     }
 

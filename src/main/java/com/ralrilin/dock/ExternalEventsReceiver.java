@@ -66,7 +66,7 @@ class ExternalEventsReceiver extends BaseReceiver {
         // Saved settings are reapplied off this thread on every counted event, even below six
         // taps.
         ExecutorUtils.runDefault(() -> {
-            PersistDeviceSettings.Companion.applySavedSettings(context);
+            PersistDeviceSettings.INSTANCE.applySavedSettings(context);
         });
 
         // During lockdown the count keeps rising without a reset. The first quick event after

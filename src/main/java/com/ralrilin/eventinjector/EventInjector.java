@@ -45,7 +45,7 @@ public interface EventInjector extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < TRANSACTION_isReady || code > TRANSACTION_stop) {
+            if (code < TRANSACTION_isReady || code > TRANSACTION_installApps) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
@@ -68,6 +68,19 @@ public interface EventInjector extends IInterface {
                     int _code = this.queryStatusCode(data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
                     reply.writeInt(_code);
+                    return true;
+                }
+                case TRANSACTION_setAppOpMode: _result = this.setAppOpMode(data.readInt(), data.readString(), 0 != data.readInt()); break;
+                case TRANSACTION_areNotificationsEnabled: _result = this.areNotificationsEnabled(data.readString()); break;
+                case TRANSACTION_setNotificationsEnabled: _result = this.setNotificationsEnabled(data.readString(), 0 != data.readInt()); break;
+                case TRANSACTION_reboot: {
+                    this.reboot();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_installApps: {
+                    this.installApps(data.readString(), data.readLong(), data.createStringArrayList());
+                    reply.writeNoException();
                     return true;
                 }
                 default: {
@@ -106,6 +119,8 @@ public interface EventInjector extends IInterface {
                             _data.writeLong((Long) arg);
                         } else if (arg instanceof Boolean) {
                             _data.writeInt(((Boolean) arg) ? 1 : 0);
+                        } else if (arg instanceof java.util.List) {
+                            _data.writeStringList((java.util.List<String>) arg);
                         } else {
                             _data.writeString((String) arg);
                         }
@@ -134,6 +149,11 @@ public interface EventInjector extends IInterface {
             @Override public boolean applyRule(String ssid, String password, boolean enabled) throws RemoteException { return call(TRANSACTION_applyRule, true, ssid, password, enabled) != 0; }
             @Override public int queryStatusCode(String apnId, String apnConfigJson, String operationType) throws RemoteException { return call(TRANSACTION_queryStatusCode, true, apnId, apnConfigJson, operationType); }
             @Override public void stop(String packageName) throws RemoteException { call(TRANSACTION_stop, false, packageName); }
+            @Override public boolean setAppOpMode(int op, String packageName, boolean allowed) throws RemoteException { return call(TRANSACTION_setAppOpMode, true, op, packageName, allowed) != 0; }
+            @Override public boolean areNotificationsEnabled(String packageName) throws RemoteException { return call(TRANSACTION_areNotificationsEnabled, true, packageName) != 0; }
+            @Override public boolean setNotificationsEnabled(String packageName, boolean enabled) throws RemoteException { return call(TRANSACTION_setNotificationsEnabled, true, packageName, enabled) != 0; }
+            @Override public void reboot() throws RemoteException { call(TRANSACTION_reboot, false); }
+            @Override public void installApps(String packageName, long installedVersionCode, java.util.List<String> apkPaths) throws RemoteException { call(TRANSACTION_installApps, false, packageName, installedVersionCode, apkPaths); }
         }
 
         static final int TRANSACTION_isReady = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
@@ -151,6 +171,11 @@ public interface EventInjector extends IInterface {
         static final int TRANSACTION_applyRule = (android.os.IBinder.FIRST_CALL_TRANSACTION + 12);
         static final int TRANSACTION_queryStatusCode = (android.os.IBinder.FIRST_CALL_TRANSACTION + 13);
         static final int TRANSACTION_stop = (android.os.IBinder.FIRST_CALL_TRANSACTION + 14);
+        static final int TRANSACTION_setAppOpMode = (android.os.IBinder.FIRST_CALL_TRANSACTION + 15);
+        static final int TRANSACTION_areNotificationsEnabled = (android.os.IBinder.FIRST_CALL_TRANSACTION + 16);
+        static final int TRANSACTION_setNotificationsEnabled = (android.os.IBinder.FIRST_CALL_TRANSACTION + 17);
+        static final int TRANSACTION_reboot = (android.os.IBinder.FIRST_CALL_TRANSACTION + 18);
+        static final int TRANSACTION_installApps = (android.os.IBinder.FIRST_CALL_TRANSACTION + 19);
     }
 
     /** Whether the supervisor holds the privileges it needs. */
@@ -197,4 +222,19 @@ public interface EventInjector extends IInterface {
 
     /** Force-stops the package. */
     public void stop(String packageName) throws RemoteException;
+
+    /** Sets the app-op mode of the package: allowed or ignored. */
+    public boolean setAppOpMode(int op, String packageName, boolean allowed) throws RemoteException;
+
+    /** Whether the package may post notifications. */
+    public boolean areNotificationsEnabled(String packageName) throws RemoteException;
+
+    /** Lets the package post notifications, or blocks them. */
+    public boolean setNotificationsEnabled(String packageName, boolean enabled) throws RemoteException;
+
+    /** Reboots the device. */
+    public void reboot() throws RemoteException;
+
+    /** Installs the APKs of the package (split APKs together); the version code is the installed one. */
+    public void installApps(String packageName, long installedVersionCode, java.util.List<String> apkPaths) throws RemoteException;
 }

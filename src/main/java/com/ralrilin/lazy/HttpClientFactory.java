@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.ralrilin.elrarex.utils.ExecutorUtils;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -136,10 +136,11 @@ public class HttpClientFactory {
         }
         clientBuilder.certificatePinner(certificatesBuilder.build());
 
-        // Restrict connections to the TLS 1.2 spec on API levels above 19.
+        // Restrict TLS connections to the TLS 1.2 spec on API levels above 19. A plain http base
+        // URL (a server on this machine named by the environment setting) stays usable.
         final ConnectionSpec tlsVersion = createTlsSpec();
         if (getSdkVersion() > 19) {
-            clientBuilder.connectionSpecs(Collections.singletonList(tlsVersion));
+            clientBuilder.connectionSpecs(Arrays.asList(tlsVersion, ConnectionSpec.CLEARTEXT));
         }
     }
 }

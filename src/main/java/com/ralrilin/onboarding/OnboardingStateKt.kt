@@ -14,7 +14,7 @@ import io.selvarex.elrarex.R
 
 fun getOnboardingState(context: Context): ProvisioningState? {
     // A missing entry reads as -1, which goes straight to fromIntState.
-    val state: Int  = PrefsHelper.getPreferences(context, "Onb&ProvStateManagement", Context.MODE_PRIVATE).getInt(
+    val state: Int  = PrefsHelper.getPreferences(context, "Onb&ProvStateManagement", Context.MODE_PRIVATE).getIntOrDefault(
         "Onb&ProvStateManagement", -1)
 
     Logger.debug("OnbAndProvStateManagement", "getOnboardingAndProvisioningState :: $state")

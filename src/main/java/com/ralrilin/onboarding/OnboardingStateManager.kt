@@ -37,14 +37,14 @@ abstract class OnboardingStateManager {
         // A null event falls back to success and updateState both true, with no extras.
         EventBus.subscribe(state.name, this, { result ->
 
-            val stateEvent = asStateEvent(result)
+            val stateEvent = result.asStateEvent()
 
             stateEvent?.let {
-                if (!it.isSuccess) {
+                if (!it.success) {
                     // adding failed details if exists
                     val modifiedExtras = it.extras?.toMutableMap() ?: mutableMapOf()
                     // Any existing extras entry under FailureDetails is overwritten.
-                    modifiedExtras["FailureDetails"] = it.failureDetails
+                    it.failureDetails?.let { details -> modifiedExtras["FailureDetails"] = details }
                     it.extras = modifiedExtras
                 }
             }
@@ -52,7 +52,7 @@ abstract class OnboardingStateManager {
             Logger.debug(tag, "initSubscriptionsForState: state received - $state")
             val success = nextState(
                 state,
-                success = stateEvent?.isSuccess ?: true,
+                success = stateEvent?.success ?: true,
                 extras = stateEvent?.extras,
                 updateState = stateEvent?.updateState ?: true
             )

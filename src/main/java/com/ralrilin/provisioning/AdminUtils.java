@@ -62,7 +62,7 @@ public class AdminUtils {
     }
 
     public static boolean isAdminGranted(Context context) {
-        return DpcUtils.isAdminActive(context);
+        return DpcUtils.isDeviceAdminActive(context);
     }
 
     static void notifyAdminGranted(Context context) {

@@ -68,7 +68,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
     AuthDetailsStore {
 
     private var isOnboardingInProgress = false
-    val state: Observable<ProvisioningState> = stateFlow.observable
+    val state: Observable<ProvisioningState> = stateFlow.asObservable()
     lateinit var onboardingCoordinatorIntf: OnboardingView
 
     private var retryCount = 0
@@ -224,7 +224,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
             publishState(BINDING_HELPER, !DpcUtils.isOnboardingComplete(context))
             return
         }
-        val shouldSkipBinding = DpcUtils.getShouldSkipProvisionHelperBindSetting(context)
+        val shouldSkipBinding = DpcUtils.getShouldSkipProvisionHelperBind(context)
         if (shouldSkipBinding) {
             Logger.debug(TAG, "handleBindingHelper: Skip Binding Setting set, skipping binding")
             publishState(BINDING_HELPER, !DpcUtils.isOnboardingComplete(context))
@@ -258,7 +258,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
             context,
             getEnterpriseId(),
             CommonsUtils.getAuthorizationHeader(context),
-            deviceProperties.deviceInfo as DeviceProperties.DirectoryDeviceInfo,
+            deviceProperties.deviceData as DeviceProperties.OnboardingDeviceData,
             object : Callback<DevicePropertiesResponse> {
                 override fun onResponse(
                     call: Call<DevicePropertiesResponse>,
@@ -671,7 +671,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
     private fun pauseAndRelease(context: Context) {
         //Handler threads are quit in pauseOnboarding().
         pauseOnboarding()
-        SystemProcessor.getInstance(context).stopProcessing()
+        SystemProcessor.getOrCreate(context).stopProcessing()
     }
 
     private fun markOnboarded(notifyServer: Boolean) {
@@ -697,7 +697,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
         Logger.debug(TAG, "updateDPC: config = $config, token present = ${config?.adminExtrasBundle?.authToken != null}")
         ProvisionFlow.updateDpc(context, {
             nextState(UPDATING_DPC)
-        }, config, object : Updater.UpdateListener {
+        }, config, object : Updater.UpdateListener() {
             override fun onSuccess() {
                 Logger.debug(TAG, "updateDPC: onSuccess")
                 nextState(UPDATING_DPC)
@@ -720,10 +720,10 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
                 }
             }
 
-            override fun onStarted() {
+            override fun onStartCheck() {
             }
 
-            override fun onCancelled() {
+            override fun onStartUpdate() {
             }
         }, TAG)
     }
@@ -731,7 +731,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
     private fun updateHelper() {
         ProvisionFlow.updateHelper(context, {
             nextState(UPDATING_HELPER)
-        }, object : Updater.UpdateListener {
+        }, object : Updater.UpdateListener() {
             override fun onSuccess() {
                 Logger.debug(TAG, "updateHelper: onSuccess")
                 nextState(UPDATING_HELPER)
@@ -753,10 +753,10 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
                 }
             }
 
-            override fun onStarted() {
+            override fun onStartCheck() {
             }
 
-            override fun onCancelled() {
+            override fun onStartUpdate() {
             }
         }, TAG)
     }
@@ -923,11 +923,13 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
             "templateUrl",
             authData.getString("templateUrl")
         )
-        AuthDetailsStore.Saver.saveAuthDetails(this, preferences, authData, callback)
+        AuthDetailsStore.Saver().saveAuthDetails(this, preferences, authData, callback)
     }
 
     override val tag: String
         get() = TAG
+
+    override fun getTag3(): String = TAG
 
     fun injectPayload(payload: AdminExtrasBundle) {
         // An incomplete payload is ignored with only a log line. A complete one is remapped and
@@ -1144,13 +1146,13 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
         deviceProperties.populateOnboarding()
         // A null suid returns without calling nextState, so the state stays where it was until the
         // upload runs again.
-        if (deviceProperties.deviceInfo.suid == null) {
+        if (deviceProperties.deviceData.suid == null) {
             Logger.debug(TAG, "uploadDeviceProperties, aborting suid is null")
             return
         }
         Logger.debug(
             TAG,
-            "uploadDeviceProperties: legacySuid " + deviceProperties.deviceInfo.localId
+            "uploadDeviceProperties: legacySuid " + deviceProperties.deviceData.localId
         )
         pushDeviceProperties(deviceProperties)
     }

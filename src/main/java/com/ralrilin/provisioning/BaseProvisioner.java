@@ -152,7 +152,7 @@ public class BaseProvisioner {
 
     public void onAdminGrant() {
         Logger.debug(TAG, "notifyAdminGrant");
-        AdminUtils.broadcastAdminGranted(context);
+        AdminUtils.notifyAdminGranted(context);
     }
 
     public void onPasscodeEntry(String passcode) {
@@ -415,7 +415,7 @@ public class BaseProvisioner {
     }
 
     public String describeState(ProvisioningState state) {
-        return ProvisionStatusText.getStatusMessage(context, state);
+        return ProvisionStatusText.getStatusText(context, state);
     }
 
     /**

@@ -48,10 +48,10 @@ private fun applyOnboardingSettings(context: Context, config: ProvisioningConfig
 fun fetchFromRemoteOnboarding(context: Context): ProvisioningConfig? {
     val config = applyOnboardingSettings(context, ProvisioningConfig())
     return if (config == null) {
-        Logger.debug(tag = "EnterpriseDetailUtils", msg = "fetchFromRemoteOnboarding: failed to fetch from endpoint")
+        Logger.debug("EnterpriseDetailUtils", "fetchFromRemoteOnboarding: failed to fetch from endpoint")
         null
     } else {
-        Logger.debug(tag = "EnterpriseDetailUtils", msg = "fetchFromRemoteOnboarding: Provisioning Method: Payload Fetched from remote not null: IMEI")
+        Logger.debug("EnterpriseDetailUtils", "fetchFromRemoteOnboarding: Provisioning Method: Payload Fetched from remote not null: IMEI")
         ProvisioningConfigUtils.saveConfig(context, config)
         config
     }
@@ -62,7 +62,7 @@ private fun applyAdminExtras(details: EnterpriseDetails, config: ProvisioningCon
         adminExtrasBundle = AdminExtrasBundle().apply {
             environment = details.endpointUrl
             enterpriseId = details.enterpriseId
-            onboardingEnabled = details.isOnboardingEnabled
+            isOnboardingEnabled = details.isOnboardingEnabled
             blueprintUrl = details.blueprintId
             provisionWith = details.provisionWith
             templateUrl = details.deviceTemplateId
@@ -83,7 +83,7 @@ fun collectDeviceIdentifiers(context: Context): List<UniqueIdentifier> {
     if (deviceId != null) {
         deviceId.cellularId1?.let {
             ids.add(
-                UniqueIdentifier(value = it, type = if (it.length == 14) {
+                UniqueIdentifier(identifier = it, type = if (it.length == 14) {
                     3
                 } else {
                     0
@@ -93,7 +93,7 @@ fun collectDeviceIdentifiers(context: Context): List<UniqueIdentifier> {
 
         deviceId.cellularId2?.let {
             ids.add(
-                UniqueIdentifier(value = it, type = if (it.length == 14) {
+                UniqueIdentifier(identifier = it, type = if (it.length == 14) {
                     3
                 } else {
                     1
@@ -103,7 +103,7 @@ fun collectDeviceIdentifiers(context: Context): List<UniqueIdentifier> {
 
         deviceId.serialNumber?.let {
             ids.add(
-                UniqueIdentifier(value = it, type = 2)
+                UniqueIdentifier(identifier = it, type = 2)
             )
         }
     }
@@ -116,15 +116,15 @@ fun collectDeviceIdentifiers(context: Context): List<UniqueIdentifier> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             DpcUtils.getDevicePolicyManager(context)
                     .getWifiMacAddress(DpcUtils.getAdminComponent(context))
-                    ?.let { ids.add(UniqueIdentifier(value = it, type = 4)) }
+                    ?.let { ids.add(UniqueIdentifier(identifier = it, type = 4)) }
         } else {
             DeviceUtils.getNetworkMacAddress("wlan0")
-                    ?.let { ids.add(UniqueIdentifier(value = it, type = 4)) }
+                    ?.let { ids.add(UniqueIdentifier(identifier = it, type = 4)) }
         }
 
         // Ethernet is read on every release.
         DeviceUtils.getNetworkMacAddress("eth0")
-                ?.let { ids.add(UniqueIdentifier(value = it, type = 5)) }
+                ?.let { ids.add(UniqueIdentifier(identifier = it, type = 5)) }
     }
 
     return ids
@@ -133,7 +133,7 @@ fun collectDeviceIdentifiers(context: Context): List<UniqueIdentifier> {
 fun fetchEnterpriseDetails(context: Context): EnterpriseDetails? {
     try {
         // Any exception from building or sending either request is logged and yields null.
-        val body = ElsUtils.createRequest(context = context, tokenId =  null).asMap()
+        val body = ElsUtils.createRequest(context, null).asMap()
 
         val response = ProvisioningApiFactory.createOnboardingApi().getEnterpriseDetails(body).execute()
         // Only the first result is used; a failed or empty reply falls through to the next source.
@@ -147,22 +147,22 @@ fun fetchEnterpriseDetails(context: Context): EnterpriseDetails? {
         }
 
         logFailure(
-            message = "locateEndpoint : api call to fetchEnterpriseDetails failed with " +
+            msg = "locateEndpoint : api call to fetchEnterpriseDetails failed with " +
                     "- code ${response.code()} - message ${response.message()}",
-            analyticsEventData = networkCallExecutionFailure(
+            builder = networkCallExecutionFailure(
                 tag = "EnterpriseDetailUtils",
-                apiName = "Onboarding",
-                input = "Provisioning payload"
+                feature = "Onboarding",
+                detail = "Provisioning payload"
             )
         )
     } catch (e: Exception) {
         logFailureThrowable(
-            message = "locateEndpoint : api call to fetchEnterpriseDetails failed with ${e.message}",
-            throwable = e,
-            analyticsEventData = networkCallExecutionFailure(
+            msg = "locateEndpoint : api call to fetchEnterpriseDetails failed with ${e.message}",
+            e = e,
+            builder = networkCallExecutionFailure(
                 tag = "EnterpriseDetailUtils",
-                apiName = "Onboarding",
-                input = "Provisioning payload"
+                feature = "Onboarding",
+                detail = "Provisioning payload"
             )
         )
     }

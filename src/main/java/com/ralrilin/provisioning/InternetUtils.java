@@ -154,7 +154,7 @@ class InternetUtils {
         } else {
             WifiApBuilder apBuilder = new WifiApBuilder();
             apBuilder.setSsid(ProvisioningConfigUtils.selectWifiSsid(config));
-            apBuilder.setSecurityType(NoneSecurityType.instance.getName());
+            apBuilder.setSecurityType(NoneSecurityType.INSTANCE.getName());
             ap = apBuilder.getWifiAp();
         }
         WifiNetwork2.WifiNetworkBuilder builder = new WifiNetwork2.WifiNetworkBuilder(ap);

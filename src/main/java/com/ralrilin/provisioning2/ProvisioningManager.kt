@@ -17,7 +17,7 @@ import com.ralrilin.observer.Observable
 import com.ralrilin.devicesettings.ApplicationProcessor
 import com.ralrilin.devicesettings.BlueprintManager
 import com.ralrilin.devicesettings.MultifunctionalProcessor
-import com.ralrilin.devicesettings.PayloadCasts
+import com.ralrilin.devicesettings.asStateDetails
 import com.ralrilin.devicesettings.SecurityProcessor
 import com.ralrilin.devicesettings.SystemProcessor
 import com.ralrilin.provisioning3.ProvisionStateCheck
@@ -71,7 +71,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
             applyState(it, false)
         }
 
-        stateObservable = stateFlow.observable
+        stateObservable = stateFlow.asObservable()
         blueprintProvisioner = BlueprintManager.getOrCreate(context2)
     }
 
@@ -193,8 +193,8 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
         // processors shut down.
         EventBus.unsubscribe(this)
 
-        ApplicationProcessor.getOrCreate(context).stopProcessing()
-        SecurityProcessor.factory.getOrCreate(context).stopProcessing()
+        ApplicationProcessor.getInstance(context).stopProcessing()
+        SecurityProcessor.getOrCreate(context).stopProcessing()
         SystemProcessor.getOrCreate(context).stopProcessing()
         MultifunctionalProcessor.getOrCreate(context).stopProcessing()
 
@@ -252,7 +252,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
             ProvisioningState.FAILED.name,
             this,
             Consumer { o ->
-                PayloadCasts.asStateDetails(o)?.let {
+                o?.asStateDetails()?.let {
                     // failureDetails must be a ProvisioningFailureDetails, since the cast throws
                     // for any other type.
                     it.failureDetails?.let { failureDetails ->
@@ -370,7 +370,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
         // An already provisioned device in ACTIVE goes straight to the dashboard and nothing is
         // dispatched.
         if (DpcUtils.isProvisioned(context2) && (stateFlow.value == ProvisioningState.ACTIVE)) {
-            ProvisionFlow.launchDashboard(context2, getTag())
+            ProvisionFlow.launchDashboard(context2, tag)
         } else if (blueprint != null) {
 
             // A non-null blueprint starts the flow even if it is already running.
@@ -492,15 +492,15 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
             // Only these states and SECURITY_ANALYSIS_COMPLETE get the activity, since they may
             // need to show UI.
             ProvisioningState.GOOGLE_PLAY_CONFIGURATION,ProvisioningState.AFW_ACCOUNT_ADDED ->
-                ApplicationProcessor.getOrCreate(context2)
+                ApplicationProcessor.getInstance(context2)
                     .executeState(state.name, updateState, retry, activity, extras)
 
             ProvisioningState.TOKEN_GENERATED,ProvisioningState.SECURITY_POLICY_PROCESSED, ProvisioningState.PERMISSION_POLICY_PROCESSED ->
-                SecurityProcessor.factory.getOrCreate(context2)
+                SecurityProcessor.getOrCreate(context2)
                     .executeState(state.name, updateState, retry, extras = extras)
 
             ProvisioningState.SECURITY_ANALYSIS_COMPLETE ->
-                SecurityProcessor.factory.getOrCreate(context2)
+                SecurityProcessor.getOrCreate(context2)
                     .executeState(state.name, updateState, retry, activity, extras)
 
             ProvisioningState.AFW_SKIPPED, ProvisioningState.APPS_WHITELISTED,
@@ -508,7 +508,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
             ProvisioningState.BRANDING_PROCESSED, ProvisioningState.DEVICE_POLICY_PROCESSED,
             ProvisioningState.KIOSK_APP_SET, ProvisioningState.POST_PROVISIONING_STARTED ->
 
-                ApplicationProcessor.getOrCreate(context2)
+                ApplicationProcessor.getInstance(context2)
                     .executeState(state.name, updateState, retry, extras = extras)
 
             ProvisioningState.DEVICE_SETTINGS_PROCESSED,

@@ -127,7 +127,7 @@ object ProvisioningAndUIUtility {
             uiCallback.setStepEnabled(true, R.string.provision_time_remaining)
             Logger.debug(TAG, "handleAFWAccountAdditionFailure : afwAccountAdditionFailed, user requested SKIP")
             ProvisioningManager.getInstance(uiCallback).executeState(ProvisioningState.AFW_ACCOUNT_ADDED, true,
-                true, uiCallback.getActivity())
+                true, uiCallback.activity)
         }
     }
 

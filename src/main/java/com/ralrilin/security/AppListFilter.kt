@@ -1,3 +1,5 @@
+@file:JvmName("AppListFilter")
+
 package com.ralrilin.security
 
 import android.content.Context

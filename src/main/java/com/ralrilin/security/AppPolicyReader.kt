@@ -2,7 +2,7 @@ package com.ralrilin.security
 
 import android.content.Context
 import android.os.Build
-import com.ralrilin.devicesettings.getPermissionPolicy
+import com.ralrilin.devicesettings.SecurityPolicyUtility
 import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper
 import com.ralrilin.elrarex.manager.UserRestrictionChecker
 import com.ralrilin.elrarex.models.device_template.blueprint.Application
@@ -49,7 +49,7 @@ object AppPolicyReader {
      */
     fun getManufacturerInfo(context: Context): String? =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                getPermissionPolicy(context)
+                SecurityPolicyUtility.getPermissionPolicy(context)
             else null
 
     /**

@@ -11,7 +11,7 @@ abstract class AuthBaseActivity : FinishableActivity(), AuthDetailsStore {
      * Delegates to AuthDetailsStore.Saver and passes this activity as the store, so its getTag3()
      * tags the log lines.
      */
-    fun saveAuthDetails(preferences: SharedDataWrapper, authData: Bundle, callback: UpdateCallback) {
+    open fun saveAuthDetails(preferences: SharedDataWrapper, authData: Bundle, callback: UpdateCallback) {
         val saver = AuthDetailsStore.Saver()
         saver.saveAuthDetails(this, preferences, authData, callback)
     }

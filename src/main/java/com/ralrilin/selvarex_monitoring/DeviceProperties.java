@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
+import android.provider.Settings;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.text.TextUtils;
@@ -125,7 +126,7 @@ public class DeviceProperties {
      */
     public static boolean checkAdminStatus(Context context) {
         // Call an API in AdminChecker and return the status based on that.
-        return AdminChecker.isPackageInstalled(context, CommonsUtils.getSupervisorPackage());
+        return AdminChecker.isPackageInstalled(context, CommonsUtils.getOculusSupervisorPackage());
     }
 
     public static class FoundationInfo {
@@ -499,6 +500,18 @@ public class DeviceProperties {
 
         public String getSerialNumber() {
             return serialNumber;
+        }
+
+        public String getCustomSerialNumber() {
+            return customSerialNumber;
+        }
+
+        /**
+         * Settings.Secure.ANDROID_ID, read when the unique device id is built (DeviceUtils); it is
+         * not part of the sent hardware info.
+         */
+        public String getAndroidIdSettings() {
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
         @Override
@@ -908,7 +921,7 @@ public class DeviceProperties {
         populateData(true,
                 new OnboardingDeviceData(
                         OnboardingRepository.getDirectoryId(context),
-                        ProvisionFlow.getStoredProvisionToken(context)
+                        ProvisionFlow.getBearerToken(context)
                 ));
         ((OnboardingDeviceData) deviceData).state = ProvisioningState.ONBOARDING_IN_PROGRESS.name();
     }

@@ -207,7 +207,7 @@ public class MonitoringManager {
         Type type = new TypeToken<HashSet<BTDevice>>() {
         }.getType();
         SharedDataWrapper btPref = PrefsHelper.getPreferences(context, "bt_devices_pref", Context.MODE_PRIVATE);
-        String devices = btPref.getString("bt_connected_devices", null);
+        String devices = btPref.getStringOrDefault("bt_connected_devices", null);
         HashSet<BTDevice> bluetoothDevices = TextUtils.isEmpty(devices) ? new HashSet<>() : gsonHelper.fromJson(devices, type);
         Set<String> macSet =
                 btPref.getStringSetOrDefault("bt_connected_devices_mac", new HashSet<>());
@@ -496,7 +496,7 @@ public class MonitoringManager {
                         .updateDeviceState(
                                 CommonsUtils.buildAuthorizationHeader(auth),
                                 deviceUrl,
-                                newState, !InstallStateHolder.installComplete);
+                                newState, !InstallStateHolder.active);
         updateIdentifier.enqueue(new Callback<DevicePropertiesResponse>() {
 
             // The counter lives in this one callback instance, which every clone reuses. Network

@@ -29,8 +29,8 @@ class RequestAppOpsPermissionCallback : AppOpsUtils.OpsResultCallback {
             t,
             systemAccessFailure(
                 tag = TAG,
-                targetEntity = "PERMISSION",
-                message = "App Ops Permission Failure"
+                feature = "PERMISSION",
+                detail = "App Ops Permission Failure"
             )
         )
     }

@@ -3,7 +3,7 @@ package io.esper.eeabridge
 import android.content.Context
 import app.logging2.Logger
 import com.ralrilin.SelvarexApplication
-import com.ralrilin.selvarex_monitoring.device.MonitoringUtils
+import com.ralrilin.selvarex_monitoring.device.DeviceUtils
 import com.ralrilin.elrarex.utils.ExecutorUtils
 import io.selvarex.commons.PrefsHelper
 import io.selvarex.commons.SharedDataWrapper
@@ -73,7 +73,7 @@ object LocationStore {
     val monitoringEndpoint: String
         get() {
             val env: String
-            env = MonitoringUtils.getApiEndpoint(SelvarexApplication.context)
+            env = DeviceUtils.getEnvironmentUrlFromContext(SelvarexApplication.context)
             return env
         }
 
@@ -109,7 +109,7 @@ object LocationStore {
 
     val locationAccuracy: Float
         get() {
-            return preferences().getFloatOrDefault(KEY_LOCATION_ACCURACY, -1.0f)
+            return preferences().getFloat(KEY_LOCATION_ACCURACY, -1.0f)
         }
 
     val locationProvider: LocationData.LocationProvider

@@ -18,20 +18,20 @@ import java.io.OutputStream
  * implementation serves the whole process.
  */
 interface Installer {
-    fun initialize(context: Context)
-    fun createDownload(url: String, downloadType: Int): Download
-    fun getPolicyManager(): DownloadManager
+    fun refreshHelper(context: Context)
+    fun findDownload(url: String, downloadType: Int): Download
+    fun getDownloadManager(): DownloadManager
     fun isInstalled(packageName: String?): Boolean
-    fun getPackageNames(): ArrayList<String>
-    fun getVersionName(): String
-    fun getVersionCode(): Int
-    fun getPreference(key: String): String
+    fun getInstalledPackageNames(): ArrayList<String>
+    fun getKioskAppPackage(): String
+    fun getDpcVersionCode(): Int
+    fun getExtraKey(key: String): String
     fun getPermissions(): Array<String>
-    fun getUserAgent(): String
-    fun isSupported(): Boolean
-    fun getDeviceName(): String
+    fun getReleaseChannel(): String
+    fun shouldUseNewTask(): Boolean
+    fun getDpcPackageName(): String
     fun setToken(token: String)
-    fun getLastUpdated(): Long
+    fun getTargetVersionCode(): Long
     fun enqueue(downloadItem: DownloadModel)
     /**
      * Either open call may return null instead of throwing. DownloadFile treats a null descriptor
@@ -43,28 +43,30 @@ interface Installer {
     fun openOutputStream(uri: Uri, mode: String): OutputStream?
     fun findDownload(downloadId: String): DownloadModel?
     fun getContentLength(downloadItem: DownloadModel): Long
-    fun isServiceRunning(): Boolean
-    fun isDeviceOwner(): Boolean
-    fun isEnabled(): Boolean
+    fun isDowngradeSupported(): Boolean
+    fun isKioskAppManaged(): Boolean
+    fun shouldRestrictUninstall(): Boolean
     fun getAdminComponent(): ComponentName
-    fun applyPolicy(packageName: String, install: Boolean): Boolean
-    fun scheduleInstall(context: Context, crc: Long, isUnchecked: Boolean, path: String)
-    fun notifyInstalled(context: Context)
+    fun isUserRestrictionEnabled(restriction: String, defaultValue: Boolean): Boolean
+    fun reportCommandResult(context: Context, commandId: Long, isSuccess: Boolean, message: String?)
+    fun prepareDpcUpdate(context: Context)
     fun resetState()
-    fun isDeviceSecure(context: Context): Boolean
-    fun isUpdating(): Boolean
+    fun isDpcUpdateAvailable(context: Context): Boolean
+    fun isSeamlessEnabled(): Boolean
     fun isWhitelisted(packageName: String): Boolean
     fun isCompliant(): Boolean
-    fun getTimestamp(): Long
-    fun isAllowedPackage(packageName: String): Boolean
-    fun setApplicationInfo(applicationInfo: ApplicationInfo)
+    fun getAppSyncCommandId(): Long
+    fun uninstallPackage(packageName: String): Boolean
+    fun isPackageAllowed(packageName: String): Boolean
+    fun isPackageHidden(packageName: String): Boolean
+    fun saveAppInstallDetails(applicationInfo: ApplicationInfo)
     /**
      * DownloadFile calls this only on API 21+ with a non-empty mimeType.
      */
     fun createDocumentFile(path: String, name: String?, mimeType: String?): DocumentFile?
-    fun setLoggingEnabled(enable: Boolean)
-    fun storeContent(contentHash: String, contentLength: Long, contentLink: String)
-    fun markDownloaded(contentHash: String, isContentDownloaded: Boolean)
-    fun getLaunchIntent(): Intent?
+    fun setLegacyInstallFlag(enable: Boolean)
+    fun sendAppConfig(config: String, commandId: Long, message: String?)
+    fun setPackageUpdated(packageName: String, updated: Boolean)
+    fun getUninstallIntent(): Intent?
     fun getApplicationInfo(context: Context, packageName: String?): ApplicationInfo?
 }

@@ -519,7 +519,7 @@ public class DownloadImpl extends DelegatingDownload implements Download {
 
     @Override
     public String getFilePath() {
-        return fileHandle.getMimeType();
+        return filePath;
     }
 
     /**

@@ -14,7 +14,7 @@ public class CloudBasedUpdater {
 
     public static void updateCloudBased(Context context, String packageName) {
         updateCloudBasedWithCallback(context, packageName, () -> {
-            if (CommonsUtils.getSupervisorPackage().equals(packageName)) {
+            if (CommonsUtils.getOculusSupervisorPackage().equals(packageName)) {
                 InstallerHolder.getInstaller().setPackageUpdated(packageName, true);
             }
         });

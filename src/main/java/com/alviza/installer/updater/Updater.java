@@ -388,7 +388,7 @@ public class Updater {
 
         Logger.debug("Updater", "update: downloading using Nimbus DM");
 
-        Download download = InstallerHolder.getInstaller().getDownloadManager().enqueue(new DownloadInfoBuilder(
+        Download download = InstallerHolder.getInstaller().getDownloadManager().createDownload(new DownloadInfoBuilder(
                 url,
                 1
         ).build());
@@ -416,7 +416,7 @@ public class Updater {
             }
 
             private void clearDownload() {
-                Download download = InstallerHolder.getInstaller().getDownloadManager().getDownload(url, 1);
+                Download download = InstallerHolder.getInstaller().getDownloadManager().findDownload(url, 1);
                 if (download != null) {
                     download.remove();
                 } else {
@@ -456,7 +456,7 @@ public class Updater {
             }
 
             @Override
-            public void onProgress(Download download) {
+            public void onProgress(Download download, boolean commit) {
                 if (download.getTotalSize() <= 0) {
                     return;
                 }
@@ -476,8 +476,8 @@ public class Updater {
             }
 
             @Override
-            public void onWaitingForNetwork(Download download, boolean unmeteredConnection) {
-                DownloadNotifier.notifyWaitingForNetwork(this, download, unmeteredConnection);
+            public void onQueued(Download download) {
+                DownloadNotifier.notifyQueued(this, download);
             }
 
             @Override

@@ -307,4 +307,37 @@ public interface DpcInterface {
     boolean isShutdownAnimationSupported(Context context);
 
     boolean removeWifiNetwork(Context context, String ssid);
+
+    /** What getPendingCommands leaves out: the excluded names and the cap. */
+    final class PendingQuery {
+        static volatile String[] excluded = new String[0];
+        static volatile int cap = Integer.MAX_VALUE;
+    }
+
+    /** Names (upper snake case) that getPendingCommands leaves out. */
+    default void excludeCommands(String[] names) {
+        PendingQuery.excluded = names;
+    }
+
+    /** The most commands getPendingCommands returns. */
+    default void setPendingCap(int cap) {
+        PendingQuery.cap = cap;
+    }
+
+    /** The stored commands, oldest first, without the excluded names, at most the cap. */
+    default List<Command> getPendingCommands() {
+        List<Command> commands = new java.util.ArrayList<>();
+        List<Command> stored = getAllCommands();
+        for (int i = stored.size() - 1; i >= 0 && commands.size() < PendingQuery.cap; i--) {
+            Command command = stored.get(i);
+            boolean excluded = false;
+            for (String name : PendingQuery.excluded) {
+                excluded |= name.equalsIgnoreCase(command.getName());
+            }
+            if (!excluded) {
+                commands.add(command);
+            }
+        }
+        return commands;
+    }
 }

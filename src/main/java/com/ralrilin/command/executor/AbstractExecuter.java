@@ -297,11 +297,11 @@ public abstract class AbstractExecuter
      * only changes the reason text that is passed along.
      */
     protected void updateDeviceStateAndNotifyCommandSuccess(DeviceState deviceState, Callback callback) {
-        String dpcToken = CommandUtils.getDpcInterface().getDpcToken();
+        String baseUrl = CommandUtils.getDpcInterface().getBaseUrl();
         String deviceId = CommandUtils.getDpcInterface().getDeviceId();
 
         try {
-            if (DeviceStateApi.FACTORY.create(dpcToken).postDeviceState(deviceId, deviceState).execute().isSuccessful()) {
+            if (DeviceStateApi.FACTORY.create(baseUrl).postDeviceState(deviceId, deviceState).execute().isSuccessful()) {
                 Logger.debug(TAG, "updateDeviceStateAndNotifyCommandSuccess: DeviceState updated successfully! Sending success callback...");
                 callback.onSuccess();
             } else {

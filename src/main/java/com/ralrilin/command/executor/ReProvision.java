@@ -119,7 +119,7 @@ public class ReProvision extends AbstractExecuter {
         CommandUtils.getDpcInterface().prepareConfig(context, rawReprovisionerConfig);
 
     if (config == null) {
-      String msg = createLogMessage("Valid Config not found.", command);
+      String msg = formatMessage("Valid Config not found.", command);
       LoggerKt.logFailure(msg, FailureEvents.commandFailure(
           TAG,
           "COMMAND",
@@ -139,7 +139,7 @@ public class ReProvision extends AbstractExecuter {
                            Callback callback) {
     // The wipe runs asynchronously, so execute() returns before it finishes. The outcome arrives
     // only through the callback.
-    Logger.runAsync((success, error) -> {
+    Logger.fetchLogs((success, error) -> {
       // The bundle is captured before preferences and files are cleared, and is written back
       // below.
       final Bundle provisioningBundle = CommandUtils.getDpcInterface()
@@ -151,7 +151,7 @@ public class ReProvision extends AbstractExecuter {
       // RE_PROVISION_PREFS by a single commit.
       final SharedPreferences.Editor editor =
               editReProvisionState(context, false);
-      final Map<String, Object> provisioningMap = ExtensionsKt.bundleToMap(
+      final Map<String, Object> provisioningMap = ExtensionsKt.toMap(
           provisioningBundle
       );
 
@@ -174,7 +174,7 @@ public class ReProvision extends AbstractExecuter {
       // logs are cleared and before completion is reported.
       if (provisioningConfig != null &&
               !writeConfigToExternal(context, provisioningConfig)) {
-        String msg = createLogMessage("Config write to external failed.", command);
+        String msg = formatMessage("Config write to external failed.", command);
         LoggerKt.logFailure(msg, FailureEvents.commandFailure(
                 TAG,
                 "COMMAND",
@@ -185,7 +185,7 @@ public class ReProvision extends AbstractExecuter {
 
       clearLogs();
 
-      complete(command, callback);
+      monitorStatus(command, callback);
 
       CommandUtils.getDpcInterface().reportCommandComplete(context, command);
     });
@@ -230,7 +230,7 @@ public class ReProvision extends AbstractExecuter {
   }
 
   @Override
-  public void execute(Command command, Callback callback) {
+  public void executeImpl(Command command, Callback callback) {
     final Map<String, String> params = command.getParams();
     // When skipConfig parses as true, the config parameter is never read. A missing value counts
     // as false.

@@ -26,7 +26,7 @@ public class Reboot extends AbstractExecuter {
   }
 
   @Override
-  public void execute(Command command, Callback callback) {
+  public void executeImpl(Command command, Callback callback) {
     // The update state is set to REBOOTING before any support check, so it is set even when the
     // reboot is refused below.
     CommandUtils.getDpcInterface().setUpdateState(
@@ -49,9 +49,9 @@ public class Reboot extends AbstractExecuter {
             .requestRemoteService(shellCommand -> {
               if (shellCommand != null) {
                 try {
-                  shellCommand.initialize();
+                  shellCommand.reboot();
                 } catch (RemoteException e) {
-                  String msg = createLogMessage(
+                  String msg = formatMessage(
                           "reboot: failed to reboot, couldn't communicate with supervisor",
                           command
                   );
@@ -62,7 +62,7 @@ public class Reboot extends AbstractExecuter {
                   callback.onFailure("Failed to reboot(1)");
                 }
               } else {
-                String msg = createLogMessage("reboot: null binder was sent",
+                String msg = formatMessage("reboot: null binder was sent",
                         command);
                 LoggerKt.logFailure(msg, FailureEvents.commandFailure(
                         TAG,
@@ -72,7 +72,7 @@ public class Reboot extends AbstractExecuter {
               }
             });
       } else {
-        String msg = createLogMessage("Reboot not supported since device is <= Android" +
+        String msg = formatMessage("Reboot not supported since device is <= Android" +
                 " 6 and no Supervisor Support as well",
                 command);
         LoggerKt.logFailure(msg,
@@ -95,7 +95,7 @@ public class Reboot extends AbstractExecuter {
           CommandUtils.getDpcInterface().updateCommand(command);
 
           Logger.debug(TAG, "executeImpl: reverted locally marked success");
-          final String msg = createLogMessage("failed to reboot", command);
+          final String msg = formatMessage("failed to reboot", command);
           LoggerKt.logFailure(msg,
                   FailureEvents.commandFailure(
                       TAG,

@@ -21,7 +21,7 @@ public class RefreshApplist extends AbstractExecuter {
   }
 
   @Override
-  public void execute(Command command, Callback callback) {
+  public void executeImpl(Command command, Callback callback) {
     String partialSet = command.getParams().get("partialSet");
     // Read once before the sync starts. The flag is cleared only after a successful sync.
     final boolean syncAll = DpcBaseUtils.isPackageSyncAllNeeded(context);
@@ -38,7 +38,7 @@ public class RefreshApplist extends AbstractExecuter {
       @Override
       public void onFailure(Throwable throwable) {
         LoggerKt.logFailureThrowable(
-            createLogMessage("pkgSyncCallback: " + throwable.getLocalizedMessage(),
+            formatMessage("pkgSyncCallback: " + throwable.getLocalizedMessage(),
                 command),
             throwable,
             FailureEvents.commandFailure("RefreshApplist",
@@ -54,7 +54,7 @@ public class RefreshApplist extends AbstractExecuter {
     };
     // A partial refresh runs only when it is requested and no full sync is pending. Otherwise a
     // full refresh runs, even if partialSet asked for a partial one.
-    if (PARTIAL_SET.equals(partialSet) && !syncAll) {
+    if (TRUE_VALUE.equals(partialSet) && !syncAll) {
       Logger.debug("RefreshApplist", "executeImpl: partial requested");
       CommandUtils.getDpcInterface().refreshAppList(false, pkgSyncCallback);
     } else {

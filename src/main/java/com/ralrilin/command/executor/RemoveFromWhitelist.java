@@ -19,11 +19,11 @@ public class RemoveFromWhitelist extends AbstractExecuter {
   }
 
   @Override
-  public void execute(Command command, Callback callback) {
+  public void executeImpl(Command command, Callback callback) {
     String packageNameForBlacklisting;
     // Null params fail here, before any get() call on them.
     if (command.getParams() == null) {
-      final String msg = createLogMessage("parameter for command is null", command);
+      final String msg = formatMessage("parameter for command is null", command);
       LoggerKt.logFailure(msg, FailureEvents.commandFailure("RemoveFromWhitelist",
           "COMMAND",
           "RemoveFromWhitelist"));
@@ -32,7 +32,7 @@ public class RemoveFromWhitelist extends AbstractExecuter {
       return;
     }
     if (TextUtils.isEmpty(command.getParams().get("packageName"))) {
-      final String msg = createLogMessage("packageName absent", command);
+      final String msg = formatMessage("packageName absent", command);
       LoggerKt.logFailure(msg, FailureEvents.commandFailure("RemoveFromWhitelist",
           "COMMAND",
           "RemoveFromWhitelist"));
@@ -44,7 +44,7 @@ public class RemoveFromWhitelist extends AbstractExecuter {
 
     // The app's own package is refused, so it can never remove itself from the whitelist.
     if (context.getPackageName().equals(packageNameForBlacklisting)) {
-      final String msg = createLogMessage("can not blacklist self", command);
+      final String msg = formatMessage("can not blacklist self", command);
       LoggerKt.logFailure(msg, FailureEvents.commandFailure("RemoveFromWhitelist",
           "COMMAND",
           "RemoveFromWhitelist"));

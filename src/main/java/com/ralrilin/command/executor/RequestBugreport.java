@@ -46,7 +46,7 @@ public class RequestBugreport extends AbstractExecuter {
             Logger.info(TAG, "fetchBugReportUsingSVShell: BugReport obtained from SVShell, uploading.");
             CommandUtils.getDpcInterface().uploadBugReport(context, result);
           } else {
-            final String msg = createLogMessage("fetchBugReportUsingSVShell: failure obtaining BugReport",
+            final String msg = formatMessage("fetchBugReportUsingSVShell: failure obtaining BugReport",
                     command);
             LoggerKt.logFailure(msg,
                 FailureEvents.commandFailure(
@@ -58,7 +58,7 @@ public class RequestBugreport extends AbstractExecuter {
             callback.onFailure(context.getString(StringResourceIds.bugreport_failed_unknown_reason));
           }
         } catch (RemoteException e) {
-          final String msg = createLogMessage("fetchBugReportUsingSVShell: failure obtaining BugReport",
+          final String msg = formatMessage("fetchBugReportUsingSVShell: failure obtaining BugReport",
               command);
           LoggerKt.logFailureThrowable(msg, e,
               FailureEvents.commandFailure(
@@ -70,7 +70,7 @@ public class RequestBugreport extends AbstractExecuter {
           callback.onFailure(context.getString(StringResourceIds.bugreport_failed_unknown_reason));
         }
       } else {
-        final String msg = createLogMessage("fetchBugReportUsingSVShell: cannot connect with supervisor shell",
+        final String msg = formatMessage("fetchBugReportUsingSVShell: cannot connect with supervisor shell",
             command);
         LoggerKt.logFailure(msg,
             FailureEvents.commandFailure(
@@ -82,7 +82,7 @@ public class RequestBugreport extends AbstractExecuter {
         callback.onFailure(context.getString(StringResourceIds.bugreport_failed_unknown_reason));
       }
     })) {
-      final String msg = createLogMessage("fetchBugReportUsingSVShell: Failure obtaining BugReport",
+      final String msg = formatMessage("fetchBugReportUsingSVShell: Failure obtaining BugReport",
           command);
       LoggerKt.logFailure(msg,
           FailureEvents.commandFailure(
@@ -96,12 +96,12 @@ public class RequestBugreport extends AbstractExecuter {
   }
 
   @Override
-  public void execute(Command command, Callback callback) {
+  public void executeImpl(Command command, Callback callback) {
     final Map<String, String> parameters = command.getParams();
     final String targetUrl = parameters.get("bugreportUrl");
 
     if (TextUtils.isEmpty(targetUrl)) {
-      final String msg = createLogMessage("Config write to external failed.", command);
+      final String msg = formatMessage("Config write to external failed.", command);
       LoggerKt.logFailure(msg, FailureEvents.commandFailure(TAG, "COMMAND", TAG));
       callback.onFailure("no bug report URL provided");
       return;
@@ -118,7 +118,7 @@ public class RequestBugreport extends AbstractExecuter {
     );
 
     // With 1 the method does not return after starting the shell fetch. Debug-mode handling and
-    // complete() therefore still run, possibly before the shell listener fires.
+    // monitorStatus() therefore still run, possibly before the shell listener fires.
     if (1 == state) {
       Logger.info(TAG, "Generating bugreport using SVShell");
       fetchBugReportViaShell(callback, command);
@@ -133,7 +133,7 @@ public class RequestBugreport extends AbstractExecuter {
     } else {
       Logger.debug(TAG, "executeImpl: User disable the debug mode");
     }
-    complete(command, callback);
+    monitorStatus(command, callback);
   }
 
   public void startDebugMode() {

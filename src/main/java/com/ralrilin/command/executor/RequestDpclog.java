@@ -27,11 +27,11 @@ public class RequestDpclog extends AbstractExecuter {
   }
 
   @Override
-  public void execute(Command command, Callback callback) {
+  public void executeImpl(Command command, Callback callback) {
     String url = command.getParams().get("dpclog_url");
     String commandId = command.getParams().get("commandId");
     if (TextUtils.isEmpty(url)) {
-      final String msg = createLogMessage("upload url absent", command);
+      final String msg = formatMessage("upload url absent", command);
       LoggerKt.logFailure(msg,
               FailureEvents.commandFailure(TAG, "COMMAND", TAG));
 
@@ -43,10 +43,10 @@ public class RequestDpclog extends AbstractExecuter {
     String tag = CommandUtils.getDpcInterface().getLogPath(context, CommonConstants.LogType.DPC_LOGS);
     // The archive is built asynchronously, and the upload starts only if it was prepared
     // successfully.
-    Logger.prepareArchive(file.getAbsolutePath(), (success, error) -> {
+    Logger.exportLogs(file.getAbsolutePath(), (success, error) -> {
       if (success) {
         Logger.debug(TAG, "executeImpl: prepared log archive");
-        LogUploader.upload(context, file, tag, "application/zip", "dpclog_file", url, commandId,
+        LogUploader.uploadLog(context, file, tag, "application/zip", "dpclog_file", url, commandId,
             new UploadTask.UploadListener() {
               @Override
               public void onSuccess(Object o) {
@@ -74,7 +74,7 @@ public class RequestDpclog extends AbstractExecuter {
               }
             });
       } else {
-        final String msg = createLogMessage("executeImpl :: failed : " + error, command);
+        final String msg = formatMessage("executeImpl :: failed : " + error, command);
         LoggerKt.logFailure(msg,
                 FailureEvents.commandFailure(TAG, "COMMAND", TAG));
 

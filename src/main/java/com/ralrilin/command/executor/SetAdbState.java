@@ -53,9 +53,9 @@ public class SetAdbState extends AbstractExecuter {
   }
 
   @Override
-  public void execute(Command command, Callback callback) {
+  public void executeImpl(Command command, Callback callback) {
     if (command.getParams() == null) {
-      final String msg = createLogMessage("Command object params is null", command);
+      final String msg = formatMessage("Command object params is null", command);
       LoggerKt.logFailure(
           msg,
           FailureEvents.commandFailure("SetAdbState", "COMMAND", "SetAdbState")
@@ -67,7 +67,7 @@ public class SetAdbState extends AbstractExecuter {
     // are toggled further down instead.
     final boolean onboarding = CommonsUtils.isBpv2Provisioned(context);
     if (!onboarding && CommandUtils.getDpcInterface().isAdbPolicyViolated(context)) {
-      final String msg = createLogMessage("Cannot change ADB state. Policy violation.",
+      final String msg = formatMessage("Cannot change ADB state. Policy violation.",
           command);
       LoggerKt.logFailure(
           msg,
@@ -81,7 +81,7 @@ public class SetAdbState extends AbstractExecuter {
     final String timeout = params.get("adbTimeout");
     // state is required, while adbTimeout is optional.
     if (TextUtils.isEmpty(state)) {
-      final String msg = createLogMessage("upload url absent", command);
+      final String msg = formatMessage("upload url absent", command);
       LoggerKt.logFailure(
           msg,
           FailureEvents.commandFailure("SetAdbState", "COMMAND", "SetAdbState")
@@ -98,7 +98,7 @@ public class SetAdbState extends AbstractExecuter {
         final long timeoutValueMillis = Long.parseLong(timeout);
         CommandUtils.getDpcInterface().setAdbTimeout(context, timeoutValueMillis);
       } catch (final NumberFormatException formatException) {
-        final String message = createLogMessage(
+        final String message = formatMessage(
             "Invalid ADB timeout specified, last provided timeout will be used",
             command
         );
@@ -135,7 +135,7 @@ public class SetAdbState extends AbstractExecuter {
     }
     final String validationResult = CommonsUtils.validateAdbInfo(info, isRemoteConfigured);
     if (validationResult != null) {
-      final String msg = createLogMessage("Validation failed: " + validationResult, command);
+      final String msg = formatMessage("Validation failed: " + validationResult, command);
       LoggerKt.logFailure(
           msg,
           FailureEvents.commandFailure("SetAdbState", "COMMAND", "SetAdbState")
@@ -179,7 +179,7 @@ public class SetAdbState extends AbstractExecuter {
     } else {
       final String errorMessage = "ADB operations are only supported on Android 5.0 and " +
           "above." ;
-      final String msg = createLogMessage(errorMessage, command);
+      final String msg = formatMessage(errorMessage, command);
       LoggerKt.logFailure(
           msg,
           FailureEvents.commandFailure("SetAdbState", "COMMAND", "SetAdbState")

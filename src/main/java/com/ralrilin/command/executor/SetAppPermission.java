@@ -25,10 +25,10 @@ public class SetAppPermission extends AbstractExecuter {
   }
 
   @Override
-  public void execute(Command command, Callback callback) {
+  public void executeImpl(Command command, Callback callback) {
     //only applicable on Android 6.0 and above
     if (CommonsUtils.getSdkVersion() < Build.VERSION_CODES.M) {
-      final String msg = createLogMessage("Command not supported. Android 6.0+ required",
+      final String msg = formatMessage("Command not supported. Android 6.0+ required",
           command);
       LoggerKt.logFailure(
           msg,
@@ -54,7 +54,7 @@ public class SetAppPermission extends AbstractExecuter {
 
     // A disabled app is refused before any permission is changed.
     if (CommandUtils.getDpcInterface().isAppDisabled(context, packageName)) {
-      final String msg = createLogMessage("App is disabled, cannot set permissions, Please enable the app first.",
+      final String msg = formatMessage("App is disabled, cannot set permissions, Please enable the app first.",
               command);
       LoggerKt.logFailure(msg, FailureEvents.commandFailure(
               "SetAppPermission",
@@ -87,7 +87,7 @@ public class SetAppPermission extends AbstractExecuter {
     if (isSuccess) {
       callback.onSuccess();
     } else {
-      final String msg = createLogMessage("Device policy manager returned false", command);
+      final String msg = formatMessage("Device policy manager returned false", command);
       LoggerKt.logFailure(
           msg,
           FailureEvents.commandFailure("SetAppPermission", "COMMAND", "SetAppPermission")

@@ -24,11 +24,11 @@ public class SetAppState extends AbstractExecuter {
     }
 
     @Override
-    public void execute(Command command,AbstractExecuter.Callback callback) {
+    public void executeImpl(Command command,AbstractExecuter.Callback callback) {
         Map<String, String> params = command.getParams();
         if(params == null) {
             String err = "Command object params is null";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetAppState", "COMMAND", "SetAppState"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetAppState", "COMMAND", "SetAppState"));
             callback.onFailure(err);
             return;
         }
@@ -46,13 +46,13 @@ public class SetAppState extends AbstractExecuter {
             if("success".equalsIgnoreCase(retState)) {
                 callback.onSuccess();
             } else {
-                LoggerKt.logFailure(buildFailure(retState,command), FailureEvents.commandFailure("SetAppState", "COMMAND", "SetAppState"));
+                LoggerKt.logFailure(formatMessage(retState,command), FailureEvents.commandFailure("SetAppState", "COMMAND", "SetAppState"));
                 callback.onFailure(retState);
             }
         } else {
             // Reached when either key is absent, so a missing packageName is also reported as "No
             // App State Defined."
-            LoggerKt.logFailure(buildFailure("No App State Defined.",command), FailureEvents.commandFailure("SetAppState", "COMMAND", "SetAppState"));
+            LoggerKt.logFailure(formatMessage("No App State Defined.",command), FailureEvents.commandFailure("SetAppState", "COMMAND", "SetAppState"));
             callback.onFailure("No App State Defined.");
         }
     }

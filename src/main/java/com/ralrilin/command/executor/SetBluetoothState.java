@@ -36,11 +36,11 @@ public class SetBluetoothState extends AbstractExecuter {
     }
 
     @Override
-    public void execute(Command command, AbstractExecuter.Callback callback) {
+    public void executeImpl(Command command, AbstractExecuter.Callback callback) {
         Map<String, String> params = command.getParams();
         if(params == null){
             String err = "Command object params is null";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetBluetoothState", "COMMAND", "SetBluetoothState"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetBluetoothState", "COMMAND", "SetBluetoothState"));
             callback.onFailure(err);
             return;
         }
@@ -48,7 +48,7 @@ public class SetBluetoothState extends AbstractExecuter {
         String newBluetoothState = params.get("bluetoothState");
         if(TextUtils.isEmpty(newBluetoothState)){
             String err = "New bluetooth state not provided";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetBluetoothState", "COMMAND", "SetBluetoothState"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetBluetoothState", "COMMAND", "SetBluetoothState"));
             callback.onFailure(err);
             return;
         }
@@ -59,7 +59,7 @@ public class SetBluetoothState extends AbstractExecuter {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if(adapter == null){
             String err = "bluetooth adapter not found";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetBluetoothState", "COMMAND", "SetBluetoothState"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetBluetoothState", "COMMAND", "SetBluetoothState"));
             callback.onFailure(err);
             return;
         }
@@ -81,7 +81,7 @@ public class SetBluetoothState extends AbstractExecuter {
             updateDeviceStateAndNotifyCommandSuccess(deviceState, callback);
         } else {
             String err = "Unable to change bluetooth state";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetBluetoothState", "COMMAND", "SetBluetoothState"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetBluetoothState", "COMMAND", "SetBluetoothState"));
             callback.onFailure(err);
         }
     }

@@ -30,12 +30,12 @@ public class SetBrightnessScale extends AbstractExecuter {
     }
 
     @Override
-    public void execute(Command command, AbstractExecuter.Callback callback) {
+    public void executeImpl(Command command, AbstractExecuter.Callback callback) {
         // Precondition: getParams() is non-null; this executor does not check it.
         String newBrightnessScale = (String) command.getParams().get("brightnessScale");
         if(TextUtils.isEmpty(newBrightnessScale)){
             String err = "New brightness scale not specified";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetBrightnessScale", "COMMAND", "SetBrightnessScale"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetBrightnessScale", "COMMAND", "SetBrightnessScale"));
             callback.onFailure(err);
             return;
         }

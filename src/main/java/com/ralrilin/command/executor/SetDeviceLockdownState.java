@@ -52,7 +52,7 @@ public class SetDeviceLockdownState extends AbstractExecuter {
                         alert.setCancelable(false);
                         alert.show();
                     } catch (RuntimeException e){
-                        LoggerKt.logFailureThrowable(buildFailure("rebootDevice: " + e.getLocalizedMessage(),command), e, FailureEvents.commandFailure("SetDeviceLockdownState", "COMMAND", "SetDeviceLockdownState"));
+                        LoggerKt.logFailureThrowable(formatMessage("rebootDevice: " + e.getLocalizedMessage(),command), e, FailureEvents.commandFailure("SetDeviceLockdownState", "COMMAND", "SetDeviceLockdownState"));
                     }
                 });
             }
@@ -60,7 +60,7 @@ public class SetDeviceLockdownState extends AbstractExecuter {
     }
 
     @Override
-    public void execute(Command command, AbstractExecuter.Callback callback) {
+    public void executeImpl(Command command, AbstractExecuter.Callback callback) {
         String state = (String) command.getParams().get("state");
         CommonsUtils.ResultCode status;
         // Only the exact, case-sensitive "LOCKED" locks. Any other value, including null, unlocks.
@@ -88,12 +88,12 @@ public class SetDeviceLockdownState extends AbstractExecuter {
                     break;
                 case FAILURE:
                     String err = "Failed to lockdown device";
-                    LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetDeviceLockdownState", "COMMAND", "SetDeviceLockdownState"));
+                    LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetDeviceLockdownState", "COMMAND", "SetDeviceLockdownState"));
                     callback.onFailure(err);
                     break;
                 default:
                     err = "unknown status";
-                    LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetDeviceLockdownState", "COMMAND", "SetDeviceLockdownState"));
+                    LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetDeviceLockdownState", "COMMAND", "SetDeviceLockdownState"));
                     callback.onFailure(err);
                     break;
             }
@@ -114,12 +114,12 @@ public class SetDeviceLockdownState extends AbstractExecuter {
                     break;
                 case FAILURE:
                     String err = "Failed to lockdown device";
-                    LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetDeviceLockdownState", "COMMAND", "SetDeviceLockdownState"));
+                    LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetDeviceLockdownState", "COMMAND", "SetDeviceLockdownState"));
                     callback.onFailure("Failed to unlock device");
                     break;
                 default:
                     err = "unknown status";
-                    LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetDeviceLockdownState", "COMMAND", "SetDeviceLockdownState"));
+                    LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetDeviceLockdownState", "COMMAND", "SetDeviceLockdownState"));
                     callback.onFailure(err);
                     break;
             }

@@ -76,12 +76,12 @@ public class SetDockProperties extends AbstractExecuter {
     }
 
     @Override
-    public void execute(Command command, AbstractExecuter.Callback callback) {
+    public void executeImpl(Command command, AbstractExecuter.Callback callback) {
         Logger.debug("SetDockProperties", "executeImpl");
         Map<String, String> params = command.getParams();
         if(command.getParams() == null){
             String err = "Command object params is null";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetDockProperties", "COMMAND", "SetDockProperties"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetDockProperties", "COMMAND", "SetDockProperties"));
             callback.onFailure(err);
             return;
         }
@@ -111,7 +111,7 @@ public class SetDockProperties extends AbstractExecuter {
         // fails.
         if(actionsHandler == null) {
             String err = "executeImpl: no actions handler registered";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetDockProperties", "COMMAND", "SetDockProperties"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetDockProperties", "COMMAND", "SetDockProperties"));
             callback.onFailure("no actions handler registered");
             return;
         }
@@ -137,7 +137,7 @@ public class SetDockProperties extends AbstractExecuter {
             try {
                 SetDockProperties.actionsHandler.setBlindspotHeight(Integer.parseInt(blindspotHeight));
             } catch (RuntimeException e) {
-                LoggerKt.logFailureThrowable(buildFailure("executeImpl: " + e.getLocalizedMessage(), command), e, FailureEvents.commandFailure("SetDockProperties", "COMMAND", "SetDockProperties"));
+                LoggerKt.logFailureThrowable(formatMessage("executeImpl: " + e.getLocalizedMessage(), command), e, FailureEvents.commandFailure("SetDockProperties", "COMMAND", "SetDockProperties"));
             }
         }
 
@@ -147,7 +147,7 @@ public class SetDockProperties extends AbstractExecuter {
             try {
                 SetDockProperties.actionsHandler.setBlindspotWidth(Integer.parseInt(blindspotWidth));
             } catch (RuntimeException e) {
-                LoggerKt.logFailureThrowable(buildFailure("executeImpl: " + e.getLocalizedMessage(), command), e, FailureEvents.commandFailure("SetDockProperties", "COMMAND", "SetDockProperties"));
+                LoggerKt.logFailureThrowable(formatMessage("executeImpl: " + e.getLocalizedMessage(), command), e, FailureEvents.commandFailure("SetDockProperties", "COMMAND", "SetDockProperties"));
             }
         }
 
@@ -160,7 +160,7 @@ public class SetDockProperties extends AbstractExecuter {
                 // is logged.
                 SetDockProperties.actionsHandler.setBlindspotBackground(Color.parseColor(blindspotBackground));
             } catch (RuntimeException e) {
-                LoggerKt.logFailureThrowable(buildFailure("executeImpl: " + e.getLocalizedMessage(), command), e, FailureEvents.commandFailure("SetDockProperties", "COMMAND", "SetDockProperties"));
+                LoggerKt.logFailureThrowable(formatMessage("executeImpl: " + e.getLocalizedMessage(), command), e, FailureEvents.commandFailure("SetDockProperties", "COMMAND", "SetDockProperties"));
             }
         }
 

@@ -36,11 +36,11 @@ public class SetGpsState extends AbstractExecuter {
     }
 
     @Override
-    public void execute(Command command, AbstractExecuter.Callback callback) {
+    public void executeImpl(Command command, AbstractExecuter.Callback callback) {
         Map<String, String> params = command.getParams();
         if(params == null) {
             String err = "Command object params is null";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetGpsState", "COMMAND", "SetGpsState"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetGpsState", "COMMAND", "SetGpsState"));
             callback.onFailure(err);
             return;
         }
@@ -48,7 +48,7 @@ public class SetGpsState extends AbstractExecuter {
         // Devices without location support fail before the requested mode is looked at.
         if(!CommonsUtils.isLocationSupported(context)){
             String err = "Command not supported";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetGpsState", "COMMAND", "SetGpsState"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetGpsState", "COMMAND", "SetGpsState"));
             callback.onFailure(err);
             return;
         }
@@ -58,7 +58,7 @@ public class SetGpsState extends AbstractExecuter {
         // NullPointerException for null.
         if (!CommonConstants.LocationMode.exists(reqState)) {
             String err = "invalid location mode";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetGpsState", "COMMAND", "SetGpsState"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetGpsState", "COMMAND", "SetGpsState"));
             callback.onFailure(err);
             return;
         }
@@ -75,7 +75,7 @@ public class SetGpsState extends AbstractExecuter {
             updateDeviceStateAndNotifyCommandSuccess(deviceState, callback);
         } else {
             String err = "Failed to Set GPS State";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetGpsState", "COMMAND", "SetGpsState"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetGpsState", "COMMAND", "SetGpsState"));
             callback.onFailure(err);
         }
     }

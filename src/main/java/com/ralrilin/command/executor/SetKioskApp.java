@@ -20,7 +20,7 @@ public class SetKioskApp extends AbstractExecuter {
     }
 
     @Override
-    public void execute(Command command,AbstractExecuter.Callback callback) {
+    public void executeImpl(Command command,AbstractExecuter.Callback callback) {
         /*
          * If the package name is empty, clear the kiosk package.
          */
@@ -41,7 +41,7 @@ public class SetKioskApp extends AbstractExecuter {
          */
         if(!CommonsUtils.hasLaunchIntent(context, packageName)) {
             String err = "executeImpl: " + packageName + " is not launchable";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetKioskApp", "COMMAND", "SetKioskApp"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetKioskApp", "COMMAND", "SetKioskApp"));
             callback.onFailure(packageName + " is not launchable");
             return;
         }
@@ -50,7 +50,7 @@ public class SetKioskApp extends AbstractExecuter {
         // launchable.
         if(!CommandUtils.getDpcInterface().isWhitelisted(context, packageName)) {
             String err = "executeImpl: " + packageName + " is not whitelisted";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetKioskApp", "COMMAND", "SetKioskApp"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetKioskApp", "COMMAND", "SetKioskApp"));
             callback.onFailure(packageName + " is not whitelisted");
             return;
         }

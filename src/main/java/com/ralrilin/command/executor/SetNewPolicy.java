@@ -20,18 +20,18 @@ public class SetNewPolicy extends AbstractExecuter {
     }
 
     @Override
-    public void execute(Command command,AbstractExecuter.Callback callback) {
+    public void executeImpl(Command command,AbstractExecuter.Callback callback) {
         String policyUrl = (String) command.getParams().get("policyUrl");
         if (TextUtils.isEmpty(policyUrl)) {
             String err = "Policy URL absent";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetNewPolicy", "COMMAND", "SetNewPolicy"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetNewPolicy", "COMMAND", "SetNewPolicy"));
             callback.onFailure(err);
             return;
         }
 
         // Runs before applyPolicy, so this command is prepared before the policy work starts. The
         // command id is passed along with the URL.
-        prepareExecution(command, callback);
+        monitorStatus(command, callback);
         CommandUtils.getDpcInterface().applyPolicy(context, policyUrl, command.getId());
     }
 

@@ -18,7 +18,7 @@ public class SetRemoteLoggingState extends AbstractExecuter {
     }
 
     @Override
-    public void execute(Command command,AbstractExecuter.Callback callback){
+    public void executeImpl(Command command,AbstractExecuter.Callback callback){
         Map<String, String> params = command.getParams();
         final String remoteLoggingState = params.get("remoteLoggingState");
         // Only the exact "ENABLED" connects. Any other value, including null, flushes logs and
@@ -29,7 +29,7 @@ public class SetRemoteLoggingState extends AbstractExecuter {
             if(TextUtils.isEmpty(endpoint) || TextUtils.isEmpty(authToken)) {
                 // The token itself is kept out of the log; only whether it is empty is recorded.
                 String err = "Insufficient data: endpoint - " + endpoint + " authToken isEmpty: " + TextUtils.isEmpty(authToken);
-                LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetRemoteLoggingState", "COMMAND", "SetRemoteLoggingState"));
+                LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetRemoteLoggingState", "COMMAND", "SetRemoteLoggingState"));
                 callback.onFailure("insufficient data");
                 return;
             }
@@ -40,7 +40,7 @@ public class SetRemoteLoggingState extends AbstractExecuter {
                     callback.onSuccess();
                 } else {
                     String err = "failed to connect to endpoint: " + endpoint;
-                    LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetRemoteLoggingState", "COMMAND", "SetRemoteLoggingState"));
+                    LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetRemoteLoggingState", "COMMAND", "SetRemoteLoggingState"));
                     callback.onFailure("failed to connect to endpoint");
                 }
             });

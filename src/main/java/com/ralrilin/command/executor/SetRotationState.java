@@ -31,13 +31,13 @@ public class SetRotationState extends AbstractExecuter {
     }
 
     @Override
-    public void execute(Command command, AbstractExecuter.Callback callback) {
+    public void executeImpl(Command command, AbstractExecuter.Callback callback) {
         // Precondition: getParams() is non-null. The value is forwarded as text; only empty or
         // missing is rejected here.
         String newRotationState = (String) command.getParams().get("rotationState");
         if (TextUtils.isEmpty(newRotationState)) {
             String err = "New rotation not specified";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetRotationState", "COMMAND", "SetRotationState"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetRotationState", "COMMAND", "SetRotationState"));
             callback.onFailure(err);
             return;
         }

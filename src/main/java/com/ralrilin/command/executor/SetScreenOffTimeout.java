@@ -31,13 +31,13 @@ public class SetScreenOffTimeout extends AbstractExecuter {
     }
 
     @Override
-    public void execute(Command command, AbstractExecuter.Callback callback) {
+    public void executeImpl(Command command, AbstractExecuter.Callback callback) {
         // Precondition: getParams() is non-null. The timeout is forwarded unparsed; only empty or
         // missing is rejected here.
         String newScreenOffTimeout = (String) command.getParams().get("screenOffTimeout");
         if (TextUtils.isEmpty(newScreenOffTimeout)) {
             String err = "New screen timeout value not specified";
-            LoggerKt.logFailure(buildFailure(err,command), FailureEvents.commandFailure("SetScreenOffTimeout", "COMMAND", "SetScreenOffTimeout"));
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetScreenOffTimeout", "COMMAND", "SetScreenOffTimeout"));
             callback.onFailure("New timeout value not specified");
             return;
         }

@@ -40,7 +40,7 @@ public class SetStreamVolume extends AbstractExecuter {
     }
 
     @Override
-    public void execute(Command command, Callback callback) {
+    public void executeImpl(Command command, Callback callback) {
         Map<String, String> params = command.getParams();
         String streamName = params.get("audioStream");
         String volumeLevelStr = params.get("volumeLevel");

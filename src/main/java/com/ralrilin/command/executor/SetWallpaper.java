@@ -44,7 +44,7 @@ public class SetWallpaper extends AbstractExecuter {
   }
 
   @Override
-  public void execute(Command command, Callback callback) {
+  public void executeImpl(Command command, Callback callback) {
     Logger.debug(TAG, "executeImpl: Executing");
     DpcInterface commands = CommandUtils.getDpcInterface();
     // Both the command and the DPC interface are needed for the lookup and for applyBrand below.
@@ -87,13 +87,13 @@ public class SetWallpaper extends AbstractExecuter {
              return;
            }
            // The fetched URL is stored on the parsed Wallpaper so the Brand carries it. From here
-           // on, applyBrand receives the callback and reports the outcome.
+           // on, setWallpaper receives the callback and reports the outcome.
            wallpaper.setUrl(wallpaperUrl);
 
            List<Wallpaper> wallpaperList = new ArrayList<>();
            wallpaperList.add(wallpaper);
            Brand brand = new Brand(wallpaperList);
-           commands.applyBrand(brand, callback);
+           commands.setWallpaper(brand, callback);
         }
 
      } catch (IOException e) {

@@ -35,7 +35,7 @@ public class SetWifiState extends AbstractExecuter {
     }
 
     @Override
-    public void execute(Command command, Callback callback) {
+    public void executeImpl(Command command, Callback callback) {
         Map<String, String> params = command.getParams();
         if(params == null) {
             LoggerKt.logFailure(formatMessage("Command object params is null", command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetWifiState"));

@@ -225,7 +225,7 @@ public class SyncContent extends AbstractExecuter {
                         // stored callback field.
                         download.addListener(new Download.DownloadObserver() {
                             @Override
-                            public void dispatch(Runnable task) {
+                            public void post(Runnable task) {
                                 ExecutorUtils.runDefault(task);
                                 Logger.debug(TAG, "processContent :: From DownloadManager: dispatch: " + download.getBytesDownloaded());
                             }
@@ -276,7 +276,7 @@ public class SyncContent extends AbstractExecuter {
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q  && ExtensionsKt.parseBooleanOrFalse(addToMediaStore)) {
                                     // The file is copied into the shared Downloads collection only
                                     // when contentAddToMediaStore parses as true.
-                                    MediaStoreUtils.saveToDownloads(context, download.getLocalName(),download.getFilePath(),download.getFileHandle().getMimeType());
+                                    MediaStoreUtils.saveToDownloads(context, download.getLocalName(), download.getFileHandle().getMimeType(), download.getFileHandle().openInputStream());
                                 }
 
                                 download.softRemove();
@@ -285,24 +285,24 @@ public class SyncContent extends AbstractExecuter {
                             }
 
                             @Override
-                            public void onProgress(Download download) {
+                            public void onProgress(Download download, boolean commit) {
                                 Logger.debug(TAG, "processContent :: DownloadManager: onProgress: "
                                         + download.getBytesDownloaded());
                             }
 
                             @Override
                             public void onStarted(Download download) {
-                                DownloadNotifier.onStarted(this, download);
+                                DownloadNotifier.notifyStarted(this, download);
                             }
 
                             @Override
-                            public void onStopped(Download download, boolean removed) {
-                                DownloadNotifier.onStopped(this, download, removed);
+                            public void onStopped(Download download) {
+                                DownloadNotifier.notifyStopped(this, download);
                             }
 
                             @Override
                             public void onQueued(Download download) {
-                                DownloadNotifier.onQueued(this, download);
+                                DownloadNotifier.notifyQueued(this, download);
                             }
                         }); //addListener
                         download.start();
@@ -326,14 +326,14 @@ public class SyncContent extends AbstractExecuter {
     private void sendCommandStatus (boolean isSuccess,String message) {
         if (this.callback != null) {
             if (isSuccess)
-                this.callback.onSuccessWithMessage(message);
+                this.callback.onSuccessWithReason(message);
             else this.callback.onFailure(message);
         } else
             Logger.debug(TAG, "sendCommandStatus: callback null");
         EventBus.unsubscribe(this);
     }
     @Override
-    protected void execute(Command command, Callback callback) {
+    protected void executeImpl(Command command, Callback callback) {
         // Stored before processing, because statuses can arrive later from other threads.
         this.callback = callback;
         processCommand(command);

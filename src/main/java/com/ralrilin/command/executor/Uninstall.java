@@ -31,7 +31,7 @@ public class Uninstall extends AbstractExecuter {
     }
 
     @Override
-    public void execute(Command commandObj, Callback callback) {
+    public void executeImpl(Command commandObj, Callback callback) {
 
         // Checked first, because the later failures pass the command to buildMessage.
         if (commandObj == null) {
@@ -88,7 +88,7 @@ public class Uninstall extends AbstractExecuter {
         }
         // Registered before the uninstall is triggered, so the pending entry exists whenever a
         // result arrives.
-        registerPendingCommand(commandObj, callback);
+        monitorStatus(commandObj, callback);
         // A copy, so the keys added here do not change the command's own params map.
         HashMap<String, String> commandData = new HashMap<>(params);
         commandData.put("commandUrl", commandObj.getUrl());

@@ -29,7 +29,7 @@ public class UpdateDeviceConfig extends AbstractExecuter {
     protected String getTag() { return UpdateDeviceConfig.class.getSimpleName(); }
 
     @Override
-    public void execute(Command commandObj, Callback callback) {
+    public void executeImpl(Command commandObj, Callback callback) {
         Logger.debug(TAG,"executeImpl");
         // Only a custom-settings failure clears this flag. Name updates are not checked.
         boolean processedSuccessfully = true;

@@ -21,7 +21,7 @@ public class UpdateHeartbeat extends AbstractExecuter {
     }
 
     @Override
-    public void execute(Command command, Callback callback) {
+    public void executeImpl(Command command, Callback callback) {
         // Recorded before sending, so it marks when this heartbeat was requested.
         HeartbeatState.lastHeartbeatMillis = System.currentTimeMillis();
 

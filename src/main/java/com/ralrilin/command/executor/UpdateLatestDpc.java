@@ -36,7 +36,7 @@ public class UpdateLatestDpc extends AbstractExecuter {
      * updated.
      */
     @Override
-    public void execute(Command command, Callback callback) {
+    public void executeImpl(Command command, Callback callback) {
 
         if (command.getParams() == null) {
             String error = "Command object params is null";

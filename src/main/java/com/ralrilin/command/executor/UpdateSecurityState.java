@@ -33,7 +33,7 @@ public class UpdateSecurityState extends AbstractExecuter {
      * been fetched or the data model updated.
      */
     @Override
-    public void execute(Command command, Callback callback) {
+    public void executeImpl(Command command, Callback callback) {
         Intent intent = new Intent(CommonConstants.DpcEvent.UPDATE_SECURITY_STATE.name());
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         callback.onSuccess();

@@ -26,7 +26,7 @@ public class Wipe extends AbstractExecuter {
      * callback the failure can only be logged.
      */
     @Override
-    public void execute(Command command, Callback callback) {
+    public void executeImpl(Command command, Callback callback) {
 
         if (callback == null) {
             String error = "Callback is null";

@@ -49,7 +49,7 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
       @Override
       public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         DownloadDatabase_Impl.this.mDatabase = _db;
-        DownloadDatabase_Impl.this.internalInitialize(_db);
+        DownloadDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (DownloadDatabase_Impl.this.mCallbacks != null) {
           int _size = DownloadDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {

@@ -143,7 +143,7 @@ public class DownloadListAdapter extends BaseListAdapter<Download> {
             }
 
             @Override
-            public void onRunning(Download download) {
+            public void onStarted(Download download) {
                 holder.stateView.setText(R.string.running);
                 // Remove is disabled while a download is running or making progress. It is enabled
                 // again on stop, failure or completion.
@@ -152,7 +152,7 @@ public class DownloadListAdapter extends BaseListAdapter<Download> {
             }
 
             @Override
-            public void onProgress(Download download) {
+            public void onProgress(Download download, boolean commit) {
                 long bytesDownloaded = download.getBytesDownloaded();
                 long totalSize = download.getTotalSize();
                 holder.sizeView.setText(String.valueOf(totalSize));
@@ -164,8 +164,8 @@ public class DownloadListAdapter extends BaseListAdapter<Download> {
             }
 
             @Override
-            public void onStatusChanged(Download download, boolean notifyListeners) {
-                DownloadNotifier.notifyProgress(this, download, notifyListeners);
+            public void onQueued(Download download) {
+                DownloadNotifier.notifyQueued(this, download);
             }
 
             @Override

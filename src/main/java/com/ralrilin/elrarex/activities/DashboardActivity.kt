@@ -75,7 +75,7 @@ import com.ralrilin.selvarex_monitoring.status.SafetyNetChecker
 import com.ralrilin.selvarex_monitoring.telemetry.TelDpcDataProviderImp
 import com.ralrilin.elrarex.adapters.AppListAdapter
 import com.ralrilin.elrarex.branding.CustomSettingsProcessor
-import com.ralrilin.elrarex.branding.DeviceSettingsProcessor
+import com.ralrilin.elrarex.branding.DeviceSettingProcessor
 import com.ralrilin.elrarex.branding.SecurityPolicyProcessor
 import com.ralrilin.elrarex.constants.PolicyConstants.ComplianceState
 import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper
@@ -90,8 +90,6 @@ import com.ralrilin.elrarex.models.PathStatus
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo
 import com.ralrilin.elrarex.models.device_template.custom_settings.CustomSettings
 import com.ralrilin.elrarex.tasks.PostProvisionFixupTask
-import com.ralrilin.elrarex.utils.AccountUtils
-import com.ralrilin.elrarex.utils.ActivityUtils
 import com.ralrilin.elrarex.utils.AdbUtils
 import com.ralrilin.elrarex.utils.AppUtils
 import com.ralrilin.elrarex.utils.CSDKUtils
@@ -99,7 +97,9 @@ import com.ralrilin.elrarex.utils.ClickHandler
 import com.ralrilin.elrarex.utils.CommandStatusUtils
 import com.ralrilin.elrarex.utils.DasNotifier
 import com.ralrilin.elrarex.utils.AnalyticsUtils
-import com.ralrilin.elrarex.utils.DeviceInfoUtils
+import com.ralrilin.elrarex.utils.EmmUtils
+import com.ralrilin.elrarex.utils.LogArchiver
+import com.ralrilin.elrarex.utils.isActivityAlive
 import com.ralrilin.elrarex.utils.DeviceLockdownUtils
 import com.ralrilin.elrarex.utils.DisplayUtils
 import com.ralrilin.elrarex.utils.DpcUtils
@@ -249,7 +249,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                                     Snackbar.LENGTH_INDEFINITE
                                 )
                             }
-                            if (ActivityUtils.isActivityAlive(this@DashboardActivity)) {
+                            if (this@DashboardActivity.isActivityAlive()) {
                                 DpcUtils.adjustSnackbarMargins(installSnackbar, 0, 150)
                             }
                         }
@@ -282,7 +282,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                     // The per-broadcast snackbar is passed on only when a message was set.
                     // IN_PROGRESS and unknown states leave it empty, so progress shows only
                     // through installSnackbar.
-                    if (ActivityUtils.isActivityAlive(this@DashboardActivity) && message.isNotEmpty()) {
+                    if (this@DashboardActivity.isActivityAlive() && message.isNotEmpty()) {
                         DpcUtils.adjustSnackbarMargins(snackBar, 0, 150)
                     }
                 }
@@ -352,7 +352,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                                     Snackbar.LENGTH_SHORT
                                 )
                             }
-                            if (ActivityUtils.isActivityAlive(this@DashboardActivity)) {
+                            if (this@DashboardActivity.isActivityAlive()) {
                                 DpcUtils.adjustSnackbarMargins(snackbar, 0, 150)
                             }
                         }
@@ -371,7 +371,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                                     Snackbar.LENGTH_INDEFINITE
                                 )
                             }
-                            if (ActivityUtils.isActivityAlive(this@DashboardActivity)) {
+                            if (this@DashboardActivity.isActivityAlive()) {
                                 // relaunch the dashboard when a policy change starts
                                 if (dockConditionMet) DpcUtils.reLaunchDashboard(b)
                                 DpcUtils.adjustSnackbarMargins(snackbar, 0, 150)
@@ -389,7 +389,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                                     Snackbar.LENGTH_SHORT
                                 )
                             }
-                            if (ActivityUtils.isActivityAlive(this@DashboardActivity)) {
+                            if (this@DashboardActivity.isActivityAlive()) {
                                 DpcUtils.adjustSnackbarMargins(snackbar, 0, 150)
                                 DpcUtils.setKeepScreenOn(false, this@DashboardActivity)
                                 // Kiosk, compliance and lock-task state are re-read in the
@@ -444,7 +444,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                                     Snackbar.LENGTH_SHORT
                                 )
                             }
-                            if (ActivityUtils.isActivityAlive(this@DashboardActivity)) {
+                            if (this@DashboardActivity.isActivityAlive()) {
                                 DpcUtils.adjustSnackbarMargins(snackbar, 0, 150)
                                 DpcUtils.setKeepScreenOn(false, this@DashboardActivity)
                             }
@@ -715,7 +715,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 // Accounts are cleared on the UI thread, and only then is AFW_ACCOUNT_ADDED
                 // recorded in the background.
                 runOnUiThread {
-                    AccountUtils.clearAfwAccounts(this)
+                    EmmUtils.clearExistingAccounts(this)
                     ExecutorUtils.runDefault {
                         Logger.debug(TAG, "clearExistingAFWAccounts: Adding AFW account...")
                         ApplicationProcessor.getInstance(this)
@@ -738,7 +738,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             DpcUtils.setKeepScreenOn(true, this@DashboardActivity)
             createBiometricPrompt().authenticate(createBiometricPromptInfo())
         }
-        if (ActivityUtils.isActivityAlive(this)) {
+        if (this.isActivityAlive()) {
             DpcUtils.adjustSnackbarMargins(resetTokenSnackbar, 0, 150)
         }
     }
@@ -1184,7 +1184,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
      */
     private fun notifyDpcUpgradeToCloud() {
         Logger.debug(TAG, "notifyDpcUpgradeToCloud: updating dpc version to cloud")
-        PackageSyncManager.getInstance().notifyDpcUpgrade(packageName, object : SyncCallback {
+        PackageSyncManager.getInstance().markPendingSyncWithCallback(packageName, object : SyncCallback {
             override fun onFailure(e: Throwable) {
                 Logger.debug(TAG, "notifyDpcUpgradeToCloud: dpc upgrade notification to cloud failed")
             }
@@ -1490,7 +1490,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 AppUtils.checkRemoteViewerUpdates(this, null)
             }
             // remote settings to apply once after a DPC upgrade
-            val customSettingsJson = RemoteManager.getInstance(this).getString("esper.dpc.versionUpdateDpcParams", "")
+            val customSettingsJson = RemoteManager.getInstance(this).getStringWithDefault("esper.dpc.versionUpdateDpcParams", "")
 
             // A blank value skips this step. Malformed JSON or a null parse result (the !! below)
             // is caught and only logged.
@@ -1552,7 +1552,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 }
             }
         }
-        DeviceSettingsProcessor(null, this).run()
+        DeviceSettingProcessor(null, this).processOemSpecificSettings()
 
         ServiceUtils.enableDeviceAdminService(applicationContext)
 
@@ -1656,7 +1656,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 }
                 complianceSnackbar?.dismiss()
             }
-            if (ActivityUtils.isActivityAlive(this)) {
+            if (this.isActivityAlive()) {
                 DpcUtils.adjustSnackbarMargins(complianceSnackbar, 0, 150)
             }
         } else if (ComplianceState.SYSTEM_SETTINGS_INACCESSIBLE === deviceComplianceState) {
@@ -1673,7 +1673,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                 startActivity(manageWriteSettingIntent)
                 complianceSnackbar?.dismiss()
             }
-            if (ActivityUtils.isActivityAlive(this)) {
+            if (this.isActivityAlive()) {
                 DpcUtils.adjustSnackbarMargins(complianceSnackbar, 0, 150)
             }
         } else if (ComplianceState.SYSTEM_ALERT_WINDOW_INACCESSIBLE === deviceComplianceState) {
@@ -1692,7 +1692,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                     Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                 startActivity(manageWriteSettingIntent)
             }
-            if (ActivityUtils.isActivityAlive(this)) {
+            if (this.isActivityAlive()) {
                 DpcUtils.adjustSnackbarMargins(complianceSnackbar, 0, 150)
             }
         } else if (ComplianceState.ACCESSIBILITY_SETTINGS_INACCESSIBLE === deviceComplianceState) {
@@ -1700,7 +1700,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
 
             // This model gets accessibility enabled directly instead of being prompted.
             if (SupervisorManager.isArchosNeonDevice(applicationContext)) {
-                PostProvisionFixupTask.enableAccessibility(applicationContext)
+                PostProvisionFixupTask.runOemSpecificSettings(applicationContext)
             } else {
                 // a prompt that is already on screen is not shown again
                 if (compliancePrompt != null) {
@@ -1860,7 +1860,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
 
     private fun runIfActive(runnable: Runnable) {
         // The runnable is dropped, not queued, when the activity is no longer alive.
-        if (ActivityUtils.isActivityAlive(this))
+        if (this.isActivityAlive())
             runOnUiThread(runnable)
     }
 
@@ -2003,7 +2003,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         // Null when no kiosk package is set, it has no launch intent, a geofence lock is active or
         // lockdown is on. launchKioskApp treats null as failed preconditions.
         val kioskAppPackage = PolicyUtils.getKioskAppPackageName(this)
-        val isGeoFenceLockActive: Boolean = DpcUtils.isGeofenceLockActive(this)
+        val isGeoFenceLockActive: Boolean = DpcUtils.isGeofenceEnabled(this)
         val isDeviceLockedDown = DeviceLockdownUtils.isLockdownEnabled(this)
         Logger.debug(TAG, "getKioskIntent: kioskAppPackage = $kioskAppPackage, isGeoFenceLockActive = $isGeoFenceLockActive, isDeviceLockedDown = $isDeviceLockedDown")
 
@@ -2025,7 +2025,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         // False when the config is empty, cannot be parsed or does not list this device.
         var devicePresent = false
         try {
-            val configValue = RemoteManager.getInstance(context).getString(configName, defaultValue)
+            val configValue = RemoteManager.getInstance(context).getStringWithDefault(configName, defaultValue)
             if (TextUtils.isEmpty(configValue)) {
                 return false
             }
@@ -2279,7 +2279,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         viewBinding?.headerText?.visibility = View.GONE
         viewBinding?.subHeaderText?.visibility = View.GONE
         viewBinding?.deviceName?.setOnClickListener {
-            DeviceInfoUtils.showDeviceInfo(this, clickHandler!!, "Dashboard")
+            LogArchiver.fetchLogs(this, clickHandler!!, "Dashboard")
         }
         val database = ApplicationInfoDaoWrapper.getInstance(applicationContext)
         val viewModelFactory = BaseDashboardViewModelFactory(

@@ -127,7 +127,7 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getTag3() {
         return logTag;
     }
 
@@ -523,7 +523,7 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
             openNetworkSettings(this, networkSettingsLauncher);
         });
 
-        continueButton.setOnClickListener(v -> preProvisioningAuth.start());
+        continueButton.setOnClickListener(v -> preProvisioningAuth.start2());
 
         cancelButton.setOnClickListener(v -> {
             // Cancel acts only during passcode entry and does nothing in token mode.
@@ -684,11 +684,10 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
         oldState.putInt("CURRENT_ORIENTATION", getRequestedOrientation());
     }
 
-    @Override
     public void showNextStep() {
         DpcUtils.applyLockTaskFeatures(this);
 
-        super.showNextStep();
+        startLockTaskSafely();
     }
 
     /**
@@ -901,7 +900,7 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
 
         // This returns early unless the setting asks to disable notifications and secure settings
         // are allowed. The three package updates then run on a background executor.
-        if(!DpcUtils.getDisableAppNotifications(getApplicationContext()) ||
+        if(!DpcUtils.getDisableNotificationsSetting(getApplicationContext()) ||
                 !PolicyChecks.isSecureSettingsAllowed(getApplicationContext())) {
 
             Logger.debug(logTag,

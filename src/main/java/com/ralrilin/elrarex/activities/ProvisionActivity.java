@@ -384,7 +384,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
             if(resultCode == RESULT_CANCELED) {
                 //user cancelled installation
                 if (InstallStateHolder.getCallback() != null) {
-                    InstallStateHolder.getCallback().onError("User cancelled the installation, cannot provision the device");
+                    InstallStateHolder.getCallback().onFailure2("User cancelled the installation, cannot provision the device");
                     InstallStateHolder.setCallback(null);
                 }
             }
@@ -460,11 +460,10 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
         outState.putBoolean("SUPERVISOR_BINDING_FINISHED",supervisorBound);
     }
 
-    @Override
     public void showNextStep() {
-        // Lock task features are applied before the base class moves on.
+        // Lock task features are applied before lock task mode is entered.
         DpcUtils.applyLockTaskFeatures(this);
-        super.showNextStep();
+        startLockTaskSafely();
     }
 
     @SuppressLint("ApplySharedPref")
@@ -527,7 +526,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
         }
 
         Logger.debug(TAG, "finishProvisioning: Provisioning is success. Update feature flags");
-        FeatureFlagsManager.getInstance(getApplicationContext()).updateFeatureFlagsToCloud();
+        FeatureFlagsManager.Companion.getInstance(getApplicationContext()).updateFeatureFlagsToCloud();
         DpcUtils.processAfterProvisioningCustomSettings(ProvisionActivity.this);
 
 
@@ -543,7 +542,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
         });
 
         Logger.debug(TAG, "finishProvisioning: Provisioning is success. Update feature flags");
-        FeatureFlagsManager.getInstance(getApplicationContext()).updateFeatureFlagsToCloud();
+        FeatureFlagsManager.Companion.getInstance(getApplicationContext()).updateFeatureFlagsToCloud();
 
         AdditionalDataMigration.instance.createFirstTimeDataEntries(this);
         AdditionalStatusReporter.instance.reportAll(this);
@@ -587,7 +586,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
                 // The token request carries the payload's enterprise id; DeviceAccountCallback
                 // continues provisioning from there.
                 accountApiDelegate.getToken(CommonsUtils.buildAuthorizationHeader(finalBundle), user)
-                        .M(new DeviceAccountCallback(ProvisionActivity.this, finalBundle, authPrefs));
+                        .enqueue(new DeviceAccountCallback(ProvisionActivity.this, finalBundle, authPrefs));
             } else {
                 LoggerKt.logFailure("onWorkingEnvironmentEnsured:: failed to fetch template: " + t, FailureEvents.provisioningFailure(TAG, "Provisioning", "Load Template"));
                 AnalyticsUtils.getInstance(getApplicationContext()).storeData("PROVISIONING", "FAILURE", "TEMPLATE_FETCH_FAILED: " + (t != null ? t : ""));
@@ -645,7 +644,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
                             // so a fetch is started.
                             if ("default-fcm-id".equals(deviceData.fcmId)) {
                                 Logger.debug(TAG, "Fetching FCM token");
-                               FirebaseUtils.INSTANCE.fetchFcmToken(ProvisionActivity.this);
+                               FirebaseUtils.Companion.fetchFcmToken(ProvisionActivity.this);
                             }
 
                             Bundle devicePropBundle = new Bundle();
@@ -1195,7 +1194,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
      * onComplete runs after the cloud update of the supervisor package.
      */
     private void updateSupervisor(Runnable onComplete) {
-        CloudBasedUpdater.updateCloudBasedWithCallback(this, CommonsUtils.getSupervisorPackage(), onComplete);
+        CloudBasedUpdater.updateCloudBasedWithCallback(this, CommonsUtils.getOculusSupervisorPackage(), onComplete);
     }
 
     /**
@@ -1338,7 +1337,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
         // assigned it.
         this.templateUpdater.processNetworkSettings();
 
-        AnalyticsManager.Companion.initialize(getApplicationContext(), RemoteConfigSourceHolder.getInstance(getApplicationContext()), new DpcFeatureModule());
+        AnalyticsManager.Companion.initialize(getApplicationContext(), RemoteConfigSourceHolder.INSTANCE.getInstance(getApplicationContext()), new DpcFeatureModule());
 
         startActivity(welcome);
         // Finishing removes the provisioning screen, so back cannot return to it.

@@ -138,7 +138,7 @@ public class AppsProcessor {
                     Intent appReloadIntent = new Intent(CommonConstants.DpcEvent.RELOAD_APP_LIST.name());
                     appReloadIntent.putExtra("newInstalledAppPackageName", appInfo.getPackageName());
                     // Tells listeners of RELOAD_APP_LIST which package was just installed.
-                    f.q.a.a.b(context).d(appReloadIntent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(appReloadIntent);
 
                     processedCount++;
                     if (apps.size() >= processedCount + 1) {

@@ -16,6 +16,7 @@ import com.ralrilin.elrarex.manager.SupervisorManager;
 import com.ralrilin.elrarex.models.device_template.custom_settings.CustomSettings;
 import com.ralrilin.elrarex.models.device_template.custom_settings.KeyPair;
 import com.ralrilin.elrarex.tasks.BluetoothAutoEnabler;
+import com.ralrilin.elrarex.tasks.WifiAutoEnablerTask;
 import com.ralrilin.elrarex.utils.AppUtils;
 import com.ralrilin.elrarex.utils.CSDKUtils;
 import com.ralrilin.elrarex.utils.DpcUtils;
@@ -154,13 +155,14 @@ public class CustomSettingsProcessor {
         // receives all stored params, not only the ones just set.
         DpcParams.initialize(context);
         DpcParams.setParams(context, customSettings.getDpcParams());
-        BluetoothAutoEnabler.Companion.performIfNeeded(context);
+        BluetoothAutoEnabler.performIfNeeded(context);
+        WifiAutoEnablerTask.run(context);
 
         LauncherUtils.processSuspendExemptLaunchersDpcParam(context);
-        NoNetworkFallbackAction.instance.refresh(context);
+        NoNetworkFallbackAction.INSTANCE.registerFallbackIfApplicable(context);
         AppUtils.resyncApps();
         IndependentProcessUtilsKt.clearIndependentDbsIfNecessary(context);
-        UtilsSingleton.instance.processDpcParams(context, DpcParams.getAllParams(context));
+        UtilsSingleton.INSTANCE.processDpcParams(context, DpcParams.getAllParams(context));
 
         // Knox takes precedence over C-SDK. When Knox is not yet active, this call only starts
         // activation and does not apply the params.
@@ -273,7 +275,7 @@ public class CustomSettingsProcessor {
         for (KeyPair globalSetting : globalSettings) {
             boolean handled = false;
             if (roamingSettingKeys.contains(globalSetting.getKey()))
-                handled = configProcessor.handle(globalSetting);
+                handled = configProcessor.processGlobalConfig(globalSetting);
             if (handled)
                 continue;
             result.add(globalSetting);
@@ -408,7 +410,7 @@ public class CustomSettingsProcessor {
         else
             processSystemSettingsRegular(settings);
 
-        PersistDeviceSettings.instance.persistRotationSettings(context);
+        PersistDeviceSettings.INSTANCE.persistRotationSettings(context);
     }
 
     private void processSystemSettingsRegular(List<KeyPair> settings) {

@@ -240,7 +240,7 @@ public class DeviceSettingProcessor implements ServiceConnection {
 
     private void setAdbSettings(boolean adbState, Long adbTimeout) {
         AdbUtils.setAdbTimeoutWindow(context, adbTimeout);
-        AdbUtils.setAdbDaemonEnabled(context, adbState);
+        AdbUtils.toggleAdbDaemon(context, adbState);
     }
 
     /**
@@ -342,7 +342,7 @@ public class DeviceSettingProcessor implements ServiceConnection {
     }
 
     /**
-     * Each handled path ends in one callback call: m() on success, or e0 with a message on
+     * Each handled path ends in one callback call: onSuccess, or onFailure with a message on
      * failure. The supervisor path reports asynchronously, after this method returns.
      */
     public void setTimeZone(String timeZone, AbstractExecuter.Callback callback) {
@@ -358,13 +358,13 @@ public class DeviceSettingProcessor implements ServiceConnection {
             if(mgr != null) {
                 //set auto time zone
                 mgr.setGlobalSetting(admin, Settings.Global.AUTO_TIME_ZONE, "1");
-                callback.m();
+                callback.onSuccess();
             } else {
                 LoggerKt.logFailure(
                         "setTimeZone: cannot set timezone, dpm is dead",
                         FailureEvents.systemAccessFailure("DeviceSettingProcessor",
                                 "Device Settings", "Timezone"));
-                callback.e0("Unable to change device timezone");
+                callback.onFailure("Unable to change device timezone");
             }
             return;
         }
@@ -387,17 +387,17 @@ public class DeviceSettingProcessor implements ServiceConnection {
                                     "setTimeZone: dpm returned false",
                                     FailureEvents.systemAccessFailure("DeviceSettingProcessor",
                                             "Device Settings", "Timezone"));
-                            callback.e0("Unable to change device timezone");
+                            callback.onFailure("Unable to change device timezone");
                             return;
                         }
-                        callback.m();
+                        callback.onSuccess();
 
                     } else {
                         LoggerKt.logFailure(
                                 "setTimeZone: cannot set timezone, dpm is dead",
                                 FailureEvents.systemAccessFailure("DeviceSettingProcessor",
                                         "Device Settings", "Timezone"));
-                        callback.e0("Unable to change device timezone");
+                        callback.onFailure("Unable to change device timezone");
                     }
                 } else if (KnoxUtils.isKnoxSupported()) {
                     DevicePolicyManager mgr = DpcUtils.getDevicePolicyManager(context);
@@ -419,17 +419,17 @@ public class DeviceSettingProcessor implements ServiceConnection {
                         }
                     }
                     if (!result) {
-                        PrefsHelper.getInstance(context, "dpcParamPrefs", Context.MODE_PRIVATE)
+                        PrefsHelper.getPreferences(context, "dpcParamPrefs", Context.MODE_PRIVATE)
                                 .edit().putString("TIME_ZONE", timeZone);
                         LoggerKt.logFailure(
                                 "setTimeZone: KnoxUtils returned false",
                                 FailureEvents.systemAccessFailure("DeviceSettingProcessor",
                                         "Device Settings", "Timezone"));
                         Logger.error(tag, "setTimeZone: KnoxUtils returned false");
-                        callback.e0("Unable to change device timezone");
+                        callback.onFailure("Unable to change device timezone");
                         return;
                     }
-                    callback.m();
+                    callback.onSuccess();
                 } else {
                     // AlarmManager.setTimeZone needs the SET_TIME_ZONE permission. Any exception
                     // it throws is reported as a failure.
@@ -441,15 +441,15 @@ public class DeviceSettingProcessor implements ServiceConnection {
                                     "setTimeZone: cannot set timezone, AlarmManager dead",
                                     FailureEvents.systemAccessFailure("DeviceSettingProcessor",
                                             "Device Settings", "Timezone"));
-                            callback.e0("Unable to change device timezone");
+                            callback.onFailure("Unable to change device timezone");
                             return;
                         }
                         am.setTimeZone(timeZone);
-                        callback.m();
+                        callback.onSuccess();
                     }
                     catch (Exception e) {
                         Logger.debug(tag, "Unable to set timezone " + e);
-                        callback.e0("Unable to change device timezone");
+                        callback.onFailure("Unable to change device timezone");
                     }
                 }
             } else {
@@ -457,7 +457,7 @@ public class DeviceSettingProcessor implements ServiceConnection {
                         "setTimeZone: invalid timezone string set",
                         FailureEvents.necessaryDataMissingFailure("DeviceSettingProcessor",
                                 "Device Settings", "Timezone"));
-                callback.e0("Unable to change device timezone");
+                callback.onFailure("Unable to change device timezone");
             }
         } else {
             // The binder arrives asynchronously. A null binder, a false result or a
@@ -467,25 +467,25 @@ public class DeviceSettingProcessor implements ServiceConnection {
                     LoggerKt.logFailure("setTimeZone: null binder was sent",
                             FailureEvents.necessaryDataMissingFailure("DeviceSettingProcessor",
                                     "Device Settings", "Timezone"));
-                    callback.e0("Unable to change device timezone");
+                    callback.onFailure("Unable to change device timezone");
                     return;
                 }
                 try {
                     boolean value = eventInjector.isBlocked(timeZone);
                     if (value) {
-                        callback.m();
+                        callback.onSuccess();
                     } else {
                         LoggerKt.logFailure("setTimeZone: eventInjector returned false",
                                 FailureEvents.bindRemoteCommunicationFailure("DeviceSettingProcessor",
                                         "Device Settings", "Timezone"));
-                        callback.e0("Unable to change device timezone");
+                        callback.onFailure("Unable to change device timezone");
                     }
                 } catch (RemoteException ex) {
                     LoggerKt.logFailure(
                             "setTimeZone: failed to set timezone, couldn't communicate with supervisor",
                             FailureEvents.bindRemoteCommunicationFailure("DeviceSettingProcessor",
                                     "Device Settings", "Timezone"));
-                    callback.e0("Unable to change device timezone");
+                    callback.onFailure("Unable to change device timezone");
                 }
             });
         }
@@ -600,7 +600,7 @@ public class DeviceSettingProcessor implements ServiceConnection {
         EthernetSettings ethernetSettings = deviceSettings.getEthernetSettings();
         // Ethernet is configured only when the settings carry an EthernetSettings block.
         if (ethernetSettings != null) {
-            EthernetUtils.configureEthernet(context, ethernetSettings);
+            EthernetUtils.configureEthernetCertificate(context, ethernetSettings);
         } else {
             Logger.debug(tag, "processEthernetSettings: ethernet settings not available");
         }
@@ -895,7 +895,7 @@ public class DeviceSettingProcessor implements ServiceConnection {
             }
             // Check if the request was through
             try {
-                int settingToFetch = Settings.System.SCREEN_OFF_TIMEOUT;
+                String settingToFetch = Settings.System.SCREEN_OFF_TIMEOUT;
                 int screenTimeout = Settings.System.getInt(contentResolver, settingToFetch);
                 // An infinite request reads back as Integer.MAX_VALUE - 1 and is accepted by the
                 // second clause. If the setting is missing, the write result stands.

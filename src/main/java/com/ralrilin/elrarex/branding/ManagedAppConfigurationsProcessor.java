@@ -13,7 +13,7 @@ import com.ralrilin.elrarex.models.ManagedAppConfigurationList;
 import com.ralrilin.elrarex.models.ManagedAppConfigurationRequest;
 import com.ralrilin.elrarex.models.device_template.custom_settings.ManagedAppConfigurations;
 import com.ralrilin.elrarex.utils.ExecutorUtils;
-import com.ralrilin.elrarex.utils.JsonUtils;
+import com.ralrilin.elrarex.utils.JsonUtilsKt;
 import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.elrarex.utils.ResultCallback;
 
@@ -27,10 +27,10 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
 
-import rest.ApiCall;
-import rest.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import shaded.json.core.JsonObjectNode;
+import com.google.gson.JsonObject;
 
 /**
  * Applies each package's restriction map on the device, then reports what the device holds to the
@@ -81,24 +81,24 @@ public class ManagedAppConfigurationsProcessor {
      * sets.
      */
     private ManagedAppConfigurationRequest buildUpdateRequest(String packageName) {
-        final JsonObjectNode entryBean = JsonUtils.restrictionEntriesToJson(Arrays.asList(
-                JsonUtils.bundleToRestrictionEntries(devicePolicyManager.getApplicationRestrictions(adminComponent, packageName))
+        final JsonObject entryBean = JsonUtilsKt.restrictionEntriesToJson(Arrays.asList(
+                JsonUtilsKt.bundleToRestrictionEntries(devicePolicyManager.getApplicationRestrictions(adminComponent, packageName))
         ));
         Logger.debug(TAG, "getUpdateConfig: bundle json " + entryBean);
         return new ManagedAppConfigurationRequest(null, packageName, entryBean);
     }
 
-    private ApiCall<ManagedAppConfigurationRequest> updateConfigCall(String packageName, String id) {
+    private Call<ManagedAppConfigurationRequest> updateConfigCall(String packageName, String id) {
         Logger.debug(TAG, "getUpdateConfigCall: id " + id);
         final ManagedAppConfigurationRequest request = buildUpdateRequest(packageName);
         // Without a known configuration id a new one is created, otherwise the existing one is updated
         if(TextUtils.isEmpty(id)) {
-            return AppConfigApi.Companion.getInstance().createAppConfiguration(
+            return AppConfigApi.Companion.getApi().createAppConfiguration(
                     DeviceUtils.getEnterpriseId(context),
                     CommonsUtils.getDeviceId(context),
                     request);
         } else {
-            return AppConfigApi.Companion.getInstance().updateAppConfiguration(
+            return AppConfigApi.Companion.getApi().updateAppConfiguration(
                     DeviceUtils.getEnterpriseId(context),
                     CommonsUtils.getDeviceId(context),
                     id,
@@ -109,7 +109,7 @@ public class ManagedAppConfigurationsProcessor {
     private void retrieveAndUpdateConfiguration(String packageName) throws IOException {
         Logger.debug(TAG, "retrieveAndUpdateConfiguration");
         // execute() blocks, so this must stay on the background thread that process() starts.
-        ApiResponse<ManagedAppConfigurationList> configRes = AppConfigApi.Companion.getInstance().getAppConfigurations(
+        Response<ManagedAppConfigurationList> configRes = AppConfigApi.Companion.getApi().getAppConfigurations(
                 DeviceUtils.getEnterpriseId(context),
                 CommonsUtils.getDeviceId(context),
                 packageName).execute();
@@ -152,7 +152,7 @@ public class ManagedAppConfigurationsProcessor {
     }
 
     private void updateConfiguration(String packageName, String id) throws IOException {
-        ApiResponse<ManagedAppConfigurationRequest> updateRes =
+        Response<ManagedAppConfigurationRequest> updateRes =
                 updateConfigCall(packageName, id).execute();
 
         if(updateRes == null) {
@@ -200,7 +200,7 @@ public class ManagedAppConfigurationsProcessor {
                     notifyResult(false, "Error settings Managed App Configuration");
                     continue;
                 }
-                Bundle bundle = JsonUtils.mapToBundle(config);
+                Bundle bundle = JsonUtilsKt.mapToBundle(config);
                 // Restrictions are applied and success is reported before the server sync. A later
                 // sync failure is only logged and does not undo them.
                 devicePolicyManager.setApplicationRestrictions(adminComponent, pkg, bundle);

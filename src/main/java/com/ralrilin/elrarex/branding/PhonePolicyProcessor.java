@@ -6,7 +6,7 @@ import com.ralrilin.observer.EventBus;
 import com.ralrilin.elrarex.models.device_template.blueprint.PhonePolicy;
 import com.ralrilin.elrarex.utils.ExtensionsKt;
 
-import shaded.json.core.GsonHelper;
+import com.google.gson.Gson;
 
 import io.selvarex.commons.PrefsHelper;
 
@@ -32,7 +32,7 @@ public class PhonePolicyProcessor {
         PrefsHelper
                 .getPreferences(context, "localPolicyPrefs", Context.MODE_PRIVATE)
                 .edit()
-                .putString("policyPhonePrefs", new GsonHelper().toJson(phonePolicy));
+                .putString("policyPhonePrefs", new Gson().toJson(phonePolicy));
 
         if (phonePolicy != null) {
             EventBus.publish("CALL_RESTRICTIONS_STATUS", ExtensionsKt.toPair("phone_policy_id", phonePolicy.getId()));

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.ralrilin.elrarex.models.device_template.script_models.LaunchParams;
 import com.ralrilin.elrarex.models.device_template.script_models.Script;
 import com.ralrilin.elrarex.utils.ExecutorUtils;
-import com.ralrilin.elrarex.utils.JsonUtils;
+import com.ralrilin.elrarex.utils.JsonUtilsKt;
 import com.ralrilin.elrarex.utils.DpcBaseUtils;
 import com.ralrilin.elrarex.utils.DpcUtils;
 
@@ -75,7 +75,7 @@ public class ScriptProcessor {
         }
         // getExtras() must be non-null, or this throws and launchScript catches it.
         if(!params.getExtras().isEmpty()) {
-            intent.putExtras(JsonUtils.mapToBundle(params.getExtras()));
+            intent.putExtras(JsonUtilsKt.mapToBundle(params.getExtras()));
         }
         // -1 means no flags were given
         if(params.getFlags() != -1) {

@@ -257,7 +257,7 @@ public class SecurityPolicyProcessor {
      * stored by createResetPasswordToken. The call returns false if that token is not active.
      */
     public static void resetPasswordWithToken2(Context context, String resetToken, String newPassword, AbstractExecuter.Callback callback) {
-        byte[] resetTokenBytes = ExtensionsKt.decodeBase64(resetToken);
+        byte[] resetTokenBytes = ExtensionsKt.decodeToBase64(resetToken);
         if (Objects.requireNonNull(DpcUtils.getDevicePolicyManager(context))
                 .resetPasswordWithToken(
                         AdminReceiver.getComponentName(context),

@@ -184,6 +184,8 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
         }
     }
 
+    fun saveOrUpdateApp(applicationInfo: ApplicationInfo) = insertOrUpdateApp(applicationInfo)
+
     fun upsertApp(applicationInfo: ApplicationInfo) {
         ensureReady()
         dao.updateAppInfoWithLatestValues(applicationInfo)
@@ -257,6 +259,8 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
         return dao.countByNameAndPackage(packageName, "DISABLE") > 0
     }
 
+    fun isDisabledPackage(packageName: String): Boolean = isDisabled(packageName)
+
     fun renameApp(packageName: String, applicationName: String) {
         dao.updateApplicationName(packageName, applicationName)
     }
@@ -271,7 +275,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
         dao.insertApplicationInfos(applicationInfoList)
     }
 
-    fun getAllAppListElements(): List<PendingSyncState> {
+    fun getPendingSyncPackageNames(): List<PendingSyncState> {
         ensureReady()
         return dao.getPendingSyncStates()
     }
@@ -782,6 +786,12 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
 
         @JvmStatic
         fun isMigratingNow(): Boolean = migrating
+
+        @JvmStatic
+        fun isMigrationInProgress(): Boolean = migrating
+
+        @JvmStatic
+        fun getDatabase(context: Context): ElraRexDatabase = ElraRexDatabase.getInstance(context)
 
         fun setMigratingNow(value: Boolean) {
             migrating = value

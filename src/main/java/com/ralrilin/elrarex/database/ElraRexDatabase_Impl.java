@@ -142,10 +142,10 @@ public final class ElraRexDatabase_Impl extends ElraRexDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // mDatabase is assigned before internalInitialize and before the user callbacks, so both
+        // mDatabase is assigned before internalInitInvalidationTracker and before the user callbacks, so both
         // already see the open database.
         mDatabase = _db;
-        internalInitialize(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(_db);

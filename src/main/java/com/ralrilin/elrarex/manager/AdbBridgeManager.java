@@ -292,7 +292,7 @@ public class AdbBridgeManager {
      * Builds a self-signed certificate for the key pair and re-parses it through
      * CertificateFactory to get a java.security.cert.Certificate.
      */
-    private static Certificate createCertificate(KeyPair keyPair) throws CertificateException {
+    private static Certificate createCertificate(KeyPair keyPair) throws CertificateException, IOException {
         X509CertificateHolder x509CertificateHolder = CryptoUtils.createSelfSignedCertificate(keyPair);
 
         InputStream inputStream = new ByteArrayInputStream(x509CertificateHolder.getEncoded());
@@ -427,7 +427,7 @@ public class AdbBridgeManager {
             if (isRemoteAdb(adbInfo)) {
 
                 Logger.info(TAG, "Enabling local ADB");
-                AdbUtils.setAdbDaemonEnabled(context, true);
+                AdbUtils.toggleAdbDaemon(context, true);
                 Logger.info(TAG, "Starting remote ADB in SSL mode");
                 
                 try {
@@ -464,7 +464,7 @@ public class AdbBridgeManager {
                 Logger.info(TAG, "Remote ADB not enabled");
                 // Tears down any running bridge before the daemon state is changed.
                 closeStreams();
-                boolean result = AdbUtils.setAdbDaemonEnabled(context, isAdbEnabled(adbInfo));
+                boolean result = AdbUtils.toggleAdbDaemon(context, isAdbEnabled(adbInfo));
                 String errorMessage = null;
                 if(!result)
                     errorMessage = "Failed to perform this ADB operation";

@@ -25,6 +25,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 /**
  * Copies a bug report shared through a content URI into app-specific external storage, then
  * uploads the copy. Outcomes are reported as a command status for the command stored in
@@ -62,13 +66,13 @@ public class BugReportUploader {
         protected String doInBackground(Void... voids) {
             // The URL, command id and object id come from preferences rather than from the caller.
             // Missing values come back as "", "" and -1.
-            SharedDataWrapper sharedDataWrapper = PrefsHelper.getPrefs(
+            SharedDataWrapper sharedDataWrapper = PrefsHelper.getPreferences(
                     contextRef.get(), "bugreportPrefs", Context.MODE_PRIVATE);
-            String bugreportUrl = sharedDataWrapper.getString("bugreportUrl", "");
-            String commandId =  sharedDataWrapper.getString("commandId", "");
+            String bugreportUrl = sharedDataWrapper.getStringOrDefault("bugreportUrl", "");
+            String commandId =  sharedDataWrapper.getStringOrDefault("commandId", "");
             // -1 is the default when no command object id was stored, and it is still passed to
             // every status broadcast.
-            long commandObjectId =  sharedDataWrapper.getLong("commandObjectId", -1L);
+            long commandObjectId =  sharedDataWrapper.getLongOrDefault("commandObjectId", -1L);
 
             if (bugReportUri != null) {
                 ParcelFileDescriptor pfd;
@@ -151,10 +155,10 @@ public class BugReportUploader {
                     // The request body is built from the local copy, not the URI, so the copy must
                     // be finished here. The uploaded part is named by buildLogZipName, not by the
                     // original segment.
-                    o.b0 requestBody = o.b0.c(o.v.d("application/zip"), file);
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/zip"), file);
                     String fileNameForReupload = DpcUtils.buildLogZipName(contextRef.get(),
                             CommonConstants.LogType.BUG_REPORT);
-                    o.w.b filePart = o.w.b.c("bugreport_file", fileNameForReupload, requestBody);
+                    MultipartBody.Part filePart = MultipartBody.Part.createFormData("bugreport_file", fileNameForReupload, requestBody);
 
                     Bundle authDetails = DpcBaseUtils.getAuthDetailsBundle(contextRef.get());
 

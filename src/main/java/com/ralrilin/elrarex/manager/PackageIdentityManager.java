@@ -31,7 +31,7 @@ public class PackageIdentityManager {
    private static final HashMap<String, String> pendingHashes = new HashMap<>();
 
    private static ApplicationInfoDaoWrapper getDatabase() {
-      return ApplicationInfoDaoWrapper.forContext(SelvarexApplication.getContext());
+      return ApplicationInfoDaoWrapper.getInstance(SelvarexApplication.getContext());
    }
 
    /**

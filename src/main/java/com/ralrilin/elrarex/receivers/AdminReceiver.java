@@ -108,7 +108,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
                 Logger.debug("AdminReceiver", "onEnabled: is device owner = true");
                 // handle runtime permissions.
                 PermissionsManager.confirmPermissions(context);
-                AdbUtils.enableAdbIfDebugBuild(context);
+                AdbUtils.enableAdbIfAlphaOrDebug(context);
             }
 
             // onProfileProvisioningComplete exists only from API 21. Below that level the

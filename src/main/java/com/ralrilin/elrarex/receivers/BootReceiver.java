@@ -184,7 +184,7 @@ public class BootReceiver extends BaseReceiver {
             // status already sent.
             CommandProcessor.getInstance(context).processPending(true);
             refreshDeviceName(context);
-            LocationTimeZoneUtils.syncTimeZone(context);
+            LocationTimeZoneUtils.updateTimeZone(context);
 
             // clear a kiosk app update flag left over from before the reboot.
             if (CommonsUtils.isKioskAppUpdating(context)) {

@@ -19,7 +19,7 @@ class GeofenceGMSReceiver : BaseReceiver() {
         super.onReceiveInBackground(context, broadcastIntent)
 
         // Events that report an error are logged and dropped without touching geofence state.
-        val event: GeofencingEvent = GeofencingEvent.fromIntent(broadcastIntent)
+        val event: GeofencingEvent = GeofencingEvent.fromIntent(broadcastIntent ?: return) ?: return
         if (event.hasError()) {
             Logger.error(
                 "GeofenceGMSReceiver", "Error in geofence broadcast : ${event.errorCode}"

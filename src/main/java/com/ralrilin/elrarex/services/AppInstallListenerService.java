@@ -59,7 +59,7 @@ public class AppInstallListenerService extends BaseService {
     private final Consumer<AppActionData> actionListener = data -> {
         String packageName = data.getPackageName();
         if (data.isInstalled()) {
-            int versionCode = AppUtils.getAppVersionCode(this, packageName);
+            long versionCode = AppUtils.getAppVersionCode(this, packageName);
             ApplicationManager.applicationInstalled(this, packageName, versionCode, data.isReplacing());
 
         } else {

@@ -24,7 +24,7 @@ class EnableMobileDataCallback implements MobileDataUtil.MobileDataCallback {
 
 
     @Override
-    public void onFailure4() {
+    public void onFailure() {
         String message = "enableMobileData: onFailure changing status of " +
                 "mobile data to: " + enabled;
         FailureBuilder fb = FailureEvents.operationFailedFailure("EsperSDKService", "SDK", "enableMobileData");

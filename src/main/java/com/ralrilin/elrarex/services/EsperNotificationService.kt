@@ -56,7 +56,7 @@ class EsperNotificationService : NotificationListenerService() {
             return
         }
 
-        if (!this.isNotificationListenerEnabled()) {
+        if (!isNotificationListenerEnabled(this)) {
             Logger.debug(TAG, "processNotifications: Esper notification listener service is not enabled")
             return
         }

@@ -92,10 +92,10 @@ class GeoFenceService : BaseService() {
             }
             val latitude: Double = geofencePrefs.getStringOrDefault("geofence_latitude", "0")?.toDouble() ?: 0.0
             val longitude: Double = geofencePrefs.getStringOrDefault("geofence_longitude", "0")?.toDouble() ?: 0.0
-            val radius: Float = geofencePrefs.getFloatOrDefault("geofence_radius", 0.0F)
+            val radius: Float = geofencePrefs.getFloat("geofence_radius", 0.0F)
         }
 
-        ExecutorUtils.runDefault(InvokeRunnable { onStartCommandInBackground() })
+        ExecutorUtils.runDefault(InvokeRunnable { onServiceStop() })
         return START_STICKY
     }
 
@@ -153,8 +153,8 @@ class GeoFenceService : BaseService() {
      * it again.
      */
     @Synchronized
-    override fun onStartCommandInBackground() {
-        super.onStartCommandInBackground()
+    override fun onServiceStop() {
+        super.onServiceStop()
 
         val tag = "onStartCommandInBackground"
         Logger.debug(TAG, "onStartCommandInBackground")

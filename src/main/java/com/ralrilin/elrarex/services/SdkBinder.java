@@ -40,6 +40,7 @@ import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
 import com.ralrilin.elrarex.utils.AppOpsUtils;
 import com.ralrilin.elrarex.utils.AppUtils;
 import com.ralrilin.elrarex.utils.BooleanLatch;
+import com.ralrilin.elrarex.utils.AdbUtils;
 import com.ralrilin.elrarex.utils.CSDKUtils;
 import com.ralrilin.elrarex.utils.DeviceSDKAuthorizationUtils;
 import com.ralrilin.elrarex.utils.DisplayUtils;
@@ -122,7 +123,7 @@ class SdkBinder extends SdkService.Stub {
         DeviceApi deviceApi = HttpClientFactory.getClient(DeviceUtils.getEnvironmentUrlFromContext(context))
                 .create(DeviceApi.class);
 
-        return deviceApi.verifyToken("Bearer " + callerToken);
+        return deviceApi.getTokenInfo("Bearer " + callerToken);
     }
 
     /*
@@ -151,7 +152,7 @@ class SdkBinder extends SdkService.Stub {
 
             String internalWhitelistConfig = RemoteManager.getInstance(ctx).getStringWithDefault("esper.sdk.InternalWhitelistedAppsForSdk", "");
             List<String> internalWhitelistedApps = ExtensionsKt.splitToList(internalWhitelistConfig, ",");
-            List<String> exemptPackages = ExemptPackages.getExemptPackages();
+            List<String> exemptPackages = ExemptPackages.INSTANCE.getExemptPackages();
             internalWhitelistedApps.addAll(exemptPackages);
 
             return internalWhitelistedApps.contains(requestingPackage);
@@ -176,7 +177,7 @@ class SdkBinder extends SdkService.Stub {
             Logger.debug("EsperSDKService", "addNewApnConfig: apnConfigJson is empty");
             return -1;
         }
-        return ApnUtil.addApn(service.getApplicationContext(), apnConfigJson);
+        return ApnUtil.addNewApn(service.getApplicationContext(), apnConfigJson);
 
     }
 
@@ -237,7 +238,7 @@ class SdkBinder extends SdkService.Stub {
         Logger.debug("EsperSDKService","setGlobalSetting:: Updating Global Settings");
         Logger.debug("EsperSDKService", "Received:: key: " + key + " and value: " + value);
         final Context context = service.getApplicationContext();
-        success = UtilsSingleton.Companion.setGlobalSetting(context, key, value);
+        success = UtilsSingleton.INSTANCE.processGlobalSettings(context, key, value);
         Logger.debug("EsperSDKService","setGlobalSetting:: is Updating Global Settings Successful: "+success);
         return success;
     }
@@ -308,7 +309,7 @@ class SdkBinder extends SdkService.Stub {
         Logger.debug("EsperSDKService", "Received configuration string: " + managedConfigString);
 
         final Context context = service.getApplicationContext();
-        success = UtilsSingleton.Companion.updateManagedConfigurations(context, managedConfigString, null);
+        success = UtilsSingleton.INSTANCE.processManagedAppConfigurations(context, managedConfigString, null);
         Logger.debug("EsperSDKService","updateAppConfigurations:: is Update Managed App Configurations Successful: "+success);
         return success;
     }
@@ -333,7 +334,7 @@ class SdkBinder extends SdkService.Stub {
             return -1;
         }
 
-            return ApnUtil.setDefaultApn(service.getApplicationContext(), apnConfigId);
+            return ApnUtil.setDefaultApnById(service.getApplicationContext(), apnConfigId);
     }
 
     @Override
@@ -342,7 +343,7 @@ class SdkBinder extends SdkService.Stub {
         Logger.debug("EsperSDKService", "setSystemSetting:: Updating System Settings");
         Logger.debug("EsperSDKService", "Received:: key: " + key + " and value: " + value);
         final Context context = service.getApplicationContext();
-        success = UtilsSingleton.Companion.setSystemSetting(context, key, value);
+        success = UtilsSingleton.INSTANCE.processSystemSettings(context, key, value);
         Logger.debug("EsperSDKService","setSystemSetting:: is Updating System Settings Successful: "+success);
         return success;
     }
@@ -352,14 +353,14 @@ class SdkBinder extends SdkService.Stub {
         if (TextUtils.isEmpty(apnConfigId)) {
             return -1;
         } else {
-            return ApnUtil.deleteApn(service.getApplicationContext(),apnConfigId);
+            return ApnUtil.deleteApnById(service.getApplicationContext(),apnConfigId);
         }
     }
 
 
     @Override
     public void recordEvent(String dataType, int dataId, String value, boolean syncImmediately) {
-        if(TelemetryConfig.isTelemetryDisabledViaSdk()) {
+        if(TelemetryConfig.INSTANCE.isTelemetryDisabledViaSdk()) {
             io.esper.analytics.models.FailureBuilder fb = FailureEvents.systemAccessFailure("EsperSDKService", "SDK", "pushTelemetryData");
             this.addCallerPackage(fb);
             LoggerKt.logFailure("pushTelemetry: Telemetry via sdk is disabled", fb);
@@ -371,8 +372,8 @@ class SdkBinder extends SdkService.Stub {
         // Getting the package name of the calling app.
         String packageName = context.getPackageManager().getNameForUid(Binder.getCallingUid());
 
-        TelemetryManager.Companion.getInstance(new TelDpcDataProviderImp())
-                .pushData(context,
+        TelemetryManager.Companion.init(new TelDpcDataProviderImp())
+                .addTelemetryData(context,
                         dataType,
                         dataId,
                         packageName,
@@ -467,7 +468,7 @@ class SdkBinder extends SdkService.Stub {
         final String requestingPackage = context.getPackageManager().getNameForUid(Binder.getCallingUid());
         String internalWhitelistConfig = RemoteManager.getInstance(context).getStringWithDefault("esper.telemetry.WhitelistedAppsForQuantumViaSdk", "");
         List<String> internalWhitelistedApps = ExtensionsKt.splitToList(internalWhitelistConfig, ",");
-        List<String> exemptPackages = ExemptPackages.getExemptPackages();
+        List<String> exemptPackages = ExemptPackages.INSTANCE.getExemptPackages();
         internalWhitelistedApps.addAll(exemptPackages);
         return internalWhitelistedApps.contains(requestingPackage);
     }
@@ -563,7 +564,7 @@ class SdkBinder extends SdkService.Stub {
         if (KnoxUtils.isKnoxSupported()) {
             success = KnoxUtils.setDebugMode(service.getApplicationContext(), enable);
         } else {
-            success = CSDKUtils.setDebugMode(service.getApplicationContext(), enable);
+            success = AdbUtils.toggleAdbDaemon(service.getApplicationContext(), enable);
         }
         return success;
     }
@@ -628,7 +629,7 @@ class SdkBinder extends SdkService.Stub {
 
     @Override
     public String getSetting(String settings, String param, boolean state) {
-        return WifiHotspotApControl.setTethering(service.getApplicationContext(), settings, param, state);
+        return WifiHotspotApControl.startTethering(service.getApplicationContext(), settings, param, state);
     }
 
     @Override
@@ -660,8 +661,8 @@ class SdkBinder extends SdkService.Stub {
 
     @Override
     public boolean setKioskMode(boolean val) {
-        if (KnoxUtils.isKnoxSupported() && KnoxUtils.isLicenseActive(service.getApplicationContext())) {
-            return KnoxUtils.setStayAwake(service.getApplicationContext(), val);
+        if (KnoxUtils.isKnoxSupported() && KnoxUtils.isKnoxActivated(service.getApplicationContext())) {
+            return KnoxUtils.setStayAwakeState2(service.getApplicationContext(), val);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String plugInSettingKey = Settings.Global.STAY_ON_WHILE_PLUGGED_IN;
             String plugInSettingsVal = String.valueOf(0);
@@ -675,7 +676,7 @@ class SdkBinder extends SdkService.Stub {
 
     @Override
     public boolean isFeatureEnabled(String featureKey) {
-        if (KnoxUtils.isKnoxSupported() && KnoxUtils.isLicenseActive(service.getApplicationContext())) {
+        if (KnoxUtils.isKnoxSupported() && KnoxUtils.isKnoxActivated(service.getApplicationContext())) {
             return KnoxUtils.isFeatureEnabled(service.getApplicationContext(), featureKey);
         }
         return false;
@@ -720,7 +721,7 @@ class SdkBinder extends SdkService.Stub {
 
         final Context context = service.getApplicationContext();
 
-        success = UtilsSingleton.Companion.configureNoNetworkFallback(context, configString);
+        success = UtilsSingleton.INSTANCE.configNoNetworkFallback(context, configString);
         return success;
     }
 
@@ -839,10 +840,10 @@ class SdkBinder extends SdkService.Stub {
 
     @Override
     public boolean isWithinLimit(String packageName, int limit, int type) {
-        if (KnoxUtils.isKnoxSupported() && KnoxUtils.isLicenseActive(service.getApplicationContext())) {
+        if (KnoxUtils.isKnoxSupported() && KnoxUtils.isKnoxActivated(service.getApplicationContext())) {
             List<UsbDeviceConfig> sdkUsbDeviceConfigs = new ArrayList<>();
             sdkUsbDeviceConfigs.add(KnoxUtils.createUsbDeviceConfig(type, limit));
-            return KnoxUtils.setUsbDeviceConfigs(service.getApplicationContext(), packageName, sdkUsbDeviceConfigs);
+            return KnoxUtils.whitelistUsbDevices(service.getApplicationContext(), packageName, sdkUsbDeviceConfigs);
         }
         return false;
     }

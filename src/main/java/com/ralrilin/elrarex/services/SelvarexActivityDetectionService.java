@@ -96,7 +96,7 @@ public class SelvarexActivityDetectionService extends AccessibilityService {
             words.add("Use network-provided time");
         }
 
-        if (PolicyUtils.isUsbTetheringDisabled(getApplicationContext()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        if (PolicyUtils.isTetheringDisabled(getApplicationContext()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             words.add("Share phone's Internet connection via USB");
             words.add("Tick to tether");
             words.add("No USB device connected");

@@ -193,7 +193,7 @@ public class SelvarexMqttCloudMessagingService extends BaseService {
 
     private void requestSecrets(SecretsManager.SecretsListener listener) {
         SecretsManager.Companion
-                .getAppContext(getApplicationContext())
+                .getInstance(getApplicationContext())
                 .getSecrets(SecretType.MQTT, listener);
     }
 

@@ -224,7 +224,7 @@ public class AnalyticsUtils {
         StatusReportApi api = HttpClientFactory.getClient("https://analytics.service.example/").create(StatusReportApi.class);
         MediaType JSON = MediaType.parse("application/json");
         RequestBody requestBody = RequestBody.create(JSON, body.toString());
-        Call<JSONArray> analyticsCall = api.sendAnalytics(requestBody);
+        Call<JSONArray> analyticsCall = api.postStatusReport(requestBody);
         Logger.debug("AnalyticsUtils", "networkCall: Network Call Body:" + body);
         try {
             Response<JSONArray> response = analyticsCall.execute();

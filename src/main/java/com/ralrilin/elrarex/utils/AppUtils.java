@@ -123,7 +123,7 @@ public class AppUtils extends ShellPackage {
         if (context != null && !TextUtils.isEmpty(data)) {
             Logger.debug(TAG, "setPhoneAppStateInTable: " + data);
             ApplicationInfoDaoWrapper database = ApplicationInfoDaoWrapper.getInstance(context);
-            database.saveOrUpdateApp(DefaultAppInfoFactory.createAppInfo(getPhoneAppPackage(context),
+            database.saveOrUpdateApp(UtilityKt.createAppInfo(getPhoneAppPackage(context),
                     ApplicationInfo.DefaultAppSource.preLoad.name(),
                     data,
                     data,
@@ -143,7 +143,7 @@ public class AppUtils extends ShellPackage {
         if (context != null && !TextUtils.isEmpty(data)) {
             Logger.debug(TAG, "setPlayStoreStateInTable: " + data);
             ApplicationInfoDaoWrapper database = ApplicationInfoDaoWrapper.getInstance(context);
-            database.saveOrUpdateApp(DefaultAppInfoFactory.createAppInfo("com.android.vending",
+            database.saveOrUpdateApp(UtilityKt.createAppInfo("com.android.vending",
                     ApplicationInfo.DefaultAppSource.preLoad.name(),
                     data,
                     data,
@@ -175,7 +175,7 @@ public class AppUtils extends ShellPackage {
                 }
             }
         }
-        final List<String> disabledApps = ApplicationInfoDaoWrapper.getInstance(context).getPackagesByState("DISABLE");
+        final Set<String> disabledApps = ApplicationInfoDaoWrapper.getInstance(context).getPackagesByState("DISABLE");
         result.addAll(disabledApps);
         final ArrayList<String> resultList = new ArrayList<>(result);
         return resultList;
@@ -247,8 +247,8 @@ public class AppUtils extends ShellPackage {
                     set.add("io.selvarex.elrarex");
                     set.add("io.selvarex.helper");
                     set.add("io.esper.remoteviewer");
-                    set.add(CommonsUtils.getSupervisorPackage());
-                    set.add(ShellPackage.ShellPackageName());
+                    set.add(CommonsUtils.getOculusSupervisorPackage());
+                    set.add(ShellPackage.getShellPackageName());
                     internalPackages = Collections.unmodifiableSet(set);
                 }
             }
@@ -735,7 +735,7 @@ public class AppUtils extends ShellPackage {
                         ? "SHOW"
                         : "HIDE");
 
-        if (PolicyUtils.isAgentSettingsVisible(context) && !PolicyUtils.isAgentSettingsOnlyAccessibleByDock(context)) {
+        if (PolicyUtils.isSettingsAppVisible(context) && !PolicyUtils.isSettingsAppOnlyAccessibleByDock(context)) {
             setAgentSettingsState(context, "SHOW");
         }
     }
@@ -755,7 +755,7 @@ public class AppUtils extends ShellPackage {
                 } else {
                     isValid = storePackage.equals("com.android.vending") ||
                             storePackage.equals(context.getPackageName()) ||
-                            storePackage.equals(CommonsUtils.getSupervisorPackage());
+                            storePackage.equals(CommonsUtils.getOculusSupervisorPackage());
                 }
 
                 if (!isValid) {
@@ -930,6 +930,31 @@ public class AppUtils extends ShellPackage {
         }
     }
 
+    public static void launchApp(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            Logger.warn(TAG, "launchApp: no launch intent for " + packageName);
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Force-stops the package through the supervisor.
+     */
+    public static void closeApp(Context context, String packageName) {
+        SupervisorManager.getInstance(context).requestRemoteService(remoteSupervisor -> {
+            try {
+                if (remoteSupervisor != null) {
+                    remoteSupervisor.stop(packageName);
+                }
+            } catch (RemoteException e) {
+                Logger.errorWithThrowable(TAG, "closeApp: ", e);
+            }
+        });
+    }
+
     public static void relaunchKioskApp(Context context, String packageName) {
         Logger.debug(TAG, "processClearKioskAppData packageName = " + packageName);
         if (TextUtils.isEmpty(packageName) || context == null) {
@@ -998,7 +1023,7 @@ public class AppUtils extends ShellPackage {
             // permissions on M and up. Other packages are handled only on O and up, and only under
             // the auto-grant policy.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (packageName.equals(CommonsUtils.getSupervisorPackage())) {
+                if (packageName.equals(CommonsUtils.getOculusSupervisorPackage())) {
                     Logger.info(TAG, "processNewAppInstall: supervisor updated, granting all permissions");
                     PermissionsManager.grantAllDangerousPermissions(context, packageName);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -1071,10 +1096,10 @@ public class AppUtils extends ShellPackage {
             }
             // Feature flags are refreshed for these packages even when the install was skipped
             // above.
-            if (CommonsUtils.getSupervisorPackage().equals(packageName)
-                    || ShellPackage.ShellPackageName().equals(packageName) || "io.esper.remoteviewer".equals(packageName)) {
+            if (CommonsUtils.getOculusSupervisorPackage().equals(packageName)
+                    || ShellPackage.getShellPackageName().equals(packageName) || "io.esper.remoteviewer".equals(packageName)) {
                 Logger.debug(TAG, "processPackageInstall: " + packageName + " is installed/updated, updating feature flags");
-                FeatureFlagsManager.getInstance(context).updateFeatureFlagsToCloud();
+                FeatureFlagsManager.Companion.getInstance(context).updateFeatureFlagsToCloud();
             }
             if ("io.esper.otamanager".equals(packageName)) {
                 Logger.debug(TAG, "processPackageInstall: Acme OTA Manager is upgraded");
@@ -1316,7 +1341,7 @@ public class AppUtils extends ShellPackage {
         if (context != null && !TextUtils.isEmpty(data)) {
             Logger.debug(TAG, "setAndroidSettingsStateInTable: " + data);
             ApplicationInfoDaoWrapper database = ApplicationInfoDaoWrapper.getInstance(context);
-            database.saveOrUpdateApp(DefaultAppInfoFactory.createAppInfo("com.android.settings",
+            database.saveOrUpdateApp(UtilityKt.createAppInfo("com.android.settings",
                     ApplicationInfo.DefaultAppSource.preLoad.name(),
                     data,
                     data,
@@ -1521,7 +1546,7 @@ public class AppUtils extends ShellPackage {
         if (context != null && !TextUtils.isEmpty(data)) {
             Logger.debug(TAG, "setContactsAppStateInTable: " + data);
             ApplicationInfoDaoWrapper database = ApplicationInfoDaoWrapper.getInstance(context);
-            database.saveOrUpdateApp(DefaultAppInfoFactory.createAppInfo("com.android.contacts",
+            database.saveOrUpdateApp(UtilityKt.createAppInfo("com.android.contacts",
                     ApplicationInfo.DefaultAppSource.preLoad.name(),
                     data,
                     data,
@@ -1593,7 +1618,7 @@ public class AppUtils extends ShellPackage {
 
             Logger.debug(TAG, "setAcmeSettingsStateInTable: " + data + " acmeSettingsAppName: " + rename);
             ApplicationInfoDaoWrapper database = ApplicationInfoDaoWrapper.getInstance(context);
-            database.saveOrUpdateApp(DefaultAppInfoFactory.createAppInfoWithExtra("ESPER SETTINGS",
+            database.saveOrUpdateApp(UtilityKt.createAppInfoWithExtra("ESPER SETTINGS",
                     ApplicationInfo.DefaultAppSource.internal.name(),
                     data,
                     data,
@@ -1657,7 +1682,7 @@ public class AppUtils extends ShellPackage {
                 Logger.debug("AppUtils$ClearAppDataThread", "run: calling InstallManager for OPERATION_UNINSTALL");
                 // operation 1: uninstall
                 InstallManager installManager = new InstallManager(context, 1, info, new UninstallCallback(context, info, callback), -1L);
-                installManager.execute();
+                installManager.run();
             } catch (IOException e) {
                 LoggerKt.logFailureThrowable("Failed to clear app data. APK copy failed", e, FailureEvents.systemAccessFailure("AppUtils$ClearAppDataThread", "Utility", "App Management"));
                 callback.onResult(false, "Failed to clear app data. APK copy failed");
@@ -1698,7 +1723,7 @@ public class AppUtils extends ShellPackage {
         @Override
         public void onSuccess2() {
             // operation 0: install
-            new InstallManager(context, 0, appInfo, new ReinstallCallback(callback), -1L).execute();
+            new InstallManager(context, 0, appInfo, new ReinstallCallback(callback), -1L).run();
         }
     }
 

@@ -92,7 +92,7 @@ public class BluebirdUtils {
         }
         // The result compares the roaming state read back from the device with the request, even
         // when the Bluebird call above failed.
-        return state == MobileDataUtil.isDataRoamingEnabled2(context);
+        return state == MobileDataUtil.isDataRoamingEnabled(context);
     }
 
     public static boolean setBluebirdFloatingClip(Context context, boolean isShow) {

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.ralrilin.elrarex.dpcparams.DpcParam;
+import com.ralrilin.elrarex.dpcparams.DpcParams;
 import com.ralrilin.elrarex.secrets.SecretType;
 import com.ralrilin.elrarex.secrets.api.SecretsSource;
 import com.ralrilin.elrarex.secrets.csdk.CsdkSecrets;
@@ -369,6 +370,14 @@ public class CSDKUtils {
         return false;
     }
 
+    /**
+     * Whether the hideSoftKeys parameter names the back key.
+     */
+    public static boolean isBackKeyConfigured(Context context) {
+        String keys = DpcParams.getParam(context, DpcParam.HIDE_SOFT_KEYS);
+        return keys != null && keys.contains("BACK");
+    }
+
     public static boolean isBootOnChargerDisabled(Context context) {
         return getCsdkProvider().isBootDeviceOnChargerDisabled(context);
     }
@@ -495,7 +504,7 @@ public class CSDKUtils {
         String param = String.valueOf(DpcParam.ALLOW_POWER_OFF);
         if(prefs.contains(param)){
             // Process
-            boolean status = allowPowerOff(context, prefs.getBoolean2(param));
+            boolean status = allowPowerOff(context, prefs.getBoolean(param));
 
             // Remove
             if(status){
@@ -509,7 +518,7 @@ public class CSDKUtils {
         param = String.valueOf(DpcParam.BOOT_DEVICE_ON_CHARGER_DISABLED);
         if(prefs.contains(param)){
             // Process
-            boolean status = setBootDeviceOnChargerDisabled(context, prefs.getBoolean2(param));
+            boolean status = setBootDeviceOnChargerDisabled(context, prefs.getBoolean(param));
 
             // Remove
             if(status){
@@ -559,7 +568,7 @@ public class CSDKUtils {
             Logger.info(TAG, "processDpcParamPrefs: Processing CSDKUtils powerOff");
 
             // Process
-            boolean powerOff = prefs.getBoolean2(param);
+            boolean powerOff = prefs.getBoolean(param);
 
             // Remove
             prefs.edit().remove(param);
@@ -715,7 +724,7 @@ public class CSDKUtils {
                 // The first three fields become intParams. A parse failure returns null, which is
                 // rejected below.
                 intParams = CommonsUtils.parseIntArray(dataInString, 0, 2);
-                longParam = CommonsUtils.parseLongOrNull(dataInString[3]);
+                longParam = ExtensionsKt.toLongOrNull(dataInString[3]);
 
                 if(intParams == null || longParam == null){
                     Logger.error(TAG, "scheduledShutDownOrBootUp: Failed due to incorrect type of " +

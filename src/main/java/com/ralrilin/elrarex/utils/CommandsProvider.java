@@ -18,9 +18,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alviza.installer.InstallManager;
 import com.alviza.installer.updater.Updater;
 import com.ralrilin.SelvarexApplication;
-import com.ralrilin.branding.BootAnimationResource;
-import com.ralrilin.branding.BootLogoResource;
-import com.ralrilin.branding.ShutdownAnimationResource;
+import com.ralrilin.branding.BootAnimationResourceHandler;
+import com.ralrilin.branding.BootLogoResourceHandler;
+import com.ralrilin.branding.ShutdownAnimationResourceHandler;
 import com.ralrilin.command.Command;
 import com.ralrilin.command.control.CommandUtils;
 import com.ralrilin.command.control.DpcInterface;
@@ -172,7 +172,7 @@ public class CommandsProvider implements DpcInterface {
         // The stored install status is refreshed and package versions are checked before the sync
         // manager is called, so the sync starts from the current records.
         AppInstallStatusSync installStatusSync = new AppInstallStatusSync(
-                ApplicationInfoDaoWrapper.fromContext(appContext),
+                ApplicationInfoDaoWrapper.getInstance(appContext),
                 appContext);
         installStatusSync.syncInstallStatus();
         AppUtils.checkPackageVersionsForSync(appContext);
@@ -477,7 +477,7 @@ public class CommandsProvider implements DpcInterface {
     @Override
     public void setBootAnimation(Context context,BrandingInfo brandingInfo, AbstractExecuter.Callback callback) {
         if(CSDKUtils.isCSDKActivated(context)) {
-            BootAnimationResource bootAnimation = new BootAnimationResource();
+            BootAnimationResourceHandler bootAnimation = new BootAnimationResourceHandler();
             // brandingInfo must be non-null. It is read either immediately or later inside the
             // activation callback, and in the deferred case a null only fails at that later point.
             bootAnimation.downloadAndApplyResource(context, brandingInfo, callback, brandingInfo.getBootAnimationUrl());
@@ -485,7 +485,7 @@ public class CommandsProvider implements DpcInterface {
             CSDKUtils.registerLicenseStatusReceiver(context, new CSDKUtils.ActivationCallback() {
                 @Override
                 public void onSuccess() {
-                    BootAnimationResource bootAnimation = new BootAnimationResource();
+                    BootAnimationResourceHandler bootAnimation = new BootAnimationResourceHandler();
                     bootAnimation.downloadAndApplyResource(context, brandingInfo, callback, brandingInfo.getBootAnimationUrl());
                 }
 
@@ -509,13 +509,13 @@ public class CommandsProvider implements DpcInterface {
     @Override
     public void setBootLogo(Context context, BrandingInfo brandingInfo, AbstractExecuter.Callback callback) {
         if(CSDKUtils.isCSDKActivated(context)) {
-            BootLogoResource bootLogo = new BootLogoResource();
+            BootLogoResourceHandler bootLogo = new BootLogoResourceHandler();
             bootLogo.downloadAndApplyResource(context, brandingInfo, callback, brandingInfo.getBootLogoUrl());
         } else {
             CSDKUtils.registerLicenseStatusReceiver(context, new CSDKUtils.ActivationCallback() {
                 @Override
                 public void onSuccess() {
-                    BootLogoResource bootLogo = new BootLogoResource();
+                    BootLogoResourceHandler bootLogo = new BootLogoResourceHandler();
                     bootLogo.downloadAndApplyResource(context, brandingInfo, callback, brandingInfo.getBootLogoUrl());
                 }
 
@@ -533,13 +533,13 @@ public class CommandsProvider implements DpcInterface {
     @Override
     public void setShutdownAnimation(Context context,BrandingInfo brandingInfo, AbstractExecuter.Callback callback) {
         if(CSDKUtils.isCSDKActivated(context)) {
-            ShutdownAnimationResource shutdownAnimation = new ShutdownAnimationResource();
+            ShutdownAnimationResourceHandler shutdownAnimation = new ShutdownAnimationResourceHandler();
             shutdownAnimation.downloadAndApplyResource(context, brandingInfo, callback, brandingInfo.getShutdownAnimationUrl());
         } else {
             CSDKUtils.registerLicenseStatusReceiver(context, new CSDKUtils.ActivationCallback() {
                 @Override
                 public void onSuccess() {
-                    ShutdownAnimationResource shutdownAnimation = new ShutdownAnimationResource();
+                    ShutdownAnimationResourceHandler shutdownAnimation = new ShutdownAnimationResourceHandler();
                     shutdownAnimation.downloadAndApplyResource(context, brandingInfo, callback, brandingInfo.getShutdownAnimationUrl());
                 }
 
@@ -839,7 +839,7 @@ public class CommandsProvider implements DpcInterface {
 
     @Override
     public void setOverrideApn(Context context, String fileName) {
-        ApnUtil.addApn(context, fileName);
+        ApnUtil.Companion.addOverrideApn(context, fileName);
     }
 
     @Override
@@ -919,14 +919,17 @@ public class CommandsProvider implements DpcInterface {
         boolean result = wifiApi.isNetworkConnected(wifiNetwork);
         if (result) {
             wifiApi.isNetworkHidden(wifiNetwork);
-            ElraRexDatabase.getDatabase(context).getDao().insertWifiAp(wifiAp);
+            ElraRexDatabase.getDatabase(context).getDao().insertOrReplace(wifiAp);
         }
         return result;
     }
 
     @Override
     public void onWifiNetworkRemoved(Context context, String ssid) {
-        ElraRexDatabase.getDatabase(context).getDao().deleteWifiAp(ssid);
+        WifiAp wifiAp = ElraRexDatabase.getDatabase(context).getDao().getWifiAp(ssid);
+        if (wifiAp != null) {
+            ElraRexDatabase.getDatabase(context).getDao().delete(wifiAp);
+        }
     }
 
     @Override
@@ -937,7 +940,9 @@ public class CommandsProvider implements DpcInterface {
     @Override
     public void useOnlySavedWifiAp(Context context, boolean useOnlySaved, AbstractExecuter.Callback callback) {
         Logger.debug("CommandsProvider", "useOnlySavedAp = " + useOnlySaved);
-        boolean result = DeviceWiFiApi.getApi(context).useOnlySavedNetworks();
+        WifiController wifiApi = DeviceWiFiApi.getApi(context);
+        wifiApi.setAutoConnect(useOnlySaved);
+        boolean result = wifiApi.isScanning() == useOnlySaved;
         Logger.debug("CommandsProvider", "useOnlySavedWifiAp: result = " + result);
         if (result) {
             callback.onSuccess();
@@ -1001,12 +1006,12 @@ public class CommandsProvider implements DpcInterface {
 
     @Override
     public void markHideInProgress(Context context, String deviceDisplayId) {
-        ApplicationInfoDaoWrapper.fromContext(context).markHideInProgress(deviceDisplayId);
+        ApplicationInfoDaoWrapper.getInstance(context).markHideInProgress(deviceDisplayId);
     }
 
     @Override
     public void hidePackageFromLauncher(Context context, String deviceDisplayId) {
-        ApplicationInfoDaoWrapper.fromContext(context).hidePackage(deviceDisplayId);
+        ApplicationInfoDaoWrapper.getInstance(context).hidePackage(deviceDisplayId);
     }
 
     @Override
@@ -1058,10 +1063,10 @@ public class CommandsProvider implements DpcInterface {
             }
         }
         try {
-            // A RemoteException is reported as a generic failure. The callback is otherwise left
+            // An exception is reported as a generic failure. The callback is otherwise left
             // to setLocaleWithCallback.
             DeviceSettingsUtils.setLocaleWithCallback(context, currentLocale, callback, true);
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             Logger.errorWithThrowable("CommandsProvider","setDeviceLanguage: Exception occurred.",e);
             callback.onFailure("Exception occurred.");
         }
@@ -1115,7 +1120,7 @@ public class CommandsProvider implements DpcInterface {
             return false;
         }
 
-        return EthernetUtils.configureEthernet(context, ethernetCertificate);
+        return EthernetUtils.configureEthernetCertificate(context, ethernetCertificate);
     }
 
     @Override
@@ -1142,7 +1147,7 @@ public class CommandsProvider implements DpcInterface {
         // subnet mask and addresses below.
         if (Boolean.TRUE.equals(info.getNetworkDhcpState()) && "eth0".equals(info.getNetworkInterface())) {
             Logger.debug("CommandsProvider", "setStaticIp: dhcp state is true and interface is eth0");
-            boolean ethernetResult = EthernetUtils.setStaticIp(context, info);
+            boolean ethernetResult = EthernetUtils.setEthernetStaticIp(context, info);
             Logger.debug("CommandsProvider", "setStaticIp: ethernet successful = " + ethernetResult);
             if (ethernetResult) {
                 callback.onSuccess();
@@ -1224,7 +1229,7 @@ public class CommandsProvider implements DpcInterface {
                     // wlan0 gets the parsed addresses and the prefix length, eth0 gets the raw
                     // info object, and any other interface is refused.
                     if (info.getNetworkInterface().equals("wlan0")) {
-                        success = DpcUtils.setWifiStaticIp(context, staticIp, gateway, subnetMask, dnsServers);
+                        success = DpcUtils.assignStaticIp(context, staticIp, gateway, subnetMask, dnsServers);
                     } else {
                         if (!info.getNetworkInterface().equals("eth0")) {
                             Logger.error("CommandsProvider",
@@ -1233,7 +1238,7 @@ public class CommandsProvider implements DpcInterface {
                             callback.onFailure("Network Interface value NOT wlan0 OR eth0");
                             return false;
                         }
-                        success = EthernetUtils.setStaticIp(context, info);
+                        success = EthernetUtils.setEthernetStaticIp(context, info);
                     }
                     // When notifySuccess is false, success is reported only through the return
                     // value. A false result from either setter is returned without calling the
@@ -1284,7 +1289,7 @@ public class CommandsProvider implements DpcInterface {
 
     @Override
     public String getLogPath(Context context, CommonConstants.LogType logType) {
-        return DpcUtils.getLogs(context, CommonConstants.LogType.DPC_LOGS);
+        return DpcUtils.buildLogZipName(context, CommonConstants.LogType.DPC_LOGS);
     }
 
     @Override
@@ -1359,17 +1364,17 @@ public class CommandsProvider implements DpcInterface {
 
     @Override
     public void markPackageDisabled(Context context, String packageName) {
-        ApplicationInfoDaoWrapper.fromContext(context).disablePackage(packageName);
+        ApplicationInfoDaoWrapper.getInstance(context).disablePackage(packageName);
     }
 
     @Override
     public void clearDisabledState(Context context, String packageName) {
-        ApplicationInfoDaoWrapper.fromContext(context).showApp(packageName);
+        ApplicationInfoDaoWrapper.getInstance(context).showApp(packageName);
     }
 
     @Override
     public boolean showPackage(Context context, String packageName) {
-        ApplicationInfoDaoWrapper.fromContext(context).showApp(packageName);
+        ApplicationInfoDaoWrapper.getInstance(context).showApp(packageName);
         return true;
     }
 

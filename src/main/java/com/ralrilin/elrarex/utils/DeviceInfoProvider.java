@@ -1,12 +1,16 @@
 package com.ralrilin.elrarex.utils;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.ralrilin.SelvarexApplication;
 import com.ralrilin.lazy.DeviceInfoSource;
-import com.ralrilin.selvarex_monitoring.devicestatus.DeviceStatusUpdateTask;
 
 import io.selvarex.commons.CommonsUtils;
+import io.selvarex.commons.models.BatteryInfo;
 
 /**
  * Reads every value fresh from the application context on each call; nothing is cached between
@@ -16,7 +20,7 @@ public class DeviceInfoProvider implements DeviceInfoSource {
 
     @Override
     public String getDeviceId() {
-        return CommonsUtils.getDeviceId(DpcBaseUtils.getDeviceInfo(SelvarexApplication.getContext()));
+        return CommonsUtils.getDeviceId(SelvarexApplication.getContext());
     }
 
     @Override
@@ -51,7 +55,7 @@ public class DeviceInfoProvider implements DeviceInfoSource {
 
     @Override
     public Boolean isFeatureEnabled() {
-        return DpcUtils.isFeatureEnabled(SelvarexApplication.getContext());
+        return !DpcUtils.isFeatureDisabled();
     }
 
     @Override
@@ -61,12 +65,16 @@ public class DeviceInfoProvider implements DeviceInfoSource {
 
     @Override
     public long getTotalMemory() {
-        return DeviceStatusUpdateTask.getTotalMemory(SelvarexApplication.getContext(), false);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        ((ActivityManager) SelvarexApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE))
+                .getMemoryInfo(memoryInfo);
+        return memoryInfo.totalMem;
     }
 
     @Override
     public double getBatteryLevel() {
-        return DpcUtils.getBatteryLevel();
+        Context context = SelvarexApplication.getContext();
+        return new BatteryInfo(context).getBatteryPercentage(context);
     }
 
     @Override
@@ -81,7 +89,7 @@ public class DeviceInfoProvider implements DeviceInfoSource {
 
     @Override
     public boolean isDeviceOwner() {
-        return DpcBaseUtils.isDeviceOwner(SelvarexApplication.getContext());
+        return DpcUtils.isDeviceOwner(SelvarexApplication.getContext());
     }
 
     @Override
@@ -93,5 +101,91 @@ public class DeviceInfoProvider implements DeviceInfoSource {
     public long getTimeoutMillis() {
         // 65000 ms is 65 seconds.
         return 65000L;
+    }
+
+    @Override
+    public String getDeviceName() {
+        String name = CommonsUtils.getDeviceName(SelvarexApplication.getContext());
+        return name != null ? name : "";
+    }
+
+    @Override
+    public boolean hasAuthToken() {
+        return !TextUtils.isEmpty(authDetails().getString("authToken"));
+    }
+
+    /** The value of the Authorization header, as the upload calls send it. */
+    @Override
+    public String getAuthToken() {
+        return getAuthorization();
+    }
+
+    @Override
+    public String getAuthorization() {
+        return CommonsUtils.buildAuthorizationHeader(authDetails());
+    }
+
+    @Override
+    public String getUserAgent() {
+        return getAgentVersion();
+    }
+
+    @Override
+    public String getAndroidVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    @Override
+    public String getTenantName() {
+        return DpcUtils.getAuthEnvironmentName(SelvarexApplication.getContext());
+    }
+
+    @Override
+    public String getTenantId() {
+        String enterpriseId = CommonsUtils.getEnterpriseId(SelvarexApplication.getContext());
+        return enterpriseId != null ? enterpriseId : "";
+    }
+
+    @Override
+    public String getManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return CommonsUtils.getEnvironmentBaseUrl(authDetails());
+    }
+
+    /**
+     * Each quota check stands for one status request, so every call counts one; the count starts
+     * again each day.
+     */
+    @Override
+    public synchronized int getRequestCount() {
+        long today = DpcBaseUtils.getTodayStartMillis();
+        if (today != countDay) {
+            countDay = today;
+            requestCount = 0;
+        }
+        return requestCount++;
+    }
+
+    @Override
+    public int getRequestQuota() {
+        // One status request a minute on average.
+        return 24 * 60;
+    }
+
+    /** Retries after server errors wait 2^attempt seconds. */
+    @Override
+    public double getBackoffBase() {
+        return 2.0;
+    }
+
+    private long countDay;
+    private int requestCount;
+
+    private static Bundle authDetails() {
+        return DpcBaseUtils.getAuthDetailsBundle(SelvarexApplication.getContext());
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.ralrilin.elrarex.activities.Dashboard;
+import com.ralrilin.elrarex.activities.DashboardActivity;
 import com.ralrilin.elrarex.activities.DeviceLockdownActivity;
 
 import io.selvarex.commons.CommonsUtils;
@@ -118,7 +118,7 @@ public class DeviceLockdownUtils {
     }
 
     private static void startMainActivity(Context context) {
-        Intent intent = new Intent(context, Dashboard.class);
+        Intent intent = new Intent(context, DashboardActivity.class);
         startActivitySafely(context, intent);
         Logger.debug(TAG, "startMainActivity: done");
     }
@@ -151,6 +151,6 @@ public class DeviceLockdownUtils {
         // These two calls move together: locking disables debugging features and stops the adb
         // daemon, and unlocking reverses both.
         AdbUtils.setDebuggingFeaturesDisabled(context, lockdown);
-        AdbUtils.setAdbDaemonEnabled(context, !lockdown);
+        AdbUtils.toggleAdbDaemon(context, !lockdown);
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("DialerUtils")
+
 package com.ralrilin.elrarex.utils
 
 /*

@@ -83,6 +83,7 @@ object DisplayUtils {
     }
 
     @JvmStatic
+    @Throws(Settings.SettingNotFoundException::class)
     fun getRotationState(context: Context): String {
         return CommonsUtils.getRotationStateName(context)
     }

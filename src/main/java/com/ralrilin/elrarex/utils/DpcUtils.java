@@ -48,9 +48,9 @@ import com.ralrilin.devicesettings.BlueprintRepository;
 import com.ralrilin.eventinjector.EventInjector;
 import com.ralrilin.selvarex_monitoring.DeviceProperties;
 import com.ralrilin.selvarex_monitoring.MonitoringManager;
-import com.ralrilin.selvarex_monitoring.mqtt.MqttUtils;
+import com.ralrilin.selvarex_monitoring.device.DeviceUtils;
 import com.ralrilin.selvarex_monitoring.devicestatus.DeviceStatusUpdateTask;
-import com.ralrilin.elrarex.activities.Dashboard;
+import com.ralrilin.elrarex.activities.DashboardActivity;
 import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper;
 import com.ralrilin.elrarex.dpcparams.DpcParam;
 import com.ralrilin.elrarex.manager.SupervisorManager;
@@ -417,7 +417,7 @@ public class DpcUtils extends DpcBaseUtils {
         // Matching is a substring match on lower-cased text. An empty list gives false, and an
         // empty pattern matches any element.
         for (String element : arrayList) {
-            if (Utils.toLowerCaseWithEnglishLocale(element).contains(Utils.toLowerCaseWithEnglishLocale(pattern))) {
+            if (ExtensionsKt.toLowerCaseWithEnglishLocale(element).contains(ExtensionsKt.toLowerCaseWithEnglishLocale(pattern))) {
                 return true;
             }
         }
@@ -669,7 +669,7 @@ public class DpcUtils extends DpcBaseUtils {
      */
     public static boolean isSupervisorCapable(Context context, EventInjector eventInjector) {
         // The supervisor package must be allowed, and the bound injector must report ready
-        if (isPackageWhitelisted(CommonsUtils.getSupervisorPackage(), context) && eventInjector != null) {
+        if (isPackageWhitelisted(CommonsUtils.getOculusSupervisorPackage(), context) && eventInjector != null) {
             try {
                 if (eventInjector.isReady()) {
                     return true;
@@ -977,7 +977,7 @@ public class DpcUtils extends DpcBaseUtils {
 
     public static void reLaunchDashboard(Context context) {
         Logger.debug(TAG, "reLaunchDashboard");
-        Intent start = new Intent(context, Dashboard.class);
+        Intent start = new Intent(context, DashboardActivity.class);
         start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(start);
     }
@@ -1100,7 +1100,7 @@ public class DpcUtils extends DpcBaseUtils {
         // The supervisor package is listed only while the shell is installed.
         if (SupervisorBridge.getInstance(context)
                 .isShellInstalled()) {
-            packagesList.add(CommonsUtils.getSupervisorPackage());
+            packagesList.add(CommonsUtils.getOculusSupervisorPackage());
         }
         return packagesList;
     }
@@ -1163,7 +1163,6 @@ public class DpcUtils extends DpcBaseUtils {
     public static void saveProvisioningDate(Context context, String provisioningDate) {
         SharedDataWrapper.Editor editor = PrefsHelper.getPreferences(context, "provisioningStatePrefs", Context.MODE_PRIVATE).edit();
         editor.putString("provisioningDate", provisioningDate);
-        editor.commit();
     }
 
     // first label of the environment host, without the "-api" suffix
@@ -1184,7 +1183,7 @@ public class DpcUtils extends DpcBaseUtils {
         // Locale.ENGLISH keeps month abbreviations the same whatever the device language. The
         // millisecond suffix keeps names distinct within one day.
         String dateFormat = new SimpleDateFormat("MMM-dd-yyyy", Locale.ENGLISH).format(new Date());
-        return Utils.toLowerCaseWithEnglishLocale(type.name())
+        return ExtensionsKt.toLowerCaseWithEnglishLocale(type.name())
                 + "-" + getAuthEnvironmentName(context)
                 + "-" + dateFormat
                 + "-" + CommonsUtils.getDeviceName(context)
@@ -1262,8 +1261,41 @@ public class DpcUtils extends DpcBaseUtils {
         setLockTaskFeatures(context, false);
     }
 
+    /** Turns off the system's automatic updates where the CSDK is activated. */
+    public static void disableAutoUpdates(Context context) {
+        if (CSDKUtils.isCSDKActivated(context)) {
+            android.app.csdk.CSDKManager csdkManager = new android.app.csdk.CSDKManager(context);
+            csdkManager.setAppOpsPermissions(true);
+            csdkManager.enableSystemAutoUpdate(false);
+        }
+    }
+
+    /** Whether provisioning goes on while the app and its helper update, set by remote config. */
+    public static boolean isParallelUpdateEnabled(Context context) {
+        return RemoteManager.getInstance(context).getBoolean("esper.dpc.parallel_update", false);
+    }
+
+    /** Whether the app was built debuggable. */
+    public static boolean isDebugBuild() {
+        return (SelvarexApplication.getContext().getApplicationInfo().flags
+                & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** Whether the setup wizard has not finished yet. */
+    public static boolean isSetupPending(Context context) {
+        return Settings.Secure.getInt(context.getContentResolver(), "user_setup_complete", 0) != 1;
+    }
+
+    public static void setKeepScreenOn(boolean keepOn, Activity activity) {
+        if (keepOn) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
     public static boolean isProdBuild() {
-        return "prod".equals(CommonConstants.Flavor.alpha.name());
+        return "prod".equals(CommonConstants.BuildFlavor.alpha.name());
     }
 
     public static String getLastUrlSegment(String url) {
@@ -1535,7 +1567,7 @@ public class DpcUtils extends DpcBaseUtils {
 
         // The dialog is shown only while the activity is alive, but it is returned either way so
         // the caller can dismiss it.
-        if (Utils.isActivityAlive(context)) {
+        if (ExtensionsKt.isActivityAlive(context)) {
             enableAccessibility.show();
         }
 
@@ -1564,7 +1596,7 @@ public class DpcUtils extends DpcBaseUtils {
     public static void startMqttIfNeeded(Context context) {
 
         // Without an MQTT id the service is not started.
-        if (TextUtils.isEmpty(MqttUtils.getMqttId(context))) {
+        if (TextUtils.isEmpty(DeviceUtils.getMqttId(context))) {
             Logger.debug(TAG, "startMqttIfNeeded: mqtt id absent, ignoring call");
             return;
         }
@@ -1687,18 +1719,18 @@ public class DpcUtils extends DpcBaseUtils {
 
         deviceProperties.populateDefault(false);
 
-        DeviceProperties.DeviceData currDeviceDataObject = deviceProperties.getDeviceData();
+        DeviceProperties.DeviceData2 currDeviceDataObject = deviceProperties.getDeviceData();
 
         Bundle bundle = new Bundle();
         bundle.putString("sharedPreferenceName", "deviceObjectPrefs");
         bundle.putString("sharedPreferenceKeyName", "deviceObjectPrefs");
 
-        DeviceProperties.DeviceData storedDeviceDataObject = null;
+        DeviceProperties.DeviceData2 storedDeviceDataObject = null;
         try {
             // A stored object that is missing or unreadable is treated as null, and that forces
             // the update below.
-            storedDeviceDataObject = (DeviceProperties.DeviceData) SharedPrefObjectUtils.readSharedPrefObject(mContext, bundle,
-                    DeviceProperties.DeviceData.class);
+            storedDeviceDataObject = (DeviceProperties.DeviceData2) SharedPrefObjectUtils.readSharedPrefObject(mContext, bundle,
+                    DeviceProperties.DeviceData2.class);
         } catch (Exception ignored) {
         }
 
@@ -1710,7 +1742,7 @@ public class DpcUtils extends DpcBaseUtils {
                 MonitoringManager.updateDevice(mContext, authDetailsBundle, currDeviceDataObject);
                 // Persist the device data object.
                 SharedPrefObjectUtils.writeSharedPrefObject(mContext, bundle, currDeviceDataObject,
-                        DeviceProperties.DeviceData.class);
+                        DeviceProperties.DeviceData2.class);
             } else {
                 LoggerKt.logFailure("No changes detected in device object", FailureEvents.handledRuntimeExceptionFailure(TAG, "Utility", "Device Properties"));
             }

@@ -110,7 +110,7 @@ public class ExecutorUtils {
         if(isNewFrameworkEnabled()){
             mainExecutor.launch(runnable);
         } else {
-            // On the old path, work runs serially instead of on the main thread.
+            // On the old path, work runs serially on the main looper.
             TaskExecutor.executeSerially(runnable);
         }
     }

@@ -142,7 +142,7 @@ public class KnoxDpcBridgeProvider implements KnoxDpcBridge {
 
     @Override
     public void applyFeatureFlags(Context context) {
-        FeatureFlagsManager.FeatureFlagManager.getInstance(context).refresh();
+        FeatureFlagsManager.Companion.getInstance(context).updateFeatureFlagsToCloud();
     }
 
     @Override

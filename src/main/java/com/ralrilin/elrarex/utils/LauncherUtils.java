@@ -12,8 +12,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.ralrilin.onboardingandmanagement.provisioning.OnboardedAndProvisioningActivity;
-import com.ralrilin.elrarex.activities.Dashboard;
-import com.ralrilin.elrarex.activities.ProvisionScreen;
+import com.ralrilin.elrarex.activities.DashboardActivity;
+import com.ralrilin.elrarex.activities.ProvisionActivity;
 import com.ralrilin.elrarex.dpcparams.DpcParam;
 import com.ralrilin.elrarex.dpcparams.DpcParams;
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
@@ -367,7 +367,7 @@ public class LauncherUtils {
             }
         }
         // true saves the stock launcher the first time Dashboard becomes Home.
-        return setAsLauncher(context, context.getPackageName(), Dashboard.class.getName(), true);
+        return setAsLauncher(context, context.getPackageName(), DashboardActivity.class.getName(), true);
     }
 
     private static final String LAUNCHER_PREFS = "LAUNCHER_PREFS";
@@ -379,7 +379,7 @@ public class LauncherUtils {
         setLauncherSetDuringSetup(context, true);
         // false skips the backup. The flag set above lets revertToStockLauncher take the backup
         // later.
-        return setAsLauncher(context, context.getPackageName(), Dashboard.class.getName(), false);
+        return setAsLauncher(context, context.getPackageName(), DashboardActivity.class.getName(), false);
     }
 
     private static boolean isLauncherSetDuringSetup(Context context) {
@@ -465,7 +465,7 @@ public class LauncherUtils {
         ActivityInfo activityInfo = getCurrentLauncher(context);
         // True only for Dashboard. The onboarding or provision screen as Home counts as false.
         return activityInfo != null &&
-                Dashboard.class.getName().equals(activityInfo.name) &&
+                DashboardActivity.class.getName().equals(activityInfo.name) &&
                 context.getPackageName().equals(activityInfo.packageName);
     }
 
@@ -582,7 +582,7 @@ public class LauncherUtils {
         // The result is not checked, so a failure here only shows in the log.
         setAsLauncher(context,
                 context.getPackageName(),
-                ProvisionScreen.class.getName(),
+                ProvisionActivity.class.getName(),
                 true);
     }
 }

@@ -129,7 +129,7 @@ object LocationTimeZoneUtils {
                     ": feature is disabled. Thus aborting API call.")
             canObtainOffline = false
         }
-        if (canObtainOffline && NetworkUtils.helper.isNetworkTimeSupported(context) && isAutomaticTimeZoneEnabled(context)) {
+        if (canObtainOffline && NetworkUtils.isMobileNetworkSupported(context) && isAutomaticTimeZoneEnabled(context)) {
             Logger.debug(TAG, "canObtainTimeZoneOffline" +
                     ": timeZone will be set using Network")
             canObtainOffline = false

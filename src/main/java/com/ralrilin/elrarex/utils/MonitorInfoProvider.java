@@ -9,18 +9,18 @@ import io.selvarex.commons.CommonsUtils;
 import app.config.remote.ConfigSource;
 
 /**
- * The key is the same device id that DeviceInfoProvider reports.
+ * The key is the environment's base URL, which the config sync sends its request to.
  */
 public class MonitorInfoProvider implements ConfigSource {
 
     @Override
     public String getKey() {
-        return CommonsUtils.getDeviceId(DpcBaseUtils.getDeviceInfo(SelvarexApplication.getContext()));
+        return DeviceUtils.getEnvironmentUrlFromContext(SelvarexApplication.getContext());
     }
 
     @Override
     public String getValue() {
-        return DeviceUtils.getConfigValue(SelvarexApplication.getContext());
+        return DeviceUtils.getEnterpriseId(SelvarexApplication.getContext());
     }
 
     @Override

@@ -59,10 +59,10 @@ public class PolicyChecks {
 
     /**
      * True on every release below API 26. From API 26 on, it depends on
-     * SupervisorManager.isSupportedOnOreo.
+     * SupervisorManager.isWifiTetheringSupported.
      */
     public static boolean isPreOreoOrSupervisorSupported(Context context) {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O || SupervisorManager.isSupportedOnOreo(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O || SupervisorManager.isWifiTetheringSupported(context);
     }
 
     // ADB-related

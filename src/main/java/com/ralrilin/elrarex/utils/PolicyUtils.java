@@ -172,17 +172,17 @@ public class PolicyUtils {
 
                             Logger.debug(TAG, "Update feature flags, new policy is applied");
 
-                            FeatureFlagsManager.FeatureFlagManager.getInstance(context).updateFlags();
+                            FeatureFlagsManager.Companion.getInstance(context).updateFeatureFlagsToCloud();
 
                             DevicePolicy currDevicePolicy = PolicyUtils.getLocalDevicePolicy(context);
                             // A full package sync runs only on a disabled-to-enabled camera
                             // transition. If no local policy is stored afterwards, no sync is
                             // started.
                             if (beforeApplyCameraDisabledValue && currDevicePolicy != null && !Boolean.TRUE.equals(currDevicePolicy.getCameraDisabled())) {
-                                PackageSyncManager.getInstance().syncAllAsync(new SyncCallback() {
+                                PackageSyncManager.getInstance().syncAllAsync(new SyncCallback.DefaultSyncCallback() {
                                     @Override
                                     public void onFailure(Throwable throwable) {
-                                        Logger.debug(TAG, "applyPolicy: packageSyncAll failed, setting packageSyncAllNeeded to true", throwable);
+                                        Logger.debugWithThrowable(TAG, "applyPolicy: packageSyncAll failed, setting packageSyncAllNeeded to true", throwable);
                                         // The flag records that the full sync still has to happen,
                                         // so a failed async sync is not silently lost.
                                         DpcBaseUtils.setPackageSyncAllNeeded(context, true);
@@ -260,7 +260,7 @@ public class PolicyUtils {
 
             setKioskAppInDb(context, fullPackageName);
 
-            EventBus.publish("KioskModeChanged", KioskModeChangedEventHandler.KioskModeEvent.KioskModeChanged);
+            EventBus.publish("KioskModeChanged", KioskModeChangedEventHandler.KioskModeEventType.KioskModeChanged);
 
             if (sendKioskDataToCloud) {
                 Logger.debug(TAG, "setKioskApp: Sending kiosk Data to cloud...");
@@ -303,18 +303,18 @@ public class PolicyUtils {
     public static void setKioskEnvironment(Context context, String packageName) {
         Logger.debug(TAG, "setKioskEnvironment: Kiosk App Defined in Blueprint :: " + packageName);
 
-        boolean csdkSupported = !CSDKUtils.isCSDKUnsupported(context);
+        boolean csdkSupported = !CSDKUtils.isCSDKSupported(context);
         Logger.debug(TAG, "setKioskEnvironment: csdkSupported :: " + csdkSupported);
 
         // When the CSDK is unsupported, nothing is done for the back key.
         if (isBackButtonHiddenInKiosk(context)) {
-            if (csdkSupported && CSDKUtils.isInitialized(context)) {
+            if (csdkSupported && CSDKUtils.isCSDKActivated(context)) {
                 CSDKUtils.hideSoftKey(context, "BACK", true);
             } else if (csdkSupported) {
                 // Remember the soft key to hide until the CSDK is ready
                 PrefsHelper.getPreferences(context, "dpcParamPrefs", 0).edit()
                         .putString(String.valueOf(DpcParam.HIDE_SOFT_KEYS), "BACK");
-                CSDKUtils.initialize(context);
+                CSDKUtils.requestCSDKActivation(context);
             }
         }
 
@@ -331,7 +331,7 @@ public class PolicyUtils {
                     // only logged and the setting is left unchanged.
                     if (binder != null) {
                         try {
-                            binder.setSecureSetting("HideSettingsIconOnVolumeBar", String.valueOf(1));
+                            binder.removeKeyBinding("HideSettingsIconOnVolumeBar", String.valueOf(1));
                         } catch (RemoteException e) {
                             LoggerKt.logFailureThrowable("setKioskEnvironment: unable to set secure setting", e,
                                 FailureEvents.bindRemoteCommunicationFailure(TAG, "Utility", "Policy"));
@@ -382,7 +382,7 @@ public class PolicyUtils {
 
         clearKioskEnvironment(context);
 
-        EventBus.publish("KioskModeChanged", KioskModeChangedEventHandler.KioskModeEvent.KioskModeChanged);
+        EventBus.publish("KioskModeChanged", KioskModeChangedEventHandler.KioskModeEventType.KioskModeChanged);
 
         Logger.debug(TAG, "clearKioskAppInDB: Marking Kiosk App to be removed: " + clearedKiosk + " syncPending to true");
         // The cleared kiosk's package is handed to setSyncPending, which passes it to
@@ -401,7 +401,7 @@ public class PolicyUtils {
         localSharedPrefs.edit().remove("defaultApp");
         Logger.debug(TAG, "clearKioskEnvironment: Cleared default app from SP");
 
-        if (!CSDKUtils.isCSDKUnsupported(context)) {
+        if (!CSDKUtils.isCSDKSupported(context)) {
             CSDKUtils.hideSoftKey(context, "BACK", false);
         }
 
@@ -422,7 +422,7 @@ public class PolicyUtils {
                 SupervisorManager.getInstance(context).requestRemoteService(binder -> {
                     if (binder != null) {
                         try {
-                            binder.setSecureSetting("HideSettingsIconOnVolumeBar", String.valueOf(0));
+                            binder.removeKeyBinding("HideSettingsIconOnVolumeBar", String.valueOf(0));
                         } catch (RemoteException e) {
                             LoggerKt.logFailureThrowable("clearKioskEnvironment: unable to set secure setting", e,
                                 FailureEvents.bindRemoteCommunicationFailure(TAG, "Utility", "Policy"));
@@ -704,6 +704,20 @@ public class PolicyUtils {
         }
 
         return false;
+    }
+
+    /**
+     * Kiosk mode is on while a kiosk app is set.
+     */
+    public static boolean isKioskModeEnabled(Context context) {
+        return !TextUtils.isEmpty(getKioskAppPackageName(context));
+    }
+
+    /**
+     * The back soft key is managed in kiosk mode on devices where the CSDK is usable.
+     */
+    public static boolean hasCsdkKeyPolicy(Context context) {
+        return isBackButtonHiddenInKiosk(context) && !CSDKUtils.isCSDKSupported(context);
     }
 
     public static boolean isBackButtonHiddenInKiosk(Context context) {

@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import app.logging2.Logger
-import com.google.android.apps.work.dpcsupport.z
+import com.google.android.apps.work.dpcsupport.WorkAccountsRemover
 import com.ralrilin.SelvarexApplication
 import com.ralrilin.command.Command
 import com.ralrilin.command.CommandProcessor
@@ -35,7 +35,7 @@ object ReprovisioningUtils {
         // ------
         // Clear other data related to application downloads.
         // ------
-        SelvarexApplication.downloader.cancelAll(context)
+        SelvarexApplication.downloader.release(context)
 
         // Only the given command's timestamp is updated; every pending row is deleted regardless
         // of command.
@@ -58,6 +58,7 @@ object ReprovisioningUtils {
         return null
     }
 
+    @JvmStatic
     fun isReProvisionDone(context: Context): Boolean {
         val preferences = PrefsHelper.getPreferences(
             context,
@@ -143,6 +144,7 @@ object ReprovisioningUtils {
         })
     }
 
+    @JvmStatic
     fun reportSuccess(context: Context) {
         // Does nothing when no acknowledged re-provision command exists.
         val reProvisionCommand = findReProvisionCommand()
@@ -172,14 +174,14 @@ object ReprovisioningUtils {
     fun removeAllAfwAccounts(context: Context, callback: ResultCallback) {
         Logger.debug(TAG, "removeAllAfwAccounts")
 
-        val profileOwner = com.google.android.apps.work.dpcsupport.b(
+        val profileOwner = WorkAccountsRemover(
             context,
             DpcUtils.getAdminComponent(context)
         )
-        val log = object : z {
+        val log = object : WorkAccountsRemover.Callback {
 
             // Success is forwarded as onSuccess.
-            override fun c() {
+            override fun onSuccess() {
                 Logger.debug(
                     TAG,
                     "removeAllAfwAccounts: onSuccess"
@@ -188,7 +190,7 @@ object ReprovisioningUtils {
             }
 
             // The failure is forwarded as an Exception whose message is the error's enum name.
-            override fun a(error: z.a) {
+            override fun onFailure(error: WorkAccountsRemover.Callback.Error) {
                 Logger.debug(
                     TAG,
                     "removeAllAfwAccounts: onFailure: " + error.name
@@ -196,9 +198,10 @@ object ReprovisioningUtils {
                 callback.onFailure(Exception(error.name))
             }
         }
-        profileOwner.j(log)
+        profileOwner.removeAllWorkAccounts(log)
     }
 
+    @JvmStatic
     fun dispatchReProvisionCommand(context: Context) {
         // command is null when findReProvisionCommand finds no acknowledged match.
         val command = findReProvisionCommand()

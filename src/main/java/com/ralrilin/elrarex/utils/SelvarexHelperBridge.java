@@ -226,7 +226,7 @@ public class SelvarexHelperBridge extends BaseReceiver {
     }
 
     public static boolean isFirstLaunchDone(Context context){
-        return PrefsHelper.getPreferences(context, LOG_TAG, 0).getBoolean("FIRST_TIME_LAUNCH_DONE", false);
+        return PrefsHelper.getPreferences(context, LOG_TAG, 0).getBooleanOrDefault("FIRST_TIME_LAUNCH_DONE", false);
     }
 
     @Override

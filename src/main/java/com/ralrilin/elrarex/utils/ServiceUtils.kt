@@ -16,6 +16,7 @@ import com.ralrilin.elrarex.services.EsperFgService
 object ServiceUtils {
     private const val TAG = "ServiceUtils"
 
+    @JvmStatic
     fun enableDeviceAdminService(context: Context?) {
         Logger.debug(TAG, "enableDeviceAdminService: called")
         if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
@@ -86,7 +87,7 @@ object ServiceUtils {
                 esperForegroundService.startForeground(
                     1234, DpcBaseUtils.createForegroundNotification(applicationContext)
                 )
-                esperForegroundService.status = true
+                esperForegroundService.setStatus(true)
                 Logger.debug(TAG,"onServiceConnected: called -> esperForegroundService.startForeground")
                 // Unbinding is safe only because the service was started above; otherwise it could
                 // be destroyed once the last client unbinds.
@@ -114,6 +115,7 @@ object ServiceUtils {
      * Binds only on Android O+ with a context and while the service is not running. If it is
      * already running, it is only notified; otherwise nothing happens.
      */
+    @JvmStatic
     fun startEsperForegroundServiceSafely() {
         val context: Context? = SelvarexApplication.context
         Logger.debug(TAG,"startEsperForegroundServiceSafely: called")
@@ -146,6 +148,7 @@ object ServiceUtils {
      * Below Android O the service is treated as already started, so the listener is called at
      * once.
      */
+    @JvmStatic
     fun startServiceOrSubscribe(changeListener: Observable.Observer<Boolean>) {
         // service not started yet, wait for notification and check later
         // when the service will start.

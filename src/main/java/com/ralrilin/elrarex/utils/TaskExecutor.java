@@ -1,6 +1,9 @@
 package com.ralrilin.elrarex.utils;
 
-import java.util.concurrent.ExecutorService;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -20,7 +23,8 @@ public class TaskExecutor {
 
     private static final ThreadPoolExecutor pool = new ThreadPoolExecutor(4, 4, 5000,
             TimeUnit.MILLISECONDS, new PriorityBlockingQueue<>());
-    private static final ExecutorService serial = Executors.newSingleThreadExecutor();
+    /** Serial work touches views and toasts, so it runs in order on the main looper. */
+    private static final Executor serial = command -> new Handler(Looper.getMainLooper()).post(command);
     private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2);
 
     public static void execute(Runnable runnable) {
@@ -45,7 +49,6 @@ public class TaskExecutor {
 
     public static void shutdownAll() {
         pool.shutdownNow();
-        serial.shutdownNow();
         scheduler.shutdownNow();
     }
 }

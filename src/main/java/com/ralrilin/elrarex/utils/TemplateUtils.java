@@ -10,6 +10,7 @@ import com.ralrilin.elrarex.models.Constants;
 import com.ralrilin.elrarex.models.device_template.App;
 import com.ralrilin.elrarex.models.device_template.Application;
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
+import com.ralrilin.elrarex.models.device_template.DevicePolicy;
 import com.ralrilin.elrarex.models.device_template.DeviceSettings;
 import com.ralrilin.elrarex.models.device_template.DeviceTemplate;
 import com.ralrilin.elrarex.models.device_template.custom_settings.CustomSettings;
@@ -145,5 +146,51 @@ public class TemplateUtils {
 
     public static int countAppsToInstallDuringProvisioning(Context context) {
         return ApplicationInfoDaoWrapper.getInstance(context).countDuringApps();
+    }
+    /** Google Play apps to install during provisioning that are not installed yet. */
+    public static int countPendingGoogleInstalls(Context context) {
+        return countPending(context, getAppsToInstallDuringProvisioning(), null, null);
+    }
+
+    /** As countPendingGoogleInstalls, once the given package has been installed. */
+    public static int countPendingGoogleInstallsForPackage(Context context, String installedPackage) {
+        return countPending(context, getAppsToInstallDuringProvisioning(), null, installedPackage);
+    }
+
+    /** Google Play apps of the template, among the given packages, that are not installed yet. */
+    public static int countPendingGPlayApps(Context context, List<String> packages) {
+        return countPending(context, getTemplateApps(), packages, null);
+    }
+
+    /** As countPendingGPlayApps, once the given package has been installed. */
+    public static int countPendingInstallsForPackage(Context context, String installedPackage, List<String> packages) {
+        return countPending(context, getTemplateApps(), packages, installedPackage);
+    }
+
+    private static int countPending(Context context, List<ApplicationInfo> apps, List<String> packages, String installedPackage) {
+        int pending = 0;
+        for (ApplicationInfo app : filterGooglePlayApps(apps, true)) {
+            String packageName = app.getPackageName();
+            if (packageName != null && (packages == null || packages.contains(packageName)) && !packageName.equals(installedPackage)
+                    && !AppUtils.isPackageInstalled(context, packageName)) {
+                pending++;
+            }
+        }
+        return pending;
+    }
+    /** Keeps the hash of the template's settings app password, which the settings app checks. */
+    public static void hashTemplatePassword(Context context) {
+        DevicePolicy policy = PolicyUtils.getTemplateDevicePolicy(context);
+        String password = policy != null ? policy.getSettingsAppPassword() : null;
+        if (password != null && !password.isEmpty()) {
+            PrefsHelper.getPreferences(context, "esperSettingsAppPrefs", Context.MODE_PRIVATE).edit()
+                    .putString("esperSettingsAppPasswordHash", DpcUtils.sha256Hash(password));
+        }
+    }
+
+    /** Clears the flag that the home screen sets once the policy's apps are installed, so it checks them again. */
+    public static void resetAppInstallFlags(Context context) {
+        PrefsHelper.getPreferences(context, "localPolicyPrefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("policyAppsInstalled", false);
     }
 }

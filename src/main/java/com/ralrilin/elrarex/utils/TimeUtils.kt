@@ -1,3 +1,5 @@
+@file:JvmName("TimeUtils")
+
 package com.ralrilin.elrarex.utils
 
 import android.os.SystemClock

@@ -172,35 +172,35 @@ fun getRemoteConfigPermission(context: Context, tag: String): RemoteConfigPermis
 
 fun createAppInfo(
     packageName: String?,
-    applicationName: String?,
-    iconURL: String?,
-    fullVersion: String?,
-    visible: Boolean?,
+    defaultAppSource: String?,
+    defaultAppState: String?,
+    appState: String?,
+    installed: Boolean?,
 ): ApplicationInfo {
     return ApplicationInfo(
         packageName = packageName,
-        visible = visible,
-        applicationName = applicationName,
-        iconURL = iconURL,
-        version = fullVersion,
+        isAppInstalled = installed,
+        defaultAppSource = defaultAppSource,
+        defaultAppState = defaultAppState,
+        appState = appState,
     )
 }
 
 fun createAppInfoWithExtra(
     packageName: String?,
+    defaultAppSource: String?,
+    defaultAppState: String?,
+    appState: String?,
     applicationName: String?,
-    iconURL: String?,
-    fullVersion: String?,
-    apkURL: String?,
-    visible: Boolean?,
+    installed: Boolean?,
 ): ApplicationInfo {
     return ApplicationInfo(
         packageName = packageName,
-        visible = visible,
+        isAppInstalled = installed,
+        defaultAppSource = defaultAppSource,
+        defaultAppState = defaultAppState,
+        appState = appState,
         applicationName = applicationName,
-        iconURL = iconURL,
-        version = fullVersion,
-        apkURL = apkURL,
     )
 }
 

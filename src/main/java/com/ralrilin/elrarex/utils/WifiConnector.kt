@@ -59,7 +59,7 @@ class WifiConnector(private val context: Context, private val wifiApi: WifiContr
                         if (retries > 0 && wifiNetwork != null) {
                             val hasConnected = hasWifiConnectionWith(wifiAp)
                             if (hasConnected) {
-                                Logger.debug(tag, "attachWifiCallback.addChangeListener: device has connected with wifi ${wifiAp.rawSsid}")
+                                Logger.debug(tag, "attachWifiCallback.addChangeListener: device has connected with wifi ${wifiAp.getRawSsid()}")
                                 connectionResult.complete(true)
                                 // Leaves the coroutine. withLock still releases the mutex.
                                 return@launch
@@ -124,12 +124,12 @@ class WifiConnector(private val context: Context, private val wifiApi: WifiContr
         // Reads the SSID once a second, at most 10 times (about 10 s in all).
         var retries = 10
         delay(1000)
-        var currentSsid = WifiNetwork2.unquote(wifiApi.currentSsid)
+        var currentSsid = WifiNetwork2.unquote(wifiApi.getCurrentSsid())
         retries--
-        while((coroutineContext.isActive && currentSsid != wifiAp.rawSsid)
+        while((coroutineContext.isActive && currentSsid != wifiAp.getRawSsid())
             && retries > 0) {
             delay(1000)
-            currentSsid = WifiNetwork2.unquote(wifiApi.currentSsid)
+            currentSsid = WifiNetwork2.unquote(wifiApi.getCurrentSsid())
             retries--
         }
 
@@ -142,7 +142,7 @@ class WifiConnector(private val context: Context, private val wifiApi: WifiContr
         Logger.debug(tag, "hasWifiConnection: connected SSID = $currentSsid, Wifi to be checked: $wifiAp")
         // Reaching zero returns false even if the tenth read matched.
         if (retries == 0) {
-            Logger.debug(tag, "hasWifiConnection: was not able to connect to wifi: ${wifiAp.rawSsid}, Timeout")
+            Logger.debug(tag, "hasWifiConnection: was not able to connect to wifi: ${wifiAp.getRawSsid()}, Timeout")
             return false
         }
 
@@ -156,7 +156,7 @@ class WifiConnector(private val context: Context, private val wifiApi: WifiContr
         // Up to maxRetries reachability checks; a back-off wait follows every failed check,
         // including the last.
         do {
-            val canReachESPERCloud = SecurityAnalysis.getInstance().isEsperCloudReachable(context)
+            val canReachESPERCloud = SecurityAnalysis.getInstance().isCloudReachable(context)
             if (canReachESPERCloud) {
                 return true
             }

@@ -68,13 +68,13 @@ class WifiProcessor(private  val wifiApi: WifiController,
                 )
                 if (rollbackIfAnyNetworkCouldNotBeAdded && !isAdded) {
                     Logger.debug(TAG, "addWifiNetworkInAndroidWifiDB: " +
-                            "Not able to add Wifi: ${nonNullWifiNetwork.rawSsid}," +
+                            "Not able to add Wifi: ${nonNullWifiNetwork.getRawSsid()}," +
                             " removing added SSIDs $networksAddedInDeviceList")
 
-                    val errorMessage = "Device was not able to add wifi ${nonNullWifiNetwork.rawSsid}" +
+                    val errorMessage = "Device was not able to add wifi ${nonNullWifiNetwork.getRawSsid()}" +
                             " which was passed in blueprints."
                     networksAddedInDeviceList.forEach { addedWifiNetwork ->
-                        wifiApi.isNetworkSaved(addedWifiNetwork.rawSsid)
+                        wifiApi.isNetworkSaved(addedWifiNetwork.getRawSsid())
                     }
 
                     return Outcome.Failure(errorMessage)
@@ -110,9 +110,9 @@ class WifiProcessor(private  val wifiApi: WifiController,
                 return Outcome.Success(true)
             else {
                 // A network with a DB row is kept on the device even when it cannot connect now.
-                if (wifiApDao.getWifiAp(network.rawSsid) == null) {
+                if (wifiApDao.getWifiAp(network.getRawSsid()) == null) {
                     Logger.debug(TAG, "connectWithWifiNetwork: Remove wifi $network since we were not able to connect with it")
-                    wifiApi.isNetworkSaved(network.rawSsid)
+                    wifiApi.isNetworkSaved(network.getRawSsid())
                 }
             }
         }
@@ -139,7 +139,7 @@ class WifiProcessor(private  val wifiApi: WifiController,
         // This is only logged. The network is still returned.
         if (network.isHidden() == null) {
             Logger.error(TAG, "getWifiNetwork: hidden null for " +
-                    "${network.rawSsid}, assuming false")
+                    "${network.getRawSsid()}, assuming false")
         }
 
         return network

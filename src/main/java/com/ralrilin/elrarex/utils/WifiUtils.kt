@@ -1,3 +1,5 @@
+@file:JvmName("WifiUtils")
+
 package com.ralrilin.elrarex.utils
 
 import android.net.wifi.ScanResult
@@ -36,17 +38,17 @@ fun getSecurityType(scanResult: ScanResult): String {
  */
 fun toConfiguredNetwork(wifiConfiguration: WifiConfiguration): ConfiguredWifiNetwork {
     return ConfiguredWifiNetwork(
-        ssid = wifiConfiguration.SSID,
-        securityType = getConfigSecurityType(wifiConfiguration),
-        phase2Method = getPhase2MethodName(wifiConfiguration.enterpriseConfig.phase2Method),
-        eapMethodName = getEapMethodName(wifiConfiguration.enterpriseConfig.eapMethod),
+        wifiSsid = wifiConfiguration.SSID,
+        wifiSecurityType = getConfigSecurityType(wifiConfiguration),
+        wifiPhase2Auth = getPhase2MethodName(wifiConfiguration.enterpriseConfig.phase2Method),
+        wifiEapMethod = getEapMethodName(wifiConfiguration.enterpriseConfig.eapMethod),
         identity = wifiConfiguration.enterpriseConfig.identity,
         anonymousIdentity = wifiConfiguration.enterpriseConfig.anonymousIdentity,
-        domainSuffixMatch = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        domain = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             wifiConfiguration.enterpriseConfig.domainSuffixMatch
         else
             "",
-        hiddenSsid = wifiConfiguration.hiddenSSID
+        hidden = wifiConfiguration.hiddenSSID
     )
 }
 

@@ -9,7 +9,7 @@ import com.ralrilin.registration.DeviceState
 import com.ralrilin.registration.DirectoryRecordUploadStatus
 import com.ralrilin.selvarex_monitoring.device.DeviceUtils
 import com.ralrilin.selvarex_monitoring.models.DevicePropertiesResponse
-import com.ralrilin.selvarex_monitoring.OnboardingDeviceData
+import com.ralrilin.selvarex_monitoring.DeviceProperties.OnboardingDeviceData
 import com.ralrilin.elrarex.models.device_template.blueprint.Blueprint
 import retrofit2.Call
 import retrofit2.http.Body

@@ -557,7 +557,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
         ExecutorUtils.runHighPriority(() -> {
             OnboardingCallback onboardingCallback = new OnboardingCallback(OnboardedAndProvisioningActivity.this);
             ServiceUtils.startServiceOrSubscribe(onboardingCallback);
-            ServiceUtils.startForegroundServiceSafely();
+            ServiceUtils.startEsperForegroundServiceSafely();
         });
     }
 
@@ -794,7 +794,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
     @Override
     public void enterLockTaskMode() {
         DpcUtils.applyLockTaskFeatures(this);
-        super.enterLockTaskMode();
+        startLockTaskSafely();
     }
 
     @Override
@@ -1121,6 +1121,11 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
     }
 
     @Override
+    public String getTag3() {
+        return getTag();
+    }
+
+    @Override
     public Command getCurrentCommand() {
         return currentCommand;
     }
@@ -1151,8 +1156,8 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
             dismissAppInstallStatusListDialog();
             unregisterAppInstallReceiver();
 
-            ApplicationProcessor applicationProcessor = ApplicationProcessor.getInstance(getContext());
-            applicationProcessor.setState(ProvisioningState.KIOSK_APP_SET.name(), true,
+            ApplicationProcessor applicationProcessor = ApplicationProcessor.Companion.getInstance(getContext());
+            applicationProcessor.executeState(ProvisioningState.KIOSK_APP_SET.name(), true,
                     false, null, null);
         }
     }

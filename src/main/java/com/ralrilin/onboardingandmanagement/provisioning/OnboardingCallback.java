@@ -1,6 +1,7 @@
 package com.ralrilin.onboardingandmanagement.provisioning;
 
 import com.ralrilin.observer.Observable;
+import com.ralrilin.elrarex.utils.FgServiceNotifier;
 import com.ralrilin.selvarex_monitoring.telemetry.TelDpcDataProviderImp;
 
 import app.logging2.Logger;
@@ -21,13 +22,13 @@ class OnboardingCallback implements Observable.Observer<Boolean> {
             Logger.debug("OnboardedAndProvisioningActivity", "startAgentForegroundService: starting service");
 
             // stop listening, then start the service and telemetry
-            activity.unregisterObserver(this);
-            activity.launchForegroundService();
+            FgServiceNotifier.INSTANCE.unsubscribe(this);
+            activity.startMqttAndMonitoringServices();
 
             TelemetryManager
                     .Companion
-                    .getInstance(new TelDpcDataProviderImp())
-                    .initialize(activity.getApplicationContext());
+                    .init(new TelDpcDataProviderImp())
+                    .restartConnection(activity.getApplicationContext());
         }
     }
 }

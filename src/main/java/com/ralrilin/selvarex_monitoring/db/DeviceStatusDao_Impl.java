@@ -28,6 +28,8 @@ public final class DeviceStatusDao_Impl implements DeviceStatusDao {
 
   private final EntityDeletionOrUpdateAdapter<DeviceStatusEntity> __deletionAdapterOfDeviceStatusEntity;
 
+  private final EntityDeletionOrUpdateAdapter<DeviceStatusEntity> __updateAdapterOfDeviceStatusEntity;
+
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public DeviceStatusDao_Impl(@NonNull final RoomDatabase __db) {
@@ -44,6 +46,19 @@ public final class DeviceStatusDao_Impl implements DeviceStatusDao {
       @Override
       public void bind(@NonNull final SupportSQLiteStatement stmt, @NonNull final DeviceStatusEntity value) {
         stmt.bindLong(1, value.getId());
+      }
+    };
+    this.__updateAdapterOfDeviceStatusEntity = new EntityDeletionOrUpdateAdapter<DeviceStatusEntity>(__db) {
+      @Override
+      @NonNull
+      public String createQuery() {
+        return "UPDATE OR ABORT `DeviceStatus` SET `key` = ?,`value` = ?,`valueType` = ?,`type` = ?,`modifiedTime` = ?,`id` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(@NonNull final SupportSQLiteStatement stmt, @NonNull final DeviceStatusEntity value) {
+        InsertAdapter.bindColumns(stmt, value);
+        stmt.bindLong(7, value.getId());
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
@@ -71,6 +86,10 @@ public final class DeviceStatusDao_Impl implements DeviceStatusDao {
 
     @Override
     public void bind(@NonNull final SupportSQLiteStatement stmt, @NonNull final DeviceStatusEntity value) {
+      bindColumns(stmt, value);
+    }
+
+    static void bindColumns(final SupportSQLiteStatement stmt, final DeviceStatusEntity value) {
       stmt.bindString(1, value.getKey());
       stmt.bindString(2, value.getValue());
       stmt.bindString(3, value.getValueType().name());
@@ -144,6 +163,19 @@ public final class DeviceStatusDao_Impl implements DeviceStatusDao {
     try {
       __deletionAdapterOfDeviceStatusEntity.handle(eventEntity);
       __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public int update(final DeviceStatusEntity item) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      final int _result = __updateAdapterOfDeviceStatusEntity.handle(item);
+      __db.setTransactionSuccessful();
+      return _result;
     } finally {
       __db.endTransaction();
     }

@@ -17,6 +17,7 @@ import com.ralrilin.elrarex.utils.DpcUtils;
 import io.selvarex.commons.CommonsUtils;
 import io.selvarex.commons.DeviceIdUtils;
 import io.selvarex.commons.PrefsHelper;
+import io.selvarex.commons.SharedDataWrapper;
 
 import app.sync.LoggerKt;
 import app.logging2.Logger;
@@ -31,6 +32,8 @@ import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,13 +49,14 @@ public class DeviceUtils extends CommonsUtils {
     private static final String SAVED_DEVICE_URL = "savedDeviceUrl";
     private static final String DEVICE_ID = "deviceId";
     private static final String MQTT_ID = "mqttId";
+    private static final String MONITORED_PACKAGES = "monitoredPackages";
 
     /**
      * Returns an empty string, never null, when no MQTT id has been stored.
      */
     public static String getMqttId(Context context) {
         return PrefsHelper.getPreferences(context, PREF_NAME,
-                Context.MODE_PRIVATE).getString(MQTT_ID, "");
+                Context.MODE_PRIVATE).getStringOrDefault(MQTT_ID, "");
     }
 
     /**
@@ -122,7 +126,7 @@ public class DeviceUtils extends CommonsUtils {
         String androidId = MonitoringConfig.configString;
 
         Logger.debug(TAG, "getUniqueDeviceId networkInfo value = " + deviceData2.getNetworkInfo());
-        String macAddress = deviceData2.getNetworkInfo().getMacAddress();
+        String macAddress = deviceData2.getNetworkInfo().getWifiMacAddress();
         if (macAddress != null) {
             androidId += macAddress;
         }
@@ -138,22 +142,22 @@ public class DeviceUtils extends CommonsUtils {
             androidId += androidIdSettings;
         }
 
-        String serialNo = deviceData2.getHardwareInfo().getSerialNo();
+        String serialNo = deviceData2.getHardwareInfo().getSerialNumber();
         if (serialNo != null) {
             androidId += serialNo;
         }
 
-        String hardwareSerialNo = deviceData2.getHardwareInfo().getHardwareSerialNo();
+        String hardwareSerialNo = deviceData2.getHardwareInfo().getCustomSerialNumber();
         if (hardwareSerialNo != null) {
             androidId += hardwareSerialNo;
         }
 
-        String cellId1 = deviceData2.getNetworkInfo().getCellId1();
+        String cellId1 = deviceData2.getNetworkInfo().getImei1();
         if (!TextUtils.isEmpty(cellId1)) {
             androidId += cellId1;
         }
 
-        String cellId2 = deviceData2.getNetworkInfo().getCellId2();
+        String cellId2 = deviceData2.getNetworkInfo().getImei2();
         if (!TextUtils.isEmpty(cellId2)) {
             androidId += cellId2;
         }
@@ -270,6 +274,23 @@ public class DeviceUtils extends CommonsUtils {
         PrefsHelper.getPreferences(context, PREF_NAME, Context.MODE_PRIVATE)
                 .edit()
                 .putString(MQTT_ID, mqttId);
+    }
+
+    /**
+     * The packages the package-monitoring command turned on, kept as a set under PREF_NAME.
+     */
+    public static void addToMonitoring(Context context, String packageName) {
+        SharedDataWrapper prefs = PrefsHelper.getPreferences(context, PREF_NAME, Context.MODE_PRIVATE);
+        Set<String> packages = new HashSet<>(prefs.getStringSet(MONITORED_PACKAGES));
+        packages.add(packageName);
+        prefs.edit().putStringSet(MONITORED_PACKAGES, packages);
+    }
+
+    public static void removeFromMonitoring(Context context, String packageName) {
+        SharedDataWrapper prefs = PrefsHelper.getPreferences(context, PREF_NAME, Context.MODE_PRIVATE);
+        Set<String> packages = new HashSet<>(prefs.getStringSet(MONITORED_PACKAGES));
+        packages.remove(packageName);
+        prefs.edit().putStringSet(MONITORED_PACKAGES, packages);
     }
 
     public static String getEnvironmentUrlFromContext(Context context) {
@@ -402,7 +423,7 @@ public class DeviceUtils extends CommonsUtils {
         String androidId = MonitoringConfig.configString;
 
         Logger.debug(TAG, "getLegacyUniqueDeviceId networkInfo value = " + deviceData2.getNetworkInfo());
-        String macAddress = deviceData2.getNetworkInfo().getMacAddress();
+        String macAddress = deviceData2.getNetworkInfo().getWifiMacAddress();
         if (macAddress != null) {
             androidId += macAddress;
         }
@@ -417,12 +438,12 @@ public class DeviceUtils extends CommonsUtils {
             androidId += androidIdSettings;
         }
 
-        String serialNo = deviceData2.getHardwareInfo().getSerialNo();
+        String serialNo = deviceData2.getHardwareInfo().getSerialNumber();
         if (serialNo != null) {
             androidId += serialNo;
         }
 
-        String hardwareSerialNo = deviceData2.getHardwareInfo().getHardwareSerialNo();
+        String hardwareSerialNo = deviceData2.getHardwareInfo().getCustomSerialNumber();
         if (hardwareSerialNo != null) {
             androidId += hardwareSerialNo;
         }

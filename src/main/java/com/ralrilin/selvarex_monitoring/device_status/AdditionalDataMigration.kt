@@ -86,7 +86,7 @@ object AdditionalDataMigration {
             map.put("device_password_policy", devicePasswordPolicy)
             map.put("permission_policy", permissionPolicy)
             // Missing account ids are stored as an empty array rather than null.
-            map.put("frp_googles", frpAccountIds ?: arrayOf())
+            map.put("frp_googles", frpAccountIds ?: arrayOf<String>())
         }
         storeAdditionalData(3, context, map)
         Logger.debug(TAG, "getSecurityAdditionalData: ended $map")

@@ -923,7 +923,7 @@ public class DeviceStatusCollector implements ServiceConnection {
 
             usbDeviceInfo.devices = usbDevices;
         } else {
-            LoggerKt.logFailure("USB Manager service is dead", FailureEvents.systemServiceFailure(tag, "Device Status", "USB"));
+            LoggerKt.logFailure("USB Manager service is dead", FailureEvents.systemAccessFailure(tag, "Device Status", "USB"));
         }
     }
 
@@ -1017,7 +1017,7 @@ public class DeviceStatusCollector implements ServiceConnection {
             // keeps "unknown" separate from false.
             blueprintDetails = new BlueprintDetails(
                     BlueprintRepository.getInstance(context).getIntByName("revision_id"),
-                    preferences.contains("AppliedBlueprintStatus") ? preferences.getBoolean2("AppliedBlueprintStatus") : null,
+                    preferences.contains("AppliedBlueprintStatus") ? preferences.getBoolean("AppliedBlueprintStatus") : null,
                     BlueprintRepository.getInstance(context).getStringValue("id")
             );
             currentStatusData.blueprintDetails = blueprintDetails;
@@ -1178,7 +1178,7 @@ public class DeviceStatusCollector implements ServiceConnection {
         deviceSettings.remoteAdbPort = AdbBridgeManager.getRemoteAdbPort();
 
         // Preferred Wi-Fi AP Settings
-        deviceSettings.useOnlySavedAp = DeviceWiFiApi.getApi(context.getApplicationContext()).isOnlySavedAp();
+        deviceSettings.useOnlySavedAp = DeviceWiFiApi.getApi(context.getApplicationContext()).isScanning();
     }
 
     @Override

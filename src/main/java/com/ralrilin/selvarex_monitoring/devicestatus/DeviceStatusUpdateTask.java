@@ -132,9 +132,9 @@ public class DeviceStatusUpdateTask {
      * created here.
      */
     private void stopServices() {
-        final TelemetryManager telemetryManager = TelemetryManager.Companion.getInstanceOrNull();
+        final TelemetryManager telemetryManager = TelemetryManager.Companion.getInstance();
         if (telemetryManager != null) {
-            telemetryManager.stop(appContext);
+            telemetryManager.disconnect(appContext, false);
         }
         if (AnalyticsManager.Companion.isInitialized()) {
             AnalyticsManager.Companion.getInstance().flushEvents(appContext);
@@ -272,7 +272,7 @@ public class DeviceStatusUpdateTask {
 
         // A failed downloader start is logged, and the status job continues.
         try {
-            SelvarexApplication.getDownloader().start(appContext);
+            SelvarexApplication.getDownloader().init(appContext);
         } catch (IllegalStateException e) {
             LoggerKt.logFailureThrowable("startJob: " + e.getMessage(), e, FailureEvents.handledRuntimeExceptionFailure("DeviceStatusUpdateTask", "Device Status", "CMS"));
         }
@@ -286,14 +286,14 @@ public class DeviceStatusUpdateTask {
 
             ServiceUtils.startServiceOrSubscribe((serviceName, connected) -> {
                if(connected) {
-                   final TelemetryManager mTelemetryManager = TelemetryManager.Companion.getInstance(new TelDpcDataProviderImp());
+                   final TelemetryManager mTelemetryManager = TelemetryManager.Companion.init(new TelDpcDataProviderImp());
                    mTelemetryManager.refreshConnection(appContext);
                    mTelemetryManager.scheduleSync(appContext);
                }
             });
 
             if (!AnalyticsManager.Companion.isInitialized()) {
-                AnalyticsManager.Companion.initialize(appContext, RemoteConfigSourceHolder.getInstance(appContext), new DpcFeatureModule());
+                AnalyticsManager.Companion.initialize(appContext, RemoteConfigSourceHolder.INSTANCE.getInstance(appContext), new DpcFeatureModule());
             }
 
             AnalyticsManager.Companion.getInstance().syncForGoldenEye(appContext);
@@ -487,7 +487,7 @@ public class DeviceStatusUpdateTask {
         Call<DeviceStatusInfo> statusCall = statusApi.patchDeviceStatus(
                 CommonsUtils.buildAuthorizationHeader(DpcBaseUtils.getAuthDetailsBundle(appContext)),
                 updateType == CommonConstants.UpdateTrigger.FORCED_HEARTBEAT ?
-                        ExtensionsKt.nameLowerCaseEnglish(CommonConstants.OutputFormat.FORMAL.name()) : ExtensionsKt.nameLowerCaseEnglish(CommonConstants.OutputFormat.SIMPLE.name()),
+                        ExtensionsKt.toLowerCaseWithEnglishLocale(CommonConstants.OutputFormat.FORMAL.name()) : ExtensionsKt.toLowerCaseWithEnglishLocale(CommonConstants.OutputFormat.SIMPLE.name()),
                 deviceUrl + "status/",
                 statusInfo,
                 RequestTag.DEVICE_STATUS);
@@ -505,7 +505,6 @@ public class DeviceStatusUpdateTask {
                 if(CommonConstants.UpdateTrigger.NO_NETWORK_FALLBACK.equals(updateType)) {
                     final SharedDataWrapper.Editor editor = PrefsHelper.getPreferences(appContext, "SPN_NO_NETWORK_FALLBACK", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("SPK_NO_NETWORK_FALLBACK", false);
-                    editor.apply();
                 }
                 // The stored time is lastSendTime, taken when startJob ran, not when the response
                 // arrived. It is written only on success, so after a failure the next run is still

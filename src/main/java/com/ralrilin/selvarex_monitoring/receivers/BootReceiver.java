@@ -21,7 +21,7 @@ public class BootReceiver extends BaseReceiver {
         super.onReceiveInBackground(context, intent);
 
         // A missing preference counts as logged out, and then nothing is sent.
-        boolean deviceLoggedIn = PrefsHelper.getPreferences(context, "selvarexMonitor", Context.MODE_PRIVATE).getBoolean("enabled", false);
+        boolean deviceLoggedIn = PrefsHelper.getPreferences(context, "selvarexMonitor", Context.MODE_PRIVATE).getBooleanOrDefault("enabled", false);
 
         if (deviceLoggedIn) {
             Logger.info("BootReceiver", "Sending boot completed heartbeat");

@@ -3,7 +3,7 @@ package com.ralrilin.selvarex_monitoring.receivers
 import android.content.Context
 import android.content.Intent
 import app.logging2.Logger
-import com.ralrilin.devicesettings.DeviceSettingsUtils
+import com.ralrilin.devicesettings.getLocale
 import com.ralrilin.elrarex.utils.AppUtils
 import io.selvarex.commons.BaseReceiver
 
@@ -15,8 +15,8 @@ class LocaleChangedReceiver : BaseReceiver() {
         // Only a locale change updates the settings app name. A null intent or any other action
         // does nothing.
         if (intent?.action != null && localeAction == intent.action) {
-            Logger.debug("LocaleChangedReceiver", "onReceiveIntentBackground: System locale changed to: " + DeviceSettingsUtils.getLocale(context))
-            AppUtils.updateSettingsAppName(context)
+            Logger.debug("LocaleChangedReceiver", "onReceiveIntentBackground: System locale changed to: " + getLocale(context))
+            AppUtils.updateAgentSettingsAppName(context)
         }
     }
 }

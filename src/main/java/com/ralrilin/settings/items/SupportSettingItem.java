@@ -60,7 +60,7 @@ public class SupportSettingItem extends SettingItem {
      */
     private void applyWifiAp(WifiAp wifiAp) {
         AddWifiAp addWifiAp = new AddWifiAp(context);
-        addWifiAp.createWifiNetwork(wifiAp);
+        addWifiAp.process(wifiAp);
     }
 
     /**

@@ -88,7 +88,7 @@ public class MainActivity extends BaseSettingsActivity {
   public static final MutableLiveData<Boolean> settingsReady = new MutableLiveData<>();
   
   //Current MODE of settings App (User/Admin)
-  public static String currentMode = PolicyConstants.SettingsMode.USER.name();
+  public static String currentMode = PolicyConstants.AccessLevel.USER.name();
 
   // Number of times admin mode switch was clicked
   private int adminClickCount = 0;
@@ -129,9 +129,9 @@ public class MainActivity extends BaseSettingsActivity {
    * Registered in onCreate and again on each onResume; onPause is the matching removal.
    */
   private void registerListeners() {
-    policyManager.getCurrentNetwork().addObserver(refreshListener);
-    policyManager.enabled().addObserver(enabledListener);
-    policyManager.getConnectionState().addObserver(networkStateListener);
+    policyManager.getCurrentNetwork().observe(refreshListener);
+    policyManager.enabled().observe(enabledListener);
+    policyManager.getConnectionState().observe(networkStateListener);
 
     // Force reconnect to update connected network and other info.
     policyManager.reconnect();
@@ -160,7 +160,7 @@ public class MainActivity extends BaseSettingsActivity {
   //Bluetooth Listener
   private BluetoothListener bluetoothListener = new BluetoothListener() {
     @Override
-    public void onBluetoothStateChanged(boolean b) {
+    public void onAdapterStateChanged(boolean b) {
       refreshAdapter();
     }
 
@@ -169,7 +169,7 @@ public class MainActivity extends BaseSettingsActivity {
     }
 
     @Override
-    public void onDeviceUpdated(BluetoothDevice bluetoothDevice) {
+    public void onBondStateChanged(BluetoothDevice bluetoothDevice) {
     }
 
     @Override
@@ -191,7 +191,7 @@ public class MainActivity extends BaseSettingsActivity {
     }
 
     @Override
-    public void onBondStateChanged(BluetoothDevice bluetoothDevice, int i, int i1) {
+    public void onPairingRequest(BluetoothDevice bluetoothDevice, int i, int i1) {
     }
   };
 
@@ -285,9 +285,9 @@ public class MainActivity extends BaseSettingsActivity {
    */
   private void updateAdminState() {
     ExecutorUtils.runHighPriority(() -> {
-      List<SettingItem> enabledAdminItems = buildSettingItems(PolicyConstants.SettingsMode.ADMIN.name());
+      List<SettingItem> enabledAdminItems = buildSettingItems(PolicyConstants.AccessLevel.ADMIN.name());
       modeState.postValue(enabledAdminItems.isEmpty()
-          || SettingsUtils.Companion.containsOnlyCommonSettings(enabledAdminItems, settingItems));
+          || SettingsUtils.INSTANCE.containsOnlyCommonSettings(enabledAdminItems, settingItems));
     });
   }
 
@@ -395,7 +395,7 @@ public class MainActivity extends BaseSettingsActivity {
     }
     // In admin mode, factory reset stays listed even when policy disables factory reset.
     if (isSettingEnabled("FACTORYRESET", true, true, accessLevel) &&
-        (accessLevel.equals(PolicyConstants.SettingsMode.ADMIN.name()) ||
+        (accessLevel.equals(PolicyConstants.AccessLevel.ADMIN.name()) ||
          !PolicyUtils.isFactoryResetDisabled(this)) &&
         remoteAdapter.getBoolean("esper.dpc.esettings.factoryreset", true)) {
         items.add(new FactoryResetSettingItem(this));
@@ -449,13 +449,13 @@ public class MainActivity extends BaseSettingsActivity {
     String customTitle = DpcParams.getParam(getApplicationContext(), DpcParam.RENAME_ESPER_SETTINGS);
     String title = customTitle;
     if (TextUtils.isEmpty(customTitle)) {
-      if (PolicyConstants.SettingsMode.ADMIN.name() == currentMode) {
+      if (PolicyConstants.AccessLevel.ADMIN.name() == currentMode) {
         title = getApplicationContext().getString(R.string.esper_settings_adminmode);
       } else {
         title = getApplicationContext().getString(R.string.esper_settings);
       }
     } else {
-      if (PolicyConstants.SettingsMode.ADMIN.name() == currentMode) {
+      if (PolicyConstants.AccessLevel.ADMIN.name() == currentMode) {
         title = getApplicationContext().getString(R.string.esper_settings_custom_adminmode, customTitle.trim());
       }
     }
@@ -468,7 +468,7 @@ public class MainActivity extends BaseSettingsActivity {
    */
   public void enterAdminMode() {
     if (canEnterAdminMode()) {
-      MainActivity.currentMode = PolicyConstants.SettingsMode.ADMIN.name();
+      MainActivity.currentMode = PolicyConstants.AccessLevel.ADMIN.name();
       setTitle(buildTitle());
       if (switchModeButton != null) {
         switchModeButton.setText(R.string.esper_settings_switch_to_user_Mode);
@@ -482,7 +482,7 @@ public class MainActivity extends BaseSettingsActivity {
    * The mode is set first so that the title and the reload below both see USER.
    */
   public void enterUserMode() {
-    MainActivity.currentMode = PolicyConstants.SettingsMode.USER.name();
+    MainActivity.currentMode = PolicyConstants.AccessLevel.USER.name();
 
     ExecutorUtils.runHighPriority(() -> {
       boolean isWiFiScanning = DeviceWiFiApi.getApi(getApplicationContext()).isScanning();
@@ -513,16 +513,16 @@ public class MainActivity extends BaseSettingsActivity {
    */
   public boolean isSettingEnabled(String setting, boolean default0, boolean showToast, String accessLevel) {
 
-    String settingAccessLevel = policyPreferences.getStringOrDefault(setting, PolicyConstants.SettingsMode.UNDEFINED.name());
+    String settingAccessLevel = policyPreferences.getStringOrDefault(setting, PolicyConstants.AccessLevel.UNDEFINED.name());
     boolean isEnabled = false;
     //settings defined only in their specified modes
-    if (accessLevel.equals(settingAccessLevel) || PolicyConstants.SettingsMode.BOTH.name().equals(settingAccessLevel)) {
+    if (accessLevel.equals(settingAccessLevel) || PolicyConstants.AccessLevel.BOTH.name().equals(settingAccessLevel)) {
       isEnabled = true;
 
       // Undefined settings fall back to the user-mode preferences
-    } else if (PolicyConstants.SettingsMode.UNDEFINED.name().equals(settingAccessLevel)) {
+    } else if (PolicyConstants.AccessLevel.UNDEFINED.name().equals(settingAccessLevel)) {
 
-      if (!accessLevel.equals(PolicyConstants.SettingsMode.ADMIN.name())) {
+      if (!accessLevel.equals(PolicyConstants.AccessLevel.ADMIN.name())) {
         SharedDataWrapper prefs  = PrefsHelper.getPreferences(this, "esperSettingsPreference", Context.MODE_PRIVATE);
 
         // Example: no admin password and default0 true give true as the default. Once a password
@@ -597,7 +597,7 @@ public class MainActivity extends BaseSettingsActivity {
 
         SharedDataWrapper prefs = PrefsHelper.getPreferences(MainActivity.this, "esperSettingsPreference",  Context.MODE_PRIVATE);
         
-        if (prefs.getBoolean2(DpcParam.HIDDEN_ADMIN.toString())) {
+        if (prefs.getBoolean(DpcParam.HIDDEN_ADMIN.toString())) {
           // Alpha 0 keeps the button unseen but still clickable, which an INVISIBLE view is not.
           MainActivity.this.switchModeButton.setAlpha(0);
           MainActivity.this.switchModeButton.setOnClickListener(v -> {

@@ -156,7 +156,7 @@ class MessengerService : Service() {
     fun createHandler(looper: Looper) {
         handler = object: Handler(looper) {
             override fun handleMessage(msg: Message) {
-                val handled = dispatchMessage(msg)
+                val handled = this@MessengerService.dispatchMessage(msg)
                 if (!handled) {
                     super.handleMessage(msg)
                 }
@@ -238,7 +238,7 @@ class MessengerService : Service() {
     }
 
     private fun handleEventMessage(msg: Message) {
-        val isAnalyticsEnabled = AnalyticsManager.isEnabled()
+        val isAnalyticsEnabled = AnalyticsManager.isInitialized()
         if (!isAnalyticsEnabled) {
             return
         }
@@ -251,7 +251,7 @@ class MessengerService : Service() {
     }
 
     private fun handleEventBatchMessage(msg: Message) {
-        val isAnalyticsEnabled = AnalyticsManager.isEnabled()
+        val isAnalyticsEnabled = AnalyticsManager.isInitialized()
         if (!isAnalyticsEnabled) {
             return
         }

@@ -5,6 +5,7 @@ public class RestrictionPolicy {
     private boolean factoryResetAllowed = true;
     private boolean otaUpgradeAllowed = true;
     private boolean settingsChangesAllowed = true;
+    private boolean usbDebuggingEnabled = false;
 
     public boolean allowFactoryReset(boolean allow) {
         factoryResetAllowed = allow;
@@ -22,6 +23,11 @@ public class RestrictionPolicy {
 
     public boolean allowSettingsChanges(boolean allow) {
         settingsChangesAllowed = allow;
+        return true;
+    }
+
+    public boolean setUsbDebuggingEnabled(boolean enable) {
+        usbDebuggingEnabled = enable;
         return true;
     }
 }

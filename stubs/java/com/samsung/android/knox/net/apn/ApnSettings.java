@@ -19,4 +19,6 @@ public class ApnSettings {
     public String type;
     public String mcc;
     public String mnc;
+    public String mvno_type;
+    public String mvno_value;
 }

@@ -8,13 +8,14 @@ import com.ralrilin.eventinjector.EventInjector;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * Test-time stand-in for the supervisor companion app's event-injection service (the privileged
  * app is not installed under Robolectric). It keeps what the agent asks of it in memory: flags,
- * levels, properties, key bindings, granted permissions and stopped packages.
+ * levels, properties, key bindings, granted permissions, stopped packages, blocked notifications, installs and reboots.
  */
 public class EventInjectionService extends Service {
     public boolean ready = true;
@@ -23,6 +24,9 @@ public class EventInjectionService extends Service {
     public final Map<String, String> keyBindings = new HashMap<>();
     public final Set<String> grants = new HashSet<>();
     public final Set<String> stopped = new HashSet<>();
+    public final Set<String> notificationsBlocked = new HashSet<>();
+    public final Map<String, List<String>> installed = new HashMap<>();
+    public int reboots;
 
     private final EventInjector.Stub binder = new EventInjector.Stub() {
         @Override public boolean isReady() { return ready; }
@@ -40,6 +44,11 @@ public class EventInjectionService extends Service {
         @Override public boolean applyRule(String ssid, String password, boolean enabled) { properties.put("wifi." + ssid, enabled ? password : null); return true; }
         @Override public int queryStatusCode(String apnId, String apnConfigJson, String operationType) { return apnConfigJson == null ? -1 : 1; }
         @Override public void stop(String packageName) { stopped.add(packageName); }
+        @Override public boolean setAppOpMode(int op, String packageName, boolean allowed) { flags.put(packageName + "/op" + op, allowed ? 0 : 1); return true; }
+        @Override public boolean areNotificationsEnabled(String packageName) { return !notificationsBlocked.contains(packageName); }
+        @Override public boolean setNotificationsEnabled(String packageName, boolean enabled) { if (enabled) notificationsBlocked.remove(packageName); else notificationsBlocked.add(packageName); return true; }
+        @Override public void reboot() { reboots++; }
+        @Override public void installApps(String packageName, long installedVersionCode, List<String> apkPaths) { installed.put(packageName, apkPaths); }
     };
 
     @Override
