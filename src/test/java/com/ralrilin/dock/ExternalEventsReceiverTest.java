@@ -31,11 +31,20 @@ public class ExternalEventsReceiverTest {
         for (int i = 0; i < 5; i++) {
             receiver.onPreReceive(app, new Intent(i % 2 == 0 ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
         }
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(nextDockStart(app));
 
         receiver.onPreReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = nextDockStart(app);
         assertEquals(DockService.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("SHOW_DOCK", false));
+    }
+
+    /** The next start of the dock; the app's other services (the logger's) are skipped. */
+    private static Intent nextDockStart(Application app) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !DockService.class.getName().equals(started.getComponent().getClassName()));
+        return started;
     }
 }

@@ -30,18 +30,27 @@ public class SelvarexCloudMessagingServiceTest {
         Map<String, String> data = Map.of("command", "reboot", "commandId", "c-9");
 
         PushService.deliver(SelvarexCloudMessagingService.class, "m-1", data);
-        Intent ping = shadowOf(app).getNextStartedService();
+        Intent ping = nextBrokerStart(app);
         assertEquals(SelvarexMqttCloudMessagingService.class.getName(), ping.getComponent().getClassName());
         assertTrue(ping.getBooleanExtra("PING_BROKER", false));
 
         PushService.deliver(SelvarexCloudMessagingService.class, "m-1", data);
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(nextBrokerStart(app));
     }
 
     @Test
     public void pushIsIgnoredWithoutActiveAdmin() {
         Application app = RuntimeEnvironment.getApplication();
         PushService.deliver(SelvarexCloudMessagingService.class, "m-2", Map.of("command", "reboot"));
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(nextBrokerStart(app));
+    }
+
+    /** The next start of the MQTT messaging service; the app's other services (the logger's) are skipped. */
+    private static Intent nextBrokerStart(Application app) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !SelvarexMqttCloudMessagingService.class.getName().equals(started.getComponent().getClassName()));
+        return started;
     }
 }
