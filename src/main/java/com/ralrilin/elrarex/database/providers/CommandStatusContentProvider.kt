@@ -1,9 +1,11 @@
 package com.ralrilin.elrarex.database.providers
 
 import android.content.ContentValues
+import android.net.Uri
 
 import androidx.room.RoomDatabase
 
+import com.ralrilin.commandstatus.CommandStatusManager
 import com.ralrilin.elrarex.database.ElraRexDatabase
 
 import com.google.gson.Gson
@@ -23,6 +25,10 @@ class CommandStatusContentProvider: BaseContentProvider<CommandStatus>() {
     init {
         initMatcher()
     }
+
+    // A result a companion stores is sent to the server; CommandStatusSyncManager keeps it until sent.
+    override fun insert(uri: Uri, values: ContentValues?): Uri =
+        super.insert(uri, values).also { CommandStatusManager.getInstance(context!!).triggerSync() }
 
     override fun getDao(): BaseDao<CommandStatus> {
         return ElraRexDatabase.getInstance(context).commandStatusDao()
