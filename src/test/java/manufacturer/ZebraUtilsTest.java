@@ -23,16 +23,25 @@ public class ZebraUtilsTest {
 
     /** The MX version comes from the EMDK version manager and decides remote-control support. */
     @Test
-    public void mxVersionDecidesRemoteControlSupport() {
+    public void mxVersionDecidesRemoteControlSupport() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.setProperty("emdk.version.mx", "10.1");
         assertEquals("10.1", ZebraUtils.getMxVersion(context));
         assertTrue(ZebraUtils.INSTANCE.updateRemoteControlSupport(context));
-        assertEquals(1, ZebraUtils.INSTANCE.getZebraPrefs(context).getIntOrDefault("zebraRCSupported", -1));
+        assertEquals(1, storedSupport(context, 1));
 
         System.setProperty("emdk.version.mx", "8.2");
         assertFalse(ZebraUtils.INSTANCE.updateRemoteControlSupport(context));
-        assertEquals(0, ZebraUtils.INSTANCE.getZebraPrefs(context).getIntOrDefault("zebraRCSupported", -1));
+        assertEquals(0, storedSupport(context, 0));
+    }
+
+    /** The stored flag; the shared data store writes in the background, so this waits a little for the expected value. */
+    private static int storedSupport(Context context, int expected) throws InterruptedException {
+        int value = -1;
+        for (int i = 0; i < 100 && (value = ZebraUtils.INSTANCE.getZebraPrefs(context).getIntOrDefault("zebraRCSupported", -1)) != expected; i++) {
+            Thread.sleep(50);
+        }
+        return value;
     }
 
     /** Versions compare part by part as numbers, not as text. */

@@ -46,8 +46,13 @@ public class SharedDataWrapperTest {
     }
 
     private static String await(EsperSharedDataHelper helper, String group, String key) throws InterruptedException {
+        return await(helper, group, key, null);
+    }
+
+    /** Waits for the value (any value, with a null expected one). */
+    private static String await(EsperSharedDataHelper helper, String group, String key, String expected) throws InterruptedException {
         String value = null;
-        for (int i = 0; i < 100 && value == null; i++) {
+        for (int i = 0; i < 100 && (value == null || expected != null && !expected.equals(value)); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
             value = helper.getValue(group, key);
@@ -59,13 +64,14 @@ public class SharedDataWrapperTest {
     public void oldPreferencesAreMigratedIntoTheProvider() throws Exception {
         context.getSharedPreferences("legacyGroup", Context.MODE_PRIVATE).edit().putString("serial", "ABC").commit();
         EsperSharedDataHelper helper = new EsperSharedDataHelper(context);
-        // The app's start has migrated once already; mark it not done, as on a device upgraded from preferences.
+        // The app's start migrates once; then mark it not done, as on a device upgraded from preferences.
+        assertEquals("true", await(helper, "pref_to_db_migration", "migrated_to_db", "true"));
         helper.putValue("pref_to_db_migration", "migrated_to_db", "false", uri -> kotlin.Unit.INSTANCE);
-        await(helper, "pref_to_db_migration", "migrated_to_db");
+        assertEquals("false", await(helper, "pref_to_db_migration", "migrated_to_db", "false"));
 
         helper.migratePreferencesToDb();
 
-        assertEquals("true", await(helper, "pref_to_db_migration", "migrated_to_db"));
+        assertEquals("true", await(helper, "pref_to_db_migration", "migrated_to_db", "true"));
         assertEquals("ABC", await(helper, "legacyGroup", "serial"));
         assertEquals("ABC", PrefsHelper.getPreferences(context, "legacyGroup", 0).getString("serial"));
         assertFalse(PrefsHelper.isDebugMode());

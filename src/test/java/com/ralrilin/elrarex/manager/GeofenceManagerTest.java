@@ -22,13 +22,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @Config(application = SelvarexApplication.class)
 public class GeofenceManagerTest {
 
-    private static String state(Context context) {
-        return PrefsHelper.getPreferences(context, "geofence_state_pref", Context.MODE_PRIVATE)
-                .getStringOrDefault("geofence_current_state", "");
+    /** The stored state; the shared data store writes in the background, so this waits a little for the expected one. */
+    private static String state(Context context, String expected) throws InterruptedException {
+        String value = "";
+        for (int i = 0; i < 100 && !expected.equals(value = PrefsHelper.getPreferences(context, "geofence_state_pref", Context.MODE_PRIVATE)
+                .getStringOrDefault("geofence_current_state", "")); i++) {
+            Thread.sleep(50);
+        }
+        return value;
     }
 
     @Test
-    public void addedGeofenceIsCheckedByDistanceAndTransitionsAreRecorded() {
+    public void addedGeofenceIsCheckedByDistanceAndTransitionsAreRecorded() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         GeofenceManager manager = new GeofenceManager(context);
         AtomicBoolean added = new AtomicBoolean();
@@ -51,8 +56,8 @@ public class GeofenceManagerTest {
         assertFalse(GeofenceManager.locationChecker.isWithinGeofence(12.97, 77.59));
 
         manager.onGeofenceExit();
-        assertEquals("geofence_outside", state(context));
+        assertEquals("geofence_outside", state(context, "geofence_outside"));
         manager.onGeofenceEnter();
-        assertEquals("geofence_inside", state(context));
+        assertEquals("geofence_inside", state(context, "geofence_inside"));
     }
 }

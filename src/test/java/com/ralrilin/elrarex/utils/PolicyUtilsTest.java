@@ -22,18 +22,27 @@ import org.robolectric.annotation.Config;
 public class PolicyUtilsTest {
 
     @Test
-    public void kioskModeFollowsTheConfiguredKioskApp() {
+    public void kioskModeFollowsTheConfiguredKioskApp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(PolicyUtils.isKioskModeEnabled(context));
 
         PrefsHelper.getPreferences(context, "currentAppDetails", 0).edit()
                 .putString("defaultApp", "com.example.kiosk");
-        assertTrue(PolicyUtils.isKioskModeEnabled(context));
+        assertTrue(kioskMode(context, true));
         assertEquals("com.example.kiosk", PolicyUtils.getKioskAppPackageName(context));
         // No CSDK on this device, so the back key is never managed through it.
         assertFalse(PolicyUtils.hasCsdkKeyPolicy(context));
 
         PolicyUtils.clearKioskEnvironment(context);
-        assertFalse(PolicyUtils.isKioskModeEnabled(context));
+        assertFalse(kioskMode(context, false));
+    }
+
+    /** Kiosk mode as the app reads it; the shared data store writes in the background, so this waits a little for the expected value. */
+    private static boolean kioskMode(Context context, boolean expected) throws InterruptedException {
+        boolean value = !expected;
+        for (int i = 0; i < 100 && (value = PolicyUtils.isKioskModeEnabled(context)) != expected; i++) {
+            Thread.sleep(50);
+        }
+        return value;
     }
 }
