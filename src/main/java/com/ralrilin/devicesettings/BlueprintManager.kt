@@ -12,6 +12,7 @@ import com.ralrilin.elrarex.models.device_template.blueprint.constants.IS_REVERT
 import com.ralrilin.elrarex.models.device_template.blueprint.constants.SHOULD_APPLY_BLUEPRINT
 import com.ralrilin.elrarex.utils.DpcBaseUtils
 import com.ralrilin.elrarex.utils.DpcUtils
+import com.ralrilin.elrarex.utils.ExecutorUtils
 import com.ralrilin.onboarding.api.OnboardingRepository
 import io.selvarex.commons.CommonsUtils
 import com.ralrilin.observer.EventBus
@@ -112,17 +113,17 @@ class BlueprintManager private constructor(context: Context) {
      */
     fun updateBlueprint(context: Context, commandId: String?, groupUrlUpdated: Boolean, revisionId: String, applyAll: Boolean, callback: AbstractExecuter.Callback?) {
         Logger.debug(TAG, "updateBlueprint: commandId = $commandId, revision = $revisionId, groupUrlUpdated = $groupUrlUpdated")
-        Thread {
+        ExecutorUtils.runDefault {
             val blueprint = OnboardingRepository.fetchBlueprint(context, DpcBaseUtils.getGroupUrl(context),
                 CommonsUtils.getAuthorizationHeader(context))?.results?.firstOrNull()
             if (blueprint == null) {
                 callback?.onFailure(Throwable("Couldn't fetch blueprint revision $revisionId"))
-                return@Thread
+                return@runDefault
             }
             commandCallback = callback
             saveBlueprint(context, blueprint, true, groupUrlUpdated)
             applyBlueprint(context, null, applyAll)
-        }.start()
+        }
     }
 
     /** Applies the stored blueprint for one setting (or one app permission) on behalf of a command. */
