@@ -17,8 +17,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * Stand-in for the management server, which commands other machines and is not rebuilt: an okhttp3
  * MockWebServer on this machine that answers the REST paths the app calls (command state and
  * status PATCH {commandUrl}?action=..., device state, command inbox, package sync, anything else
- * with an empty JSON object), keeps every request it receives and holds commands queued for the
- * device's command inbox.
+ * with an empty JSON object), keeps every request it receives, holds commands queued for the
+ * device's command inbox and serves the documents a test puts under a path (device, config, app info).
  */
 public class ManagementServer extends Dispatcher {
     private static final Map<String, String> STATES = Map.of(
@@ -31,6 +31,7 @@ public class ManagementServer extends Dispatcher {
     public final List<RecordedRequest> received = new CopyOnWriteArrayList<>();
     private final Queue<String> inbox = new ConcurrentLinkedQueue<>();
     private final Map<String, String> commandStates = new ConcurrentHashMap<>();
+    private final Map<String, String> documents = new ConcurrentHashMap<>();
 
     public ManagementServer start() throws IOException {
         server.setDispatcher(this);
@@ -58,6 +59,22 @@ public class ManagementServer extends Dispatcher {
                 + commandMessageJson + "}");
     }
 
+    /** Serves json for every request whose path ends with pathSuffix (the last one put wins over none). */
+    public void put(String pathSuffix, String json) {
+        documents.put(pathSuffix, json);
+    }
+
+    /** The requests received so far whose path ends with pathSuffix. */
+    public List<RecordedRequest> requestsTo(String pathSuffix) {
+        List<RecordedRequest> found = new java.util.ArrayList<>();
+        for (RecordedRequest request : received) {
+            if (request.getRequestUrl().encodedPath().endsWith(pathSuffix)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
     /** The last state a command URL was moved to, or null. */
     public String stateOf(String commandPath) {
         return commandStates.get(commandPath);
@@ -68,6 +85,11 @@ public class ManagementServer extends Dispatcher {
         received.add(request);
         String path = request.getRequestUrl().encodedPath();
         String action = request.getRequestUrl().queryParameter("action");
+        for (Map.Entry<String, String> document : documents.entrySet()) {
+            if (path.endsWith(document.getKey())) {
+                return json(document.getValue());
+            }
+        }
         if (path.endsWith("/command-inbox/")) {
             StringBuilder results = new StringBuilder();
             String next;
