@@ -17,6 +17,8 @@ import com.ralrilin.elrarex.database.ElraRexDatabase
 import com.ralrilin.elrarex.database.providers.EsperSharedDataProviderImpl
 import com.ralrilin.elrarex.migration.DatabaseMigrations
 import com.ralrilin.elrarex.receivers.RemoteAccessibilityChangedReceiver
+import com.ralrilin.elrarex.events.EventBusHandlerType
+import com.ralrilin.elrarex.events.EventBusManager
 import com.ralrilin.elrarex.receivers.ShutdownTracker
 import com.ralrilin.elrarex.utils.CommandsProvider
 import com.ralrilin.elrarex.utils.DeviceInfoProvider
@@ -24,6 +26,7 @@ import com.ralrilin.elrarex.utils.DpcUtils
 import com.ralrilin.elrarex.utils.KnoxDpcBridgeProvider
 import com.ralrilin.elrarex.utils.MonitorInfoProvider
 import com.ralrilin.elrarex.utils.PackageChecker
+import com.ralrilin.elrarex.utils.SelvarexHelperBridge
 import com.ralrilin.lazy.HttpClientFactory
 import com.ralrilin.task.processor.TaskProcessor
 import io.selvarex.commons.EsperSharedDataHelper
@@ -66,9 +69,11 @@ class SelvarexApplication : Application() {
         ShutdownTracker.start3(this)
         RemoteAccessibilityChangedReceiver(this).register()
         DockService.registerExternalEvents(this)
+        EventBusManager(this).register(arrayListOf(EventBusHandlerType.KIOSK_MODE_CHANGED))
     }
 
     fun stopHelperBridge() {
+        SelvarexHelperBridge.closeKeepAlive()
     }
 
     companion object {

@@ -18,21 +18,21 @@ class DaoDeviceDataRepository(
      * Calls go straight to the DAO with no runBlocking wrapper, so they run on the caller's
      * thread.
      */
-    override fun getDataToBeSynced(types: List<Int>): List<DeviceDataEntity> = dao.findUnsyncedByIds(types)
+    override fun getDataToBeSynced(types: List<Int>): List<DeviceDataEntity> = dao.findUnsyncedByTypes(types)
 
-    override fun markSynced(id: Int): Int = dao.getTypeById(id)
+    override fun markSynced(id: Int): Int = dao.markSynced(id)
 
-    override fun getDataPending(types: List<Int>): List<DeviceDataEntity> = dao.findByIds(types)
+    override fun getDataPending(types: List<Int>): List<DeviceDataEntity> = dao.findUnsyncedNotOfTypes(types)
 
     override fun insert(model: DeviceDataEntity): Long = dao.insert(model)
 
-    override fun deleteSyncedBefore(type: Int, timestamp: Long): Int = dao.updateCreatedTime(type, timestamp)
+    override fun deleteSyncedBefore(type: Int, timestamp: Long): Int = dao.deleteOfTypeBefore(type, timestamp)
 
-    override fun getLatestTimestamp(type: Int): Long? = dao.getCreatedTimeById(type)
+    override fun getLatestTimestamp(type: Int): Long? = dao.getLatestCreatedTime(type)
 
-    override fun getPendingCount(): Long = dao.countAll()
+    override fun getPendingCount(): Long = dao.countUnsynced()
 
-    override fun deleteFirstEntryOfType(type: Int): Int = dao.deleteById(type)
+    override fun deleteFirstEntryOfType(type: Int): Int = dao.deleteFirstOfType(type)
 
-    override fun getLatestStringMeta(type: Int): String? = dao.getStringMetaById(type)
+    override fun getLatestStringMeta(type: Int): String? = dao.getLatestStringMeta(type)
 }

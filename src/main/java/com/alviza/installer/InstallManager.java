@@ -636,8 +636,8 @@ public class InstallManager {
     }
 
     /**
-     * Only the first APK path is installed. The outcome is broadcast as INSTALL_COMPLETE with
-     * downgradeAttempted set, the same action the installer session uses.
+     * Only the first APK path is installed. The outcome is broadcast as INSTALL_COMPLETE with the
+     * package name and downgradeAttempted set, the same action the installer session uses.
      */
     @SuppressLint("InlinedApi")
     private static boolean installUsingSupervisorShell(Context context, String packageName, long versionCode,
@@ -653,6 +653,7 @@ public class InstallManager {
                         installSuccessIntent.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
                         installSuccessIntent.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "");
                         installSuccessIntent.putExtra("downgradeAttempted", true);
+                        installSuccessIntent.putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, packageName);
                         Logger.info(TAG, "installUsingSupervisorShell: sending broadcast");
                         context.sendBroadcast(installSuccessIntent);
                     } else {
@@ -662,6 +663,7 @@ public class InstallManager {
                         installFailureIntent.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
                         installFailureIntent.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, error);
                         installFailureIntent.putExtra("downgradeAttempted", true);
+                        installFailureIntent.putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, packageName);
                         Logger.info(TAG, "installUsingSupervisorShell: sending broadcast");
                         context.sendBroadcast(installFailureIntent);
                     }

@@ -61,6 +61,16 @@ public abstract class BaseListAdapter<T> extends ArrayAdapter<T> {
     }
 
     @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Inflate and build a holder only for a new row. A recycled row already carries its holder
         // as the tag.

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import app.logging2.Logger
 import com.ralrilin.command.executor.AbstractExecuter
+import com.ralrilin.elrarex.database.BlueprintBackup
 import com.ralrilin.elrarex.models.device_template.BlueprintField
 import com.ralrilin.elrarex.models.device_template.blueprint.Blueprint
 import com.ralrilin.elrarex.models.device_template.blueprint.constants.IS_PROVISIONING
@@ -26,7 +27,8 @@ import io.reactivex.rxjava3.functions.Consumer
  * Drives the blueprint processors (security, application, system, multifunctional) over the
  * blueprint kept by BlueprintRepository: saveBlueprint stores each processor's fields,
  * applyBlueprint starts them, and the states they publish on the EventBus move stateObservable.
- * A command that applied the blueprint hears the result through its callback.
+ * A command that applied the blueprint hears the result through its callback. The fields of the
+ * blueprint before are kept in BlueprintBackup; a processor's revert restores and applies them.
  */
 class BlueprintManager private constructor(context: Context) {
 
@@ -45,7 +47,7 @@ class BlueprintManager private constructor(context: Context) {
     init {
         EventBus.subscribe(ProvisioningState.BLUEPRINT_APPLIED.name, TAG, Consumer<Any> { onProcessorApplied() })
         EventBus.subscribe(ProvisioningState.FAILED.name, TAG, Consumer<Any> { onFailed(it) })
-        EventBus.subscribe("RevertBlueprint", TAG, Consumer<Any> { onFailed(it) })
+        EventBus.subscribe("RevertBlueprint", TAG, Consumer<Any> { onRevert(it) })
     }
 
     private fun prefs() = context.getSharedPreferences(TAG, Context.MODE_PRIVATE)
@@ -61,7 +63,7 @@ class BlueprintManager private constructor(context: Context) {
 
     fun isRevertPending(): Boolean = prefs().getBoolean(IS_REVERTING, false)
 
-    /** A backup of the fields must exist to revert to. */
+    /** A blueprint revision must be stored (saveBlueprint keeps the one before in BlueprintBackup). */
     fun isBlueprintRevertEnabled(): Boolean = repository.hasRevision()
 
     fun getBlueprintFields(): List<BlueprintField> = repository.getAllFields()
@@ -69,9 +71,11 @@ class BlueprintManager private constructor(context: Context) {
     /** Each processor stores its part of the revision; clearFirst drops the fields of the old one. */
     fun saveBlueprint(context: Context, blueprint: Blueprint, isCommand: Boolean, clearFirst: Boolean) {
         Logger.debug(TAG, "saveBlueprint: isCommand = $isCommand, clearFirst = $clearFirst")
+        BlueprintBackup.copyBlueprintToBackup(context)
         if (clearFirst) {
             repository.clearAllFields()
         }
+        blueprint.blueprintRevision?.let { repository.addFields(it.getFields(listOf("id", "name", "revision_id"), null)) }
         processors().forEach { it.saveBlueprintDetails(blueprint, null) }
         prefs().edit().putBoolean(SHOULD_APPLY_BLUEPRINT, true).apply()
         state.setValue(ProvisioningState.BLUEPRINT_FETCHED)
@@ -137,16 +141,26 @@ class BlueprintManager private constructor(context: Context) {
     private fun onProcessorApplied() {
         val done = synchronized(this) { pendingProcessors > 0 && --pendingProcessors == 0 }
         if (!done) return
-        prefs().edit().putBoolean(IS_PROVISIONING, false).putBoolean(SHOULD_APPLY_BLUEPRINT, false).apply()
+        prefs().edit().putBoolean(IS_PROVISIONING, false).putBoolean(SHOULD_APPLY_BLUEPRINT, false).putBoolean(IS_REVERTING, false).apply()
         state.setValue(ProvisioningState.BLUEPRINT_APPLIED)
         commandCallback?.let { commandCallback = null; it.onSuccess() }
+    }
+
+    /** A processor's failure: the command fails, and the fields kept before this blueprint are restored and applied. */
+    private fun onRevert(event: Any?) {
+        val restored = !isRevertPending() && BlueprintBackup.restoreBlueprintFromBackup(context)
+        onFailed(event)
+        if (restored) {
+            prefs().edit().putBoolean(IS_REVERTING, true).apply()
+            applyBlueprint(mapOf("ApplyAll" to true, "IsProvisioning" to false))
+        }
     }
 
     private fun onFailed(event: Any?) {
         synchronized(this) { pendingProcessors = 0 }
         prefs().edit().putBoolean(IS_PROVISIONING, false).apply()
         state.setValue(ProvisioningState.FAILED)
-        val message = (event as? StateEvent)?.failureDetails?.toString() ?: "blueprint failed"
+        val message = (event as? StateEvent)?.failureDetails?.msg ?: "blueprint failed"
         commandCallback?.let { commandCallback = null; it.onFailure(Throwable(message)) }
     }
 

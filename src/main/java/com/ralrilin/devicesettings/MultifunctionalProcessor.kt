@@ -42,7 +42,7 @@ class MultifunctionalProcessor private constructor(context: Context) : Blueprint
             override fun onComplete() {
                 Logger.debug(TAG, "applyBlueprintInternal: finished processing")
                 if (isActive) {
-                    executeState(ProvisioningState.BLUEPRINT_APPLIED.name, false)
+                    publishState(ProvisioningState.BLUEPRINT_APPLIED.name, false)
                 }
             }
         })
@@ -212,7 +212,7 @@ class MultifunctionalProcessor private constructor(context: Context) : Blueprint
             Logger.debug(TAG, "processPhonePolicy: initiating phone policy processor")
             PhonePolicyProcessor(phonePolicy, context).savePolicy()
         }
-        executeState(ProvisioningState.PHONE_POLICY_PROCESSED.name, false)
+        publishState(ProvisioningState.PHONE_POLICY_PROCESSED.name, false)
     }
 
     /**
@@ -244,7 +244,7 @@ class MultifunctionalProcessor private constructor(context: Context) : Blueprint
                 }
             }
         }
-        executeState(ProvisioningState.CUSTOM_SETTINGS_PROCESSED.name)
+        publishState(ProvisioningState.CUSTOM_SETTINGS_PROCESSED.name)
     }
 
     /**
@@ -305,10 +305,10 @@ class MultifunctionalProcessor private constructor(context: Context) : Blueprint
                     }
 
                     // The state moves as soon as downloads are started, not when they finish.
-                    executeState(ProvisioningState.CONTENT_PROCESSING_INITIATED.name)
+                    publishState(ProvisioningState.CONTENT_PROCESSING_INITIATED.name)
                 } else {
                     listener?.onComplete()
-                    executeState(ProvisioningState.CONTENT_PROCESSING_INITIATED.name)
+                    publishState(ProvisioningState.CONTENT_PROCESSING_INITIATED.name)
                 }
             }
         })

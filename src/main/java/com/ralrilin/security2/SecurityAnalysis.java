@@ -80,7 +80,8 @@ public class SecurityAnalysis {
         boolean isConnected = false;
         HttpURLConnection connection = null;
         try {
-            URL url = new URL("https://health.acme.example");
+            // The "health.server.url" setting points the check at another server (a test's stand-in).
+            URL url = new URL(System.getProperty("health.server.url", "https://health.acme.example"));
             connection = createConnection(url);
             connection.connect();
             Logger.debug("SecurityAnalysis", "isConnectedToInternet: Response code = " + connection.getResponseCode() + ", Response content length = " + connection.getContentLength());

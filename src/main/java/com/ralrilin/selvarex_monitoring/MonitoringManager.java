@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -72,9 +73,11 @@ public class MonitoringManager {
     private static PendingIntent scheduledAlarmIntent;
     private static PendingIntent secondaryAlarmIntent;
 
+    private static final BaseReceiver screenStateReceiver;
+
     static {
-        // Screen state receiver; it is created here but never registered
-        new BaseReceiver() {
+        // Screen state receiver; startMonitoringService registers it
+        screenStateReceiver = new BaseReceiver() {
             // Only SCREEN_ON and SCREEN_OFF are handled. A status task starts only if monitoring
             // was marked enabled in "selvarexMonitor".
             @Override
@@ -378,6 +381,9 @@ public class MonitoringManager {
 
         registerBluetoothReceiver(appContext);
         new DozeModeReceiver(appContext).register();
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        appContext.registerReceiver(screenStateReceiver, screenFilter);
 
         final SharedDataWrapper geoFencePref = PrefsHelper.getPreferences(appContext,
                 "geofence_state_pref", Context.MODE_PRIVATE);

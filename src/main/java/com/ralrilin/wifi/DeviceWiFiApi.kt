@@ -522,7 +522,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
         }
     }
 
-    override fun startScan() {
+    override fun disconnect() {
         wifiManager.disconnect()
     }
 
@@ -570,7 +570,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
 
     }
 
-    override fun disconnect() {
+    override fun startScan() {
         // The filtering runs on a background executor, so startScan below is issued without
         // waiting for it.
         ExecutorUtils.runDefault {
@@ -694,7 +694,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
 
     override fun addNetworkListener(listener: WifiController.NetworkListener) {
         synchronized(this.wifiDataListeners) {
-            this.wifiDataListeners.remove(listener)
+            this.wifiDataListeners.add(listener)
         }
     }
 
@@ -714,7 +714,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
 
     override fun removeNetworkListener(listener: WifiController.NetworkListener) {
         synchronized(this.wifiDataListeners) {
-            this.wifiDataListeners.add(listener)
+            this.wifiDataListeners.remove(listener)
         }
     }
 

@@ -195,9 +195,9 @@ public class DownloadImpl extends DelegatingDownload implements Download {
             outputFile.write(buffer, 0, amountRead);
             totalBytesTransferred += amountRead;
 
-            // Notify every 512kb bytes
+            // Notify every 512kb bytes (notifyPaused delivers onProgress with false)
             if ((totalBytesTransferred - lastStatusTransferred) > 524288) {
-                events.notifyUpdatedProgress();
+                events.notifyPaused();
                 lastStatusTransferred = totalBytesTransferred;
             }
 
@@ -449,7 +449,7 @@ public class DownloadImpl extends DelegatingDownload implements Download {
 
     /**
      * Fires one listener event per state while holding the lock; CREATED fires nothing, and
-     * COMPLETED maps to notifyCreated.
+     * COMPLETED maps to notifyUpdatedProgress (onCompleted).
      */
     @Override
     public void setState(DownloadState state) {
@@ -465,7 +465,7 @@ public class DownloadImpl extends DelegatingDownload implements Download {
                     events.notifyStarted();
                     break;
                 case COMPLETED:
-                    events.notifyCreated();
+                    events.notifyUpdatedProgress();
                     break;
                 case FAILED:
                     events.notifyFailed();

@@ -1,10 +1,12 @@
 package com.ralrilin.elrarex.api
 
+import com.ralrilin.SelvarexApplication
 import com.ralrilin.lazy.HttpClientFactory
 import com.ralrilin.elrarex.models.public_api_models.GoogleTimeZone
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Query
+import remoteconfig.RemoteManager
 
 interface GoogleTimeZoneApi {
     /**
@@ -23,7 +25,8 @@ interface GoogleTimeZoneApi {
     companion object {
         @JvmStatic
         fun getInstance(): GoogleTimeZoneApi {
-            val url = "https://maps.googleapis.com/"
+            val url = RemoteManager.getInstance(SelvarexApplication.context)
+                .getStringWithDefault("esper.dpc.application.timeZoneSetter.url", "https://maps.googleapis.com/")
             return HttpClientFactory.getOrCreateClient(url, false)
                 .create(GoogleTimeZoneApi::class.java)
         }

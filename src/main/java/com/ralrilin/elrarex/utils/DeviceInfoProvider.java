@@ -20,7 +20,8 @@ public class DeviceInfoProvider implements DeviceInfoSource {
 
     @Override
     public String getDeviceId() {
-        return CommonsUtils.getDeviceId(SelvarexApplication.getContext());
+        String deviceId = CommonsUtils.getDeviceId(SelvarexApplication.getContext());
+        return deviceId != null ? deviceId : "";
     }
 
     @Override

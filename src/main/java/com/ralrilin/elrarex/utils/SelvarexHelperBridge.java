@@ -35,6 +35,7 @@ public class SelvarexHelperBridge extends BaseReceiver {
     private static volatile boolean crashProtectorBound;
     private static volatile boolean crashProtectorBinding;
     private static final Object lock = new Object();
+    private static volatile Socket keepAliveSocket;
 
     public interface BindCallback {
         void onSuccess();
@@ -105,6 +106,7 @@ public class SelvarexHelperBridge extends BaseReceiver {
                     // Connects to loopback port 6161. Failing to connect throws IOException and
                     // goes to the retry path.
                     Socket socket = new Socket(inetAddress, 6161);
+                    keepAliveSocket = socket;
 
                     Logger.debug(LOG_TAG, "bindCrashProtector: bound successfully");
                     setCrashProtectorBound();
@@ -239,6 +241,20 @@ public class SelvarexHelperBridge extends BaseReceiver {
             DpcUtils.reLaunchDashboard(context);
         }
         ((SelvarexApplication)context.getApplicationContext()).stopHelperBridge();
+    }
+
+    /**
+     * Closes the keep-alive socket; its thread then binds again as after any dropped connection.
+     */
+    public static void closeKeepAlive() {
+        Socket socket = keepAliveSocket;
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                Logger.debugWithThrowable(LOG_TAG, "closeKeepAlive", e);
+            }
+        }
     }
 
     public static boolean isInstalled(Context context) {

@@ -1024,7 +1024,9 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
 
     @Override
     public void showNextStep() {
-        runOnUiThread(() -> imagePager.setCurrentItem(imagePager.getCurrentItem() + 1));
+        // As on the other provisioning screens: lock task features, then lock task mode.
+        DpcUtils.applyLockTaskFeatures(this);
+        startLockTaskSafely();
     }
 
     @Override

@@ -38,6 +38,7 @@ class WiFiMenuActivity : BaseSettingsActivity(), WifiNetworksListAdapter.WifiNet
     override fun onResume() {
         super.onResume()
         wifi.addScanListener(this)
+        wifi.reconnect()
         wifi.startScan()
     }
 

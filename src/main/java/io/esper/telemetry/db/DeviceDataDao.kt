@@ -43,4 +43,28 @@ abstract class DeviceDataDao : AbstractRecordStore<DeviceDataEntity>() {
     @Query("SELECT type FROM DEVICE_DATA WHERE id IN (:id)")
     abstract fun getTypeById(id: Int): Int
 
+    @Query("SELECT * FROM DEVICE_DATA WHERE synced = 0 AND type IN (:types) ORDER BY type, createdTime ASC")
+    abstract fun findUnsyncedByTypes(types: List<Int>): List<DeviceDataEntity>
+
+    @Query("SELECT * FROM DEVICE_DATA WHERE synced = 0 AND type NOT IN (:types) ORDER BY type, createdTime ASC")
+    abstract fun findUnsyncedNotOfTypes(types: List<Int>): List<DeviceDataEntity>
+
+    @Query("SELECT COUNT(DISTINCT id) FROM DEVICE_DATA WHERE synced = 0")
+    abstract fun countUnsynced(): Long
+
+    @Query("UPDATE DEVICE_DATA SET synced = 1 WHERE id = :id")
+    abstract fun markSynced(id: Int): Int
+
+    @Query("DELETE FROM DEVICE_DATA WHERE type = :type AND createdTime < :timestamp")
+    abstract fun deleteOfTypeBefore(type: Int, timestamp: Long): Int
+
+    @Query("DELETE FROM DEVICE_DATA WHERE id IN (SELECT id FROM DEVICE_DATA WHERE type = :type ORDER BY createdTime ASC LIMIT 1)")
+    abstract fun deleteFirstOfType(type: Int): Int
+
+    @Query("SELECT createdTime FROM DEVICE_DATA WHERE type = :type ORDER BY createdTime DESC LIMIT 1")
+    abstract fun getLatestCreatedTime(type: Int): Long?
+
+    @Query("SELECT stringMeta FROM DEVICE_DATA WHERE type = :type ORDER BY createdTime DESC LIMIT 1")
+    abstract fun getLatestStringMeta(type: Int): String?
+
 }

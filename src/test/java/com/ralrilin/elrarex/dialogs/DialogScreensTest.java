@@ -1,6 +1,7 @@
 package com.ralrilin.elrarex.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,16 +9,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralrilin.elrarex.models.MessageDialog;
+import com.ralrilin.elrarex.services.AlarmService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import io.selvarex.elrarex.R;
 
-/** The message dialog shows what it is handed, and closes when it is handed nothing. */
+/** The dialogs show what they are handed, and close when they are handed nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogScreensTest {
 
@@ -32,5 +36,33 @@ public class DialogScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.message_dialog_url_btn).getVisibility());
 
         assertTrue(Robolectric.buildActivity(MessageDialogActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void beepDialogStartsTheAlarmOnFocusAndItsStopButtonEndsIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeepDeviceDialogActivity.class)
+                .putExtra(BeepDeviceDialogActivity.BEEP_DURATION, 30);
+        ActivityController<BeepDeviceDialogActivity> controller =
+                Robolectric.buildActivity(BeepDeviceDialogActivity.class, intent).setup();
+        controller.windowFocusChanged(true);
+        assertEquals(0, lastAlarmAction());
+        assertFalse(controller.get().isFinishing());
+
+        controller.get().findViewById(R.id.stop_beep_btn).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop();
+        assertEquals(1, lastAlarmAction());
+
+        assertTrue(Robolectric.buildActivity(BeepDeviceDialogActivity.class).setup().get().isFinishing());
+    }
+
+    private static int lastAlarmAction() {
+        int action = -1;
+        for (Intent started : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (AlarmService.class.getName().equals(started.getComponent().getClassName())) {
+                action = started.getIntExtra("alarm_action", -1);
+            }
+        }
+        return action;
     }
 }

@@ -4,19 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrilin.commons.FinishableActivity;
 import com.ralrilin.elrarex.ViewIds;
 import com.ralrilin.settings.items.AutoRotationSettingItem;
+
+import io.selvarex.commons.PrefsHelper;
+import io.selvarex.elrarex.R;
+import io.selvarex.commons.SharedDataWrapper;
+import io.selvarex.commons.wifi.WifiNetwork2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 /** Settings screens open with their views and close on the FINISH_ACTIVITY broadcast naming them. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +51,47 @@ public class SettingsScreensTest {
         FinishableActivity.finishActivities(activity, StorageActivity.class);
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void accessibilityScreenListsOnlyTheSettingsThePolicyGivesItsMode() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedDataWrapper policy = PrefsHelper.getPreferences(app, "esperSettingsPolicyPreference", Context.MODE_PRIVATE);
+        policy.edit().putString("ESPER_SETTINGS_ACCESSIBILITY_HIGH_CONTRAST_TEXT", "USER")
+                .putString("ESPER_SETTINGS_ACCESSIBILITY_TALKBACK", "ADMIN")
+                .putString("ESPER_SETTINGS_ACCESSIBILITY_RESET_TO_DEFAULT", "BOTH");
+        for (int i = 0; i < 100 && !"BOTH".equals(policy.getStringOrDefault("ESPER_SETTINGS_ACCESSIBILITY_RESET_TO_DEFAULT", null)); i++) {
+            Thread.sleep(50);
+        }
+
+        Intent intent = new Intent(app, EsperAccessibilitySettingsActivity.class).putExtra("user_or_admin_mode", "USER");
+        EsperAccessibilitySettingsActivity activity =
+                Robolectric.buildActivity(EsperAccessibilitySettingsActivity.class, intent).setup().get();
+        RecyclerView list = activity.activityAccessibilityBinding.accessibilitySettingsList;
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.activityAccessibilityBinding.resetToDefaultButton.getVisibility());
+    }
+
+    @Test
+    public void wifiScreenScansAndListsTheNetworksFound() throws Exception {
+        ScanResult cafe = new ScanResult();
+        cafe.SSID = "Cafe";
+        cafe.capabilities = "[ESS]";
+        WifiManager wifiManager = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        Shadows.shadowOf(wifiManager).setScanResults(List.of(cafe));
+
+        WiFiMenuActivity activity = Robolectric.buildActivity(WiFiMenuActivity.class).setup().get();
+        ListAdapter networks = ((ListView) activity.findViewById(R.id.list)).getAdapter();
+        for (int i = 0; i < 100 && networks.getCount() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(1, networks.getCount());
+        assertEquals("Cafe", ((WifiNetwork2) networks.getItem(0)).getRawSsid());
     }
 
     @Test

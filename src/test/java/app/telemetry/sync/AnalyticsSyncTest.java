@@ -1,0 +1,157 @@
+package app.telemetry.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+
+import com.ralrilin.elrarex.utils.DpcFeatureModule;
+import com.ralrilin.selvarex_monitoring.telemetry.TelDpcDataProviderImp;
+import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.standin.MqttBroker;
+
+import app.analytics.core.AnalyticsManager;
+import app.config.remote.RemoteConfigSourceHolder;
+import io.esper.analytics.db.AnalyticsDatabase;
+import io.esper.analytics.models.FailureBuilder;
+import io.esper.telemetry.init.TelemetryManager;
+import io.esper.telemetry.init.TelemetryService;
+import io.selvarex.commons.PrefsHelper;
+import remoteconfig.RemoteManager;
+
+import org.apache.avro.Schema;
+import org.apache.avro.SchemaBuilder;
+import org.apache.avro.generic.GenericDatumReader;
+import org.apache.avro.generic.GenericRecord;
+import org.apache.avro.io.DecoderFactory;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Analytics from the event log to the broker: a logged failure event is stored, its schema is built
+ * from the payload class and registered with the schema registry, and the page is sent as a gzipped
+ * Avro envelope (enterprise id, registry id, record) to the analytics topic; the sent events are
+ * then deleted, and a later event of the same shape reuses the stored schema.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsSyncTest {
+    private final ManagementServer server = new ManagementServer();
+    private final MqttBroker broker = new MqttBroker();
+    private final BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
+    private final ExecutorService db = Executors.newSingleThreadExecutor();
+    private MqttClient subscriber;
+    private Context app;
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private long storedEvents() {
+        try {
+            return db.submit(() -> AnalyticsDatabase.Companion.getDatabase(app).eventDao().countAll()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static GenericRecord envelope(byte[] payload) throws Exception {
+        assertNotNull("nothing published", payload);
+        Schema schema = SchemaBuilder.record("AvroMainSchemaData").namespace("io.esper.avroserialization").fields()
+                .name("avroData").type().nullable().bytesType().noDefault()
+                .name("enterpriseID").type().nullable().stringType().noDefault()
+                .name("schemaID").type().nullable().intType().noDefault()
+                .endRecord();
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(payload))) {
+            return new GenericDatumReader<GenericRecord>(schema).read(null,
+                    DecoderFactory.get().binaryDecoder(in.readAllBytes(), null));
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        broker.start();
+        app = RuntimeEnvironment.getApplication();
+        String environment = server.baseUrl();
+        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
+                .putString("environment", environment.substring(0, environment.length() - 1))
+                .putString("authToken", "token-1")
+                .putString("enterpriseId", "enterprise-1");
+        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
+                .putString("deviceId", "device-1");
+        waitFor(() -> String.valueOf(RemoteManager.getProvider().getKey()).contains(":" + server.server.getPort()));
+        server.put("/api/v0/remote-config/", "{\"version\":1,\"results\":[{\"key\":\"esper.telemetry.mqttUrl\",\"value\":\""
+                + broker.url() + "\"}]}");
+        server.put("/api/secrets/mqtt/", "{\"results\":[{\"username\":\"device-1\",\"password\":\"secret\"}]}");
+        server.put("/api/schemaregistry/goldeneye/", "{\"id\":17}");
+        RemoteManager.getInstance(app).syncConfig();
+
+        subscriber = new MqttClient(broker.url(), "test-subscriber", new MemoryPersistence());
+        subscriber.connect();
+        subscriber.subscribe("esper/logging/avro/v2/device", 1, (topic, message) -> received.add(message.getPayload()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (subscriber != null && subscriber.isConnected()) {
+            subscriber.disconnect();
+        }
+        broker.stop();
+        server.shutdown();
+    }
+
+    @Test
+    public void loggedEventIsSentAsRegisteredAvroAndDeleted() throws Exception {
+        // the telemetry start (as the dashboard runs it) reads the MQTT settings and credentials
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TelemetryService.class),
+                Robolectric.buildService(TelemetryService.class).create().get().onBind(null));
+        TelemetryManager manager = TelemetryManager.Companion.init(new TelDpcDataProviderImp());
+        manager.restartConnection(app);
+        waitFor(() -> manager.getMqttAuth() != null);
+        AnalyticsManager.Companion.initialize(app, RemoteConfigSourceHolder.INSTANCE.getInstance(app), new DpcFeatureModule());
+
+        AnalyticsManager.Companion.getInstance().logEvent(
+                new FailureBuilder("Net", "Sync", null).failureType("Timeout").failureMessage("no route").build());
+
+        GenericRecord record = envelope(received.poll(30, TimeUnit.SECONDS));
+        String schema = server.requestsTo("/api/schemaregistry/goldeneye/").get(0).getBody().readUtf8();
+        assertTrue(schema, schema.contains("\\\"type\\\":\\\"record\\\""));
+        assertEquals(17, record.get("schemaID"));
+        assertEquals("enterprise-1", String.valueOf(record.get("enterpriseID")));
+        assertTrue(new String(((ByteBuffer) record.get("avroData")).array()).contains("no route"));
+
+        // the next event of the same shape is encoded with the stored schema, not registered again
+        AnalyticsManager.Companion.getInstance().logEvent(
+                new FailureBuilder("Net", "Sync", null).failureType("Timeout").failureMessage("dns").build());
+        assertEquals(17, envelope(received.poll(30, TimeUnit.SECONDS)).get("schemaID"));
+        assertEquals(1, server.requestsTo("/api/schemaregistry/goldeneye/").size());
+
+        waitFor(() -> storedEvents() == 0);
+        assertEquals(0, storedEvents());
+    }
+}

@@ -1,0 +1,71 @@
+package com.ralrilin.elrarex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper;
+import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
+import com.ralrilin.elrarex.utils.DpcUtils;
+
+import io.selvarex.commons.PrefsHelper;
+import io.selvarex.elrarex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** On a provisioned device the home screen shows the launchable apps that the app table shows. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardAppGridTest {
+
+    @Test
+    public void provisionedDashboardShowsTheShownInstalledApps() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.applicationInfo = new android.content.pm.ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        packages.installPackage(notes);
+        packages.setApplicationIcon(notes.packageName, new ColorDrawable(Color.GREEN));
+        ComponentName main = new ComponentName("com.example.notes", "com.example.notes.Main");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+        ApplicationInfo shown = ApplicationInfo.constructAppInfoFromTypeAndState("com.example.notes", "template", "SHOW", "SHOW");
+        shown.setAppInstalled(true);
+        ApplicationInfoDaoWrapper.getInstance(app).insertApp(shown);
+        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
+                .putString("environment", "http://localhost").putString("enterpriseId", "e-1")
+                .putString("authToken", "t-1").putString("userIdUrl", "u-1");
+        PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false);
+        for (int i = 0; i < 100 && !DpcUtils.isProvisioned(app); i++) {
+            Thread.sleep(50);
+        }
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView apps = dashboard.findViewById(R.id.appList);
+        for (int i = 0; i < 100 && apps.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, apps.getAdapter().getItemCount());
+        assertFalse(dashboard.isFinishing());
+    }
+}

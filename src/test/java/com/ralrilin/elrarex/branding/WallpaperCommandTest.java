@@ -1,0 +1,87 @@
+package com.ralrilin.elrarex.branding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.ralrilin.command.Command;
+import com.ralrilin.command.CommandProcessor;
+import com.ralrilin.command.executor.AbstractExecuter;
+import com.ralrilin.standin.ManagementServer;
+
+import io.selvarex.commons.PrefsHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+/**
+ * The set-wallpaper command looks the image up on the server, downloads it and makes it the home screen's wallpaper.
+ * (The lock screen's wallpaper can't be set here: the host's WallpaperManager reports a desired size of 0.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperCommandTest {
+    private final ManagementServer server = new ManagementServer();
+    private final MockWebServer images = new MockWebServer();
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+        images.shutdown();
+    }
+
+    @Test
+    public void setWallpaperCommandSetsDownloadedImage() throws Exception {
+        server.start();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        images.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        images.start();
+        Context app = RuntimeEnvironment.getApplication();
+        String environment = server.baseUrl();
+        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
+                .putString("environment", environment.substring(0, environment.length() - 1))
+                .putString("enterpriseId", "e-1")
+                .putString("authToken", "token-1");
+        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
+                .putString("deviceId", "device-1");
+        server.put("/wallpaper/w-1", "{\"image_file\":\"" + images.url("/w-1.png") + "\"}");
+
+        AtomicReference<String> result = new AtomicReference<>();
+        CommandProcessor.getInstance(app).runExecutor(Command.from(Map.of("command", "set_wallpaper", "commandId", "c-1",
+                "wallpaper", "{\"wallpaper\":\"w-1\",\"screenTypes\":[\"HOMESCREEN\"],\"orientations\":[\"PORTRAIT\"]}")),
+                false, new AbstractExecuter.CallbackAdapter() {
+                    @Override
+                    public void onSuccess() {
+                        result.set("success");
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        result.set(String.valueOf(error.getMessage()));
+                    }
+                });
+        for (int i = 0; i < 200 && result.get() == null; i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals("success", result.get());
+        File saved = new File(new File(app.getFilesDir(), "wallpapers"), "w-1");
+        assertTrue(saved.length() > 0);
+        assertEquals(saved.getAbsolutePath(), PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE)
+                .getStringOrDefault("defaultPortraitWallpaperPath", ""));
+    }
+}

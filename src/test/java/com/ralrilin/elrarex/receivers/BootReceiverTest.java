@@ -1,0 +1,68 @@
+package com.ralrilin.elrarex.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+
+import com.ralrilin.SelvarexApplication;
+import com.ralrilin.command.Command;
+import com.ralrilin.command.CommandDao;
+import com.ralrilin.standin.ManagementServer;
+
+import io.selvarex.commons.PrefsHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** On boot, a provisioned device reports the OTA command that waited for the new build. */
+@RunWith(RobolectricTestRunner.class)
+public class BootReceiverTest {
+    private final ManagementServer server = new ManagementServer();
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void bootReportsThePendingOtaResult() throws Exception {
+        server.start();
+        Context app = RuntimeEnvironment.getApplication();
+        String environment = server.baseUrl();
+        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
+                .putString("environment", environment.substring(0, environment.length() - 1))
+                .putString("enterpriseId", "enterprise-1")
+                .putString("authToken", "token-1");
+        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
+                .putString("deviceId", "device-1");
+        PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirstLaunch", false);
+        CommandDao dao = SelvarexApplication.getDatabase().getCommandDao();
+        Command command = new Command();
+        command.setName("DEPLOY_SYSTEM_OTA");
+        command.setType(Command.Type.Simple);
+        command.setState(Command.State.InProgress);
+        long id = dao.insert(command);
+        PrefsHelper.getPreferences(app, "OtaCommandPrefs", Context.MODE_PRIVATE).edit()
+                .putLong("commandObjectId", id)
+                .putString("deviceDisplayIdToCheck", Build.DISPLAY);
+        for (int i = 0; i < 100 && !PrefsHelper.getPreferences(app, "OtaCommandPrefs", Context.MODE_PRIVATE)
+                .contains("deviceDisplayIdToCheck"); i++) {
+            Thread.sleep(50);
+        }
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        for (int i = 0; i < 100 && dao.getById(id).getState() == Command.State.InProgress; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Command.State.Success, dao.getById(id).getState());
+    }
+}

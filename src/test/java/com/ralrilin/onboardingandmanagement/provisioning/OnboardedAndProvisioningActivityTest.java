@@ -1,0 +1,74 @@
+package com.ralrilin.onboardingandmanagement.provisioning;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.ralrilin.command.Command;
+import com.ralrilin.elrarex.services.EsperFgService;
+import com.ralrilin.elrarex.utils.DpcUtils;
+import com.ralrilin.observer.EventBus;
+import com.ralrilin.onboarding.OnboardingStateKt;
+import com.ralrilin.provisioning.ProvisionFlow;
+
+import com.ralrilin.standin.ManagementServer;
+
+import io.selvarex.commons.PrefsHelper;
+import io.selvarex.commons.provisioning.ProvisioningState;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** An onboarded BPv2 device waits on the provisioning screen for the start command, then provisions from its blueprint. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardedAndProvisioningActivityTest {
+    private final ManagementServer server = new ManagementServer();
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void blueprintFromCommandWalksTheProvisioningStages() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        server.start();
+        System.setProperty("update.server.url", server.baseUrl());
+        System.setProperty("health.server.url", server.baseUrl() + "health/");
+        server.put("/health/", "");
+        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
+                .putString("environment", server.baseUrl().substring(0, server.baseUrl().length() - 1))
+                .putString("enterpriseId", "ent-1").putString("authToken", "token-1");
+        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit().putString("deviceId", "device-1");
+        Shadows.shadowOf(app.getSystemService(DevicePolicyManager.class)).setDeviceOwner(DpcUtils.getAdminComponent(app));
+        Shadows.shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, EsperFgService.class),
+                Robolectric.buildService(EsperFgService.class).create().get().onBind(null));
+        OnboardingStateKt.saveOnboardingState(app, ProvisioningState.ONBOARDED);
+        ProvisionFlow.setPassword(app, "BPv2");
+        for (int i = 0; i < 100 && !"BPv2".equals(ProvisionFlow.getPassword(app)); i++) {
+            Thread.sleep(20);
+        }
+        Robolectric.buildActivity(OnboardedAndProvisioningActivity.class).setup();
+        Command command = new Command();
+        command.setParams(Map.of("name", "bp", "blueprint_id", "bp-1", "version_id", "v-1", "version_number", "1", "settings", "{}"));
+        EventBus.publish("StartProvisioning", command);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 200 && OnboardingStateKt.getOnboardingState(app) != ProvisioningState.POLICY_APPLICATION_IN_PROGRESS; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        assertEquals(ProvisioningState.POLICY_APPLICATION_IN_PROGRESS, OnboardingStateKt.getOnboardingState(app));
+    }
+}

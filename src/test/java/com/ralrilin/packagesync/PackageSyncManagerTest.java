@@ -1,0 +1,84 @@
+package com.ralrilin.packagesync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+
+import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper;
+import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
+import com.ralrilin.standin.ManagementServer;
+
+import io.selvarex.commons.CommonsUtils;
+import io.selvarex.commons.PrefsHelper;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.mockwebserver.RecordedRequest;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The first sync resets the server's list, deletes the app that went away and posts the one installed. */
+@RunWith(RobolectricTestRunner.class)
+public class PackageSyncManagerTest {
+    private final ManagementServer server = new ManagementServer();
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void firstSyncDeletesRemovedAppsAndPostsInstalledOnes() throws Exception {
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        String environment = server.baseUrl();
+        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
+                .putString("environment", environment.substring(0, environment.length() - 1))
+                .putString("authToken", "token-1").putString("enterpriseId", "ent-1");
+        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
+                .putString("deviceId", "device-1");
+        for (int i = 0; i < 100 && !"device-1".equals(CommonsUtils.getDeviceId(app)); i++) {
+            Thread.sleep(50);
+        }
+        PackageInfo kept = new PackageInfo();
+        kept.packageName = "com.example.kept";
+        kept.applicationInfo = new android.content.pm.ApplicationInfo();
+        kept.applicationInfo.packageName = kept.packageName;
+        shadowOf(app.getPackageManager()).installPackage(kept);
+        ComponentName main = new ComponentName(kept.packageName, "com.example.kept.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        ApplicationInfo gone = new ApplicationInfo("com.example.gone");
+        gone.setAppInstalled(true);
+        ApplicationInfoDaoWrapper.getInstance(app).saveOrUpdateApp(gone);
+
+        AtomicReference<String> result = new AtomicReference<>();
+        PackageSyncManager.getInstance().syncPendingAsync(new SyncCallback.DefaultSyncCallback() {
+            @Override
+            public void onSuccess() {
+                result.set("success");
+            }
+        });
+
+        assertEquals("success", result.get());
+        List<RecordedRequest> deletes = server.requestsTo("/api/enterprise/ent-1/device/device-1/app/");
+        assertEquals("DELETE", deletes.get(0).getMethod());
+        assertEquals(null, deletes.get(0).getRequestUrl().queryParameter("package_names"));
+        assertEquals("com.example.gone,", deletes.get(1).getRequestUrl().queryParameter("package_names"));
+        assertEquals("partial", deletes.get(2).getRequestUrl().queryParameter("action"));
+        assertTrue(deletes.get(2).getBody().readUtf8().contains("com.example.kept"));
+    }
+}
