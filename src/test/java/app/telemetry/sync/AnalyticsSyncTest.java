@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.ralrilin.elrarex.utils.DpcFeatureModule;
@@ -72,7 +73,14 @@ public class AnalyticsSyncTest {
 
     private long storedEvents() {
         try {
-            return db.submit(() -> AnalyticsDatabase.Companion.getDatabase(app).eventDao().countAll()).get();
+            // only this test's events (tag "Net"): the app may log failures of its own meanwhile
+            return db.submit(() -> {
+                try (Cursor count = AnalyticsDatabase.Companion.getDatabase(app)
+                        .query("SELECT COUNT(*) FROM Events WHERE tag = ?", new Object[] {"Net"})) {
+                    count.moveToFirst();
+                    return count.getLong(0);
+                }
+            }).get();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

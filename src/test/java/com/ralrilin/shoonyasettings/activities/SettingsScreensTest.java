@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
@@ -34,6 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.Set;
 
 /** Settings screens open with their views and close on the FINISH_ACTIVITY broadcast naming them. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,20 @@ public class SettingsScreensTest {
         }
         assertEquals(1, networks.getCount());
         assertEquals("Cafe", ((WifiNetwork2) networks.getItem(0)).getRawSsid());
+    }
+
+    @Test
+    public void bluetoothScreenListsThePairedDevicesWhenBluetoothIsOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:55");
+        Shadows.shadowOf(adapter).setBondedDevices(Set.of(headset));
+        Shadows.shadowOf(adapter).setEnabled(true);
+
+        // Not laid out: Robolectric's BluetoothManager returns immutable connected-device lists, which the rows add to.
+        BluetoothActivity activity = Robolectric.buildActivity(BluetoothActivity.class).create().start().resume().get();
+        ListAdapter paired = ((ListView) activity.findViewById(ViewIds.lv_paired_devices)).getAdapter();
+        assertEquals(1, paired.getCount());
+        assertEquals(headset, paired.getItem(0));
     }
 
     @Test
