@@ -7,6 +7,7 @@ import com.alviza.installer.download.Download
 import com.alviza.installer.download.DownloadInfoBuilder
 import com.google.gson.Gson
 import com.ralrilin.SelvarexApplication
+import com.ralrilin.elrarex.database.ElraRexDatabase
 import com.ralrilin.elrarex.models.PathStatus
 import com.ralrilin.elrarex.models.device_template.blueprint.File
 import com.ralrilin.elrarex.utils.ExecutorUtils
@@ -16,7 +17,8 @@ import io.selvarex.commons.FileUtils2
 /**
  * Downloads one content file of a blueprint to its destination through the app's download
  * manager (content downloads, type 7, whose stored hash lets an identical file skip the transfer)
- * and reports once to the listener: success, or the file's name with the reason.
+ * and reports once to the listener: success, or the file's name with the reason. A completed file
+ * is marked downloaded in the file info table, where FileSyncTask finds it once a blueprint drops it.
  */
 class ContentDownloader(
     private val context: Context,
@@ -81,6 +83,7 @@ class ContentDownloader(
 
             override fun onCompleted(download: Download) {
                 download.removeListener(this)
+                ElraRexDatabase.getInstance(context).fileDetailsDao().markDownloaded(file.file_id)
                 report(true, null)
             }
         })

@@ -126,6 +126,7 @@ class GeoFenceService : BaseService() {
                     "location_update_interval",
                     CommonConstants.defaultPollIntervalMillis
                 )
+            locationIntent.putExtra("LocationUpdateInterval", CommonConstants.defaultPollIntervalMillis)
 
             ExecutorUtils.scheduleDelayed({
                 Logger.debug(TAG, "$tag: Restarting location update service")
@@ -171,6 +172,7 @@ class GeoFenceService : BaseService() {
                     "location_update_interval",
                     180000L
                 )
+            locationIntent.putExtra("LocationUpdateInterval", 180000L)
             Logger.error(TAG, "$tag: Restarting location service")
             startService(locationIntent)
         }, 20000)

@@ -1,6 +1,7 @@
 package com.ralrilin.elrarex.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.function.Predicate;
 
-/** Packages installed and removed on the device are kept in step in the app table. */
+/** Packages installed and removed on the device are kept in step in the app table; shown apps are allowed in lock-task mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationManagerTest {
     private static final String NOTES = "com.example.notes";
@@ -76,6 +77,12 @@ public class ApplicationManagerTest {
         ApplicationInfo added = row(apps, r -> "SHOW".equals(r.getAppState()));
         assertEquals("SHOW", added.getAppState());
         assertEquals(Boolean.TRUE, added.isAppInstalled());
+        // Shown apps may run in kiosk mode: the lock-task allow-list is set after the row.
+        DevicePolicyManager devicePolicy = app.getSystemService(DevicePolicyManager.class);
+        for (int i = 0; i < 100 && !devicePolicy.isLockTaskPermitted(NOTES); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(devicePolicy.isLockTaskPermitted(NOTES));
 
         packages.deletePackage(NOTES);
         app.sendBroadcast(packageEvent(Intent.ACTION_PACKAGE_REMOVED));

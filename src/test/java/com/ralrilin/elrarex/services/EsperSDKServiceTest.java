@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.ralrilin.elrarex.constants.ExemptPackages;
 import com.ralrilin.standin.ManagementServer;
 
 import io.selvarex.commons.PrefsHelper;
@@ -22,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
-/** Another app's calls through the SDK binder need activation, which the server's token check grants. */
+/**
+ * Another app's calls through the SDK binder need activation, which the server's token check grants; an
+ * exempt (whitelisted) caller needs none.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EsperSDKServiceTest {
     private static final String DESCRIPTOR = "com.ralrilin.sdk.SDKService";
@@ -73,6 +77,23 @@ public class EsperSDKServiceTest {
         // The device's auth token is for system callers only, activated or not.
         SecurityException denied = assertThrows(SecurityException.class, () -> transact(binder, AUTH_TOKEN, null));
         assertEquals("Operation not permitted", denied.getMessage());
+    }
+
+    @Test
+    public void exemptCallerIsServedWithoutActivation() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit().putString("enterpriseId", "enterprise-1");
+        for (int i = 0; i < 100 && !PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE)
+                .contains("enterpriseId"); i++) {
+            Thread.sleep(50);
+        }
+        ShadowBinder.setCallingUid(10124);
+        // A caller on the app's own exempt list.
+        shadowOf(app.getPackageManager()).setNameForUid(10124, ExemptPackages.INSTANCE.getExemptPackages().get(0));
+        IBinder binder = Robolectric.setupService(EsperSDKService.class)
+                .onBind(new Intent(DESCRIPTOR).setPackage(app.getPackageName()));
+
+        assertEquals("enterprise-1", transact(binder, ENTERPRISE_ID, null).readString());
     }
 
     private static Parcel transact(IBinder binder, int code, String argument) throws Exception {

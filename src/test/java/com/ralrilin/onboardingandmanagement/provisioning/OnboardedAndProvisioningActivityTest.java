@@ -20,6 +20,7 @@ import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.provisioning.ProvisioningState;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** An onboarded BPv2 device waits on the provisioning screen for the start command, then provisions from its blueprint. */
+/**
+ * An onboarded BPv2 device waits on the provisioning screen for the start command, then provisions from its blueprint
+ * through post-provisioning to ACTIVE.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardedAndProvisioningActivityTest {
     private final ManagementServer server = new ManagementServer();
@@ -47,6 +51,7 @@ public class OnboardedAndProvisioningActivityTest {
         System.setProperty("update.server.url", server.baseUrl());
         System.setProperty("health.server.url", server.baseUrl() + "health/");
         server.put("/health/", "");
+        server.put("/dpc-modules-info", "{\"io.esper.remoteviewer\":{\"version\":\"-1\"}}");
         PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
                 .putString("environment", server.baseUrl().substring(0, server.baseUrl().length() - 1))
                 .putString("enterpriseId", "ent-1").putString("authToken", "token-1");
@@ -64,11 +69,11 @@ public class OnboardedAndProvisioningActivityTest {
         command.setParams(Map.of("name", "bp", "blueprint_id", "bp-1", "version_id", "v-1", "version_number", "1", "settings", "{}"));
         EventBus.publish("StartProvisioning", command);
         ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 200 && OnboardingStateKt.getOnboardingState(app) != ProvisioningState.POLICY_APPLICATION_IN_PROGRESS; i++) {
-            ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 300 && OnboardingStateKt.getOnboardingState(app) != ProvisioningState.ACTIVE; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
 
-        assertEquals(ProvisioningState.POLICY_APPLICATION_IN_PROGRESS, OnboardingStateKt.getOnboardingState(app));
+        assertEquals(ProvisioningState.ACTIVE, OnboardingStateKt.getOnboardingState(app));
     }
 }

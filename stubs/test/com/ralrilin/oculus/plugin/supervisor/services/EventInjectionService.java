@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.ralrilin.eventinjector.EventInjector;
 
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -15,7 +16,8 @@ import java.util.Set;
 /**
  * Test-time stand-in for the supervisor companion app's event-injection service (the privileged
  * app is not installed under Robolectric). It keeps what the agent asks of it in memory: flags,
- * levels, properties, key bindings, granted permissions, stopped packages, blocked notifications, installs and reboots.
+ * levels, properties, key bindings, granted permissions, stopped packages, blocked notifications, installs, reboots
+ * and the packages it is asked about (isAllowed, the power-saving exemption request).
  */
 public class EventInjectionService extends Service {
     public boolean ready = true;
@@ -26,6 +28,7 @@ public class EventInjectionService extends Service {
     public final Set<String> stopped = new HashSet<>();
     public final Set<String> notificationsBlocked = new HashSet<>();
     public final Map<String, List<String>> installed = new HashMap<>();
+    public final List<String> askedAbout = new CopyOnWriteArrayList<>();
     public int reboots;
 
     private final EventInjector.Stub binder = new EventInjector.Stub() {
@@ -39,7 +42,7 @@ public class EventInjectionService extends Service {
         @Override public boolean scheduleAt(long timeMillis) { return timeMillis > 0; }
         @Override public boolean isBlocked(String timeZone) { return false; }
         @Override public boolean hasPermission(String locale) { return true; }
-        @Override public boolean isAllowed(String packageName) { return !stopped.contains(packageName); }
+        @Override public boolean isAllowed(String packageName) { askedAbout.add(packageName); return !stopped.contains(packageName); }
         @Override public boolean setAutoMode(boolean enabled) { flags.put("auto_mode", enabled ? 1 : 0); return true; }
         @Override public boolean applyRule(String ssid, String password, boolean enabled) { properties.put("wifi." + ssid, enabled ? password : null); return true; }
         @Override public int queryStatusCode(String apnId, String apnConfigJson, String operationType) { return apnConfigJson == null ? -1 : 1; }
