@@ -1,0 +1,72 @@
+package com.ralrilin.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+
+import com.ralrilin.elrarex.utils.DpcUtils;
+import com.ralrilin.standin.ManagementServer;
+
+import io.selvarex.commons.CommonsUtils;
+import io.selvarex.commons.PrefsHelper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDevicePolicyManager;
+
+/**
+ * The set-up the tests of a managed device share: the app is device owner and enrolled with the management server
+ * stand-in as enterprise "e-1", auth token "token-1", device "device-1"; and the bounded wait for what the app does on
+ * its own threads.
+ */
+public final class EnrolledDevice {
+    private EnrolledDevice() {
+    }
+
+    /** Makes the app device owner, points its auth details at the server and waits until the device id reads back. */
+    public static ComponentName enrol(Context app, ManagementServer server) throws InterruptedException {
+        ComponentName admin = DpcUtils.getAdminComponent(app);
+        ShadowDevicePolicyManager dpm = shadowOf(app.getSystemService(DevicePolicyManager.class));
+        dpm.setActiveAdmin(admin);
+        dpm.setDeviceOwner(admin);
+        String environment = server.baseUrl();
+        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
+                .putString("environment", environment.substring(0, environment.length() - 1))
+                .putString("enterpriseId", "e-1")
+                .putString("authToken", "token-1");
+        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
+                .putString("deviceId", "device-1");
+        await(() -> "device-1".equals(CommonsUtils.getDeviceId(app)));
+        return admin;
+    }
+
+    /**
+     * As {@link #enrol}, for a device past provisioning in group "g-1": the updater's host is the server, which lists
+     * no modules to update, and the first launch is over.
+     */
+    public static ComponentName enrolInGroup(Context app, ManagementServer server) throws InterruptedException {
+        System.setProperty("update.server.url", server.baseUrl());
+        server.put("/dpc-modules-info", "{\"io.esper.remoteviewer\":{\"version\":\"-1\"}}");
+        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
+                .putString("groupUrl", "api/enterprise/e-1/devicegroup/g-1");
+        PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirstLaunch", false);
+        return enrol(app, server);
+    }
+
+    /** Runs the main looper and waits, ten seconds at most, until done holds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits until the command at commandPath (e.g. "/api/command/c-1/") is reported a success. */
+    public static void awaitSuccess(ManagementServer server, String commandPath) throws InterruptedException {
+        await(() -> "Command Success".equals(server.stateOf(commandPath)));
+    }
+}
