@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
 import app.config.remote.ConfigSyncStore;
-import io.selvarex.commons.PrefsHelper;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -41,15 +41,8 @@ public class RemoteManagerSyncTest {
     public void setUp() throws Exception {
         server.start();
         app = RuntimeEnvironment.getApplication();
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("authToken", "token-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
-        for (int i = 0; i < 100 && !String.valueOf(RemoteManager.getProvider().getKey()).contains(":" + server.server.getPort()); i++) {
-            Thread.sleep(20);
-        }
+        EnrolledDevice.enrol(app, server);
+        EnrolledDevice.await(() -> String.valueOf(RemoteManager.getProvider().getKey()).contains(":" + server.server.getPort()));
     }
 
     @After
@@ -62,17 +55,13 @@ public class RemoteManagerSyncTest {
         RemoteManager manager = RemoteManager.getInstance(app);
         status = 430;
         manager.syncConfig();
-        for (int i = 0; i < 100 && ConfigSyncStore.getLastSyncTime(app) == 0; i++) {
-            Thread.sleep(20);
-        }
+        EnrolledDevice.await(() -> ConfigSyncStore.getLastSyncTime(app) != 0);
         manager.syncConfig(); // the throttled sync stored an empty model: not due again yet
         assertEquals(1, server.requestsTo(PATH).size());
         assertEquals(7, manager.getInt("esper.test.limit", 7));
 
         ConfigSyncStore.setLastSyncTime(app, 0);
-        for (int i = 0; i < 100 && ConfigSyncStore.getLastSyncTime(app) != 0; i++) {
-            Thread.sleep(20);
-        }
+        EnrolledDevice.await(() -> ConfigSyncStore.getLastSyncTime(app) == 0);
         status = 200;
         server.put(PATH, "{\"version\":3,\"clear_data\":false,\"results\":[{\"key\":\"esper.test.limit\",\"value\":\"42\"}]}");
         manager.syncConfig();
@@ -83,9 +72,7 @@ public class RemoteManagerSyncTest {
         String body = request.getBody().readUtf8();
         assertTrue(body, body.matches("\\[\\{[^}]*\"resource_type\":\"global\"[^}]*\"resource_value\":\"dpc\"[^}]*\\},"
                 + "\\{[^}]*\"resource_type\":\"tenant\"[^}]*\\},\\{[^}]*\"resource_type\":\"device\"[^}]*\\}\\]"));
-        for (int i = 0; i < 100 && ConfigSyncStore.getLastSyncVersion(app) != 3; i++) {
-            Thread.sleep(20);
-        }
+        EnrolledDevice.await(() -> ConfigSyncStore.getLastSyncVersion(app) == 3);
         assertEquals(3, ConfigSyncStore.getLastSyncVersion(app));
     }
 }

@@ -3,25 +3,19 @@ package app.telemetry.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.ralrilin.elrarex.utils.DpcFeatureModule;
-import com.ralrilin.selvarex_monitoring.telemetry.TelDpcDataProviderImp;
 import com.ralrilin.standin.ManagementServer;
 import com.ralrilin.standin.MqttBroker;
+import com.ralrilin.testing.EnrolledDevice;
 
 import app.analytics.core.AnalyticsManager;
 import app.config.remote.RemoteConfigSourceHolder;
 import io.esper.analytics.db.AnalyticsDatabase;
 import io.esper.analytics.models.FailureBuilder;
-import io.esper.telemetry.init.TelemetryManager;
-import io.esper.telemetry.init.TelemetryService;
-import io.selvarex.commons.PrefsHelper;
 import remoteconfig.RemoteManager;
 
 import org.apache.avro.Schema;
@@ -35,9 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
@@ -46,7 +38,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -63,13 +54,6 @@ public class AnalyticsSyncTest {
     private final ExecutorService db = Executors.newSingleThreadExecutor();
     private MqttClient subscriber;
     private Context app;
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 
     private long storedEvents() {
         try {
@@ -101,20 +85,7 @@ public class AnalyticsSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        broker.start();
-        app = RuntimeEnvironment.getApplication();
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("authToken", "token-1")
-                .putString("enterpriseId", "enterprise-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
-        waitFor(() -> String.valueOf(RemoteManager.getProvider().getKey()).contains(":" + server.server.getPort()));
-        server.put("/api/v0/remote-config/", "{\"version\":1,\"results\":[{\"key\":\"esper.telemetry.mqttUrl\",\"value\":\""
-                + broker.url() + "\"}]}");
-        server.put("/api/secrets/mqtt/", "{\"results\":[{\"username\":\"device-1\",\"password\":\"secret\"}]}");
+        app = TelemetrySyncTest.enrolWithBroker(server, broker);
         server.put("/api/schemaregistry/goldeneye/", "{\"id\":17}");
         RemoteManager.getInstance(app).syncConfig();
 
@@ -135,12 +106,7 @@ public class AnalyticsSyncTest {
     @Test
     public void loggedEventIsSentAsRegisteredAvroAndDeleted() throws Exception {
         // the telemetry start (as the dashboard runs it) reads the MQTT settings and credentials
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TelemetryService.class),
-                Robolectric.buildService(TelemetryService.class).create().get().onBind(null));
-        TelemetryManager manager = TelemetryManager.Companion.init(new TelDpcDataProviderImp());
-        manager.restartConnection(app);
-        waitFor(() -> manager.getMqttAuth() != null);
+        TelemetrySyncTest.startTelemetry(app);
         AnalyticsManager.Companion.initialize(app, RemoteConfigSourceHolder.INSTANCE.getInstance(app), new DpcFeatureModule());
 
         AnalyticsManager.Companion.getInstance().logEvent(
@@ -150,7 +116,7 @@ public class AnalyticsSyncTest {
         String schema = server.requestsTo("/api/schemaregistry/goldeneye/").get(0).getBody().readUtf8();
         assertTrue(schema, schema.contains("\\\"type\\\":\\\"record\\\""));
         assertEquals(17, record.get("schemaID"));
-        assertEquals("enterprise-1", String.valueOf(record.get("enterpriseID")));
+        assertEquals("e-1", String.valueOf(record.get("enterpriseID")));
         assertTrue(new String(((ByteBuffer) record.get("avroData")).array()).contains("no route"));
 
         // the next event of the same shape is encoded with the stored schema, not registered again
@@ -159,7 +125,7 @@ public class AnalyticsSyncTest {
         assertEquals(17, envelope(received.poll(30, TimeUnit.SECONDS)).get("schemaID"));
         assertEquals(1, server.requestsTo("/api/schemaregistry/goldeneye/").size());
 
-        waitFor(() -> storedEvents() == 0);
+        EnrolledDevice.await(() -> storedEvents() == 0);
         assertEquals(0, storedEvents());
     }
 }

@@ -7,17 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
 
 import com.ralrilin.selvarex_monitoring.telemetry.TelDpcDataProviderImp;
 import com.ralrilin.standin.ManagementServer;
 import com.ralrilin.standin.MqttBroker;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.esper.telemetry.db.DeviceDataDao;
 import io.esper.telemetry.db.TelemetryDatabase;
 import io.esper.telemetry.init.TelemetryManager;
 import io.esper.telemetry.init.TelemetryService;
-import io.selvarex.commons.PrefsHelper;
 import remoteconfig.RemoteManager;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -40,7 +39,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -67,28 +65,37 @@ public class TelemetrySyncTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+    /**
+     * Starts the server and the broker and enrols the device; once the remote config reads from the server, the
+     * server serves the broker's URL as config and the MQTT credentials. The config is not synced yet.
+     */
+    static Context enrolWithBroker(ManagementServer server, MqttBroker broker) throws Exception {
+        server.start();
+        broker.start();
+        Context app = RuntimeEnvironment.getApplication();
+        EnrolledDevice.enrol(app, server);
+        EnrolledDevice.await(() -> String.valueOf(RemoteManager.getProvider().getKey()).contains(":" + server.server.getPort()));
+        server.put("/api/v0/remote-config/", "{\"version\":1,\"results\":[{\"key\":\"esper.telemetry.mqttUrl\",\"value\":\""
+                + broker.url() + "\"}]}");
+        server.put("/api/secrets/mqtt/", "{\"results\":[{\"username\":\"device-1\",\"password\":\"secret\"}]}");
+        return app;
+    }
+
+    /** Starts telemetry as the dashboard does and waits until it has read its MQTT credentials. */
+    static TelemetryManager startTelemetry(Context app) throws InterruptedException {
+        // the host hands a bound service's binder over only when told which one it is
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TelemetryService.class),
+                Robolectric.buildService(TelemetryService.class).create().get().onBind(null));
+        TelemetryManager manager = TelemetryManager.Companion.init(new TelDpcDataProviderImp());
+        manager.restartConnection(app);
+        EnrolledDevice.await(() -> manager.getMqttAuth() != null);
+        return manager;
     }
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        broker.start();
-        app = RuntimeEnvironment.getApplication();
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("authToken", "token-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
-        waitFor(() -> String.valueOf(RemoteManager.getProvider().getKey()).contains(":" + server.server.getPort()));
-        server.put("/api/v0/remote-config/", "{\"version\":1,\"results\":[{\"key\":\"esper.telemetry.mqttUrl\",\"value\":\""
-                + broker.url() + "\"}]}");
-        server.put("/api/secrets/mqtt/", "{\"results\":[{\"username\":\"device-1\",\"password\":\"secret\"}]}");
+        app = enrolWithBroker(server, broker);
         RemoteManager.getInstance(app).syncConfig();
 
         subscriber = new MqttClient(broker.url(), "test-subscriber", new MemoryPersistence());
@@ -113,21 +120,15 @@ public class TelemetrySyncTest {
 
     @Test
     public void collectedRowIsSentToTelemetryTopicAndMarkedSynced() throws Exception {
-        // the host hands a bound service's binder over only when told which one it is
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TelemetryService.class),
-                Robolectric.buildService(TelemetryService.class).create().get().onBind(null));
-        TelemetryManager manager = TelemetryManager.Companion.init(new TelDpcDataProviderImp());
-        manager.restartConnection(app);
-        waitFor(() -> manager.getMqttAuth() != null);
+        TelemetryManager manager = startTelemetry(app);
         assertNotNull(manager.getMqttAuth());
 
         DeviceDataDao dao = TelemetryDatabase.Companion.getDatabase(app).deviceDataDao();
         manager.addTelemetryData(app, "scanner_stats", 1001, null, true, Map.of("scans", 6));
-        waitFor(() -> count(dao::countAll) == 1);
+        EnrolledDevice.await(() -> count(dao::countAll) == 1);
         Thread.sleep(5);
         manager.addTelemetryData(app, "scanner_stats", 1001, null, true, Map.of("scans", 7));
-        waitFor(() -> count(dao::countAll) == 2);
+        EnrolledDevice.await(() -> count(dao::countAll) == 2);
         assertEquals(2, count(dao::countAll));
 
         manager.scheduleSync(app);
@@ -137,7 +138,7 @@ public class TelemetrySyncTest {
         assertTrue(message[1], message[1].contains("scanner_stats") && message[1].contains("device-1"));
 
         // the newest row of the type stays, marked synced; the older one is pruned
-        waitFor(() -> count(dao::countUnsynced) == 0 && count(dao::countAll) == 1);
+        EnrolledDevice.await(() -> count(dao::countUnsynced) == 0 && count(dao::countAll) == 1);
         assertEquals(0, count(dao::countUnsynced));
         assertEquals(1, count(dao::countAll));
     }

@@ -3,19 +3,15 @@ package com.ralrilin.branding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.ralrilin.command.Command;
 import com.ralrilin.command.CommandProcessor;
 import com.ralrilin.command.executor.AbstractExecuter;
 import com.ralrilin.elrarex.utils.CSDKUtils;
-import com.ralrilin.elrarex.utils.DpcBaseUtils;
 import com.ralrilin.standin.ManagementServer;
-
-import io.selvarex.commons.PrefsHelper;
+import com.ralrilin.testing.EnrolledDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,15 +36,7 @@ public class BootLogoCommandTest {
     public void refusedLicenceFailsTheCommandAndLeavesTheLogoUnapplied() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         server.start();
-        String environment = server.baseUrl().substring(0, server.baseUrl().length() - 1);
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment)
-                .putString("authToken", "token-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
-        for (int i = 0; i < 100 && !environment.equals(DpcBaseUtils.getAuthDetailsBundle(app).getString("environment")); i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.enrol(app, server);
         server.put("/api/secrets/csdk", "{\"results\":[{\"csdkLicenseKey\":\"key-1\"}]}");
         server.put("/branding/logo.bin", "logo");
 
@@ -67,10 +55,7 @@ public class BootLogoCommandTest {
                 });
         assertNull(result.get());
         CSDKUtils.requestCSDKActivation(app);
-        for (int i = 0; i < 200 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        EnrolledDevice.await(() -> result.get() != null);
 
         assertEquals("Failed to activate SDK: licence refused", result.get());
         assertTrue(server.requestsTo("/branding/logo.bin").isEmpty());

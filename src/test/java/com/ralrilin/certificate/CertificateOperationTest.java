@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.ralrilin.command.Command;
 import com.ralrilin.command.CommandProcessor;
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
-import io.selvarex.commons.CommonsUtils;
 import io.selvarex.commons.PrefsHelper;
 
 import java.util.Map;
@@ -36,15 +35,7 @@ public class CertificateOperationTest {
         server.start();
         Application app = RuntimeEnvironment.getApplication();
         PrefsHelper.setTelemetryEnabled(true);
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("authToken", "token-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
-        for (int i = 0; i < 100 && !"device-1".equals(CommonsUtils.getDeviceId(app)); i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.enrol(app, server);
 
         CommandProcessor.getInstance(app).submit(Command.from(Map.of("command", "perform_certificate_operation",
                 "commandId", "p-1", "commandType", "formal", "commandUrl", "api/command/p-1/",

@@ -10,8 +10,8 @@ import android.net.Uri;
 import com.google.gson.Gson;
 import com.ralrilin.SelvarexApplication;
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
-import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.models.CommandStatus;
 
 import org.junit.After;
@@ -34,24 +34,15 @@ public class CommandStatusSyncTest {
     public void storedResultIsReportedAndRemoved() throws Exception {
         server.start();
         Context app = RuntimeEnvironment.getApplication();
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("authToken", "token-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
+        EnrolledDevice.enrol(app, server);
 
         ContentValues values = new ContentValues();
         values.put("CommandStatus", new Gson().toJson(new CommandStatus("api/v0/command/c-7/", "reboot", true, null)));
         app.getContentResolver().insert(Uri.parse("content://io.esper.commandstatus.provider/CommandStatus/subgroup/any"), values);
 
-        for (int i = 0; i < 200 && server.stateOf("/api/v0/command/c-7/") == null; i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.awaitSuccess(server, "/api/v0/command/c-7/");
         assertEquals("Command Success", server.stateOf("/api/v0/command/c-7/"));
-        for (int i = 0; i < 100 && !SelvarexApplication.getDatabase().getCommandStatusDao().getAll().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.await(() -> SelvarexApplication.getDatabase().getCommandStatusDao().getAll().isEmpty());
         assertTrue(SelvarexApplication.getDatabase().getCommandStatusDao().getAll().isEmpty());
     }
 }

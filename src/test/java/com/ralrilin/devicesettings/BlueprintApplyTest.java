@@ -2,21 +2,14 @@ package com.ralrilin.devicesettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
 import android.provider.Settings;
 
-import com.ralrilin.command.Command;
-import com.ralrilin.command.CommandProcessor;
-import com.ralrilin.command.executor.AbstractExecuter;
-import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.standin.ManagementServer;
-
-import io.selvarex.commons.PrefsHelper;
+import com.ralrilin.testing.EnrolledDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDevicePolicyManager;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The update-blueprint command fetches the group's blueprint from the server and the processors apply it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,22 +33,7 @@ public class BlueprintApplyTest {
         server.start();
         app = RuntimeEnvironment.getApplication();
         dpm = app.getSystemService(DevicePolicyManager.class);
-        admin = DpcUtils.getAdminComponent(app);
-        ShadowDevicePolicyManager shadowDpm = shadowOf(dpm);
-        shadowDpm.setActiveAdmin(admin);
-        shadowDpm.setDeviceOwner(admin);
-        System.setProperty("update.server.url", server.baseUrl());
-        server.put("/dpc-modules-info", "{\"io.esper.remoteviewer\":{\"version\":\"-1\"}}");
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("enterpriseId", "e-1")
-                .putString("authToken", "token-1")
-                .putString("groupUrl", "api/enterprise/e-1/devicegroup/g-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
-        PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstLaunch", false);
+        admin = EnrolledDevice.enrolInGroup(app, server);
     }
 
     @After
@@ -66,33 +41,12 @@ public class BlueprintApplyTest {
         server.shutdown();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     /** Serves a blueprint revision with the given security section and runs the update-blueprint command. */
     private String update(String revisionId, String security) throws InterruptedException {
         server.put("/devicegroup/g-1/blueprint/", "{\"count\":1,\"results\":[{\"id\":\"b-1\",\"latest_revision\":{"
                 + "\"id\":\"b-1\",\"revision_id\":\"" + revisionId + "\",\"security\":" + security + "}}]}");
-        AtomicReference<String> result = new AtomicReference<>();
-        CommandProcessor.getInstance(app).runExecutor(Command.from(Map.of("command", "update_blueprint",
-                "commandId", "c-" + revisionId, "blueprintRevisionId", revisionId, "applyAll", "true")), false,
-                new AbstractExecuter.CallbackAdapter() {
-                    @Override
-                    public void onSuccess() {
-                        result.set("success");
-                    }
-
-                    @Override
-                    public void onFailure(Throwable error) {
-                        result.set(String.valueOf(error.getMessage()));
-                    }
-                });
-        await(() -> result.get() != null);
-        return result.get();
+        return EnrolledDevice.execute(app, Map.of("command", "update_blueprint",
+                "commandId", "c-" + revisionId, "blueprintRevisionId", revisionId, "applyAll", "true"));
     }
 
     private int screenTimeout() {
@@ -103,7 +57,7 @@ public class BlueprintApplyTest {
     public void updateBlueprintCommandAppliesServerBlueprint() throws Exception {
         assertEquals("success", update("r-1", "{\"screen_off_timeout\":60000,"
                 + "\"password_quality\":\"PASSWORD_QUALITY_NUMERIC\",\"minimum_password_length\":6,\"locked\":true}"));
-        await(() -> screenTimeout() == 60000);
+        EnrolledDevice.await(() -> screenTimeout() == 60000);
 
         assertFalse(server.requestsTo("/devicegroup/g-1/blueprint/").isEmpty());
         assertEquals(60000, screenTimeout());

@@ -1,18 +1,14 @@
 package com.ralrilin.http_inbox;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.admin.DevicePolicyManager;
-import android.content.Context;
 
 import com.ralrilin.command.Command;
 import com.ralrilin.command.CommandProcessor;
-import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
-import io.selvarex.commons.CommonsUtils;
 import io.selvarex.commons.PrefsHelper;
 
 import java.util.Map;
@@ -37,17 +33,8 @@ public class HttpInboxTest {
     public void nudgedPollRunsEachInboxCommand() throws Exception {
         server.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(DpcUtils.getAdminComponent(app));
         PrefsHelper.setTelemetryEnabled(true);
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("authToken", "token-1").putString("enterpriseId", "ent-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
-        for (int i = 0; i < 100 && !"device-1".equals(CommonsUtils.getDeviceId(app)); i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.enrol(app, server);
         server.queueInboxCommand("i-1", "{\"command\":\"lock\",\"commandId\":\"i-1\",\"commandType\":\"formal\",\"commandUrl\":\"api/command/i-1/\"}");
         server.queueInboxCommand("i-2", "{\"command\":\"lock\",\"commandId\":\"i-2\",\"commandType\":\"formal\",\"commandUrl\":\"api/command/i-2/\"}");
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -14,9 +13,7 @@ import android.content.pm.PackageInfo;
 import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper;
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
 import com.ralrilin.standin.ManagementServer;
-
-import io.selvarex.commons.CommonsUtils;
-import io.selvarex.commons.PrefsHelper;
+import com.ralrilin.testing.EnrolledDevice;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -42,15 +39,7 @@ public class PackageSyncManagerTest {
     public void firstSyncDeletesRemovedAppsAndPostsInstalledOnes() throws Exception {
         server.start();
         Application app = RuntimeEnvironment.getApplication();
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("authToken", "token-1").putString("enterpriseId", "ent-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
-        for (int i = 0; i < 100 && !"device-1".equals(CommonsUtils.getDeviceId(app)); i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.enrol(app, server);
         PackageInfo kept = new PackageInfo();
         kept.packageName = "com.example.kept";
         kept.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -74,7 +63,7 @@ public class PackageSyncManagerTest {
         });
 
         assertEquals("success", result.get());
-        List<RecordedRequest> deletes = server.requestsTo("/api/enterprise/ent-1/device/device-1/app/");
+        List<RecordedRequest> deletes = server.requestsTo("/api/enterprise/e-1/device/device-1/app/");
         assertEquals("DELETE", deletes.get(0).getMethod());
         assertEquals(null, deletes.get(0).getRequestUrl().queryParameter("package_names"));
         assertEquals("com.example.gone,", deletes.get(1).getRequestUrl().queryParameter("package_names"));

@@ -7,22 +7,24 @@ import android.provider.Settings;
 import com.ralrilin.elrarex.activities.MainActivity2;
 import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.provisioning.ProvisioningState;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The set-up the onboarding tests share: every host on the management server stand-in, a device-owner device past
- * set-up whose enterprise lookup finds "ent-1", and the onboarding states recorded as they are published.
+ * set-up whose enterprise lookup finds "ent-1", and the onboarding states recorded as they are published. As a rule,
+ * it starts with the internet reachable before each test and shuts the stand-in down after it.
  */
-final class OnboardingFixture {
+final class OnboardingFixture extends ExternalResource {
     final ManagementServer server = new ManagementServer();
     final List<ProvisioningState> states = new CopyOnWriteArrayList<>();
 
@@ -46,13 +48,20 @@ final class OnboardingFixture {
     /** Opens the enrolment screen and waits (bounded) until onboarding publishes {@code state}. */
     void runUntil(ProvisioningState state) throws InterruptedException {
         Robolectric.buildActivity(MainActivity2.class).setup();
-        for (int i = 0; i < 200 && !states.contains(state); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        EnrolledDevice.await(() -> states.contains(state));
     }
 
     void shutdown() {
         server.shutdown();
+    }
+
+    @Override
+    protected void before() throws Exception {
+        start("");
+    }
+
+    @Override
+    protected void after() {
+        shutdown();
     }
 }

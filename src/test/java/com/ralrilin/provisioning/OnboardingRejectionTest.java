@@ -5,8 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import io.selvarex.commons.provisioning.ProvisioningState;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,17 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 /** A device the server rejects while it waits for approval fails onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingRejectionTest {
-    private final OnboardingFixture fixture = new OnboardingFixture();
-
-    @Before
-    public void setUp() throws Exception {
-        fixture.start("");
-    }
-
-    @After
-    public void tearDown() {
-        fixture.shutdown();
-    }
+    @Rule
+    public final OnboardingFixture fixture = new OnboardingFixture();
 
     @Test
     public void rejectedDeviceFailsOnboarding() throws Exception {

@@ -11,8 +11,7 @@ import io.selvarex.commons.provisioning.ProvisioningState;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The enrolment screen of a device-owner device with no payload onboards through the enterprise lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
-    private final OnboardingFixture fixture = new OnboardingFixture();
-
-    @Before
-    public void setUp() throws Exception {
-        fixture.start("");
-    }
-
-    @After
-    public void tearDown() {
-        fixture.shutdown();
-    }
+    @Rule
+    public final OnboardingFixture fixture = new OnboardingFixture();
 
     @Test
     public void approvedDeviceIsRegisteredWithTheLookedUpEnterprise() throws Exception {

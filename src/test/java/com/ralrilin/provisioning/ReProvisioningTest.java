@@ -11,8 +11,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 /** A device whose local config marks a re-provisioning stops onboarding in REPROVISIONING until that is done. */
 @RunWith(RobolectricTestRunner.class)
 public class ReProvisioningTest {
-    private final OnboardingFixture fixture = new OnboardingFixture();
-
-    @Before
-    public void setUp() throws Exception {
-        fixture.start("");
-    }
-
-    @After
-    public void tearDown() {
-        fixture.shutdown();
-    }
+    @Rule
+    public final OnboardingFixture fixture = new OnboardingFixture();
 
     @Test
     public void reProvisionConfigHoldsOnboardingInReprovisioning() throws Exception {

@@ -2,16 +2,13 @@ package com.ralrilin.selvarex_monitoring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
 
 import com.ralrilin.elrarex.models.DeviceGroupDetails;
-import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.selvarex_monitoring.callback.OperationCallback;
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
@@ -25,17 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The device record on the server: properties upload, state updates and the device's group. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRecordTest {
-    private static final String DEVICE_URL = "api/enterprise/e-1/device/d-1/";
+    private static final String DEVICE_URL = "api/enterprise/e-1/device/device-1/";
     private volatile boolean refuseDeviceUpdates;
     // The server answers a delete with 204 No Content and, when told to, refuses device updates.
     private final ManagementServer server = new ManagementServer() {
@@ -54,11 +49,7 @@ public class DeviceRecordTest {
     public void setUp() throws Exception {
         server.start();
         app = RuntimeEnvironment.getApplication();
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("authToken", "token-1")
-                .putString("enterpriseId", "e-1");
+        EnrolledDevice.enrol(app, server);
         PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
                 .putString("savedDeviceUrl", DEVICE_URL);
     }
@@ -68,17 +59,8 @@ public class DeviceRecordTest {
         server.shutdown();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
     /** Uploads the device's properties as the app's device admin; "success" or the failure. */
     private String upload() throws InterruptedException {
-        ComponentName admin = DpcUtils.getAdminComponent(app);
-        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
         AtomicReference<String> outcome = new AtomicReference<>();
         MonitoringManager.uploadDeviceProperties(app, new OperationCallback() {
             @Override
@@ -91,7 +73,7 @@ public class DeviceRecordTest {
                 outcome.set("failure: " + throwable);
             }
         }, null);
-        await(() -> outcome.get() != null);
+        EnrolledDevice.await(() -> outcome.get() != null);
         return outcome.get();
     }
 
@@ -107,7 +89,7 @@ public class DeviceRecordTest {
         String suid = calls.get(0).getRequestUrl().queryParameter("suid_new");
         assertTrue(calls.get(1).getBody().readUtf8().contains("\"suid\":\"" + suid + "\""));
         SharedDataWrapper saved = PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE);
-        await(() -> "d-9".equals(saved.getStringOrDefault("deviceId", null)));
+        EnrolledDevice.await(() -> "d-9".equals(saved.getStringOrDefault("deviceId", null)));
         assertEquals("api/enterprise/e-1/device/d-9/", saved.getStringOrDefault("savedDeviceUrl", null));
         assertEquals("Lobby-9", saved.getStringOrDefault("deviceName", null));
     }
@@ -123,7 +105,7 @@ public class DeviceRecordTest {
         assertEquals("DELETE", calls.get(0).getMethod());
         assertEquals("POST", calls.get(1).getMethod());
         SharedDataWrapper saved = PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE);
-        await(() -> "d-4".equals(saved.getStringOrDefault("deviceId", null)));
+        EnrolledDevice.await(() -> "d-4".equals(saved.getStringOrDefault("deviceId", null)));
         assertEquals("api/enterprise/e-1/device/d-4/", saved.getStringOrDefault("savedDeviceUrl", null));
     }
 
@@ -132,7 +114,7 @@ public class DeviceRecordTest {
         refuseDeviceUpdates = true;
 
         MonitoringManager.updateDeviceState(app, 1);
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        EnrolledDevice.await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         List<RecordedRequest> calls = server.requestsTo("/" + DEVICE_URL);
         assertEquals(4, calls.size());
@@ -147,11 +129,11 @@ public class DeviceRecordTest {
         AtomicReference<DeviceGroupDetails> group = new AtomicReference<>();
 
         MonitoringManager.getDeviceGroupDetails(app, (ok, details) -> group.set(ok ? details : null));
-        await(() -> group.get() != null);
+        EnrolledDevice.await(() -> group.get() != null);
 
         assertEquals("Lobby", group.get().getName());
         SharedDataWrapper kept = PrefsHelper.getPreferences(app, "GroupDetailsPref", Context.MODE_PRIVATE);
-        await(() -> kept.getStringOrDefault("GroupDetails", "").contains("g-1"));
+        EnrolledDevice.await(() -> kept.getStringOrDefault("GroupDetails", "").contains("g-1"));
         assertTrue(kept.getStringOrDefault("GroupDetails", "").contains("\"name\":\"Lobby\""));
     }
 }

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
@@ -27,14 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
 /** Monitoring sends the device's status report to the server and keeps the report alarm chain going. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStatusReportTest {
-    private static final String STATUS_PATH = "/api/enterprise/e-1/device/d-1/status/";
+    private static final String STATUS_PATH = "/api/enterprise/e-1/device/device-1/status/";
     private final ManagementServer server = new ManagementServer();
 
     @After
@@ -43,10 +40,7 @@ public class DeviceStatusReportTest {
     }
 
     private List<RecordedRequest> reports(int expected) throws InterruptedException {
-        for (int i = 0; i < 200 && server.requestsTo(STATUS_PATH).size() < expected; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        EnrolledDevice.await(() -> server.requestsTo(STATUS_PATH).size() >= expected);
         return server.requestsTo(STATUS_PATH);
     }
 
@@ -63,15 +57,9 @@ public class DeviceStatusReportTest {
     public void reportCarriesDeviceBatteryAndAlarmChainContinues() throws Exception {
         server.start();
         Context app = RuntimeEnvironment.getApplication();
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("authToken", "token-1");
+        EnrolledDevice.enrol(app, server);
         PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("savedDeviceUrl", "api/enterprise/e-1/device/d-1/");
-        ComponentName admin = DpcUtils.getAdminComponent(app);
-        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
-        shadowOf(app.getSystemService(DevicePolicyManager.class)).setDeviceOwner(admin);
+                .putString("savedDeviceUrl", "api/enterprise/e-1/device/device-1/");
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 42);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -96,10 +84,7 @@ public class DeviceStatusReportTest {
         // The screen goes off; a minute later the alarm fires: a routine report goes out and the next alarm is set.
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         SharedDataWrapper screen = PrefsHelper.getPreferences(app, "screenStateData", Context.MODE_PRIVATE);
-        for (int i = 0; i < 100 && !"SCREEN_OFF".equals(screen.getStringOrDefault("currentScreenState", null)); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        EnrolledDevice.await(() -> "SCREEN_OFF".equals(screen.getStringOrDefault("currentScreenState", null)));
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = reportAlarm(alarms);
         assertNotNull(alarm);

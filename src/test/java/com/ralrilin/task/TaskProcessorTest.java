@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.ralrilin.selvarex_monitoring.receivers.ScheduledReportReceiver;
 import com.ralrilin.standin.ManagementServer;
-
-import io.selvarex.commons.CommonsUtils;
-import io.selvarex.commons.PrefsHelper;
+import com.ralrilin.testing.EnrolledDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,15 +32,7 @@ public class TaskProcessorTest {
     public void alarmSendsTheHeartbeat() throws Exception {
         server.start();
         Application app = RuntimeEnvironment.getApplication();
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("authToken", "token-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
-        for (int i = 0; i < 100 && !"device-1".equals(CommonsUtils.getDeviceId(app)); i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.enrol(app, server);
         server.put("/api/v0/remote-config/",
                 "{\"version\":1,\"results\":[{\"key\":\"esper.tenant.enableLastSeen\",\"value\":\"true\"}]}");
         RemoteManager.getInstance(app).syncConfig();

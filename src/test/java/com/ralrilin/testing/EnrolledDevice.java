@@ -7,20 +7,25 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
+import com.ralrilin.command.Command;
+import com.ralrilin.command.CommandProcessor;
+import com.ralrilin.command.executor.AbstractExecuter;
 import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.standin.ManagementServer;
 
 import io.selvarex.commons.CommonsUtils;
 import io.selvarex.commons.PrefsHelper;
 
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 
 /**
  * The set-up the tests of a managed device share: the app is device owner and enrolled with the management server
- * stand-in as enterprise "e-1", auth token "token-1", device "device-1"; and the bounded wait for what the app does on
- * its own threads.
+ * stand-in as enterprise "e-1", auth token "token-1", device "device-1"; the bounded wait for what the app does on
+ * its own threads; and a command run through its executor.
  */
 public final class EnrolledDevice {
     private EnrolledDevice() {
@@ -68,5 +73,31 @@ public final class EnrolledDevice {
     /** Waits until the command at commandPath (e.g. "/api/command/c-1/") is reported a success. */
     public static void awaitSuccess(ManagementServer server, String commandPath) throws InterruptedException {
         await(() -> "Command Success".equals(server.stateOf(commandPath)));
+    }
+
+    /**
+     * Runs the command's executor as the command processor does and waits for the outcome: "success", the reason of
+     * a success with a reason, or the failure's message; null if none came.
+     */
+    public static String execute(Context app, Map<String, String> command) throws InterruptedException {
+        AtomicReference<String> result = new AtomicReference<>();
+        CommandProcessor.getInstance(app).runExecutor(Command.from(command), false, new AbstractExecuter.CallbackAdapter() {
+            @Override
+            public void onSuccess() {
+                result.set("success");
+            }
+
+            @Override
+            public void onSuccessWithReason(String reason) {
+                result.set(reason);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                result.set(String.valueOf(error.getMessage()));
+            }
+        });
+        await(() -> result.get() != null);
+        return result.get();
     }
 }

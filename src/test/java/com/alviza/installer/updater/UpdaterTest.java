@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.ralrilin.command.control.CommandUtils;
 import com.ralrilin.command.executor.AbstractExecuter;
-import com.ralrilin.lazy.HttpClientFactory;
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
 
@@ -46,17 +45,7 @@ public class UpdaterTest {
         System.setProperty("update.server.url", server.baseUrl());
         server.put("/dpc-modules-info", "{\"io.esper.remoteviewer\":{\"version\":\"0\"}}");
         PrefsHelper.setTelemetryEnabled(true);
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("enterpriseId", "e-1")
-                .putString("authToken", "token-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
-        // The shared data store writes in the background; the request headers need the device id.
-        for (int i = 0; i < 100 && HttpClientFactory.deviceProfile.getDeviceId() == null; i++) {
-            Thread.sleep(20);
-        }
+        EnrolledDevice.enrol(app, server);
     }
 
     @After
@@ -64,14 +53,6 @@ public class UpdaterTest {
         System.clearProperty("update.server.url");
         apkServer.shutdown();
         server.shutdown();
-    }
-
-    private static void idleFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -95,7 +76,7 @@ public class UpdaterTest {
         });
 
         // Robolectric completes the committed session at once; the installer's result comes back by broadcast.
-        idleFor(() -> result.get() != null);
+        EnrolledDevice.await(() -> result.get() != null);
         assertEquals("success", result.get());
         assertEquals("prod", server.requestsTo("/dpc-version-info").get(0).getRequestUrl().queryParameter("releaseChannel"));
         assertEquals("/helper.apk", apkServer.takeRequest().getPath());
@@ -118,7 +99,7 @@ public class UpdaterTest {
             }
         });
 
-        idleFor(() -> result.get() != null);
+        EnrolledDevice.await(() -> result.get() != null);
         assertEquals("DPC signature differs", result.get());
         assertEquals("Token token-1", server.requestsTo("/api/enterprise/e-1/application/").get(0).getHeader("Authorization"));
         assertEquals("/agent.apk", apkServer.takeRequest().getPath());

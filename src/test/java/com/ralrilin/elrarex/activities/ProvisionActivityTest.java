@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The older provisioning screen keeps the payload's credentials, loads the device template with them and, once the
@@ -53,10 +53,7 @@ public class ProvisionActivityTest {
         payload.putString("templateUrl", environment + "/api/v0/enterprise/ent-1/devicetemplate/t-1/");
 
         Robolectric.buildActivity(ProvisionActivity.class, new Intent().putExtra("PROVISIONING_PAYLOAD", payload)).setup();
-        for (int i = 0; i < 200 && !"POLICY_APPLICATION_IN_PROGRESS".equals(DpcUtils.getProvisioningState(app)); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        EnrolledDevice.await(() -> "POLICY_APPLICATION_IN_PROGRESS".equals(DpcUtils.getProvisioningState(app)));
 
         SharedDataWrapper authPrefs = PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE);
         assertEquals("token-1", authPrefs.getString("authToken"));

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.ralrilin.command.Command;
-import com.ralrilin.command.CommandProcessor;
-import com.ralrilin.command.executor.AbstractExecuter;
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
 
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -51,34 +48,13 @@ public class WallpaperCommandTest {
         images.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
         images.start();
         Context app = RuntimeEnvironment.getApplication();
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("enterpriseId", "e-1")
-                .putString("authToken", "token-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
+        EnrolledDevice.enrol(app, server);
         server.put("/wallpaper/w-1", "{\"image_file\":\"" + images.url("/w-1.png") + "\"}");
 
-        AtomicReference<String> result = new AtomicReference<>();
-        CommandProcessor.getInstance(app).runExecutor(Command.from(Map.of("command", "set_wallpaper", "commandId", "c-1",
-                "wallpaper", "{\"wallpaper\":\"w-1\",\"screenTypes\":[\"HOMESCREEN\"],\"orientations\":[\"PORTRAIT\"]}")),
-                false, new AbstractExecuter.CallbackAdapter() {
-                    @Override
-                    public void onSuccess() {
-                        result.set("success");
-                    }
+        String result = EnrolledDevice.execute(app, Map.of("command", "set_wallpaper", "commandId", "c-1",
+                "wallpaper", "{\"wallpaper\":\"w-1\",\"screenTypes\":[\"HOMESCREEN\"],\"orientations\":[\"PORTRAIT\"]}"));
 
-                    @Override
-                    public void onFailure(Throwable error) {
-                        result.set(String.valueOf(error.getMessage()));
-                    }
-                });
-        for (int i = 0; i < 200 && result.get() == null; i++) {
-            Thread.sleep(50);
-        }
-
-        assertEquals("success", result.get());
+        assertEquals("success", result);
         File saved = new File(new File(app.getFilesDir(), "wallpapers"), "w-1");
         assertTrue(saved.length() > 0);
         assertEquals(saved.getAbsolutePath(), PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE)

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,11 +13,8 @@ import android.os.Looper;
 
 import com.ralrilin.command.control.CommandUtils;
 import com.ralrilin.command.executor.AbstractExecuter;
-import com.ralrilin.elrarex.utils.DpcBaseUtils;
-import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.standin.ManagementServer;
-
-import io.selvarex.commons.PrefsHelper;
+import com.ralrilin.testing.EnrolledDevice;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDevicePolicyManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,19 +42,7 @@ public class BugReportUploaderTest {
     public void sharedReportIsUploadedForTheCommand() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         server.start();
-        String environment = server.baseUrl().substring(0, server.baseUrl().length() - 1);
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment)
-                .putString("authToken", "token-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
-        for (int i = 0; i < 100 && !environment.equals(DpcBaseUtils.getAuthDetailsBundle(app).getString("environment")); i++) {
-            Thread.sleep(50);
-        }
-        ComponentName admin = DpcUtils.getAdminComponent(app);
-        ShadowDevicePolicyManager dpm = shadowOf(app.getSystemService(DevicePolicyManager.class));
-        dpm.setActiveAdmin(admin);
-        dpm.setDeviceOwner(admin);
+        ComponentName admin = EnrolledDevice.enrol(app, server);
 
         CommandUtils.getDpcInterface().requestBugreport(app, "api/v0/device/device-1/bugreport/", "c-1", 7L,
                 new AbstractExecuter.CallbackAdapter());
@@ -69,11 +52,8 @@ public class BugReportUploaderTest {
                 .setComponent(admin).putExtra(DeviceAdminReceiver.EXTRA_BUGREPORT_HASH, "hash-1"));
         shadowOf(Looper.getMainLooper()).idle();
 
+        EnrolledDevice.await(() -> !server.requestsTo("/bugreport/").isEmpty());
         List<RecordedRequest> uploads = server.requestsTo("/bugreport/");
-        for (int i = 0; i < 100 && uploads.isEmpty(); i++) {
-            Thread.sleep(50);
-            uploads = server.requestsTo("/bugreport/");
-        }
         assertEquals("POST", uploads.get(0).getMethod());
         String body = uploads.get(0).getBody().readUtf8();
         assertTrue(body.contains("report bytes"));

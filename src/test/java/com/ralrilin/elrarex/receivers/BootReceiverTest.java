@@ -1,17 +1,16 @@
 package com.ralrilin.elrarex.receivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 
 import com.ralrilin.SelvarexApplication;
 import com.ralrilin.command.Command;
 import com.ralrilin.command.CommandDao;
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
 
@@ -35,13 +34,7 @@ public class BootReceiverTest {
     public void bootReportsThePendingOtaResult() throws Exception {
         server.start();
         Context app = RuntimeEnvironment.getApplication();
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("enterpriseId", "enterprise-1")
-                .putString("authToken", "token-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
+        EnrolledDevice.enrol(app, server);
         PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE).edit()
                 .putBoolean("isFirstLaunch", false);
         CommandDao dao = SelvarexApplication.getDatabase().getCommandDao();
@@ -53,16 +46,11 @@ public class BootReceiverTest {
         PrefsHelper.getPreferences(app, "OtaCommandPrefs", Context.MODE_PRIVATE).edit()
                 .putLong("commandObjectId", id)
                 .putString("deviceDisplayIdToCheck", Build.DISPLAY);
-        for (int i = 0; i < 100 && !PrefsHelper.getPreferences(app, "OtaCommandPrefs", Context.MODE_PRIVATE)
-                .contains("deviceDisplayIdToCheck"); i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.await(() -> PrefsHelper.getPreferences(app, "OtaCommandPrefs", Context.MODE_PRIVATE)
+                .contains("deviceDisplayIdToCheck"));
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        for (int i = 0; i < 100 && dao.getById(id).getState() == Command.State.InProgress; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        EnrolledDevice.await(() -> dao.getById(id).getState() != Command.State.InProgress);
         assertEquals(Command.State.Success, dao.getById(id).getState());
     }
 }

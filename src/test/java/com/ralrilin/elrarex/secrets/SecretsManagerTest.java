@@ -8,10 +8,8 @@ import com.elrarex.knox.KnoxUtils;
 import com.ralrilin.elrarex.secrets.api.SecretsSource;
 import com.ralrilin.elrarex.secrets.csdk.CsdkSecrets;
 import com.ralrilin.elrarex.secrets.mqtt.MqttCredentials;
-import com.ralrilin.elrarex.utils.DpcBaseUtils;
 import com.ralrilin.standin.ManagementServer;
-
-import io.selvarex.commons.PrefsHelper;
+import com.ralrilin.testing.EnrolledDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,15 +53,7 @@ public class SecretsManagerTest {
         assertEquals("Device is not provisioned yet.", get(secrets, SecretType.MQTT));
 
         server.start();
-        String environment = server.baseUrl().substring(0, server.baseUrl().length() - 1);
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment)
-                .putString("authToken", "token-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
-        for (int i = 0; i < 100 && !environment.equals(DpcBaseUtils.getAuthDetailsBundle(app).getString("environment")); i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.enrol(app, server);
 
         server.put("/api/secrets/mqtt/", "{\"results\":[{\"username\":\"device-1\",\"password\":\"pw-1\"}]}");
         MqttCredentials mqtt = (MqttCredentials) get(secrets, SecretType.MQTT);
@@ -81,10 +71,7 @@ public class SecretsManagerTest {
 
         server.put("/api/secrets/knox/", "{\"results\":[{\"secret\":\"knox-1\"}]}");
         KnoxUtils.activateKnoxLicense(app, true);
-        String knoxSecret = null;
-        for (int i = 0; i < 100 && (knoxSecret = KnoxUtils.getKnoxPrefs(app).getStringOrDefault("knoxSecret", null)) == null; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("knox-1", knoxSecret);
+        EnrolledDevice.await(() -> KnoxUtils.getKnoxPrefs(app).getStringOrDefault("knoxSecret", null) != null);
+        assertEquals("knox-1", KnoxUtils.getKnoxPrefs(app).getStringOrDefault("knoxSecret", null));
     }
 }

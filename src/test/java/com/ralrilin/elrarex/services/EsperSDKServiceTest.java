@@ -12,6 +12,7 @@ import android.os.Parcel;
 
 import com.ralrilin.elrarex.constants.ExemptPackages;
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
 
@@ -45,13 +46,7 @@ public class EsperSDKServiceTest {
         server.start();
         server.put("/api/v1/token-info/", "{\"token\":\"sdk-token\"}");
         Context app = RuntimeEnvironment.getApplication();
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("enterpriseId", "enterprise-1")
-                .putString("authToken", "token-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
+        EnrolledDevice.enrol(app, server);
         PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE).edit()
                 .putBoolean("isFirstLaunch", false);
         ShadowBinder.setCallingUid(10123);
@@ -62,18 +57,14 @@ public class EsperSDKServiceTest {
         SecurityException refused = assertThrows(SecurityException.class, () -> transact(binder, ENTERPRISE_ID, null));
         assertTrue(refused.getMessage().contains("not activated"));
 
-        for (int i = 0; i < 100 && !PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE)
-                .contains("isFirstLaunch"); i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.await(() -> PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE)
+                .contains("isFirstLaunch"));
         Parcel activated = transact(binder, ACTIVATE, "sdk-token");
         assertEquals(1, activated.readInt());
         assertEquals("Bearer sdk-token", server.requestsTo("/api/v1/token-info/").get(0).getHeader("Authorization"));
-        for (int i = 0; i < 100 && !PrefsHelper.getPreferences(app, "authSharedPreferences", Context.MODE_PRIVATE)
-                .contains("com.example.caller"); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("enterprise-1", transact(binder, ENTERPRISE_ID, null).readString());
+        EnrolledDevice.await(() -> PrefsHelper.getPreferences(app, "authSharedPreferences", Context.MODE_PRIVATE)
+                .contains("com.example.caller"));
+        assertEquals("e-1", transact(binder, ENTERPRISE_ID, null).readString());
         // The device's auth token is for system callers only, activated or not.
         SecurityException denied = assertThrows(SecurityException.class, () -> transact(binder, AUTH_TOKEN, null));
         assertEquals("Operation not permitted", denied.getMessage());
@@ -82,18 +73,16 @@ public class EsperSDKServiceTest {
     @Test
     public void exemptCallerIsServedWithoutActivation() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit().putString("enterpriseId", "enterprise-1");
-        for (int i = 0; i < 100 && !PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE)
-                .contains("enterpriseId"); i++) {
-            Thread.sleep(50);
-        }
+        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit().putString("enterpriseId", "e-1");
+        EnrolledDevice.await(() -> PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE)
+                .contains("enterpriseId"));
         ShadowBinder.setCallingUid(10124);
         // A caller on the app's own exempt list.
         shadowOf(app.getPackageManager()).setNameForUid(10124, ExemptPackages.INSTANCE.getExemptPackages().get(0));
         IBinder binder = Robolectric.setupService(EsperSDKService.class)
                 .onBind(new Intent(DESCRIPTOR).setPackage(app.getPackageName()));
 
-        assertEquals("enterprise-1", transact(binder, ENTERPRISE_ID, null).readString());
+        assertEquals("e-1", transact(binder, ENTERPRISE_ID, null).readString());
     }
 
     private static Parcel transact(IBinder binder, int code, String argument) throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.KeyguardManager;
-import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +18,7 @@ import com.ralrilin.http_inbox.HttpInbox;
 import com.ralrilin.selvarex_monitoring.device.DeviceUtils;
 import com.ralrilin.standin.ManagementServer;
 import com.ralrilin.standin.MqttBroker;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
 
@@ -55,20 +55,14 @@ public class SelvarexMqttCloudMessagingServiceTest {
         server.start();
         broker.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(DpcUtils.getAdminComponent(app));
         PrefsHelper.setTelemetryEnabled(true);
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("authToken", "token-1");
+        EnrolledDevice.enrol(app, server);
         PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1").putString("mqttId", "devices/device-1");
+                .putString("mqttId", "devices/device-1");
         server.put("/api/secrets/mqtt/", "{\"results\":[{\"username\":\"device-1\",\"password\":\"secret\"}]}");
         server.put("/api/v0/remote-config/", "{\"version\":1,\"results\":[{\"key\":\"esper.dpc.command.mqtturi\",\"value\":\""
                 + broker.url() + "\"}]}");
-        for (int i = 0; i < 100 && !"devices/device-1".equals(DeviceUtils.getMqttId(app)); i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.await(() -> "devices/device-1".equals(DeviceUtils.getMqttId(app)));
         RemoteManager.getInstance(app).syncConfig();
 
         // Retained, so it reaches the app whenever its subscription comes.
@@ -95,9 +89,7 @@ public class SelvarexMqttCloudMessagingServiceTest {
         // The channel is up, so the HTTP inbox is not polled; once the broker goes away it is.
         assertFalse(HttpInbox.isToBePolled());
         broker.stop();
-        for (int i = 0; i < 100 && !HttpInbox.isToBePolled(); i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.await(HttpInbox::isToBePolled);
         assertTrue(HttpInbox.isToBePolled());
     }
 }

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.ralrilin.standin.ManagementServer;
-
-import io.selvarex.commons.PrefsHelper;
+import com.ralrilin.testing.EnrolledDevice;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -42,39 +40,24 @@ public class LocationTimeZoneUtilsTest {
     public void zoneLookedUpForTheLocationIsSet() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         server.start();
-        String environment = server.baseUrl().substring(0, server.baseUrl().length() - 1);
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment)
-                .putString("authToken", "token-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "device-1");
-        for (int i = 0; i < 100 && !environment.equals(DpcBaseUtils.getAuthDetailsBundle(app).getString("environment")); i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.enrol(app, server);
         server.put("/api/v0/remote-config/", "{\"version\":1,\"results\":["
                 + "{\"key\":\"esper.dpc.application.timeZoneSetter\",\"value\":\"true\"},"
                 + "{\"key\":\"esper.dpc.application.timeZoneSetter.url\",\"value\":\"" + server.baseUrl() + "\"}]}");
         RemoteManager.getInstance(app).syncConfig();
         server.put("/maps/api/timezone/json", "{\"status\":\"OK\",\"timeZoneId\":\"Asia/Tokyo\"}");
 
-        ComponentName admin = DpcUtils.getAdminComponent(app);
         ShadowDevicePolicyManager dpm = shadowOf(app.getSystemService(DevicePolicyManager.class));
-        dpm.setActiveAdmin(admin);
-        dpm.setDeviceOwner(admin);
 
         LocationTimeZoneUtils.updateTimeZone(app);
         ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
-        for (int i = 0; i < 100 && locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.await(() -> !locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
         Location tokyo = new Location(LocationManager.NETWORK_PROVIDER);
         tokyo.setLatitude(35.5);
         tokyo.setLongitude(139.75);
         locations.simulateLocation(tokyo);
 
-        for (int i = 0; i < 200 && !"Asia/Tokyo".equals(dpm.getTimeZone()); i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.await(() -> "Asia/Tokyo".equals(dpm.getTimeZone()));
         assertEquals("Asia/Tokyo", dpm.getTimeZone());
         RecordedRequest lookup = server.requestsTo("/maps/api/timezone/json").get(0);
         assertEquals("35.5,139.75", lookup.getRequestUrl().queryParameter("location"));

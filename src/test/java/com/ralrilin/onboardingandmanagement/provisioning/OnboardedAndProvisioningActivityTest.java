@@ -3,20 +3,18 @@ package com.ralrilin.onboardingandmanagement.provisioning;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 
 import com.ralrilin.command.Command;
 import com.ralrilin.elrarex.services.EsperFgService;
-import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.observer.EventBus;
 import com.ralrilin.onboarding.OnboardingStateKt;
 import com.ralrilin.provisioning.ProvisionFlow;
 
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
-import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.provisioning.ProvisioningState;
 
 import java.util.Map;
@@ -52,11 +50,7 @@ public class OnboardedAndProvisioningActivityTest {
         System.setProperty("health.server.url", server.baseUrl() + "health/");
         server.put("/health/", "");
         server.put("/dpc-modules-info", "{\"io.esper.remoteviewer\":{\"version\":\"-1\"}}");
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", server.baseUrl().substring(0, server.baseUrl().length() - 1))
-                .putString("enterpriseId", "ent-1").putString("authToken", "token-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit().putString("deviceId", "device-1");
-        Shadows.shadowOf(app.getSystemService(DevicePolicyManager.class)).setDeviceOwner(DpcUtils.getAdminComponent(app));
+        EnrolledDevice.enrol(app, server);
         Shadows.shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, EsperFgService.class),
                 Robolectric.buildService(EsperFgService.class).create().get().onBind(null));
         OnboardingStateKt.saveOnboardingState(app, ProvisioningState.ONBOARDED);

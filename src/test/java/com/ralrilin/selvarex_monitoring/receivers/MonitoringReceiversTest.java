@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,8 +15,8 @@ import android.telephony.SubscriptionManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonParser;
-import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
 
@@ -30,17 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /** The monitoring receivers, registered as the app registers them, reached by broadcasts to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringReceiversTest {
-    private static final String STATUS_PATH = "/api/enterprise/e-1/device/d-1/status/";
+    private static final String STATUS_PATH = "/api/enterprise/e-1/device/device-1/status/";
     private final ManagementServer server = new ManagementServer();
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -49,26 +45,12 @@ public class MonitoringReceiversTest {
         server.shutdown();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
     /** An enrolled device, managed by the app as device owner, pointed at the server stand-in. */
     private void enrol() throws Exception {
         server.start();
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("authToken", "token-1")
-                .putString("enterpriseId", "e-1");
+        EnrolledDevice.enrol(app, server);
         PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("savedDeviceUrl", "api/enterprise/e-1/device/d-1/");
-        ComponentName admin = DpcUtils.getAdminComponent(app);
-        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
-        shadowOf(app.getSystemService(DevicePolicyManager.class)).setDeviceOwner(admin);
+                .putString("savedDeviceUrl", "api/enterprise/e-1/device/device-1/");
     }
 
     @Test
@@ -78,7 +60,7 @@ public class MonitoringReceiversTest {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        await(() -> !server.requestsTo(STATUS_PATH).isEmpty());
+        EnrolledDevice.await(() -> !server.requestsTo(STATUS_PATH).isEmpty());
 
         String report = server.requestsTo(STATUS_PATH).get(0).getBody().readUtf8();
         assertEquals("BOOT_COMPLETED", JsonParser.parseString(report).getAsJsonObject()
@@ -98,9 +80,9 @@ public class MonitoringReceiversTest {
         app.registerReceiver(receiver, receiver.getIntentFilter());
 
         app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "LOADED"));
-        await(() -> !server.requestsTo("/api/enterprise/e-1/device/d-1/").isEmpty());
+        EnrolledDevice.await(() -> !server.requestsTo("/api/enterprise/e-1/device/device-1/").isEmpty());
 
-        RecordedRequest update = server.requestsTo("/api/enterprise/e-1/device/d-1/").get(0);
+        RecordedRequest update = server.requestsTo("/api/enterprise/e-1/device/device-1/").get(0);
         assertEquals("PUT", update.getMethod());
         assertTrue(update.getBody().readUtf8().contains("8901260000000000001"));
     }
@@ -121,7 +103,7 @@ public class MonitoringReceiversTest {
         }, new IntentFilter("UPDATE_SECURITY_STATE"));
 
         app.sendBroadcast(new Intent("SELVAREX_ALARM_SECURITY").setPackage(app.getPackageName()));
-        await(asked::get);
+        EnrolledDevice.await(asked::get);
 
         assertTrue(asked.get());
     }

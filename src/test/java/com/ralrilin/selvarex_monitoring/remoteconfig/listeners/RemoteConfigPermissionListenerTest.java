@@ -1,18 +1,16 @@
 package com.ralrilin.selvarex_monitoring.remoteconfig.listeners;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 
-import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.selvarex_monitoring.devicestatus.DeviceStatusUpdateTask;
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.CommonConstants;
-import io.selvarex.commons.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,19 +32,11 @@ public class RemoteConfigPermissionListenerTest {
     public void listedPermissionsAreGrantedWhenTheDeviceSdkAllows() throws Exception {
         server.start();
         Context app = RuntimeEnvironment.getApplication();
-        String environment = server.baseUrl();
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", environment.substring(0, environment.length() - 1))
-                .putString("authToken", "token-1");
-        PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", "d-1");
+        ComponentName admin = EnrolledDevice.enrol(app, server);
         server.put("/api/v0/remote-config/", "{\"version\":2,\"results\":[{\"key\":\"esper.dpc.grant_permissions\","
                 + "\"value\":\"{\\\"permissions\\\":{\\\"RUNTIME\\\":[\\\"android.permission.CAMERA:23\\\","
                 + "\\\"android.permission.READ_SMS:99\\\"]}}\"}]}");
         DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
-        ComponentName admin = DpcUtils.getAdminComponent(app);
-        shadowOf(dpm).setActiveAdmin(admin);
-        shadowOf(dpm).setDeviceOwner(admin);
 
         new DeviceStatusUpdateTask(app, null, CommonConstants.UpdateMode.UPDATE_FULL).runStatusJob();
 
