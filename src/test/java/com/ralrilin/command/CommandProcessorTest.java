@@ -10,10 +10,10 @@ import android.content.Context;
 
 import com.ralrilin.command.control.CommandUtils;
 import com.ralrilin.command.control.DpcInterface;
-import com.ralrilin.command.executor.AbstractExecuter;
 import com.ralrilin.lazy.DeviceInfoSource;
 import com.ralrilin.lazy.HttpClientFactory;
 import com.ralrilin.standin.ManagementServer;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
 
@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,25 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CommandProcessorTest {
 
-    private String run(String type, Map<String, String> params) {
+    private String run(String type, Map<String, String> params) throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         Map<String, String> message = new HashMap<>(params);
         message.put("command", type);
         message.put("commandId", "c-1");
-        AtomicReference<String> result = new AtomicReference<>();
-        CommandProcessor.getInstance(context).runExecutor(Command.from(message), false,
-                new AbstractExecuter.CallbackAdapter() {
-                    @Override
-                    public void onSuccess() {
-                        result.set("success");
-                    }
-
-                    @Override
-                    public void onFailure(Throwable error) {
-                        result.set(error.getMessage());
-                    }
-                });
-        return result.get();
+        return EnrolledDevice.execute(context, message);
     }
 
     /** Answers from the map, else the type's empty value ("" for text). */
@@ -90,12 +76,12 @@ public class CommandProcessorTest {
     }
 
     @Test
-    public void unknownTypeReportsUnsupportedCommand() {
+    public void unknownTypeReportsUnsupportedCommand() throws Exception {
         assertEquals("Unsupported command", run("no_such_command", Map.of()));
     }
 
     @Test
-    public void typeReachesItsExecutor() {
+    public void typeReachesItsExecutor() throws Exception {
         // BeepDevice is found from "beep_device" and answers for itself: no duration, no beep.
         String result = run("beep_device", Map.of());
         assertNotNull(result);

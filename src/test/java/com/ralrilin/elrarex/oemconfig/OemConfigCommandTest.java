@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.ralrilin.command.Command;
-import com.ralrilin.command.CommandProcessor;
-import com.ralrilin.command.executor.AbstractExecuter;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
 
@@ -17,32 +15,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The update-OEM-config command picks the device maker's processor; the vendor licences stay unissued here. */
 @RunWith(RobolectricTestRunner.class)
 public class OemConfigCommandTest {
 
-    private String run(String oemSettingsJson) {
-        AtomicReference<String> result = new AtomicReference<>();
-        CommandProcessor.getInstance(RuntimeEnvironment.getApplication()).runExecutor(Command.from(Map.of(
-                "command", "update_oem_config", "commandId", "c-1", "oemSettingsConfig", oemSettingsJson)), false,
-                new AbstractExecuter.CallbackAdapter() {
-                    @Override
-                    public void onSuccess() {
-                        result.set("success");
-                    }
-
-                    @Override
-                    public void onFailure(Throwable error) {
-                        result.set(String.valueOf(error.getMessage()));
-                    }
-                });
-        return result.get();
+    private String run(String oemSettingsJson) throws InterruptedException {
+        return EnrolledDevice.execute(RuntimeEnvironment.getApplication(), Map.of(
+                "command", "update_oem_config", "commandId", "c-1", "oemSettingsConfig", oemSettingsJson));
     }
 
     @Test
-    public void samsungSettingsWaitForTheKnoxLicence() {
+    public void samsungSettingsWaitForTheKnoxLicence() throws Exception {
         ShadowBuild.setBrand("samsung");
         assertEquals("success", run("{\"samsungConfig\":[{\"key\":\"hideAndroidSettingsItems\",\"value\":\"wifi\"}]}"));
         assertEquals("wifi", PrefsHelper.getPreferences(RuntimeEnvironment.getApplication(), "dpcParamPrefs",
@@ -50,7 +34,7 @@ public class OemConfigCommandTest {
     }
 
     @Test
-    public void lenovoScheduleIsRefusedWithoutTheCsdkLicence() {
+    public void lenovoScheduleIsRefusedWithoutTheCsdkLicence() throws Exception {
         ShadowBuild.setBrand("lenovo");
         assertEquals("Reason(s): Failed to execute supplied oem settings",
                 run("{\"lenovoConfig\":[{\"key\":\"lenovoBootUp\",\"value\":\"1,8,30,0\"}]}"));
