@@ -25,7 +25,7 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
         get() = "DeviceDataEntityContentProviderHelper"
 
     val authority = "io.esper.telemetry.provider"
-    override val columnName = "DeviceData"
+    override val columnName = "DEVICE_DATA"
     override val baseUri: String = "content://$authority/$columnName"
     override val contentUri: Uri = Uri.parse(baseUri)
     override val subgroupName: String
@@ -254,9 +254,9 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
      */
     suspend fun deleteFirstEntryOfType(context: Context, type: Int): Int {
         // The subquery picks exactly one id, the oldest row of the given type, so at most one row
-        // is deleted even when several rows share that createdTime. It names the DeviceData table
+        // is deleted even when several rows share that createdTime. It names the DEVICE_DATA table
         // directly, so it must be kept in step with columnName.
-        val selection = "id IN (SELECT id FROM DeviceData where type = ? ORDER BY createdTime ASC LIMIT 1)"
+        val selection = "id IN (SELECT id FROM DEVICE_DATA where type = ? ORDER BY createdTime ASC LIMIT 1)"
         val selectionArgs = arrayOf(type.toString())
         try {
             val uri = Uri.parse("$baseUri/subgroup/${type}")

@@ -9,13 +9,13 @@ import io.esper.telemetry.db.DeviceDataEntity
 import io.esper.telemetry.db.TelemetryDatabase
 
 /**
- * Serves the telemetry DeviceData table. Callers pass rows as JSON under the key named by
+ * Serves the telemetry DEVICE_DATA table. Callers pass rows as JSON under the key named by
  * tableName.
  */
 class DeviceDataEntityContentProvider : BaseContentProvider<DeviceDataEntity>() {
     override val tag = "DeviceDataEntityContentProvider"
     override val authority = "io.esper.telemetry.provider"
-    override val tableName = "DeviceData"
+    override val tableName = "DEVICE_DATA"
 
     init {
         // This runs here, not in the base class, because the overriding vals above are only set

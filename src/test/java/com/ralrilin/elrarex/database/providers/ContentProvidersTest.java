@@ -12,6 +12,10 @@ import com.google.gson.Gson;
 import com.ralrilin.command.Command;
 import com.ralrilin.elrarex.database.ElraRexDatabase;
 
+import app.telemetry.data.ContentProviderDeviceDataRepository;
+import io.esper.telemetry.db.DeviceDataEntity;
+import io.esper.telemetry.models.DeviceData;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentProvidersTest {
@@ -70,5 +78,21 @@ public class ContentProvidersTest {
             assertTrue(cursor.moveToFirst());
             assertEquals("value", cursor.getString(cursor.getColumnIndexOrThrow("dataValue")));
         }
+    }
+
+    /** Another app reaches the telemetry rows through the provider (off the main thread, as Room asks): stored, listed, marked synced. */
+    @Test
+    public void telemetryProviderServesTheTelemetryTable() throws Exception {
+        Robolectric.setupContentProvider(DeviceDataEntityContentProvider.class, "io.esper.telemetry.provider");
+        ContentProviderDeviceDataRepository store = new ContentProviderDeviceDataRepository(RuntimeEnvironment.getApplication());
+        DeviceData data = new DeviceData(1000L, null, 5, Map.of(), "scanner_stats", "device", "agent");
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        long id = caller.submit(() -> store.insert(new DeviceDataEntity(1000L, 5, data, "meta", "telemetry", 0, false))).get();
+
+        assertEquals(1L, (long) caller.submit(store::getPendingCount).get());
+        assertEquals(id, caller.submit(() -> store.getDataToBeSynced(List.of(5)).get(0).getId()).get().longValue());
+        assertEquals(1, (int) caller.submit(() -> store.markSynced((int) id)).get());
+        assertEquals(0L, (long) caller.submit(store::getPendingCount).get());
+        caller.shutdown();
     }
 }
