@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper;
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
 import com.ralrilin.elrarex.utils.DpcUtils;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
 import io.selvarex.elrarex.R;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** On a provisioned device the home screen shows the launchable apps that the app table shows. */
@@ -55,16 +55,11 @@ public class DashboardAppGridTest {
                 .putString("environment", "http://localhost").putString("enterpriseId", "e-1")
                 .putString("authToken", "t-1").putString("userIdUrl", "u-1");
         PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false);
-        for (int i = 0; i < 100 && !DpcUtils.isProvisioned(app); i++) {
-            Thread.sleep(50);
-        }
+        EnrolledDevice.await(() -> DpcUtils.isProvisioned(app));
 
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView apps = dashboard.findViewById(R.id.appList);
-        for (int i = 0; i < 100 && apps.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        EnrolledDevice.await(() -> apps.getAdapter().getItemCount() > 0);
         assertEquals(1, apps.getAdapter().getItemCount());
         assertFalse(dashboard.isFinishing());
     }
