@@ -42,7 +42,7 @@ public class SecurityAnalysis {
         Logger.debug("SecurityAnalysis", "analyseAndSaveResult");
         SecurityAnalysis.getInstance().analyseDevice(ctx, (isSecurityCompromised) -> {
             Logger.debug("SecurityAnalysis", "analyseAndSaveResult: saving");
-            MonitoringState.setSecurityInfo(new SecurityInfo(true, isSecurityCompromised));
+            MonitoringState.setSecurityInfo(new SecurityInfo(true, !isSecurityCompromised));
             MonitoringState.setEnabled(true);
         });
     }

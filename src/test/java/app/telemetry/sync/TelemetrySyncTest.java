@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
 
 import com.ralrilin.selvarex_monitoring.telemetry.TelDpcDataProviderImp;
 import com.ralrilin.standin.ManagementServer;
@@ -32,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -43,15 +47,16 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Telemetry from the collector to the broker: the MQTT URL comes from the remote config and the
- * credentials from the management server; a collected row is stored in the telemetry database,
- * sent gzipped to the telemetry topic; then the newest row of its type is marked synced and older
- * ones are pruned.
+ * credentials from the management server; a collected row, and the device's own data collected on the
+ * telemetry service's trigger, are stored in the telemetry database, sent gzipped to the telemetry
+ * topics; then the newest row of a type is marked synced and older ones are pruned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelemetrySyncTest {
     private final ManagementServer server = new ManagementServer();
     private final MqttBroker broker = new MqttBroker();
     private final BlockingQueue<String[]> received = new LinkedBlockingQueue<>();
+    private final List<String[]> seen = new ArrayList<>();
     private MqttClient subscriber;
     private Context app;
 
@@ -112,6 +117,33 @@ public class TelemetrySyncTest {
         server.shutdown();
     }
 
+    /** Rows of the collected type 1001; the device's own data is stored beside them. */
+    private long rowsOf1001(boolean unsyncedOnly) {
+        return count(() -> {
+            try (Cursor rows = TelemetryDatabase.Companion.getDatabase(app).query(
+                    "SELECT id FROM DEVICE_DATA WHERE type = ?" + (unsyncedOnly ? " AND synced = 0" : ""), new Object[]{1001})) {
+                return (long) rows.getCount();
+            }
+        });
+    }
+
+    /** A published message that has the text; runs the main looper and waits 30 seconds at most. */
+    private String[] published(String text) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            for (String[] message : seen) {
+                if ((message[0] + message[1]).contains(text)) {
+                    return message;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            String[] message = received.poll(50, TimeUnit.MILLISECONDS);
+            if (message != null) {
+                seen.add(message);
+            }
+        }
+        return null;
+    }
+
     private static String gunzip(MqttMessage message) throws Exception {
         try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(message.getPayload()))) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -123,23 +155,29 @@ public class TelemetrySyncTest {
         TelemetryManager manager = startTelemetry(app);
         assertNotNull(manager.getMqttAuth());
 
+        // the service's own trigger collects the device's data
         DeviceDataDao dao = TelemetryDatabase.Companion.getDatabase(app).deviceDataDao();
+        manager.refreshConnection(app);
+        EnrolledDevice.await(() -> count(dao::countAll) > 0);
+        assertTrue(count(dao::countAll) > 0);
+
         manager.addTelemetryData(app, "scanner_stats", 1001, null, true, Map.of("scans", 6));
-        EnrolledDevice.await(() -> count(dao::countAll) == 1);
+        EnrolledDevice.await(() -> rowsOf1001(false) == 1);
         Thread.sleep(5);
         manager.addTelemetryData(app, "scanner_stats", 1001, null, true, Map.of("scans", 7));
-        EnrolledDevice.await(() -> count(dao::countAll) == 2);
-        assertEquals(2, count(dao::countAll));
+        EnrolledDevice.await(() -> rowsOf1001(false) == 2);
+        assertEquals(2, rowsOf1001(false));
 
         manager.scheduleSync(app);
-        String[] message = received.poll(30, TimeUnit.SECONDS);
+        String[] message = published("scanner_stats");
         assertNotNull("nothing published", message);
         assertEquals("esper/telemetry/v2/device/custom", message[0]);
-        assertTrue(message[1], message[1].contains("scanner_stats") && message[1].contains("device-1"));
+        assertTrue(message[1], message[1].contains("device-1"));
+        assertNotNull("no battery data published", published("battery_capacity"));
 
         // the newest row of the type stays, marked synced; the older one is pruned
-        EnrolledDevice.await(() -> count(dao::countUnsynced) == 0 && count(dao::countAll) == 1);
-        assertEquals(0, count(dao::countUnsynced));
-        assertEquals(1, count(dao::countAll));
+        EnrolledDevice.await(() -> rowsOf1001(true) == 0 && rowsOf1001(false) == 1);
+        assertEquals(0, rowsOf1001(true));
+        assertEquals(1, rowsOf1001(false));
     }
 }

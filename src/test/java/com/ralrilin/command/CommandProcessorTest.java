@@ -76,6 +76,20 @@ public class CommandProcessorTest {
     }
 
     @Test
+    public void slowCommandIsDispatchedToTheSlowExecutor() throws Exception {
+        List<String> threads = new CopyOnWriteArrayList<>();
+        CommandUtils.init(fake(DpcInterface.class, new CopyOnWriteArrayList<>(), Map.of("getCommandById",
+                a -> { threads.add(Thread.currentThread().getName()); return null; })), false);
+        PrefsHelper.setTelemetryEnabled(true);
+
+        CommandProcessor.getInstance(RuntimeEnvironment.getApplication()).submit(Command.from(Map.of(
+                "command", "uninstall", "commandId", "c-8", "commandType", "formal")));
+
+        EnrolledDevice.await(() -> !threads.isEmpty());
+        assertTrue(threads.toString(), threads.get(0).startsWith("slow-tag-executor"));
+    }
+
+    @Test
     public void unknownTypeReportsUnsupportedCommand() throws Exception {
         assertEquals("Unsupported command", run("no_such_command", Map.of()));
     }

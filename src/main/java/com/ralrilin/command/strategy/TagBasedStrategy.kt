@@ -39,7 +39,7 @@ object TagBasedStrategy : ExecutionStrategy() {
         Logger.debug(NAME, "handleCommand: command = $command")
         // The speed comes from the name alone, so every command with a given name goes to the same
         // executor.
-        val commandSpeed: CommandSpeed = CommandSpeedCategoryProvider.getSpeedCategory(command.name)
+        val commandSpeed: CommandSpeed = CommandSpeedCategoryProvider.getSpeedCategory(command.name?.uppercase())
         assignExecutorAndSubmit(command, commandSpeed, task)
     }
 }

@@ -223,7 +223,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
         dao.updateAppState(packageName, "SHOW")
     }
 
-    fun countAllApps(): Int = dao.appCount()
+    fun countAllApps(): Int = dao.resetAllRowsWithCount()
 
     fun clearAllApps() {
         ensureReady()
@@ -282,7 +282,7 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
 
     fun removePackages(packageNames: List<String>) {
         ensureReady()
-        dao.deleteApplications(packageNames)
+        dao.markSynchronizationPending(packageNames)
     }
 
     fun countPackages(packages: List<String>): Int = dao.markPackagesInstalled(packages)
@@ -518,8 +518,10 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
         dao.updateInstallProgress(packageName, state, timestampOverride)
     }
 
-    fun getVersionCode(packageName: String): Int =
-        dao.appCountForPackage(packageName)
+    fun getVersionCode(packageName: String): Int {
+        dao.resetAllRowsWithCount()
+        return dao.setKioskApp(packageName)
+    }
 
     fun getDisabledAppSet(): HashSet<ApplicationInfo> {
         ensureReady()

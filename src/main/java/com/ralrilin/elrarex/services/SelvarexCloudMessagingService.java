@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralrilin.command.Command;
 import com.ralrilin.command.CommandProcessor;
@@ -21,9 +20,9 @@ import java.util.Map;
 
 /**
  * Service that receives FCM messages and submits them as commands
- * while the app is an active device admin.
+ * while the app is an active device admin; new tokens are handled by EsperFcmIdService.
  */
-public class SelvarexCloudMessagingService extends FirebaseMessagingService {
+public class SelvarexCloudMessagingService extends EsperFcmIdService {
 
     private static final String TAG = "SelvarexCloudMessagingService";
 

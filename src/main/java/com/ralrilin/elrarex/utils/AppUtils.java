@@ -492,7 +492,7 @@ public class AppUtils extends ShellPackage {
     }
 
     public static boolean isAppStoredInDb(Context context, String data) {
-        return ApplicationInfoDaoWrapper.getInstance(context).isDisabledPackage(data);
+        return ApplicationInfoDaoWrapper.getInstance(context).isPackageDisabled(data);
     }
 
     /**
@@ -773,8 +773,8 @@ public class AppUtils extends ShellPackage {
 
     /**
      * Compares each stored version code with the installed one, using the long code on P and up.
-     * Packages whose version changed are removed from the table. Packages no longer installed are
-     * only logged and stay.
+     * Packages whose version changed are marked sync pending. Packages no longer installed are
+     * only logged.
      */
     public static void checkPackageVersionsForSync(Context context) {
         final ApplicationInfoDaoWrapper dbInstance = AppUtils.getDatabase();
@@ -809,7 +809,7 @@ public class AppUtils extends ShellPackage {
             }
         }
 
-        // Remove packages with changed version info from db
+        // Mark packages with changed version info sync pending in db
         if (!packageWithChangedVersion.isEmpty()) {
             dbInstance.removePackages(packageWithChangedVersion);
         }

@@ -256,7 +256,7 @@ class MessengerService : Service() {
             return
         }
         msg.data.classLoader = Event::class.java.classLoader
-        getOrCreateExecutor().submit(EventBatchTask(msg))
+        getOrCreateExecutor().submit(EventBatchTask(msg.data.getParcelableArrayList("GoldenEyeMessagesToBeLogged")))
 
     }
 
@@ -324,9 +324,9 @@ class MessengerService : Service() {
         }
     }
 
-    private class EventBatchTask(private val message: Message): Runnable {
+    private class EventBatchTask(private val events: List<Event?>?): Runnable {
         override fun run() {
-            message.data.getParcelableArrayList<Event?>("GoldenEyeMessagesToBeLogged")
+            events
                 ?.filterNotNull()
                 ?.forEach { event ->
                     AnalyticsManager.getInstance().logEvent(event)

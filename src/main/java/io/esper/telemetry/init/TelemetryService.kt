@@ -9,9 +9,8 @@ import android.os.Message
 import android.os.Messenger
 import app.sync.isNonZero
 import app.telemetry.config.TelemetryConfig
-import io.esper.telemetry.models.DeviceDataType
 import app.telemetry.congregator.DataCongregator
-import app.telemetry.congregator.getCongregators
+import app.telemetry.congregator.startAll
 import app.logging2.Logger.debug
 import io.esper.telemetry.datasource.location.LocationCongregator
 import io.selvarex.commons.BaseService
@@ -82,7 +81,7 @@ class TelemetryService : BaseService() {
     private fun loadDataSources() {
 
         val custom = TelemetryManager.getInstance()?.getCustomDataTypes()
-        dataSources = getCongregators(this, DeviceDataType.values(custom, TelemetryManager.getInstance()?.getDeviceDataTypes()), TelemetryConfig, custom)
+        dataSources = startAll(TelemetryConfig, this, custom)
 
     }
 

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralrilin.elrarex.manager.GeofenceManager;
+import com.ralrilin.selvarex_monitoring.services.LocationUpdateService;
+
+import io.esper.telemetry.datasource.location.LocationCongregator;
 
 import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
@@ -22,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The geofence service started for an added geofence records inside and outside from location updates. */
+/** The geofence service started for an added geofence records inside and outside from location updates, the location service's fixes among them. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoFenceServiceTest {
 
@@ -64,5 +70,20 @@ public class GeoFenceServiceTest {
 
         assertEquals("geofence_inside", stateAfter(app, 37.4001, -122.1001, "geofence_inside"));
         assertEquals("geofence_outside", stateAfter(app, 37.5, -122.1, "geofence_outside"));
+
+        // a fix of the location service, inside the fence again
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationCongregator.INSTANCE.flush(app);
+        Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 2);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(37.4001);
+        fix.setLongitude(-122.1001);
+        fix.setTime(System.currentTimeMillis());
+        for (int i = 0; i < 100 && !"geofence_inside".equals(prefs.getStringOrDefault("geofence_current_state", "")); i++) {
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("geofence_inside", prefs.getStringOrDefault("geofence_current_state", ""));
     }
 }

@@ -1,10 +1,12 @@
 package io.esper.persistentlogger.messenger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
@@ -19,16 +21,29 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.analytics.core.AnalyticsManager;
+import app.analytics.core.ConfigProvider;
+import app.analytics.core.SyncTrigger;
+import io.esper.analytics.db.AnalyticsDatabase;
+import io.esper.analytics.db.EventCounter;
+import io.esper.analytics.models.Event;
+import io.esper.analytics.models.FailureBuilder;
 
 import io.esper.logger.models.Log;
 import io.esper.logger.models.LogLevel;
 
-/** The persistent logger service writes the lines its whitelisted clients send into filesDir/Logs. */
+/**
+ * The persistent logger service writes the lines its whitelisted clients send into filesDir/Logs, and stores the
+ * analytics events they send in a batch.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessengerServiceTest {
 
     @Test
-    public void whitelistedClientsLinesAreWrittenAndOthersAreRefused() throws Exception {
+    public void whitelistedClientsLinesAndEventBatchesAreStoredAndOthersAreRefused() throws Exception {
         MessengerService service = Robolectric.buildService(MessengerService.class).create().get();
         shadowOf(service.getPackageManager()).setNameForUid(Binder.getCallingUid(), "com.example.stranger");
         assertNull(service.onBind(new Intent()));
@@ -55,5 +70,32 @@ public class MessengerServiceTest {
             }
         }
         assertTrue(written, written.contains("device booted"));
+
+        AnalyticsManager.Companion.initialize(service, new ConfigProvider() {
+            public long getLong(Context c, String key, long d) { return d; }
+            public String getString(Context c, String key, String d) { return d; }
+            public int getInt(Context c, String key, int d) { return d; }
+            public boolean getBoolean(Context c, String key, boolean d) { return d; }
+            public EventCounter getDatabase(Context c) { throw new UnsupportedOperationException(); }
+        }, new SyncTrigger() {
+            public void triggerSync(Context c, ConfigProvider p) { }
+            public boolean isSyncEnabled(Context c) { return false; }
+        });
+        Message batch = Message.obtain(null, 182);
+        Bundle events = new Bundle();
+        events.putParcelableArrayList("GoldenEyeMessagesToBeLogged", new ArrayList<Event>(List.of(
+                new FailureBuilder("Net", "Sync", null).failureType("X").failureMessage("first").build(),
+                new FailureBuilder("Net", "Sync", null).failureType("X").failureMessage("second").build())));
+        batch.setData(events);
+        // The worker is still busy (writing a log line, say) when the batch arrives.
+        MessengerService.Companion.getOrCreateExecutor().submit(() -> { Thread.sleep(300); return null; });
+        new Messenger(binder).send(batch);
+        long stored = 0;
+        for (int i = 0; i < 50 && stored < 2; i++) {
+            Thread.sleep(100);
+            stored = MessengerService.Companion.getOrCreateExecutor()
+                    .submit(() -> AnalyticsDatabase.Companion.getDatabase(service).eventDao().countAll()).get();
+        }
+        assertEquals(2, stored);
     }
 }

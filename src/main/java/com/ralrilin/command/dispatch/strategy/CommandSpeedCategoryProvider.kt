@@ -13,9 +13,9 @@ object CommandSpeedCategoryProvider {
 	 */
 	private val defaultCategory: CommandSpeed = CommandSpeed.FAST
 	/**
-	 * Built on first lookup. Keys must match the command type exactly, case included, e.g.
-	 * "reboot" is not found and gets the default with an error log. Since the default is FAST,
-	 * listing a type as FAST changes only whether the error is logged.
+	 * Built on first lookup. Keys are the command types in upper case, as TagBasedStrategy looks
+	 * them up ("reboot" as "REBOOT"). Since the default is FAST, listing a type as FAST changes
+	 * only whether the error is logged.
 	 */
 	private val speedMap: Map<String, CommandSpeed> by lazy {
 		mapOf(

@@ -407,6 +407,8 @@ interface ApplicationDao : BaseDao<ApplicationInfo> {
 
     fun resetAllRowsWithCount(): Int
 
+    fun setKioskApp(packageName: String?): Int
+
     fun updateAppDetails(defaultAppSource: String?, defaultAppState: String?, appState: String?, packageName: String?, isAppInstalled: Boolean?)
 
     fun getCountByPackageNameAndAnyAppState(packageName: String?, appState: String?): Int

@@ -1725,6 +1725,26 @@ public final class ApplicationInfoDaoImpl implements ApplicationDao {
     }
 
     @Override
+    public int setKioskApp(String packageName) {
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = setKioskApp.acquire();
+        if (packageName == null) {
+            _stmt.bindNull(1);
+        } else {
+            _stmt.bindString(1, packageName);
+        }
+        database.beginTransaction();
+        try {
+            final int _result = _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+            return _result;
+        } finally {
+            database.endTransaction();
+            setKioskApp.release(_stmt);
+        }
+    }
+
+    @Override
     public void refreshApplicationInfo(ApplicationInfo info) {
         database.beginTransaction();
         try {

@@ -70,7 +70,7 @@ open class LocationService : BaseService() {
 	/**
 	 * Called on the handler thread, because both update paths register with its looper.
 	 */
-	private fun handleLocation(location: Location) {
+	protected open fun handleLocation(location: Location) {
 		val providerLatitude = location.longitude
 		val providerLongitude = location.latitude
 		val providerAltitude = location.altitude
