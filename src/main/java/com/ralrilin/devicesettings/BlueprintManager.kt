@@ -91,6 +91,7 @@ class BlueprintManager private constructor(context: Context) {
         synchronized(this) { pendingProcessors = all.size }
         prefs().edit().putBoolean(IS_PROVISIONING, true).putBoolean(SHOULD_APPLY_BLUEPRINT, true).apply()
         state.setValue(ProvisioningState.POLICY_APPLICATION_IN_PROGRESS)
+        EventBus.publish(if (isRevertPending()) "RevertingBlueprint" else "ApplyingBlueprint")
         all.forEach { it.applyBlueprint(extras) }
     }
 
@@ -141,8 +142,10 @@ class BlueprintManager private constructor(context: Context) {
     private fun onProcessorApplied() {
         val done = synchronized(this) { pendingProcessors > 0 && --pendingProcessors == 0 }
         if (!done) return
+        val reverted = isRevertPending()
         prefs().edit().putBoolean(IS_PROVISIONING, false).putBoolean(SHOULD_APPLY_BLUEPRINT, false).putBoolean(IS_REVERTING, false).apply()
         state.setValue(ProvisioningState.BLUEPRINT_APPLIED)
+        EventBus.publish(if (reverted) "BlueprintRevertSuccessful" else "BlueprintApplicationSuccessful")
         commandCallback?.let { commandCallback = null; it.onSuccess() }
     }
 
@@ -158,8 +161,10 @@ class BlueprintManager private constructor(context: Context) {
 
     private fun onFailed(event: Any?) {
         synchronized(this) { pendingProcessors = 0 }
-        prefs().edit().putBoolean(IS_PROVISIONING, false).apply()
+        val reverting = isRevertPending()
+        prefs().edit().putBoolean(IS_PROVISIONING, false).putBoolean(IS_REVERTING, false).apply()
         state.setValue(ProvisioningState.FAILED)
+        EventBus.publish(if (reverting) "BlueprintRevertFailed" else "BlueprintApplicationFailed")
         val message = (event as? StateEvent)?.failureDetails?.msg ?: "blueprint failed"
         commandCallback?.let { commandCallback = null; it.onFailure(Throwable(message)) }
     }

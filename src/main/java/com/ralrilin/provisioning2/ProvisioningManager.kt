@@ -24,6 +24,7 @@ import com.ralrilin.provisioning3.ProvisionStateCheck
 import com.ralrilin.provisioning3.ProvisioningAndUIUtility
 import com.ralrilin.onboarding.OnboardingStateManager
 import com.ralrilin.onboarding.getOnboardingState
+import com.ralrilin.onboarding.provisioning.ProvisioningView
 import com.ralrilin.provisioning.ProvisionFlow
 import com.ralrilin.elrarex.models.device_template.blueprint.Blueprint
 import com.ralrilin.elrarex.models.provisioning_models.FailureDetails
@@ -173,6 +174,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
             LauncherUtils.setDpcAsLauncher(context2)
         }
         uiCallback.clearMessage()
+        uiCallback.finishScreen()
         return true
     }
 
@@ -379,7 +381,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
 
             isProvisioningFlowStarted = true
 
-            uiCallback.finishScreen()
+            (uiCallback as ProvisioningView).onProvisioningStarted()
 
             registerCallbacks()
 
@@ -401,7 +403,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
 
             isProvisioningFlowStarted = true
 
-            uiCallback.finishScreen()
+            (uiCallback as ProvisioningView).onProvisioningStarted()
 
             registerCallbacks()
 

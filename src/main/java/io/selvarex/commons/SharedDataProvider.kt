@@ -53,7 +53,7 @@ interface SharedDataProvider {
     /**
      * Gets the device alias name as a [Flow].
      */
-    fun getDeviceAliasNameAsFlow(): Flow<String>
+    fun getDeviceAliasNameAsFlow(): Flow<String?>
 
     /**
      * Removes every entry in every group, unlike deleteAllInGroup.

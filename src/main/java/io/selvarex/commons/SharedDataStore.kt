@@ -82,7 +82,7 @@ class SharedDataStore private constructor(private val provider: SharedDataProvid
      * Method to get the device alias name.
      * @return Flow<String>.
      */
-    fun getDeviceAliasNameFlow(): Flow<String> {
+    fun getDeviceAliasNameFlow(): Flow<String?> {
         return provider.getDeviceAliasNameAsFlow()
     }
 

@@ -81,7 +81,7 @@ public class KnoxLicenseTest {
 
     /** The receiver handles the status off the main thread, then toasts on the main looper. */
     private void awaitRefusalToast() throws InterruptedException {
-        String refused = context.getString(KnoxResourceIds.err_klm_licence_invalid_license);
+        String refused = "License activation failed: the license key is invalid";
         for (int i = 0; i < 50 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.ralrilin.observer.EventBus;
 import com.ralrilin.standin.ManagementServer;
 import com.ralrilin.testing.EnrolledDevice;
 
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The update-blueprint command fetches the group's blueprint from the server and the processors apply it. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,8 @@ public class BlueprintApplyTest {
     private Context app;
     private DevicePolicyManager dpm;
     private ComponentName admin;
+    /** What the dashboard hears of the blueprint on the EventBus, in order. */
+    private final List<String> events = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -34,10 +39,15 @@ public class BlueprintApplyTest {
         app = RuntimeEnvironment.getApplication();
         dpm = app.getSystemService(DevicePolicyManager.class);
         admin = EnrolledDevice.enrolInGroup(app, server);
+        for (String subject : List.of("ApplyingBlueprint", "RevertingBlueprint", "BlueprintApplicationSuccessful",
+                "BlueprintApplicationFailed", "BlueprintRevertSuccessful", "BlueprintRevertFailed")) {
+            EventBus.subscribe(subject, this, o -> events.add(subject));
+        }
     }
 
     @After
     public void tearDown() {
+        EventBus.unsubscribe(this);
         server.shutdown();
     }
 
@@ -64,6 +74,7 @@ public class BlueprintApplyTest {
         assertEquals(DevicePolicyManager.PASSWORD_QUALITY_NUMERIC, dpm.getPasswordQuality(admin));
         assertEquals(6, dpm.getPasswordMinimumLength(admin));
         assertFalse(BlueprintManager.getInstance(app).isProvisioning());
+        assertEquals(List.of("ApplyingBlueprint", "BlueprintApplicationSuccessful"), events);
     }
 
     @Test
@@ -75,5 +86,8 @@ public class BlueprintApplyTest {
                 + "\"system_updates\":{\"type\":\"TYPE_INSTALL_WINDOWED\"}"));
         assertEquals("r-1", repository.getRevisionId());
         assertEquals("60000", repository.getField("screen_off_timeout").getValue());
+        EnrolledDevice.await(() -> events.contains("BlueprintRevertSuccessful"));
+        assertEquals(List.of("ApplyingBlueprint", "BlueprintApplicationSuccessful", "ApplyingBlueprint",
+                "BlueprintApplicationFailed", "RevertingBlueprint", "BlueprintRevertSuccessful"), events);
     }
 }

@@ -2,13 +2,8 @@ package com.ralrilin.packagesync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 
 import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper;
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
@@ -40,16 +35,7 @@ public class PackageSyncManagerTest {
         server.start();
         Application app = RuntimeEnvironment.getApplication();
         EnrolledDevice.enrol(app, server);
-        PackageInfo kept = new PackageInfo();
-        kept.packageName = "com.example.kept";
-        kept.applicationInfo = new android.content.pm.ApplicationInfo();
-        kept.applicationInfo.packageName = kept.packageName;
-        shadowOf(app.getPackageManager()).installPackage(kept);
-        ComponentName main = new ComponentName(kept.packageName, "com.example.kept.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        EnrolledDevice.installLaunchableApp(app, "com.example.kept");
         ApplicationInfo gone = new ApplicationInfo("com.example.gone");
         gone.setAppInstalled(true);
         ApplicationInfoDaoWrapper.getInstance(app).saveOrUpdateApp(gone);

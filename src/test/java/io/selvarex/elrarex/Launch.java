@@ -16,13 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The start command (README): Robolectric creates the Application that the manifest names, then
- * starts the activity that the launcher intent resolves to, prints its view tree and saves
- * target/screenshots/launch.png. Not named *Test, so the plain test run skips it.
+ * starts the activity that the launcher intent resolves to, follows its hand-off to the activity it
+ * starts when it finishes, prints that one's view tree and saves target/screenshots/launch.png. Not
+ * named *Test, so the plain test run skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -38,6 +41,12 @@ public class Launch {
         }
         Activity a = Robolectric.buildActivity(Class.forName(ri.activityInfo.name).asSubclass(Activity.class), main)
                 .setup().get();
+        // An activity that finishes after starting another hands the start on to it, as on a device.
+        Intent next;
+        while (a.isFinishing() && (next = shadowOf(a).getNextStartedActivity()) != null && next.getComponent() != null) {
+            a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
+        }
         System.out.println("Activity: " + a.getClass().getName());
         print(a.getWindow().getDecorView(), "");
         System.out.println("Screenshot: " + shoot(a, "launch"));
@@ -59,7 +68,8 @@ public class Launch {
     private static void print(View v, String indent) {
         String id = v.getId() == View.NO_ID ? "" : " #" + safeName(v);
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        if (v.getVisibility() == View.VISIBLE) System.out.println(indent + v.getClass().getSimpleName() + id + text);
+        if (v.getVisibility() != View.VISIBLE) return;
+        System.out.println(indent + v.getClass().getSimpleName() + id + text);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent + "  ");

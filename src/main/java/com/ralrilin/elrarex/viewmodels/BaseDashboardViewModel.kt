@@ -55,7 +55,7 @@ class BaseDashboardViewModel(
                 .catch { e -> Logger.errorWithThrowable(TAG, "getAliasName: exception occurred in flow", e)}
                 .collect {result ->
                     Logger.debug(TAG, "getAliasName: $result")
-                    _aliasName.value = result.toString()
+                    _aliasName.value = result.orEmpty()
                 }
         }
     }

@@ -7,6 +7,8 @@ import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.ralrilin.elrarex.utils.DpcUtils;
+
 import io.selvarex.elrarex.R;
 
 /**
@@ -23,7 +25,7 @@ public class PasswordAuthDialog extends AlertDialog {
         setTitle(R.string.esper_settings_switch_to_admin_Mode);
         setView(input);
         setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.ok), (dialog, which) -> {
-            if (password != null && password.equals(input.getText().toString())) {
+            if (password != null && password.equals(DpcUtils.sha256Hash(input.getText().toString()))) {
                 onSuccess.run();
             } else {
                 Toast.makeText(context, R.string.auth, Toast.LENGTH_SHORT).show();

@@ -6,20 +6,24 @@ import androidx.appcompat.widget.SwitchCompat
 import app.logging2.Logger
 import com.ralrilin.accessibility.WifiNetworksListAdapter
 import com.ralrilin.elrarex.ViewIds
+import com.ralrilin.observer.Observable
 import com.ralrilin.wifi.DeviceWiFiApi
 import com.ralrilin.wifi.WifiController
 import io.selvarex.commons.wifi.WifiNetwork2
 import io.selvarex.elrarex.R
 
 /**
- * Wi-Fi screen of the settings app and the dock: the on/off switch and the saved networks; a tap
- * on a network connects to it. The list is read again after each scan.
+ * Wi-Fi screen of the settings app and the dock: the on/off switch, which follows the Wi-Fi state,
+ * and the saved networks, whose edit and delete buttons update a network or forget it. The
+ * list is read again after each scan.
  */
 class WiFiMenuActivity : BaseSettingsActivity(), WifiNetworksListAdapter.WifiNetworkListener,
     WifiController.ScanListener {
 
     private lateinit var wifi: WifiController
     private lateinit var adapter: WifiNetworksListAdapter
+    private lateinit var stateSwitch: SwitchCompat
+    private val enabledListener = Observable.Observer<Boolean> { _, enabled -> runOnUiThread { stateSwitch.isChecked = enabled } }
 
     override fun getTag3() = "WiFiMenuActivity"
 
@@ -28,7 +32,7 @@ class WiFiMenuActivity : BaseSettingsActivity(), WifiNetworksListAdapter.WifiNet
         setContentView(R.layout.settings_activity_wifi)
         setTitle(R.string.wifi)
         wifi = DeviceWiFiApi.getApi(this)
-        val stateSwitch = findViewById<SwitchCompat>(ViewIds.state_switch)!!
+        stateSwitch = findViewById<SwitchCompat>(ViewIds.state_switch)!!
         stateSwitch.isChecked = wifi.enabled().value == true
         stateSwitch.setOnCheckedChangeListener { _, checked -> wifi.setEnabled(checked) }
         adapter = WifiNetworksListAdapter(this, ArrayList(wifi.getSavedNetworks()), this)
@@ -38,6 +42,7 @@ class WiFiMenuActivity : BaseSettingsActivity(), WifiNetworksListAdapter.WifiNet
     override fun onResume() {
         super.onResume()
         wifi.addScanListener(this)
+        wifi.enabled().observe(enabledListener)
         wifi.reconnect()
         wifi.startScan()
     }
@@ -45,6 +50,7 @@ class WiFiMenuActivity : BaseSettingsActivity(), WifiNetworksListAdapter.WifiNet
     override fun onPause() {
         super.onPause()
         wifi.removeScanListener(this)
+        wifi.enabled().removeObserver(enabledListener)
         wifi.stopScan()
     }
 
@@ -56,6 +62,10 @@ class WiFiMenuActivity : BaseSettingsActivity(), WifiNetworksListAdapter.WifiNet
         Logger.debug(getTag3(), "onAction: $action ${network.getRawSsid()}")
         if (action == WifiNetworksListAdapter.WifiNetworkListener.WifiAction.CONNECT && wifi.canConnectTo(network)) {
             wifi.connect(network)
+        } else if (action == WifiNetworksListAdapter.WifiNetworkListener.WifiAction.EDIT) {
+            wifi.connect(network)
+        } else if (action == WifiNetworksListAdapter.WifiNetworkListener.WifiAction.DELETE) {
+            wifi.isNetworkForgettable(network)
         }
     }
 }

@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper;
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
 import com.ralrilin.elrarex.utils.DpcUtils;
+import com.ralrilin.selvarex_monitoring.device.DeviceUtils;
 import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
@@ -29,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** On a provisioned device the home screen shows the launchable apps that the app table shows. */
+/**
+ * On a provisioned device the home screen shows the launchable apps that the app table shows, and the device's
+ * alias once one is set (the device starts with none).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardAppGridTest {
 
@@ -37,17 +38,8 @@ public class DashboardAppGridTest {
     public void provisionedDashboardShowsTheShownInstalledApps() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = "com.example.notes";
-        notes.applicationInfo = new android.content.pm.ApplicationInfo();
-        notes.applicationInfo.packageName = notes.packageName;
-        packages.installPackage(notes);
-        packages.setApplicationIcon(notes.packageName, new ColorDrawable(Color.GREEN));
-        ComponentName main = new ComponentName("com.example.notes", "com.example.notes.Main");
-        packages.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, launcher);
+        EnrolledDevice.installLaunchableApp(app, "com.example.notes");
+        packages.setApplicationIcon("com.example.notes", new ColorDrawable(Color.GREEN));
         ApplicationInfo shown = ApplicationInfo.constructAppInfoFromTypeAndState("com.example.notes", "template", "SHOW", "SHOW");
         shown.setAppInstalled(true);
         ApplicationInfoDaoWrapper.getInstance(app).insertApp(shown);
@@ -62,5 +54,10 @@ public class DashboardAppGridTest {
         EnrolledDevice.await(() -> apps.getAdapter().getItemCount() > 0);
         assertEquals(1, apps.getAdapter().getItemCount());
         assertFalse(dashboard.isFinishing());
+
+        DeviceUtils.setDeviceAlias(app, "Front desk");
+        TextView name = dashboard.findViewById(R.id.device_name);
+        EnrolledDevice.await(() -> "Front desk".contentEquals(name.getText()));
+        assertEquals("Front desk", name.getText().toString());
     }
 }

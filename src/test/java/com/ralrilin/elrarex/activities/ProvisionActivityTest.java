@@ -7,6 +7,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.standin.ManagementServer;
@@ -14,6 +15,7 @@ import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
+import io.selvarex.elrarex.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,7 +54,9 @@ public class ProvisionActivityTest {
         payload.putString("groupUrl", environment + "/api/enterprise/ent-1/devicegroup/g-1/");
         payload.putString("templateUrl", environment + "/api/v0/enterprise/ent-1/devicetemplate/t-1/");
 
-        Robolectric.buildActivity(ProvisionActivity.class, new Intent().putExtra("PROVISIONING_PAYLOAD", payload)).setup();
+        ProvisionActivity screen = Robolectric.buildActivity(ProvisionActivity.class, new Intent().putExtra("PROVISIONING_PAYLOAD", payload)).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.retryButton).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.factoryResetButton).getVisibility());
         EnrolledDevice.await(() -> "POLICY_APPLICATION_IN_PROGRESS".equals(DpcUtils.getProvisioningState(app)));
 
         SharedDataWrapper authPrefs = PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE);

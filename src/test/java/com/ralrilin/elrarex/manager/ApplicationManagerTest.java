@@ -8,14 +8,13 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper;
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
 import com.ralrilin.elrarex.services.AppInstallListenerService;
 import com.ralrilin.elrarex.utils.DpcUtils;
+import com.ralrilin.testing.EnrolledDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,17 +60,8 @@ public class ApplicationManagerTest {
         }
 
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = NOTES;
-        notes.applicationInfo = new android.content.pm.ApplicationInfo();
-        notes.applicationInfo.packageName = NOTES;
-        packages.installPackage(notes);
+        EnrolledDevice.installLaunchableApp(app, NOTES);
         app.getPackageManager().setInstallerPackageName(NOTES, "com.android.vending");
-        ComponentName main = new ComponentName(NOTES, NOTES + ".Main");
-        packages.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, launcher);
         app.sendBroadcast(packageEvent(Intent.ACTION_PACKAGE_ADDED));
 
         ApplicationInfo added = row(apps, r -> "SHOW".equals(r.getAppState()));

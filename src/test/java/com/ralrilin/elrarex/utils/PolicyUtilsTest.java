@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 
 import com.ralrilin.SelvarexApplication;
 import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper;
@@ -24,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Map;
 
@@ -52,24 +46,15 @@ public class PolicyUtilsTest {
     @Test
     public void setKioskAppCommandMarksTheAppAndClearingUnmarksIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ShadowPackageManager packages = shadowOf(context.getPackageManager());
-        PackageInfo kiosk = new PackageInfo();
-        kiosk.packageName = "com.example.kiosk";
-        kiosk.applicationInfo = new android.content.pm.ApplicationInfo();
-        kiosk.applicationInfo.packageName = kiosk.packageName;
-        packages.installPackage(kiosk);
-        ComponentName main = new ComponentName(kiosk.packageName, "com.example.kiosk.Main");
-        packages.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, launcher);
-        ApplicationInfo row = ApplicationInfo.constructAppInfoFromTypeAndState(kiosk.packageName, "template", "SHOW", "SHOW");
+        String kiosk = "com.example.kiosk";
+        EnrolledDevice.installLaunchableApp(context, kiosk);
+        ApplicationInfo row = ApplicationInfo.constructAppInfoFromTypeAndState(kiosk, "template", "SHOW", "SHOW");
         row.setAppInstalled(true);
         ApplicationInfoDaoWrapper.getInstance(context).insertApp(row);
 
         assertEquals("success", EnrolledDevice.execute(context, Map.of("command", "set_kiosk_app", "commandId", "c-1",
-                "packageName", kiosk.packageName)));
-        assertEquals(kiosk.packageName, PolicyUtils.getKioskAppPackageName(context));
+                "packageName", kiosk)));
+        assertEquals(kiosk, PolicyUtils.getKioskAppPackageName(context));
         assertTrue(PolicyUtils.isKioskAppInstalled(context));
 
         assertEquals("success", EnrolledDevice.execute(context, Map.of("command", "set_kiosk_app", "commandId", "c-2")));

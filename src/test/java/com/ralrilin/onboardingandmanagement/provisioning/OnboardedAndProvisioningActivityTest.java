@@ -1,12 +1,17 @@
 package com.ralrilin.onboardingandmanagement.provisioning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ralrilin.command.Command;
+import com.ralrilin.elrarex.activities.DashboardActivity;
 import com.ralrilin.elrarex.services.EsperFgService;
 import com.ralrilin.observer.EventBus;
 import com.ralrilin.onboarding.OnboardingStateKt;
@@ -16,6 +21,7 @@ import com.ralrilin.standin.ManagementServer;
 import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.provisioning.ProvisioningState;
+import io.selvarex.elrarex.R;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -31,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * An onboarded BPv2 device waits on the provisioning screen for the start command, then provisions from its blueprint
- * through post-provisioning to ACTIVE.
+ * through post-provisioning to ACTIVE, showing its progress on the way, and hands over to the dashboard at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardedAndProvisioningActivityTest {
@@ -58,16 +64,29 @@ public class OnboardedAndProvisioningActivityTest {
         for (int i = 0; i < 100 && !"BPv2".equals(ProvisionFlow.getPassword(app)); i++) {
             Thread.sleep(20);
         }
-        Robolectric.buildActivity(OnboardedAndProvisioningActivity.class).setup();
+        OnboardedAndProvisioningActivity screen = Robolectric.buildActivity(OnboardedAndProvisioningActivity.class).setup().get();
+        TextView awaiting = screen.findViewById(R.id.tv_onb_awaiting_command);
+        assertTrue(awaiting.isShown() && awaiting.getText().length() > 0);
+        assertEquals(View.GONE, screen.findViewById(R.id.retryButton).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.factoryResetButton).getVisibility());
         Command command = new Command();
         command.setParams(Map.of("name", "bp", "blueprint_id", "bp-1", "version_id", "v-1", "version_number", "1", "settings", "{}"));
         EventBus.publish("StartProvisioning", command);
         ShadowLooper.idleMainLooper();
+        // The progress layout shows while provisioning runs.
+        View progress = screen.findViewById(R.id.provisionView);
+        EnrolledDevice.await(() -> progress.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertFalse(screen.isFinishing());
         for (int i = 0; i < 300 && OnboardingStateKt.getOnboardingState(app) != ProvisioningState.ACTIVE; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
 
         assertEquals(ProvisioningState.ACTIVE, OnboardingStateKt.getOnboardingState(app));
+        // At ACTIVE the dashboard opens in its place.
+        EnrolledDevice.await(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+        assertEquals(DashboardActivity.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

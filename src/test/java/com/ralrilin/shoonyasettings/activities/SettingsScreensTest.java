@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
@@ -16,11 +17,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrilin.commons.FinishableActivity;
 import com.ralrilin.elrarex.ViewIds;
 import com.ralrilin.settings.items.AutoRotationSettingItem;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
 import io.selvarex.elrarex.R;
@@ -86,15 +89,32 @@ public class SettingsScreensTest {
         cafe.capabilities = "[ESS]";
         WifiManager wifiManager = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
         Shadows.shadowOf(wifiManager).setScanResults(List.of(cafe));
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        wifiManager.addNetwork(home);
 
         WiFiMenuActivity activity = Robolectric.buildActivity(WiFiMenuActivity.class).setup().get();
-        ListAdapter networks = ((ListView) activity.findViewById(R.id.list)).getAdapter();
-        for (int i = 0; i < 100 && networks.getCount() == 0; i++) {
+        ListView list = activity.findViewById(R.id.list);
+        ListAdapter networks = list.getAdapter();
+        for (int i = 0; i < 100 && networks.getCount() < 2; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        assertEquals(1, networks.getCount());
-        assertEquals("Cafe", ((WifiNetwork2) networks.getItem(0)).getRawSsid());
+        assertEquals(2, networks.getCount());
+        assertEquals("Cafe", ((WifiNetwork2) networks.getItem(1)).getRawSsid());
+
+        // The switch follows the Wi-Fi state that arrives after the screen opened.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        SwitchCompat stateSwitch = activity.findViewById(ViewIds.state_switch);
+        EnrolledDevice.await(stateSwitch::isChecked);
+        assertTrue(stateSwitch.isChecked());
+
+        // The saved network's delete button forgets it.
+        View delete = list.getChildAt(0).findViewById(R.id.delete);
+        EnrolledDevice.await(delete::hasOnClickListeners);
+        delete.performClick();
+        assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
     }
 
     @Test

@@ -31,7 +31,7 @@ interface EsperSharedDataDao {
 
     fun get(group: String?, key: String?): Cursor
 
-    fun observeDataValue(key: String?): Flow<String>
+    fun observeDataValue(key: String?): Flow<String?>
 
     fun getAllInGroup(group: String?): Cursor
 

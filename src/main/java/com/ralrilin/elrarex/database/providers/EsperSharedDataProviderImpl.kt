@@ -41,7 +41,7 @@ class EsperSharedDataProviderImpl(private val context: Context) : SharedDataProv
         return esperSharedDataDao.getAllInGroup(dataGroup)
     }
 
-    override fun getDeviceAliasNameAsFlow(): Flow<String> {
+    override fun getDeviceAliasNameAsFlow(): Flow<String?> {
         // Follows the value stored under the "deviceAlias" key.
         return esperSharedDataDao.observeDataValue("deviceAlias")
     }
