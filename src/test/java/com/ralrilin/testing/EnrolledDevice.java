@@ -118,4 +118,13 @@ public final class EnrolledDevice {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
+
+    /** Marks the device provisioned as enrolment leaves it, with no server behind it, and waits until the app reads it so. */
+    public static void provision(Context app) throws InterruptedException {
+        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
+                .putString("environment", "http://localhost").putString("enterpriseId", "e-1")
+                .putString("authToken", "t-1").putString("userIdUrl", "u-1");
+        PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false);
+        await(() -> DpcUtils.isProvisioned(app));
+    }
 }

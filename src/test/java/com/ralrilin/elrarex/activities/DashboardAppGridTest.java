@@ -13,11 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper;
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
-import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.selvarex_monitoring.device.DeviceUtils;
 import com.ralrilin.testing.EnrolledDevice;
 
-import io.selvarex.commons.PrefsHelper;
 import io.selvarex.elrarex.R;
 
 import org.junit.Test;
@@ -43,11 +41,7 @@ public class DashboardAppGridTest {
         ApplicationInfo shown = ApplicationInfo.constructAppInfoFromTypeAndState("com.example.notes", "template", "SHOW", "SHOW");
         shown.setAppInstalled(true);
         ApplicationInfoDaoWrapper.getInstance(app).insertApp(shown);
-        PrefsHelper.getPreferences(app, "authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("environment", "http://localhost").putString("enterpriseId", "e-1")
-                .putString("authToken", "t-1").putString("userIdUrl", "u-1");
-        PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false);
-        EnrolledDevice.await(() -> DpcUtils.isProvisioned(app));
+        EnrolledDevice.provision(app);
 
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView apps = dashboard.findViewById(R.id.appList);
