@@ -19,6 +19,7 @@ interface OnboardingScreen {
     fun close()
     fun dismiss()
     fun finishScreen()
+    fun onProvisioningStarted()
     fun showNextStep()
     fun showResult(success: Boolean, message: String)
     fun showStatus(visible: Boolean, status: String)

@@ -24,7 +24,6 @@ import com.ralrilin.provisioning3.ProvisionStateCheck
 import com.ralrilin.provisioning3.ProvisioningAndUIUtility
 import com.ralrilin.onboarding.OnboardingStateManager
 import com.ralrilin.onboarding.getOnboardingState
-import com.ralrilin.onboarding.provisioning.ProvisioningView
 import com.ralrilin.provisioning.ProvisionFlow
 import com.ralrilin.elrarex.models.device_template.blueprint.Blueprint
 import com.ralrilin.elrarex.models.provisioning_models.FailureDetails
@@ -381,7 +380,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
 
             isProvisioningFlowStarted = true
 
-            (uiCallback as ProvisioningView).onProvisioningStarted()
+            uiCallback.onProvisioningStarted()
 
             registerCallbacks()
 
@@ -403,7 +402,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
 
             isProvisioningFlowStarted = true
 
-            (uiCallback as ProvisioningView).onProvisioningStarted()
+            uiCallback.onProvisioningStarted()
 
             registerCallbacks()
 
