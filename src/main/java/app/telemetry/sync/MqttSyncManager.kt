@@ -446,14 +446,14 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
 
             try {
                 // This publishes through the client tied to the last connect token. If there is no
-                // such client, the send is reported as failed without touching the retry count.
-                val deliveryToken = currentToken?.client?.publish(topic, message, 1, false)
+                // such client, the send is reported as failed without touching the retry count. The
+                // listener goes in with the publish, so an acknowledgement that arrives at once reaches it.
+                val deliveryToken = currentToken?.client?.publish(topic, message, 1, false, null, PublishActionListener())
                 Logger.debug(logTag, "sendPacket : message sent :::  token ${deliveryToken?.messageId} to topic $topic")
                 if (deliveryToken == null) {
                     consumer.accept(false)
                     return
                 }
-                deliveryToken.setActionCallback(PublishActionListener())
                 Logger.debug(logTag, "sendPacket : message sent ::: ${deliveryToken.message}")
                 // Success here only means the publish was handed to Paho. Items are marked synced
                 // in PublishSuccessTask after the broker acknowledges.
