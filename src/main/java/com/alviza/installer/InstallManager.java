@@ -443,7 +443,7 @@ public class InstallManager {
                     Logger.debug(TAG, "onCompleted: install: download save path: " + download.getSavePath());
                     // The file hash is Base64 encoded to match the format of appInfo.getHash(). A
                     // mismatch or read error removes the download and reports failure through the
-                    // callback.
+                    // command status and the callback.
                     String sha256 = HashUtils.computeSha256(inputStream, HashUtils.HashEncoding.BASE64);
                     if (!sha256.equals(appInfo.getHash())) {
                         LoggerKt.logFailure(String.format("onCompleted: hash mismatch, expected = %s, calculated = %s", appInfo.getHash(), sha256), FailureEvents.handledRuntimeExceptionFailure(TAG, "App Management", "INSTALL"));
@@ -457,9 +457,12 @@ public class InstallManager {
 
                 if (!result) {
                     download.remove();
-                    String errorMessage;
-                    if (callback != null && context != null) {
+                    String errorMessage = null;
+                    if (context != null) {
                         errorMessage = context.getString(R.string.app_integrity_verification_failed, appInfo.getApplicationName());
+                    }
+                    sendCommandStatus(false, errorMessage);
+                    if (callback != null && context != null) {
                         callback.onFailure2(errorMessage);
                     }
                 } else {

@@ -37,6 +37,7 @@ public class WifiNetworksListAdapter extends BaseListAdapter<WifiNetwork2> {
 
     //Holds the cached views
     private static class WifiViewHolder implements RowHolder {
+        private final View row;
         private final ImageView icon;
         private final TextView name;
         private final TextView state;
@@ -44,6 +45,7 @@ public class WifiNetworksListAdapter extends BaseListAdapter<WifiNetwork2> {
         private final View deleteButton;
 
         WifiViewHolder(View view) {
+            this.row = view;
             this.icon = view.findViewById(R.id.icon);
             this.name = view.findViewById(R.id.name);
             this.state = view.findViewById(R.id.state);
@@ -52,7 +54,7 @@ public class WifiNetworksListAdapter extends BaseListAdapter<WifiNetwork2> {
         }
     }
 
-    //The listener to be invoked when user clicks on edit or delete for a particular row
+    //The listener to be invoked when user clicks on a row, or on edit or delete for a particular row
     private final WifiNetworkListener listener;
 
     public WifiNetworksListAdapter(Context context, List<WifiNetwork2> items, WifiNetworkListener listener) {
@@ -98,6 +100,7 @@ public class WifiNetworksListAdapter extends BaseListAdapter<WifiNetwork2> {
         // The user-session check runs on a high-priority executor. Edit and delete are offered
         // only when that check returns false.
         if(item.hasNetworkId()) {
+            holder.row.setOnClickListener((view) -> listener.onAction(item, WifiNetworkListener.WifiAction.CONNECT));
             ExecutorUtils.runHighPriority(() -> {
                 if (!SettingsUtils.isSamsungUserSession(getContext())) {
                     holder.editButton.setOnClickListener((view) -> listener.onAction(item, WifiNetworkListener.WifiAction.EDIT));
@@ -117,6 +120,7 @@ public class WifiNetworksListAdapter extends BaseListAdapter<WifiNetwork2> {
         } else {
             // Listeners are cleared and the buttons hidden so a row recycled from a saved network
             // does not keep its actions.
+            holder.row.setOnClickListener(null);
             holder.editButton.setOnClickListener(null);
             holder.deleteButton.setOnClickListener(null);
             holder.editButton.setVisibility(View.GONE);

@@ -13,9 +13,13 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.ralrilin.SelvarexApplication;
+import com.ralrilin.command.Command;
+import com.ralrilin.command.CommandDao;
 import com.ralrilin.elrarex.database.ApplicationInfoDaoWrapper;
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
 import com.ralrilin.elrarex.utils.DpcUtils;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.PrefsHelper;
 
@@ -52,6 +56,10 @@ public class InstallManagerTest {
     }
 
     private String install(String packageName, String hash, MockResponse... responses) throws Exception {
+        return install(packageName, hash, -1L, responses);
+    }
+
+    private String install(String packageName, String hash, long commandId, MockResponse... responses) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         PrefsHelper.setTelemetryEnabled(true);
         for (MockResponse response : responses) {
@@ -70,7 +78,7 @@ public class InstallManagerTest {
         info.setUrl(server.url("/apps/sample.apk").toString());
         info.setHash(hash);
         AtomicReference<String> result = new AtomicReference<>();
-        new InstallManager(app, 0, info, recorder(result), -1L).run();
+        new InstallManager(app, 0, info, recorder(result), commandId).run();
 
         // Robolectric completes a committed session at once; its INSTALL_COMPLETE goes through the main looper.
         for (int i = 0; i < 200 && result.get() == null; i++) {
@@ -119,8 +127,12 @@ public class InstallManagerTest {
 
     @Test
     public void hashMismatchFailsWithoutInstalling() throws Exception {
-        assertEquals("Integrity check of Sample failed", install("com.example.other", "not-the-hash", new MockResponse().setBody(new Buffer().write(apk()))));
+        CommandDao commands = SelvarexApplication.getDatabase().getCommandDao();
+        long commandId = EnrolledDevice.storeCommand("INSTALL", Command.State.Acknowledged);
+
+        assertEquals("Integrity check of Sample failed", install("com.example.other", "not-the-hash", commandId, new MockResponse().setBody(new Buffer().write(apk()))));
         assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
+        assertEquals(Command.State.Failure, commands.getById(commandId).getState());
     }
 
     @Test

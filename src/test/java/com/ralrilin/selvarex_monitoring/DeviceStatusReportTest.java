@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.List;
 
@@ -61,6 +62,8 @@ public class DeviceStatusReportTest {
         PrefsHelper.getPreferences(app, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).edit()
                 .putString("savedDeviceUrl", "api/enterprise/e-1/device/device-1/");
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        ShadowTrafficStats.setMobileRxBytes(5000);
+        ShadowTrafficStats.setMobileTxBytes(1200);
         shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 42);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100)
@@ -80,6 +83,9 @@ public class DeviceStatusReportTest {
         JsonObject battery = power.getAsJsonObject("batteryStatus");
         assertEquals(42, battery.get("batteryLevel").getAsInt());
         assertEquals(27, battery.get("batteryTemperature").getAsInt());
+        JsonObject dataUsage = data.getAsJsonObject("dataUsageStats");
+        assertEquals(5000, dataUsage.get("mobileDataDownload").getAsInt());
+        assertEquals(1200, dataUsage.get("mobileDataUpload").getAsInt());
 
         // The screen goes off; a minute later the alarm fires: a routine report goes out and the next alarm is set.
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

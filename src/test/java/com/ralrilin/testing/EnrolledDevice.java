@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.ralrilin.SelvarexApplication;
 import com.ralrilin.command.Command;
 import com.ralrilin.command.CommandProcessor;
 import com.ralrilin.command.executor.AbstractExecuter;
@@ -103,6 +104,15 @@ public final class EnrolledDevice {
         });
         await(() -> result.get() != null);
         return result.get();
+    }
+
+    /** Stores a simple command in the command table, as one received from the server is kept, and returns its id. */
+    public static long storeCommand(String name, Command.State state) {
+        Command command = new Command();
+        command.setName(name);
+        command.setType(Command.Type.Simple);
+        command.setState(state);
+        return SelvarexApplication.getDatabase().getCommandDao().insert(command);
     }
 
     /** Installs a package with one launcher activity, packageName + ".Main", as the user's apps are installed. */

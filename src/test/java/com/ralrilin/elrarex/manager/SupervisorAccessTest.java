@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -83,6 +86,10 @@ public class SupervisorAccessTest {
         assertEquals(Integer.valueOf(0), supervisor.flags.get(self + "/op43"));
         assertEquals(Integer.valueOf(0), supervisor.flags.get(self + "/op92"));
         assertEquals(Integer.valueOf(0), supervisor.flags.get(self + "/op107"));
+        // A grant takes only for a permission the app requests: exact alarms, settings write, overlay, usage stats, all files.
+        List<String> requested = Arrays.asList(app.getPackageManager().getPackageInfo(self, PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertTrue(requested.containsAll(Arrays.asList("android.permission.SCHEDULE_EXACT_ALARM", "android.permission.WRITE_SETTINGS",
+                "android.permission.SYSTEM_ALERT_WINDOW", "android.permission.PACKAGE_USAGE_STATS", "android.permission.MANAGE_EXTERNAL_STORAGE")));
     }
 
     /** The app-op grant reports success once the supervisor applied it, and failure when it declares no app-ops support. */

@@ -38,11 +38,7 @@ public class BootReceiverTest {
         PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE).edit()
                 .putBoolean("isFirstLaunch", false);
         CommandDao dao = SelvarexApplication.getDatabase().getCommandDao();
-        Command command = new Command();
-        command.setName("DEPLOY_SYSTEM_OTA");
-        command.setType(Command.Type.Simple);
-        command.setState(Command.State.InProgress);
-        long id = dao.insert(command);
+        long id = EnrolledDevice.storeCommand("DEPLOY_SYSTEM_OTA", Command.State.InProgress);
         PrefsHelper.getPreferences(app, "OtaCommandPrefs", Context.MODE_PRIVATE).edit()
                 .putLong("commandObjectId", id)
                 .putString("deviceDisplayIdToCheck", Build.DISPLAY);

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.ralrilin.SelvarexApplication;
 import com.ralrilin.command.Command;
 import com.ralrilin.command.CommandDao;
+import com.ralrilin.testing.EnrolledDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +32,7 @@ public class DeploySystemOtaServiceTest {
                 new ComponentName("io.esper.otamanager", "io.esper.otamanager.OTAUpdateService"),
                 new OTAUpdateService().getBinder());
         CommandDao dao = SelvarexApplication.getDatabase().getCommandDao();
-        Command command = new Command();
-        command.setName("DEPLOY_SYSTEM_OTA");
-        command.setType(Command.Type.Simple);
-        command.setState(Command.State.UnAcknowledged);
-        long id = dao.insert(command);
+        long id = EnrolledDevice.storeCommand("DEPLOY_SYSTEM_OTA", Command.State.UnAcknowledged);
 
         Intent intent = new Intent(DeploySystemOtaService.ACTION_CHECK_STATUS_AFTER_REBOOT)
                 .putExtra("commandId", id).putExtra("targetVersionNumber", targetVersion);

@@ -50,5 +50,7 @@ public class EsperFgServiceTest {
         assertTrue(EsperFgService.running);
         assertEquals(1234, shadowOf(service).getLastForegroundNotificationId());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertEquals("The agent is running",
+                String.valueOf(shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle()));
     }
 }

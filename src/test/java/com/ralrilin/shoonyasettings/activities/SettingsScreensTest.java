@@ -12,6 +12,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.util.Pair;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -91,7 +92,7 @@ public class SettingsScreensTest {
         Shadows.shadowOf(wifiManager).setScanResults(List.of(cafe));
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"Home\"";
-        wifiManager.addNetwork(home);
+        int homeId = wifiManager.addNetwork(home);
 
         WiFiMenuActivity activity = Robolectric.buildActivity(WiFiMenuActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
@@ -109,6 +110,10 @@ public class SettingsScreensTest {
         SwitchCompat stateSwitch = activity.findViewById(ViewIds.state_switch);
         EnrolledDevice.await(stateSwitch::isChecked);
         assertTrue(stateSwitch.isChecked());
+
+        // A tap on the saved network's row enables it, connecting to it alone.
+        list.getChildAt(0).performClick();
+        assertEquals(Pair.create(homeId, true), Shadows.shadowOf(wifiManager).getLastEnabledNetwork());
 
         // The saved network's delete button forgets it.
         View delete = list.getChildAt(0).findViewById(R.id.delete);

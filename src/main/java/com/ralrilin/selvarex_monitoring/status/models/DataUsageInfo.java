@@ -14,10 +14,10 @@ public class DataUsageInfo {
     @SerializedName("totalDataUpload")
     @Expose
     public Number totalDataUpload;
-    @SerializedName("mobileDataDownload")
+    @SerializedName("mobileDataUpload")
     @Expose
     public Number mobileDataUpload;
-    @SerializedName("mobileDataReceived")
+    @SerializedName("mobileDataDownload")
     @Expose
     public Number mobileDataDownload;
 
