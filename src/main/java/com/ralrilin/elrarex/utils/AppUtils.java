@@ -637,6 +637,11 @@ public class AppUtils extends ShellPackage {
         return false;
     }
 
+    /** A package still in the disabled table and still on the device was only hidden by DISABLE. */
+    public static boolean isDisabledAppOnDevice(Context context, String packageName) {
+        return isAppStoredInDb(context, packageName) && !isDisabledAppUninstalled(context, packageName);
+    }
+
     public static boolean isGooglePlayApp(Context context, String packageName) {
         Boolean isMarked = ApplicationInfoDaoWrapper.getInstance(context).isAppMarked(packageName);
         return (isMarked != null && isMarked);
@@ -1151,7 +1156,7 @@ public class AppUtils extends ShellPackage {
         if (isProtectedPackage(context, packageName)) {
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                isAppStoredInDb(context, packageName) && !isDisabledAppUninstalled(context, packageName)) {
+                isDisabledAppOnDevice(context, packageName)) {
             Logger.info(TAG, "processPackageUninstall: app " + packageName +
                     " is disabled, not uninstalled.");
         } else {

@@ -1350,8 +1350,7 @@ public class CommandsProvider implements DpcInterface {
     @Override
     public boolean isPackageInstalled(Context context, String packageName) {
         // A package that DISABLE hid no longer resolves with flags 0, yet is still on the device.
-        return AppUtils.isPackageInstalled(context, packageName)
-                || AppUtils.isAppStoredInDb(context, packageName) && !AppUtils.isDisabledAppUninstalled(context, packageName);
+        return AppUtils.isPackageInstalled(context, packageName) || AppUtils.isDisabledAppOnDevice(context, packageName);
     }
 
     @Override
