@@ -8,6 +8,7 @@ import io.esper.remoteconfig.database.RemoteConfigProvider;
 import app.config.remote.RemoteConfigConstants;
 import app.logging2.Logger;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,7 +21,7 @@ import kotlin.jvm.functions.Function0;
  */
 public class CacheHelper {
     LruCache<String, Object> cache;
-    Set<String> missingKeys = new HashSet<>();
+    Set<String> missingKeys = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * Creates the LRU cache with its default size and registers the content observer
