@@ -27,8 +27,9 @@ public class DataManager {
      */
     protected boolean getBoolean(String key, boolean defaultValue) {
         // Return value from cache if cache contain it
-        if (cache.get(key) != null) {
-            return (Boolean) cache.get(key);
+        Object cached = cache.get(key);
+        if (cached != null) {
+            return (Boolean) cached;
         }
 
         // Return default value if it is known that value is not exist
@@ -58,9 +59,10 @@ public class DataManager {
      */
     public double getDouble(String key, double defaultValue) {
         // Return value from cache if cache contain it
-        if (cache.get(key) != null) {
+        Object cached = cache.get(key);
+        if (cached != null) {
             try {
-                return Double.parseDouble((String) cache.get(key));
+                return Double.parseDouble((String) cached);
             }catch (NumberFormatException e){
                 return defaultValue;
             }
@@ -95,10 +97,11 @@ public class DataManager {
     protected int getInt(String key, int defaultValue) {
 
         // Return value from cache if cache contain it
-        if (cache.get(key) != null) {
+        Object cached = cache.get(key);
+        if (cached != null) {
             // Same as getDouble: unparsable text stays cached and yields the default on every hit.
             try {
-                return Integer.parseInt((String) cache.get(key));
+                return Integer.parseInt((String) cached);
             }catch (NumberFormatException e){
                 return defaultValue;
             }
@@ -132,9 +135,10 @@ public class DataManager {
     protected long getLong(String key, long defaultValue) {
 
         // Return value from cache if cache contain it
-        if (cache.get(key) != null) {
+        Object cached = cache.get(key);
+        if (cached != null) {
             try {
-                return Long.parseLong((String) cache.get(key));
+                return Long.parseLong((String) cached);
             }catch (NumberFormatException e){
                 return defaultValue;
             }
@@ -168,8 +172,9 @@ public class DataManager {
     protected String getString(String key, String defaultValue) {
 
         // Return value from cache if cache contain it
-        if (cache.get(key) != null)
-            return String.valueOf(cache.get(key));
+        Object cached = cache.get(key);
+        if (cached != null)
+            return String.valueOf(cached);
 
 
         // Return default value if it is known that value is not exist
