@@ -76,9 +76,8 @@ abstract class AbstractTagExecutor protected constructor(executorThreadCount: In
                 "number {$threadNumber}"
         )
 
-        // No range check here, so callers must pass 0 until getThreadCount(). submit keeps any
-        // exception thrown by the task in the returned Future, so the thread's uncaught handler
-        // never sees it.
-        executors[threadNumber].submit(task)
+        // No range check here, so callers must pass 0 until getThreadCount(). execute lets any
+        // exception thrown by the task reach the thread's uncaught handler.
+        executors[threadNumber].execute(task)
     }
 }
