@@ -37,10 +37,10 @@ open class ServiceChannel(
                     return
                 }
                 if (pending.isNotEmpty()) {
-                    send(Message.obtain(null, batchWhat).apply {
+                    val sent = send(Message.obtain(null, batchWhat).apply {
                         data = Bundle().apply { putParcelableArrayList(batchKey, ArrayList(pending)) }
                     })
-                    pending.clear()
+                    if (sent) pending.clear()
                 }
                 onConnected()
             }
