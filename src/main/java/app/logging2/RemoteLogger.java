@@ -115,8 +115,7 @@ public class RemoteLogger extends LogSink {
         // unhook our listener
         if (connection != null) {
             connection.setListener(null);
-            if (connection.isConnected())
-                connection.disconnect();
+            connection.disconnect();
         }
 
         sink.log("RemoteLogger", "disconnect");
@@ -143,7 +142,7 @@ public class RemoteLogger extends LogSink {
         connection.sendMessage(LogFormatter.formatEntry(LogFormatter.currentTimeMillis(), 'I', tag, message, null));
     }
 
-    public void connect(String url, String authToken, ConnectListener callback) {
+    public synchronized void connect(String url, String authToken, ConnectListener callback) {
         // The token is sent as the first message after the socket opens, so null is rejected here.
         if (authToken == null)
             throw new IllegalArgumentException("authToken is null");

@@ -35,6 +35,7 @@ public class WebSocketManager {
     private final String url;
     private Listener listener;
     public boolean connected;
+    private boolean closeOnOpen;
 
     public static Handler createHandler(Looper looper) {
         return new Handler(looper);
@@ -67,12 +68,13 @@ public class WebSocketManager {
     }
 
     public void disconnect() {
-        // Nothing is posted until onOpen has set connected, so disconnecting before the socket
-        // opens does nothing.
-        if (!connected)
-            return;
-
-        handler.post(connection::sendClose);
+        // A socket that is still opening is closed as soon as it opens.
+        handler.post(() -> {
+            if (connected)
+                connection.sendClose();
+            else
+                closeOnOpen = true;
+        });
     }
 
     public IWebSocketConnectionHandler createConnectionHandler() {
@@ -83,6 +85,10 @@ public class WebSocketManager {
                 // This is set before the listener is notified, so a listener may send messages
                 // from onConnected without them being dropped.
                 connected = true;
+                handler.post(() -> {
+                    if (closeOnOpen)
+                        connection.sendClose();
+                });
 
                 // no listener
                 if (listener == null)
