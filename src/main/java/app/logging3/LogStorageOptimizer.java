@@ -46,6 +46,10 @@ public class LogStorageOptimizer {
     @SuppressLint("SimpleDateFormat")
     private static final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 
+    static {
+        dayFormat.setLenient(false);
+    }
+
     //fallback date format, tried when the primary format fails
     @SuppressLint("SimpleDateFormat")
     private static final SimpleDateFormat legacyFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -143,74 +147,85 @@ public class LogStorageOptimizer {
         //load all entries from src archive file and add appropriate signatures
         Logger.debug(TAG, "optimizeInternal: processing entries inside src archive");
         ZipFile srcZipFile = openZipFile(srcArchiveFile);
-        addEntriesFromArchive(srcZipFile.entries(), signatures);
+        ZipOutputStream dstZipFile = null;
+        try {
+            addEntriesFromArchive(srcZipFile.entries(), signatures);
 
-        //sort sigs in reverse order by timestamp - [LATEST, ..., OLDEST]
-        Logger.debug(TAG, "optimizeInternal: sorting log files and entries");
-        ArrayList<String> keys = keyList(signatures);
-        // Newest first, so the size cap below drops the oldest days. Collections.sort is stable,
-        // so equal dates keep map order.
-        Collections.sort(keys, (k1, k2) -> signatures.get(k2).compareTo(signatures.get(k1)));
+            //sort sigs in reverse order by timestamp - [LATEST, ..., OLDEST]
+            Logger.debug(TAG, "optimizeInternal: sorting log files and entries");
+            ArrayList<String> keys = keyList(signatures);
+            // Newest first, so the size cap below drops the oldest days. Collections.sort is stable,
+            // so equal dates keep map order.
+            Collections.sort(keys, (k1, k2) -> signatures.get(k2).compareTo(signatures.get(k1)));
 
-        //create output stream for tmp archive
-        ZipOutputStream dstZipFile = openZipOutput(dstArchiveFile);
-        dstZipFile.setMethod(ZipOutputStream.DEFLATED);
-        dstZipFile.setLevel(Deflater.BEST_COMPRESSION);
+            //create output stream for tmp archive
+            dstZipFile = openZipOutput(dstArchiveFile);
+            dstZipFile.setMethod(ZipOutputStream.DEFLATED);
+            dstZipFile.setLevel(Deflater.BEST_COMPRESSION);
 
-        //write a dummy entry to prevent empty file exception in case of no files on fs/zip
-        dstZipFile.putNextEntry(new ZipEntry(".ignore"));
-        dstZipFile.closeEntry();
+            //write a dummy entry to prevent empty file exception in case of no files on fs/zip
+            dstZipFile.putNextEntry(new ZipEntry(".ignore"));
+            dstZipFile.closeEntry();
 
-        //loop through all keys one by one; merge (if entry exists + file exists)
-        Logger.debug(TAG, "optimizeInternal: writing log entries");
-        for (String key : keys) {
-            Logger.debug(TAG, "optimizeInternal: processing " + key);
+            //loop through all keys one by one; merge (if entry exists + file exists)
+            Logger.debug(TAG, "optimizeInternal: writing log entries");
+            for (String key : keys) {
+                Logger.debug(TAG, "optimizeInternal: processing " + key);
 
-            //if above max allowed size (15 MB), stop adding entries
-            if(dstArchiveFile.length() > 15728640L) {
-                Logger.debug(TAG, "optimize: size overflown, skipping current and remaining entries and files");
-                break;
-            }
-
-            //start entry in dst archive
-            dstZipFile.putNextEntry(new ZipEntry(key));
-
-            //if entry exists, copy it from src archive
-            ZipEntry entry = srcZipFile.getEntry(key);
-            // Archived content comes first, and content from the disk file is appended after it.
-            if (entry != null) {
-                Logger.debug(TAG, "optimizeInternal: copying data from entry");
-                InputStream inputStream = srcZipFile.getInputStream(entry);
-                StreamUtils.copyStream(inputStream, dstZipFile, 8192);
-                inputStream.close();
-            }
-
-            //if file exists, copy it from FS
-            File file = resolveFile(logsDir, key);
-            if (file.isFile()) {
-                //place append marker only if the entry is added
-                if (entry != null) {
-                    Logger.debug(TAG, "optimizeInternal: placing APPEND marker");
-                    dstZipFile.write((
-                            "\n\n" +
-                                    "//////////////////////////////// APPEND ////////////////////////////////" +
-                                    "\n\n"
-                    ).getBytes());
+                //if above max allowed size (15 MB), stop adding entries
+                if(dstArchiveFile.length() > 15728640L) {
+                    Logger.debug(TAG, "optimize: size overflown, skipping current and remaining entries and files");
+                    break;
                 }
 
-                Logger.debug(TAG, "optimizeInternal: copying data from file present on FS");
-                InputStream inputStream = openInputStream(file);
-                StreamUtils.copyStream(inputStream, dstZipFile, 8192);
-                inputStream.close();
+                //start entry in dst archive
+                dstZipFile.putNextEntry(new ZipEntry(key));
+
+                //if entry exists, copy it from src archive
+                ZipEntry entry = srcZipFile.getEntry(key);
+                // Archived content comes first, and content from the disk file is appended after it.
+                if (entry != null) {
+                    Logger.debug(TAG, "optimizeInternal: copying data from entry");
+                    try (InputStream inputStream = srcZipFile.getInputStream(entry)) {
+                        StreamUtils.copyStream(inputStream, dstZipFile, 8192);
+                    }
+                }
+
+                //if file exists, copy it from FS
+                File file = resolveFile(logsDir, key);
+                if (file.isFile()) {
+                    //place append marker only if the entry is added
+                    if (entry != null) {
+                        Logger.debug(TAG, "optimizeInternal: placing APPEND marker");
+                        dstZipFile.write((
+                                "\n\n" +
+                                        "//////////////////////////////// APPEND ////////////////////////////////" +
+                                        "\n\n"
+                        ).getBytes());
+                    }
+
+                    Logger.debug(TAG, "optimizeInternal: copying data from file present on FS");
+                    try (InputStream inputStream = openInputStream(file)) {
+                        StreamUtils.copyStream(inputStream, dstZipFile, 8192);
+                    }
+                }
+
+                dstZipFile.flush();
+                dstZipFile.closeEntry();
+                Logger.debug(TAG, "optimizeInternal: occupied space = " + dstArchiveFile.length());
             }
 
             dstZipFile.flush();
-            dstZipFile.closeEntry();
-            Logger.debug(TAG, "optimizeInternal: occupied space = " + dstArchiveFile.length());
+            dstZipFile.close();
+        } finally {
+            try {
+                if (dstZipFile != null) {
+                    dstZipFile.close();
+                }
+            } finally {
+                srcZipFile.close();
+            }
         }
-
-        dstZipFile.flush();
-        dstZipFile.close();
 
         //perform atomic destructive replacement of src archive
         boolean replaced = dstArchiveFile.renameTo(srcArchiveFile);
