@@ -34,10 +34,6 @@ public class PersistentLogger {
 
     public final File logDir;
 
-    /**
-     * Only resetStream takes this lock; the write methods lock on the instance.
-     */
-    private static final Object streamLock = new Object();
     public BufferedOutputStream bos;
     public RandomAccessFile raf;
 
@@ -199,11 +195,11 @@ public class PersistentLogger {
 
     /**
      * Once the current file reaches maxSize, zips today's split files into archive-test.zip to
-     * measure them, then opens the next split file. If the zip plus the .zip size found exceeds 15
-     * MB, deletes the lowest-index split and calls itself again.
+     * measure them. If the zip plus the .zip size found exceeds 15 MB, deletes the lowest-index
+     * split and calls itself again; otherwise opens the next split file.
      */
     public void resetStream(long maxSize) {
-        synchronized (streamLock) {
+        synchronized (this) {
             Logger.debug(TAG, "resetLogStream: ");
             final File dstArchiveFile = resolveFile(getLogDir(), "archive-test.zip");
 
@@ -248,7 +244,7 @@ public class PersistentLogger {
                             //- not a log file
                             if (!filename.endsWith(".log")) {
                                 Logger.debug(TAG, "resetLogStream: " + filename + " is not a log file, skipping");
-                                if (filename.endsWith(".zip")) {
+                                if (filename.endsWith(".zip") && !filename.equals(dstArchiveFile.getName())) {
                                     // Holds the length of the last .zip in listing order, not a
                                     // sum.
                                     dstArchiveSize = logFile.length();
@@ -283,12 +279,20 @@ public class PersistentLogger {
                             Logger.debug(TAG, "resetLogStream: lastFileIndex: " + lastFileIndex);
 
                             //copy the entry from FS to zipfile
-                            zipOutputStream.putNextEntry(new ZipEntry(filename));
-                            InputStream inputStream = new FileInputStream(logFile);
-                            StreamUtils.copyStream(inputStream, zipOutputStream, 8192);
-                            inputStream.close();
-                            zipOutputStream.flush();
-                            zipOutputStream.closeEntry();
+                            try {
+                                zipOutputStream.putNextEntry(new ZipEntry(filename));
+                                InputStream inputStream = new FileInputStream(logFile);
+                                try {
+                                    StreamUtils.copyStream(inputStream, zipOutputStream, 8192);
+                                } finally {
+                                    inputStream.close();
+                                }
+                                zipOutputStream.flush();
+                                zipOutputStream.closeEntry();
+                            } catch (IOException ioe) {
+                                zipOutputStream.close();
+                                throw ioe;
+                            }
                             Logger.debug(TAG, "resetLogStream: occupied space = " + dstArchiveFile.length());
                         }
                         zipOutputStream.close();
@@ -299,11 +303,6 @@ public class PersistentLogger {
                         // becomes "X_3.log".
                         logFileName = sb.insert(filePrefix.length() - 4, "_" + (lastFileIndex)).toString();
                         File logFile = new File(getLogDir(), logFileName);
-
-                        raf = new RandomAccessFile(logFile.getAbsolutePath(), "rw");
-                        // Seeking to the end makes writes append if the file already exists.
-                        raf.seek(raf.length());
-                        bos = new BufferedOutputStream(new FileOutputStream(raf.getFD()));
 
                         //keep checking the size not more than 15 mb
                         if (firstLogFile != null) {
@@ -320,6 +319,14 @@ public class PersistentLogger {
                                 return;
                             }
                         }
+
+                        RandomAccessFile oldRaf = raf;
+                        BufferedOutputStream oldBos = bos;
+                        raf = new RandomAccessFile(logFile.getAbsolutePath(), "rw");
+                        // Seeking to the end makes writes append if the file already exists.
+                        raf.seek(raf.length());
+                        bos = new BufferedOutputStream(new FileOutputStream(raf.getFD()));
+                        closeStreams(oldBos, oldRaf);
                     } else {
                         Logger.error(TAG, "resetLogStream: no files present in logs dir");
                     }
@@ -339,11 +346,12 @@ public class PersistentLogger {
         }
     }
 
-    public void openLogStream() {
+    public synchronized void openLogStream() {
         Log.d(TAG, "setLogStream");
         String filename = LogFormatter.todayLogFileName();
         File logFile = resolveFile(getLogDir(), filename);
         try {
+            closeStreams(bos, raf);
             raf = new RandomAccessFile(logFile.getAbsolutePath(), "rw");
             // Appends to today's file. On failure bos is null, and writeLog drops entries until
             // the next successful open.
@@ -352,6 +360,19 @@ public class PersistentLogger {
         } catch (IOException e) {
             bos = null;
             Log.d(TAG, "setLogStream", e);
+        }
+    }
+
+    private static void closeStreams(BufferedOutputStream oldBos, RandomAccessFile oldRaf) {
+        try {
+            if (oldBos != null) {
+                oldBos.close();
+            }
+            if (oldRaf != null) {
+                oldRaf.close();
+            }
+        } catch (IOException e) {
+            Log.d(TAG, "closeStreams", e);
         }
     }
 }
