@@ -60,11 +60,11 @@ class CustomDataCongregator internal constructor(
     ): Boolean = true
 
     /**
-     * The hash is the values' string forms joined with "|" in map order. Keys do not affect it, so
-     * {a=1} and {b=1} produce the same hash.
+     * The hash is the entries' "key=value" string forms joined with "|" in map order. Keys affect
+     * it, so {a=1} and {b=1} produce different hashes.
      */
     override fun computeDataHash(map: Map<String, RawDeviceData>?): String? =
-        map?.values?.joinToString(separator = "|")
+        map?.entries?.joinToString(separator = "|") { "${it.key}=${it.value}" }
 
     override fun getLock(): Any = lock
 
