@@ -40,7 +40,7 @@ class AdbCongregator : DataCongregator() {
         dataMap["adb_timeout"] = RawDeviceData(TelemetryManager.getDataProvider()?.getADBState(context, "adb_timeout"))
         dataMap["remote_adb_enabled"] = RawDeviceData(TelemetryManager.getDataProvider()?.getADBState(context, "remote_adb_enabled"))
         val adbIp = TelemetryManager.getDataProvider()?.getADBState(context, "remote_adb_ip")
-        if (!adbIp.toString().isNullOrEmpty()) {
+        if (!adbIp?.toString().isNullOrEmpty()) {
             dataMap["remote_adb_ip"] = RawDeviceData(adbIp)
         }
         dataMap["remote_adb_port"] = RawDeviceData(TelemetryManager.getDataProvider()?.getADBState(context, "remote_adb_port"))
