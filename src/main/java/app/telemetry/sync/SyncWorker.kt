@@ -72,10 +72,15 @@ object SyncWorker : MqttSyncManager<DeviceDataEntity, DeviceData>() {
         // fetch leaves them null, so the next run fetches again whatever the interval.
         if (groupDetails == null || System.currentTimeMillis() - lastGroupFetchTime >= TelemetryConfig.groupSyncInterval) {
             lastGroupFetchTime = System.currentTimeMillis()
-            // While this is true, onSyncFinished does nothing; the fetch callback continues the
-            // sync instead.
+            // While this is true, onSyncFinished does nothing until groupSyncInterval has passed;
+            // the fetch callback continues the sync instead.
             fetchingGroupDetails = true
             val dataProvider = TelemetryManager.getDataProvider()
+            if (dataProvider == null) {
+                fetchingGroupDetails = false
+                continueSyncData(context)
+                return
+            }
             dataProvider?.fetchDeviceGroupDetails(
                 context,
                 PairConsumer { success: Boolean, deviceGroupDetails: DeviceGroupDetails? ->
@@ -279,7 +284,7 @@ object SyncWorker : MqttSyncManager<DeviceDataEntity, DeviceData>() {
             "SyncWorker",
             "syncData : Telemetry Sync: fetching group details = $fetchingGroupDetails"
         )
-        if (!fetchingGroupDetails) {
+        if (!fetchingGroupDetails || System.currentTimeMillis() - lastGroupFetchTime >= TelemetryConfig.groupSyncInterval) {
             if (TelemetryConfig.isGroupDetailsEnabled()) {
                 fetchGroupDetailsAndSyncData(context)
             } else {
