@@ -183,6 +183,7 @@ class AvroDataProducer(
             }
         } catch (ex: Exception) {
             Logger.errorWithThrowable("AvroDataProducer","generateAvroBytes : error compressing data",ex)
+            consumer.accept(false, null)
         }
     }
 
