@@ -83,34 +83,33 @@ public class ApkInstaller {
         int sessionId = installer.createSession(sessionParams);
 
         try (PackageInstaller.Session session = installer.openSession(sessionId)) {
-            // A length of -1 tells the session the size is unknown.
-            OutputStream stream = session.openWrite("Installer", 0, -1);
             File apkFile = new File(apkPath);
             long apkFileSize = apkFile.length();
-            InputStream is = new BufferedInputStream(new FileInputStream(apkFile));
-            byte[] buffer = new byte[8192];
-            int bytesRead;
-            int nRead = 0;
-            float progress = 0;
-            float prevSentProgress = 0;
-            final double PROGRESS_STEP = 0.1;
-            while ((bytesRead = is.read(buffer)) != -1) {
-                stream.write(buffer, 0, bytesRead);
-                nRead += bytesRead;
-                // With PROGRESS_STEP 0.1 a report fires once progress is at least 0.1 past the
-                // last one sent, so a typical install gets about ten calls. A final 1.0 is sent
-                // only if it is 0.1 past the previous report, for example not after 0.95.
-                progress = (float) nRead / apkFileSize;
-                if (progress >= prevSentProgress + PROGRESS_STEP) {
-                    listener.onProgress(progress);
-                    prevSentProgress = progress;
+            // A length of -1 tells the session the size is unknown.
+            try (OutputStream stream = session.openWrite("Installer", 0, -1);
+                 InputStream is = new BufferedInputStream(new FileInputStream(apkFile))) {
+                byte[] buffer = new byte[8192];
+                int bytesRead;
+                int nRead = 0;
+                float progress = 0;
+                float prevSentProgress = 0;
+                final double PROGRESS_STEP = 0.1;
+                while ((bytesRead = is.read(buffer)) != -1) {
+                    stream.write(buffer, 0, bytesRead);
+                    nRead += bytesRead;
+                    // With PROGRESS_STEP 0.1 a report fires once progress is at least 0.1 past the
+                    // last one sent, so a typical install gets about ten calls. A final 1.0 is sent
+                    // only if it is 0.1 past the previous report, for example not after 0.95.
+                    progress = (float) nRead / apkFileSize;
+                    if (progress >= prevSentProgress + PROGRESS_STEP) {
+                        listener.onProgress(progress);
+                        prevSentProgress = progress;
+                    }
                 }
-            }
 
-            // fsync pushes the written bytes to disk before commit reads them.
-            session.fsync(stream);
-            is.close();
-            stream.close();
+                // fsync pushes the written bytes to disk before commit reads them.
+                session.fsync(stream);
+            }
 
             session.commit(createCompletionIntent(sessionId));
         }
@@ -119,7 +118,7 @@ public class ApkInstaller {
     public void start(final InstallListener listener) {
         this.listener = listener;
 
-        BaseReceiver completionReceiver =
+        InstallCompletionReceiver completionReceiver =
                 new InstallCompletionReceiver(context, listener, packageName, apkPath);
         // The receiver is registered before the install begins so that a fast completion broadcast
         // is not missed.
@@ -137,6 +136,7 @@ public class ApkInstaller {
                 this.installViaPackageInstaller();
             } catch (IOException e) {
                 Logger.debugWithThrowable(TAG, "start", e);
+                completionReceiver.cleanup();
                 // An I/O failure is reported synchronously on the calling thread.
                 listener.onFailure(e);
             }
