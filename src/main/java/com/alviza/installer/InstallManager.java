@@ -116,6 +116,7 @@ public class InstallManager {
             boolean isAppExists = AdminChecker.isPackageInstalled(p1, appInfo.getPackageName());
 
             String packageNameIntent = p2.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
+            boolean failureReported = false;
 
             // the broadcast may belong to another install; report its failure or ignore it
             if(appInfo.getPackageName() != null && !appInfo.getPackageName().equals(packageNameIntent)){
@@ -145,6 +146,7 @@ public class InstallManager {
                         errorMessage = "Error during apk Installation: " + errorMessage;
                         reportAppInstallStatus(false,errorMessage);
                     }
+                    failureReported = true;
                 } else if (!appInfo.getPackageName().equals(p2.getStringExtra("packageName"))
                         || (-2 == status && !isAppExists)) {
                     Logger.info(TAG, "mInstallReceiver: " + "onReceiveIntentBackground: ignoring broadcast");
@@ -187,7 +189,9 @@ public class InstallManager {
             // unregistered last. Each INSTALL_COMPLETE run that gets this far handles only one
             // final result.
             clearDownloadFiles();
-            verifyAppInstallation(message, attemptedDowngrade);
+            if (!failureReported) {
+                verifyAppInstallation(message, attemptedDowngrade);
+            }
             safelyUnregister(context);
         }
     };
@@ -580,25 +584,24 @@ public class InstallManager {
 
             for (String apkPath : apkPaths) {
                 File apkFile = new File(apkPath);
-                OutputStream out = session.openWrite(apkFile.getName(), 0, apkFile.length());
-                byte[] buffer = new byte[65536];
-                int c;
-                InputStream in = new FileInputStream(apkPath);
-                while ((c = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, c);
+                try (OutputStream out = session.openWrite(apkFile.getName(), 0, apkFile.length());
+                     InputStream in = new FileInputStream(apkPath)) {
+                    byte[] buffer = new byte[65536];
+                    int c;
+                    while ((c = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, c);
+                    }
+                    // fsync makes sure the written bytes are persisted before the stream is closed and
+                    // the session is committed.
+                    session.fsync(out);
                 }
-                // fsync makes sure the written bytes are persisted before the stream is closed and
-                // the session is committed.
-                session.fsync(out);
-                in.close();
-                out.close();
             }
 
             session.commit(createInstallStatusIntentSender(context, sessionId, bundle));
             session.close();
         } catch (IOException e) {
             if (session != null) {
-                session.close();
+                session.abandon();
             }
             Logger.errorWithThrowable(TAG, "InstallUsingPackageInstaller: Package Installer IOException", e);
             throw e;
@@ -792,12 +795,12 @@ public class InstallManager {
 
                             LoggerKt.logFailure("run: " + errorMessage, FailureEvents.commandFailure(TAG, "App Management", "UNINSTALL"));
                             sendCommandStatus(false, errorMessage);
+                            if (commandId == InstallerHolder.getInstaller().getAppSyncCommandId()) {
+                                pendingUninstalls.remove(this);
+                                EventBus.unsubscribe(this);
+                            }
+                            context.unregisterReceiver(uninstallReceiver);
                             if (callback != null) {
-                                if (commandId == InstallerHolder.getInstaller().getAppSyncCommandId()) {
-                                    pendingUninstalls.remove(this);
-                                    EventBus.unsubscribe(this);
-                                }
-                                context.unregisterReceiver(uninstallReceiver);
                                 callback.onFailure2(errorMessage);
 
                             }
@@ -1010,6 +1013,7 @@ public class InstallManager {
                 downloadPaths.addAll(installPaths);
                 boolean result = installPackageSilently(context, installPaths, appInfo);
                 if (!result && context != null) {
+                    ((BaseReceiver) installReceiver).safelyUnregister(context);
                     String errorMessage = context.getString(R.string.install_error_message_unknown_error, appInfo.getApplicationName());
                     sendCommandStatus(false, errorMessage);
                     if (callback != null) {
@@ -1079,6 +1083,7 @@ public class InstallManager {
             }
         } catch (Exception e) {
             LoggerKt.logFailureThrowable("Failed to install app due to Exception", e, FailureEvents.handledRuntimeExceptionFailure(TAG, "App Management", "INSTALL"));
+            ((BaseReceiver) installReceiver).safelyUnregister(context);
             if (package_exists) {
                 LoggerKt.logFailure("Failed to install app due to Exception," +
                                 " Reverting to previous installed version",
