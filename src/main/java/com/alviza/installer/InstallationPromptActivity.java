@@ -104,12 +104,14 @@ public class InstallationPromptActivity extends BaseActivity {
                 if (data == null || data.getExtras() == null) {
                     failIntent.putExtra("com.ralrilin.updater.INSTALL_FAILURE_REASON", "UNKNOWN_REASON");
                     LocalBroadcastManager.getInstance(this).sendBroadcast(failIntent);
-                    return;
                 } else if (data.getExtras().containsKey("android.intent.extra.INSTALL_RESULT")) {
                     int installResultCode = data.getExtras().getInt("android.intent.extra.INSTALL_RESULT");
                     // The reason sent is the enum constant name, for example -4 becomes
                     // "INSTALL_FAILED_INSUFFICIENT_STORAGE".
                     failIntent.putExtra("com.ralrilin.updater.INSTALL_FAILURE_REASON", PackageInstallError.getReasonFromCode(installResultCode));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(failIntent);
+                } else {
+                    failIntent.putExtra("com.ralrilin.updater.INSTALL_FAILURE_REASON", "UNKNOWN_REASON");
                     LocalBroadcastManager.getInstance(this).sendBroadcast(failIntent);
                 }
             }
