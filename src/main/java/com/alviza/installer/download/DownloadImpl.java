@@ -214,9 +214,9 @@ public class DownloadImpl extends DelegatingDownload implements Download {
             }
         }
 
-        // Completion requires the file length to equal the length recorded from the server; any
+        // When the server recorded a length, completion requires the file length to equal it; any
         // other count fails with code -1.
-        if (getBytesDownloaded() != getTotalSize()) {
+        if (getTotalSize() >= 0 && getBytesDownloaded() != getTotalSize()) {
             final String message = "premature EOF";
             Logger.debug(TAG, "performTransfer: " + message);
             failWithMessage(message, -1);
@@ -246,6 +246,8 @@ public class DownloadImpl extends DelegatingDownload implements Download {
      */
     private void runDownload() {
         DownloadFile outputFile = null;
+        HttpURLConnection connection = null;
+        InputStream inStream = null;
         try {
             if (requiresSaf) {
                 outputFile = new DownloadFile(this.saveDirectory, this.fileName, this.mimeType, FileAccessType.DOCUMENT);
@@ -274,7 +276,6 @@ public class DownloadImpl extends DelegatingDownload implements Download {
                     return;
                 }
 
-                setState(DownloadState.RUNNING);
                 Logger.debug(TAG, "run: File already exists but hash differed. Re-downloading...");
 
                 if (currentState.equals(DownloadState.COMPLETED)) {
@@ -317,8 +318,6 @@ public class DownloadImpl extends DelegatingDownload implements Download {
             }
 
             Logger.debug(TAG, "run: connecting for transfer");
-
-            HttpURLConnection connection;
 
             Object tmp = url.openConnection();
             connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) tmp);
@@ -366,10 +365,12 @@ public class DownloadImpl extends DelegatingDownload implements Download {
                 resetFile(outputFile);
             }
 
-            InputStream inStream = connection.getInputStream();
+            inStream = connection.getInputStream();
             performTransfer(inStream, outputFile);
             inStream.close();
+            inStream = null;
             outputFile.close();
+            outputFile = null;
 
         } catch (SSLException sslException) {
             Logger.errorWithThrowable(TAG, "run: SSLException error", sslException);
@@ -392,6 +393,27 @@ public class DownloadImpl extends DelegatingDownload implements Download {
         } catch (Throwable throwable) {
             Logger.debugWithThrowable(TAG, "run: error", throwable);
             failWithError(throwable, 515);
+        } finally {
+            closeTransfer(inStream, outputFile, connection);
+        }
+    }
+
+    private static void closeTransfer(InputStream inStream, DownloadFile outputFile, HttpURLConnection connection) {
+        try {
+            if (inStream != null) {
+                inStream.close();
+            }
+        } catch (IOException ignored) {
+        } finally {
+            try {
+                if (outputFile != null) {
+                    outputFile.close();
+                }
+            } catch (Exception ignored) {
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
