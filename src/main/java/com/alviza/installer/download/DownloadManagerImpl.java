@@ -135,7 +135,7 @@ class DownloadManagerImpl implements DownloadManager {
                 }
                 // A changed path, local name, type or content info is written back through the
                 // installer.
-                if (info != null && model.needsUpdate(info)) {
+                if (info != null && model != null && model.needsUpdate(info)) {
                     model.setPath(info.getPath());
                     model.setDownloadType(info.getDownloadType());
                     model.setLocalName(info.getLocalName());
@@ -220,7 +220,8 @@ class DownloadManagerImpl implements DownloadManager {
                             DownloadModel downloadModel = InstallerHolder.getInstaller().findDownload(str);
                             if (downloadModel.getState().equals(Download.DownloadState.RUNNING))
                                 downloadModel.setState(Download.DownloadState.STOPPED);
-                            DownloadImpl downloadImpl = new DownloadImpl(downloadModel, downloadDirectory);
+                            String savePath = TextUtils.isEmpty(downloadModel.getPath()) ? downloadDirectory : downloadModel.getPath();
+                            DownloadImpl downloadImpl = new DownloadImpl(downloadModel, savePath);
                             downloadImpl.addListener(listener);
                             cache.put2(str, downloadImpl, downloadModel.getDownloadType());
                         }
@@ -262,7 +263,8 @@ class DownloadManagerImpl implements DownloadManager {
         if (TextUtils.isEmpty(info.getPath())) {
             info.setPath(downloadDirectory);
         }
-        return getOrAddDownload(info.getUrl(), info.getDownloadType(), info, true).getFacade();
+        DownloadImpl created = getOrAddDownload(info.getUrl(), info.getDownloadType(), info, true);
+        return created != null ? created.getFacade() : null;
     }
 
     @Override
@@ -341,7 +343,10 @@ class DownloadManagerImpl implements DownloadManager {
         public void onProgress(Download download, boolean success) {
             // Both onProgress variants from the dispatcher, success true or false, evict the entry
             // from its type's map, so the next lookup rebuilds it.
-            cache.getCache(download.getType()).remove(download.getUrl());
+            HashMap<String, DownloadImpl> downloadMap = cache.getCache(download.getType());
+            synchronized (downloadMap) {
+                downloadMap.remove(download.getUrl());
+            }
             notifyUpdated(download);
         }
     }
