@@ -5,6 +5,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.ralrilin.elrarex.utils.ExtensionsKt;
 
+import java.util.Objects;
+
 public class DownloadModel implements
         WritableDownload {
 
@@ -115,7 +117,7 @@ public class DownloadModel implements
      * True if the path, local name, download type or content info differs from the request.
      */
     public boolean needsUpdate(DownloadInfo downloadInfo) {
-        return (!ExtensionsKt.containsString(path, downloadInfo.getPath(), false)) || (!ExtensionsKt.containsString(localName, downloadInfo.getLocalName(), false)) || (downloadType != downloadInfo.getDownloadType()) || !contentInfoMatches(downloadInfo.getContentInfo());
+        return (!Objects.equals(path, downloadInfo.getPath())) || (!Objects.equals(localName, downloadInfo.getLocalName())) || (downloadType != downloadInfo.getDownloadType()) || !contentInfoMatches(downloadInfo.getContentInfo());
     }
 
     @Override
