@@ -440,6 +440,7 @@ public class Updater {
                                 install(completedDownload.getSavePath(), packageName, listener, this::clearDownload);
                             } else {
                                 Logger.error(tag, "onCompleted: DPC signature doesn't match");
+                                clearDownload();
                                 listener.notifyFailure("DPC signature differs");
                             }
                     } else {
