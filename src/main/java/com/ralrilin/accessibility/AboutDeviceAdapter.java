@@ -62,6 +62,8 @@ public class AboutDeviceAdapter extends RecyclerView.Adapter<AboutPhoneItemViewH
                 holder.getTitleView().setOnClickListener((view) -> {
                     LogArchiver.fetchLogs(context, helper, "About Device");
                 });
+            } else {
+                holder.getTitleView().setOnClickListener(null);
             }
 
         }
