@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -28,8 +29,8 @@ class BluetoothDeviceListAdapter(
     private fun unpairDevice(device: BluetoothDevice) {
         try {
             val m = device.javaClass.getMethod("removeBond")
-            m.invoke(device)
-            // The row is removed only after the invoke returns without throwing.
+            if (m.invoke(device) != true) throw IllegalStateException("removeBond returned false")
+            // The row is removed only after the invoke returns true.
             devices.remove(device)
 
             notifyDataSetChanged()
@@ -66,6 +67,7 @@ class BluetoothDeviceListAdapter(
         if (t?.bondState == 12) {
             holder1.connectButton.visibility = View.VISIBLE
             holder1.unpairButton.visibility = View.VISIBLE
+            holder1.unpairButton.setImageDrawable(holder1.unpairIcon)
             holder1.unpairButton.setOnClickListener { unpairDevice(t) }
             holder1.connectButton.setOnClickListener { connectDevice(holder1, t) }
             holder1.detailsLayout.setOnClickListener { connectDevice(holder1, t) }
@@ -79,6 +81,8 @@ class BluetoothDeviceListAdapter(
             }
         } else if (t?.bondState == 10) {
             holder1.stateView.setText(context?.getString(R.string.click_to_pair))
+            holder1.connectButton.visibility = View.GONE
+            holder1.unpairButton.visibility = View.VISIBLE
             // For this state the unpair button is reused as a pair button, with the connect icon
             // and the pairDevice action.
             holder1.unpairButton.setImageDrawable(
@@ -91,6 +95,9 @@ class BluetoothDeviceListAdapter(
             holder1.detailsLayout.setOnClickListener { pairDevice(holder1, t) }
         } else {
             holder1.unpairButton.visibility = View.GONE
+            holder1.connectButton.visibility = View.GONE
+            holder1.detailsLayout.setOnClickListener(null)
+            holder1.stateView.setText(context?.getString(R.string.pairing_text))
         }
     }
 
@@ -130,6 +137,7 @@ class BluetoothDeviceListAdapter(
         val stateView: TextView
         val unpairButton: ImageView
         val connectButton: ImageView
+        val unpairIcon: Drawable?
 
         init {
             detailsLayout = root.findViewById(R.id.ll_device_details)
@@ -137,6 +145,7 @@ class BluetoothDeviceListAdapter(
             stateView = root.findViewById(R.id.tv_device_state)
             unpairButton = root.findViewById(R.id.iv_bluetooth_unpair)
             connectButton = root.findViewById(R.id.iv_bluetooth_connect)
+            unpairIcon = unpairButton.drawable
         }
     }
 
