@@ -72,6 +72,7 @@ class ClearAppDataListAdapter(private val context: Context, private val appList:
 
             })
         } else {
+            AppInstallReceiver.stopIgnoring(packageName)
             clearAppDataUICallback.onFailure(appName, "Device below Android 6 doesn't support clearing data")
         }
     }
