@@ -43,6 +43,7 @@ public class WifiNetworksListAdapter extends BaseListAdapter<WifiNetwork2> {
         private final TextView state;
         private final View editButton;
         private final View deleteButton;
+        private WifiNetwork2 boundItem;
 
         WifiViewHolder(View view) {
             this.row = view;
@@ -93,6 +94,7 @@ public class WifiNetworksListAdapter extends BaseListAdapter<WifiNetwork2> {
     protected void bindView(RowHolder row, WifiNetwork2 item) {
         Logger.debug(logTag, "updateView");
         WifiViewHolder holder = (WifiViewHolder) row;
+        holder.boundItem = item;
         // The raw SSID is shown with its quotes removed.
         holder.name.setText(WifiNetwork2.unquote(item.getRawSsid()));
         holder.state.setVisibility(item.hasNetworkId() ? View.VISIBLE : View.GONE);
@@ -103,13 +105,17 @@ public class WifiNetworksListAdapter extends BaseListAdapter<WifiNetwork2> {
             holder.row.setOnClickListener((view) -> listener.onAction(item, WifiNetworkListener.WifiAction.CONNECT));
             ExecutorUtils.runHighPriority(() -> {
                 if (!SettingsUtils.isSamsungUserSession(getContext())) {
-                    holder.editButton.setOnClickListener((view) -> listener.onAction(item, WifiNetworkListener.WifiAction.EDIT));
-                    holder.deleteButton.setOnClickListener((view) -> listener.onAction(item, WifiNetworkListener.WifiAction.DELETE));
-                    holder.editButton.setVisibility(View.VISIBLE);
-                    holder.deleteButton.setVisibility(View.VISIBLE);
+                    ExecutorUtils.runOnMainThread(() -> {
+                        if (holder.boundItem != item) return;
+                        holder.editButton.setOnClickListener((view) -> listener.onAction(item, WifiNetworkListener.WifiAction.EDIT));
+                        holder.deleteButton.setOnClickListener((view) -> listener.onAction(item, WifiNetworkListener.WifiAction.DELETE));
+                        holder.editButton.setVisibility(View.VISIBLE);
+                        holder.deleteButton.setVisibility(View.VISIBLE);
+                    });
                 } else {
                     // Hiding and clearing the buttons is posted to the UI thread.
                     ExecutorUtils.runOnMainThread(() -> {
+                        if (holder.boundItem != item) return;
                         holder.editButton.setVisibility(View.GONE);
                         holder.deleteButton.setVisibility(View.GONE);
                         holder.editButton.setOnClickListener(null);
