@@ -27,7 +27,7 @@ public class BackoffAction {
     private int failureCount;
     private int backoffCount;
     private long nextValidTimestamp;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public BackoffAction(Context context, String key, long baseDelay, int maxFailures,
                          Retryable retryable, FailureListener failureListener,
@@ -49,8 +49,8 @@ public class BackoffAction {
             // check if we were in waiting state
             long delayRemaining = nextValidTimestamp - System.currentTimeMillis();
             if (delayRemaining > 0) {
+                running = true;
                 worker = new Thread(() -> {
-                    running = true;
                     // Remaining millis are truncated to whole seconds, e.g. 4500 ms counts down
                     // from 4.
                     long seconds = delayRemaining / 1000;
@@ -125,6 +125,8 @@ public class BackoffAction {
     private void onResult(boolean success) {
         if (success) {
             // reset everything
+            failureCount = 0;
+            backoffCount = 0;
             clearPersisted(context, key);
         } else {
             // on failure
@@ -166,8 +168,10 @@ public class BackoffAction {
 
     public void start2() {
         // Calls made while a run or countdown is active are ignored.
-        if (running) return;
-        running = true;
+        synchronized (this) {
+            if (running) return;
+            running = true;
+        }
         retryable.execute(success -> {
             // Handling the result on a new worker keeps the countdown from blocking whoever calls
             // onComplete.
