@@ -277,7 +277,7 @@ public final class BackupBlueprintFieldDao_Impl extends BackupBlueprintFieldDao 
     }
   }
 
-  // Runs the update adapter over every item of the list.
+  // Runs the deletion adapter over every item of the list.
   @Override
   public int deleteList(final List<? extends BackupBlueprintField> list) {
     int _total = 0;
@@ -286,7 +286,7 @@ public final class BackupBlueprintFieldDao_Impl extends BackupBlueprintFieldDao 
     try {
       // handleMultiple returns the summed count of changed rows. Items whose id matches no row add
       // 0.
-      _total +=__updateAdapterOfBackupBlueprintField.handleMultiple(list);
+      _total +=__deletionAdapterOfBackupBlueprintField.handleMultiple(list);
       __db.setTransactionSuccessful();
       return _total;
     } finally {
