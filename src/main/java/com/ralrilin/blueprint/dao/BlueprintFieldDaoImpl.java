@@ -288,7 +288,7 @@ public final class BlueprintFieldDaoImpl extends BlueprintFieldDao {
     int _result = 0;
     __db.beginTransaction();
     try {
-      _result += __updateAdapterOfBlueprintField.handleMultiple(records);
+      _result += __deletionAdapterOfBlueprintField.handleMultiple(records);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -684,7 +684,7 @@ public final class BlueprintFieldDaoImpl extends BlueprintFieldDao {
 
   @Override
   public int countField(final String name) {
-    final String _sql = "SELECT locked FROM BlueprintField WHERE name_of_field= ?";
+    final String _sql = "SELECT COUNT(*) FROM BlueprintField WHERE name_of_field= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (name == null) {
       _statement.bindNull(1);
