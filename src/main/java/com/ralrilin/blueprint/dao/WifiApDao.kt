@@ -1,6 +1,7 @@
 package com.ralrilin.blueprint.dao
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Query
 import app.sync.AbstractRecordStore
 import com.ralrilin.elrarex.models.wifi_models.WifiAp
@@ -19,6 +20,7 @@ abstract class WifiApDao : AbstractRecordStore<WifiAp>() {
     @Query("SELECT * FROM WifiAp")
     abstract fun getAllWifiAps(): List<WifiAp>
 
+    @Delete
     abstract fun delete(wifiAp: WifiAp)
 
     override fun deleteEvent(eventEntities: WifiAp) = delete(eventEntities)
