@@ -448,21 +448,21 @@ public final class WifiApDaoImpl
   
   @Override
   public int countWifiAps(String ssid) {
-    this.__db.assertNotSuspendingTransaction();
-    SupportSQLiteStatement statement = this.__preparedStmtOfDeleteAll_1.acquire();
+    RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire(
+        "SELECT COUNT(*) FROM WifiAp WHERE wifiSsid = ?", 1);
     if (ssid == null) {
-      statement.bindNull(1);
+      roomSQLiteQuery.bindNull(1);
     } else {
-      statement.bindString(1, ssid);
+      roomSQLiteQuery.bindString(1, ssid);
     } 
-    this.__db.beginTransaction();
+    this.__db.assertNotSuspendingTransaction();
+    Cursor cursor = DBUtil.query(this.__db, roomSQLiteQuery, false, null);
     try {
-      int count = statement.executeUpdateDelete();
-      this.__db.setTransactionSuccessful();
+      int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
       return count;
     } finally {
-      this.__db.endTransaction();
-      this.__preparedStmtOfDeleteAll_1.release(statement);
+      cursor.close();
+      roomSQLiteQuery.release();
     } 
   }
   
