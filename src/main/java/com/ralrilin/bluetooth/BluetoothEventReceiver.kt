@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import app.logging2.Logger
 import com.ralrilin.accessibility2.BluetoothListener
 import io.selvarex.commons.BaseReceiver
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Listeners live in the companion list, so the constructor listener is shared by every instance,
@@ -157,7 +158,7 @@ class BluetoothEventReceiver(context: Context, listener: BluetoothListener?) : B
          * One list serves every receiver instance. It may hold duplicates, and it keeps listeners
          * until removeListener is called.
          */
-        private val listeners = mutableListOf<BluetoothListener>()
+        private val listeners: MutableList<BluetoothListener> = CopyOnWriteArrayList()
 
         @JvmStatic
         fun addListener(listener: BluetoothListener?) {
