@@ -97,9 +97,9 @@ public abstract class BrandingManager {
      */
     public void downloadAndApplyResource(Context context, BrandingInfo brandingInfo, AbstractExecuter.Callback callback, String url) {
         Logger.debug("BrandingManager", "downloadAndApplyResource: URL = " + url);
-        // The local file name follows the first non-empty URL in order logo, boot animation,
-        // shutdown animation; it is empty if all three are empty.
-        Download createDownload = createDownload(url, !TextUtils.isEmpty(brandingInfo.getBootLogoUrl()) ? "logo.bin" : !TextUtils.isEmpty(brandingInfo.getBootAnimationUrl()) ? "bootanimation.zip" : !TextUtils.isEmpty(brandingInfo.getShutdownAnimationUrl()) ? "shutdownanimation.zip" : "");
+        // The local file name follows which branding URL is being downloaded: logo, boot animation
+        // or shutdown animation; it is empty if the URL matches none of the three.
+        Download createDownload = createDownload(url, TextUtils.equals(url, brandingInfo.getBootLogoUrl()) ? "logo.bin" : TextUtils.equals(url, brandingInfo.getBootAnimationUrl()) ? "bootanimation.zip" : TextUtils.equals(url, brandingInfo.getShutdownAnimationUrl()) ? "shutdownanimation.zip" : "");
         if (createDownload != null) {
             createDownload.addListener(createDownloadListener(createDownload, context, brandingInfo, callback));
             Logger.debug("BrandingManager", "downloadAndApplyResource: Set EventListener and starting");
