@@ -155,26 +155,33 @@ public class CommandProcessor {
         // CommandUtils applies when the key is absent.
         int maxCommandsLimit = RemoteManager.getInstance(context).getInt(
                 "esper.dpc.commandsMaxCurrentlyProcessing", defaultMaxCommands);
-        if (processingIds.size() < maxCommandsLimit) {
-            Logger.debug(TAG, "processCommandsCapped: Number of Commands below threshold: "
-                    + maxCommandsLimit + ", processing command: " + command);
-            processCommand(command, isBoot);
-        } else {
-            Logger.debug(TAG, "processCommandsCapped: Number of Commands above threshold: "
-                    + maxCommandsLimit + ", adding to command queue: " + command);
-            pendingQueue.add(command);
+        synchronized (processingIds) {
+            if (processingIds.size() >= maxCommandsLimit) {
+                Logger.debug(TAG, "processCommandsCapped: Number of Commands above threshold: "
+                        + maxCommandsLimit + ", adding to command queue: " + command);
+                pendingQueue.add(command);
+                return;
+            }
         }
+        Logger.debug(TAG, "processCommandsCapped: Number of Commands below threshold: "
+                + maxCommandsLimit + ", processing command: " + command);
+        processCommand(command, isBoot);
     }
 
     /**
      * Starts at most one queued command per call, in arrival order.
      */
     private void processQueue(boolean isBoot) {
-        if (!pendingQueue.isEmpty()) {
+        while (!pendingQueue.isEmpty()) {
             Logger.debug(TAG, "processQueuedCommands: Removing and processing from queue, command: "
                     + pendingQueue.peek());
             Command command = pendingQueue.remove();
+            if (processingIds.contains(command.getId())
+                    || CommandUtils.getDpcInterface().getCommandById(command.getId()) == null) {
+                continue;
+            }
             processCommand(command, isBoot);
+            return;
         }
     }
 
