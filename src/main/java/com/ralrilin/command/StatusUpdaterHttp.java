@@ -121,8 +121,10 @@ public class StatusUpdaterHttp {
                 // wait before retrying
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
-                // The retry still proceeds after an interrupted wait.
+                // An interrupted wait ends the retries and keeps the interrupt flag set.
                 Logger.errorWithThrowable(TAG, tag, e);
+                Thread.currentThread().interrupt();
+                return null;
             }
 
             // A Retrofit Call can be executed only once, so each retry uses a clone. Recursion
