@@ -43,7 +43,7 @@ enum class OtaErrorCode(private val code: Int, private val stringResId: Int,
             context.getString(
                 R.string.ota_error_msg_format,
                 code,
-                context.getString(stringResId, params)
+                context.getString(stringResId, *params)
             )
         }
     }
