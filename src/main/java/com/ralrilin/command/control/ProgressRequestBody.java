@@ -50,18 +50,22 @@ public class ProgressRequestBody extends RequestBody {
 
         InputStream in = new BufferedInputStream(new FileInputStream(file));
 
-        byte[] buffer = new byte[8192];
-        int uploaded = 0;
-        int read;
-        int total = (int) contentLength();
-        while ((read = in.read(buffer)) != -1) {
-            sink.write(buffer, 0, read);
-            uploaded += read;
+        try {
+            byte[] buffer = new byte[8192];
+            int uploaded = 0;
+            int read;
+            int total = (int) contentLength();
+            while ((read = in.read(buffer)) != -1) {
+                sink.write(buffer, 0, read);
+                uploaded += read;
 
-            // Progress is only reported during the first write
-            if (!completed) {
-                progressCallback.onProgress(uploaded / (double) total);
+                // Progress is only reported during the first write
+                if (!completed) {
+                    progressCallback.onProgress(uploaded / (double) total);
+                }
             }
+        } finally {
+            in.close();
         }
 
         completed = true;
