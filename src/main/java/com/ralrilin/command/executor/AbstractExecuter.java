@@ -290,6 +290,7 @@ public abstract class AbstractExecuter
 
     public final void run(Command command, Callback callback) {
         beforeExecute(command, callback);
+        executeImpl(command, callback);
     }
 
     /**
