@@ -98,9 +98,8 @@ class AddEmmAccount(context: Context) : AbstractExecuter(context) {
                 } else {
                     var errorMsg: String = "AFW account addition failed"
                     try {
-                        // If the extra is absent, the message becomes the string "null" rather
-                        // than the default, because toString on a null Any? returns "null".
-                        errorMsg = o.extras?.get("StatusCodeError").toString()
+                        // If the extra is absent, the default message is kept.
+                        errorMsg = o.extras?.get("StatusCodeError")?.toString() ?: errorMsg
                     } catch (e: Exception) {
                         Logger.errorWithThrowable(getTag(), "subscribeToAFWAccountAddedEvent: Exception", e)
                     }
