@@ -47,14 +47,27 @@ public class ReProvision extends AbstractExecuter {
   }
 
   /**
-   * Deletes all the files and folders present inside the data directory
-   * of the dpc. Only called on Android Nougat and above.
+   * Deletes the files and folders present inside the data directory
+   * of the dpc, keeping the logs and the reprovision preferences.
+   * Only called on Android Nougat and above.
    */
   private void clearDataDir() {
     // Context.getDataDir() exists only from API 24 (N), which is why the caller checks the SDK
     // version first.
     File dataDir = context.getDataDir();
-    deleteDirFiles(dataDir, null);
+    File[] children = dataDir.listFiles();
+    if (children == null) {
+      return;
+    }
+    for (File child : children) {
+      if ("files".equals(child.getName())) {
+        deleteDirFiles(child, "Logs");
+      } else if ("shared_prefs".equals(child.getName())) {
+        deleteDirFiles(child, RE_PROVISION_PREFS_FILE);
+      } else {
+        FileUtils2.deleteFileRecursively(child);
+      }
+    }
   }
 
   /**
@@ -207,10 +220,8 @@ public class ReProvision extends AbstractExecuter {
           Context context,
           ProvisioningConfig provisioningConfig
   ) {
-    try {
-      FileOutputStream fileOutputStream = new FileOutputStream(
-          CommandUtils.getDpcInterface().getExternalConfigFile(context)
-      );
+    try (FileOutputStream fileOutputStream = new FileOutputStream(
+        CommandUtils.getDpcInterface().getExternalConfigFile(context))) {
       ByteArrayInputStream inputStream = new ByteArrayInputStream(
               new Gson().toJson(provisioningConfig).getBytes());
 
