@@ -59,6 +59,8 @@ public class Reboot extends AbstractExecuter {
                           TAG,
                           "COMMAND",
                           TAG));
+                  command.setState(Command.State.Acknowledged);
+                  CommandUtils.getDpcInterface().updateCommand(command);
                   callback.onFailure("Failed to reboot(1)");
                 }
               } else {
@@ -68,6 +70,8 @@ public class Reboot extends AbstractExecuter {
                         TAG,
                         "COMMAND",
                         TAG));
+                command.setState(Command.State.Acknowledged);
+                CommandUtils.getDpcInterface().updateCommand(command);
                 callback.onFailure("Failed to reboot(2)");
               }
             });
