@@ -141,7 +141,7 @@ public class RequestBugreport extends AbstractExecuter {
     // The start time is wall-clock time, so it shifts if the device clock is changed.
     PrefsHelper.getPreferences(context, "DebugMode", Context.MODE_PRIVATE).edit()
         .putLong("DebugModeStartTime", System.currentTimeMillis());
-    CommandUtils.getDpcInterface().setDebugMode(context, false);
+    CommandUtils.getDpcInterface().setDebugMode(context, true);
   }
 
   @Override
