@@ -35,6 +35,7 @@ public class RequestDpclog extends AbstractExecuter {
       LoggerKt.logFailure(msg,
               FailureEvents.commandFailure(TAG, "COMMAND", TAG));
 
+      callback.onFailure("upload url absent");
       return;
     }
 
