@@ -125,7 +125,19 @@ public class SetAdbState extends AbstractExecuter {
     // Remote settings apply only when IP, port and URL are all present. Host is optional and may
     // be null. Partial remote parameters are ignored and only the local state is validated.
     if (areAllNonEmpty(remoteAdbIp, remoteAdbPort, remoteAdbUrl)) {
-      final int port = Integer.parseInt(remoteAdbPort);
+      final int port;
+      try {
+        port = Integer.parseInt(remoteAdbPort);
+      } catch (final NumberFormatException formatException) {
+        final String msg = formatMessage("Invalid remote ADB port", command);
+        LoggerKt.logFailureThrowable(
+            msg,
+            formatException,
+            FailureEvents.commandFailure("SetAdbState", "COMMAND", "SetAdbState")
+        );
+        callback.onFailure("Invalid remote ADB port");
+        return;
+      }
       isRemoteConfigured = true;
       Logger.debug("SetAdbState", "executeImpl: " + state + "," + remoteAdbIp + "," + port);
       info.setRemoteAdbHost(remoteAdbHost);
