@@ -24,6 +24,12 @@ public class SetKioskApp extends AbstractExecuter {
         /*
          * If the package name is empty, clear the kiosk package.
          */
+        if(command.getParams() == null) {
+            String err = "executeImpl: parameters are missing";
+            LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetKioskApp", "COMMAND", "SetKioskApp"));
+            callback.onFailure("parameters are missing");
+            return;
+        }
         String packageName = (String) command.getParams().get("packageName");
         if(TextUtils.isEmpty(packageName)) {
             Logger.debug("SetKioskApp", "executeImpl: package name absent, clearing kiosk app");
