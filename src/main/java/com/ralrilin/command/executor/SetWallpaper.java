@@ -13,6 +13,7 @@ import com.ralrilin.elrarex.models.device_template.blueprint.Brand;
 import com.ralrilin.elrarex.models.device_template.blueprint.Wallpaper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import app.analytics.core.FailureEvents;
 import app.logging2.Logger;
@@ -58,10 +59,15 @@ public class SetWallpaper extends AbstractExecuter {
     String wallpaperJson = params.get("wallpaper");
     Logger.debug(TAG,"executeImpl: command: " + wallpaperJson);
 
-    Wallpaper wallpaper = new Gson().fromJson(wallpaperJson, Wallpaper.class);
+    Wallpaper wallpaper;
+    try {
+      wallpaper = new Gson().fromJson(wallpaperJson, Wallpaper.class);
+    } catch (JsonParseException e) {
+      wallpaper = null;
+    }
     Logger.debug(TAG,"executeImpl: wallpaperResponse: " + wallpaper);
 
-    String wallpaperId = wallpaper.getWallpaper();
+    String wallpaperId = wallpaper == null ? null : wallpaper.getWallpaper();
     // An empty or missing id fails before any request is built.
     if (TextUtils.isEmpty(wallpaperId)) {
       LoggerKt.logFailure(formatMessage("executeImpl: wallpaper id is null", command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetWallpaper"));
@@ -94,6 +100,9 @@ public class SetWallpaper extends AbstractExecuter {
            wallpaperList.add(wallpaper);
            Brand brand = new Brand(wallpaperList);
            commands.setWallpaper(brand, callback);
+        } else {
+           LoggerKt.logFailure(formatMessage("executeImpl: Unable to fetch wallpaper, response code: " + responseResult.code(), command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetWallpaper"));
+           callback.onFailure("Unable to set wallpaper");
         }
 
      } catch (IOException e) {
