@@ -70,6 +70,16 @@ public class SyncContent extends AbstractExecuter {
     private final Object lock = new Object();
 
     /**
+     * Returns true when the granted tree URI is the destination tree URI or one of its parents.
+     */
+    private static boolean grantCovers(String granted, String destination) {
+        int index = destination.indexOf(granted);
+        if (index < 0) return false;
+        String rest = destination.substring(index + granted.length());
+        return rest.isEmpty() || rest.startsWith("%2F") || granted.endsWith("%3A") || granted.endsWith("%2F");
+    }
+
+    /**
      * Runs when the permission-granted event arrives. On R and above only the all-files grant is
      * checked and eventData is ignored. Below R, eventData must be a HashMap holding a Long
      * "commandId" and a Uri "contentDestinationPath"; a failed cast falls into the catch and fails
@@ -99,9 +109,9 @@ public class SyncContent extends AbstractExecuter {
 
                     String path = FileUtils2.getTranslatedPath(context, destinationPath);
                     Uri destinationURI = FileUtils2.getTreeUri(path);
-                    // This is a substring test, so a grant whose URI is contained in the
-                    // destination's tree URI is accepted.
-                    if (destinationURI.toString().contains(uri.toString())) {
+                    // A grant is accepted when its URI is the destination's tree URI or a
+                    // parent folder of it.
+                    if (grantCovers(uri.toString(), destinationURI.toString())) {
                         processCommand(command);
                     } else {
                         Logger.debug(TAG, "getStoragePermissionGrantedRunnable: Destination URI = " + destinationURI.toString());
@@ -219,7 +229,10 @@ public class SyncContent extends AbstractExecuter {
                         builder.setRequiresSAF(pathStatus.requiresSAF());
                         builder.setMimeType(mimeType);
                         Download download = SelvarexApplication.getDownloader().createDownload(builder.build());
-                        if (download == null) return;
+                        if (download == null) {
+                            sendCommandStatus(false, "Unable to create download");
+                            return;
+                        }
 
                         // These callbacks run after execute has returned and report through the
                         // stored callback field.
@@ -307,9 +320,12 @@ public class SyncContent extends AbstractExecuter {
                         }); //addListener
                         download.start();
                     } //synchronized
-                } // check for response result
+                } else { // check for response result
+                    sendCommandStatus(false, "Unable to fetch File Info");
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                sendCommandStatus(false, "Unable to fetch File Info");
             }
         } //content link check
     }
