@@ -39,6 +39,13 @@ public class UpdateDeviceConfig extends AbstractExecuter {
 
 
         Map<String, String> params = commandObj.getParams();
+        if (params == null) {
+            reason += "Missing params\n";
+            Logger.error(TAG, "executeImpl: " + reason);
+            LoggerKt.logFailure(formatMessage(reason, commandObj), FailureEvents.commandFailure(getTag(), "COMMAND", "UpdateDeviceConfig"));
+            callback.onFailure(reason);
+            return;
+        }
         // The alias is applied even when empty or null, unlike deviceName below.
         if(params.containsKey("deviceAlias")){
             String aliasName = params.get("deviceAlias");
