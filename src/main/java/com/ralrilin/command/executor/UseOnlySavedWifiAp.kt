@@ -80,9 +80,8 @@ class UseOnlySavedWifiAp(context: Context) : AbstractExecuter(context) {
                     }
                 }
             )
-            // Success is reported as soon as useOnlySavedWifiAp returns without throwing. An
+            // Success is reported through the device state callback once the DPC completes. An
             // exception from it is passed to the callback as the failure.
-            executerCallback.onSuccess()
         } catch (e: Exception) {
             executerCallback.onFailure(e)
         }
