@@ -193,7 +193,7 @@ public final class CommandStatusDaoImpl implements CommandStatusDao {
     __db.beginTransaction();
     try {
       int _tmp;
-      _tmp = __updateAdapterOfCommandStatus.handleMultiple(data);
+      _tmp = __deletionAdapterOfCommandStatus.handleMultiple(data);
       _total +=_tmp;
       __db.setTransactionSuccessful();
       return _total;
