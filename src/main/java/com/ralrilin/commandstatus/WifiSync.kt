@@ -222,6 +222,7 @@ class WifiSync(
                 context,
                 CommonConstants.LocationMode.LOCATION_MODE_OFF.name
             )
+            preConditionApplied = false
         }
     }
 
