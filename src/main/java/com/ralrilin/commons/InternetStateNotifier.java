@@ -11,6 +11,10 @@ import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.os.Build;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import com.ralrilin.observer.Observable;
 import com.ralrilin.observer.StateObservable;
 import com.ralrilin.security2.SecurityAnalysis;
@@ -35,6 +39,7 @@ public class InternetStateNotifier {
   @SuppressLint("NewApi")
   private final ConnectivityManager.NetworkCallback networkCallback;
   private final BaseReceiver legacyReceiver;
+  private final Set<Network> availableNetworks = Collections.synchronizedSet(new HashSet<Network>());
 
   private void setInternetState(boolean newState) {
     internetState.setValue(newState);
@@ -59,6 +64,7 @@ public class InternetStateNotifier {
         public void onAvailable(Network network) {
           super.onAvailable(network);
           Logger.debug("InternetStateChangeNotifier", "network available");
+          availableNetworks.add(network);
           if (isRoutedToInternet()) {
               Logger.debug("InternetStateChangeNotifier", "network is routed to Internet");
               setInternetState(true);
@@ -68,7 +74,10 @@ public class InternetStateNotifier {
         @Override
         public void onLost(Network network) {
           super.onLost(network);
-          setInternetState(false);
+          availableNetworks.remove(network);
+          if (availableNetworks.isEmpty()) {
+            setInternetState(false);
+          }
         }
       };
     } else {
@@ -109,6 +118,7 @@ public class InternetStateNotifier {
   private void registerNetworkListener() {
     Logger.debug("InternetStateChangeNotifier", "registerReceiver");
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+      availableNetworks.clear();
       connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
     } else {
       legacyReceiver.register();
