@@ -357,6 +357,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         if (EmmUtils.isAfwAccountAdded(activity)) {
             Logger.debug(TAG, "addAFWAccount: afw account already Added, skipping as this is a reboot")
             publishState(ProvisioningState.AFW_ACCOUNT_ADDED.name, true)
+            return
         }
         EmmUtils.clearExistingAccounts(activity)
         val commonCallbacks = AndroidForWorkAccountSupport(context, BlueprintManager.getAdminComponent(context))
@@ -586,7 +587,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                     LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(SHUTDOWN_OPERATIONS.REFRESH_WALLPAPER.name))
                 }
                 Logger.error(TAG, "processBranding: Finished setting Wallpaper Status: $applied failure reason if any: $reason")
-                publishState(ProvisioningState.BRANDING_PROCESSED.name, true, applied, mutableMapOf<String, Any>("Error Message" to reason!!))
+                publishState(ProvisioningState.BRANDING_PROCESSED.name, true, applied, mutableMapOf<String, Any>("Error Message" to (reason ?: "")))
             }
         })
         setWallpaper.build().processBranding()
@@ -724,6 +725,9 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                     // still published as applied.
                     override fun onFinish() {
                         Logger.debug(TAG, "Blueprint Command Timeout occurred. Clearing Command")
+                        awaitingGPlayApps = false
+                        unregisterAppInstallReceiver()
+                        quitHandlers()
                         markGooglePlayAppsFailed()
                         publishState(ProvisioningState.BLUEPRINT_APPLIED.name, false)
                     }
