@@ -48,6 +48,12 @@ class DeviceSettingsProcessor : ServiceConnection {
     /** logger tag */
     private val tag = "DeviceSettingsService"
 
+    private companion object {
+        /** the delayed Wi-Fi disable that is still allowed to run, if any */
+        @Volatile
+        private var pendingWifiDisable: Runnable? = null
+    }
+
     /**
      * Returns false only when applying the Wi-Fi access point list failed. A skipped or absent
      * field counts as success.
@@ -392,17 +398,22 @@ class DeviceSettingsProcessor : ServiceConnection {
                         ?.let {
                             if (it) {
                                 Logger.debug(tag, "processWifiSettings" + ": setting wifi as enabled")
+                                pendingWifiDisable = null
                                 DeviceWiFiApi.getApi(ctx).setEnabled(true)
                             } else {
                                 Logger.debug(tag, "processWifiSettings" + ": will disable wifi after 30 secs")
                                 // Disabling is delayed 30000 ms (30 s), while enabling happens
                                 // immediately.
-                                ExecutorUtils.scheduleDelayed(object: Runnable {
+                                val disableTask = object: Runnable {
                                     override fun run() {
+                                        if (pendingWifiDisable !== this) return
+                                        pendingWifiDisable = null
                                         Logger.debug(tag, "processWifiSettings" + ": disabling wifi")
                                         DeviceWiFiApi.getApi(ctx).setEnabled(false)
                                     }
-                                }, 30000)
+                                }
+                                pendingWifiDisable = disableTask
+                                ExecutorUtils.scheduleDelayed(disableTask, 30000)
                             }
                         }
                 }
