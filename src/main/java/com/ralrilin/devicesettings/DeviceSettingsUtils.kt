@@ -379,7 +379,7 @@ fun setRotation(
         // Auto mode counts as applied whatever user_rotation holds; fixed mode needs both the
         // accelerometer flag off and user_rotation equal to the requested orientation.
         if (accelerometerRotation == 1 && isAuto
-            || accelerometerRotation == 0 && userRotation == orientation
+            || !isAuto && accelerometerRotation == 0 && userRotation == orientation
         ) {
             PersistDeviceSettings.persistRotationSettings(context)
             return true
@@ -498,8 +498,9 @@ fun setScreenTimeout(
             // An unreadable setting after a successful write is reported as success, not failure.
             return true
         }
-        // Success means the stored value equals the requested timeout or the sentinel 2147483646.
-        return scrnTimeoutInSettings == timeout || scrnTimeoutInSettings == Integer.MAX_VALUE - 1
+        // Success means the stored value equals the requested timeout, or the sentinel 2147483646
+        // for an infinite request.
+        return scrnTimeoutInSettings == timeout || timeout == -1 && scrnTimeoutInSettings == Integer.MAX_VALUE - 1
     }
     Logger.error(
         TAG,
