@@ -48,7 +48,7 @@ internal suspend fun ApplicationProcessor.fetchAppDataAndBeginInstallation(
                         "fetchAppDataAndBeginInstallation: AppInfo is sufficient for ${app.packageName}"
                     )
                     appInfoList.add(app)
-                } else if (app.appVersionUrl.isNullOrEmpty() || !app.minSdkVersion.isNullOrEmpty()) {
+                } else if (app.appVersionUrl.isNullOrEmpty()) {
                     if (app.appVersionUrl.isNullOrEmpty() && !app.applicationId.isNullOrEmpty() && !app.appVersionId.isNullOrEmpty()) {
                         Logger.debug(
                             "ApplicationProcessor",
@@ -58,6 +58,17 @@ internal suspend fun ApplicationProcessor.fetchAppDataAndBeginInstallation(
                         fetchOperations.add(
                             launch {
                                 fetchAppDataWithInfo(
+                                    app,
+                                    appInfoList,
+                                    this,
+                                    updateCallback
+                                )
+                            }
+                        )
+                    } else {
+                        fetchOperations.add(
+                            launch {
+                                fetchNecessaryAppData(
                                     app,
                                     appInfoList,
                                     this,
