@@ -27,7 +27,7 @@ private const val TAG = "SecurityPolicyUtility"
  * not process them, so another call is needed after activation succeeds.
  */
 fun applyCsdkUpdates(context: Context) {
-    if (!CSDKUtils.isCSDKSupported(context)) {
+    if (CSDKUtils.isCSDKSupported(context)) {
         Logger.info(TAG, "applyCSDKUpdates: CSDK not supported")
         return
     }
@@ -255,7 +255,7 @@ fun applySystemUpdatePolicy(context: Context, deviceUpdatePolicy: DeviceUpdatePo
                 val maintenanceWindowEnd = deviceUpdatePolicy.maintenanceWindowEnd
                 if (maintenanceWindowStart != null && maintenanceWindowEnd != null) {
                     // validate maintenance window arguments
-                    if (maintenanceWindowStart >= 0 && maintenanceWindowEnd > 0) {
+                    if (maintenanceWindowStart in 0..1439 && maintenanceWindowEnd in 0..1439) {
                         systemUpdatePolicy = SystemUpdatePolicy.createWindowedInstallPolicy(
                             maintenanceWindowStart,
                             maintenanceWindowEnd
@@ -294,7 +294,7 @@ fun applySystemUpdatePolicy(context: Context, deviceUpdatePolicy: DeviceUpdatePo
                      Logger.debug(
                          TAG, "processSystemUpdatePolicy: OTA Updates Disabled Through Knox"
                      )
-                 } else if (!CSDKUtils.isCSDKSupported(context)) {
+                 } else if (CSDKUtils.isCSDKSupported(context)) {
                      Logger.error(
                          TAG,
                          "processSystemUpdatePolicy: disabling system updates not supported"
