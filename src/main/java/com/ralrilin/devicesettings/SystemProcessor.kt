@@ -292,7 +292,7 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
         Logger.debug(tag, "processWifi: Wifi Synced status: $isWifiConnectSuccessful")
         if (isWifiConnectSuccessful) {
             publishState(ProvisioningState.WIFI_SYNC.name,extras = additionalDetails)
-        } else if (additionalDetails?.get("IsProvisioning") == false) {
+        } else if (!(toBoolean(additionalDetails?.get("IsProvisioning")) ?: false)) {
             // A second revert is never started while one is pending. WIFI_SYNC is published
             // instead, so the flow continues.
             if (!BlueprintManager.getInstance(context).isRevertPending()) {
