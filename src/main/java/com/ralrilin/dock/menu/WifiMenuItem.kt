@@ -11,7 +11,7 @@ import io.selvarex.elrarex.R
 class WifiMenuItem(private var context: Context?)
     : DockItem(R.string.wifi, R.drawable.ic_signal_wifi_4_bar) {
     override fun perform() {
-        val intent = Intent(context, WiFiMenuActivity::class.java)
+        val intent = Intent(context ?: return, WiFiMenuActivity::class.java)
 
         // Required because the context need not be an Activity.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
