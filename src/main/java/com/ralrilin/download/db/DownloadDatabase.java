@@ -11,7 +11,7 @@ public abstract class DownloadDatabase extends RoomDatabase {
 
     public abstract DownloadDao downloadDao();
 
-    private static DownloadDatabase instance;
+    private static volatile DownloadDatabase instance;
     private static final Object lock = new Object();
 
     /**
