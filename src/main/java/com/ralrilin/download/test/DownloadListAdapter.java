@@ -66,6 +66,10 @@ public class DownloadListAdapter extends BaseListAdapter<Download> {
         holder.stateView.setText(download.getState().name());
         // Detaches the listener a previous bind attached to this download, so this adapter keeps
         // at most one listener per download.
+        if (holder.boundDownload != null && holder.boundDownload != download) {
+            holder.boundDownload.removeListener(holder.listener);
+        }
+        holder.boundDownload = download;
         Download.DownloadListener oldListener = listenerByDownload.get(download);
         if (oldListener != null) {
             download.removeListener(oldListener);
@@ -94,6 +98,7 @@ public class DownloadListAdapter extends BaseListAdapter<Download> {
         private final TextView stateView;
         private final View removeButton;
         private final Listener listener;
+        private Download boundDownload;
 
         ViewHolder(View view) {
             urlView = view.findViewById(R.id.url);
@@ -158,7 +163,11 @@ public class DownloadListAdapter extends BaseListAdapter<Download> {
                 holder.sizeView.setText(String.valueOf(totalSize));
                 holder.bytesView.setText(String.valueOf(bytesDownloaded));
                 // Same formula as bindView, e.g. 15,000,000 of 30,000,000 bytes shows "50.0".
-                holder.percentView.setText(String.valueOf(bytesDownloaded / (float) totalSize * 100));
+                if (totalSize <= 0) {
+                    holder.percentView.setText(R.string.not_available);
+                } else {
+                    holder.percentView.setText(String.valueOf(bytesDownloaded / (float) totalSize * 100));
+                }
                 holder.removeButton.setEnabled(false);
                 Logger.debug("DownloadListAdapter$Listener", "onProgress: " + totalSize + ", " + bytesDownloaded + ", " + bytesDownloaded / (float) totalSize * 100);
             }
