@@ -747,8 +747,8 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         // Add/Set Widget request from MDM command
         EventBus.subscribe("AddWidget", DashboardActivity::class.java.simpleName, Consumer<Any> { param ->
             Logger.debug(TAG, "subscribeToSetWidgetEvents: " + "ADD_WIDGET")
-            // run() is called directly, so the widget change happens synchronously on whichever
-            // thread published the event.
+            // run() is called directly, so the widget change happens on the EventBus delivery
+            // thread.
             Runnable { addWidgetEvent(param) }.run()
         }, false)
         EventBus.subscribe("RemoveWidget", DashboardActivity::class.java.simpleName, Consumer<Any> { param ->
@@ -1017,11 +1017,12 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             )
             else
                 FileUtils2.getManageAllFilesIntent(this)
+            val requestCode = widgetRequestCounter + REQUEST_OPEN_DOCUMENT_TREE
             runOnUiThread {
                 // The fixed request codes (3, 4, 101-103) are all below 1123, so a storage request
                 // never collides with them in onActivityResult.
                 startActivityForResult(
-                    intent, widgetRequestCounter + REQUEST_OPEN_DOCUMENT_TREE
+                    intent, requestCode
                 )
             }
         } catch (e: Exception) {
@@ -1196,7 +1197,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             override fun onSuccess() {
                 Logger.debug(TAG, "notifyDpcUpgradeToCloud: dpc upgrade notified to cloud")
                 PrefsHelper.getPreferences(this@DashboardActivity, "deviceDPCPrefs", Context.MODE_PRIVATE)
-                    .edit().putInt("installedDPCVersion", 70170324)
+                    .edit().putLong("installedDPCVersion", 70170324L)
             }
         })
     }
@@ -1302,13 +1303,18 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         }
 
         showKioskAppNotLaunchableDialog()
-        applyReverseAppListLayout()
+        runOnUiThread { applyReverseAppListLayout() }
         val widgetClassName = WidgetManager.loadClassName(this)
         if (!TextUtils.isEmpty(widgetClassName)) {
             val container = viewBinding?.widgetHolder
             widgetManager = if (container != null) WidgetManager(
                 applicationContext, container
             ) else null
+            runOnUiThread {
+                if (this@DashboardActivity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                    widgetManager?.host?.startListening()
+                }
+            }
             createWidget(widgetClassName)
         }
         // Subscriptions are keyed by the class name, not the instance, so this drops any left by
