@@ -101,6 +101,11 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
 
     private Handler handler;
 
+    private final Runnable returnToForeground = () -> {
+        Logger.debug(logTag, "onResume: coming to foreground");
+        startActivity(new Intent(this, MainActivity2.class));
+    };
+
     private BackoffAction.Retryable.Completion pendingAuthCallback;
 
     private int resumeCount = 0;
@@ -566,6 +571,7 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
         }
 
         preProvisioningAuth.stop();
+        handler.removeCallbacks(returnToForeground);
     }
 
     @Override
@@ -592,6 +598,7 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
     @Override
     protected void onResume() {
         super.onResume();
+        handler.removeCallbacks(returnToForeground);
 
         // The tag combines the static instance counter, as it stands at resume time, with this
         // instance's resume count. For example, "BaseMainActivity(3-2)" is the second resume after
@@ -651,15 +658,12 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
                     Logger.debug(logTag, "onResume: launching write settings manager");
 
                     // The settings screen opens in a new task, and this activity is brought back
-                    // after 60000 ms, which is 60 s, whatever the user did.
+                    // after 60000 ms, which is 60 s, unless it resumes or is destroyed first.
                     Intent i = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
 
-                    new Handler().postDelayed(() -> {
-                        Logger.debug(logTag, "onResume: coming to foreground");
-                        startActivity(new Intent(this, MainActivity2.class));
-                    }, 60000L);
+                    handler.postDelayed(returnToForeground, 60000L);
 
                 } else {
                     Logger.debug(logTag, "onResume: inputs from acme kb not needed");
@@ -737,7 +741,10 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
         // Admin extras from the launching intent override the flag passed in, and the flag is
         // persisted along with the blueprint value as the provision token.
         if(adminExtrasBundle != null) {
-            isOnboardingEnabled = adminExtrasBundle.isOnboardingEnabled();
+            if (adminExtrasBundle.isOnboardingEnabled() != isOnboardingEnabled) {
+                isOnboardingEnabled = adminExtrasBundle.isOnboardingEnabled();
+                registerOnboardingListener(isOnboardingEnabled);
+            }
             String provisionWith = adminExtrasBundle.getProvisionWith();
             String blueprintID = adminExtrasBundle.getBlueprintUrl();
 
