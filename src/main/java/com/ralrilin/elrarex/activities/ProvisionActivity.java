@@ -551,8 +551,8 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
         ServiceUtils.startEsperForegroundServiceSafely();
 
         // register sim change receiver on provisioning start
-        SimStateReceiver simReceiver = new SimStateReceiver(this);
-        registerReceiver(simReceiver, simReceiver.getIntentFilter());
+        SimStateReceiver simReceiver = new SimStateReceiver(getApplicationContext());
+        getApplicationContext().registerReceiver(simReceiver, simReceiver.getIntentFilter());
     }
 
     private void fetchTemplateForProvisioning(Bundle finalBundle) {
@@ -1022,7 +1022,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
 
     private void showPermissionSnack(int msgResourceId, String action) {
         if (null != snackbar) {
-            snackbar.show();
+            snackbar.dismiss();
         }
         snackbar = Snackbar.make(rootView,
                 getString(msgResourceId) + " " + getString(R.string.to_continue_provisioning),
@@ -1032,6 +1032,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
             snackbar.show();
         });
         DpcUtils.adjustSnackbarMargins(snackbar, 0, 150);
+        snackbar.show();
     }
 
     /*
