@@ -28,16 +28,23 @@ class ReprovisioningActivity : AppCompatActivity() {
         Logger.debug(TAG, "onCreate: re-provisioning for command $commandId")
         ExecutorUtils.runIo {
             ReprovisioningUtils.clearAppData(applicationContext, commandId, System.currentTimeMillis())
-        }
-        ReprovisioningUtils.prepareForReProvisioning(this, object : ResultCallback {
-            override fun onSuccess() {
-                Logger.debug(TAG, "prepareForReProvisioning: done")
-            }
+            runOnUiThread {
+                ReprovisioningUtils.prepareForReProvisioning(this, object : ResultCallback {
+                    override fun onSuccess() {
+                        Logger.debug(TAG, "prepareForReProvisioning: done")
+                        runOnUiThread { startOnboarding() }
+                    }
 
-            override fun onFailure(throwable: Throwable?) {
-                Logger.error(TAG, "prepareForReProvisioning: failed: ${throwable?.message}")
+                    override fun onFailure(throwable: Throwable?) {
+                        Logger.error(TAG, "prepareForReProvisioning: failed: ${throwable?.message}")
+                        runOnUiThread { startOnboarding() }
+                    }
+                })
             }
-        })
+        }
+    }
+
+    private fun startOnboarding() {
         startActivity(Intent(this, MainActivity2::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         finish()
