@@ -73,6 +73,8 @@ class AppInstallStatusListAdapter internal constructor(
                             .launchAndReorder(b.packageName, false)
                 }
             }
+        } else {
+            holder.itemView.setOnClickListener(null)
         }
 
         holder.nameView.text = b.applicationName
