@@ -233,6 +233,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
                     imageLoader.displayDrawable(iconView, item.getDrawable());
                 } else {
+                    nameView.setText(null);
                     iconView.setImageDrawable(null);
                 }
                 // Tags and listeners are set in both branches, so a click always resolves to this
