@@ -59,6 +59,8 @@ public class DeviceSettingProcessor implements ServiceConnection {
      * rotation and screen timeout.
      */
     private static EventInjector supervisor = null;
+    /* the delayed Wi-Fi disable that is still allowed to run, if any */
+    private static volatile Object pendingWifiDisable;
     private AudioManager audioManager;
     private BindListener listener;
     private String eapMethod = "EAP";
@@ -297,7 +299,7 @@ public class DeviceSettingProcessor implements ServiceConnection {
             int rotationState = Settings.System.getInt(contentResolver, "accelerometer_rotation");
             int rotationValue = Settings.System.getInt(contentResolver, "user_rotation");
             if ((rotationState == 1 && enable == true) ||
-                    (rotationState == 0 && rotationValue == angle)) {
+                    (rotationState == 0 && enable == false && rotationValue == angle)) {
                 PersistDeviceSettings.INSTANCE
                         .persistRotationSettings(context);
                 return true;
@@ -507,7 +509,7 @@ public class DeviceSettingProcessor implements ServiceConnection {
 
     /**
      * A null Wi-Fi state leaves the radio as it is. False disables it only after 30 * 1000 = 30000
-     * ms. The delayed task runs even if Wi-Fi is enabled again within that window.
+     * ms. Enabling Wi-Fi again within that window cancels the delayed task.
      */
     private void processWifiSettings() {
 
@@ -520,13 +522,17 @@ public class DeviceSettingProcessor implements ServiceConnection {
         Boolean wifi = deviceSettings.getWifiState();
         if (wifi != null) {
             if (wifi) {
+                pendingWifiDisable = null;
                 DeviceWiFiApi.getApi(context).setEnabled(true);
             } else {
                 /*
                  * NOTE: wifi is disabled only after 30 seconds.
                  */
                 Logger.debug(tag, "processWifiSettings: will disable wifi after 30 secs");
+                Object disableTask = new Object();
+                pendingWifiDisable = disableTask;
                 ExecutorUtils.scheduleDelayed(() -> {
+                    if (pendingWifiDisable != disableTask) return;
                     Logger.debug(tag, "processWifiSettings: disabling wifi");
                     DeviceWiFiApi.getApi(context).setEnabled(false);
                 }, 30 * 1000);
@@ -899,7 +905,8 @@ public class DeviceSettingProcessor implements ServiceConnection {
                 int screenTimeout = Settings.System.getInt(contentResolver, settingToFetch);
                 // An infinite request reads back as Integer.MAX_VALUE - 1 and is accepted by the
                 // second clause. If the setting is missing, the write result stands.
-                if (screenTimeout == timeout || screenTimeout == (Integer.MAX_VALUE - 1)) {
+                if (screenTimeout == timeout ||
+                        (timeout == -1 && screenTimeout == (Integer.MAX_VALUE - 1))) {
                     result = true;
                 } else {
                     result = false;
