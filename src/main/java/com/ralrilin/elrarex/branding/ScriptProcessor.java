@@ -118,6 +118,9 @@ public class ScriptProcessor {
                 if(!TextUtils.isEmpty(params.getServiceType())) {
                     startService(intent, params);
                 } else {
+                    if(params.getFlags() == -1) {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
                     Logger.info(TAG, "processLaunchScript: starting activity: " + intent);
                     context.startActivity(intent);
                 }
