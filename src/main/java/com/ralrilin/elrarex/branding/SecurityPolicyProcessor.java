@@ -337,9 +337,8 @@ public class SecurityPolicyProcessor {
                             int startTime = deviceUpdatePolicy.getMaintenanceWindowStart();
                             int endTime = deviceUpdatePolicy.getMaintenanceWindowEnd();
                             // Window values are minutes after midnight, so 120 and 240 give a
-                            // 02:00 to 04:00 window. A start of 0 (midnight) passes, but an end of
-                            // 0 is rejected here.
-                            if (startTime >= 0 && endTime > 0) {
+                            // 02:00 to 04:00 window. Both must lie in 0 to 1439.
+                            if (startTime >= 0 && startTime < 1440 && endTime >= 0 && endTime < 1440) {
                                 policy = SystemUpdatePolicy.createWindowedInstallPolicy(startTime, endTime);
                             } else {
                                 LoggerKt.logFailure("processPolicy: maintenance window params are invalid",
