@@ -29,6 +29,7 @@ object BlueprintBackup {
 
             // The backup is cleared first so it holds exactly the current fields, with nothing
             // left over from an earlier copy.
+            database.runInTransaction(Runnable {
             database.backupBlueprintDao().deleteAll()
             database.backupBlueprintDao().insertAll(
                 blueprintFields.map { blueprint_field: BlueprintField ->
@@ -45,6 +46,7 @@ object BlueprintBackup {
                     )
                 }
             )
+            })
 
             Logger.debug(TAG, "copyBlueprintTableToBackupTable: copy successful")
             true
@@ -59,6 +61,22 @@ object BlueprintBackup {
         val database = ElraRexDatabase.getInstance(context)
 
         return try {
+            // Copies the error message from each live field onto the backup row with the same
+            // name. A field with no backup row is logged and skipped.
+            val errorFields = database.blueprintDao().getErrorFields()
+            if (errorFields != null && errorFields.isNotEmpty()) {
+                Logger.debug(TAG, "restoreBlueprintTableFromBackupTable: errorFieldList : $errorFields")
+                for (field in errorFields) {
+                    val errorField = database.backupBlueprintDao().getBackupField(field.name_of_field)
+                    if (errorField != null) {
+                        errorField.field_error_message = field.field_error_message
+                        database.backupBlueprintDao().updateEvent(errorField)
+                    } else {
+                        Logger.error(TAG, "restoreBlueprintTableFromBackupTable: errorField is null")
+                    }
+                }
+            }
+
             // A null result from the DAO makes the whole restore return false without touching the
             // blueprint table. An empty list still runs the restore and leaves the blueprint table
             // empty.
@@ -82,25 +100,11 @@ object BlueprintBackup {
                     )
                 }
 
-                // Copies the error message from each live field onto the backup row with the same
-                // name. A field with no backup row is logged and skipped.
-                val errorFields = database.blueprintDao().getErrorFields()
-                if (errorFields != null && errorFields.isNotEmpty()) {
-                    Logger.debug(TAG, "restoreBlueprintTableFromBackupTable: errorFieldList : $errorFields")
-                    for (field in errorFields) {
-                        val errorField = database.backupBlueprintDao().getBackupField(field.name_of_field)
-                        if (errorField != null) {
-                            errorField.field_error_message = field.field_error_message
-                            database.backupBlueprintDao().updateEvent(errorField)
-                        } else {
-                            Logger.error(TAG, "restoreBlueprintTableFromBackupTable: errorField is null")
-                        }
-                    }
-                }
-
                 // Replaces the whole blueprint table with the rows taken from the backup.
-                database.blueprintDao().deleteAll()
-                database.blueprintDao().insertAll(updatedFields)
+                database.runInTransaction(Runnable {
+                    database.blueprintDao().deleteAll()
+                    database.blueprintDao().insertAll(updatedFields)
+                })
 
                 Logger.debug(TAG, "restoreBlueprintTableFromBackupTable: restore successful")
                 true
