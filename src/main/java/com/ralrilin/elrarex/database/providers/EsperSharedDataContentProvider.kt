@@ -69,7 +69,7 @@ class EsperSharedDataContentProvider: ContentProvider() {
                     }
                     CODE_ESPER_SHARED_DATA_ITEM -> {
                         // return the item
-                        if (selectionArgs.isEmpty()) {
+                        if (selectionArgs.size < 2) {
                             throw IllegalArgumentException("Invalid Arguments")
                         } else {
                             // Both values come from selectionArgs, so at least two are needed. The
@@ -80,7 +80,7 @@ class EsperSharedDataContentProvider: ContentProvider() {
                     CODE_ESPER_SHARED_DATA_GROUP -> {
                         var dataGroup = ""
                         // The group name is taken from selection, not from the URI.
-                        selection.let { dataGroup += it }
+                        selection?.let { dataGroup += it }
                         // return all items of the group
                         esperSharedDataDao.getAllInGroup(dataGroup)
                     }
