@@ -145,7 +145,7 @@ class MessageDialogActivity : AppCompatActivity() {
                 }
                 else -> {
                     // Removing index 0 keeps index 0, which now shows the item that followed it.
-                    if (currentIndex > 0) {
+                    if (currentIndex >= dialogList.size) {
                         currentIndex--
                     }
                 }
