@@ -22,11 +22,11 @@ internal class WifiTetheringFeature(private val context: Context) : FeatureDefin
 
     override fun getRequirement(): RequirementModel {
         val requirementList = mutableListOf<RequirementModel>().apply {
-            // The API range is capped with RangeFormatter.upTo at Build.VERSION_CODES.N.
+            // The API range is capped with RangeFormatter.upTo at Build.VERSION_CODES.N_MR1.
             add(
                 RequirementModel(
                     FeatureGroup.API_LEVEL_RANGE.code,
-                    RangeFormatter.upTo(Build.VERSION_CODES.N),
+                    RangeFormatter.upTo(Build.VERSION_CODES.N_MR1),
                 ),
             )
 
