@@ -143,6 +143,7 @@ class FeatureFlagsManager private constructor(private val context: Context) {
                     "Upload Feature Flag"
                 )
             )
+            cleanUpWorkerHandler()
             return
         }
         val selvarexMonitorAPI = HttpClientFactory.getClient(baseUrl)
@@ -214,7 +215,7 @@ class FeatureFlagsManager private constructor(private val context: Context) {
             if (id > 0) {
                 Logger.debug(TAG, "upload: Success, resource id: $id")
                 putUpdatedFeatureFlags(featureFlagsJson!!)
-                if (!patchUrl.isEmpty()) {
+                if (patchUrl.isEmpty() || id != resourceId) {
                     storeResourceId(id)
                 }
             } else {
