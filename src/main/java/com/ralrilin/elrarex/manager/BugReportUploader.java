@@ -193,6 +193,12 @@ public class BugReportUploader {
                         uploadTask.upload();
                     }
                 } else {
+                    try {
+                        fileInputStream.close();
+                        pfd.close();
+                    } catch (IOException e) {
+                        Logger.errorWithThrowable("BugReportManager", "doInBackground: failed to clean input stream", e);
+                    }
                     CommandStatusUtils.broadcastCommandStatus(contextRef.get(),
                             commandObjectId, false,
                             "Failed to upload bugreport, reason: BugReport URI given by system is " +
