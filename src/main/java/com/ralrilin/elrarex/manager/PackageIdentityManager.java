@@ -77,9 +77,9 @@ public class PackageIdentityManager {
          db.insertApp(appInfo);
       } else{
          Logger.debug(TAG,"packageAdded: updating existing identity");
-         // An existing identity keeps its stored hash. Neither the pending hash nor the new
-         // versionCode is written to it.
-         db.updateAppState(packageName, identity.getHash(), 1);
+         // An existing identity takes the pending hash when one was registered, otherwise it
+         // keeps its stored hash.
+         db.updateAppState(packageName, overrideHash != null ? overrideHash : identity.getHash(), 1);
       }
 
       // Removed on both branches so a later install of the same package does not pick up this
