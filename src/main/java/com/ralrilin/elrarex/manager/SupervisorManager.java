@@ -49,8 +49,8 @@ public class SupervisorManager implements ServiceConnection {
      */
     private final ArrayList<SupervisorCallback> deferredCallbacks = new ArrayList<>();
 
-    private IBinder binder;
-    private EventInjector remoteSupervisor;
+    private volatile IBinder binder;
+    private volatile EventInjector remoteSupervisor;
 
     private SupervisorManager(Context context) {
         // Keeping only the application context stops this process-wide singleton from holding on
@@ -243,11 +243,11 @@ public class SupervisorManager implements ServiceConnection {
                     try {
                         PermissionInfo permissionInfo = packageManager.getPermissionInfo(permissions[i], 0);
                         boolean required = false;
-                        // Before P the raw protectionLevel is compared, so a signature permission
-                        // carrying extra flags does not match. From P on, getProtection() reduces
-                        // the level to its base type before comparing.
+                        // Before P the raw protectionLevel is masked to its base type, so a
+                        // signature permission carrying extra flags still matches. From P on,
+                        // getProtection() reduces the level to its base type before comparing.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                            if (permissionInfo.protectionLevel == PermissionInfo.PROTECTION_SIGNATURE)
+                            if ((permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_SIGNATURE)
                                 required = true;
                         } else {
                             if (permissionInfo.getProtection() == PermissionInfo.PROTECTION_SIGNATURE)
@@ -311,15 +311,21 @@ public class SupervisorManager implements ServiceConnection {
      */
     public boolean enqueueOnRemoteService(SupervisorCallback callback, boolean isRequiredOnBoot) {
         if (isSupervisorCapable(appContext)) {
-            if (remoteSupervisor != null && !isBinderDead()) {
+            EventInjector service = remoteSupervisor;
+            if (service != null && !isBinderDead()) {
                 // Runs on the caller's thread, outside both locks.
-                callback.onSupervisorBound(remoteSupervisor);
+                callback.onSupervisorBound(service);
                 return true;
             } else {
                 // Boot-time requests use their own queue and lock, and return before reaching
                 // pendingCallbacks.
                 if (isRequiredOnBoot) {
                     synchronized (deferredCallbacks) {
+                        service = remoteSupervisor;
+                        if (service != null && !isBinderDead()) {
+                            callback.onSupervisorBound(service);
+                            return true;
+                        }
                         if (deferredCallbacks.isEmpty()) {
                             // Only if the list of deferred callbacks is empty do we try to bind to the service and wait
                             deferredCallbacks.add(callback);
@@ -347,6 +353,11 @@ public class SupervisorManager implements ServiceConnection {
                 }
 
                 synchronized (lock) {
+                    service = remoteSupervisor;
+                    if (service != null && !isBinderDead()) {
+                        callback.onSupervisorBound(service);
+                        return true;
+                    }
                     // The first caller starts the bind. Callers arriving before the connection
                     // only queue.
                     if (pendingCallbacks.isEmpty()) {
