@@ -164,8 +164,7 @@ class WidgetManager(applicationContext: Context, widgetHolder: ViewGroup) {
     }
 
     private fun createHostView(appWidgetProviderInfo: AppWidgetProviderInfo): AppWidgetHostView? {
-        // Each call allocates a fresh id. For createHostViewForWidgetId, only the provider is
-        // taken from the given id, and bindWidget later binds this new id.
+        // Each call allocates a fresh id, and bindWidget later binds this new id.
         val appWidgetId = host.allocateAppWidgetId()
         Logger.debug(TAG, "getAppWidgetHostView: Generated appWidgetId = $appWidgetId, label = ${appWidgetProviderInfo.label}")
         return createViewForInfo(appWidgetId, appWidgetProviderInfo)
@@ -189,7 +188,7 @@ class WidgetManager(applicationContext: Context, widgetHolder: ViewGroup) {
             Logger.debug(TAG, "getAppWidgetHostViewForWidgetId: $errorMsg")
             return null
         }
-        return createHostView(appWidgetProviderInfo)
+        return createViewForInfo(widgetId, appWidgetProviderInfo)
     }
 
     private fun createViewForInfo(
