@@ -30,4 +30,6 @@ data class BlueprintField(
         }
     }
 
+    override fun hashCode(): Int = name_of_field.hashCode()
+
 }
