@@ -142,7 +142,7 @@ public class AdminExtrasBundle {
         bundle.putString(ProvisionConstants.GROUP_URL, groupUrl);
         bundle.putString(ProvisionConstants.DEVICE_TEMPLATE_URL, templateUrl);
         bundle.putString(ProvisionConstants.PROVISIONING_TYPE, provisionType);
-        bundle.putBoolean(ProvisionConstants.ONBOARDING_ENABLED, false);
+        bundle.putBoolean(ProvisionConstants.ONBOARDING_ENABLED, onboardingEnabled);
         bundle.putString(ProvisionConstants.WIFI_REGEX_DATA, wifiRegex);
         bundle.putString(ProvisionConstants.BLUEPRINT_URL, blueprintUrl);
         bundle.putString(ProvisionConstants.PROVISIONING_WITH, provisionWith);
