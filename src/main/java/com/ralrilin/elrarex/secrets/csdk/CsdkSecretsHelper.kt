@@ -44,7 +44,7 @@ class CsdkSecretsHelper : SecretsProvider {
         // Asynchronous; the result reaches fetchListener only through one of these two callbacks.
         call.enqueue(object : Callback<CsdkSecretsOuterModel> {
             override fun onFailure(call: Call<CsdkSecretsOuterModel>, t: Throwable?) {
-                notifyFetchFailure(if (t == null) "reason unknown" else t.localizedMessage)
+                notifyFetchFailure(t?.localizedMessage ?: "reason unknown")
             }
 
             override fun onResponse(
