@@ -71,9 +71,10 @@ class AlarmService : BaseService() {
         // A missing extra reads as 0, which starts the alarm. A null intent leaves action null, so
         // nothing runs.
         action = intent?.getIntExtra("alarm_action", 0)
+        val currentAction = action
         // This runs off the calling thread because handleAlarmAction sleeps for 3 seconds.
         ExecutorUtils.runDefault {
-            action?.let {
+            currentAction?.let {
                 handleAlarmAction(it)
             }
         }
