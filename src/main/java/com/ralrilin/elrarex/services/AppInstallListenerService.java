@@ -28,9 +28,11 @@ public class AppInstallListenerService extends BaseService {
 
     @Override
     public void releaseResources() {
-        installReceiver.unregister();
-        // Clears the flag so that a later start command registers the receiver again.
-        receiverRegistered = false;
+        synchronized (registerLock) {
+            installReceiver.unregister();
+            // Clears the flag so that a later start command registers the receiver again.
+            receiverRegistered = false;
+        }
     }
 
     @Override
