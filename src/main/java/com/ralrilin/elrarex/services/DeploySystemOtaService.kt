@@ -75,6 +75,8 @@ class DeploySystemOtaService : Service() {
     override fun onDestroy() {
         Logger.debug(TAG, "onDestroy:")
         otaInProgress = false
+        handler.removeCallbacks(timeoutRunnable)
+        handlerThread.quit()
 
         super.onDestroy()
     }
@@ -314,10 +316,12 @@ class DeploySystemOtaService : Service() {
         // reach the OTA manager.
         removedExtraKeys.forEach { extras.remove(it) }
         intent.putExtras(extras)
-        startOtaService(intent)
-        // Kept so cleanUp() can stop the started service and onServiceConnectedImpl() does not
-        // start it again.
-        otaManagerIntent = intent
+        synchronized(this) {
+            startOtaService(intent)
+            // Kept so cleanUp() can stop the started service and onServiceConnectedImpl() does not
+            // start it again.
+            otaManagerIntent = intent
+        }
     }
 
     private fun unbindFromOtaManagerService() {
@@ -338,8 +342,7 @@ class DeploySystemOtaService : Service() {
     class OtaHandler(
         service: DeploySystemOtaService, looper: Looper
     ) : Handler(looper) {
-        private val owner = service
-        private val serviceRef = WeakReference(owner)
+        private val serviceRef = WeakReference(service)
         override fun handleMessage(msg: Message) {
             serviceRef.get()?.apply {
                 when (msg.what) {
@@ -405,9 +408,11 @@ class DeploySystemOtaService : Service() {
      */
     private fun cleanUp() {
         Logger.debug(TAG, "cleanUp: ")
-        otaManagerIntent?.let {
-            stopOtaService(it)
-            otaManagerIntent = null
+        synchronized(this) {
+            otaManagerIntent?.let {
+                stopOtaService(it)
+                otaManagerIntent = null
+            }
         }
         try {
             if (isBound) {
