@@ -52,6 +52,7 @@ class EsperDeviceAdminService : DeviceAdminService() {
                 LauncherUtils.setDpcAsLauncher(context)
 
                 launchDashboard()
+                probeThread.quitSafely()
             } else {
                 getProbeHandler()?.postDelayed(this, probeIntervalMs)
             }
@@ -137,6 +138,7 @@ class EsperDeviceAdminService : DeviceAdminService() {
     override fun onDestroy() {
         // Cancels a pending probe so it does not run after destruction.
         probeHandler?.removeCallbacks(setupProbe)
+        probeThread.quitSafely()
         super.onDestroy()
         setStatus(false)
     }
