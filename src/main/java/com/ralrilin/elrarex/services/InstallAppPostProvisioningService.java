@@ -78,9 +78,11 @@ public class InstallAppPostProvisioningService extends BaseService {
         if (appsToInstallPostProvisioning.isEmpty()) {
             Logger.debug(TAG, "onStartCommandInBackground: No apps found. Stopping Service");
             stopSelf();
+            return;
         }
 
         //register with the local broadcast manager
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(reloadReceiver, new IntentFilter(CommonConstants.DpcEvent.RELOAD_APP_LIST.name()));
 
         //start the app installation
@@ -126,7 +128,7 @@ public class InstallAppPostProvisioningService extends BaseService {
         public void onReceive(Context context, Intent intent) {
             String packageName = intent.getStringExtra("newInstalledAppPackageName");
 
-            if (null != packageName) {
+            if (null != packageName && null != postInstallPackages) {
                 postInstallPackages.remove(packageName);
                 prefs.edit().putStringSet("postInstallationAppPackages", postInstallPackages);
             }
@@ -137,6 +139,11 @@ public class InstallAppPostProvisioningService extends BaseService {
     public void onCreate() {
         super.onCreate();
         Logger.debug(TAG, "onCreate: App Install");
+    }
+
+    @Override
+    protected void releaseResources() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadReceiver);
     }
 
     @Override
