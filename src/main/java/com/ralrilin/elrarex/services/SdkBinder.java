@@ -209,6 +209,7 @@ class SdkBinder extends SdkService.Stub {
 
     @Override
     public boolean checkAppPermission(String packageName, String apkPath) {
+        requireSdkActivated();
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP || packageName==null || packageName.isEmpty() || apkPath==null || apkPath.isEmpty() || ! FilenameUtils.getExtension(apkPath).equals("apk")) {
             Logger.debug("EsperSDKService", "installApp: " + false);
             return false;
@@ -234,6 +235,7 @@ class SdkBinder extends SdkService.Stub {
 
     @Override
     public boolean setAppPermission(String key, String value) {
+        requireSdkActivated();
         boolean success;
         Logger.debug("EsperSDKService","setGlobalSetting:: Updating Global Settings");
         Logger.debug("EsperSDKService", "Received:: key: " + key + " and value: " + value);
@@ -292,6 +294,7 @@ class SdkBinder extends SdkService.Stub {
 
     @Override
     public void resetState() {
+        requireSdkActivated();
         Context ctx = service.getApplicationContext();
         AdminChecker.unlockDevice(ctx);
     }
@@ -319,6 +322,7 @@ class SdkBinder extends SdkService.Stub {
 
     @Override
     public boolean hasPermission(String packageName, String action) {
+        requireSdkActivated();
         if ("io.esper.tesseract".equals(packageName) && (("DISABLE".equalsIgnoreCase(action)) || ("HIDE".equalsIgnoreCase(action)))) {
             Logger.debug("EsperSDKService", "changeAppState: Restrict tesseract from being HIDDEN/DISABLE though SDK");
             return false;
@@ -339,6 +343,7 @@ class SdkBinder extends SdkService.Stub {
 
     @Override
     public boolean isAllowedAccess(String key, String value) {
+        requireSdkActivated();
         boolean success;
         Logger.debug("EsperSDKService", "setSystemSetting:: Updating System Settings");
         Logger.debug("EsperSDKService", "Received:: key: " + key + " and value: " + value);
@@ -560,6 +565,7 @@ class SdkBinder extends SdkService.Stub {
 
     @Override
     public boolean setDebugMode(boolean enable) {
+        requireSdkActivated();
         boolean success;
         if (KnoxUtils.isKnoxSupported()) {
             success = KnoxUtils.setDebugMode(service.getApplicationContext(), enable);
@@ -732,6 +738,7 @@ class SdkBinder extends SdkService.Stub {
 
     @Override
     public boolean isDeviceOwner() {
+        requireSdkActivated();
         boolean success;
         Logger.debug("EsperSDKService", "reboot: performing reboot");
         final BooleanLatch latch = new BooleanLatch();
@@ -822,7 +829,7 @@ class SdkBinder extends SdkService.Stub {
 
         try {
             synchronized (EsperSDKService.getLock()) {
-                if (clearedPackages.size() < packageNames.size()) {
+                while (clearedPackages.size() < packageNames.size()) {
                     EsperSDKService.getLock().wait();
                 }
             }
