@@ -276,6 +276,14 @@ public class SelvarexActivityDetectionService extends AccessibilityService {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (executor != null) {
+            executor.shutdown();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Handles the onServiceConnected event. This is the first function
      * that is called once the accessibility service boots up
@@ -285,6 +293,9 @@ public class SelvarexActivityDetectionService extends AccessibilityService {
         // The executor is created only below M. Events are processed only up to API 22, so submit
         // never runs without one.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (executor != null) {
+                executor.shutdown();
+            }
             executor = Executors.newSingleThreadExecutor();
         }
 
