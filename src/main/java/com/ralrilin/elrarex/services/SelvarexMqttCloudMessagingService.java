@@ -288,8 +288,10 @@ public class SelvarexMqttCloudMessagingService extends BaseService {
     public void releaseResources() {
         Logger.debug(LOG_TAG, "onDestroyService");
 
-        if (mqttClient == null)
+        if (mqttClient == null) {
+            super.releaseResources();
             return;
+        }
 
         try {
             mqttClient.disconnectForcibly();
@@ -335,14 +337,15 @@ public class SelvarexMqttCloudMessagingService extends BaseService {
     };
 
     public void ping() {
-        if (mqttClient == null) {
+        final MqttAsyncClient client = mqttClient;
+        if (client == null) {
             Logger.debug(LOG_TAG, "ping: client is null");
         } else {
-            if(mqttClient.isConnected()) {
+            if(client.isConnected()) {
                 try {
                     // Sends an empty, non-retained QoS 1 message. The topic comes from remote
                     // config and defaults to "device/ping". Only failures are logged.
-                    mqttClient.publish(
+                    client.publish(
                             RemoteManager.getInstance(this).getStringWithDefault("esper.dpc.mqtt.ping.topic", "device/ping"),
                             new byte[0],
                             1,
