@@ -22,9 +22,11 @@ public class TimeZoneChangeListenerService extends BaseService {
     @Override
     public void releaseResources(){
         // The flag is reset so that a later start registers the receiver again.
-        if(registered) {
-            receiver.unregister();
-            registered = false;
+        synchronized (lock) {
+            if(registered) {
+                receiver.unregister();
+                registered = false;
+            }
         }
     }
 
