@@ -102,6 +102,7 @@ object AppSyncManager {
                     retryUninstall(context, stillInstalledApps, callback)
                 } else {
                     Logger.debug(TAG, "checkUninstalledAppsStatus: Retries exhausted")
+                    uninstallFinished = true
                     // The caller gets the failure text listing the packages that remained.
                     callback.onResult(listOf("App Sync timeout occurred. Couldn't uninstall the app(s) - $stillInstalledApps"))
                     quitHandlers()
