@@ -62,6 +62,9 @@ object BluetoothAutoEnabler {
                             TAG,
                             "getBluetoothAutoEnableCallback: invalid timeout"
                         )
+                        synchronized(timeoutLock) {
+                            timeoutActive = false
+                        }
                     }
 
                     // Zero re-enables immediately and releases the guard right away.
@@ -137,7 +140,9 @@ object BluetoothAutoEnabler {
                         )
                         // The listener is registered before enabled is set, and Bluetooth is
                         // switched on right away.
-                        BluetoothEventReceiver.addListener(callbackFor(context))
+                        val callback = callbackFor(context)
+                        BluetoothEventReceiver.addListener(callback)
+                        registeredCallback = callback
                         enabled = true
                         BluetoothUtils.setBluetoothEnabled(true)
                         return
@@ -162,9 +167,10 @@ object BluetoothAutoEnabler {
                         try {
                             // A failure to unregister is logged, and monitoring is still marked as
                             // stopped.
-                            BluetoothEventReceiver.removeListener(
-                                callbackFor(context)
-                            )
+                            registeredCallback?.let {
+                                BluetoothEventReceiver.removeListener(it)
+                            }
+                            registeredCallback = null
                         } catch (t: Throwable) {
                             Logger.errorWithThrowable(
                                 TAG,
@@ -198,6 +204,7 @@ object BluetoothAutoEnabler {
 
     private var enabled = false
     private var timeoutActive = false
+    private var registeredCallback: BluetoothListener? = null
 
     @JvmStatic
     fun performIfNeeded(context: Context) {
