@@ -15,8 +15,8 @@ import kotlin.jvm.internal.Ref
 object FileSyncTask {
     private const val TAG = "FileSyncTask"
     /**
-     * Errors accumulate across sync runs. Nothing here clears them, so each result also includes
-     * earlier failures.
+     * Errors accumulate during a sync run. They are handed to the result and cleared when the
+     * result is delivered.
      */
     private val pendingErrors: MutableList<String> = ArrayList()
 
@@ -64,7 +64,7 @@ object FileSyncTask {
                                 + fileInfo.name + " failed.")
                     // A failed restore does not stop the loop. The error is reported with the
                     // final result.
-                    pendingErrors.add("Failed to restore the local version of the file " + fileInfo.name)
+                    synchronized(pendingErrors) { pendingErrors.add("Failed to restore the local version of the file " + fileInfo.name) }
                 }
                 //deleting the local copy also
                 FileUtils2.deleteFileRecursively(File(fileInfo.localCopySavedPath.toString()))
@@ -152,9 +152,12 @@ object FileSyncTask {
                     Logger.debug(TAG,
                         "initBlueprintFileSyncTask: files synced successfully")
                     // The result is always delivered on the main thread.
+                    val errors: MutableList<String> = synchronized(pendingErrors) {
+                        ArrayList<String>(pendingErrors).also { pendingErrors.clear() }
+                    }
                     ExecutorUtils.runOnMainThread(object : Runnable {
                         override fun run() {
-                            callback.onResult(pendingErrors)
+                            callback.onResult(errors)
                         }
                     })
                 }
