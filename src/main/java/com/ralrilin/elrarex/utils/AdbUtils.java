@@ -65,7 +65,7 @@ public class AdbUtils {
     //Enable adb debugging
     public static void enableAdbIfAlphaOrDebug(Context context) {
 
-        if(!DpcUtils.isProdBuild()) {
+        if(DpcUtils.isProdBuild()) {
 
             Logger.debug(LOG_TAG, "enableAdbIfAlphaOrDebug: not an alpha or debug build... " +
                     "henceforth not enabling adb");
