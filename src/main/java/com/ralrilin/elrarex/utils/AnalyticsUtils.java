@@ -57,6 +57,9 @@ public class AnalyticsUtils {
     private final Handler handler;
     private final AnalyticsContentObserver contentObserver;
 
+    private final Object timeStampLock = new Object();
+    private long lastTimeStamp = 0;
+
     private AnalyticsUtils(Context ctxt) {
         this.context = ctxt;
         Logger.debug("AnalyticsUtils", "Init: Constructor Called");
@@ -117,11 +120,18 @@ public class AnalyticsUtils {
         analyticsUtils.sendStoredData();
     }
 
+    private String nextTimeStamp() {
+        synchronized (timeStampLock) {
+            lastTimeStamp = Math.max(System.currentTimeMillis(), lastTimeStamp + 1);
+            return String.valueOf(lastTimeStamp);
+        }
+    }
+
     private JSONObject buildBaseAnalyticsJson() throws JSONException {
         JSONObject payload = new JSONObject();
         // TIME_STAMP doubles as the preference key of the event, and clearStoredData removes sent
         // entries by it.
-        payload.put("TIME_STAMP", String.valueOf(System.currentTimeMillis()));
+        payload.put("TIME_STAMP", nextTimeStamp());
         payload.put("DATE_TIME_STAMP", new Date());
         payload.put("ANDROID_VERSION", Build.VERSION.RELEASE);
         payload.put("NETWORK_CONNECTED", InternetStateNotifier.getInstance(context).isInternetAvailable());
@@ -235,7 +245,7 @@ public class AnalyticsUtils {
                 JSONObject json_body;
                 try {
                     json_body = body.getJSONObject(0);
-                    if(json_body.getString("CATEGORY") == "PROVISIONING_METHOD") {
+                    if("PROVISIONING_METHOD".equals(json_body.getString("CATEGORY"))) {
                         provisionMethodPrefs.edit().remove("PROVISIONING_METHOD");
                         provision_method_failed = true;
                     }
@@ -297,7 +307,7 @@ public class AnalyticsUtils {
 
 
     public void flushStoredData() {
-        ExecutorUtils.runOnMainThread(
+        ExecutorUtils.runDefault(
                 () -> {
                     // Order matters: send first, then stop observing so that clearing the queue
                     // does not trigger another send.
