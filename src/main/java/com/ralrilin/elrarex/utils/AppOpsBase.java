@@ -12,7 +12,7 @@ public class AppOpsBase {
         int mode = appOpsManager.checkOpNoThrow(
                 op,
                 DpcBaseUtils.getUid(context, packageName),
-                context.getPackageName());
+                packageName);
         return mode == AppOpsManager.MODE_ALLOWED;
     }
 }
