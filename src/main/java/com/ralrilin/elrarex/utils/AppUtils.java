@@ -528,6 +528,8 @@ public class AppUtils extends ShellPackage {
                         Logger.errorWithThrowable(TAG, "isAppNotificationsEnabled: Couldn't check if notifications are enabled/disabled for: " + packageName + ", Exception: ", e);
                         latch.complete(true);
                     }
+                } else {
+                    latch.complete(true);
                 }
             }, true);
         } else {
@@ -1509,6 +1511,8 @@ public class AppUtils extends ShellPackage {
                         Logger.errorWithThrowable(TAG, "setAppNotificationsEnabled: Enable/disable the notifications for : " + packageName + ", Exception: ", e);
                         latch.complete(false);
                     }
+                } else {
+                    latch.complete(false);
                 }
             }, true);
         } else {
