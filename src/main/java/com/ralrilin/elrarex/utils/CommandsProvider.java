@@ -730,7 +730,7 @@ public class CommandsProvider implements DpcInterface {
 
     @Override
     public void setScreenCaptureDisabled(Context context, boolean disableSettings) {
-        PolicyUtils.setScreenCaptureDisabled(context, false);
+        PolicyUtils.setScreenCaptureDisabled(context, disableSettings);
     }
 
     @Override
@@ -1289,7 +1289,7 @@ public class CommandsProvider implements DpcInterface {
 
     @Override
     public String getLogPath(Context context, CommonConstants.LogType logType) {
-        return DpcUtils.buildLogZipName(context, CommonConstants.LogType.DPC_LOGS);
+        return DpcUtils.buildLogZipName(context, logType);
     }
 
     @Override
