@@ -282,7 +282,16 @@ object DisplayUtils {
     private fun setBrightnessViaSupervisor(evInjector: EventInjector?, value: Int): Boolean {
         return if (evInjector == null) {
             false
-        } else evInjector.setFlagValue(Settings.System.SCREEN_BRIGHTNESS, value)
+        } else try {
+            evInjector.setFlagValue(Settings.System.SCREEN_BRIGHTNESS, value)
+        } catch (re: RemoteException) {
+            Logger.errorWithThrowable(
+                TAG,
+                "setBrightnessViaSupervisor: Failed to talk to supervisor plugin",
+                re
+            )
+            false
+        }
     }
 
     /**
@@ -338,12 +347,13 @@ object DisplayUtils {
             }
 
         } catch (e: RemoteException) {
-            // On a RemoteException neither path runs, so the callback is never invoked.
+            // On a RemoteException the task runs directly, so the callback still receives a result.
             Logger.errorWithThrowable(
                 TAG,
                 "setScreenTimeout: Exception occurred while connecting to Supervisor",
                 e
             )
+            task.run()
         }
     }
 
