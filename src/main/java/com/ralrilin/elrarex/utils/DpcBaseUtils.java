@@ -274,12 +274,14 @@ public class DpcBaseUtils {
      * constructor.
      */
     private static String ensureNotificationChannel(Context context) {
-        Resources resources = context.getResources();
-        String channelDescription = resources.getString(StringResourceIds.foreground_service_description);
-        NotificationChannel channel = new NotificationChannel("Esper", "Acme", NotificationManager.IMPORTANCE_HIGH);
-        channel.setDescription(channelDescription);
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.createNotificationChannel(channel);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Resources resources = context.getResources();
+            String channelDescription = resources.getString(StringResourceIds.foreground_service_description);
+            NotificationChannel channel = new NotificationChannel("Esper", "Acme", NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(channelDescription);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(channel);
+        }
         return "Esper";
     }
 
