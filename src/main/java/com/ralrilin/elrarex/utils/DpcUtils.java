@@ -227,12 +227,11 @@ public class DpcUtils extends DpcBaseUtils {
 
                 int flags = wipeExtRequested ? DevicePolicyManager.WIPE_EXTERNAL_STORAGE : 0;
 
-                // This assignment replaces the flags instead of adding to them. When reset
-                // protection is wiped, any WIPE_EXTERNAL_STORAGE bit set above is no longer
-                // passed.
+                // The reset protection bit is added to the flags, so any WIPE_EXTERNAL_STORAGE
+                // bit set above is still passed.
                 if (tryWipingResetProtection && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     // clear reset protection data so that factory reset can take place.
-                    flags = DevicePolicyManager.WIPE_RESET_PROTECTION_DATA;
+                    flags |= DevicePolicyManager.WIPE_RESET_PROTECTION_DATA;
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -811,6 +810,11 @@ public class DpcUtils extends DpcBaseUtils {
             }
         } else if (result.isFile()) {
             Logger.debug(TAG, "getConfirmedFilesDirectory: deleted existing file: " + result.delete());
+            if (!result.mkdirs()) {
+                String message = "getConfirmedFilesDirectory: mkdirs failed: " + result;
+                Logger.debug(TAG, message);
+                throw new IllegalStateException(message);
+            }
         }
         return result;
     }
@@ -1137,17 +1141,9 @@ public class DpcUtils extends DpcBaseUtils {
                 Logger.debug(TAG, String.format("getNormalizedWifiStrength: WifiManager: calculateSignalLevel (rssi=%s, level=%s) = %s", rssiLevel, level, signalLevel));
             } else {
                 int maxLevel = wifiManager.getMaxSignalLevel();
-                if (rssiLevel <= -100) {
-                    signalLevel = 0;
-                } else if (rssiLevel >= maxLevel) {
-                    signalLevel = level - 1;
-                } else {
-                    // Above Q the level is a linear scale: RSSI at or below -100 gives 0, RSSI at
-                    // or above maxLevel gives the top level (level - 1), and values in between are
-                    // scaled by (rssi + 100) / (maxLevel + 100) and truncated. For example rssi
-                    // -50, level 5 and maxLevel 4 give 50 * 4 / 104 = 1.92, which becomes 1.
-                    signalLevel = (int) ((float) (rssiLevel + 100) * (level - 1) / (maxLevel + 100));
-                }
+                // Above Q the platform level (0..maxLevel) for the RSSI is scaled linearly onto
+                // 0..level - 1 and truncated.
+                signalLevel = wifiManager.calculateSignalLevel(rssiLevel) * (level - 1) / maxLevel;
 
                 Logger.debug(TAG, String.format("getNormalizedWifiStrength: signalLevel (rssi=%s, level=%s, max_rssi=%s) = %s",
                         rssiLevel, level, maxLevel, signalLevel));
