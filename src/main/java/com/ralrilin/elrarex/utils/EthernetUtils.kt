@@ -244,11 +244,14 @@ class EthernetUtils {
                 // A literal address needs no name lookup. UnknownHostException and SocketException
                 // are both IOException and end in null.
                 val inetAddress: InetAddress = InetAddress.getByName(staticIpInfo.networkStaticIp)
-                val networkInterface: NetworkInterface = NetworkInterface.getByInetAddress(inetAddress)
+                val networkInterface: NetworkInterface = NetworkInterface.getByInetAddress(inetAddress) ?: run {
+                    Logger.error(TAG, "getCurrentStaticIpInfoBelowOrEqualToAndroidR: no interface owns the address")
+                    return null
+                }
 
-                // The prefix length of the last interface address wins
+                // The prefix length of the interface address matching the Wi-Fi address is used
                 for (interfaceAddress in networkInterface.interfaceAddresses) {
-                    subnetValue = interfaceAddress.networkPrefixLength
+                    if (interfaceAddress.address == inetAddress) subnetValue = interfaceAddress.networkPrefixLength
                 }
 
                 Logger.debug(TAG, "getCurrentStaticIpInfoBelowOrEqualToAndroidR: Subnet Prefix value obtained = $subnetValue")
@@ -284,6 +287,11 @@ class EthernetUtils {
                 }
                 Logger.debug(TAG, "getCurrentStaticIpInfoAboveAndroidR: interface = $strInterface")
 
+                if (WLAN0 != strInterface) {
+                    Logger.debug(TAG, "getCurrentStaticIpInfoAboveAndroidR: active network is not $WLAN0")
+                    return null
+                }
+
                 // If this passes, linkProperties is non-null for the rest of the block.
                 if (linkProperties?.dnsServers == null || linkProperties.dnsServers.isEmpty()) {
                     Logger.error(TAG, "getCurrentStaticIpInfoAboveAndroidR: unable to fetch DNS servers")
@@ -313,8 +321,8 @@ class EthernetUtils {
                     return@findLast isValidIpAddress(linkAddressString)
                 }
 
-                var ipv4: String = linkAddress?.address.toString()
-                ipv4 = if (ipv4.startsWith("/")) ipv4.substring(1) else ipv4
+                var ipv4: String? = linkAddress?.address?.toString()
+                ipv4 = ipv4?.removePrefix("/")
                 Logger.debug(TAG, "getCurrentStaticIpInfoAboveAndroidR: ipv4 = $ipv4")
 
                 val prefixLength = linkAddress?.prefixLength
