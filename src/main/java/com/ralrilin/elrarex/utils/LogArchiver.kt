@@ -14,6 +14,7 @@ import io.selvarex.elrarex.R
 import remoteconfig.RemoteManager
 import java.io.File
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicLong
 
 /**
  * Builds a zip of the app logs in Downloads, turns ADB on for a limited time, and schedules the
@@ -21,10 +22,11 @@ import java.util.concurrent.TimeUnit
  */
 object LogArchiver {
     private const val LOG_TAG = "DpcLogHelper"
+    private val cleanupGeneration = AtomicLong()
 
     /**
-     * LogArchiveListener calls this only after the archive was created, so success is always true
-     * when it is reached from there.
+     * LogArchiveListener calls this with success true after the archive was created, and with
+     * success false when the export failed.
      */
     interface LogArchiveCallback {
         fun onComplete(success: Boolean, logFile: File)
@@ -147,8 +149,8 @@ object LogArchiver {
         } else {
             Logger.debug(LOG_TAG, "getArchive: ADB is already running...")
         }
-        // The file name is fixed, so every fetch targets the same path. A deletion scheduled by an
-        // earlier fetch can remove a newer archive if it fires later.
+        // The file name is fixed, so every fetch targets the same path. Only the cleanup scheduled
+        // by the latest successful fetch runs.
         val file = File(logDir, "dpc_logs.zip")
 
         Logger.exportLogs(file.absolutePath, LogArchiveListener(file,
@@ -169,15 +171,17 @@ object LogArchiver {
             private val callback: LogArchiveCallback
     ) : LogCallback {
         /**
-         * On failure nothing is scheduled and the callback is not called, so ADB stays as
-         * getArchive left it.
+         * On failure nothing is scheduled; ADB state is restored at once and the callback is
+         * called with success false.
          */
         override fun onResult(isSuccess: Boolean, message: String?) {
             if (isSuccess) {
                 Logger.debug(LOG_TAG, "getArchive.onComplete: prepared log archive")
+                val generation = cleanupGeneration.incrementAndGet()
                 // Once the time limit passes, remove the archive and restore the ADB state
                 ExecutorUtils.scheduleDelayed(
                         Runnable {
+                            if (generation != cleanupGeneration.get()) return@Runnable
                             // SecurityException is caught so that disableAdb below still runs when
                             // the delete is refused.
                             try {
@@ -196,6 +200,8 @@ object LogArchiver {
             } else {
                 Logger.error(LOG_TAG,
                         "getArchive.onComplete: Error while fetching logs: $message")
+                disableAdb(context)
+                callback.onComplete(isSuccess, file)
             }
         }
     }
