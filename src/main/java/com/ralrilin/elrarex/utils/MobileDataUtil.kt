@@ -109,25 +109,25 @@ object MobileDataUtil : NetworkUtils() {
                             context,
                             Sim1_PHONE_NUMBER,
                             ""
-                        ) || saveSimNumberIfChanged(context, Sim1_ICCID, "")))
+                        ) or saveSimNumberIfChanged(context, Sim1_ICCID, "")))
                     ) {
                         anySimChanged = true
                     }
                 }
-                // Slot 2's saved values are checked against "" here. When two SIMs are active, the
-                // activeSims > 1 block then compares them with the second subscription.
+                // Slot 2's saved values are checked against "" here when only one SIM is active. When
+                // two SIMs are active, the activeSims > 1 block compares them with the second subscription.
                 if (activeSims > 0) {
                     val prefs = PrefsHelper.getPreferences(
                         context, SIM_PREF,
                         Context.MODE_PRIVATE
                     )
                     val savedIccid = prefs.getStringOrDefault(Sim2_ICCID, "")
-                    if ((savedIccid != null && savedIccid.isNotEmpty()) &&
+                    if (activeSims == 1 && (savedIccid != null && savedIccid.isNotEmpty()) &&
                         ((saveSimNumberIfChanged(
                             context,
                             Sim2_PHONE_NUMBER,
                             ""
-                        ) || saveSimNumberIfChanged(context, Sim2_ICCID, "")))
+                        ) or saveSimNumberIfChanged(context, Sim2_ICCID, "")))
                     ) {
                         anySimChanged = true
                     }
@@ -136,8 +136,8 @@ object MobileDataUtil : NetworkUtils() {
                     val Iccid1 = subInfoList[0].iccId
                     Logger.debug(TAG, "getSystemPhoneAndIccidNumbers: PhoneNumber1 : $PhoneNumber1")
                     Logger.debug(TAG, "getSystemPhoneAndIccidNumbers: Iccid1 : $Iccid1")
-                    if (saveSimNumberIfChanged(context, Sim1_PHONE_NUMBER, PhoneNumber1)
-                        || saveSimNumberIfChanged(context, Sim1_ICCID, Iccid1)
+                    if (saveSimNumberIfChanged(context, Sim1_PHONE_NUMBER, PhoneNumber1) or
+                        saveSimNumberIfChanged(context, Sim1_ICCID, Iccid1)
                     ) {
                         anySimChanged = true
                     }
@@ -151,7 +151,7 @@ object MobileDataUtil : NetworkUtils() {
                             context,
                             Sim2_PHONE_NUMBER,
                             PhoneNumber2
-                        ) || saveSimNumberIfChanged(context, Sim2_ICCID, Iccid2)
+                        ) or saveSimNumberIfChanged(context, Sim2_ICCID, Iccid2)
                     ) {
                         anySimChanged = true
                     }
@@ -171,7 +171,7 @@ object MobileDataUtil : NetworkUtils() {
                         context,
                         Sim1_PHONE_NUMBER,
                         PhoneNumber1
-                    ) || saveSimNumberIfChanged(context, Sim1_ICCID, Iccid1)
+                    ) or saveSimNumberIfChanged(context, Sim1_ICCID, Iccid1)
                 ) {
                     anySimChanged = true
                 }
@@ -223,6 +223,7 @@ object MobileDataUtil : NetworkUtils() {
                                     }
                                 } catch (e: RemoteException) {
                                     Logger.errorWithThrowable(TAG, "enableMobileData: ", e)
+                                    enableMobileDataCallback.onFailure()
                                 }
                             } else {
                                 Logger.debug(TAG, "enableMobileData: eventInjector is Null")
