@@ -124,7 +124,9 @@ object ReprovisioningUtils {
             // Account management is re-enabled before the accounts are removed, so account types
             // disabled by policy do not block removal.
             enableAccountManagement(context)
-            removeAfwAccountsThen(context) {}
+            removeAllAfwAccounts(context, callback)
+        } else {
+            callback.onSuccess()
         }
     }
 
