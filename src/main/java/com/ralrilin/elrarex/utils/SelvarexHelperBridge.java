@@ -99,13 +99,14 @@ public class SelvarexHelperBridge extends BaseReceiver {
 
             t = new Thread(() -> {
                 Throwable t2 = null;
+                Socket socket = null;
                 try {
                     Logger.debug(LOG_TAG, "bindCrashProtector: attempting to bind");
 
                     InetAddress inetAddress = InetAddress.getLoopbackAddress();
                     // Connects to loopback port 6161. Failing to connect throws IOException and
                     // goes to the retry path.
-                    Socket socket = new Socket(inetAddress, 6161);
+                    socket = new Socket(inetAddress, 6161);
                     keepAliveSocket = socket;
 
                     Logger.debug(LOG_TAG, "bindCrashProtector: bound successfully");
@@ -124,6 +125,13 @@ public class SelvarexHelperBridge extends BaseReceiver {
                 } catch (InterruptedException | IOException e) {
                     t2 = e;
                     Logger.debugWithThrowable(LOG_TAG, "bindCrashProtector", e);
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ce) {
+                            Logger.debugWithThrowable(LOG_TAG, "bindCrashProtector", ce);
+                        }
+                    }
                 }
 
                 boolean isSync = callback == null;
