@@ -22,7 +22,13 @@ public class TaskExecutor {
     private static final int DEFAULT_PRIORITY = 10;
 
     private static final ThreadPoolExecutor pool = new ThreadPoolExecutor(4, 4, 5000,
-            TimeUnit.MILLISECONDS, new PriorityBlockingQueue<>());
+            TimeUnit.MILLISECONDS, new PriorityBlockingQueue<>()) {
+        @Override
+        public void execute(Runnable command) {
+            super.execute(command instanceof PriorityFuture ? command
+                    : new PriorityFuture<>(new FutureTask<Void>(command, null), DEFAULT_PRIORITY));
+        }
+    };
     /** Serial work touches views and toasts, so it runs in order on the main looper. */
     private static final Executor serial = command -> new Handler(Looper.getMainLooper()).post(command);
     private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2);
