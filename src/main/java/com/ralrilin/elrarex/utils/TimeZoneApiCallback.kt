@@ -30,7 +30,7 @@ class TimeZoneApiCallback(val tag: String,
             }
             val googleTimeZone = response.body()!!
             timeZoneCallback.onTimeZoneReceived(googleTimeZone.timeZoneId)
-            Logger.debug(LocationTimeZoneUtils.TAG, "$tag: timeZone received = $googleTimeZone.timeZoneId")
+            Logger.debug(LocationTimeZoneUtils.TAG, "$tag: timeZone received = ${googleTimeZone.timeZoneId}")
             // The location is recorded only for a reply with a body. Later threshold and
             // same-network checks compare against it.
             LocationTimeZoneUtils.saveLastLocation(context, location)
