@@ -71,7 +71,7 @@ internal class KnoxApnUtil(private val apnSettingsPolicy: ApnSettingsPolicy) {
         /**
          * Extract the Knox ApnSettings param from the json String
          */
-        internal fun parseApnSettings(apnConfigJsonString: String): ApnSettings {
+        internal fun parseApnSettings(apnConfigJsonString: String): ApnSettings? {
             // Creating a new APN Object with the given configuration
             val apnSettings = ApnSettings()
             try {
@@ -80,7 +80,7 @@ internal class KnoxApnUtil(private val apnSettingsPolicy: ApnSettingsPolicy) {
                 apnSettings.apn = jsonObject.optString("apn")
                 apnSettings.proxy = jsonObject.optString("proxy")
                 // An empty port becomes -1. A non-numeric port throws, which stops parsing there,
-                // and the fields set so far are still returned.
+                // and null is returned.
                 apnSettings.port = (if (TextUtils.isEmpty(jsonObject.optString("port"))) "-1" else jsonObject.optString("port")).toInt()
                 apnSettings.mmsProxy = jsonObject.optString("mmsproxy")
                 apnSettings.mmsPort = jsonObject.optString("mmsport")
@@ -105,8 +105,10 @@ internal class KnoxApnUtil(private val apnSettingsPolicy: ApnSettingsPolicy) {
                 }
             } catch (e: JSONException) {
                 Logger.errorWithThrowable(TAG, "getApnSettingsFromJson: ", e)
+                return null
             } catch (e: Exception) {
                 Logger.errorWithThrowable(TAG, "getApnSettingsFromJson: ", e)
+                return null
             }
             return apnSettings
         }
