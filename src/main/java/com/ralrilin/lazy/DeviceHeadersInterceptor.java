@@ -22,43 +22,43 @@ public class DeviceHeadersInterceptor implements Interceptor {
         final Request.Builder requestBuilder = chain.request().newBuilder();
 
         if (TextUtils.isEmpty(origin.header("device_name"))) {
-            requestBuilder.addHeader("device_name", HttpClientFactory.deviceProfile.getDeviceName());
+            requestBuilder.header("device_name", HttpClientFactory.deviceProfile.getDeviceName());
         }
 
         // Authorization is added only when the profile reports a token; otherwise requests go out
         // without that header.
         if (TextUtils.isEmpty(origin.header("Authorization")) && HttpClientFactory.deviceProfile.hasAuthToken()) {
-            requestBuilder.addHeader("Authorization", HttpClientFactory.deviceProfile.getAuthorization());
+            requestBuilder.header("Authorization", HttpClientFactory.deviceProfile.getAuthorization());
         }
 
         if (TextUtils.isEmpty(origin.header("HTTP_X_DEVICE_ID"))) {
-            requestBuilder.addHeader("HTTP_X_DEVICE_ID", HttpClientFactory.deviceProfile.getDeviceId());
+            requestBuilder.header("HTTP_X_DEVICE_ID", HttpClientFactory.deviceProfile.getDeviceId());
         }
 
         if (TextUtils.isEmpty(origin.header("User-Agent"))) {
-            requestBuilder.addHeader("User-Agent", HttpClientFactory.deviceProfile.getUserAgent());
+            requestBuilder.header("User-Agent", HttpClientFactory.deviceProfile.getUserAgent());
         }
 
         if (TextUtils.isEmpty(origin.header("User-Agent-Android-Version"))) {
-            requestBuilder.addHeader("User-Agent-Android-Version", HttpClientFactory.deviceProfile.getAndroidVersion());
+            requestBuilder.header("User-Agent-Android-Version", HttpClientFactory.deviceProfile.getAndroidVersion());
         }
 
         // Header names are sent exactly as spelled here, so renaming one changes what goes on the
         // wire.
         if (TextUtils.isEmpty(origin.header("X-Esper-Tentant-Name"))) {
-            requestBuilder.addHeader("X-Esper-Tentant-Name", HttpClientFactory.deviceProfile.getTenantName());
+            requestBuilder.header("X-Esper-Tentant-Name", HttpClientFactory.deviceProfile.getTenantName());
         }
 
         if (TextUtils.isEmpty(origin.header("Device-Manufacturer"))) {
-            requestBuilder.addHeader("Device-Manufacturer", HttpClientFactory.deviceProfile.getManufacturer());
+            requestBuilder.header("Device-Manufacturer", HttpClientFactory.deviceProfile.getManufacturer());
         }
 
         if (TextUtils.isEmpty(origin.header("Device-Model"))) {
-            requestBuilder.addHeader("Device-Model", HttpClientFactory.deviceProfile.getModel());
+            requestBuilder.header("Device-Model", HttpClientFactory.deviceProfile.getModel());
         }
 
         if (TextUtils.isEmpty(origin.header("X-Esper-Tentant-ID"))) {
-            requestBuilder.addHeader("X-Esper-Tentant-ID", HttpClientFactory.deviceProfile.getTenantId());
+            requestBuilder.header("X-Esper-Tentant-ID", HttpClientFactory.deviceProfile.getTenantId());
         }
 
         return chain.proceed(requestBuilder.build());
