@@ -7,11 +7,12 @@ import app.logging2.Logger;
 public class HttpLogger implements HttpLoggingInterceptor.Logger {
 
     /**
-     * BODY level logs full request and response bodies for every call.
+     * BODY level logs full request and response bodies only when local logging is on; otherwise BASIC.
      */
     public static HttpLoggingInterceptor createLoggingClient(DeviceInfoSource deviceInfoSource) {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLogger());
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(CommonsUtils.isDisabled()
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.BASIC);
         return interceptor;
     }
 
