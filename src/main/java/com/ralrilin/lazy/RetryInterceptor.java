@@ -49,12 +49,15 @@ public class RetryInterceptor implements Interceptor {
             for (int i = 0; shouldRetry(response) && i < this.maxRetries; i++) {
                 Logger.debug("RetryInterceptor", "request ID: " + chain.hashCode() + ", intercept: attempt(" + (i + 1) + "/" + this.maxRetries + "): " + requestUrl);
                 try {
+                    if (response != null) {
+                        response.close();
+                    }
                     response = chain.proceed(chain.request());
                     Logger.debug("RetryInterceptor", "request ID: " + chain.hashCode() + ", intercept: response(" + (i + 1) + "/" + this.maxRetries + "): HTTP " + response.code() + ", " + response.request().method() + ": " + requestUrl);
                 } catch (IOException e) {
                     Logger.debug("RetryInterceptor", "request ID: " + chain.hashCode() + ", intercept: response(" + (i + 1) + "/" + this.maxRetries + "): " + e + ": " + requestUrl);
                     // Rethrown only on the last attempt with no earlier response. Otherwise the
-                    // previous response is kept and the loop goes on.
+                    // previous, already closed, response is kept and the loop goes on.
                     if (i + 1 == this.maxRetries && response == null) {
                         throw e;
                     }
@@ -86,9 +89,11 @@ public class RetryInterceptor implements Interceptor {
                         break;
                     }
                 } catch (InterruptedException interruptedException) {
-                    // An interrupt only cuts the wait short; the loop continues with the next
-                    // attempt.
+                    // An interrupt ends the retries; the flag is restored and the last response
+                    // is returned.
                     Logger.errorWithThrowable("RetryInterceptor", "request ID: " + chain.hashCode() + ", Failed to sleep before the next retry", interruptedException);
+                    Thread.currentThread().interrupt();
+                    return response;
                 }
             }
         }
@@ -98,6 +103,9 @@ public class RetryInterceptor implements Interceptor {
             Logger.debug("RetryInterceptor", "request ID: " + chain.hashCode() + ", intercept: attempt(Default Call): " + requestUrl);
             try {
                 // Exceptions from this final call always propagate.
+                if (response != null) {
+                    response.close();
+                }
                 response = chain.proceed(chain.request());
                 Logger.debug("RetryInterceptor", "request ID: " + chain.hashCode() + ", intercept: response(Default Call): HTTP " + response.code() + ", " + response.request().method() + ": " + requestUrl);
             } catch (IOException e) {
@@ -145,7 +153,7 @@ public class RetryInterceptor implements Interceptor {
      * @param retryAttempt ordinal number of current unsuccessful response
      * @return delay in milliseconds at which another retry attempt is expedient
      */
-    public int computeDelay(int code, int retryAttempt) {
+    public synchronized int computeDelay(int code, int retryAttempt) {
         final Random jitter = new Random();
         // Generating the random delay
         final int jitterMs = (jitter.nextInt(2) + 1) * 1000 + jitter.nextInt(1000);
