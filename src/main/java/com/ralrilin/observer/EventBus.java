@@ -60,8 +60,6 @@ public final class EventBus {
         PublishSubject<Object> subject1 = subjects.get(subject);
         if (subject1 == null) {
             subject1 = PublishSubject.create();
-            subject1.subscribeOn(ExecutorUtils.getScope());
-            subject1.observeOn(ExecutorUtils.getScope());
 
             subjects.put(subject, subject1);
         }
@@ -98,7 +96,7 @@ public final class EventBus {
         Logger.debug("EventBus", "subscribe : " + subject + " - " + l + " - " + consumer + " - " + bSuppressDupsubs);
         if (bSuppressDupsubs || !disposables.containsKey(subscriptionKey(subject, l))) {
             Disposable disposable =
-                subjectFor(subject).subscribe(consumer, throwable -> {
+                subjectFor(subject).observeOn(ExecutorUtils.getScope()).subscribe(consumer, throwable -> {
                     Logger.error("EventBus", "Error: " + throwable.getMessage());
                 });
             disposables.put(subscriptionKey(subject, l), disposable);
