@@ -182,8 +182,8 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
                             com.ralrilin.elrarex.models.device_template.blueprint_v2.Settings settings = new Gson()
                                     .fromJson(settingsString, com.ralrilin.elrarex.models.device_template.blueprint_v2.Settings.class);
                             BlueprintV2 blueprintV2 = new BlueprintV2(name,blueprintId,blueprintVersionId,blueprintVersionNumber,settings);
-                            // Null settings are only logged. Provisioning does not start, but the
-                            // UI reset below still runs.
+                            // Null settings are only logged. Provisioning does not start, and the
+                            // UI reset below is skipped.
                             if(blueprintV2.getSettings() != null){
                                 Logger.debug(getTag(), "onCreate: START_PROVISIONING Received BlueprintV2 - "+blueprintV2);
                                 blueprint = BlueprintV2.getBlueprintObjectFromBlueprintV2(blueprintV2);
@@ -191,10 +191,12 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
                                 startProvisioning(blueprint);
                             } else {
                                 Logger.debug(getTag(), "onCreate: START_PROVISIONING Received BlueprintV2 is null");
+                                return;
                             }
                         } catch (JsonParseException e) {
                             Logger.error(getTag(),"Invalid Blueprint received, cannot provision the device");
                             showInvalidBlueprintFailure();
+                            return;
                         }
                     } else {
                         String groupUrl = (String) currentCommand.getParams().get("groupUrl");
@@ -202,6 +204,9 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
                         Logger.debug(getTag(), "onCreate: command received to start provisioning: "
                                 + currentCommand.getCommandId() + " groupURL: " + groupUrl);
 
+                        if (provisioningBundle == null) {
+                            provisioningBundle = new Bundle();
+                        }
                         provisioningBundle.putString("G", (String) currentCommand.getParams().get("groupUrl"));
                         DpcBaseUtils.setGroupUrl(this, groupUrl);
 
@@ -212,7 +217,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
                                 provisioningBundle, () -> startProvisioning(null));
                     }
                     // runOnUiThread keeps this reset safe on whichever thread the event is
-                    // delivered. It runs on both branches and after parse failures too.
+                    // delivered. It runs on both branches, but not after parse failures or null settings.
                     runOnUiThread(() -> {
                         statusText.setText("");
                         provisionDetailsText.setText("");
@@ -510,7 +515,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
     private void showPermissionSnack(int resource, String actionCode) {
         runOnUiThread(() -> {
             if (installSnackbar != null) {
-                installSnackbar.show();
+                installSnackbar.dismiss();
             }
 
             installSnackbar = Snackbar.make(contentView, getString(resource) + " "
@@ -535,6 +540,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
                 }
             });
             DpcUtils.adjustSnackbarMargins(installSnackbar, 0, 150);
+            installSnackbar.show();
         });
     }
 
@@ -905,11 +911,12 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
     @Override
     public void dismissAppInstallStatusListDialog() {
         Logger.debug(getTag(), "dismissAppInstallStatusListDialog: called");
-        if (appInstallStatusDialog != null) {
+        final AppInstallStatusDialog dialog = appInstallStatusDialog;
+        if (dialog != null) {
             Logger.debug(getTag(), "dismissAppInstallStatusListDialog: dismissing dialog");
             runOnUiThread(() -> {
-                if (appInstallStatusDialog.getDialog() != null && appInstallStatusDialog.getDialog().isShowing()) {
-                    appInstallStatusDialog.dismiss();
+                if (dialog.getDialog() != null && dialog.getDialog().isShowing()) {
+                    dialog.dismiss();
                 }
                 showAppInstallStatusButton.setVisibility(View.GONE);
                 appInstallStatusDialog = null;
@@ -1178,8 +1185,8 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
     }
 
     /**
-     * Null until auth details are saved or rebuilt from prefs, and stays null on the payload
-     * failure path.
+     * Null until auth details are saved or rebuilt from prefs, or a start command without settings
+     * arrives.
      */
     @Override
     public Bundle getProvisioningBundle() {
