@@ -41,10 +41,14 @@ public class ElsPasscodeUtils {
 
         try {
             synchronized (lock) {
-                lock.wait();
+                while (!receiver.received) {
+                    lock.wait();
+                }
             }
         } catch (InterruptedException e) {
             Logger.debugWithThrowable(TAG, "getPasscodeFromUser", e);
+            receiver.unregisterLocal();
+            Thread.currentThread().interrupt();
             return null;
         }
 
@@ -91,7 +95,7 @@ public class ElsPasscodeUtils {
     private static void clearStoredPasscode(Context context) {
         SharedDataWrapper prefs = passcodePrefs(context);
         SharedDataWrapper.Editor editor = prefs.edit();
-        editor.putBoolean("passcode", true);
+        editor.putBoolean("passcode_entry_cancelled", true);
         editor.remove("passcode");
     }
 
