@@ -210,7 +210,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
     private fun processFailure(context: Context, details: ProvisioningFailureDetails) {
 
         logFailureThrowable(
-            "$details.category :: $details.action",
+            details.message,
             details.throwable,
             provisioningFailure(
                 TAG,
