@@ -32,8 +32,9 @@ class CommandStatusSyncManager {
     private static final Handler syncHandler;
 
     /**
-     * Returns false only when network retries run out, which ends the current pass. The record is
-     * deleted on success, on any non-IO error, or after too many rejected responses.
+     * Returns false only when network retries run out or the wait between them is interrupted,
+     * which ends the current pass. The record is deleted on success, on any non-IO error, or
+     * after too many rejected responses.
      */
     private static boolean performCall(Call<CommandStateBody> call, CommandStatus commandStatus,
                                        CommandStatusDao commandStatusDao, int retries) {
@@ -70,12 +71,14 @@ class CommandStatusSyncManager {
                     Logger.debug("CommandStatusSyncManager", "performCall: retries exceeded, giving up");
                     return false;
                 }
-                // An interrupt here is only logged, and the retry still goes ahead.
+                // An interrupt here ends the pass and keeps the interrupt flag set.
                 try {
                     // we are already on the sync manager background thread
                     Thread.sleep(1000);
                 } catch (InterruptedException ex) {
                     Logger.debugWithThrowable("CommandStatusSyncManager", "performCall", ex);
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
                 // A Retrofit Call can execute only once, so each retry uses a clone. With 8
                 // retries a record gets up to 9 tries about a second apart.
