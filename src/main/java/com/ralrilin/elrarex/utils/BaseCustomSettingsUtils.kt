@@ -248,6 +248,8 @@ open class BaseCustomSettingsUtils protected constructor() {
                         )
                         booleanLatch.complete(false)
                     }
+                } else {
+                    booleanLatch.complete(false)
                 }
             }
         }, true)
