@@ -18,6 +18,6 @@ object ParallelStrategy : ExecutionStrategy() {
 
     override fun execute(command: Command, task: Runnable) {
         Logger.debug(NAME, "handleCommand: submitting command to thread pool: $command")
-        executor.submit(task)
+        executor.execute(task)
     }
 }

@@ -17,6 +17,6 @@ object SequentialStrategy : ExecutionStrategy() {
 
     override fun execute(command: Command, task: Runnable) {
         Logger.debug(NAME, "handleCommand: submitting command to thread: $command")
-        executor.submit(task)
+        executor.execute(task)
     }
 }
