@@ -126,6 +126,18 @@ public class InstallManagerTest {
     }
 
     @Test
+    public void apkServedWithoutContentLengthIsInstalled() throws Exception {
+        byte[] apk = apk();
+        String hash = Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(MessageDigest.getInstance("SHA-256").digest(apk));
+
+        // A chunked response carries no Content-Length, so the download's total size stays unknown.
+        assertEquals("success", install("com.example.chunked", hash,
+                new MockResponse().setChunkedBody(new Buffer().write(apk), 64 * 1024)));
+        assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
     public void hashMismatchFailsWithoutInstalling() throws Exception {
         CommandDao commands = SelvarexApplication.getDatabase().getCommandDao();
         long commandId = EnrolledDevice.storeCommand("INSTALL", Command.State.Acknowledged);

@@ -103,6 +103,11 @@ public class CommandProcessorTest {
     }
 
     @Test
+    public void dpclogRequestWithoutUploadUrlFails() throws Exception {
+        assertEquals("upload url absent", run("request_dpclog", Map.of()));
+    }
+
+    @Test
     public void namesConvertBetweenSnakeAndPascalCase() {
         assertEquals("SetWifiState", CommandProcessor.toPascalCase("set_wifi_state"));
         assertEquals("SET_WIFI_STATE", CommandProcessor.toSnakeCase("SetWifiState"));

@@ -19,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The update-blueprint command fetches the group's blueprint from the server and the processors apply it. */
@@ -74,7 +76,19 @@ public class BlueprintApplyTest {
         assertEquals(DevicePolicyManager.PASSWORD_QUALITY_NUMERIC, dpm.getPasswordQuality(admin));
         assertEquals(6, dpm.getPasswordMinimumLength(admin));
         assertFalse(BlueprintManager.getInstance(app).isProvisioning());
+        EnrolledDevice.await(() -> events.size() == 2);
         assertEquals(List.of("ApplyingBlueprint", "BlueprintApplicationSuccessful"), events);
+    }
+
+    @Test
+    public void updateWindowEndingAtMidnightIsApplied() throws Exception {
+        assertEquals("success", update("r-1", "{\"screen_off_timeout\":60000,\"locked\":true},"
+                + "\"system_updates\":{\"type\":\"TYPE_INSTALL_WINDOWED\",\"maintenanceStart\":1320,\"maintenanceEnd\":0}"));
+        EnrolledDevice.await(() -> dpm.getSystemUpdatePolicy() != null);
+
+        assertEquals(1320, dpm.getSystemUpdatePolicy().getInstallWindowStart());
+        assertEquals(0, dpm.getSystemUpdatePolicy().getInstallWindowEnd());
+        assertEquals("r-1", BlueprintRepository.getInstance(app).getRevisionId());
     }
 
     @Test
@@ -86,8 +100,10 @@ public class BlueprintApplyTest {
                 + "\"system_updates\":{\"type\":\"TYPE_INSTALL_WINDOWED\"}"));
         assertEquals("r-1", repository.getRevisionId());
         assertEquals("60000", repository.getField("screen_off_timeout").getValue());
-        EnrolledDevice.await(() -> events.contains("BlueprintRevertSuccessful"));
-        assertEquals(List.of("ApplyingBlueprint", "BlueprintApplicationSuccessful", "ApplyingBlueprint",
-                "BlueprintApplicationFailed", "RevertingBlueprint", "BlueprintRevertSuccessful"), events);
+        EnrolledDevice.await(() -> events.size() == 6);
+        // The bus delivers each subject on the executor's pool, so the order across subjects is not fixed.
+        assertEquals(new TreeSet<>(List.of("ApplyingBlueprint", "BlueprintApplicationSuccessful",
+                "BlueprintApplicationFailed", "RevertingBlueprint", "BlueprintRevertSuccessful")), new TreeSet<>(events));
+        assertEquals(2, Collections.frequency(events, "ApplyingBlueprint"));
     }
 }

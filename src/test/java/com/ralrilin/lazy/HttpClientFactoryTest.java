@@ -74,6 +74,26 @@ public class HttpClientFactoryTest {
     }
 
     @Test
+    public void emptyHeaderFromCallerIsReplaced() throws Exception {
+        okhttp3.OkHttpClient client = HttpClientFactory.createClientBuilder()
+                .addInterceptor(new DeviceHeadersInterceptor()).build();
+        client.newCall(new Request.Builder().url(server.baseUrl()).header("device_name", "").build())
+                .execute().close();
+        assertEquals(java.util.List.of("dev-1"), server.received.get(0).getHeaders().values("device_name"));
+    }
+
+    @Test
+    public void serverErrorWithBodyIsRetriedUntilSuccess() throws Exception {
+        server.server.setDispatcher(new okhttp3.mockwebserver.QueueDispatcher());
+        server.server.enqueue(new MockResponse().setResponseCode(503).setBody("busy"));
+        server.server.enqueue(new MockResponse().setBody("{}"));
+        okhttp3.OkHttpClient client = HttpClientFactory.createClientBuilder()
+                .addInterceptor(new RetryInterceptor(3)).build();
+
+        assertEquals(200, client.newCall(new Request.Builder().url(server.baseUrl()).build()).execute().code());
+    }
+
+    @Test
     public void serverErrorIsRetriedUntilSuccess() throws Exception {
         server.server.setDispatcher(new okhttp3.mockwebserver.QueueDispatcher());
         server.server.enqueue(new MockResponse().setResponseCode(503));

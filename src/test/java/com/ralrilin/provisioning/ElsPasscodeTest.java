@@ -1,6 +1,7 @@
 package com.ralrilin.provisioning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -59,6 +60,8 @@ public class ElsPasscodeTest {
     public void tearDown() {
         executor.shutdownNow();
         server.shutdown();
+        // The provisioner outlives the test; the next one starts from its initial state.
+        ProvisioningStatusHelper.getInstance(RuntimeEnvironment.getApplication()).setState(BaseProvisioner.ProvisioningState.INIT);
     }
 
     private static void await(List<BaseProvisioner.ProvisioningState> states, BaseProvisioner.ProvisioningState state) throws InterruptedException {
@@ -68,13 +71,17 @@ public class ElsPasscodeTest {
         }
     }
 
-    @Test
-    public void passcodeUnlocksThePayloadAfterAWrongOne() throws Exception {
+    private void serveTemplate() throws Exception {
         server.start();
         System.setProperty("onboarding.server.url", server.baseUrl());
         System.setProperty("services.server.url", server.baseUrl());
         server.put("/devicetemplate/t-1/", "{\"id\":\"t-1\",\"template\":{\"deviceGroup\":{\"url\":\"" + server.baseUrl()
                 + "api/v0/enterprise/ent-1/devicegroup/g-1/\"}}}");
+    }
+
+    @Test
+    public void passcodeUnlocksThePayloadAfterAWrongOne() throws Exception {
+        serveTemplate();
         Context app = RuntimeEnvironment.getApplication();
         ProvisioningStatusHelper provisioner = ProvisioningStatusHelper.getInstance(app);
         List<BaseProvisioner.ProvisioningState> states = new CopyOnWriteArrayList<>();
@@ -95,5 +102,33 @@ public class ElsPasscodeTest {
         assertEquals("ent-1", config.get().getPayload().getEnterpriseId());
         assertEquals("Token token-els",
                 server.requestsTo("/api/v0/enterprise/ent-1/devicetemplate/t-1/").get(0).getHeader("Authorization"));
+    }
+
+    @Test
+    public void cancellingALaterPasscodeEntryEndsTheLookup() throws Exception {
+        serveTemplate();
+        Context app = RuntimeEnvironment.getApplication();
+        ProvisioningStatusHelper provisioner = ProvisioningStatusHelper.getInstance(app);
+        List<BaseProvisioner.ProvisioningState> states = new CopyOnWriteArrayList<>();
+        provisioner.state.observe((oldState, newState) -> states.add(newState));
+        Future<ProvisioningConfig> first = executor.submit(() -> ProvisioningConfigUtils.fetchConfig(app, null));
+        await(states, BaseProvisioner.ProvisioningState.WAITING_FOR_PASSCODE);
+        provisioner.onPasscodeEntry("1234");
+        for (int i = 0; i < 200 && !first.isDone(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        states.clear();
+
+        Future<ProvisioningConfig> second = executor.submit(() -> ProvisioningConfigUtils.fetchConfig(app, null));
+        await(states, BaseProvisioner.ProvisioningState.WAITING_FOR_PASSCODE);
+        provisioner.onPasscodeEntryCancelled();
+        for (int i = 0; i < 200 && !second.isDone(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        assertTrue(states.toString(), second.isDone());
+        assertFalse(states.toString(), states.contains(BaseProvisioner.ProvisioningState.WRONG_PASSCODE_RE_WAITING));
     }
 }

@@ -1,9 +1,15 @@
 package com.ralrilin.provisioning;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+
+import com.ralrilin.elrarex.activities.MainActivity2;
+import com.ralrilin.elrarex.activities.ReprovisioningActivity;
+import com.ralrilin.testing.EnrolledDevice;
 
 import io.selvarex.commons.provisioning.ProvisioningState;
 
@@ -14,8 +20,10 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** A device whose local config marks a re-provisioning stops onboarding in REPROVISIONING until that is done. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +45,16 @@ public class ReProvisioningTest {
         assertTrue(fixture.states.toString(), fixture.states.contains(ProvisioningState.REPROVISIONING));
         assertFalse(fixture.states.toString(), fixture.states.contains(ProvisioningState.PUSHING_DEVICE_PROPERTIES));
         assertTrue(fixture.server.requestsTo("/v3/kserv/").isEmpty());
+    }
+
+    @Test
+    public void reProvisioningScreenHandsOverToOnboardingOnceAccountsAreRemoved() throws Exception {
+        ReprovisioningActivity screen = Robolectric.buildActivity(ReprovisioningActivity.class,
+                new Intent().putExtra("ReprovisionCommandId", "c-1")).setup().get();
+
+        EnrolledDevice.await(screen::isFinishing);
+
+        assertTrue(screen.isFinishing());
+        assertEquals(MainActivity2.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -105,4 +105,25 @@ public class UpdaterTest {
         assertEquals("/agent.apk", apkServer.takeRequest().getPath());
         assertTrue(app.getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
     }
+
+    @Test
+    public void agentUpdateRefusedForItsSignatureCanBeTriedAgain() throws Exception {
+        apkServer.enqueue(new MockResponse().setBody(new Buffer().write(new byte[]{'P', 'K', 5, 6, 0, 0, 0, 0})));
+        server.put("/application/", "{\"count\":1,\"results\":[{\"package_name\":\"io.selvarex.elrarex\",\"versions\":[{\"build_number\":\"99999999\",\"download_url\":\""
+                + apkServer.url("/agent.apk") + "\"}]}]}");
+        for (int attempt = 0; attempt < 2; attempt++) {
+            AtomicReference<String> result = new AtomicReference<>();
+            CommandUtils.getDpcInterface().updateDpc(app, new AbstractExecuter.CallbackAdapter() {
+                @Override
+                public void onFailure(Throwable error) {
+                    result.set(error.getMessage());
+                }
+            });
+
+            EnrolledDevice.await(() -> result.get() != null);
+            // The second attempt downloads again instead of being refused as a duplicate.
+            assertEquals("DPC signature differs", result.get());
+        }
+        assertEquals(2, apkServer.getRequestCount());
+    }
 }

@@ -2,16 +2,23 @@ package com.ralrilin.elrarex.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.ralrilin.blueprint.dao.BlueprintFieldDao;
+import com.ralrilin.blueprint.dao.WifiApDao;
 import com.ralrilin.command.Command;
 import com.ralrilin.command.CommandDao;
+import com.ralrilin.devicesettings.BlueprintManager;
+import com.ralrilin.devicesettings.BlueprintRepository;
 import com.ralrilin.elrarex.database.dao.ApplicationDao;
 import com.ralrilin.elrarex.database.dao.EsperSharedDataDao;
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
+import com.ralrilin.elrarex.models.device_template.BlueprintField;
+import com.ralrilin.elrarex.models.wifi_models.WifiAp;
 
 import io.selvarex.commons.EsperSharedData;
 import io.selvarex.commons.models.CommandStatus;
@@ -113,5 +120,34 @@ public class ElraRexDatabaseTest {
         assertEquals("Reboot", status.getCommandName());
         db.commandStatusDao().delete(status);
         assertFalse(db.commandStatusDao().getAll().iterator().hasNext());
+    }
+
+    @Test
+    public void countingAccessPointsLeavesThemStored() {
+        WifiApDao dao = db.getWifiApDao();
+        WifiAp ap = new WifiAp();
+        ap.setWifiSsid("office");
+        dao.insert(ap);
+
+        assertEquals(1, dao.countWifiAps("office"));
+        assertNotNull(dao.getWifiAp("office"));
+    }
+
+    @Test
+    public void restoredBlueprintKeepsTheErrorOfTheLiveField() throws Exception {
+        // The blueprint singletons would still hold the database of an earlier test.
+        resetInstance(BlueprintRepository.class);
+        resetInstance(BlueprintManager.class);
+        Context context = RuntimeEnvironment.getApplication();
+        BlueprintFieldDao fields = db.blueprintDao();
+        fields.insertOrReplace(new BlueprintField("apps", "[]", 8, "application", "ApplicationProcessor", true, null, 0L, null));
+        assertTrue(BlueprintBackup.INSTANCE.copyBlueprintToBackup(context));
+
+        BlueprintField apps = fields.getField("apps");
+        apps.setField_error_message("Couldn't Install Google Play Apps.");
+        fields.updateEvent(apps);
+
+        assertTrue(BlueprintBackup.INSTANCE.restoreBlueprintFromBackup(context));
+        assertEquals("Couldn't Install Google Play Apps.", fields.getField("apps").getField_error_message());
     }
 }

@@ -39,6 +39,27 @@ public class DialogScreensTest {
     }
 
     @Test
+    public void removingAMiddleMessageShowsTheOneThatFollowedIt() {
+        ActivityController<MessageDialogActivity> controller =
+                Robolectric.buildActivity(MessageDialogActivity.class, messageIntent("First")).setup();
+        controller.newIntent(messageIntent("Second"));
+        controller.newIntent(messageIntent("Third"));
+        controller.newIntent(messageIntent("Fourth"));
+        MessageDialogActivity activity = controller.get();
+        activity.findViewById(R.id.message_dialog_right_btn).performClick();
+        assertEquals("Second", ((TextView) activity.findViewById(R.id.message_dialog_title)).getText().toString());
+
+        activity.findViewById(R.id.message_dialog_close_btn).performClick();
+        activity.findViewById(R.id.message_dialog_yes_btn).performClick();
+        assertEquals("Third", ((TextView) activity.findViewById(R.id.message_dialog_title)).getText().toString());
+    }
+
+    private static Intent messageIntent(String title) {
+        return new Intent(RuntimeEnvironment.getApplication(), MessageDialogActivity.class)
+                .putExtra("MessageDialog", new MessageDialog(title, "Text", "10:00", "Open", "https://example.org"));
+    }
+
+    @Test
     public void beepDialogStartsTheAlarmOnFocusAndItsStopButtonEndsIt() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeepDeviceDialogActivity.class)
                 .putExtra(BeepDeviceDialogActivity.BEEP_DURATION, 30);

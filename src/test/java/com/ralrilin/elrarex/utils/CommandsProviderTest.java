@@ -15,6 +15,7 @@ import com.ralrilin.SelvarexApplication;
 import com.ralrilin.command.Command;
 import com.ralrilin.command.control.CommandUtils;
 import com.ralrilin.command.control.DpcInterface;
+import com.ralrilin.command.executor.AbstractExecuter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 
 /** The device actions remote commands reach through the DpcInterface the app hands to CommandUtils. */
@@ -81,5 +84,32 @@ public class CommandsProviderTest {
         assertFalse(dpc.removeWifiNetwork(context, "other"));
         assertTrue(dpc.removeWifiNetwork(context, "lab"));
         assertTrue(wifi.getConfiguredNetworks().isEmpty());
+    }
+
+    @Test
+    @Config(shadows = CommandsProviderTest.WipeFlagsShadow.class)
+    public void wipeWithExternalStorageAndResetProtectionPassesBothFlags() {
+        DevicePolicyManager dpm = context.getSystemService(DevicePolicyManager.class);
+        ComponentName admin = DpcUtils.getAdminComponent(context);
+        ShadowDevicePolicyManager shadow = Shadows.shadowOf(dpm);
+        shadow.setActiveAdmin(admin);
+        shadow.setDeviceOwner(admin);
+
+        dpc.wipeDevice(context, true, true, new Command(), new AbstractExecuter.CallbackAdapter());
+
+        assertEquals(DevicePolicyManager.WIPE_EXTERNAL_STORAGE | DevicePolicyManager.WIPE_RESET_PROTECTION_DATA,
+                WipeFlagsShadow.flags);
+    }
+
+    /** Keeps the flags of the last wipe, which the host's device policy manager does not record. */
+    @Implements(DevicePolicyManager.class)
+    public static class WipeFlagsShadow extends ShadowDevicePolicyManager {
+        static int flags = -1;
+
+        @Implementation
+        @Override
+        protected void wipeData(int flags) {
+            WipeFlagsShadow.flags = flags;
+        }
     }
 }

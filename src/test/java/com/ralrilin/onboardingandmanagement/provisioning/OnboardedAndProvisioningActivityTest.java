@@ -51,24 +51,10 @@ public class OnboardedAndProvisioningActivityTest {
     @Test
     public void blueprintFromCommandWalksTheProvisioningStages() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        server.start();
-        System.setProperty("update.server.url", server.baseUrl());
-        System.setProperty("health.server.url", server.baseUrl() + "health/");
-        server.put("/health/", "");
-        server.put("/dpc-modules-info", "{\"io.esper.remoteviewer\":{\"version\":\"-1\"}}");
-        EnrolledDevice.enrol(app, server);
-        Shadows.shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, EsperFgService.class),
-                Robolectric.buildService(EsperFgService.class).create().get().onBind(null));
-        OnboardingStateKt.saveOnboardingState(app, ProvisioningState.ONBOARDED);
-        ProvisionFlow.setPassword(app, "BPv2");
-        for (int i = 0; i < 100 && !"BPv2".equals(ProvisionFlow.getPassword(app)); i++) {
-            Thread.sleep(20);
-        }
-        OnboardedAndProvisioningActivity screen = Robolectric.buildActivity(OnboardedAndProvisioningActivity.class).setup().get();
+        OnboardedAndProvisioningActivity screen = awaitingScreen(app);
         TextView awaiting = screen.findViewById(R.id.tv_onb_awaiting_command);
         assertTrue(awaiting.isShown() && awaiting.getText().length() > 0);
         assertEquals(View.GONE, screen.findViewById(R.id.retryButton).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.factoryResetButton).getVisibility());
         Command command = new Command();
         command.setParams(Map.of("name", "bp", "blueprint_id", "bp-1", "version_id", "v-1", "version_number", "1", "settings", "{}"));
         EventBus.publish("StartProvisioning", command);
@@ -88,5 +74,43 @@ public class OnboardedAndProvisioningActivityTest {
         EnrolledDevice.await(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertEquals(DashboardActivity.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreadableBlueprintLeavesTheFailureAndFactoryResetShown() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        OnboardedAndProvisioningActivity screen = awaitingScreen(app);
+        Command command = new Command();
+        command.setParams(Map.of("name", "bp", "blueprint_id", "bp-1", "version_id", "v-1", "version_number", "1", "settings", "[]"));
+        EventBus.publish("StartProvisioning", command);
+        TextView status = screen.findViewById(R.id.statusText);
+        String invalid = app.getString(R.string.invalid_blueprint_message);
+        View factoryReset = screen.findViewById(R.id.factoryResetButton);
+        EnrolledDevice.await(() -> invalid.contentEquals(status.getText()) && factoryReset.getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper();
+        EventBus.unsubscribe(screen);
+
+        assertEquals(invalid, status.getText().toString());
+        assertEquals(View.VISIBLE, factoryReset.getVisibility());
+    }
+
+    /** An onboarded BPv2 device on the provisioning screen, waiting for the start command. */
+    private OnboardedAndProvisioningActivity awaitingScreen(Context app) throws Exception {
+        server.start();
+        System.setProperty("update.server.url", server.baseUrl());
+        System.setProperty("health.server.url", server.baseUrl() + "health/");
+        server.put("/health/", "");
+        server.put("/dpc-modules-info", "{\"io.esper.remoteviewer\":{\"version\":\"-1\"}}");
+        EnrolledDevice.enrol(app, server);
+        Shadows.shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, EsperFgService.class),
+                Robolectric.buildService(EsperFgService.class).create().get().onBind(null));
+        OnboardingStateKt.saveOnboardingState(app, ProvisioningState.ONBOARDED);
+        ProvisionFlow.setPassword(app, "BPv2");
+        for (int i = 0; i < 100 && !"BPv2".equals(ProvisionFlow.getPassword(app)); i++) {
+            Thread.sleep(20);
+        }
+        OnboardedAndProvisioningActivity screen = Robolectric.buildActivity(OnboardedAndProvisioningActivity.class).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.factoryResetButton).getVisibility());
+        return screen;
     }
 }
