@@ -81,7 +81,7 @@ object SyncWorker : MqttSyncManager<DeviceDataEntity, DeviceData>() {
                 continueSyncData(context)
                 return
             }
-            dataProvider?.fetchDeviceGroupDetails(
+            dataProvider.fetchDeviceGroupDetails(
                 context,
                 PairConsumer { success: Boolean, deviceGroupDetails: DeviceGroupDetails? ->
                     Logger.debug("SyncWorker", "fetchGroupDetailsAndSyncData : Telemetry Sync: success = $success")

@@ -111,11 +111,15 @@ public class InstallManagerTest {
         return bytes.toByteArray();
     }
 
+    /** The APK's SHA-256 in the URL-safe Base64 form that the install command carries. */
+    private static String hashOf(byte[] apk) throws Exception {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(apk));
+    }
+
     @Test
     public void downloadedApkIsInstalledThroughSessionAndReported() throws Exception {
         byte[] apk = apk();
-        String hash = Base64.getUrlEncoder().withoutPadding()
-                .encodeToString(MessageDigest.getInstance("SHA-256").digest(apk));
+        String hash = hashOf(apk);
 
         // Slowed down so that the progress reported past 512 KiB comes well before the end.
         assertEquals("success", install("com.example.sample", hash,
@@ -128,8 +132,7 @@ public class InstallManagerTest {
     @Test
     public void apkServedWithoutContentLengthIsInstalled() throws Exception {
         byte[] apk = apk();
-        String hash = Base64.getUrlEncoder().withoutPadding()
-                .encodeToString(MessageDigest.getInstance("SHA-256").digest(apk));
+        String hash = hashOf(apk);
 
         // A chunked response carries no Content-Length, so the download's total size stays unknown.
         assertEquals("success", install("com.example.chunked", hash,

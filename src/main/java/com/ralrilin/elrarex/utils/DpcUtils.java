@@ -802,19 +802,13 @@ public class DpcUtils extends DpcBaseUtils {
         // fails, an IllegalStateException is thrown, which deleteDownloadedDpcApk catches.
         File result = new File(preferSDCard && isExternalStorageMounted() ? context.getExternalFilesDir(null) :
                 context.getFilesDir(), filesDir).getAbsoluteFile();
-        if (!result.exists()) {
-            if (!result.mkdirs()) {
-                String message = "getConfirmedFilesDirectory: mkdirs failed: " + result;
-                Logger.debug(TAG, message);
-                throw new IllegalStateException(message);
-            }
-        } else if (result.isFile()) {
+        if (result.isFile()) {
             Logger.debug(TAG, "getConfirmedFilesDirectory: deleted existing file: " + result.delete());
-            if (!result.mkdirs()) {
-                String message = "getConfirmedFilesDirectory: mkdirs failed: " + result;
-                Logger.debug(TAG, message);
-                throw new IllegalStateException(message);
-            }
+        }
+        if (!result.isDirectory() && !result.mkdirs()) {
+            String message = "getConfirmedFilesDirectory: mkdirs failed: " + result;
+            Logger.debug(TAG, message);
+            throw new IllegalStateException(message);
         }
         return result;
     }
