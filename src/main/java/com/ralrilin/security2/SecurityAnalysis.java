@@ -172,13 +172,18 @@ public class SecurityAnalysis {
     }
 
     public boolean isSeLinuxPermissive() {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("getenforce");
-            // The whole output must equal "Enforcing" exactly. Any other text, including extra
-            // whitespace, counts as permissive.
-            return !new String(StreamUtils.readAllBytes(process.getInputStream())).equals("Enforcing");
+            process = Runtime.getRuntime().exec("getenforce");
+            // The output, with surrounding whitespace trimmed, must equal "Enforcing". Any other
+            // text counts as permissive.
+            return !new String(StreamUtils.readAllBytes(process.getInputStream())).trim().equals("Enforcing");
         } catch (IOException e) {
             return false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
