@@ -91,8 +91,11 @@ public class TamperDetector {
      * neither flag are skipped, and no matching line at all gives false.
      */
     private boolean isSystemPartitionWritable() {
+        Process process = null;
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader((Runtime.getRuntime().exec("mount").getInputStream())));
+            process = Runtime.getRuntime().exec("mount");
+            reader = new BufferedReader(new InputStreamReader((process.getInputStream())));
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.contains("on /system ")) {
@@ -107,6 +110,16 @@ public class TamperDetector {
             return false;
         } catch (IOException e) {
             return false;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
