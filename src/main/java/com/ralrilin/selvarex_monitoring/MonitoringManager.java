@@ -365,6 +365,7 @@ public class MonitoringManager {
                         0,
                         intent,
                         DpcBaseUtils.getPendingIntentFlags(false));
+        scheduledAlarmIntent = pendingIntentFull;
 
         final AlarmManager mAlarmManager = (AlarmManager) appContext.getApplicationContext()
                 .getSystemService(Context.ALARM_SERVICE);
@@ -411,13 +412,25 @@ public class MonitoringManager {
 
         Intent timezonelistener = new Intent(appContext, TimeZoneChangeListenerService.class);
         Logger.debug("SelvarexMonitoring", "startMonitoringService: Starting timezone listener service");
-        appContext.startService(timezonelistener);
+        try {
+            appContext.startService(timezonelistener);
+        } catch (IllegalStateException illegalStateException) {
+            Logger.errorWithThrowable("SelvarexMonitoring",
+                    "startMonitoringService: exception occur",
+                    illegalStateException);
+        }
 
         sleepSafely();
 
         final Intent appInstallListener = new Intent(appContext, AppInstallListenerService.class);
         Logger.debug("SelvarexMonitoring", "startMonitoringService: Starting app install listener service");
-        appContext.startService(appInstallListener);
+        try {
+            appContext.startService(appInstallListener);
+        } catch (IllegalStateException illegalStateException) {
+            Logger.errorWithThrowable("SelvarexMonitoring",
+                    "startMonitoringService: exception occur",
+                    illegalStateException);
+        }
 
         sleepSafely();
 
@@ -430,7 +443,13 @@ public class MonitoringManager {
         // read as null and skipped.
         if (packageSet != null && !packageSet.isEmpty()) {
             final Intent installAppSvc = new Intent(appContext, InstallAppPostProvisioningService.class);
-            appContext.startService(installAppSvc);
+            try {
+                appContext.startService(installAppSvc);
+            } catch (IllegalStateException illegalStateException) {
+                Logger.errorWithThrowable("SelvarexMonitoring",
+                        "startMonitoringService: exception occur",
+                        illegalStateException);
+            }
             Logger.debug("SelvarexMonitoring", "startMonitoringService: Starting InstallAppPostProvisioningService");
         }
 
@@ -477,10 +496,14 @@ public class MonitoringManager {
         updateIdentifier.enqueue(new Callback<DevicePropertiesResponse>() {
             @Override
             public void onFailure(Call<DevicePropertiesResponse> call, Throwable t) {
+                Logger.errorWithThrowable("SelvarexMonitoring", "updateDeviceIdentifier: onFailure", t);
             }
 
             @Override
             public void onResponse(Call<DevicePropertiesResponse> call, Response<DevicePropertiesResponse> response) {
+                if (!response.isSuccessful()) {
+                    Logger.info("SelvarexMonitoring", "updateDeviceIdentifier: onResponse unsuccessful: " + response.code());
+                }
             }
         });
     }
