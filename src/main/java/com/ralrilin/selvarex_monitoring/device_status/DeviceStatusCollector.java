@@ -127,6 +127,7 @@ public class DeviceStatusCollector implements ServiceConnection {
     private double[] cpuUsages = null;
 
     private SystemCalls telemetryService = null;
+    private boolean isBound = false;
 
     public List<FoundationOtaEvent> foundationOtaEvents = new ArrayList<>();
 
@@ -154,6 +155,7 @@ public class DeviceStatusCollector implements ServiceConnection {
             if(context.bindService(plugin,
                     this,
                     Context.BIND_AUTO_CREATE)) {
+                isBound = true;
                 Logger.info(tag, "bind success for: " + CommonsUtils.getTelemetrySupervisorPackage());
             } else {
                 LoggerKt.logFailure("bind failed for: " + CommonsUtils.getTelemetrySupervisorPackage(),
@@ -1056,6 +1058,13 @@ public class DeviceStatusCollector implements ServiceConnection {
         }
 
         currentStatusInfo.data = currentStatusData;
+
+        // The supervisor binding is released once the report has been built.
+        if (isBound) {
+            context.unbindService(this);
+            isBound = false;
+            telemetryService = null;
+        }
 
         return currentStatusInfo;
     }
