@@ -61,7 +61,7 @@ public class SafetyNetChecker {
             String[] jwsParts = jwsResult.split("\\.");
             if (jwsParts.length == 3) {
                 String payload = jwsParts[1];
-                String payloadStr = new String(Base64.decode(payload, Base64.DEFAULT));
+                String payloadStr = new String(Base64.decode(payload, Base64.URL_SAFE));
                 JSONObject payloadDetail = null;
                 try {
                     payloadDetail = new JSONObject(payloadStr);
