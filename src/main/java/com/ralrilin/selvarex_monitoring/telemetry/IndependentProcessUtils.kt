@@ -17,7 +17,7 @@ const val KEY_CLEAR_ANALYTICS_DB = "clearAnalyticsDb"
  */
 @Throws(JSONException::class)
 fun clearIndependentDbsIfNecessary(context: Context) {
-    DpcParams.getParam(context, DpcParam.CLEAR_INDEPENDENT_DATABASE)?.takeIf { it.startsWith("true") }?.let {
+    DpcParams.getParam(context, DpcParam.CLEAR_INDEPENDENT_DATABASE)?.takeIf { it.trimStart().startsWith("{") }?.let {
         val jsonObj = JSONObject(it)
         // Each flag is checked on its own, and a missing key reads as false.
         if (jsonObj.optBoolean(KEY_CLEAR_TELEMETRY_DB)) {
