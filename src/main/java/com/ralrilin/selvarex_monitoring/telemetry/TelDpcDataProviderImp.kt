@@ -60,7 +60,7 @@ class TelDpcDataProviderImp : DpcDataProvider {
         // manager is also turned into an empty list.
         if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val usm = CommonsUtils.getUsageStatsManager(context)
-            return usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, endTime) ?: emptyList()
+            return usm.queryUsageStats(intervalType, startTime, endTime) ?: emptyList()
 
 
         }
