@@ -49,6 +49,9 @@ public class SupportSettingItem extends SettingItem {
     private void clearWifiNetworks(){
         WifiManager wifiManager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> wifiNetworks = wifiManager.getConfiguredNetworks();
+        if (wifiNetworks == null) {
+            return;
+        }
         for(WifiConfiguration wifi : wifiNetworks){
             wifiManager.removeNetwork(wifi.networkId);
             wifiStore.isNetworkSaved(wifi.SSID);
