@@ -223,11 +223,12 @@ class BluetoothActivity : BaseSettingsActivity() {
                         availableDevicesListAdapter.notifyDataSetChanged()
                         loadBondedDevices()
                     }
-                    // A lost bond drops the device from the available list. Other states, such as
-                    // BOND_BONDING, leave both lists untouched.
+                    // A lost bond drops the device from the available list and reloads the paired
+                    // list. Other states, such as BOND_BONDING, leave both lists untouched.
                     BluetoothDevice.BOND_NONE -> {
                         availableDevices.remove(device)
                         availableDevicesListAdapter.notifyDataSetChanged()
+                        loadBondedDevices()
                     }
                 }
             }
