@@ -175,9 +175,8 @@ class ClearAppDataActivity : BaseSettingsActivity() {
             val icon = pm.getApplicationIcon(packageName)
             val appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
             val label = pm.getApplicationLabel(appInfo)
-            // A label that is not a String makes this cast throw, which the catch below turns into
-            // null.
-            SettingItemInfo(packageName, label as String, icon)
+            // The label may be styled text rather than a String, so it is converted to plain text.
+            SettingItemInfo(packageName, label.toString(), icon)
         } catch (ex: RuntimeException) {
             logFailureThrowable("getRequiredAppInfo error fetching app info", ex,
                 systemAccessFailure(logTag, "Device Settings", "Clear App Data")
