@@ -46,9 +46,11 @@ class DateAndTimeActivity : BaseSettingsActivity() {
     private var dateExpanded = false
     private var timeExpanded = false
 
-    private var selectedYear = 0
-    private var selectedMonth = 0
-    private var selectedDay = 0
+    private var suppressAutoTimeListener = false
+
+    private var selectedYear = Calendar.getInstance().get(Calendar.YEAR)
+    private var selectedMonth = Calendar.getInstance().get(Calendar.MONTH)
+    private var selectedDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
 
     private fun setDateExpanded(expanded: Boolean) {
         findViewById<ImageView>(R.id.iv_set_date_toggle).apply {
@@ -110,9 +112,9 @@ class DateAndTimeActivity : BaseSettingsActivity() {
                 }
 
                 !SupervisorManager.lacksRequiredPermissions(context) -> {
-                    // The callback receives the return value of requestRemoteService, and it may
-                    // be called again from onSupervisorBound with the injector's result.
-                    callback(
+                    // The callback receives the injector's result from onSupervisorBound, or false
+                    // if requestRemoteService reports that the request could not be made.
+                    if (!
                         SupervisorManager.getInstance(this)
                             .requestRemoteService(object : SupervisorCallback {
                                 override fun onSupervisorBound(injector: EventInjector?) {
@@ -122,7 +124,7 @@ class DateAndTimeActivity : BaseSettingsActivity() {
                                     callback(isSuccess)
                                 }
                             })
-                    )
+                    ) callback(false)
                 }
 
                 else -> {
@@ -195,6 +197,7 @@ class DateAndTimeActivity : BaseSettingsActivity() {
         showCurrentDate()
         findViewById<Switch>(R.id.sw_automatic_data_time).apply {
             setOnCheckedChangeListener { compoundButton, isChecked ->
+                if (suppressAutoTimeListener) return@setOnCheckedChangeListener
                 ExecutorUtils.runDefault {
                     setAutoTime(this@DateAndTimeActivity, isChecked) {
                         runOnUiThread {
@@ -204,18 +207,23 @@ class DateAndTimeActivity : BaseSettingsActivity() {
                             } else {
                                 // Revert the switch when the change could not be applied
                                 findViewById<Switch>(R.id.sw_automatic_data_time).apply {
-                                    // setChecked fires the change listener again, which queues
-                                    // another setAutoTime call with the reverted value.
+                                    // The change listener is suppressed while the switch is
+                                    // reverted, so no further setAutoTime call is queued.
+                                    suppressAutoTimeListener = true
                                     setChecked(!isChecked)
+                                    suppressAutoTimeListener = false
                                 }
                             }
                         }
                     }
                 }
             }
-            // This is set after the listener is registered. If the stored value differs from the
-            // default unchecked state, the listener fires and the setting is applied again.
+            // This is set after the listener is registered. The listener is suppressed here, so
+            // the stored value is only shown and not applied again.
+            suppressAutoTimeListener = true
             isChecked = isAutoTimeEnabled()
+            suppressAutoTimeListener = false
+            setManualSettingsVisible(!isChecked)
         }
         setTimeExpanded(timeExpanded)
         setDateExpanded(dateExpanded)
@@ -258,8 +266,8 @@ class DateAndTimeActivity : BaseSettingsActivity() {
     }
 
     fun onSetDateClicked(view: View) {
-        // The selected fields stay 0 until the calendar's date-change listener fires. The month is
-        // zero-based, as reported by CalendarView.
+        // The selected fields hold today's date until the calendar's date-change listener fires.
+        // The month is zero-based, as reported by CalendarView.
         Logger.debug(LOG_TAG, "onSetDateClicked year $selectedYear month $selectedMonth date $selectedDay")
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.YEAR, selectedYear)
@@ -284,7 +292,7 @@ class DateAndTimeActivity : BaseSettingsActivity() {
         val calendar = Calendar.getInstance()
         // HOUR is the 12-hour field and is read together with AM_PM. Seconds and milliseconds keep
         // their current values.
-        calendar.set(Calendar.HOUR, hour)
+        calendar.set(Calendar.HOUR, hour % 12)
         calendar.set(Calendar.MINUTE, minute)
         // This compares against the "AM" entry in AM_PM_OPTIONS, so the two strings must stay
         // identical.
