@@ -42,6 +42,8 @@ public class DisplaySettingsActivity extends BaseSettingsActivity implements Ser
      */
     private static EventInjector injectionService;
     private DeviceSettingProcessor displayController;
+    private boolean serviceBound;
+    private boolean timeoutSelectionSynced;
 
 
     /**
@@ -131,6 +133,11 @@ public class DisplaySettingsActivity extends BaseSettingsActivity implements Ser
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             Logger.debug("DisplaySettingsActivity", "onTimeoutSelectedListener: onTimeoutSelectedListener position " + position);
+            if (!timeoutSelectionSynced) {
+                // The first callback only reports the selection loaded from the current setting.
+                timeoutSelectionSynced = true;
+                return;
+            }
             ExecutorUtils.runDefault(() -> {
                 try {
                     // Positions must follow R.array.screenTimeout and stay in step with
@@ -228,6 +235,8 @@ public class DisplaySettingsActivity extends BaseSettingsActivity implements Ser
             Intent serviceIntent = new Intent();
             serviceIntent.setComponent(new ComponentName(CommonsUtils.getOculusSupervisorPackage(), "com.ralrilin.oculus.plugin.supervisor.services.EventInjectionService"));
             context.getApplicationContext().bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
+            // The connection is released at destroy even when the bind fails.
+            serviceBound = true;
 
         } else {
             brightnessBar.setEnabled(DisplayUtils.setBrightnessModeManual(context, null));
@@ -269,6 +278,15 @@ public class DisplaySettingsActivity extends BaseSettingsActivity implements Ser
     @Override
     public void onServiceDisconnected(ComponentName className) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (serviceBound) {
+            serviceBound = false;
+            getApplicationContext().unbindService(this);
+        }
+        super.onDestroy();
     }
 
     /**
