@@ -82,11 +82,15 @@ class EsperAccessibilitySettingsActivity : BaseSettingsActivity() {
             CoroutineScope(DispatcherAccess.provider().main()).launch {
                 if (AccessibilitySettingsUtil.updateResetToDefaultButton(this@EsperAccessibilitySettingsActivity)) {
                     // settings were reset, refresh the list
+                    val refreshedSettingsList =
+                            AccessibilitySettingsUtil.getEnabledSettingsList(this@EsperAccessibilitySettingsActivity, userOrAdminMode!!)
                     if (!activityAccessibilityBinding.accessibilitySettingsList.isComputingLayout) {
                         // RecyclerView throws IllegalStateException when notified during layout,
-                        // so the refresh is skipped then. Items is not refetched here; its current
-                        // contents are reported again.
-                        adapter?.notifyItemRangeInserted(0, items.size)
+                        // so the refresh is skipped then. Items is refetched and the whole list
+                        // is reported as changed.
+                        items.clear()
+                        items.addAll(refreshedSettingsList)
+                        adapter?.notifyDataSetChanged()
                     }
                 }
             }
