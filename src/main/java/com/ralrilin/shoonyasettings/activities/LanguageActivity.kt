@@ -51,7 +51,7 @@ class LanguageActivity : BaseSettingsActivity() {
     fun onSetLanguageClicked(view: View) {
         // get selected radio button from radioGroup
         val selectedOption = rg_languages.checkedRadioButtonId
-        val radioButton = findViewById<View>(selectedOption) as RadioButton
+        val radioButton = findViewById<View>(selectedOption) as? RadioButton ?: return
         val languageTag = radioButton.tag.toString()
 
         // setLocale is called only when the chosen tag differs from the current default.
