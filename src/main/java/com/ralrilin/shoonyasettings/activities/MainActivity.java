@@ -280,26 +280,27 @@ public class MainActivity extends BaseSettingsActivity {
   }
 
   /**
-   * Builds the admin list on a background thread. It compares that list with whatever settingItems
-   * holds when this runs, and posts the result to modeState.
+   * Builds the admin list on a background thread. On the UI thread, it compares that list with
+   * whatever settingItems holds then, and sets the result on modeState.
    */
   private void updateAdminState() {
     ExecutorUtils.runHighPriority(() -> {
       List<SettingItem> enabledAdminItems = buildSettingItems(PolicyConstants.AccessLevel.ADMIN.name());
-      modeState.postValue(enabledAdminItems.isEmpty()
-          || SettingsUtils.INSTANCE.containsOnlyCommonSettings(enabledAdminItems, settingItems));
+      runOnUiThread(() -> modeState.setValue(enabledAdminItems.isEmpty()
+          || SettingsUtils.INSTANCE.containsOnlyCommonSettings(enabledAdminItems, settingItems)));
     });
   }
 
   /**
-   * Rebuilds the list for currentMode off the UI thread, then notifies the adapter on the UI
-   * thread. A toast tells the user when this mode has no enabled settings.
+   * Rebuilds the list for currentMode off the UI thread, then swaps it in and notifies the adapter
+   * on the UI thread. A toast tells the user when this mode has no enabled settings.
    */
   private void reloadSettingItems() {
     ExecutorUtils.runHighPriority(() -> {
-      settingItems.clear();
-      settingItems.addAll(buildSettingItems(currentMode));
+      List<SettingItem> items = buildSettingItems(currentMode);
       runOnUiThread(() -> {
+        settingItems.clear();
+        settingItems.addAll(items);
         if (settingItems.isEmpty()) {
           showToastResource(R.string.esper_settings_no_enabled_settings);
         }
