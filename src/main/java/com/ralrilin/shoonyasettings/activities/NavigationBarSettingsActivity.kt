@@ -40,6 +40,7 @@ class NavigationBarSettingsActivity : BaseSettingsActivity() {
         showHome.isChecked = s.isItemVisible(NavigationBarManager.disableHome)
         showBack.isChecked = s.isItemVisible(NavigationBarManager.disableBack)
         showRecents.isChecked = s.isItemVisible(NavigationBarManager.disableRecent)
+        listOf(showHome, showBack, showRecents).forEach { it.isEnabled = showBar.isChecked }
 
         buttonRestoreDefaults.setOnClickListener {
             try {
