@@ -81,7 +81,6 @@ abstract class AbstractTaskProcessorService(
         }
         // The mark is cleared before polling, so the polled task gets launched and is not queued
         // again.
-        runningTaskNames.remove(taskName)
         pollNextTaskWithGivenName(context, taskName)
     }
 
@@ -95,7 +94,12 @@ abstract class AbstractTaskProcessorService(
     private suspend fun pollNextTaskWithGivenName(context: Context, name: String) {
         // Only one queued task is taken; submit marks it running, and when it finishes it polls
         // the next one.
-        taskQueues[name]?.poll()?.let {
+        // Clearing the mark and polling share the mutex with submit, so no task is enqueued
+        // between them.
+        mutex.withLock {
+            runningTaskNames.remove(name)
+            taskQueues[name]?.poll()
+        }?.let {
             submit(context, it)
         }
     }
