@@ -117,6 +117,9 @@ public class BluetoothHelper {
                 return bluetoothAdapter.enable();
             } else {
                 // Clearing the proxy makes the next connect request a fresh profile proxy.
+                if (a2dpProxy != null) {
+                    bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProxy);
+                }
                 a2dpProxy = null;
                 return bluetoothAdapter.disable();
             }
