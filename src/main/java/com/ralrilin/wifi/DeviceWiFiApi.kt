@@ -293,6 +293,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
     fun onNetworkScanResults(scanResults: List<ScanResult>) {
         // Runs on the default dispatcher, so the caller returns before the list is updated.
         CoroutineScope(DispatcherAccess.getInstance().default).launch {
+            synchronized(this@DeviceWiFiApi) {
             // In the saved-only session nothing from the scan is merged, and
             // shouldAddScannedNetworkResult filters the list instead.
             if (shouldAddScannedNetworkResult()) {
@@ -365,6 +366,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
                     "onNetworkScanResults: Not adding scan results to wifiNetworkList"
                 )
             }
+            }
         }
 
     }
@@ -379,8 +381,8 @@ class DeviceWiFiApi(context: Context) : WifiController {
         detailedState: NetworkInfo.DetailedState,
         connectedSsid: String?
     ) {
-        // A CONNECTED event for an SSID not in the list returns early, and detailedState is then
-        // not published.
+        // A CONNECTED event for an SSID not in the list clears the connected network, publishes
+        // detailedState and returns early.
         if (connectedSsid != null && detailedState == NetworkInfo.DetailedState.CONNECTED) {
             val network = findNetworkBySsid(connectedSsid)
             if (network == null) {
@@ -388,6 +390,12 @@ class DeviceWiFiApi(context: Context) : WifiController {
                     TAG,
                     "processDetailedStateChange: connected to unknown network"
                 )
+                if (connectedNetwork.hasValue()) {
+                    setConnectedNetwork(null)
+                    dispatchNetworkDataChange()
+                    connectedNetwork.value = null
+                }
+                this.detailedState.value = detailedState
                 return
             }
 
