@@ -23,6 +23,7 @@ abstract class AnalyticsDatabase : RoomDatabase() {
     fun flush(): Int = eventDao().deleteAll()
 
     companion object {
+        @Volatile
         private var INSTANCE: AnalyticsDatabase? = null
 
         /**
