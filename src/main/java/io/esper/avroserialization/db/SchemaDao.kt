@@ -13,10 +13,10 @@ import io.esper.analytics.db.EventDao
 @Dao
 interface SchemaDao : EventDao<SchemasData> {
     /**
-     * Matches on name OR holder. If several rows match, only one is returned.
+     * Matches on name AND holder. If several rows match, only one is returned.
      */
     @Throws(Exception::class)
-    @Query("SELECT * FROM " + SchemasData.TABLE_NAME + " WHERE " + SchemasData.SCHEMA_NAME_COLUMN_NAME + " = :schemaName OR " + SchemasData.SCHEMA_HOLDER_COLUMN_NAME + " = :schemaHolder")
+    @Query("SELECT * FROM " + SchemasData.TABLE_NAME + " WHERE " + SchemasData.SCHEMA_NAME_COLUMN_NAME + " = :schemaName AND " + SchemasData.SCHEMA_HOLDER_COLUMN_NAME + " = :schemaHolder")
     suspend fun getSchema(schemaName: String, schemaHolder: String): SchemasData?
 
     @Throws(Exception::class)
