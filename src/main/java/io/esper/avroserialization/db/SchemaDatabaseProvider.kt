@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.room.Room
 
 object SchemaDatabaseProvider {
+    @Volatile
     private var instance: SchemaDatabase? = null
 
     /**
