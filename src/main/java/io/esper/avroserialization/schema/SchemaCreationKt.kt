@@ -171,8 +171,10 @@ fun addItemSchema(holder: SchemaHolder, itemSchema: SchemaHolder) {
             holder.item = itemSchema
         } else if (currentItem.name == itemSchema.name) {
             currentItem.updateWith(itemSchema)
-        } else if (currentItem.type == "union" && !currentItem.union.contains(itemSchema)) {
-            currentItem.union.add(itemSchema)
+        } else if (currentItem.type == "union") {
+            if (!currentItem.union.contains(itemSchema)) {
+                currentItem.union.add(itemSchema)
+            }
         } else if (currentItem != itemSchema) {
             holder.item = SchemaHolder(
                 "union",
