@@ -215,7 +215,8 @@ data class SchemaHolder(
     }
 
     private fun handlePrimaryTypes(record: GenericData.Record?, fieldVal: SchemaHolder, value: Any?){
-        // "string" stores value.toString(). Unknown types are stored as given.
+        // "string" stores value.toString(). Unknown types are stored as given when the schema has
+        // that field.
         when (fieldVal.type) {
             "double" -> record?.put(fieldVal.name, toDouble(value))
             "string" -> record?.put(fieldVal.name, value.toString())
@@ -224,7 +225,7 @@ data class SchemaHolder(
             "boolean" -> record?.put(fieldVal.name, toBoolean(value))
             "bytes" -> record?.put(fieldVal.name, toByteArray(value))
             "float" -> record?.put(fieldVal.name, toFloat(value))
-            else -> record?.put(fieldVal.name, value)
+            else -> record?.takeIf { it.schema.getField(fieldVal.name) != null }?.put(fieldVal.name, value)
         }
     }
 
@@ -326,11 +327,11 @@ data class SchemaHolder(
         // Only record members are tried. The first one whose matching schema branch yields a
         // non-null record is handed to consumer and returned. Null means no record member matched.
         union.filter { it.type == "record" }.forEach { holder ->
-            val subSchema = schema.getField(fieldName).schema().types.firstOrNull { orgSchema ->
+            val subSchema = (if (schema.type == Schema.Type.UNION) schema else schema.getField(fieldName).schema()).types.firstOrNull { orgSchema ->
                 (orgSchema.name == holder.name && orgSchema.type.getName() == holder.type)
             }
             subSchema?.let {
-                holder.getGenericDataRecord(it, value, record)?.let { subRecord ->
+                holder.getGenericDataRecord(it, value, null)?.let { subRecord ->
                     consumer.accept(subRecord, it)
                     return holder
                 }
@@ -346,18 +347,20 @@ data class SchemaHolder(
         // This adds to fieldVal.union itself, so flattening changes the holder. The nested union
         // holders also stay in the list.
         val unionItems = fieldVal.union
-        // members of nested unions are pulled up into this union
+        // members of nested unions are pulled up into this union, unless it already holds one of
+        // that name and type
         unionItems.addAll(
             unionItems.asSequence()
                 .filterIsInstance<SchemaHolder>()
                 .filter { it.type == "union" && it.union.isNotEmpty() }
                 .map { it.union }
                 .flatten()
-                .distinct()
+                .distinctBy { it.name to it.type }
+                .filterNot { member -> unionItems.any { it.name == member.name && it.type == member.type } }
                 .toList()
         )
+        var context: SchemaBuilder.BaseTypeBuilder<out SchemaBuilder.UnionAccumulator<out SchemaBuilder.FieldDefault<T, *>>>? = null
         if (unionItems.size > 0) {
-            var context: SchemaBuilder.BaseTypeBuilder<out SchemaBuilder.UnionAccumulator<out SchemaBuilder.FieldDefault<T, *>>>? = null
             for (i in 0 until unionItems.size) {
                 val unionItem = unionItems[i]
                 // The first member that produces a builder starts from unionOf. Until then context
@@ -400,7 +403,7 @@ data class SchemaHolder(
                 }
             }
         }
-        return unionOf.nullType().endUnion().noDefault()
+        return context?.nullType()?.endUnion()?.noDefault() ?: unionOf.nullType().endUnion().noDefault()
     }
 
     private fun <T> handleUnionItems(unionBuilder: SchemaBuilder.BaseTypeBuilder<SchemaBuilder.UnionAccumulator<T>>): SchemaBuilder.BaseTypeBuilder<SchemaBuilder.UnionAccumulator<T>> {
@@ -475,6 +478,8 @@ data class SchemaHolder(
             name == other.name
         } else super.equals(other)
 
+    override fun hashCode(): Int = name?.hashCode() ?: 0
+
     fun getGenericDataRecord(schema: Schema?, obj: Any?, record: GenericData.Record? = null): GenericData.Record? {
         // Returns the passed record unchanged when there is nothing to convert: no object, no
         // schema, a holder that is not a record, or a null or empty map.
@@ -497,7 +502,7 @@ data class SchemaHolder(
                         // it is.
                         val matchingHolder = holder.handleUnionField(
                             schema,
-                            fieldVal.getItemName(),
+                            holder.name ?: "",
                             fieldVal,
                             schemaRecord,
                             PairConsumer { subRecord, _ ->
@@ -535,7 +540,7 @@ data class SchemaHolder(
                                     // and elements that yield no record are dropped.
                                     fieldVal.filterNotNull().forEach { arrayItem ->
                                         if (urlHolder == null && (holder.item as SchemaHolder).type == "union") {
-                                            urlHolder = holder.handleUnionField(
+                                            urlHolder = (holder.item as SchemaHolder).handleUnionField(
                                                 orgArraySchema.elementType,
                                                 arrayItem.getItemName(fieldVal),
                                                 arrayItem,
@@ -545,7 +550,7 @@ data class SchemaHolder(
                                                     subRecordSchema = subSchema
                                                 })
                                         } else {
-                                            urlHolder?.getGenericDataRecord(subRecordSchema, arrayItem, schemaRecord)?.let { subRecord ->
+                                            urlHolder?.getGenericDataRecord(subRecordSchema, arrayItem, null)?.let { subRecord ->
                                                 records.add(subRecord)
                                             }
                                         }
@@ -563,7 +568,7 @@ data class SchemaHolder(
                             orgSchema.type.getName() == "record"
                         }
                         orgRecordSchema?.let {
-                            schemaRecord?.put(holder.name, holder.getGenericDataRecord(it, fieldVal, schemaRecord))
+                            schemaRecord?.put(holder.name, holder.getGenericDataRecord(it, fieldVal, null))
                         }
                     }
                     else -> {
