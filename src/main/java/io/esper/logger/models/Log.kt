@@ -30,15 +30,10 @@ data class Log(val time: Long, val tag: String?, val log: String?, val logLevel:
      * Equality compares the toString text (level, time, tag, log). The throwable is not part of
      * it.
      */
-    override fun equals(other: Any?): Boolean = other?.toString() == this.toString()
+    override fun equals(other: Any?): Boolean = other is Log && other.toString() == this.toString()
 
     override fun hashCode(): Int {
-        var result = time.hashCode()
-        result = 31 * result + (tag?.hashCode() ?: 0)
-        result = 31 * result + (log?.hashCode() ?: 0)
-        result = 31 * result + logLevel.hashCode()
-        result = 31 * result + (throwable?.hashCode() ?: 0)
-        return result
+        return toString().hashCode()
     }
 
     override fun toString(): String {
