@@ -10,6 +10,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.Message
 import android.os.Messenger
+import android.os.RemoteException
 import android.util.Log as AndroidLog
 import app.analytics.core.AnalyticsManager
 import app.analytics.core.handledRuntimeExceptionFailure
@@ -156,6 +157,9 @@ class MessengerService : Service() {
     fun createHandler(looper: Looper) {
         handler = object: Handler(looper) {
             override fun handleMessage(msg: Message) {
+                if (!isWhitelisted(packageManager.getNameForUid(msg.sendingUid) ?: "")) {
+                    return
+                }
                 val handled = this@MessengerService.dispatchMessage(msg)
                 if (!handled) {
                     super.handleMessage(msg)
@@ -262,9 +266,9 @@ class MessengerService : Service() {
 
     fun handleArchive(msg: Message, outMessage: Message, data: Bundle) {
         try {
-            val archiveStream = openArchiveStream(msg)
-            logger?.writeArchive(archiveStream)
-            archiveStream.close()
+            openArchiveStream(msg).use { archiveStream ->
+                logger?.writeArchive(archiveStream)
+            }
             data.putBoolean("IsSuccess", true)
         } catch (e: Exception) {
             getOrCreateExecutor().submit(Runnable {
@@ -282,7 +286,15 @@ class MessengerService : Service() {
             data.putString("Reason", e.message)
         }
         outMessage.data = data
-        msg.replyTo.send(outMessage)
+        sendReply(msg, outMessage)
+    }
+
+    private fun sendReply(msg: Message, outMessage: Message) {
+        try {
+            msg.replyTo?.send(outMessage)
+        } catch (e: RemoteException) {
+            AndroidLog.w("MessengerService", "sendReply :: client unreachable", e)
+        }
     }
 
     @Throws(FileNotFoundException::class)
@@ -297,7 +309,7 @@ class MessengerService : Service() {
             data.putString("Reason", "Flush failed due to IOException")
         }
         outMessage.data = data
-        msg.replyTo.send(outMessage)
+        sendReply(msg, outMessage)
     }
 
     private class LogTask(private val log: Log, private val service: MessengerService): Runnable {
