@@ -21,7 +21,8 @@ import app.telemetry.congregator.DataCongregator
 object LocationCongregator : DataCongregator() {
 
 	/**
-	 * Assigned only in flush, so it stays null until the first flush.
+	 * Assigned in flush and cleared again if the service fails to start, so it stays null until a
+	 * flush starts the service.
 	 */
 	@SuppressLint("StaticFieldLeak")
 	var locationManager: LocationManager? = null
@@ -64,8 +65,8 @@ object LocationCongregator : DataCongregator() {
 	}
 
 	override fun flush(context: Context) {
-		// locationManager doubles as a started flag. Only the first flush fetches it and starts
-		// the service, and later flushes do nothing.
+		// locationManager doubles as a started flag. Flushes fetch it and start the service until
+		// a start succeeds, and later flushes do nothing.
 		if (locationManager == null) {
 			val locationManagerObj = context.getSystemService(Context.LOCATION_SERVICE)
 			locationManager = locationManagerObj as LocationManager
@@ -78,6 +79,7 @@ object LocationCongregator : DataCongregator() {
 			Logger.debug("LocationCongregator", "startLocationService: trying to start the location service")
 			context.startService(Intent(context, LocationService::class.java))
 		} catch (ex: IllegalStateException) {
+			locationManager = null
 			val throwable : Throwable = ex
 			Logger.errorWithThrowable("LocationCongregator", "startLocationService: Failed to start location service.", ex)
 			logFailure("startLocationService: Failed to start location service.", handledRuntimeExceptionFailure("LocationCongregator", "Telemetry", "Location").failureThrowable(throwable))
