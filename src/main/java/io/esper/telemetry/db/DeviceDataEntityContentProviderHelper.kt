@@ -215,15 +215,15 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
 
     /**
      * Only rows strictly older than timestamp are removed, so a row with createdTime equal to it
-     * is kept. The selection filters on type and time only.
+     * is kept. The selection filters on synced state, type and time.
      */
     suspend fun deleteSyncedForTypeBeforeTimestamp(context: Context, type: Int, timestamp: Long): Int {
         try {
             val uri = Uri.parse("$baseUri/subgroup/${timestamp}")
             return context.contentResolver.delete(
                 uri,
-                "type = ? AND createdTime < ?",
-                arrayOf(type.toString(), timestamp.toString())
+                "synced = ? AND type = ? AND createdTime < ?",
+                arrayOf("1", type.toString(), timestamp.toString())
             )
         } catch (e: SecurityException) {
             logFailureThrowable(
