@@ -103,6 +103,8 @@ class TelemetryManager private constructor(var dataProvider: DpcDataProvider) {
 
         synchronized(connectionLock) {
 
+            val previousConnection = serviceConnection
+
             val evaluatorServiceConnection = object : ServiceConnection {
 
                 override fun onServiceConnected(className: ComponentName, service: IBinder) {
@@ -126,6 +128,9 @@ class TelemetryManager private constructor(var dataProvider: DpcDataProvider) {
             serviceConnection = evaluatorServiceConnection
 
             bindService(context, evaluatorServiceConnection)
+
+            // Released after the new bind, so the service is not destroyed in between.
+            previousConnection?.let { context.unbindService(it) }
 
             fetchMqttAuth(context)
 
@@ -161,7 +166,13 @@ class TelemetryManager private constructor(var dataProvider: DpcDataProvider) {
             // IllegalArgumentException, which the catch below logs.
             messenger?.let {
 
-                context.unbindService((serviceConnection)!!)
+                val sc = (serviceConnection)!!
+
+                messenger = null
+
+                serviceConnection = null
+
+                context.unbindService(sc)
 
             }
 
@@ -186,11 +197,11 @@ class TelemetryManager private constructor(var dataProvider: DpcDataProvider) {
         if (SyncWorker.getRetryCount() > 0) {
 
             // Example with a default of 15 min and backoff of 10 min: 2 retries give 20 min, so
-            // the interval is 35 min. 6 retries give 60 min, which hits the cap, so the interval
-            // is exactly 60 min.
+            // the interval is 35 min. 5 retries give 50 min, and 65 min passes the cap, so the
+            // interval is exactly 60 min.
             val backOff = TelemetryConfig.backoffInterval * SyncWorker.getRetryCount()
 
-            updateInterval = if (backOff >= AlarmManager.INTERVAL_HOUR) {
+            updateInterval = if (updateInterval + backOff >= AlarmManager.INTERVAL_HOUR) {
 
                 AlarmManager.INTERVAL_HOUR
 
