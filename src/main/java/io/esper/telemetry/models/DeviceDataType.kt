@@ -78,7 +78,6 @@ class DeviceDataType(val name: String, val id: Int, val topic: String = "custom"
     override fun hashCode(): Int {
         var result = name.hashCode()
         result = 31 * result + id
-        result = 31 * result + topic.hashCode()
         return result
     }
 }
