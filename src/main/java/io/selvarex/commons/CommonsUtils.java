@@ -1216,7 +1216,7 @@ public class CommonsUtils {
             Logger.error(TAG, "getIntArrayFromStringArray: paramsArray is empty");
             return null;
         }
-        if (startIndex < 0 || endIndex < 0 || endIndex < startIndex) {
+        if (startIndex < 0 || endIndex < 0 || endIndex < startIndex || endIndex >= paramsArray.length) {
             Logger.error(TAG, "getIntArrayFromStringArray: Invalid startIndex/endIndex\nPlease use non-negative indices where endIndex >= startIndex");
             return null;
         }
