@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -33,6 +34,9 @@ class EsperSharedDataHelper(private val context: Context) {
 
     private val logTag = "EsperSharedDataContentProviderHelper"
 
+    @Volatile
+    private var migrationInsertFailed = false
+
     /**
      * Scope in which the db operations of this API take place.
      */
@@ -42,8 +46,9 @@ class EsperSharedDataHelper(private val context: Context) {
      * Deletes group and returns number of rows deleted
      */
     private fun executeDeleteGroup(dataGroup: String, result: (Int) -> Unit){
-        // count stays 0 after IllegalArgumentException, or after SecurityException when there is
-        // no SharedDataStore instance. result is called exactly once either way.
+        // count stays 0 after IllegalArgumentException. After SecurityException with no
+        // SharedDataStore instance, the delete is sent as a remote request. result is called
+        // exactly once either way.
         var count =0
         try{
             // The group name is passed as the selection string, with no selection args.
@@ -65,6 +70,14 @@ class EsperSharedDataHelper(private val context: Context) {
             Logger.debug(logTag, "executeDeleteGroup: SecurityException occurred")
             SharedDataStore.getInstance()?.let {
                 count = it.deleteGroup(dataGroup)
+            } ?: run {
+                val map = buildQueryParams(
+                    providerName, DELETE,
+                    selection = "$DATA_GROUP = ?",
+                    selectionArgs = arrayOf(dataGroup)
+                )
+                count = runBlocking { deleteDataViaAidl(map) }
+                Logger.debug(logTag, "executeDeleteGroup: delete count: $count")
             }
         } catch (e: IllegalArgumentException) {
             Logger.errorWithThrowable(
@@ -117,6 +130,7 @@ class EsperSharedDataHelper(private val context: Context) {
                             // putValue inserts on scope, so this loop does not wait for the
                             // inserts to finish.
                             putValue(group, key, value) { uri ->
+                                if (uri == null) migrationInsertFailed = true
                                 Logger.debug(
                                     logTag,
                                     "iterateThroughAllPrefs: $group & $key is inserted with uri: $uri"
@@ -340,7 +354,7 @@ class EsperSharedDataHelper(private val context: Context) {
      */
     fun deleteById(dataGroup: String, dataKey: String, deleteCount: (Int) -> Unit) {
         // The preferences side changes immediately, before the provider delete is launched.
-        applyPrefsOperation(dataGroup, dataKey, null, Operation.deleteByKey.name)
+        applyPrefsOperation(dataGroup, dataKey, null, Operation.deleteByName.name)
         scope.launch{
             var count = 0
             try {
@@ -604,7 +618,9 @@ class EsperSharedDataHelper(private val context: Context) {
                     putValue(CONTAINER, MIGRATION_STARTED, true) { }
                     Logger.debug(logTag, "migratePreferencesToDB: starting pref to DB migration")
                     // write all prefs to db
+                    migrationInsertFailed = false
                     migrateSharedPrefsToDb(true)
+                    scope.coroutineContext[Job]?.children?.forEach { it.join() }
                     // Mark the migration as finished, disable debugMode and set migration
                     // complete = true in ContentProvider
                     Logger.debug(logTag, "migratePreferencesToDB: migration complete")
@@ -615,7 +631,8 @@ class EsperSharedDataHelper(private val context: Context) {
                     PrefsHelper.setDebugMode(false)
                     // The completion flag is written last, so a run that throws earlier is retried
                     // on the next call.
-                    putValue(CONTAINER, MIGRATION_COMPLETE, true) { }
+                    if (!migrationInsertFailed)
+                        putValue(CONTAINER, MIGRATION_COMPLETE, true) { }
                 } else
                     Logger.debug(logTag, "migratePreferencesToDB: no migration needed")
             } catch (e: Exception) {
