@@ -756,9 +756,8 @@ public class FileUtils2 {
             return false;
         }
         boolean success = false;
-        try {
-            FileInputStream is = new FileInputStream(sourcePath);
-            FileOutputStream os = new FileOutputStream(destPath);
+        try (FileInputStream is = new FileInputStream(sourcePath);
+             FileOutputStream os = new FileOutputStream(destPath)) {
             StreamUtils.copyStream(is, os);
             is.close();
             os.close();
