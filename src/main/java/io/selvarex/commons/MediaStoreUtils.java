@@ -22,6 +22,7 @@ public class MediaStoreUtils {
     public static void saveToDownloads(Context context, String filename, String mimeType, FileInputStream inputStream) {
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues contentValues = new ContentValues();
+        Uri uri = null;
         try {
             contentValues.put(MediaStore.MediaColumns.TITLE, filename);
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
@@ -34,7 +35,7 @@ public class MediaStoreUtils {
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
             }
 
-            Uri uri = contentResolver.insert(MediaStore.Files.getContentUri("external_primary"), contentValues);
+            uri = contentResolver.insert(MediaStore.Files.getContentUri("external_primary"), contentValues);
             if (uri == null) {
                 Logger.debug("MediaStoreUtils", "insertIntoDB: uri is null");
                 return;
@@ -51,15 +52,18 @@ public class MediaStoreUtils {
                 return;
             }
 
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, len);
+                }
+                outputStream.flush();
+            } finally {
+                outputStream.close();
             }
-            outputStream.flush();
-            outputStream.close();
-            // inputStream is closed here only on the success path. The early returns and the catch
-            // leave it open.
+            // inputStream is closed here on the success path. The finally block below closes it
+            // for the early returns and the catch.
             inputStream.close();
 
             // Clearing IS_PENDING must come after the output stream is closed, so the file is
@@ -70,6 +74,19 @@ public class MediaStoreUtils {
             Logger.debug("MediaStoreUtils", "insertIntoDB: MediaStore Write finished: " + numRowsUpdated);
         } catch (Exception e) {
             Logger.errorWithThrowable("MediaStoreUtils", "insertIntoDB: Error", e);
+            if (uri != null) {
+                try {
+                    contentResolver.delete(uri, null, null);
+                } catch (Exception ignored) {
+                }
+            }
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
