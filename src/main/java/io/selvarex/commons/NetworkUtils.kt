@@ -77,14 +77,18 @@ open class NetworkUtils {
             Logger.debug("CommonNetworkUtils", "isUrlActive: $downloadUrl")
             try {
                 val connection: HttpURLConnection = openHttpConnection(downloadUrl)
-                // Any failure, whether in opening, connecting or reading the status, is logged and
-                // returns false.
-                connection.connect()
-                val responseCode: Int = connection.getResponseCode()
-                Logger.debug("CommonNetworkUtils", "isUrlActive: responseCode=$responseCode")
-                // Only 200 to 299 inclusive counts. A redirect that is not followed shows up as a
-                // 3xx status and reads as inactive.
-                return 200 <= responseCode && 299 >= responseCode
+                try {
+                    // Any failure, whether in opening, connecting or reading the status, is logged and
+                    // returns false.
+                    connection.connect()
+                    val responseCode: Int = connection.getResponseCode()
+                    Logger.debug("CommonNetworkUtils", "isUrlActive: responseCode=$responseCode")
+                    // Only 200 to 299 inclusive counts. A redirect that is not followed shows up as a
+                    // 3xx status and reads as inactive.
+                    return 200 <= responseCode && 299 >= responseCode
+                } finally {
+                    connection.disconnect()
+                }
             } catch (ex: Exception) {
                 Logger.errorWithThrowable(
                     "CommonNetworkUtils",
