@@ -262,9 +262,9 @@ class SharedDataWrapper(
             if (PrefsHelper.isTelemetryEnabled()) {
                 if (useSharedPrefs) {
                     // defaultValue.toString() yields the bracketed form, e.g. "[a, b]", so a
-                    // missing key round-trips through toStringSet.
-                    val value = prefs.getString(key, defaultValue.toString())
-                    val set = toStringSet(value)
+                    // missing key round-trips through toStringSet; a null default is returned as is.
+                    val value = prefs.getString(key, defaultValue?.toString())
+                    val set = if (value == null) defaultValue else toStringSet(value)
                     logError("getStringSet: $securityErrorMessage key: $key value: $value")
                     set
                 } else {
@@ -279,8 +279,8 @@ class SharedDataWrapper(
             }
         } catch (exp: SecurityException) {
             try {
-                val value = prefs.getString(key, defaultValue.toString())
-                val set = toStringSet(value)
+                val value = prefs.getString(key, defaultValue?.toString())
+                val set = if (value == null) defaultValue else toStringSet(value)
                 logError("getStringSet: $securityErrorMessage key: $key value: $value", exp)
                 set
             } catch (exp: ClassCastException) {
@@ -312,7 +312,7 @@ class SharedDataWrapper(
                 if (newValue.contains(",")) {
                     newValue.split(",").map { it.trim() }.toMutableSet()
                 } else {
-                    mutableSetOf(newValue)
+                    if (newValue.isEmpty()) mutableSetOf<String>() else mutableSetOf(newValue)
                 }
             } else {
                 mutableSetOf(value)
