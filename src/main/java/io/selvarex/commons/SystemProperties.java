@@ -20,16 +20,18 @@ public class SystemProperties {
     private SystemProperties() {
         properties = new LinkedHashMap<>();
 
-        BufferedReader inputBuffer;
+        BufferedReader inputBuffer = null;
+        Process process = null;
         try {
-            inputBuffer = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("getprop").getInputStream()));
+            process = Runtime.getRuntime().exec("getprop");
+            inputBuffer = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             String propString;
             while ((propString = inputBuffer.readLine()) != null) {
                 // A getprop line has the form "[key]: [value]", so the brackets are stripped
                 // before splitting on the colon.
                 propString = propString.replace("[", "").replace("]", "");
-                final String[] keyValuePair = propString.split(":");
+                final String[] keyValuePair = propString.split(":", 2);
                 try {
                     // A line without a colon has no second element; the exception is caught and
                     // only that line is skipped.
@@ -41,6 +43,17 @@ public class SystemProperties {
         } catch (final IOException exc) {
             //Either the exec command could not be found or there was some failure.
             //The properties variable won't contain properties.
+        } finally {
+            if (inputBuffer != null) {
+                try {
+                    inputBuffer.close();
+                } catch (final IOException ignored) {
+                    // Nothing more to do once reading has ended.
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
