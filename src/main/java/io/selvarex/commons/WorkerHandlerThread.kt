@@ -35,6 +35,7 @@ internal class WorkerHandlerThread (threadName: String) : HandlerThread(threadNa
      */
     fun runTask(task: Runnable) {
         Logger.debug(tag, "runTask called")
+        synchronized(lock) {
         if (workerHandler != null) {
             workerHandler?.post(task)
         } else if (looper == null) {
@@ -46,6 +47,7 @@ internal class WorkerHandlerThread (threadName: String) : HandlerThread(threadNa
             Logger.debug(tag, "lopper is not null : initializing Handler")
             workerHandler = Handler(looper)
             workerHandler?.post(task)
+        }
         }
     }
 
