@@ -14,11 +14,11 @@ public class ZipUtils {
     public static void zipFiles(File[] files, OutputStream out) throws IOException {
         // An out that is already a BufferedOutputStream is not wrapped a second time. Closing zos
         // at the end also closes out.
-        ZipOutputStream zos = new ZipOutputStream(out instanceof BufferedOutputStream ? out : new BufferedOutputStream(out));
+        try (ZipOutputStream zos = new ZipOutputStream(out instanceof BufferedOutputStream ? out : new BufferedOutputStream(out))) {
         for (File file : files) {
             // directories are skipped
             if (!file.isDirectory()) {
-                BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+                try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file))) {
                 // Only the base name is stored. Two files with the same name from different
                 // folders make putNextEntry throw ZipException.
                 ZipEntry entry = new ZipEntry(file.getName());
@@ -31,6 +31,7 @@ public class ZipUtils {
                 }
                 zos.closeEntry();
                 in.close();
+                }
             }
         }
         // finish writes the archive's central directory, so it must come after the last
@@ -38,5 +39,6 @@ public class ZipUtils {
         zos.finish();
         zos.flush();
         zos.close();
+        }
     }
 }
