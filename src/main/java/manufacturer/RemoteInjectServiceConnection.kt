@@ -77,7 +77,7 @@ class RemoteInjectServiceConnection(private val context: Context) : ServiceConne
         // throws.
         if (bound) {
             try {
-                context.stopService(Intent(context, RemoteInjectServiceConnection::class.java))
+                serviceIntent?.let { context.stopService(it) }
 
                 context.unbindService(this)
                 bound = false
@@ -96,8 +96,8 @@ class RemoteInjectServiceConnection(private val context: Context) : ServiceConne
             if (serviceIntent != null && !bound) {
                 try {
                     context.bindService(serviceIntent, this, Context.BIND_AUTO_CREATE)
-                    // Starting the service as well as binding it keeps it running after this
-                    // connection unbinds.
+                    // Starting the service as well as binding it keeps it running until
+                    // unbindRemoteService stops it.
                     context.startService(serviceIntent)
                 } catch (e: Exception) {
                     Logger.errorWithThrowable(logTag, "bindServiceIntent: ", e)
