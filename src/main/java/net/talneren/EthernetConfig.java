@@ -255,7 +255,7 @@ public class EthernetConfig implements Parcelable {
         boolean isIncomplete() {
             // Complete means a non-empty IP address and gateway, a positive prefix length and at
             // least one DNS server.
-            return TextUtils.isEmpty(ipAddress) || prefixLength <= 0 || TextUtils.isEmpty(gatewayAddress) || dnsServers.isEmpty();
+            return TextUtils.isEmpty(ipAddress) || prefixLength <= 0 || TextUtils.isEmpty(gatewayAddress) || dnsServers == null || dnsServers.isEmpty();
         }
 
         @Override
@@ -498,6 +498,11 @@ public class EthernetConfig implements Parcelable {
                 return false;
             }
             return true;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(eapMethod, eapIdentity, eapCaCert, eapClientCert);
         }
 
         /**
