@@ -14,7 +14,7 @@ import app.logging2.Logger;
  */
 public class RemoteManager extends DataAdapter {
     private static final Object lock = new Object();
-    private static RemoteManager instance = null;
+    private static volatile RemoteManager instance = null;
     SyncAndSaveConfig syncer;
     static private ConfigSource provider;
     private RemoteManager(Context context) {
@@ -23,7 +23,7 @@ public class RemoteManager extends DataAdapter {
         // Must come after the context assignment, because the cache and data manager are built
         // from this.context.
         initializeStorage();
-        syncer = new SyncAndSaveConfig(context);
+        syncer = new SyncAndSaveConfig(context.getApplicationContext());
     }
 
     public static RemoteManager getInstance(Context context) {
