@@ -216,9 +216,9 @@ class NetworkInfoCollector : DataCongregator() {
             for (ipAddress in linkProperties.linkAddresses) {
                 val ip = ipAddress.toString()
                 if (ip.contains(":")) {
-                    ipv6IPAddresses.add(ip.substring(0, ip.length - 3).uppercase())
+                    ipv6IPAddresses.add(ip.substringBefore('/').uppercase())
                 } else {
-                    ipv4IPAddresses.add(ip.substring(0, ip.length - 3).uppercase())
+                    ipv4IPAddresses.add(ip.substringBefore('/').uppercase())
                 }
             }
             putIpAddresses(context, rawDeviceData, ipv4IPAddresses, ipv6IPAddresses)
