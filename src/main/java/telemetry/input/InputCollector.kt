@@ -59,7 +59,7 @@ class InputCollector : DataCongregator() {
         val ids = inputManager.inputDeviceIds
 
         for (id in ids) {
-            val device = inputManager.getInputDevice(id)
+            val device = inputManager.getInputDevice(id) ?: continue
             // Upper-casing uses the device's default locale, so the same device name can read
             // differently under different locales.
             inputList.add(device.name.uppercase(Locale.getDefault()))
