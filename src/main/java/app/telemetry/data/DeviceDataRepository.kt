@@ -273,14 +273,13 @@ class DeviceDataRepository private constructor(
                     "deleteSyncedForTypeBeforeTimestamp"
                 )
             )
-            // Deletes all rows of the type whose createdTime is below uptimeMillis. The filter
-            // does not check synced.
+            // Deletes the synced rows of the type whose createdTime is below uptimeMillis.
             val queryRemoteParams = buildQueryParams(
                 tableName = "DeviceData",
                 queryType = "DELETE",
                 projection = null,
-                selection = "type = ? AND createdTime < ?",
-                selectionArgs = arrayOf(type.toString(), uptimeMillis.toString())
+                selection = "synced = ? AND type = ? AND createdTime < ?",
+                selectionArgs = arrayOf("1", type.toString(), uptimeMillis.toString())
             )
             val result = runBlocking {
                 RequestDispatcher.dispatchRequest(queryRemoteParams)

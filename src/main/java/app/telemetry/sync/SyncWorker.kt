@@ -167,15 +167,15 @@ object SyncWorker : MqttSyncManager<DeviceDataEntity, DeviceData>() {
     }
 
     private fun pruneAndMarkSynced(context: Context, dataList: List<DeviceDataEntity>) {
-        // Keeps only the newest row per type. For type 5 rows created at 100 and 200, synced rows
-        // of type 5 older than 200 are deleted and the row at 200 is marked synced.
+        // Keeps only the newest row per type. The sent rows are marked synced; for type 5 rows
+        // created at 100 and 200, synced rows of type 5 older than 200 are then deleted.
         val latestPerType = dataList
             .groupBy { it.type }
             .values
             .mapNotNull { items -> items.maxByOrNull { it.createdTime } }
+        dataList.forEach { getTelemetryDao(context).markSynced(it.id) }
         latestPerType.forEach { latest ->
             getTelemetryDao(context).deleteSyncedBefore(latest.type, latest.createdTime)
-            getTelemetryDao(context).markSynced(latest.id)
         }
         cleanSyncIds(dataList.map { item -> item.id })
     }

@@ -55,7 +55,7 @@ abstract class DeviceDataDao : AbstractRecordStore<DeviceDataEntity>() {
     @Query("UPDATE DEVICE_DATA SET synced = 1 WHERE id = :id")
     abstract fun markSynced(id: Int): Int
 
-    @Query("DELETE FROM DEVICE_DATA WHERE type = :type AND createdTime < :timestamp")
+    @Query("DELETE FROM DEVICE_DATA WHERE synced = 1 AND type = :type AND createdTime < :timestamp")
     abstract fun deleteOfTypeBefore(type: Int, timestamp: Long): Int
 
     @Query("DELETE FROM DEVICE_DATA WHERE id IN (SELECT id FROM DEVICE_DATA WHERE type = :type ORDER BY createdTime ASC LIMIT 1)")

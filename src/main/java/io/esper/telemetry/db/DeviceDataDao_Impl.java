@@ -258,7 +258,7 @@ public final class DeviceDataDao_Impl extends DeviceDataDao {
 
   @Override
   public int deleteOfTypeBefore(int type, long timestamp) {
-    return execute("DELETE FROM DEVICE_DATA WHERE type = ? AND createdTime < ?", type, timestamp);
+    return execute("DELETE FROM DEVICE_DATA WHERE synced = 1 AND type = ? AND createdTime < ?", type, timestamp);
   }
 
   @Override
