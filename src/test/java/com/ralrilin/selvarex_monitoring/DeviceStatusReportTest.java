@@ -1,19 +1,27 @@
 package com.ralrilin.selvarex_monitoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.BatteryManager;
+import android.os.Bundle;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ralrilin.selvarex_monitoring.device_status.DeviceStatusCollector;
 import com.ralrilin.standin.ManagementServer;
 import com.ralrilin.testing.EnrolledDevice;
 
+import io.selvarex.commons.CommonConstants;
+import io.selvarex.commons.CommonsUtils;
 import io.selvarex.commons.PrefsHelper;
 import io.selvarex.commons.SharedDataWrapper;
 
@@ -103,5 +111,24 @@ public class DeviceStatusReportTest {
         assertEquals("ROUTINE_UPDATE", routine.get("updateReason").getAsString());
         assertEquals("SCREEN_OFF", routine.getAsJsonObject("powerManagementEvent").get("screenState").getAsString());
         assertNotNull(reportAlarm(alarms));
+    }
+
+    @Test
+    public void collectorReleasesTheSupervisorBindingOnceItsReportIsBuilt() {
+        Application app = RuntimeEnvironment.getApplication();
+        Signature platform = new Signature("0a0b0c0d");
+        for (String name : new String[] {"android", CommonsUtils.getTelemetrySupervisorPackage()}) {
+            PackageInfo signed = new PackageInfo();
+            signed.packageName = name;
+            signed.signatures = new Signature[] {platform};
+            shadowOf(app.getPackageManager()).installPackage(signed);
+        }
+        Bundle status = new Bundle();
+        status.putString("updateReason", "ADB_STATE_CHANGE");
+
+        DeviceStatusCollector collector = new DeviceStatusCollector(app, status);
+        collector.getDeviceStatusInfo(CommonConstants.UpdateMode.UPDATE_REALTIME, true);
+
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(collector));
     }
 }

@@ -117,4 +117,15 @@ public class SharedDataWrapperTest {
         assertEquals(Set.of("a", "b"), prefs.getStringSet("set"));
         assertEquals(4, prefs.getIntOrDefault("bad", 4));
     }
+
+    @Test
+    public void forcedLocalPreferencesGiveTheDefaultForAMissingSet() {
+        context.getSharedPreferences("esper.dpc.forceUseSharedPref", 0).edit()
+                .putBoolean("esper.dpc.forceUseSharedPref", true).commit();
+
+        SharedDataWrapper prefs = PrefsHelper.getPreferences(context, "localSetGroup", 0);
+
+        assertNull(prefs.getStringSetOrDefault("missing", null));
+        assertTrue(prefs.getStringSet("missing").isEmpty());
+    }
 }

@@ -16,6 +16,8 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -134,6 +136,43 @@ public class SettingsScreensTest {
         ListAdapter paired = ((ListView) activity.findViewById(ViewIds.lv_paired_devices)).getAdapter();
         assertEquals(1, paired.getCount());
         assertEquals(headset, paired.getItem(0));
+    }
+
+    @Test
+    public void displayScreenKeepsAScreenTimeoutItsListLacksWhenMerelyOpened() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 90000);
+
+        Robolectric.buildActivity(DisplaySettingsActivity.class).setup();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(90000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+    }
+
+    @Test
+    public void dateAndTimeScreenShowsAutomaticTimeOnWithoutTogglingIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+
+        DateAndTimeActivity activity = Robolectric.buildActivity(DateAndTimeActivity.class).setup().get();
+        Switch autoTime = activity.findViewById(R.id.sw_automatic_data_time);
+        for (int i = 0; i < 20; i++) {
+            assertTrue(autoTime.isChecked());
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void languageScreenStaysOpenWhenSetIsTappedWithNoLanguageChecked() {
+        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        RadioGroup languages = activity.findViewById(R.id.rg_languages);
+        languages.clearCheck();
+
+        activity.onSetLanguageClicked(languages);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

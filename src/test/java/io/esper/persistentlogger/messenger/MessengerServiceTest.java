@@ -98,4 +98,10 @@ public class MessengerServiceTest {
         }
         assertEquals(2, stored);
     }
+
+    @Test
+    public void flushRequestWithoutReplyMessengerIsHandled() {
+        MessengerService service = Robolectric.buildService(MessengerService.class).create().get();
+        assertTrue(service.dispatchMessage(Message.obtain(null, 179)));
+    }
 }

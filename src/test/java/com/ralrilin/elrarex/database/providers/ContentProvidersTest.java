@@ -95,4 +95,22 @@ public class ContentProvidersTest {
         assertEquals(0L, (long) caller.submit(store::getPendingCount).get());
         caller.shutdown();
     }
+
+    /** Cleaning up a type's rows older than a sent one keeps the rows not yet synced. */
+    @Test
+    public void telemetryCleanupKeepsUnsyncedRows() throws Exception {
+        Robolectric.setupContentProvider(DeviceDataEntityContentProvider.class, "io.esper.telemetry.provider");
+        ContentProviderDeviceDataRepository store = new ContentProviderDeviceDataRepository(RuntimeEnvironment.getApplication());
+        DeviceData data = new DeviceData(1000L, null, 5, Map.of(), "scanner_stats", "device", "agent");
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        long older = caller.submit(() -> store.insert(new DeviceDataEntity(1000L, 5, data, "meta", "telemetry", 0, false))).get();
+        long newer = caller.submit(() -> store.insert(new DeviceDataEntity(2000L, 5, data, "meta", "telemetry", 0, false))).get();
+
+        caller.submit(() -> store.deleteSyncedBefore(5, 2000L)).get();
+        assertEquals(2L, (long) caller.submit(store::getPendingCount).get());
+        // the rows, once synced, go; the table is left as it was
+        caller.submit(() -> store.markSynced((int) older) + store.markSynced((int) newer)).get();
+        assertEquals(2, (int) caller.submit(() -> store.deleteSyncedBefore(5, 3000L)).get());
+        caller.shutdown();
+    }
 }
