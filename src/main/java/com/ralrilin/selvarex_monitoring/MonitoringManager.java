@@ -398,39 +398,19 @@ public class MonitoringManager {
 
         final Intent locationUpdateService = new Intent(appContext, LocationUpdateService.class);
         Logger.debug("SelvarexMonitoring", "startMonitoringService: Starting location service");
-        // startService can throw IllegalStateException when the app may not start background
-        // services. Here it is logged so the remaining steps still run.
-        try {
-            appContext.startService(locationUpdateService);
-        } catch (IllegalStateException illegalStateException) {
-            Logger.errorWithThrowable("SelvarexMonitoring",
-                    "startMonitoringService: exception occur",
-                    illegalStateException);
-        }
+        startServiceLogged(appContext, locationUpdateService);
 
         sleepSafely();
 
         Intent timezonelistener = new Intent(appContext, TimeZoneChangeListenerService.class);
         Logger.debug("SelvarexMonitoring", "startMonitoringService: Starting timezone listener service");
-        try {
-            appContext.startService(timezonelistener);
-        } catch (IllegalStateException illegalStateException) {
-            Logger.errorWithThrowable("SelvarexMonitoring",
-                    "startMonitoringService: exception occur",
-                    illegalStateException);
-        }
+        startServiceLogged(appContext, timezonelistener);
 
         sleepSafely();
 
         final Intent appInstallListener = new Intent(appContext, AppInstallListenerService.class);
         Logger.debug("SelvarexMonitoring", "startMonitoringService: Starting app install listener service");
-        try {
-            appContext.startService(appInstallListener);
-        } catch (IllegalStateException illegalStateException) {
-            Logger.errorWithThrowable("SelvarexMonitoring",
-                    "startMonitoringService: exception occur",
-                    illegalStateException);
-        }
+        startServiceLogged(appContext, appInstallListener);
 
         sleepSafely();
 
@@ -443,18 +423,26 @@ public class MonitoringManager {
         // read as null and skipped.
         if (packageSet != null && !packageSet.isEmpty()) {
             final Intent installAppSvc = new Intent(appContext, InstallAppPostProvisioningService.class);
-            try {
-                appContext.startService(installAppSvc);
-            } catch (IllegalStateException illegalStateException) {
-                Logger.errorWithThrowable("SelvarexMonitoring",
-                        "startMonitoringService: exception occur",
-                        illegalStateException);
-            }
+            startServiceLogged(appContext, installAppSvc);
             Logger.debug("SelvarexMonitoring", "startMonitoringService: Starting InstallAppPostProvisioningService");
         }
 
         sleepSafely();
         ApnUtil.resolveApn(appContext, "SelvarexMonitoring");
+    }
+
+    /**
+     * startService can throw IllegalStateException when the app may not start background
+     * services. Here it is logged so the remaining steps still run.
+     */
+    private static void startServiceLogged(Context context, Intent service) {
+        try {
+            context.startService(service);
+        } catch (IllegalStateException illegalStateException) {
+            Logger.errorWithThrowable("SelvarexMonitoring",
+                    "startMonitoringService: exception occur",
+                    illegalStateException);
+        }
     }
 
     /**

@@ -321,7 +321,6 @@ data class SchemaHolder(
         schema: Schema,
         fieldName: String,
         value: Any?,
-        record: GenericData.Record?,
         consumer: PairConsumer<GenericData.Record, Schema>,
     ): SchemaHolder? {
         // Only record members are tried. The first one whose matching schema branch yields a
@@ -504,7 +503,6 @@ data class SchemaHolder(
                             schema,
                             holder.name ?: "",
                             fieldVal,
-                            schemaRecord,
                             PairConsumer { subRecord, _ ->
                                 schemaRecord?.put(holder.name, subRecord)
                             })
@@ -544,7 +542,6 @@ data class SchemaHolder(
                                                 orgArraySchema.elementType,
                                                 arrayItem.getItemName(fieldVal),
                                                 arrayItem,
-                                                schemaRecord,
                                                 PairConsumer { subRecord, subSchema ->
                                                     records.add(subRecord)
                                                     subRecordSchema = subSchema
