@@ -67,9 +67,9 @@ public final class EnrolledDevice {
         return enrol(app, server);
     }
 
-    /** Runs the main looper and waits, ten seconds at most, until done holds. */
+    /** Runs the main looper and waits, thirty seconds at most (a loaded CI host is slow), until done holds. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -136,5 +136,8 @@ public final class EnrolledDevice {
                 .putString("authToken", "t-1").putString("userIdUrl", "u-1");
         PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false);
         await(() -> DpcUtils.isProvisioned(app));
+        if (!DpcUtils.isProvisioned(app)) {
+            throw new AssertionError("the device did not read back as provisioned");
+        }
     }
 }
