@@ -1,5 +1,6 @@
 package com.ralrilin.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
@@ -136,8 +137,6 @@ public final class EnrolledDevice {
                 .putString("authToken", "t-1").putString("userIdUrl", "u-1");
         PrefsHelper.getPreferences(app, "currentAppDetails", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false);
         await(() -> DpcUtils.isProvisioned(app));
-        if (!DpcUtils.isProvisioned(app)) {
-            throw new AssertionError("the device did not read back as provisioned");
-        }
+        assertTrue("the device did not read back as provisioned", DpcUtils.isProvisioned(app));
     }
 }
