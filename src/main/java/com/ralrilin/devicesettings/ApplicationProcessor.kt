@@ -16,7 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alviza.installer.InstallStateHolder
 import com.google.android.apps.work.dpcsupport.AndroidForWorkAccountSupport
 import com.google.android.apps.work.dpcsupport.WorkingEnvironmentManager
-import com.google.android.apps.work.dpcsupport.a0
+import com.google.android.apps.work.dpcsupport.WorkingEnvironmentCallback
 import com.ralrilin.SelvarexApplication
 import com.ralrilin.blueprint.utils.AppInstallUtils
 import com.ralrilin.command.executor.AbstractExecuter
@@ -513,9 +513,9 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         }
         Logger.debug(TAG, "upgradePlayServices: manage google play is not disabled!")
         val commonCallbacks = AndroidForWorkAccountSupport(context, BlueprintManager.getAdminComponent(context))
-        commonCallbacks.ensureWorkingEnvironment(object : a0() {
+        commonCallbacks.ensureWorkingEnvironment(object : WorkingEnvironmentCallback() {
             private var attempts = 0
-            override fun a(statusCode: a0.a) {
+            override fun onFailure(statusCode: WorkingEnvironmentCallback.Error) {
                 Logger.debug(TAG, "ensureWorkingEnvironment: onFailure: $statusCode")
                 // Re-issues the request with this same object, so attempts counts across calls.
                 // The fourth call of this method publishes the state as failed.
@@ -527,13 +527,13 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 }
             }
 
-            override fun c(progress: Float) {
-                super.c(progress)
+            override fun onProgress(progress: Float) {
+                super.onProgress(progress)
                 // The value is scaled by 14 and truncated, so 0.5 publishes 7.
                 EventBus.publish("Set Progress", (progress * 14).toInt())
             }
 
-            override fun d() {
+            override fun onSuccess() {
                 onWorkingEnvironmentEnsured()
             }
         })

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.alviza.installer.InstallStateHolder;
 import com.alviza.installer.updater.CloudBasedUpdater;
-import com.google.android.apps.work.dpcsupport.a0;
+import com.google.android.apps.work.dpcsupport.WorkingEnvironmentCallback;
 import com.google.android.apps.work.dpcsupport.AndroidForWorkAccountSupport;
 import com.google.android.apps.work.dpcsupport.WorkingEnvironmentManager;
 import com.google.android.apps.work.dpcsupport.WorkAccountAddedCallback;
@@ -749,26 +749,26 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
             statusText.setText(R.string.upgrading_gservices);
             pager.setCurrentItem(1);
             final AndroidForWorkAccountSupport gmsInstaller = new AndroidForWorkAccountSupport(ProvisionActivity.this, componentName);
-            gmsInstaller.ensureWorkingEnvironment(new a0() {
+            gmsInstaller.ensureWorkingEnvironment(new WorkingEnvironmentCallback() {
                 int attemptCount = 0;
 
                 @Override
-                public void c(float progress) {
-                    super.c(progress);
+                public void onProgress(float progress) {
+                    super.onProgress(progress);
                     // The float is scaled into the first 14 percent and truncated: 0.5 gives 7 and
                     // 1.0 gives 14, the value set once the template is fetched.
                     setProgressPercent((int) (14 * progress));
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     // GMS is marked done before moving on to the template fetch and account token.
                     gmsRouteDone = true;
                     fetchTemplateForProvisioning(bundle);
                 }
 
                 @Override
-                public void a(a0.a error) {
+                public void onFailure(WorkingEnvironmentCallback.Error error) {
                     Logger.debug(TAG, "ensureWorkingEnvironment: onFailure: " + error.toString());
                     // Three automatic retries follow the first failure, four attempts in all,
                     // before the retry and skip buttons appear.

@@ -23,14 +23,14 @@ public class AndroidForWorkAccountSupport {
     }
 
     /** Reports success when the Play Store and Play services are installed, else which is missing. */
-    public void ensureWorkingEnvironment(a0 callback) {
+    public void ensureWorkingEnvironment(WorkingEnvironmentCallback callback) {
         if (!isInstalled(context, PLAY_STORE)) {
-            callback.a(a0.a.PLAY_STORE_NOT_FOUND);
+            callback.onFailure(WorkingEnvironmentCallback.Error.PLAY_STORE_NOT_FOUND);
         } else if (!isInstalled(context, PLAY_SERVICES)) {
-            callback.a(a0.a.PLAY_SERVICES_NOT_FOUND);
+            callback.onFailure(WorkingEnvironmentCallback.Error.PLAY_SERVICES_NOT_FOUND);
         } else {
-            callback.c(1f);
-            callback.d();
+            callback.onProgress(1f);
+            callback.onSuccess();
         }
     }
 

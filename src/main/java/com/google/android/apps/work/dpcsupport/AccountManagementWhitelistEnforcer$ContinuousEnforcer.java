@@ -10,20 +10,20 @@ import java.util.concurrent.FutureTask;
 
 public final class AccountManagementWhitelistEnforcer$ContinuousEnforcer extends BroadcastReceiver {
 
-    private final Executor a;
-    private final c b;
+    private final Executor executor;
+    private final AccountTypeSource accountSource;
 
     /**
      * No-argument constructor so the system can instantiate the receiver.
      */
     public AccountManagementWhitelistEnforcer$ContinuousEnforcer() {
-        this(new l_2(), new c());
+        this(new EnforcerExecutor(), new AccountTypeSource());
     }
 
     @Override
     public void onReceive(final Context context, Intent intent) {
         // Account management restrictions need API 21, so older releases ignore the broadcast.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         String action = intent.getAction();
@@ -35,19 +35,19 @@ public final class AccountManagementWhitelistEnforcer$ContinuousEnforcer extends
             // completes, throws or is cancelled, so finish is always reached.
             final BroadcastReceiver.PendingResult pendingResult = goAsync();
             AccountManagementWhitelistEnforcer accountManagementWhitelistEnforcer = new AccountManagementWhitelistEnforcer(context);
-            Runnable enforcementTask = accountManagementWhitelistEnforcer.i(b);
+            Runnable enforcementTask = accountManagementWhitelistEnforcer.createEnforcementTask(accountSource);
             FutureTask<Void> futureTask = new FutureTask<Void>(enforcementTask, null) {
                 @Override
                 protected void done() {
                     pendingResult.finish();
                 }
             };
-            this.a.execute(futureTask);
+            this.executor.execute(futureTask);
         }
     }
 
-    AccountManagementWhitelistEnforcer$ContinuousEnforcer(Executor executor, c accountSource) {
-        this.a = executor;
-        this.b = accountSource;
+    AccountManagementWhitelistEnforcer$ContinuousEnforcer(Executor executor, AccountTypeSource accountSource) {
+        this.executor = executor;
+        this.accountSource = accountSource;
     }
 }

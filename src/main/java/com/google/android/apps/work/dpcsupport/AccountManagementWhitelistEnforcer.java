@@ -10,10 +10,10 @@ import java.util.Set;
 
 class AccountManagementWhitelistEnforcer {
 
-    private final Context a_4;
+    private final Context context;
 
     AccountManagementWhitelistEnforcer(Context context) {
-        this.a_4 = context;
+        this.context = context;
     }
 
     /**
@@ -21,12 +21,12 @@ class AccountManagementWhitelistEnforcer {
      * whitelist. With package whitelist {p} and no type whitelist, a type owned by p stays
      * manageable and one owned by q is disabled.
      */
-    private void f(ComponentName adminComponent,
+    private void applyWhitelists(ComponentName adminComponent,
                    Set<String> packageWhitelist,
                    Set<String> accountManagementWhitelist,
                    Map<String, String> accountPackages) {
         DevicePolicyManager devicePolicyManager = (DevicePolicyManager)
-                this.a_4.getSystemService("device_policy");
+                this.context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         for (Map.Entry<String, String> entry : accountPackages.entrySet()) {
             String accountType = entry.getKey();
             boolean shouldDisableAccountManagement;
@@ -45,39 +45,39 @@ class AccountManagementWhitelistEnforcer {
         }
     }
 
-    private ComponentName g() {
+    private ComponentName getAdminComponent() {
         // Null when no component was stored. A malformed string also yields null from
         // unflattenFromString.
-        String componentString = this.a_4.getSharedPreferences("com.google.android.apps.work.dpcsupport.AccountManagementWhitelistEnforcer", 0).getString("key_admin_component", null);
+        String componentString = this.context.getSharedPreferences("com.google.android.apps.work.dpcsupport.AccountManagementWhitelistEnforcer", Context.MODE_PRIVATE).getString("key_admin_component", null);
         return componentString != null ? ComponentName.unflattenFromString(componentString) : null;
     }
 
-    private Set<String> h() {
+    private Set<String> getAccountManagementWhitelist() {
         // Null when the whitelist was never stored.
-        return this.a_4.getSharedPreferences("com.google.android.apps.work.dpcsupport.AccountManagementWhitelistEnforcer", 0).getStringSet("key_account_management_whitelist", null);
+        return this.context.getSharedPreferences("com.google.android.apps.work.dpcsupport.AccountManagementWhitelistEnforcer", Context.MODE_PRIVATE).getStringSet("key_account_management_whitelist", null);
     }
 
-    private Set<String> j() {
-        return this.a_4.getSharedPreferences("com.google.android.apps.work.dpcsupport.AccountManagementWhitelistEnforcer", 0).getStringSet("key_package_whitelist", null);
+    private Set<String> getPackageWhitelist() {
+        return this.context.getSharedPreferences("com.google.android.apps.work.dpcsupport.AccountManagementWhitelistEnforcer", Context.MODE_PRIVATE).getStringSet("key_package_whitelist", null);
     }
 
     /**
-     * Does nothing unless the check on line 749 passes, an admin component is stored and at least
+     * Does nothing unless the app is the device or profile owner, an admin component is stored and at least
      * one whitelist exists; each failure only logs.
      */
-    Runnable i(final c accountSource) {
+    Runnable createEnforcementTask(final AccountTypeSource accountSource) {
         return new Runnable() {
             @Override
             public void run() {
-                if (new g_2(AccountManagementWhitelistEnforcer.this.a_4).a()) {
-                    ComponentName adminComponent = AccountManagementWhitelistEnforcer.this.g();
-                    Set<String> accountTypeWhitelist = AccountManagementWhitelistEnforcer.this.h();
-                    Set<String> packageWhitelist = AccountManagementWhitelistEnforcer.this.j();
+                if (new OwnerCheck(AccountManagementWhitelistEnforcer.this.context).isDeviceOrProfileOwner()) {
+                    ComponentName adminComponent = AccountManagementWhitelistEnforcer.this.getAdminComponent();
+                    Set<String> accountTypeWhitelist = AccountManagementWhitelistEnforcer.this.getAccountManagementWhitelist();
+                    Set<String> packageWhitelist = AccountManagementWhitelistEnforcer.this.getPackageWhitelist();
                     if ((adminComponent != null) && ((packageWhitelist != null) || (accountTypeWhitelist != null))) {
-                        AccountManagementWhitelistEnforcer.this.f(adminComponent,
+                        AccountManagementWhitelistEnforcer.this.applyWhitelists(adminComponent,
                                 packageWhitelist,
                                 accountTypeWhitelist,
-                                accountSource.a(AccountManagementWhitelistEnforcer.this.a_4));
+                                accountSource.getAccountTypePackages(AccountManagementWhitelistEnforcer.this.context));
                         return;
                     }
                     Log.w("dpcsupport", "Account management whitelist has not been set up");

@@ -7,16 +7,16 @@ import android.os.Messenger;
 
 public class ManagedConfigurationsProxy extends Service {
 
-    private Messenger a;
+    private Messenger messenger;
 
     @Override
     public IBinder onBind(Intent intent) {
-        return this.a.getBinder();
+        return this.messenger.getBinder();
     }
 
     @Override
     public void onCreate() {
         // Created in onCreate, which always precedes onBind, so onBind sees a non-null messenger.
-        this.a = new Messenger(new m_2(getApplicationContext()));
+        this.messenger = new Messenger(new ManagedConfigurationsHandler(getApplicationContext()));
     }
 }

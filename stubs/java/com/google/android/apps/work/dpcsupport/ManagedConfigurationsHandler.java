@@ -11,8 +11,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-class m_2 extends Handler {
-    m_2(Context context) {
+class ManagedConfigurationsHandler extends Handler {
+    ManagedConfigurationsHandler(Context context) {
         super(Looper.getMainLooper());
     }
 

@@ -1,27 +1,27 @@
 package com.google.android.apps.work.dpcsupport;
 
 /**
- * Progress and failure callbacks. Subclasses must implement a and d.
+ * Progress and failure callbacks. Subclasses must implement onFailure(Error) and onSuccess.
  */
-public abstract class a0 {
+public abstract class WorkingEnvironmentCallback {
 
-    public abstract void a(a error);
+    public abstract void onFailure(Error error);
 
     /**
-     * By default the cause is dropped and only the error code reaches a.
+     * By default the cause is dropped and only the error code reaches onFailure(Error).
      */
-    public void b(a error, Throwable cause) {
-        a(error);
+    public void onFailure(Error error, Throwable cause) {
+        onFailure(error);
     }
 
     /**
      * Progress updates are ignored unless a subclass overrides this.
      */
-    public void c(float progress) {}
+    public void onProgress(float progress) {}
 
-    public abstract void d();
+    public abstract void onSuccess();
 
-    public static enum a {
+    public static enum Error {
         PLAY_STORE_NOT_FOUND,
         PLAY_STORE_OUTDATED,
         PLAY_STORE_DOWNLOAD_FAILED,

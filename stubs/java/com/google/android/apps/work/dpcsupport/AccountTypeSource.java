@@ -11,8 +11,8 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-class c {
-    Map<String, String> a(Context context) {
+class AccountTypeSource {
+    Map<String, String> getAccountTypePackages(Context context) {
         Map<String, String> accountPackages = new HashMap<>();
         for (AuthenticatorDescription description : AccountManager.get(context).getAuthenticatorTypes()) {
             accountPackages.put(description.type, description.packageName);

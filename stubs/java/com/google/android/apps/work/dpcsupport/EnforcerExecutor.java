@@ -6,7 +6,7 @@ package com.google.android.apps.work.dpcsupport;
 
 import java.util.concurrent.Executor;
 
-final class l_2 implements Executor {
+final class EnforcerExecutor implements Executor {
     @Override
     public void execute(Runnable command) {
         new Thread(command, "dpcsupport-enforcer").start();

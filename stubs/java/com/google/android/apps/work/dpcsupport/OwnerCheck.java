@@ -7,14 +7,14 @@ package com.google.android.apps.work.dpcsupport;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 
-class g_2 {
+class OwnerCheck {
     private final Context context;
 
-    g_2(Context context) {
+    OwnerCheck(Context context) {
         this.context = context;
     }
 
-    boolean a() {
+    boolean isDeviceOrProfileOwner() {
         DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         String pkg = context.getPackageName();
         return dpm != null && (dpm.isDeviceOwnerApp(pkg) || dpm.isProfileOwnerApp(pkg));
