@@ -85,18 +85,18 @@ public class InstallManager {
     private BroadcastReceiver installReceiver = new BaseReceiver() {
 
         @Override
-        protected void onReceiveInBackground(Context p1, Intent p2) {
-            super.onReceiveInBackground(p1, p2);
+        protected void onReceiveInBackground(Context receiverContext, Intent intent) {
+            super.onReceiveInBackground(receiverContext, intent);
 
-            Logger.info(TAG, "mInstallReceiver: onReceiveIntentBackground: Received install complete: " + p2.getAction());
+            Logger.info(TAG, "mInstallReceiver: onReceiveIntentBackground: Received install complete: " + intent.getAction());
 
             // With seamless install off, the receiver is registered for ACTION_PACKAGE_ADDED
             // instead. That broadcast carries no status or message, so verification gets a null
             // message and treats the installed version as the result.
-            if (p2.getAction() == null) return;
-            if (!p2.getAction().equals("com.ralrilin.elrarex.INSTALL_COMPLETE")) {
-                if (p2.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && p2.getData() != null) {
-                    String packageName = p2.getData().getSchemeSpecificPart();
+            if (intent.getAction() == null) return;
+            if (!intent.getAction().equals("com.ralrilin.elrarex.INSTALL_COMPLETE")) {
+                if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && intent.getData() != null) {
+                    String packageName = intent.getData().getSchemeSpecificPart();
                     if (operation == OPERATION_INSTALL && packageName.equals(appInfo.getPackageName())) {
                         verifyAppInstallation(null, false);
                         safelyUnregister(context);
@@ -113,9 +113,9 @@ public class InstallManager {
             }
             // This is read before any other check, because whether the app already exists decides
             // if a pending or missing status ends the wait.
-            boolean isAppExists = AdminChecker.isPackageInstalled(p1, appInfo.getPackageName());
+            boolean isAppExists = AdminChecker.isPackageInstalled(receiverContext, appInfo.getPackageName());
 
-            String packageNameIntent = p2.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
+            String packageNameIntent = intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
             boolean failureReported = false;
 
             // the broadcast may belong to another install; report its failure or ignore it
@@ -125,9 +125,9 @@ public class InstallManager {
                 // -2 is not a PackageInstaller status. It marks a broadcast with no EXTRA_STATUS.
                 // Before S, a missing status is treated as STATUS_PENDING_USER_ACTION instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    status = p2.getIntExtra(PackageInstaller.EXTRA_STATUS, -2);
+                    status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, -2);
                 } else {
-                    status = p2.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION);
+                    status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION);
                 }
 
                 // The bundle extra "packageName" is put there by installUsingPackageInstaller, so
@@ -135,10 +135,10 @@ public class InstallManager {
                 // EXTRA_PACKAGE_NAME is missing or different. Any status at or above
                 // STATUS_FAILURE counts as a failure, because every PackageInstaller failure code
                 // is positive.
-                if (appInfo.getPackageName().equals(p2.getStringExtra("packageName"))
+                if (appInfo.getPackageName().equals(intent.getStringExtra("packageName"))
                         && status >= PackageInstaller.STATUS_FAILURE) {
 
-                    String errorMessage = p2.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
+                    String errorMessage = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
                     if (TextUtils.isEmpty(errorMessage)) {
                         errorMessage = "Error during apk Installation: ";
                         reportAppInstallStatus(false, errorMessage);
@@ -147,17 +147,17 @@ public class InstallManager {
                         reportAppInstallStatus(false,errorMessage);
                     }
                     failureReported = true;
-                } else if (!appInfo.getPackageName().equals(p2.getStringExtra("packageName"))
+                } else if (!appInfo.getPackageName().equals(intent.getStringExtra("packageName"))
                         || (-2 == status && !isAppExists)) {
                     Logger.info(TAG, "mInstallReceiver: " + "onReceiveIntentBackground: ignoring broadcast");
                     return;
                 }
             }
 
-            int status = p2.getIntExtra(PackageInstaller.EXTRA_STATUS, -2);
-            String message = p2.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
+            int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, -2);
+            String message = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
             // Only installUsingSupervisorShell sets this extra. Installer sessions leave it false.
-            boolean attemptedDowngrade = p2.getBooleanExtra("downgradeAttempted", false);
+            boolean attemptedDowngrade = intent.getBooleanExtra("downgradeAttempted", false);
 
             Logger.debug(TAG, "Received install complete: status = " + status + ", Reason = " + message);
             // The raw ABI error code is replaced with a readable message before it is reported.
@@ -174,7 +174,7 @@ public class InstallManager {
                 } else {
                     Logger.debug(TAG, "Kiosk app update failed, setting update flag to false");
                 }
-                CommonsUtils.setKioskAppUpdating(p1, false);
+                CommonsUtils.setKioskAppUpdating(receiverContext, false);
             }
 
             // A pending-user-action or missing status for an app that is not installed yet is not
@@ -199,7 +199,7 @@ public class InstallManager {
     private final BroadcastReceiver uninstallReceiver = new BaseReceiver() {
 
         @Override
-        public void onPreReceive(Context p1, Intent intent) {
+        public void onPreReceive(Context receiverContext, Intent intent) {
             Logger.debug(TAG, "Package uninstalled intent received");
 
             if (intent == null || !Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction()) || intent.getData() == null)
@@ -236,7 +236,7 @@ public class InstallManager {
                 if (kioskPackageName != null && kioskPackageName.equals(packageName)) {
                     Logger.debug(TAG, "onReceiveIntent: uninstallReceiver - setting kiosk app " +
                             "updating false");
-                    CommonsUtils.setKioskAppUpdating(p1, false);
+                    CommonsUtils.setKioskAppUpdating(receiverContext, false);
                 }
 
                 sendCommandStatus(true, null);
@@ -358,10 +358,10 @@ public class InstallManager {
     private void clearDownloadFiles() {
         for (String path : downloadPaths) {
             Logger.debug(TAG, "clearDownloadFiles: " + path);
-            File xFile = new File(path);
-            boolean deleted = xFile.delete();
+            File file = new File(path);
+            boolean deleted = file.delete();
             if (!deleted) {
-                xFile.deleteOnExit();
+                file.deleteOnExit();
                 Logger.debug(TAG, "clearDownloadFiles: called delete on exit");
             }
         }
@@ -382,7 +382,7 @@ public class InstallManager {
      * currently set, so the uninstall that follows is allowed.
      */
     private void clearUninstallRestriction() {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
         if (InstallerHolder.getInstaller().shouldRestrictUninstall() ||
                 InstallerHolder.getInstaller().isUserRestrictionEnabled(UserManager.DISALLOW_UNINSTALL_APPS, true)) {
@@ -619,8 +619,8 @@ public class InstallManager {
      * The version code passed here is the one currently installed, not the target. True means the
      * request was handed to the supervisor. A RemoteException inside the call is only logged.
      */
-    private static boolean installUsingSupervisor(Context context, ApplicationInfo apinfo, ArrayList<String> apkPaths) {
-        String packageName = apinfo.getPackageName();
+    private static boolean installUsingSupervisor(Context context, ApplicationInfo appInfo, ArrayList<String> apkPaths) {
+        String packageName = appInfo.getPackageName();
         long versionCode = AppUtils.getAppVersionCodeAsLong(context, packageName);
         if (SupervisorManager.isAppManagementSupported(context)) {
             boolean result = SupervisorManager.getInstance(context).requestRemoteService(supervisor -> {
@@ -832,8 +832,8 @@ public class InstallManager {
                     String broadcastAction = "uninstall-" + appInfo.getPackageName() + System.currentTimeMillis();
                     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
                         @Override
-                        public void onReceive(Context p1, Intent p2) {
-                            String error = p2.getStringExtra(InstallerHolder.getInstaller().getExtraKey("EXTRA_RESULT_ERROR_MSG"));
+                        public void onReceive(Context receiverContext, Intent intent) {
+                            String error = intent.getStringExtra(InstallerHolder.getInstaller().getExtraKey("EXTRA_RESULT_ERROR_MSG"));
                             // Long.MIN_VALUE stands for no command id. Only an error or a user
                             // cancel is reported here, and a completed uninstall is reported by
                             // uninstallReceiver.
@@ -844,9 +844,9 @@ public class InstallManager {
                                 failureMessage = "Internal Error";
                                 commandId = Long.MIN_VALUE;
                             } else {
-                                commandId = p2.getLongExtra("EXTRA_COMMAND_OBJ", Long.MIN_VALUE);
+                                commandId = intent.getLongExtra("EXTRA_COMMAND_OBJ", Long.MIN_VALUE);
                                 if (commandId != Long.MIN_VALUE) {
-                                    int result = p2.getIntExtra(InstallerHolder.getInstaller().getExtraKey("EXTRA_RESULT_CODE"), Integer.MIN_VALUE);
+                                    int result = intent.getIntExtra(InstallerHolder.getInstaller().getExtraKey("EXTRA_RESULT_CODE"), Integer.MIN_VALUE);
                                     if (result == Activity.RESULT_CANCELED) {
                                         failureMessage = "User denied application uninstallation";
                                     }
@@ -902,11 +902,11 @@ public class InstallManager {
      * present yet.
      */
     public boolean isSeamlessInstallSupported() {
-        boolean isEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        boolean isMOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         boolean seamlessEnabled = InstallerHolder.getInstaller().isSeamlessEnabled();
         String supervisorPkg = CommonsUtils.getOculusSupervisorPackage();
 
-        if (isEnabled) {
+        if (isMOrLater) {
             return seamlessEnabled;
         }
 
@@ -934,15 +934,13 @@ public class InstallManager {
 
                 Logger.debug(TAG, "setManagedAppConfigurations: config " + managedAppConfig);
                 JSONObject response = new JSONObject();
-                String message;
 
                 try {
                     response.put("managedAppConfigurations", new JSONObject(managedAppConfig));
                     InstallerHolder.getInstaller().sendAppConfig(response.toString(), commandId, premessage);
                 } catch (JSONException e) {
                     LoggerKt.logFailureThrowable("setManagedAppConfigurations: error ", e, FailureEvents.parseFailure(TAG, "App Management", "Manage App Config"));
-                    message = e.getMessage();
-                    InstallerHolder.getInstaller().reportCommandResult(context, this.commandId, false, message);
+                    InstallerHolder.getInstaller().reportCommandResult(context, this.commandId, false, e.getMessage());
                 }
             } else {
                 InstallerHolder.getInstaller().reportCommandResult(context, this.commandId, false, premessage);
@@ -973,12 +971,12 @@ public class InstallManager {
 
     /**
      * The receiver is registered before the install starts so the result broadcast cannot arrive
-     * first. package_exists is captured up front only to choose the failure message.
+     * first. packageExists is captured up front only to choose the failure message.
      */
     @SuppressLint("NewApi")
     public void installAppFromPaths(ArrayList<String> installPaths) {
         Logger.debug(TAG, "installAppFromPaths: " + installPaths);
-        boolean package_exists = InstallerHolder.getInstaller().getInstalledPackageNames().contains(appInfo.getPackageName());
+        boolean packageExists = InstallerHolder.getInstaller().getInstalledPackageNames().contains(appInfo.getPackageName());
 
         updateKioskAppStatus();
 
@@ -1084,7 +1082,7 @@ public class InstallManager {
         } catch (Exception e) {
             LoggerKt.logFailureThrowable("Failed to install app due to Exception", e, FailureEvents.handledRuntimeExceptionFailure(TAG, "App Management", "INSTALL"));
             ((BaseReceiver) installReceiver).safelyUnregister(context);
-            if (package_exists) {
+            if (packageExists) {
                 LoggerKt.logFailure("Failed to install app due to Exception," +
                                 " Reverting to previous installed version",
                         FailureEvents.commandFailure(TAG, "App Management", "INSTALL"));

@@ -61,8 +61,8 @@ public class InstallationPromptActivity extends BaseActivity {
         INSTALL_FAILED_ABORTED(-115);
 
         int errorCode;
-        PackageInstallError(int e) {
-            this.errorCode = e;
+        PackageInstallError(int errorCode) {
+            this.errorCode = errorCode;
         }
 
         /**

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.samsung.android.knox.AppIdentity;
 import com.samsung.android.knox.EnterpriseDeviceManager;
@@ -203,7 +204,7 @@ public class KnoxUtils {
 
             int result = settingsManager.setFlightModeState(isEnabled ? 1 : 0);
 
-            if (result == 0) {
+            if (result == CustomDeviceManager.SUCCESS) {
                 Logger.debug("KnoxUtils", "setFlightModeState: New/Changed: " + isEnabled);
                 return true;
             }
@@ -251,7 +252,7 @@ public class KnoxUtils {
             Logger.errorWithThrowable("KnoxUtils", "SecurityException:", e);
         }
 
-        return result == 0;
+        return result == CustomDeviceManager.SUCCESS;
     }
 
     /**
@@ -275,7 +276,7 @@ public class KnoxUtils {
             Logger.errorWithThrowable("KnoxUtils", "SecurityException:", e);
         }
 
-        return result == 0;
+        return result == CustomDeviceManager.SUCCESS;
     }
 
     /**
@@ -320,7 +321,7 @@ public class KnoxUtils {
 
             int result = settingsManager.setMobileDataRoamingState(isEnabled);
 
-            if (result == 0) {
+            if (result == CustomDeviceManager.SUCCESS) {
                 Logger.debug("KnoxUtils", "setMobileDataRoamingState: Is Data Roaming Enabled -> " + isEnabled);
                 return true;
             }
@@ -343,7 +344,7 @@ public class KnoxUtils {
 
             int result = settingsManager.setMobileDataState(isEnabled);
 
-            if (result == 0) {
+            if (result == CustomDeviceManager.SUCCESS) {
                 Logger.debug("KnoxUtils", "setMobileDataState: New/Changed: " + isEnabled);
                 return true;
             }
@@ -374,7 +375,7 @@ public class KnoxUtils {
 
             Logger.debug("KnoxUtils", "setQuickPanelItems: Quick panel editing is = " + systemManager.getQuickPanelEditMode());
 
-            return result == 0;
+            return result == CustomDeviceManager.SUCCESS;
         } catch (Exception e) {
             Logger.errorWithThrowable("KnoxUtils", "setQuickPanelItems: Exception:", e);
         }
@@ -426,7 +427,7 @@ public class KnoxUtils {
                 result = settingsManager.setSettingsHiddenState(true, hiddenItems);
             }
 
-            return result == 0;
+            return result == CustomDeviceManager.SUCCESS;
         } catch (Exception e) {
             Logger.errorWithThrowable("KnoxUtils", "setSettingsHiddenState: Exception:", e);
         }
@@ -448,7 +449,7 @@ public class KnoxUtils {
 
             int result = settingsManager.setStayAwakeState(keepScreenAwake);
 
-            boolean stayAwakeStateResult = result == 0;
+            boolean stayAwakeStateResult = result == CustomDeviceManager.SUCCESS;
 
             Logger.debug("KnoxUtils", "setStayAwakeState: Set Stay Awake State Result: " + stayAwakeStateResult);
 
@@ -503,7 +504,7 @@ public class KnoxUtils {
 
                 int result = settingsManager.setSystemLocale(languageCode, countryCode.toUpperCase());
 
-                if (result == 0) {
+                if (result == CustomDeviceManager.SUCCESS) {
                     Logger.debug("KnoxUtils", "setSystemLocale: Successfully changes system locale: " + locale);
                     // On success the pending "setSystemLocale" parameter is overwritten with an
                     // empty string rather than removed.
@@ -612,12 +613,12 @@ public class KnoxUtils {
         Logger.debug("KnoxUtils", String.format("whitelistUsbDeviceForExemptPackages: Attempting to whitelist usb device (Product Id: %s, Vendor Id: %s): "
                     , usbDevice.getProductId(), usbDevice.getVendorId()));
 
-        SharedDataWrapper longPressPrefs = PrefsHelper.getPreferences(context, "dpcParamPrefs", Context.MODE_PRIVATE);
+        SharedDataWrapper dpcParamPrefs = PrefsHelper.getPreferences(context, "dpcParamPrefs", Context.MODE_PRIVATE);
         KnoxDpcBridge bridge = getDpcBridge();
         if (bridge != null) {
             String whiteListKey = bridge.getDeviceId();
-            if (longPressPrefs.contains(whiteListKey)) {
-                String packageName = longPressPrefs.getString(whiteListKey);
+            if (dpcParamPrefs.contains(whiteListKey)) {
+                String packageName = dpcParamPrefs.getString(whiteListKey);
 
                 if (!packageName.isEmpty()) {
                     Logger.debug("KnoxUtils", "whitelistUsbDeviceForExemptPackages: Attempting to whitelist usb device for: " + packageName);
@@ -643,7 +644,7 @@ public class KnoxUtils {
     /**
      * Uses a fixed first argument of 31 for every call. Any exception yields false.
      */
-    public static boolean allowEdgeScreen2(final Context context, final boolean isAllowed) {
+    public static boolean allowEdgeScreen(final Context context, final boolean isAllowed) {
         Logger.debug("KnoxUtils", "allowEdgeScreen: Allowed: " + isAllowed);
 
         if (!isKnoxSupported() || !isKnoxActivated(context)) {
@@ -733,7 +734,7 @@ public class KnoxUtils {
         }
 
         List<Integer> hardwareKeys = new ArrayList<>();
-        hardwareKeys.add(26);
+        hardwareKeys.add(KeyEvent.KEYCODE_POWER);
 
         return allowHardwareKeys(context, hardwareKeys, isAllowed);
     }
@@ -748,9 +749,7 @@ public class KnoxUtils {
             return;
         }
 
-        int androidVersion = Build.VERSION.SDK_INT;
-
-        if (androidVersion <= 26) { // Android O and below
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             Logger.debug("KnoxUtils", "allowQuickPanelSettings: Android O or lower");
 
             try {
@@ -803,7 +802,7 @@ public class KnoxUtils {
     public static void disableDozeForDpc(final Context context) {
         int sdkVersion = CommonsUtils.getSdkVersion();
 
-        if (sdkVersion >= 20 && isKnoxSupported() && isKnoxActivated(context)) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT_WATCH && isKnoxSupported() && isKnoxActivated(context)) {
             try {
                 String packageName = context.getPackageName();
                 Logger.debug("KnoxUtils", "disableDozeWithKnox: removing DPC from Doze mode");
@@ -825,7 +824,7 @@ public class KnoxUtils {
                 if (packageInfo.signatures != null && packageInfo.signatures.length > 0) {
                     int result = applicationPolicy.addPackageToBatteryOptimizationWhiteList(createAppIdentity(packageName, packageInfo.signatures[0]));
                     Logger.debug("KnoxUtils", "disableDozeWithKnox: Result: " + result);
-                    Logger.debug("KnoxUtils", "disableDozeWithKnox: Result: " + (result == 0 ? "Success" : "Failure"));
+                    Logger.debug("KnoxUtils", "disableDozeWithKnox: Result: " + (result == ApplicationPolicy.ERROR_NONE ? "Success" : "Failure"));
                 } else {
                     Logger.debug("KnoxUtils", "disableDozeWithKnox: no signatures found for DPC");
                 }
@@ -834,7 +833,7 @@ public class KnoxUtils {
             }
         } else {
             Logger.debug("KnoxUtils", "disableDozeWithKnox: Can't Disable Doze mode for DPC");
-            Logger.debug("KnoxUtils", "disableDozeWithKnox: SDK Check: " + (Build.VERSION.SDK_INT >= 20));
+            Logger.debug("KnoxUtils", "disableDozeWithKnox: SDK Check: " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH));
             Logger.debug("KnoxUtils", "disableDozeWithKnox: Knox Supported: " + isKnoxSupported());
             Logger.debug("KnoxUtils", "disableDozeWithKnox: Knox Activated: " + isKnoxActivated(context));
         }
@@ -896,59 +895,59 @@ public class KnoxUtils {
      * call. The bridge must be set.
      */
     public static void applyDpcParams(final Context context) {
-        SharedDataWrapper longPressPrefs = PrefsHelper.getPreferences(context, "dpcParamPrefs", Context.MODE_PRIVATE);
+        SharedDataWrapper dpcParamPrefs = PrefsHelper.getPreferences(context, "dpcParamPrefs", Context.MODE_PRIVATE);
 
-        applyTimeZone(longPressPrefs, context);
+        applyTimeZone(dpcParamPrefs, context);
 
-        applyAllowPowerOff(longPressPrefs, context, getDpcBridge().getPackageName());
+        applyAllowPowerOff(dpcParamPrefs, context, getDpcBridge().getPackageName());
 
-        applyPowerDown(longPressPrefs, context, getDpcBridge().getCertificate());
+        applyPowerDown(dpcParamPrefs, context, getDpcBridge().getCertificate());
 
-        applyBootDeviceOnChargerDisabled(longPressPrefs, context, getDpcBridge().getSignature());
+        applyBootDeviceOnChargerDisabled(dpcParamPrefs, context, getDpcBridge().getSignature());
 
-        applyShutDownDeviceState(longPressPrefs, context, getDpcBridge().getFlavorName());
+        applyShutDownDeviceState(dpcParamPrefs, context, getDpcBridge().getFlavorName());
 
-        applyQuickPanelItems(longPressPrefs, context, getDpcBridge().getServerUrl());
+        applyQuickPanelItems(dpcParamPrefs, context, getDpcBridge().getServerUrl());
 
         // Roaming is enabled only for the exact value "1"; null skips the call. This value is not
         // stored in prefs, so nothing is removed.
-        String router = getDpcBridge().getUserLocale(context);
-        if (router != null) {
-            setMobileDataRoamingState2(context, router.equals("1"));
+        String dataRoaming = getDpcBridge().getUserLocale(context);
+        if (dataRoaming != null) {
+            setMobileDataRoamingState2(context, dataRoaming.equals("1"));
         }
 
-        applyHideLockscreenShortcuts(longPressPrefs, context, getDpcBridge().getAuthToken());
+        applyHideLockscreenShortcuts(dpcParamPrefs, context, getDpcBridge().getAuthToken());
 
-        applyAllowEdgeScreen(longPressPrefs, context, getDpcBridge().getBuildFlavor());
+        applyAllowEdgeScreen(dpcParamPrefs, context, getDpcBridge().getBuildFlavor());
 
-        applyUsbDeviceWhitelist(longPressPrefs, context, getDpcBridge().getVersion());
+        applyUsbDeviceWhitelist(dpcParamPrefs, context, getDpcBridge().getVersion());
 
-        applyClearUsbDeviceWhitelist(longPressPrefs, context, getDpcBridge().getRegion());
+        applyClearUsbDeviceWhitelist(dpcParamPrefs, context, getDpcBridge().getRegion());
 
-        applySettingsItems(longPressPrefs, context, getDpcBridge().getLicenseType());
+        applySettingsItems(dpcParamPrefs, context, getDpcBridge().getLicenseType());
     }
 
     /**
      * The stored zone is removed only after setTimeZone succeeds.
      */
-    public static void applyTimeZone(SharedDataWrapper longPressPrefs, final Context context) {
-        if (longPressPrefs.contains("TIME_ZONE")) {
-            String timeZone = longPressPrefs.getString("TIME_ZONE");
+    public static void applyTimeZone(SharedDataWrapper dpcParamPrefs, final Context context) {
+        if (dpcParamPrefs.contains("TIME_ZONE")) {
+            String timeZone = dpcParamPrefs.getString("TIME_ZONE");
 
             boolean result = setTimeZone(context, timeZone);
             if (result)
-                longPressPrefs.edit().remove("TIME_ZONE");
+                dpcParamPrefs.edit().remove("TIME_ZONE");
 
             Logger.info("KnoxUtils", "removingTimeZone: KnoxUtils setTimeZone Result: " + result);
         }
     }
 
-    public static void applyAllowPowerOff(SharedDataWrapper longPressPrefs, final Context context, String k) {
-        if (longPressPrefs.contains(k)) {
+    public static void applyAllowPowerOff(SharedDataWrapper dpcParamPrefs, final Context context, String key) {
+        if (dpcParamPrefs.contains(key)) {
 
-            boolean result = allowPowerOff(context, longPressPrefs.getBoolean(k));
+            boolean result = allowPowerOff(context, dpcParamPrefs.getBoolean(key));
             if (result)
-                longPressPrefs.edit().remove(k);
+                dpcParamPrefs.edit().remove(key);
 
             Logger.info("KnoxUtils", "removingAllowPowerOff: KnoxUtils AllowPowerOff Result: " + result);
         }
@@ -958,13 +957,13 @@ public class KnoxUtils {
      * The key is removed before powering off, so the request is consumed even when its value is
      * false or powerOff2 fails.
      */
-    public static void applyPowerDown(SharedDataWrapper longPressPrefs, final Context context, String k) {
-        if (longPressPrefs.contains(k)) {
+    public static void applyPowerDown(SharedDataWrapper dpcParamPrefs, final Context context, String key) {
+        if (dpcParamPrefs.contains(key)) {
             Logger.info("KnoxUtils", "removingPowerDown: Processing KnoxUtils PowerDown");
 
-            boolean isPowerDown = longPressPrefs.getBoolean(k);
+            boolean isPowerDown = dpcParamPrefs.getBoolean(key);
 
-            longPressPrefs.edit().remove(k);
+            dpcParamPrefs.edit().remove(key);
 
             if (isPowerDown)
                 powerOff2(context);
@@ -996,30 +995,30 @@ public class KnoxUtils {
         return false;
     }
 
-    public static void applyBootDeviceOnChargerDisabled(SharedDataWrapper longPressPrefs, final Context context, String k) {
-        if (longPressPrefs.contains(k)) {
+    public static void applyBootDeviceOnChargerDisabled(SharedDataWrapper dpcParamPrefs, final Context context, String key) {
+        if (dpcParamPrefs.contains(key)) {
             // The stored flag means "boot on charger disabled", so it is negated. A stored true
             // requests auto start-up off (0).
-            boolean result = setForceAutoStartUpState(context, !longPressPrefs.getBoolean(k));
+            boolean result = setForceAutoStartUpState(context, !dpcParamPrefs.getBoolean(key));
             if (result)
-                longPressPrefs.edit().remove(k);
+                dpcParamPrefs.edit().remove(key);
 
             Logger.info("KnoxUtils", "removingBootDeviceOnChargerDisabled: KnoxUtils setForceAutoStartUpState Result: " + result);
 
         }
     }
 
-    public static void applyShutDownDeviceState(SharedDataWrapper longPressPrefs, final Context context, String k) {
-        if (longPressPrefs.contains(k)) {
-            String autoShutdownState = longPressPrefs.getString(k);
+    public static void applyShutDownDeviceState(SharedDataWrapper dpcParamPrefs, final Context context, String key) {
+        if (dpcParamPrefs.contains(key)) {
+            String autoShutdownState = dpcParamPrefs.getString(key);
             // "IMMEDIATELY" is removed before the call, so a failed or interrupted call is never
             // retried. Other states stay pending until they succeed.
             if ("IMMEDIATELY".equals(autoShutdownState)) {
-                longPressPrefs.edit().remove(k);
+                dpcParamPrefs.edit().remove(key);
             }
             boolean result = setForceAutoShutdownState(context, autoShutdownState);
             if (result)
-                longPressPrefs.edit().remove(k);
+                dpcParamPrefs.edit().remove(key);
 
             Logger.info("KnoxUtils", "removingShutDownDeviceState: KnoxUtils setForceAutoShutDownState Result: " + result);
         }
@@ -1030,18 +1029,18 @@ public class KnoxUtils {
      * value is a comma-separated integer list, e.g. "3, 5" becomes [3, 5]. A parse failure keeps
      * the key.
      */
-    public static void applyQuickPanelItems(SharedDataWrapper longPressPrefs, final Context context, String k) {
-        if (longPressPrefs.contains(k)) {
-            if (Build.VERSION.SDK_INT <= 26) {
-                String quickPanelItemsString = longPressPrefs.getString(k);
+    public static void applyQuickPanelItems(SharedDataWrapper dpcParamPrefs, final Context context, String key) {
+        if (dpcParamPrefs.contains(key)) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
+                String quickPanelItemsString = dpcParamPrefs.getString(key);
                 if (quickPanelItemsString == null) {
                     Logger.debug("KnoxUtils", "removingQuickPanelItems: quickPanelItemsString is null");
                     return;
                 } else {
-                    Logger.info("KnoxUtils", "removingQuickPanelItems: quickPanelItems value = " + longPressPrefs.getString(k));
+                    Logger.info("KnoxUtils", "removingQuickPanelItems: quickPanelItems value = " + dpcParamPrefs.getString(key));
                 }
 
-                String[] array = longPressPrefs.getString(k).split(",");
+                String[] array = dpcParamPrefs.getString(key).split(",");
                 List<Integer> items;
 
                 try {
@@ -1058,7 +1057,7 @@ public class KnoxUtils {
                 boolean result = setQuickPanelItems(context, items);
                 Logger.info("KnoxUtils", "removingQuickPanelItems: setQuickPanelItems Result: " + result);
                 if (result)
-                    longPressPrefs.edit().remove(k);
+                    dpcParamPrefs.edit().remove(key);
             }
 
         }
@@ -1078,7 +1077,7 @@ public class KnoxUtils {
                 SystemManager systemManager = customDeviceManager.getSystemManager();
 
                 int result = systemManager.setLockScreenHiddenItems(isEnabled, 64);
-                if (result != 0) {
+                if (result != CustomDeviceManager.SUCCESS) {
                     Logger.debug("KnoxUtils", "hideLockscreenShortcuts: Execution Failed!");
                     return false;
                 } else {
@@ -1095,21 +1094,21 @@ public class KnoxUtils {
         return false;
     }
 
-    public static void applyHideLockscreenShortcuts(SharedDataWrapper longPressPrefs, final Context context, String k) {
-        if (longPressPrefs.contains(k)) {
-            boolean result = hideLockscreenShortcuts(context, longPressPrefs.getBoolean(k));
+    public static void applyHideLockscreenShortcuts(SharedDataWrapper dpcParamPrefs, final Context context, String key) {
+        if (dpcParamPrefs.contains(key)) {
+            boolean result = hideLockscreenShortcuts(context, dpcParamPrefs.getBoolean(key));
             if (result)
-                longPressPrefs.edit().remove(k);
+                dpcParamPrefs.edit().remove(key);
 
             Logger.info("KnoxUtils", "removingHideLockscreenShortcuts: KnoxUtils HideLockscreenShortcuts Result: " + result);
         }
     }
 
-    public static void applyAllowEdgeScreen(SharedDataWrapper longPressPrefs, final Context context, String k) {
-        if (longPressPrefs.contains(k)) {
-            boolean result = allowEdgeScreen2(context, longPressPrefs.getBoolean(k));
+    public static void applyAllowEdgeScreen(SharedDataWrapper dpcParamPrefs, final Context context, String key) {
+        if (dpcParamPrefs.contains(key)) {
+            boolean result = allowEdgeScreen(context, dpcParamPrefs.getBoolean(key));
             if (result)
-                longPressPrefs.edit().remove(k);
+                dpcParamPrefs.edit().remove(key);
 
             Logger.info("KnoxUtils", "removingAllowEdgeScreen: KnoxUtils AllowEdgeScreen Result: " + result);
         }
@@ -1119,20 +1118,20 @@ public class KnoxUtils {
      * The value is a JSON array of {packageName, productId, vendorId} objects, grouped here per
      * package. A JSON error keeps the entries parsed before it and still applies them.
      */
-    public static void applyUsbDeviceWhitelist(SharedDataWrapper longPressPrefs, final Context context, String k) {
-        if (longPressPrefs.contains(k)) {
-            String usbDeviceWhitelist = longPressPrefs.getString(k);
+    public static void applyUsbDeviceWhitelist(SharedDataWrapper dpcParamPrefs, final Context context, String key) {
+        if (dpcParamPrefs.contains(key)) {
+            String usbDeviceWhitelist = dpcParamPrefs.getString(key);
             if (usbDeviceWhitelist == null) {
                 Logger.debug("KnoxUtils", "removingUSBDeviceWhitelist: usbDeviceWhitelist is null");
                 return;
             } else {
-                Logger.info("KnoxUtils", "removingUSBDeviceWhitelist: usbDeviceWhitelist value = " + longPressPrefs.getString(k));
+                Logger.info("KnoxUtils", "removingUSBDeviceWhitelist: usbDeviceWhitelist value = " + dpcParamPrefs.getString(key));
             }
 
             Map<String, List<UsbDeviceConfig>> whitelistDevicesMap = new HashMap<>();
 
             try {
-                JSONArray whitelistDevices = new JSONArray(longPressPrefs.getString(k));
+                JSONArray whitelistDevices = new JSONArray(dpcParamPrefs.getString(key));
                 for (int i = 0; i < whitelistDevices.length(); i++) {
                     JSONObject object = whitelistDevices.getJSONObject(i);
                     String packageName = object.getString("packageName");
@@ -1164,36 +1163,36 @@ public class KnoxUtils {
             Logger.info("KnoxUtils", "removingUSBDeviceWhitelist: whitelistUSBDevice Result: " + whiteListedAllDevices);
 
             if (whiteListedAllDevices)
-                longPressPrefs.edit().remove(k);
+                dpcParamPrefs.edit().remove(key);
         }
     }
 
     /**
      * A null or empty package name returns early and leaves the key in place.
      */
-    public static void applyClearUsbDeviceWhitelist(SharedDataWrapper longPressPrefs, final Context context, String k) {
-        if (longPressPrefs.contains(k)) {
-            String clearWhitelistUsbDevicePackage = longPressPrefs.getString(k);
+    public static void applyClearUsbDeviceWhitelist(SharedDataWrapper dpcParamPrefs, final Context context, String key) {
+        if (dpcParamPrefs.contains(key)) {
+            String clearWhitelistUsbDevicePackage = dpcParamPrefs.getString(key);
             if (clearWhitelistUsbDevicePackage == null || clearWhitelistUsbDevicePackage.isEmpty()) {
                 Logger.debug("KnoxUtils", "removingClearUSBDeviceWhitelist: clearWhitelistUsbDevicePackage is null");
                 return;
             }
 
-            Logger.info("KnoxUtils", "removingUSBDeviceWhitelist: usbDeviceWhitelist value = " + longPressPrefs.getString(k));
-            boolean result = clearUsbDeviceWhitelistForPackage(context, longPressPrefs.getString(k));
+            Logger.info("KnoxUtils", "removingUSBDeviceWhitelist: usbDeviceWhitelist value = " + dpcParamPrefs.getString(key));
+            boolean result = clearUsbDeviceWhitelistForPackage(context, dpcParamPrefs.getString(key));
             Logger.info("KnoxUtils", "removingClearWhitelistUSBDevicePackage: clearUsbDeviceWhitelistForPackage Result: " + result);
             if (result) {
-                longPressPrefs.edit().remove(k);
+                dpcParamPrefs.edit().remove(key);
             }
         }
     }
 
-    public static void applySettingsItems(SharedDataWrapper longPressPrefs, final Context context, String k) {
-        if (longPressPrefs.contains(k)) {
-            boolean result = setSettingsHiddenState(context, longPressPrefs.getString(k));
+    public static void applySettingsItems(SharedDataWrapper dpcParamPrefs, final Context context, String key) {
+        if (dpcParamPrefs.contains(key)) {
+            boolean result = setSettingsHiddenState(context, dpcParamPrefs.getString(key));
             Logger.info("KnoxUtils", "removingSettingsItems: setSettingsHiddenState Result: " + result);
             if (result)
-                longPressPrefs.edit().remove(k);
+                dpcParamPrefs.edit().remove(key);
         }
     }
 
@@ -1209,14 +1208,14 @@ public class KnoxUtils {
     /**
      * Performs no Knox availability check, like isFactoryResetAllowed2.
      */
-    public static boolean isNavigationBarHidden2(Context context) {
+    public static boolean isNavigationBarHidden(Context context) {
         EnterpriseDeviceManager enterpriseDeviceManager = EnterpriseDeviceManager.getInstance(context);
         KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
         return kioskMode.isNavigationBarHidden();
     }
 
     /**
-     * Returns the hide call's result; isNavigationBarHidden2 is queried only to pick the log line.
+     * Returns the hide call's result; isNavigationBarHidden is queried only to pick the log line.
      */
     public static boolean hideNavigationBar2(Context context, boolean hide) {
         Logger.debug("KnoxUtils", "hideNavigationBar: Hide the device navigation bar: " + hide);
@@ -1232,7 +1231,7 @@ public class KnoxUtils {
 
             if (!result) {
                 Logger.error("KnoxUtils", "hideNavigationBar: Failed To show/hide navigation bar");
-            } else if (result && isNavigationBarHidden2(context)) {
+            } else if (result && isNavigationBarHidden(context)) {
                 Logger.debug("KnoxUtils", "hideNavigationBar: Navigation Bar Hidden");
             } else {
                 Logger.debug("KnoxUtils", "hideNavigationBar: Navigation Bar Showing");

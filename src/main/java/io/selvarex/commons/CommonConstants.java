@@ -17,10 +17,9 @@ public class CommonConstants implements ProvisionConstants {
     public static final long ONE_HOUR_MILLIS = TimeUnit.HOURS.toMillis(1);
 
     /**
-     * Not final, so it can be reassigned at run time. It starts at 3,600,000 ms (60 × 60 × 1000),
-     * the same as ONE_HOUR_MILLIS.
+     * Not final, so it can be reassigned at run time. It starts at ONE_HOUR_MILLIS.
      */
-    public static long defaultPollIntervalMillis = 3600000L;
+    public static long defaultPollIntervalMillis = ONE_HOUR_MILLIS;
 
     /**
      * These are boxed Longs, so compare them with equals or unbox them first, since == compares
@@ -51,7 +50,7 @@ public class CommonConstants implements ProvisionConstants {
         BATTERY_UNPLUGGED
     }
 
-    public enum BatteryStatus2 {
+    public enum BatteryChargeStatus {
         BATTERY_STATUS_UNKNOWN,
         BATTERY_STATUS_CHARGING,
         BATTERY_STATUS_DISCHARGING,
@@ -183,7 +182,7 @@ public class CommonConstants implements ProvisionConstants {
     }
 
     public enum LocationMode {
-        LOCATION_MODE_OFF(0),
+        LOCATION_MODE_OFF(Settings.Secure.LOCATION_MODE_OFF),
         LOCATION_MODE_ON(1),
         LOCATION_MODE_SENSORS_ONLY(Settings.Secure.LOCATION_MODE_SENSORS_ONLY),
         LOCATION_MODE_BATTERY_SAVING(Settings.Secure.LOCATION_MODE_BATTERY_SAVING),

@@ -575,8 +575,8 @@ public class CommonsUtils {
      */
     public static long getAdbTimeout(Context context) {
         String prefsName = "localPolicyPrefs";
-        // Defaults to 3600000 ms, which is 60 minutes, when no policy value is stored.
-        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getLongOrDefault("adbTimeout", 3600000L);
+        // Defaults to one hour when no policy value is stored.
+        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getLongOrDefault("adbTimeout", CommonConstants.ONE_HOUR_MILLIS);
     }
 
     /**
@@ -694,9 +694,8 @@ public class CommonsUtils {
      * @return policy number
      */
     public static int getAccelerometerRotation(Context context) {
-        int autoRotation = Settings.System.getInt(context.getContentResolver(),
+        return Settings.System.getInt(context.getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION, 0);
-        return autoRotation;
     }
 
     /**
@@ -819,11 +818,6 @@ public class CommonsUtils {
         return false;
     }
 
-    /**
-     * To get the UTC timestamp.
-     *
-     * @return utc timestamp
-     */
     /**
      * The device serial, as DeviceIdUtils reads it.
      */
@@ -1096,7 +1090,7 @@ public class CommonsUtils {
                 errorMessage += ", Given port out of range";
             }
         }
-        if (!((CommonConstants.EnabledState) null).contains(adbInfo.getAdbState())) {
+        if (!CommonConstants.EnabledState.contains(adbInfo.getAdbState())) {
             if (errorMessage == null) {
                 errorMessage = "Invalid state received: " + adbInfo.getAdbState();
             } else {

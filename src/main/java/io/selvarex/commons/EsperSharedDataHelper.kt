@@ -750,15 +750,15 @@ class EsperSharedDataHelper(private val context: Context) {
          * The segment is appended without encoding, so a group containing '/' adds extra path
          * segments.
          */
-        fun buildKeyUri(datakey: String): Uri =
-            Uri.parse("$providerUriString/$datakey")
+        fun buildKeyUri(dataGroup: String): Uri =
+            Uri.parse("$providerUriString/$dataGroup")
 
         /**
          * Only the key is filtered, to letters and digits, while the group is put in the path as
          * given. For example, key "user.name-1" in group "g" gives
          * ".../EsperSharedData/g/username1", and the keys "a-b" and "ab" give the same path.
          */
-        fun buildGroupKeyUri(dataGroup: String, datakey: String): Uri =
-            Uri.parse("${buildKeyUri(dataGroup)}/${datakey.filter { it.isLetterOrDigit() }}")
+        fun buildGroupKeyUri(dataGroup: String, dataKey: String): Uri =
+            Uri.parse("${buildKeyUri(dataGroup)}/${dataKey.filter { it.isLetterOrDigit() }}")
     }
 }

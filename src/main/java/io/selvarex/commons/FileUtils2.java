@@ -160,27 +160,27 @@ public class FileUtils2 {
             StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             // Before API 30 the volume list, uuid and path are reached by reflection.
             // StorageVolume.getDirectory exists only from API 30. Any failure gives null.
-            Class<?> storageValueClass = Class.forName("android.os.storage.StorageVolume");
+            Class<?> storageVolumeClass = Class.forName("android.os.storage.StorageVolume");
             Method getVolumeListMethod = storageManager.getClass().getMethod("getVolumeList");
-            Method getUuidMethod = storageValueClass.getMethod("getUuid");
-            Method getPathMethod = storageValueClass.getMethod("getPath");
-            Method isPrimaryMethod = storageValueClass.getMethod("isPrimary");
+            Method getUuidMethod = storageVolumeClass.getMethod("getUuid");
+            Method getPathMethod = storageVolumeClass.getMethod("getPath");
+            Method isPrimaryMethod = storageVolumeClass.getMethod("isPrimary");
             Object result = getVolumeListMethod.invoke(storageManager);
 
             final int length = Array.getLength(result);
             for (int i = 0; i < length; i++) {
-                Object storageValueObject = Array.get(result, i);
-                String uuid = (String) getUuidMethod.invoke(storageValueObject);
-                boolean primary = (boolean) isPrimaryMethod.invoke(storageValueObject);
+                Object storageVolume = Array.get(result, i);
+                String uuid = (String) getUuidMethod.invoke(storageVolume);
+                boolean primary = (boolean) isPrimaryMethod.invoke(storageVolume);
                 // The primary volume is matched by the id "primary", because tree document ids use
                 // that word instead of a uuid. Other volumes are matched by uuid.
                 if (primary && "primary".equals(id)) {
-                    path = (String) getPathMethod.invoke(storageValueObject);
+                    path = (String) getPathMethod.invoke(storageVolume);
                     break;
                 }
                 if (uuid != null) {
                     if (uuid.equals(id)) {
-                        path = (String) getPathMethod.invoke(storageValueObject);
+                        path = (String) getPathMethod.invoke(storageVolume);
                         break;
                     }
                 }

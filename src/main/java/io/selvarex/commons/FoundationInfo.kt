@@ -122,14 +122,14 @@ class FoundationInfo {
             if (versions.size != 4) {
                 return null
             }
-            val i = IntArray(versions.size)
-            i.forEachIndexed { j, _ ->
-                i[j] = parseVersionPart(versions[j])
-                if (i[j] == -1) {
+            val parts = IntArray(versions.size)
+            parts.forEachIndexed { index, _ ->
+                parts[index] = parseVersionPart(versions[index])
+                if (parts[index] == -1) {
                     return null
                 }
             }
-            return FoundationVersion(i[0], i[1], i[2], i[3])
+            return FoundationVersion(parts[0], parts[1], parts[2], parts[3])
         }
 
         /**

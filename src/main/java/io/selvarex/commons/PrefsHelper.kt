@@ -19,14 +19,14 @@ object PrefsHelper {
     fun getPreferences(
         context: Context,
         prefName: String,
-        encryptPreferences: Int
-    ): SharedDataWrapper = SharedDataWrapper(context, prefName, encryptPreferences)
+        mode: Int
+    ): SharedDataWrapper = SharedDataWrapper(context, prefName, mode)
 
     @JvmStatic
     fun clearPreferences(context: Context) {
-        val deviceProtectedDataDir: File? = context.filesDir
+        val filesDir: File? = context.filesDir
         // shared_prefs sits next to filesDir, under the app's data directory.
-        val prefsDir = "${deviceProtectedDataDir?.parentFile?.absolutePath}${File.separator}shared_prefs"
+        val prefsDir = "${filesDir?.parentFile?.absolutePath}${File.separator}shared_prefs"
         // The preference files are deleted first, and then the shared data store is cleared with
         // an empty callback.
         FileUtils2.deleteFileRecursively(File(prefsDir))

@@ -97,9 +97,9 @@ class SharedDataCacheHelper private constructor(context: Context) {
         // Locks on the class object, the same lock used by put, remove and putInMemory.
         synchronized(SharedDataCacheHelper::class.java) {
             val cacheKey = makeKey(group, key)
-            var returnValue = primaryCache.get(makeKey(group, key))
+            var returnValue = primaryCache.get(cacheKey)
             if (returnValue != null) return returnValue
-            returnValue = pendingCache.get(makeKey(group, key))
+            returnValue = pendingCache.get(cacheKey)
             if (returnValue == null) return null
             // Promotion keeps each key in one tier only.
             primaryCache.put(cacheKey, returnValue)
@@ -139,9 +139,9 @@ class SharedDataCacheHelper private constructor(context: Context) {
 
     fun remove(group: String, key: String) {
         synchronized(SharedDataCacheHelper::class.java) {
-            val key = makeKey(group, key)
-            primaryCache.remove(key)
-            pendingCache.remove(key)
+            val cacheKey = makeKey(group, key)
+            primaryCache.remove(cacheKey)
+            pendingCache.remove(cacheKey)
         }
     }
 

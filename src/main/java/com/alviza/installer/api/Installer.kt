@@ -14,7 +14,7 @@ import java.io.FileNotFoundException
 import java.io.OutputStream
 
 /**
- * The shown callers reach this contract through InstallerHolder.getInstaller(), so one
+ * Callers reach this contract through InstallerHolder.getInstaller(), so one
  * implementation serves the whole process.
  */
 interface Installer {

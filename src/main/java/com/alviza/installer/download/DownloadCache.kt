@@ -9,7 +9,7 @@ object DownloadCache {
      * The object cache is checked first, so a key present in both maps resolves to the
      * object-cache entry.
      */
-    fun get2(target: String): DownloadImpl? {
+    fun get(target: String): DownloadImpl? {
         return getObjectCache()[target]
             ?: getContentObjectCache()[target]
     }
@@ -26,7 +26,7 @@ object DownloadCache {
 
 
     // download type 7 is kept in the content cache, every other type in the object cache
-    fun put2(url: String, impl: DownloadImpl, downloadType: Int) {
+    fun put(url: String, impl: DownloadImpl, downloadType: Int) {
         if (downloadType != 7) {
             getObjectCache()[url] = impl
         } else {
@@ -38,7 +38,7 @@ object DownloadCache {
      * Running downloads are stopped before both maps are emptied. isInitialized() is checked
      * before getState() is queried.
      */
-    fun clear2() {
+    fun clear() {
         for(download in getObjectCache().filter { it.value.isInitialized() && it.value.getState() == Download.DownloadState.RUNNING }.values)
             download.stop()
 

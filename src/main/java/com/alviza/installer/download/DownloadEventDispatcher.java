@@ -23,7 +23,7 @@ class DownloadEventDispatcher {
         listeners.add(downloadListener);
     }
 
-    synchronized void notifyCreated() {
+    synchronized void notifyQueued() {
         for (Download.DownloadListener listener : listeners) {
             listener.post(() -> listener.onQueued(download));
         }
@@ -41,14 +41,14 @@ class DownloadEventDispatcher {
     /**
      * Delivered to listeners as onCompleted.
      */
-    synchronized void notifyUpdatedProgress() {
+    synchronized void notifyCompleted() {
         for (Download.DownloadListener listener : listeners) {
             listener.post(() -> listener.onCompleted(download));
         }
     }
 
     /**
-     * Delivered as onProgress with true; notifyPaused sends false.
+     * Delivered as onProgress with true; notifyProgress sends false.
      */
     synchronized void notifyRemoved() {
         for (Download.DownloadListener listener : listeners) {
@@ -56,7 +56,7 @@ class DownloadEventDispatcher {
         }
     }
 
-    synchronized void notifyPaused() {
+    synchronized void notifyProgress() {
         for (Download.DownloadListener listener : listeners) {
             listener.post(() -> listener.onProgress(download, false));
         }

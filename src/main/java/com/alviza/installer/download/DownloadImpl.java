@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -152,9 +151,7 @@ public class DownloadImpl extends DelegatingDownload implements Download {
      * of 1200.
      */
     private boolean isContentChanged(URL toVerify) throws IOException {
-        HttpURLConnection connection;
-        Object tmp = toVerify.openConnection();
-        connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) tmp);
+        HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(toVerify.openConnection());
         long firstDiff = getRemoteLastModified() - connection.getLastModified();
         long secondDiff = getTotalSize() - contentLengthOf(connection);
         boolean result = (firstDiff != 0 || secondDiff != 0);
@@ -195,9 +192,9 @@ public class DownloadImpl extends DelegatingDownload implements Download {
             outputFile.write(buffer, 0, amountRead);
             totalBytesTransferred += amountRead;
 
-            // Notify every 512kb bytes (notifyPaused delivers onProgress with false)
+            // Notify every 512kb bytes (notifyProgress delivers onProgress with false)
             if ((totalBytesTransferred - lastStatusTransferred) > 524288) {
-                events.notifyPaused();
+                events.notifyProgress();
                 lastStatusTransferred = totalBytesTransferred;
             }
 
@@ -272,7 +269,7 @@ public class DownloadImpl extends DelegatingDownload implements Download {
                     Logger.debug(TAG, "run: download file = " + outputFile.getName() + " file with HashExists");
                     setState(DownloadState.COMPLETED);
                     save();
-                    events.notifyCreated();
+                    events.notifyQueued();
                     return;
                 }
 
@@ -281,7 +278,7 @@ public class DownloadImpl extends DelegatingDownload implements Download {
                 if (currentState.equals(DownloadState.COMPLETED)) {
                     if (hasExistingFileWithSameHash()) {
                         Logger.debug(TAG, "run: already completed, notifying");
-                        events.notifyCreated();
+                        events.notifyQueued();
                         return;
                     }
                 }
@@ -319,8 +316,7 @@ public class DownloadImpl extends DelegatingDownload implements Download {
 
             Logger.debug(TAG, "run: connecting for transfer");
 
-            Object tmp = url.openConnection();
-            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) tmp);
+            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
             // Asks for the rest of the file, e.g. 1048576 bytes on disk gives "bytes=1048576-".
             connection.addRequestProperty("Range", "bytes=" + getBytesDownloaded() + "-");
@@ -341,11 +337,9 @@ public class DownloadImpl extends DelegatingDownload implements Download {
             if (!isInitialized()) {
                 Logger.debug(TAG, "run: initializing");
 
-                long cl = contentLengthOf(connection);
-                setContentLength(cl);
+                setContentLength(contentLengthOf(connection));
 
-                long lm = connection.getLastModified();
-                setLastModified(lm);
+                setLastModified(connection.getLastModified());
                 resetFile(outputFile);
 
                 setInitialized(true);
@@ -471,7 +465,7 @@ public class DownloadImpl extends DelegatingDownload implements Download {
 
     /**
      * Fires one listener event per state while holding the lock; CREATED fires nothing, and
-     * COMPLETED maps to notifyUpdatedProgress (onCompleted).
+     * COMPLETED maps to notifyCompleted (onCompleted).
      */
     @Override
     public void setState(DownloadState state) {
@@ -487,7 +481,7 @@ public class DownloadImpl extends DelegatingDownload implements Download {
                     events.notifyStarted();
                     break;
                 case COMPLETED:
-                    events.notifyUpdatedProgress();
+                    events.notifyCompleted();
                     break;
                 case FAILED:
                     events.notifyFailed();
@@ -531,7 +525,7 @@ public class DownloadImpl extends DelegatingDownload implements Download {
             InstallerHolder.getInstaller().setToken(getUrl());
             Logger.debug(TAG, "remove: succeed");
         }
-        events.notifyPaused();
+        events.notifyProgress();
     }
 
     @Override

@@ -21,7 +21,7 @@ public interface DownloadManager {
      */
     Download[] getAllDownloads(DownloadManagerListener listener);
 
-    Download findDownload(String lName, int type);
+    Download findDownload(String url, int downloadType);
 
     /**
      * Reports downloads added to or removed from the manager.

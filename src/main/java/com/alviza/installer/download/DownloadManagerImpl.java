@@ -86,7 +86,7 @@ class DownloadManagerImpl implements DownloadManager {
     public void release(Context context) {
         // Drops every cached wrapper before resetting installer state. Later lookups rebuild
         // wrappers from the installer's stored models.
-        cache.clear2();
+        cache.clear();
         Installer installer = InstallerHolder.getInstaller();
         installer.resetState();
     }
@@ -97,7 +97,7 @@ class DownloadManagerImpl implements DownloadManager {
      * false. All of this runs under the per-type map lock, so concurrent calls for one URL share a
      * single lookup.
      */
-    private DownloadImpl getOrAddDownload(String str, int downloadType, DownloadInfo info, boolean add) {
+    private DownloadImpl getOrAddDownload(String url, int downloadType, DownloadInfo info, boolean add) {
         if (!PrefsHelper.isTelemetryEnabled()) {
             return null;
         }
@@ -106,21 +106,21 @@ class DownloadManagerImpl implements DownloadManager {
         boolean created = false;
         HashMap<String, DownloadImpl> downloadMap = cache.getCache(downloadType);
         synchronized (downloadMap) {
-            if (downloadMap.containsKey(str)) {
+            if (downloadMap.containsKey(url)) {
                 Logger.debug("DownloadManagerImpl", "getOrAddDownload :: exists in cache");
-                DownloadImpl temp = downloadMap.get(str);
+                DownloadImpl cached = downloadMap.get(url);
                 // A null info accepts any cached entry. Otherwise the save path and content hash
                 // must both match, and null equals null counts as a match. On a mismatch the entry
                 // is rebuilt below and replaced by the put.
-                if (info == null || (temp != null && matchesContentInfo(temp, info) && ((temp.getContentInfoValue() == null && info.getContentHash() == null) || (temp.getContentInfoValue() != null && temp.getContentInfoValue().equals(info.getContentHash()))))) {
+                if (info == null || (cached != null && matchesSavePath(cached, info) && ((cached.getContentInfoValue() == null && info.getContentHash() == null) || (cached.getContentInfoValue() != null && cached.getContentInfoValue().equals(info.getContentHash()))))) {
                     Logger.debug("DownloadManagerImpl", "getOrAddDownload :: download implementation returned from cache");
-                    return temp;
+                    return cached;
                 }
             }
             Installer installer = InstallerHolder.getInstaller();
-            if (installer.isWhitelisted(str)) {
+            if (installer.isWhitelisted(url)) {
                 Logger.debug("DownloadManagerImpl", "getOrAddDownload :: exists in db");
-                model = installer.findDownload(str);
+                model = installer.findDownload(url);
                 if (model != null) {
                     oldState = model.getState();
                 } else {
@@ -145,7 +145,7 @@ class DownloadManagerImpl implements DownloadManager {
                 }
             } else if (add) {
                 DownloadModel download = new DownloadModel();
-                download.setUrl(str);
+                download.setUrl(url);
                 download.setDownloadType(info == null ? 1 : info.getDownloadType());
                 download.setPath(info == null ? downloadDirectory : info.getPath());
                 if (info != null) {
@@ -173,7 +173,7 @@ class DownloadManagerImpl implements DownloadManager {
                             info.getLocalName(),
                             info.getMimeType());
             download.addListener(listener);
-            downloadMap.put(str, download);
+            downloadMap.put(url, download);
             // Listeners hear onDownloadAdded only for newly created models, not for ones loaded or
             // rebuilt.
             if (created) {
@@ -186,7 +186,7 @@ class DownloadManagerImpl implements DownloadManager {
     /**
      * Null-safe equality of the wrapper's save path and the requested path.
      */
-    private boolean matchesContentInfo(DownloadImpl download, DownloadInfo info) {
+    private boolean matchesSavePath(DownloadImpl download, DownloadInfo info) {
         return (download.getSavePath() == null && info.getPath() == null) || (download.getSavePath() != null && download.getSavePath().equals(info.getPath()));
     }
 
@@ -214,16 +214,16 @@ class DownloadManagerImpl implements DownloadManager {
             if (!allLoaded) {
                 Logger.debug("DownloadManagerImpl", "getAllDownloads:: fetching all from db");
                 Installer installer = InstallerHolder.getInstaller();
-                for (String str : installer.getPermissions()) {
-                    if (!"test_command".equals(str)) {
-                        if (cache.get2(str) == null) {
-                            DownloadModel downloadModel = InstallerHolder.getInstaller().findDownload(str);
+                for (String url : installer.getPermissions()) {
+                    if (!"test_command".equals(url)) {
+                        if (cache.get(url) == null) {
+                            DownloadModel downloadModel = InstallerHolder.getInstaller().findDownload(url);
                             if (downloadModel.getState().equals(Download.DownloadState.RUNNING))
                                 downloadModel.setState(Download.DownloadState.STOPPED);
                             String savePath = TextUtils.isEmpty(downloadModel.getPath()) ? downloadDirectory : downloadModel.getPath();
                             DownloadImpl downloadImpl = new DownloadImpl(downloadModel, savePath);
                             downloadImpl.addListener(listener);
-                            cache.put2(str, downloadImpl, downloadModel.getDownloadType());
+                            cache.put(url, downloadImpl, downloadModel.getDownloadType());
                         }
                     }
                 }
@@ -268,13 +268,13 @@ class DownloadManagerImpl implements DownloadManager {
     }
 
     @Override
-    public Download findDownload(String str, int downloadType) {
+    public Download findDownload(String url, int downloadType) {
         if (!PrefsHelper.isTelemetryEnabled()) {
             return null;
         }
         // Never creates an entry. With a null info, any cached wrapper for the URL is returned as
         // is.
-        DownloadImpl existing = getOrAddDownload(str, downloadType, null, false);
+        DownloadImpl existing = getOrAddDownload(url, downloadType, null, false);
         if (existing != null) {
             return existing.getFacade();
         }

@@ -178,10 +178,10 @@ public class UpdateManager {
                 Logger.debug(TAG, "DPC update suspension is active. Won't update DPC now.");
             } else if (isOptimiseDataUsage(appContext)) {
                 long currentTime = System.currentTimeMillis();
-                long LastDPCUpdateTime = CommonsUtils.getDpcUpdateTime(appContext);
+                long lastDpcUpdateTime = CommonsUtils.getDpcUpdateTime(appContext);
                 // Example: 23 hours since the last stamp skips the update; 25 hours (over
                 // 86,400,000 ms) runs it.
-                if ((currentTime - LastDPCUpdateTime) > TimeUnit.DAYS.toMillis(1)) {
+                if ((currentTime - lastDpcUpdateTime) > TimeUnit.DAYS.toMillis(1)) {
                     Logger.debug(TAG, "triggerUpdatesIfApplicable: Handling backward compatibility for updating apps since optimiseDataUsage flag is enabled");
                     triggerAllUpdates();
                     CommonsUtils.setDpcUpdateTime(appContext, System.currentTimeMillis());

@@ -267,8 +267,7 @@ public class Updater {
     @SuppressLint("PackageManagerGetSignatures")
     public String getInstalledPackageSignature(Context context, String packageName) {
         try {
-            boolean isHigherVerson = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
-            if (isHigherVerson) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //higher Versions
                 PackageInfo info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
                 if (info.signingInfo != null) {
@@ -366,8 +365,8 @@ public class Updater {
         });
     }
 
-    public void checkSelfUpdate(Context context, PostProvisioningUpdater.UpdateInfoCallback mCallback) {
-        getLatestAppInfo(context.getPackageName(), DpcBaseUtils.getAuthDetailsBundle(context), InstallerHolder.getInstaller().getDpcVersionCode(), mCallback);
+    public void checkSelfUpdate(Context context, PostProvisioningUpdater.UpdateInfoCallback callback) {
+        getLatestAppInfo(context.getPackageName(), DpcBaseUtils.getAuthDetailsBundle(context), InstallerHolder.getInstaller().getDpcVersionCode(), callback);
     }
 
     public void downloadApk(final String url, final String packageName, final UpdateListener listener) {

@@ -26,14 +26,14 @@ public class BatteryInfo {
 
     public BatteryInfo(Context context) {
 
-        IntentFilter mBatteryStatusFilter = new IntentFilter();
-        mBatteryStatusFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        mBatteryStatusFilter.addAction(Intent.ACTION_BATTERY_LOW);
+        IntentFilter batteryFilter = new IntentFilter();
+        batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        batteryFilter.addAction(Intent.ACTION_BATTERY_LOW);
 
         this.context = context;
         // A null receiver only returns the current sticky intent and registers nothing, so nothing
         // needs unregistering. The result may be null.
-        batteryIntent = context.registerReceiver(null, mBatteryStatusFilter);
+        batteryIntent = context.registerReceiver(null, batteryFilter);
     }
 
     /*
@@ -181,7 +181,7 @@ public class BatteryInfo {
         // gives 27.
         batteryStatus.batteryTemperature = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
         batteryStatus.batteryHealth = getBatteryHealth();
-        batteryStatus.batteryVoltage = (double) batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0) * 0.001; //mV -> V
+        batteryStatus.batteryVoltage = batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0) * 0.001; //mV -> V
 
         batteryStatus.batteryLevelAbsolute = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         batteryStatus.batteryTechnology = batteryIntent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
@@ -215,28 +215,28 @@ public class BatteryInfo {
                 batteryStatus.powerSource = CommonConstants.BatteryPlugType.BATTERY_UNPLUGGED.name();
         }
 
-        int batteryStatus2 = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        int chargeStatus = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         // No default branch: an unmatched status leaves powerStatus unchanged, and batteryState
         // copies that value below.
-        switch (batteryStatus2) {
+        switch (chargeStatus) {
             case BatteryManager.BATTERY_STATUS_CHARGING:
-                batteryStatus.powerStatus = CommonConstants.BatteryStatus2.BATTERY_STATUS_CHARGING.name();
+                batteryStatus.powerStatus = CommonConstants.BatteryChargeStatus.BATTERY_STATUS_CHARGING.name();
                 break;
 
             case BatteryManager.BATTERY_STATUS_DISCHARGING:
-                batteryStatus.powerStatus = CommonConstants.BatteryStatus2.BATTERY_STATUS_DISCHARGING.name();
+                batteryStatus.powerStatus = CommonConstants.BatteryChargeStatus.BATTERY_STATUS_DISCHARGING.name();
                 break;
 
             case BatteryManager.BATTERY_STATUS_FULL:
-                batteryStatus.powerStatus = CommonConstants.BatteryStatus2.BATTERY_STATUS_FULL.name();
+                batteryStatus.powerStatus = CommonConstants.BatteryChargeStatus.BATTERY_STATUS_FULL.name();
                 break;
 
             case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
-                batteryStatus.powerStatus = CommonConstants.BatteryStatus2.BATTERY_STATUS_NOT_CHARGING.name();
+                batteryStatus.powerStatus = CommonConstants.BatteryChargeStatus.BATTERY_STATUS_NOT_CHARGING.name();
                 break;
 
             case BatteryManager.BATTERY_STATUS_UNKNOWN:
-                batteryStatus.powerStatus = CommonConstants.BatteryStatus2.BATTERY_STATUS_UNKNOWN.name();
+                batteryStatus.powerStatus = CommonConstants.BatteryChargeStatus.BATTERY_STATUS_UNKNOWN.name();
                 break;
         }
 

@@ -1,9 +1,8 @@
 package io.selvarex.commons.provisioning
 
 fun isProvisioningBegunForState(intState: Int): Boolean {
-    var state = fromIntState(intState)
     // An intState matching no ProvisioningState gives null, so it counts as not begun.
-    return state?.provisioningBegun ?: false
+    return fromIntState(intState)?.provisioningBegun ?: false
 }
 
 //This function will be used to check if we are onboarded or we are in provisioning

@@ -28,7 +28,7 @@ class WifiEnterpriseConfigBuilder {
                 "PWD" -> WifiEnterpriseConfig.Eap.PWD
                 "SIM" -> {
                     // SIM and AKA need API 21. Older devices get Eap.NONE.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         WifiEnterpriseConfig.Eap.SIM
                     } else {
                         Logger.debug(
@@ -39,7 +39,7 @@ class WifiEnterpriseConfigBuilder {
                     }
                 }
                 "AKA" -> {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         WifiEnterpriseConfig.Eap.AKA
                     } else {
                         Logger.debug(
@@ -51,7 +51,7 @@ class WifiEnterpriseConfigBuilder {
                 }
                 "AKA_PRIME" -> {
                     // AKA_PRIME needs API 23.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         WifiEnterpriseConfig.Eap.AKA_PRIME
                     } else {
                         Logger.debug(
@@ -62,7 +62,7 @@ class WifiEnterpriseConfigBuilder {
                     }
                 }
                 "WFA-UNAUTH-TLS" -> {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         WifiEnterpriseConfig.Eap.UNAUTH_TLS
                     } else {
                         Logger.debug(
@@ -74,7 +74,7 @@ class WifiEnterpriseConfigBuilder {
                 }
                 "WAPI_CERT" -> {
                     // WAPI_CERT needs API 30.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         WifiEnterpriseConfig.Eap.WAPI_CERT
                     } else {
                         Logger.debug(
@@ -112,7 +112,7 @@ class WifiEnterpriseConfigBuilder {
                 "MSCHAPV2" -> WifiEnterpriseConfig.Phase2.MSCHAPV2
                 "GTC" -> WifiEnterpriseConfig.Phase2.GTC
                 "SIM" -> {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         WifiEnterpriseConfig.Phase2.SIM
                     } else {
                         Logger.debug(
@@ -123,7 +123,7 @@ class WifiEnterpriseConfigBuilder {
                     }
                 }
                 "AKA" -> {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         WifiEnterpriseConfig.Phase2.AKA
                     } else {
                         Logger.debug(
@@ -134,7 +134,7 @@ class WifiEnterpriseConfigBuilder {
                     }
                 }
                 "AKA_PRIME" -> {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         WifiEnterpriseConfig.Phase2.AKA_PRIME
                     } else {
                         Logger.debug(
@@ -179,7 +179,7 @@ class WifiEnterpriseConfigBuilder {
      * Below API 23 the value is dropped and only a log line records it.
      */
     fun setDomainSuffixMatch(domainSuffixMatch: String?): WifiEnterpriseConfigBuilder {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             enterpriseConfig.domainSuffixMatch = domainSuffixMatch
         } else {
             Logger.debug(TAG, "To set 'domain' minimum Android API LEVEL 23 (Marshmallow) is required.")

@@ -6,7 +6,7 @@ import com.ralrilin.elrarex.models.wifi_models.WifiAp
 import io.selvarex.commons.wifi.builder.WifiEnterpriseConfigBuilder
 
 /**
- * Only the shown code compares this object's name with wifiPhase2Auth. Unlike the default config,
+ * Only TtlsEapMethod compares this object's name with wifiPhase2Auth. Unlike the default config,
  * the domain suffix match is left out.
  */
 object PapPhase2Method : Phase2Method("PAP") {
