@@ -80,7 +80,7 @@ public class App extends AbstractApp
 	 * Transient, so Gson never reads or writes it. It is only filled through the setters and never
 	 * shows in toString output.
 	 */
-	private transient List<String> spiltApkPaths;
+	private transient List<String> splitApkPaths;
 	private boolean isInstalled;
 	@Expose
 	@SerializedName("applicationName")
@@ -99,8 +99,7 @@ public class App extends AbstractApp
 	 */
 	private String jsonSerialize(Object object) {
 		try {
-			Gson gsonHelper = new Gson();
-			return gsonHelper.toJson(object);
+			return new Gson().toJson(object);
 		} catch (JsonIOException e) {
 			return null;
 		}
@@ -187,11 +186,11 @@ public class App extends AbstractApp
 	 * handed out without copying.
 	 */
 	public List<String> getSpiltApkPaths() {
-		return spiltApkPaths;
+		return splitApkPaths;
 	}
 
 	public List<String> getSplitApkPaths() {
-		return spiltApkPaths;
+		return splitApkPaths;
 	}
 
 	public Boolean getUninstallable() { return isUninstallable; }
@@ -285,12 +284,12 @@ public class App extends AbstractApp
 		this.releaseName = releaseName;
 	}
 
-	public void setSpiltApkPaths(List<String> spiltApkPaths) {
-		this.spiltApkPaths = spiltApkPaths;
+	public void setSpiltApkPaths(List<String> splitApkPaths) {
+		this.splitApkPaths = splitApkPaths;
 	}
 
-	public void setSplitApkPaths(List<String> spiltApkPaths) {
-		this.spiltApkPaths = spiltApkPaths;
+	public void setSplitApkPaths(List<String> splitApkPaths) {
+		this.splitApkPaths = splitApkPaths;
 	}
 
 	public void setUninstallable(Boolean uninstallable) { isUninstallable = uninstallable; }

@@ -77,8 +77,8 @@ data class ApplicationInfo(@PrimaryKey(autoGenerate = true) @ColumnInfo(name = A
 
         @TypeConverter
         @JvmStatic
-        fun fromListToString(allowedDomains: Array<String>?): String {
-            return Gson().toJson(allowedDomains)
+        fun fromListToString(strings: Array<String>?): String {
+            return Gson().toJson(strings)
         }
 
 
@@ -93,7 +93,7 @@ data class ApplicationInfo(@PrimaryKey(autoGenerate = true) @ColumnInfo(name = A
          */
         @TypeConverter
         @JvmStatic
-        fun fromStringToArray(allowedDomains: String?): Array<String> {
+        fun fromStringToArray(json: String?): Array<String> {
             try {
                 // The anonymous subclass keeps the generic element type at runtime so Gson can
                 // build Array<String>.
@@ -102,10 +102,10 @@ data class ApplicationInfo(@PrimaryKey(autoGenerate = true) @ColumnInfo(name = A
 
                 }.type
 
-                if (TextUtils.isEmpty(allowedDomains)) {
+                if (TextUtils.isEmpty(json)) {
                     return emptyArray()
                 }
-                return Gson().fromJson(allowedDomains, listType)
+                return Gson().fromJson(json, listType)
 
             } catch (t: Exception) {
 
@@ -120,17 +120,17 @@ data class ApplicationInfo(@PrimaryKey(autoGenerate = true) @ColumnInfo(name = A
          */
         @TypeConverter
         @JvmStatic
-        fun fromStringToList(allowedDomains: String?): List<String> {
+        fun fromStringToList(json: String?): List<String> {
             try {
                 val listType = object : TypeToken<List<String>>() {
 
 
                 }.type
 
-                if (TextUtils.isEmpty(allowedDomains)) {
+                if (TextUtils.isEmpty(json)) {
                     return emptyList()
                 }
-                return Gson().fromJson(allowedDomains, listType)
+                return Gson().fromJson(json, listType)
 
             } catch (t: Exception) {
 
@@ -243,23 +243,23 @@ data class ApplicationInfo(@PrimaryKey(autoGenerate = true) @ColumnInfo(name = A
         }
 
         @JvmStatic
-        fun constructAppInfoFromAppListElement(appListElement: ApplicationInfo): ApplicationInfo {
+        fun constructAppInfoFromAppListElement(applicationInfo: ApplicationInfo): ApplicationInfo {
             return ApplicationInfo(
-                    packageName = appListElement.packageName,
-                    versionCode = appListElement.versionCode,
-                    applicationName = appListElement.applicationName,
-                    productId = appListElement.productId,
-                    versionName = appListElement.versionName,
-                    isWhitelisted = appListElement.isWhitelisted,
-                    appState = appListElement.appState,
-                    uninstallable = appListElement.uninstallable,
-                    cacheClearable = appListElement.cacheClearable,
-                    dataClearable = appListElement.dataClearable,
-                    installerPackage = appListElement.installerPackage,
-                    device = appListElement.device,
-                    identityHash = appListElement.identityHash,
-                    isInternal = appListElement.isInternal,
-                    isLaunchable = appListElement.isLaunchable)
+                    packageName = applicationInfo.packageName,
+                    versionCode = applicationInfo.versionCode,
+                    applicationName = applicationInfo.applicationName,
+                    productId = applicationInfo.productId,
+                    versionName = applicationInfo.versionName,
+                    isWhitelisted = applicationInfo.isWhitelisted,
+                    appState = applicationInfo.appState,
+                    uninstallable = applicationInfo.uninstallable,
+                    cacheClearable = applicationInfo.cacheClearable,
+                    dataClearable = applicationInfo.dataClearable,
+                    installerPackage = applicationInfo.installerPackage,
+                    device = applicationInfo.device,
+                    identityHash = applicationInfo.identityHash,
+                    isInternal = applicationInfo.isInternal,
+                    isLaunchable = applicationInfo.isLaunchable)
         }
 
         @JvmStatic

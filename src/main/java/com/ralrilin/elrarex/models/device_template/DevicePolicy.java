@@ -323,7 +323,6 @@ public class DevicePolicy extends SecurityPolicy {
 
 	@Override
 	public String toString() {
-		Gson gsonHelper = new Gson();
-        return gsonHelper.toJson(this);
+        return new Gson().toJson(this);
 	}
 }

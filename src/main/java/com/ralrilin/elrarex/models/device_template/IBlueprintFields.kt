@@ -5,16 +5,16 @@ import com.google.gson.Gson
 interface IBlueprintFields {
     fun getAllFields(): List<String>
 
-    fun getField(name: String, clazz: String?, gson: Gson = Gson()): BlueprintField?
+    fun getField(name: String, processor: String?, gson: Gson = Gson()): BlueprintField?
     
-    fun getFields(clazz: String?, excluded: List<String>? = null, gson: Gson = Gson()): List<BlueprintField> {
+    fun getFields(processor: String?, excluded: List<String>? = null, gson: Gson = Gson()): List<BlueprintField> {
         // A null excluded list keeps every name. Names that getField cannot resolve are dropped,
         // so the result may be shorter than getAllFields().
         val includedNames = getAllFields().filter { excluded?.contains(it) != true }
-        return includedNames.mapNotNull { getField(it, clazz, gson) }
+        return includedNames.mapNotNull { getField(it, processor, gson) }
     }
 
-    fun getFields(fields: List<String>, clazz: String?, gson: Gson = Gson()): List<BlueprintField> {
-        return fields.mapNotNull { getField(it, clazz, gson) }
+    fun getFields(fields: List<String>, processor: String?, gson: Gson = Gson()): List<BlueprintField> {
+        return fields.mapNotNull { getField(it, processor, gson) }
     }
 }

@@ -105,14 +105,14 @@ public class AdminExtrasBundle {
         return adminExtrasBundle;
     }
 
-    // Prefers the value under key1, falling back to key2
-    private static String getBundleValue(Bundle bundle, String key1, String key2) {
-        // This is a containsKey test, not a null test. A key1 entry that maps to null, or to a
-        // non-String, still wins and yields null.
-        if (bundle.containsKey(key1)) {
-            return bundle.getString(key1);
+    // Prefers the value under preferredKey, falling back to fallbackKey
+    private static String getBundleValue(Bundle bundle, String preferredKey, String fallbackKey) {
+        // This is a containsKey test, not a null test. A preferredKey entry that maps to null, or
+        // to a non-String, still wins and yields null.
+        if (bundle.containsKey(preferredKey)) {
+            return bundle.getString(preferredKey);
         }
-        return bundle.getString(key2);
+        return bundle.getString(fallbackKey);
     }
 
     /**

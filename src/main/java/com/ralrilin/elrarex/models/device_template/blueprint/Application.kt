@@ -7,6 +7,9 @@ import com.ralrilin.elrarex.models.device_template.IBlueprintFields
 import com.ralrilin.elrarex.models.device_template.getClassName
 import com.ralrilin.elrarex.models.device_template.blueprint_v2.BlueprintV2
 import com.ralrilin.elrarex.models.device_template.custom_settings.ManagedAppConfigurations
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.BOOLEAN
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.LIST
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.STRING
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
@@ -36,18 +39,18 @@ data class Application(
 
     /**
      * Returns null for an unknown name or an unset value, so callers never get an empty field. The
-     * type codes follow the value: 1 for plain strings, 2 for booleans sent as "true" or "false",
-     * and 8 for lists sent as JSON together with the element class name.
+     * type codes follow the value: STRING for plain strings, BOOLEAN for booleans sent as "true" or
+     * "false", and LIST for lists sent as JSON together with the element class name.
      */
-    override fun getField(field: String, tag: String?, gson: Gson): BlueprintField? {
+    override fun getField(field: String, processor: String?, gson: Gson): BlueprintField? {
         return when (field) {
             "app_mode" -> app_mode?.let {
                 BlueprintField(
                         field,
                         it,
-                        1,
+                        STRING,
                         "application",
-                        tag,
+                        processor,
                         locked
                 )
             }
@@ -55,9 +58,9 @@ data class Application(
                 BlueprintField(
                         field,
                         it.toString(),
-                        2,
+                        BOOLEAN,
                         "application",
-                        tag,
+                        processor,
                         locked
                 )
             }
@@ -65,9 +68,9 @@ data class Application(
                 BlueprintField(
                     field,
                     it.toString(),
-                    2,
+                    BOOLEAN,
                     "application",
-                    tag,
+                    processor,
                     locked
                 )
             }
@@ -75,9 +78,9 @@ data class Application(
                 BlueprintField(
                         field,
                         it,
-                        1,
+                        STRING,
                         "application",
-                        tag,
+                        processor,
                         locked
                 )
             }
@@ -85,9 +88,9 @@ data class Application(
                 BlueprintField(
                         field,
                         gson.toJson(it),
-                        8,
+                        LIST,
                         "application",
-                        tag,
+                        processor,
                         locked = locked,
                         clazz = PreloadedApps::class.java.getClassName()
                 )
@@ -96,9 +99,9 @@ data class Application(
                 BlueprintField(
                         name_of_field = field,
                         value = it,
-                        type = 1,
+                        type = STRING,
                         section = "application",
-                        processor = tag,
+                        processor = processor,
                         locked = locked
                 )
             }
@@ -107,9 +110,9 @@ data class Application(
                 BlueprintField(
                         name_of_field = field,
                         value = it,
-                        type = 1,
+                        type = STRING,
                         section = "application",
-                        processor = tag,
+                        processor = processor,
                         locked = locked
                 )
             }
@@ -117,9 +120,9 @@ data class Application(
                 BlueprintField(
                     name_of_field = field,
                     value = it.toString(),
-                    type = 2,
+                    type = BOOLEAN,
                     section = "application",
-                    processor = tag,
+                    processor = processor,
                     locked = locked
                 )
             }
@@ -127,9 +130,9 @@ data class Application(
                 BlueprintField(
                         field,
                         gson.toJson(it),
-                        8,
+                        LIST,
                         "application",
-                        tag,
+                        processor,
                         locked = locked,
                         clazz = Apps::class.java.getClassName()
                 )
@@ -160,9 +163,9 @@ data class Application(
                    BlueprintField(
                            field,
                            gson.toJson(list),
-                           8,
+                           LIST,
                            "application",
-                           tag,
+                           processor,
                            locked,
                            clazz = ManagedAppConfigurations::class.java.getClassName()
                    )

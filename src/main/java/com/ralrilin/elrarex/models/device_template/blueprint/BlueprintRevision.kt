@@ -3,6 +3,9 @@ package com.ralrilin.elrarex.models.device_template.blueprint
 import com.ralrilin.elrarex.models.device_template.BlueprintField
 import com.ralrilin.elrarex.models.device_template.IBlueprintFields
 import com.ralrilin.elrarex.models.device_template.getClassName
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.INT
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.JSON
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.STRING
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
@@ -29,8 +32,8 @@ data class BlueprintRevision(
 ) : IBlueprintFields {
     /**
      * Names listed here are the keys callers pass to getField; a listed name with no matching case
-     * there yields null. "locked" is not listed because it is applied to every field as is_locked
-     * instead.
+     * there yields null. "locked" is not listed because it is copied into every field's locked
+     * flag instead.
      */
     override fun getAllFields(): List<String> {
         return listOf(
@@ -52,124 +55,124 @@ data class BlueprintRevision(
     }
 
     /**
-     * is_locked always comes from this revision's own locked flag, never from a flag inside the
+     * locked always comes from this revision's own locked flag, never from a flag inside the
      * nested section, so one lock covers every field.
      */
-    override fun getField(field: String, prefix: String?, gson: Gson): BlueprintField? {
-        // id and name pass 1 and revision_id passes 4 with the raw string value; nested sections
-        // pass 7, go through gson.r and carry their section's class name.
+    override fun getField(field: String, processor: String?, gson: Gson): BlueprintField? {
+        // id and name pass STRING and revision_id passes INT with the raw string value; nested
+        // sections pass JSON, go through gson.toJson and carry their section's class name.
         return when (field) {
             "id" -> BlueprintField(
                 field,
                 id,
-                1,
+                STRING,
                 "Blueprint",
-                processor = prefix,
+                processor = processor,
                 locked = this.locked
             )
             "name" -> BlueprintField(
                 field,
                 name,
-                1,
+                STRING,
                 "Blueprint",
-                processor = prefix,
+                processor = processor,
                 locked = this.locked
             )
             "revision_id" -> BlueprintField(
                 field,
                 revision_id,
-                4,
+                INT,
                 "Blueprint",
-                processor = prefix,
+                processor = processor,
                 locked = this.locked
             )
             "date_time" -> BlueprintField(
                 name_of_field = field,
                 value = gson.toJson(date_time),
-                7,
+                JSON,
                 "Blueprint",
-                processor = prefix,
+                processor = processor,
                 locked = this.locked,
                 clazz = DateTime::class.java.getClassName()
             )
             "system_updates" -> BlueprintField(
                 name_of_field = field,
                 value = gson.toJson(system_updates),
-                7,
+                JSON,
                 "Blueprint",
-                processor = prefix,
+                processor = processor,
                 locked = this.locked,
                 clazz = DeviceUpdatePolicy::class.java.getClassName()
             )
             "google_services" -> BlueprintField(
                 name_of_field = field,
                 value = gson.toJson(google_services),
-                7,
+                JSON,
                 "Blueprint",
-                processor = prefix,
+                processor = processor,
                 locked = this.locked,
                 clazz = GoogleServices::class.java.getClassName()
             )
             "settings_app" -> BlueprintField(
                 name_of_field = field,
                 value = gson.toJson(settings_app),
-                7,
+                JSON,
                 "Blueprint",
-                processor = prefix,
+                processor = processor,
                 locked = this.locked,
                 clazz = SettingsApp::class.java.getClassName()
             )
             "hardware_settings" -> BlueprintField(
                 name_of_field = field,
                 value = gson.toJson(hardware_settings),
-                7,
+                JSON,
                 "Blueprint",
-                processor = prefix,
+                processor = processor,
                 locked = this.locked,
                 clazz = HardwareSettings::class.java.getClassName()
             )
             "display_branding" -> BlueprintField(
                 name_of_field = field,
                 value = gson.toJson(display_branding),
-                7,
+                JSON,
                 "Blueprint",
-                processor = prefix,
+                processor = processor,
                 locked = this.locked,
                 clazz = DisplayBrand::class.java.getClassName()
             )
             "application" -> BlueprintField(
                 name_of_field = field,
                 value = gson.toJson(application),
-                7,
+                JSON,
                 "Blueprint",
-                processor = prefix,
+                processor = processor,
                 locked = this.locked,
                 clazz = Application::class.java.getClassName()
             )
             "content" -> BlueprintField(
                 name_of_field = field,
                 value = gson.toJson(content),
-                7,
+                JSON,
                 "Blueprint",
-                processor = prefix,
+                processor = processor,
                 locked = this.locked,
                 clazz = Content::class.java.getClassName()
             )
             "connectivity" -> BlueprintField(
                 name_of_field = field,
                 value = gson.toJson(connectivity),
-                7,
+                JSON,
                 "Blueprint",
-                processor = prefix,
+                processor = processor,
                 locked = this.locked,
                 clazz = Connectivity::class.java.getClassName()
             )
             "security" -> BlueprintField(
                 name_of_field = field,
                 value = gson.toJson(security),
-                7,
+                JSON,
                 "Blueprint",
-                processor = prefix,
+                processor = processor,
                 locked = this.locked,
                 clazz = Security::class.java.getClassName()
             )

@@ -6,6 +6,9 @@ import com.ralrilin.elrarex.models.device_template.blueprint_v2.BlueprintV2
 import com.ralrilin.elrarex.models.device_template.blueprint_v2.SavedApSettings
 import com.ralrilin.elrarex.models.wifi_models.WifiAp
 import com.ralrilin.elrarex.models.device_template.getClassName
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.BOOLEAN
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.JSON
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.LIST
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
@@ -54,17 +57,17 @@ data class Connectivity(
      * Returns null for an unknown key or an unset value, so callers get only the settings this
      * blueprint actually carries.
      */
-    override fun getField(field: String, profileName: String?, gson: Gson): BlueprintField? {
+    override fun getField(field: String, processor: String?, gson: Gson): BlueprintField? {
         return when (field) {
             "allow_strict_wifi_synchronization" -> this.allow_strict_wifi_synchronization?.let {
-                // Booleans go out as their string form under 2, JSON objects under 7 and JSON
-                // lists under 8, each tagged with the class name needed to read it back.
+                // Booleans go out as their string form under BOOLEAN, JSON objects under JSON and
+                // JSON lists under LIST, each tagged with the class name needed to read it back.
                 BlueprintField(
                     "allow_strict_wifi_synchronization",
                     it.toString(),
-                    2,
+                    BOOLEAN,
                     "connectivity",
-                    profileName,
+                    processor,
                     locked
                 )
             }
@@ -74,9 +77,9 @@ data class Connectivity(
                 BlueprintField(
                     "allow_ussd_codes",
                     it.toString(),
-                    2,
+                    BOOLEAN,
                     "phone",
-                    profileName,
+                    processor,
                     locked
                 )
             }
@@ -84,9 +87,9 @@ data class Connectivity(
                 BlueprintField(
                     "ethernet_settings",
                     gson.toJson(it),
-                    7,
+                    JSON,
                     "connectivity",
-                    profileName,
+                    processor,
                     locked,
                     EthernetSettings::class.java.getClassName()
                 )
@@ -95,9 +98,9 @@ data class Connectivity(
                 BlueprintField(
                     "enable_bluetooth",
                     it.toString(),
-                    2,
+                    BOOLEAN,
                     "connectivity",
-                    profileName,
+                    processor,
                     locked
                 )
             }
@@ -105,9 +108,9 @@ data class Connectivity(
                 BlueprintField(
                     "wifi_state",
                     it.toString(),
-                    2,
+                    BOOLEAN,
                     "connectivity",
-                    profileName,
+                    processor,
                     locked
                 )
             }
@@ -116,9 +119,9 @@ data class Connectivity(
                 BlueprintField(
                     "nfc_beam_disabled",
                     it.toString(),
-                    2,
+                    BOOLEAN,
                     "hardware_settings",
-                    profileName,
+                    processor,
                     locked
                 )
             }
@@ -126,9 +129,9 @@ data class Connectivity(
                 BlueprintField(
                     "incoming_numbers_with_tags",
                     gson.toJson(it),
-                    8,
+                    LIST,
                     "phone",
-                    profileName,
+                    processor,
                     locked,
                     PhonePolicy.CallNumbers::class.java.getClassName()
                 )
@@ -137,9 +140,9 @@ data class Connectivity(
                 BlueprintField(
                     "outgoing_numbers_with_tags",
                     gson.toJson(it),
-                    8,
+                    LIST,
                     "phone",
-                    profileName,
+                    processor,
                     locked,
                     PhonePolicy.CallNumbers::class.java.getClassName()
                 )
@@ -148,9 +151,9 @@ data class Connectivity(
                 BlueprintField(
                     "sms_disabled",
                     it.toString(),
-                    2,
+                    BOOLEAN,
                     "connectivity",
-                    profileName,
+                    processor,
                     locked
                 )
             }
@@ -158,9 +161,9 @@ data class Connectivity(
                 BlueprintField(
                     "outgoing_calls_disabled",
                     it.toString(),
-                    2,
+                    BOOLEAN,
                     "connectivity",
-                    profileName,
+                    processor,
                     locked
                 )
             }
@@ -168,9 +171,9 @@ data class Connectivity(
                 BlueprintField(
                     "wifi_settings",
                     gson.toJson(it),
-                    8,
+                    LIST,
                     "connectivity",
-                    profileName,
+                    processor,
                     locked,
                     WifiAp::class.java.getClassName()
                 )
@@ -181,9 +184,9 @@ data class Connectivity(
                 BlueprintField(
                     "use_only_saved_ap",
                     it.toString(),
-                    2,
+                    BOOLEAN,
                     "connectivity",
-                    profileName,
+                    processor,
                     locked,
                     SavedApSettings::class.java.getClassName()
                 )

@@ -4,6 +4,7 @@ import com.ralrilin.elrarex.models.device_template.BlueprintField
 import com.ralrilin.elrarex.models.device_template.IBlueprintFields
 import com.ralrilin.elrarex.models.device_template.blueprint_v2.BlueprintV2
 import com.ralrilin.elrarex.models.device_template.getClassName
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.LIST
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
@@ -19,17 +20,17 @@ data class Content(
     }
 
     /**
-     * Unlike sections built by BlueprintRevision, is_locked here comes from this Content's own
+     * Unlike sections built by BlueprintRevision, locked here comes from this Content's own
      * locked flag.
      */
-    override fun getField(field: String, prefix: String?, gson: Gson): BlueprintField? {
+    override fun getField(field: String, processor: String?, gson: Gson): BlueprintField? {
         return when (field) {
             "files" -> BlueprintField(
                 field,
                 gson.toJson(files),
-                8,
+                LIST,
                 "content",
-                prefix,
+                processor,
                 locked = this.locked,
                 clazz = File::class.java.getClassName()
             )
@@ -45,15 +46,15 @@ data class Content(
             // files stays null when settings or its files are null, so the result holds null, not
             // an empty list. fileUrl fills two consecutive File parameters and the last is left
             // null.
-            val files = blueprintV2.settings?.files?.map { key ->
+            val files = blueprintV2.settings?.files?.map { file ->
                 File(
-                    key.fileId,
-                    key.name,
-                    key.hash,
-                    key.kind,
-                    key.fileUrl,
-                    key.fileUrl,
-                    key.destination_path,
+                    file.fileId,
+                    file.name,
+                    file.hash,
+                    file.kind,
+                    file.fileUrl,
+                    file.fileUrl,
+                    file.destination_path,
                     null
                 )
             }

@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName
 import com.ralrilin.elrarex.models.device_template.BlueprintField
 import com.ralrilin.elrarex.models.device_template.IBlueprintFields
 import com.ralrilin.elrarex.models.device_template.blueprint_v2.BlueprintV2
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.BOOLEAN
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.STRING
 
 data class DateTime(
         @SerializedName("date_time_config_disabled")
@@ -30,26 +32,26 @@ data class DateTime(
         // Returns null both for a name not listed by getAllFields() and for a field left unset, so
         // callers only get fields that carry a value. All three share the "date_time" group and
         // this object's locked flag.
-        override fun getField(field: String, type: String?, gson: Gson): BlueprintField?{
+        override fun getField(field: String, processor: String?, gson: Gson): BlueprintField?{
                 return when(field) {
                         "date_time_config_disabled" -> {
                                 date_time_config_disabled?.let {
                                         // The Boolean is passed in its string form, "true" or
                                         // "false".
-                                        BlueprintField(field, it.toString(), 2,
-                                                "date_time", type, locked)
+                                        BlueprintField(field, it.toString(), BOOLEAN,
+                                                "date_time", processor, locked)
                                 }
                         }
                         "timezone_string" -> {
                                 timezone_string?.let {
-                                        BlueprintField(field, it, 1,
-                                                "date_time", type, locked)
+                                        BlueprintField(field, it, STRING,
+                                                "date_time", processor, locked)
                                 }
                         }
                         "device_locale" -> {
                                 device_locale?.let {
-                                        BlueprintField(field, it, 1,
-                                                "date_time", type, locked)
+                                        BlueprintField(field, it, STRING,
+                                                "date_time", processor, locked)
                                 }
                         }
                         else -> {
@@ -64,13 +66,13 @@ data class DateTime(
                         // The v2 setting grants permission, so it is inverted: allowEditTimeDate =
                         // true gives date_time_config_disabled = false. Null stays null, so the
                         // field is left unset rather than given a default.
-                        val date_time_config_disable = if (allowEditTimeDate != null)
+                        val dateTimeConfigDisabled = if (allowEditTimeDate != null)
                                 !allowEditTimeDate
                         else null
                         val timezone = blueprintV2.settings?.timezoneSettings?.timezone
-                        val devicelocale = blueprintV2.settings?.languageSettings?.deviceLocale
+                        val deviceLocale = blueprintV2.settings?.languageSettings?.deviceLocale
                         // Settings built from a v2 blueprint are always marked locked.
-                        return DateTime(date_time_config_disable,timezone,devicelocale,true)
+                        return DateTime(dateTimeConfigDisabled,timezone,deviceLocale,true)
                 }
         }
 }

@@ -8,6 +8,10 @@ import com.ralrilin.elrarex.models.device_template.BlueprintField
 import com.ralrilin.elrarex.models.device_template.IBlueprintFields
 import com.ralrilin.elrarex.models.device_template.blueprint_v2.BlueprintV2
 import com.ralrilin.elrarex.models.device_template.getClassName
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.BOOLEAN
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.INT
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.LIST
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.STRING
 
 data class DisplayBrand(
         @SerializedName("screenshot_disabled")
@@ -31,41 +35,40 @@ data class DisplayBrand(
         return listOf("screenshot_disabled", "status_bar_disabled", "rotation_state", "brightness_scale", "wallpapers")
     }
 
-    // Value type codes: 1 string, 2 boolean, 4 integer, 8 list of objects
-    override fun getField(field: String, profile_name: String?, gson: Gson): BlueprintField? {
+    override fun getField(field: String, processor: String?, gson: Gson): BlueprintField? {
         var f: BlueprintField? = null
         when(field) {
 
             "screenshot_disabled" -> {
                 val value = screenshot_disabled
                 if(value != null) {
-                    f = BlueprintField(field, value.toString(), 2, "display_branding", profile_name, locked)
+                    f = BlueprintField(field, value.toString(), BOOLEAN, "display_branding", processor, locked)
                 }
             }
             "rotation_state" -> {
                 val value = rotation_state
                 // Unlike the other fields, a rotation_state field is returned even when the value
                 // is null.
-                f = BlueprintField(field, value, 1, "display_branding", profile_name, locked)
+                f = BlueprintField(field, value, STRING, "display_branding", processor, locked)
             }
             "brightness_scale" -> {
                 val value = brightness_scale
                 if(value != null) {
-                    f = BlueprintField(field, value.toString(), 4, "display_branding", profile_name, locked)
+                    f = BlueprintField(field, value.toString(), INT, "display_branding", processor, locked)
                 }
             }
             "wallpapers" -> {
                 val value = wallpapers
                 if(value != null) {
-                    // The list is stored as JSON text with code 8; the element class name is
+                    // The list is stored as JSON text with code LIST; the element class name is
                     // passed so the list can be rebuilt.
-                    f = BlueprintField(field, gson.toJson(value), 8, "display_branding", profile_name, locked, Wallpaper::class.java.getClassName())
+                    f = BlueprintField(field, gson.toJson(value), LIST, "display_branding", processor, locked, Wallpaper::class.java.getClassName())
                 }
             }
             "status_bar_disabled" -> {
                 val value = status_bar_disabled
                 if(value != null) {
-                    f = BlueprintField(field, value.toString(), 2, "display_branding", profile_name, locked)
+                    f = BlueprintField(field, value.toString(), BOOLEAN, "display_branding", processor, locked)
                 }
             }
         }

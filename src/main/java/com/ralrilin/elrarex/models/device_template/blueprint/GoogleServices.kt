@@ -4,6 +4,10 @@ import com.ralrilin.elrarex.models.device_template.BlueprintField
 import com.ralrilin.elrarex.models.device_template.IBlueprintFields
 import com.ralrilin.elrarex.models.device_template.blueprint_v2.BlueprintV2
 import com.ralrilin.elrarex.models.device_template.getClassName
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.BOOLEAN
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.INT
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.LIST
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.STRING_SET
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
@@ -30,43 +34,43 @@ data class GoogleServices(
 
     // A null property gives null, so an unset value is left out rather than sent as the text
     // "null". Unknown names, including "locked", also give null.
-    override fun getField(field: String, parentUuid: String?, gson: Gson): BlueprintField? {
+    override fun getField(field: String, processor: String?, gson: Gson): BlueprintField? {
         return when(field) {
             "disable_play_store" -> {
                 disable_play_store?.let { value ->
-                    BlueprintField(field, value.toString(), 2, TABLE, parentUuid, locked)
+                    BlueprintField(field, value.toString(), BOOLEAN, TABLE, processor, locked)
                 }
             }
             "google_assistant_disabled" -> {
                 google_assistant_disabled?.let { value ->
-                    BlueprintField(field, value.toString(), 2, TABLE, parentUuid, locked)
+                    BlueprintField(field, value.toString(), BOOLEAN, TABLE, processor, locked)
                 }
             }
             "managed_google_play_disabled" -> {
                 managed_google_play_disabled?.let { value ->
-                    BlueprintField(field, value.toString(), 2, TABLE, parentUuid, locked)
+                    BlueprintField(field, value.toString(), BOOLEAN, TABLE, processor, locked)
                 }
             }
             "max_account" -> {
                 max_account?.let { value ->
-                    BlueprintField(field, value.toString(), 4, TABLE, parentUuid, locked)
+                    BlueprintField(field, value.toString(), INT, TABLE, processor, locked)
                 }
             }
             "frp_googles" -> {
                 // The element class name goes along with the JSON so the list's item type can be
                 // rebuilt later.
                 frp_googles?.let { value->
-                    BlueprintField(field, gson.toJson(value), 8, TABLE, parentUuid, locked, SecurityPolicy.FrpAccount::class.java.getClassName())
+                    BlueprintField(field, gson.toJson(value), LIST, TABLE, processor, locked, SecurityPolicy.FrpAccount::class.java.getClassName())
                 }
             }
             "emails" -> {
                 emails?.let { value->
-                    BlueprintField(field, gson.toJson(value), 6, TABLE, parentUuid, locked)
+                    BlueprintField(field, gson.toJson(value), STRING_SET, TABLE, processor, locked)
                 }
             }
             "domains" -> {
                 domains?.let { value->
-                    BlueprintField(field, gson.toJson(value), 6, TABLE, parentUuid, locked)
+                    BlueprintField(field, gson.toJson(value), STRING_SET, TABLE, processor, locked)
                 }
             }
             else -> {

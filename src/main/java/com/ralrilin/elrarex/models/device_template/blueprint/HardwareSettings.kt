@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName
 import com.ralrilin.elrarex.models.device_template.BlueprintField
 import com.ralrilin.elrarex.models.device_template.IBlueprintFields
 import com.ralrilin.elrarex.models.device_template.blueprint_v2.BlueprintV2
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.BOOLEAN
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.STRING
 
 /**
  * Settings are nullable so that null means the blueprint leaves them unset.
@@ -32,16 +34,16 @@ data class HardwareSettings(
     }
 
     /**
-     * Returns null for an unknown name or an unset value. Strings use type 1; booleans use type 2
-     * with value "true" or "false". Each field carries the group's locked flag.
+     * Returns null for an unknown name or an unset value. Strings use type STRING; booleans use type
+     * BOOLEAN with value "true" or "false". Each field carries the group's locked flag.
      */
-    override fun getField(field: String, fieldDelimiter: String?, gson: Gson): BlueprintField? {
+    override fun getField(field: String, processor: String?, gson: Gson): BlueprintField? {
         when (field) {
-            "gps_state" -> return gps_state?.let { BlueprintField(field,it, type = 1, section = "hardware_settings", processor = fieldDelimiter, locked=locked) }
-            "usb_file_transfer_disabled" -> return usb_file_transfer_disabled?.let { BlueprintField(field,usb_file_transfer_disabled.toString(), type = 2, section = "hardware_settings", processor = fieldDelimiter, locked=locked) }
-            "tethering_disabled" -> return tethering_disabled?.let { BlueprintField(field,tethering_disabled.toString(), type = 2, section = "hardware_settings", processor = fieldDelimiter, locked=locked) }
-            "camera_disabled" -> return camera_disabled?.let { BlueprintField(field,camera_disabled.toString(), type = 2, section = "hardware_settings", processor = fieldDelimiter, locked=locked) }
-            "usb_connectivity_disabled" -> return usb_connectivity_disabled?.let { BlueprintField(field,usb_connectivity_disabled.toString(), type = 2, section = "hardware_settings", processor = fieldDelimiter, locked=locked) }
+            "gps_state" -> return gps_state?.let { BlueprintField(field,it, type = STRING, section = "hardware_settings", processor = processor, locked=locked) }
+            "usb_file_transfer_disabled" -> return usb_file_transfer_disabled?.let { BlueprintField(field,usb_file_transfer_disabled.toString(), type = BOOLEAN, section = "hardware_settings", processor = processor, locked=locked) }
+            "tethering_disabled" -> return tethering_disabled?.let { BlueprintField(field,tethering_disabled.toString(), type = BOOLEAN, section = "hardware_settings", processor = processor, locked=locked) }
+            "camera_disabled" -> return camera_disabled?.let { BlueprintField(field,camera_disabled.toString(), type = BOOLEAN, section = "hardware_settings", processor = processor, locked=locked) }
+            "usb_connectivity_disabled" -> return usb_connectivity_disabled?.let { BlueprintField(field,usb_connectivity_disabled.toString(), type = BOOLEAN, section = "hardware_settings", processor = processor, locked=locked) }
         }
         return null
     }

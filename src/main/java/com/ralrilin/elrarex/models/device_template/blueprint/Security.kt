@@ -6,6 +6,9 @@ import com.ralrilin.elrarex.models.Constants
 import com.ralrilin.elrarex.models.device_template.BlueprintField
 import com.ralrilin.elrarex.models.device_template.IBlueprintFields
 import com.ralrilin.elrarex.models.device_template.blueprint_v2.BlueprintV2
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.BOOLEAN
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.INT
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.STRING
 
 data class Security(
     @SerializedName("adb_disabled") val adb_disabled: Boolean? = null,
@@ -33,8 +36,7 @@ data class Security(
         )
     }
 
-    // Value type codes passed to BlueprintField: 1 = string, 2 = boolean, 4 = integer
-    override fun getField(field: String, group: String?, gson: Gson): BlueprintField? {
+    override fun getField(field: String, processor: String?, gson: Gson): BlueprintField? {
         when (field) {
             "adb_disabled" -> {
                 // A null value means the blueprint did not set it, so no field is produced.
@@ -42,9 +44,9 @@ data class Security(
                     return BlueprintField(
                         field,
                         adb_disabled.toString(),
-                        2,
+                        BOOLEAN,
                         "security",
-                        group,
+                        processor,
                         locked
                     )
                 }
@@ -54,9 +56,9 @@ data class Security(
                     return BlueprintField(
                         field,
                         keyguard_disabled.toString(),
-                        2,
+                        BOOLEAN,
                         "security",
-                        group,
+                        processor,
                         locked
                     )
                 }
@@ -65,10 +67,10 @@ data class Security(
                 if (password_quality != null) {
                     return BlueprintField(
                         field,
-                        password_quality.toString(),
-                        1,
+                        password_quality,
+                        STRING,
                         "security",
-                        group,
+                        processor,
                         locked
                     )
                 }
@@ -78,9 +80,9 @@ data class Security(
                     return BlueprintField(
                         field,
                         factory_reset_disabled.toString(),
-                        2,
+                        BOOLEAN,
                         "security",
-                        group,
+                        processor,
                         locked
                     )
                 }
@@ -92,23 +94,23 @@ data class Security(
                     return BlueprintField(
                         field,
                         safe_boot_disabled.toString(),
-                        2,
+                        BOOLEAN,
                         "hardware_settings",
-                        group,
+                        processor,
                         locked
                     )
                 }
             }
             "screen_off_timeout" -> {
                 if (screen_off_timeout != null) {
-                    // Integer settings are stringified here and carry type code 4, so consumers
+                    // Integer settings are stringified here and carry type code INT, so consumers
                     // must parse them back.
                     return BlueprintField(
                         field,
                         screen_off_timeout.toString(),
-                        4,
+                        INT,
                         "security",
-                        group,
+                        processor,
                         locked
                     )
                 }
@@ -118,9 +120,9 @@ data class Security(
                     return BlueprintField(
                         field,
                         minimum_password_length.toString(),
-                        4,
+                        INT,
                         "security",
-                        group,
+                        processor,
                         locked
                     )
                 }

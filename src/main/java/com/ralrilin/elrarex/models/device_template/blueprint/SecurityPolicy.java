@@ -56,12 +56,12 @@ public class SecurityPolicy {
      */
     public String[] getFrpAccountIds() {
         if (this.frpGoogles != null && frpGoogles.length != 0) {
-            String[] frpAccounts = new String[frpGoogles.length];
+            String[] frpAccountIds = new String[frpGoogles.length];
             for (int i = 0; i < frpGoogles.length; i++) {
-                frpAccounts[i] = frpGoogles[i].googleId;
+                frpAccountIds[i] = frpGoogles[i].googleId;
             }
 
-            return frpAccounts;
+            return frpAccountIds;
         }
 
         return null;

@@ -5,6 +5,9 @@ import com.ralrilin.elrarex.models.device_template.IBlueprintFields
 import com.ralrilin.elrarex.models.device_template.getClassName
 import com.ralrilin.elrarex.models.device_template.blueprint_v2.BlueprintV2
 import com.ralrilin.elrarex.models.device_template.custom_settings.CustomSettings
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.BOOLEAN
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.JSON
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.STRING
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
@@ -34,21 +37,21 @@ data class SettingsApp(
      * Returns null for an unknown name or for a null value, so only values that are set become
      * fields.
      */
-    override fun getField(field: String, key: String?, gson: Gson): BlueprintField? {
+    override fun getField(field: String, processor: String?, gson: Gson): BlueprintField? {
         return when (field) {
             "enable_android_settings_app" -> {
-                enable_android_settings_app?.let { BlueprintField(field, it.toString(), 2, "settings_app", key, locked) }
+                enable_android_settings_app?.let { BlueprintField(field, it.toString(), BOOLEAN, "settings_app", processor, locked) }
             }
             "esper_settings_app" -> {
-                // Code 7 pairs a Gson JSON string with the serialized type's class name. Codes 2
-                // and 1 carry plain toString text.
-                esperSettingsApp?.let { BlueprintField(field, gson.toJson(it), 7, "settings_app", key, locked, EsperSettingsApp::class.java.getClassName()) }
+                // Code JSON pairs a Gson JSON string with the serialized type's class name. Codes
+                // BOOLEAN and STRING carry plain toString text.
+                esperSettingsApp?.let { BlueprintField(field, gson.toJson(it), JSON, "settings_app", processor, locked, EsperSettingsApp::class.java.getClassName()) }
             }
             "settings_access_level" -> {
-                settings_access_level?.let { BlueprintField(field, it, 1, "settings_app", key, locked) }
+                settings_access_level?.let { BlueprintField(field, it, STRING, "settings_app", processor, locked) }
             }
             "config_json" -> {
-                config_json?.let { BlueprintField(field, gson.toJson(config_json), 7, "settings_app", key, locked, CustomSettings::class.java.getClassName()) }
+                config_json?.let { BlueprintField(field, gson.toJson(config_json), JSON, "settings_app", processor, locked, CustomSettings::class.java.getClassName()) }
             }
             else -> null
         }
@@ -59,10 +62,8 @@ data class SettingsApp(
          * locked is not set here, so fields built from a V2 blueprint keep the default false.
          */
         fun getSettingsAppFromBlueprintV2(blueprintV2: BlueprintV2): SettingsApp {
-            val settingsApp = blueprintV2.settings?.androidSettingsAppSettings?.allowAndroidSettingsApp
-
             return SettingsApp(
-                    enable_android_settings_app = settingsApp,
+                    enable_android_settings_app = blueprintV2.settings?.androidSettingsAppSettings?.allowAndroidSettingsApp,
                     esperSettingsApp =
                         blueprintV2.settings?.esperSettingsAppsSettings.let { esperSettingsAppsSettings ->
                             if (esperSettingsAppsSettings?.allowEsperSettingsApp == true) {

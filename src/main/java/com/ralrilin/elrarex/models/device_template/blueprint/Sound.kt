@@ -3,6 +3,7 @@ package com.ralrilin.elrarex.models.device_template.blueprint
 import com.ralrilin.elrarex.models.device_template.BlueprintField
 import com.ralrilin.elrarex.models.device_template.IBlueprintFields
 import com.ralrilin.elrarex.models.device_template.blueprint_v2.BlueprintV2
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.INT
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
@@ -26,22 +27,22 @@ data class Sound(
         return listOf<String>("alarm_volume", "notification_volume", "music_volume", "ring_volume")
     }
 
-    override fun getField(field: String, key: String?, gson: Gson): BlueprintField? {
+    override fun getField(field: String, processor: String?, gson: Gson): BlueprintField? {
 
         return when (field) {
             "alarm_volume" -> {
-                // Every volume uses code 4 with the Int as decimal text, so 35 becomes "35". No
+                // Every volume uses code INT with the Int as decimal text, so 35 becomes "35". No
                 // range check is applied here.
-                alarm_volume?.let { BlueprintField(field, it.toString(), 4, "sound", key, locked) }
+                alarm_volume?.let { BlueprintField(field, it.toString(), INT, "sound", processor, locked) }
             }
             "notification_volume" -> {
-                notification_volume?.let { BlueprintField(field, it.toString(), 4, "sound", key, locked) }
+                notification_volume?.let { BlueprintField(field, it.toString(), INT, "sound", processor, locked) }
             }
             "music_volume" -> {
-                music_volume?.let { BlueprintField(field, it.toString(), 4, "sound", key, locked) }
+                music_volume?.let { BlueprintField(field, it.toString(), INT, "sound", processor, locked) }
             }
             "ring_volume" -> {
-                ring_volume?.let { BlueprintField(field, it.toString(), 4, "sound", key, locked) }
+                ring_volume?.let { BlueprintField(field, it.toString(), INT, "sound", processor, locked) }
             }
             else -> null
         }

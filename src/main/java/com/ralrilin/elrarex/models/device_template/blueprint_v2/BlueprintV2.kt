@@ -16,6 +16,9 @@ import com.ralrilin.elrarex.models.device_template.blueprint.Security
 import com.ralrilin.elrarex.models.device_template.blueprint.SettingsApp
 import com.ralrilin.elrarex.models.device_template.blueprint.Sound
 import com.ralrilin.elrarex.models.device_template.getClassName
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.INT
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.JSON
+import com.ralrilin.elrarex.models.device_template.blueprint.constants.STRING
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
@@ -84,28 +87,28 @@ data class BlueprintV2(
     // The third argument is the field's type code as BlueprintField expects it
     override fun getField(
         field: String,
-        error: String?,
+        processor: String?,
         gson: Gson
     ): BlueprintField? {
         // A null versionNumber becomes the string "null" through toString(). Null settings
         // serialize to "null" through Gson. Null id and name are passed on as null. Unknown field
         // names return null.
         return when (field) {
-            "id" -> BlueprintField(field, id, 1, "Blueprint", error)
-            "name" -> BlueprintField(field, name, 1, "Blueprint", error)
+            "id" -> BlueprintField(field, id, STRING, "Blueprint", processor)
+            "name" -> BlueprintField(field, name, STRING, "Blueprint", processor)
             "version_number" -> BlueprintField(
                 field,
                 versionNumber.toString(),
-                4,
+                INT,
                 "Blueprint",
-                error
+                processor
             )
             "settings" -> BlueprintField(
                 field,
                 gson.toJson(settings),
-                7,
+                JSON,
                 "Blueprint",
-                error,
+                processor,
                 null,
                 Settings::class.java.getClassName()
             )
