@@ -124,9 +124,9 @@ class ZebraEmdkManager private constructor(val context: Context, val dispatcherP
      * If the lambda returns null, this waits and tries once more. returnValue is returned when the
      * manager is still missing or the wait is interrupted.
      */
-    private fun <T> executeAfterVersionManagerInitialized(returnValue: T, l: (versionManager: VersionManager) -> T): T? {
+    private fun <T> executeAfterVersionManagerInitialized(returnValue: T, action: (versionManager: VersionManager) -> T): T? {
         if (versionManager != null) {
-            val returnResult: T? = l(versionManager!!)
+            val returnResult: T? = action(versionManager!!)
             if (returnResult != null) {
                 return returnResult
             }
@@ -139,7 +139,7 @@ class ZebraEmdkManager private constructor(val context: Context, val dispatcherP
             // return at once.
             initLatch.await(1, TimeUnit.MINUTES)
             if (versionManager != null) {
-                val returnResult: T? = l(versionManager!!)
+                val returnResult: T? = action(versionManager!!)
                 if (returnResult != null) {
                     result = returnResult
                 }

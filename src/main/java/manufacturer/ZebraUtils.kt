@@ -102,8 +102,8 @@ object ZebraUtils {
         return toReturn
     }
 
-    fun updateRemoteControlSupport(mContext: Context): Boolean {
-        val mxVersion = getMxVersion(mContext)
+    fun updateRemoteControlSupport(context: Context): Boolean {
+        val mxVersion = getMxVersion(context)
 
         // Supported when "8.3" <= the MX version, so "8.3" and "10.1" pass and "8.2" fails.
         val isRemoteControlSupported =
@@ -128,7 +128,7 @@ object ZebraUtils {
             }
         }
 
-        getZebraPrefs(mContext).edit().putInt("zebraRCSupported", status!!)
+        getZebraPrefs(context).edit().putInt("zebraRCSupported", status)
         return isRemoteControlSupported
     }
 
@@ -161,7 +161,7 @@ object ZebraUtils {
         val packageName = "io.esper.remoteviewer"
 
         // Up to API 27, GET_SIGNATURES is used. From API 28, signingInfo gives the signers.
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             try {
                 packageInfo = context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
                 signatures = packageInfo.signatures
@@ -170,7 +170,7 @@ object ZebraUtils {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 packageInfo = context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
                 signatures = packageInfo.signingInfo?.apkContentsSigners

@@ -6,7 +6,7 @@ package app.analytics;
 public final class BuildConfig {
     public static final long ANALYTICS_SYNC_INTERVAL_DEFAULT = 15 * 60 * 1000L;
     public static final long ANALYTICS_BACKOFF_EXPONENT_DEFAULT = 60 * 1000L;
-    public static final boolean ANALYTICS_ENABLED_DEFUALT = true;
+    public static final boolean ANALYTICS_ENABLED_DEFAULT = true;
 
     private BuildConfig() {
     }

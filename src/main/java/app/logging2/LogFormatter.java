@@ -103,26 +103,26 @@ public class LogFormatter {
 
 
     /**
-     * Pad a value with 0 at the front until it's size is packetSize
+     * Pad a value with 0 at the front until it has width digits
      *
      * Example: padNumber(10, 2) = "10"
      *          padNumber(2, 2) = "02"
      *          padNumber(20, 3) = "020"
      *
      * @param value Value to pad
-     * @param packetSize Desired size
+     * @param width Desired number of digits
      * @return Value with 0 padded at front
      */
-    public static String padNumber(int value, int packetSize) {
+    public static String padNumber(int value, int width) {
         // Only widths 2 and 3 are padded. For example, padNumber(5, 2) = "05", padNumber(5, 3) =
         // "005" and padNumber(45, 3) = "045".
-        if (value < 10 && packetSize == 2)
+        if (value < 10 && width == 2)
             return  "0" + value;
 
-        if (value < 10 && packetSize == 3)
+        if (value < 10 && width == 3)
             return "00" + value;
 
-        if (value < 100 && packetSize == 3)
+        if (value < 100 && width == 3)
             return "0" + value;
 
         // Any other width, or a value already wide enough, passes through unchanged. For example,

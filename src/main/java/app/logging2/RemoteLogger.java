@@ -156,8 +156,7 @@ public class RemoteLogger extends LogSink {
         // create remote connection instance
         connection = new WebSocketManager(url);
         connectListener = new EndpointConnectionManager(connection, authToken, connectionListener);
-        // The cast holds because connectListener was just assigned an EndpointConnectionManager.
-        connection.setListener((EndpointConnectionManager) connectListener);
+        connection.setListener(connectListener);
         connection.connect();
     }
 

@@ -102,8 +102,7 @@ abstract class SyncWorker<T> {
      */
     protected fun submitDbTask(runnable: Runnable) {
         synchronized(dbLock) {
-            val f = dbExecutor.submit { runnable.run() }
-            dbFutures.add(f)
+            dbFutures.add(dbExecutor.submit { runnable.run() })
         }
     }
 
@@ -112,8 +111,7 @@ abstract class SyncWorker<T> {
      */
     protected fun submitExecutorTask(runnable: Runnable) {
         synchronized(executorLock) {
-            val f = executor.submit { runnable.run() }
-            executorFutures.add(f)
+            executorFutures.add(executor.submit { runnable.run() })
         }
     }
 }

@@ -2,6 +2,7 @@ package app.temperature
 
 import android.content.Context
 import android.os.Build
+import android.os.HardwarePropertiesManager
 import app.logging2.Logger
 import app.telemetry.config.TelemetryConfig
 import app.telemetry.congregator.DataCongregator
@@ -18,10 +19,10 @@ class TemperatureCongregator : DataCongregator() {
     private val tag = this::class.java.simpleName
 
     // Temperature zone ids passed to getDeviceTemperatures
-    private val CPU_ZONE = 0
-    private val GPU_ZONE = 1
-    private val BATTERY_ZONE = 2
-    private val SKIN_ZONE = 3
+    private val CPU_ZONE = HardwarePropertiesManager.DEVICE_TEMPERATURE_CPU
+    private val GPU_ZONE = HardwarePropertiesManager.DEVICE_TEMPERATURE_GPU
+    private val BATTERY_ZONE = HardwarePropertiesManager.DEVICE_TEMPERATURE_BATTERY
+    private val SKIN_ZONE = HardwarePropertiesManager.DEVICE_TEMPERATURE_SKIN
 
     override fun isSupported(context: Context, config: TelemetryConfig): Boolean {
         // Needs API 24 (N) or later and an admin-enabled data provider; a null provider counts as
@@ -35,24 +36,24 @@ class TemperatureCongregator : DataCongregator() {
 
     override fun flush(context: Context) {
         try {
-            // Passed as the time frame for every zone query in this flush.
-            val timeFrameLength = 0
+            // Every zone query in this flush asks for the current temperatures.
+            val temperatureSource = HardwarePropertiesManager.TEMPERATURE_CURRENT
             val temperatureData = mutableMapOf<String, RawDeviceData>()
             TelemetryManager.getDataProvider()?.let { dataProvider ->
-                val cpuTemperatures = dataProvider.getDeviceTemperatures(context, CPU_ZONE, timeFrameLength)
+                val cpuTemperatures = dataProvider.getDeviceTemperatures(context, CPU_ZONE, temperatureSource)
                 // average() of an empty result is NaN, which is stored as is.
                 temperatureData["current_average_cpu_temperature"] =
                     RawDeviceData(cpuTemperatures?.average(), "Celsius")
 
-                val gpuTemperatures = dataProvider.getDeviceTemperatures(context, GPU_ZONE, timeFrameLength)
+                val gpuTemperatures = dataProvider.getDeviceTemperatures(context, GPU_ZONE, temperatureSource)
                 temperatureData["current_average_gpu_temperature"] =
                     RawDeviceData(gpuTemperatures?.average(), "Celsius")
 
-                val batteryTemperatures = dataProvider.getDeviceTemperatures(context, BATTERY_ZONE, timeFrameLength)
+                val batteryTemperatures = dataProvider.getDeviceTemperatures(context, BATTERY_ZONE, temperatureSource)
                 temperatureData["current_average_battery_temperature"] =
                     RawDeviceData(batteryTemperatures?.average(), "Celsius")
 
-                val skinTemperatures = dataProvider.getDeviceTemperatures(context, SKIN_ZONE, timeFrameLength)
+                val skinTemperatures = dataProvider.getDeviceTemperatures(context, SKIN_ZONE, temperatureSource)
                 temperatureData["current_average_skin_temperature"] =
                     RawDeviceData(skinTemperatures?.average(), "Celsius")
 

@@ -30,13 +30,13 @@ class AvroDataGenerator() {
      */
     fun serializeRecord(record: GenericData.Record?, schema: Schema?): ByteArray? {
 
-        val genericDatum = GenericDatumWriter<GenericData.Record>(schema)
+        val datumWriter = GenericDatumWriter<GenericData.Record>(schema)
         val outputStream = ByteArrayOutputStream()
         // A null reuse argument makes a fresh buffered encoder; flush below pushes its buffer into
         // outputStream.
         val binEncoder: BinaryEncoder = EncoderFactory.get().binaryEncoder(outputStream, null)
         try {
-            genericDatum.write(record, binEncoder)
+            datumWriter.write(record, binEncoder)
             binEncoder.flush()
 
         } catch (ex: Exception) {

@@ -70,37 +70,37 @@ class AvroDataProducer(
      */
     internal suspend fun convertPojoToAvroData(obj: Any, avroDataProvider: AvroDataProvider, endpointUrl: String, consumer: ResultConsumer<Boolean, ByteArray?>) {
         val methodName = "convertPojoToAvroData"
-        val classname = obj::class.java.simpleName
-        Logger.debug("AvroDataProducer","$methodName : Interacting with Avro Module for object - ${classname}")
+        val className = obj::class.java.simpleName
+        Logger.debug("AvroDataProducer","$methodName : Interacting with Avro Module for object - ${className}")
         // Classes without a package get an empty namespace.
-        val classschema = createSchemaHolder(obj, classname, obj::class.java.getPackage()?.name ?: "")
-        Logger.debug("AvroDataProducer","$methodName : classSchema obj - ${classschema?.name}")
+        val classSchema = createSchemaHolder(obj, className, obj::class.java.getPackage()?.name ?: "")
+        Logger.debug("AvroDataProducer","$methodName : classSchema obj - ${classSchema?.name}")
         // A holder with neither type nor name is reported as failure.
-        if(classschema == null || (classschema.type == null && classschema.name == null)) {
+        if(classSchema == null || (classSchema.type == null && classSchema.name == null)) {
             consumer.accept(false, null)
             return
         }
         // Lookup is by endpoint URL and simple class name, not the full package name.
-        var currentSchema = databaseHandler.getSchema(endpointUrl, classname)
+        var currentSchema = databaseHandler.getSchema(endpointUrl, className)
 
         Logger.debug("AvroDataProducer","$methodName : current db id - ${currentSchema?.id}")
 
         try {
             if (currentSchema == null) {
                 Logger.debug("AvroDataProducer", "$methodName : current schema is null")
-                val schema = classschema.getRecordSchema()
+                val schema = classSchema.getRecordSchema()
                 val schemaString = schema.toString()
-                val classSchemaJson = serializer.toJson(classschema)
+                val classSchemaJson = serializer.toJson(classSchema)
                 // id 0 makes schemaRegistryInteractions insert rather than update; the -1 registry
                 // ID is replaced by the one the registry returns.
                 currentSchema = SchemasData(
                     0,
-                    classname,
+                    className,
                     -1,
                     schemaString,
                     classSchemaJson,
                     endpointUrl,
-                    classschema,
+                    classSchema,
                     schema
                 )
                 Logger.debug("AvroDataProducer", "$methodName : SchemaString - ${currentSchema.SchemaString}")
@@ -109,21 +109,21 @@ class AvroDataProducer(
                 // A stored row without a holder is re-registered with the freshly built holder.
                 if (currentSchema.schemaHolder == null) {
                     Logger.debug("AvroDataProducer","$methodName : current schema has a null schema holder")
-                    updateCurrentSchema(currentSchema, classschema, avroDataProvider, obj, consumer)
+                    updateCurrentSchema(currentSchema, classSchema, avroDataProvider, obj, consumer)
                 } else {
-                    val oldschemaHolder = serializer.fromJson(currentSchema.schemaHolder, SchemaHolder::class.java)
-                    Logger.debug("AvroDataProducer", "$methodName : oldSchema obj - ${oldschemaHolder?.name}")
-                    // After updateWith, oldschemaHolder rather than classschema is what gets
+                    val oldSchemaHolder = serializer.fromJson(currentSchema.schemaHolder, SchemaHolder::class.java)
+                    Logger.debug("AvroDataProducer", "$methodName : oldSchema obj - ${oldSchemaHolder?.name}")
+                    // After updateWith, oldSchemaHolder rather than classSchema is what gets
                     // registered and stored.
-                    val isUpdateOcurred = oldschemaHolder.updateWith(classschema)
-                    if (isUpdateOcurred) {
+                    val isUpdateOccurred = oldSchemaHolder.updateWith(classSchema)
+                    if (isUpdateOccurred) {
                         Logger.debug("AvroDataProducer", "$methodName : an update exists between the old and new schema")
-                        updateCurrentSchema(currentSchema, oldschemaHolder, avroDataProvider, obj, consumer)
+                        updateCurrentSchema(currentSchema, oldSchemaHolder, avroDataProvider, obj, consumer)
                     } else {
                         // An unchanged schema reuses the stored registry ID with no registry call.
                         Logger.debug("AvroDataProducer", "$methodName : old schema has not been updated")
-                        currentSchema.schemaHolderObject = oldschemaHolder
-                        currentSchema.schema = oldschemaHolder.getRecordSchema()
+                        currentSchema.schemaHolderObject = oldSchemaHolder
+                        currentSchema.schema = oldSchemaHolder.getRecordSchema()
                         generateAvroBytes(avroGenerator, obj, consumer, currentSchema)
                     }
                 }
@@ -140,10 +140,10 @@ class AvroDataProducer(
      * Encodes the object with its own schema, wraps those bytes in an envelope with enterpriseId
      * and the registry ID, then compresses.
      */
-    fun generateAvroBytes(generateAvroData: AvroDataGenerator, `object`: Any, consumer: ResultConsumer<Boolean, ByteArray?>, schemasData: SchemasData) {
+    fun generateAvroBytes(dataGenerator: AvroDataGenerator, `object`: Any, consumer: ResultConsumer<Boolean, ByteArray?>, schemasData: SchemasData) {
         val genericData = schemasData.schemaHolderObject?.getGenericDataRecord(schemasData.schema, `object`)
         Logger.debug("AvroDataProducer","generateAvroBytes : avroDatabytes: genericData created")
-        var avroDatabytes = generateAvroData.serializeRecord(genericData, schemasData.schema)
+        var avroDatabytes = dataGenerator.serializeRecord(genericData, schemasData.schema)
         if (avroDatabytes == null) {
             Logger.error("AvroDataProducer","generateAvroBytes : avroDatabytes to return is null")
             consumer.accept(false, null)
@@ -170,7 +170,7 @@ class AvroDataProducer(
         enterpriseRecord.set("schemaID", schemasData.SchemaRegistryID)
         Logger.debug("AvroDataProducer","generateAvroBytes : mainSchema schemaRegistryID - ${schemasData.SchemaRegistryID}")
         // Readers must decode this envelope first, then avroData with the schema behind schemaID.
-        avroDatabytes = generateAvroData.serializeRecord(enterpriseRecord.build(), schemaToWorkOn)
+        avroDatabytes = dataGenerator.serializeRecord(enterpriseRecord.build(), schemaToWorkOn)
         Logger.debug("AvroDataProducer","generateAvroBytes : final avroDatabytes to return size - ${avroDatabytes?.size}")
 
         if (avroDatabytes == null) {
@@ -178,7 +178,7 @@ class AvroDataProducer(
             return
         }
         try {
-            app.codec.compressData(avroDatabytes, "AvroDataProducer") { data, isSuccessful ->
+            app.codec.compressData(avroDatabytes, "AvroDataProducer") { data, _ ->
                 consumer.accept(true, data)
             }
         } catch (ex: Exception) {
@@ -192,7 +192,7 @@ class AvroDataProducer(
      * registry or the database ends with false.
      */
     internal suspend fun schemaRegistryInteractions(
-        generateAvroData: AvroDataGenerator,
+        dataGenerator: AvroDataGenerator,
         database: AvroSchemaDatabaseHandler,
         avroDataProvider: AvroDataProvider,
         obj: Any,
@@ -202,7 +202,7 @@ class AvroDataProducer(
         val methodName = "schemaRegistryInteractions"
         val schemaRegistryHandler = SchemaRegistryHandler()
         // The schema is sent as an escaped string under a "schema" key.
-        val schemaJsonPayload = generateAvroData.toJsonPayload(schemaData.SchemaString)
+        val schemaJsonPayload = dataGenerator.toJsonPayload(schemaData.SchemaString)
         val registryID = schemaRegistryHandler.registerSchema(
             schemaJsonPayload,
             avroDataProvider.registryUrl
@@ -226,7 +226,7 @@ class AvroDataProducer(
             return
         }
         Logger.debug("AvroDataProducer","$methodName: Updating db successful")
-        generateAvroBytes(generateAvroData, obj, consumer, schemaData)
+        generateAvroBytes(dataGenerator, obj, consumer, schemaData)
     }
 
     /**

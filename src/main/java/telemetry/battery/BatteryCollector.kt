@@ -21,11 +21,11 @@ internal class BatteryCollector : DataCongregator() {
          * One lock object is shared by every BatteryCollector instance because it lives in the
          * companion object.
          */
-        private val collectorKey = Any()
+        private val lock = Any()
     }
 
     override fun getLock(): Any {
-        return collectorKey
+        return lock
     }
 
     override fun getDeviceDataType(): DeviceDataType {
@@ -34,22 +34,22 @@ internal class BatteryCollector : DataCongregator() {
 
     // AC maps to 1, USB to 2; any other plug state is passed through unchanged
     private fun getPluggedSource(context: Context, batteryStatus: Intent): Int {
-        val planged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)
-        val isPlugged = planged == BatteryManager.BATTERY_PLUGGED_AC
-        val isUsb = planged == BatteryManager.BATTERY_PLUGGED_USB
-        return if (isPlugged) 1 else if (isUsb) 2 else planged
+        val plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)
+        val isAc = plugged == BatteryManager.BATTERY_PLUGGED_AC
+        val isUsb = plugged == BatteryManager.BATTERY_PLUGGED_USB
+        return if (isAc) BatteryManager.BATTERY_PLUGGED_AC else if (isUsb) BatteryManager.BATTERY_PLUGGED_USB else plugged
     }
 
     private fun isCharging(context: Context, batteryStatus: Intent): Boolean {
-        val chargingstatus = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
+        val chargingStatus = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
         // A full battery counts as charging.
-        return chargingstatus == BatteryManager.BATTERY_STATUS_CHARGING || chargingstatus == BatteryManager.BATTERY_STATUS_FULL
+        return chargingStatus == BatteryManager.BATTERY_STATUS_CHARGING || chargingStatus == BatteryManager.BATTERY_STATUS_FULL
 
     }
 
     override fun isSupported(context: Context, telemetryConfig: TelemetryConfig): Boolean {
         // BatteryManager.getIntProperty, used in flush, needs API 21 or higher.
-        return (android.os.Build.VERSION.SDK_INT >= 21)
+        return (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     }
 
     override fun isValid(context: Context, telemetryConfig: TelemetryConfig, rawDeviceDataMap: Map<String, RawDeviceData>?): Boolean {

@@ -49,18 +49,18 @@ class MemoryCollector : DataCongregator() {
 
     override fun flush(context: Context) {
         val rawDeviceDataMap = mutableMapOf<String, RawDeviceData>()
-        val mi = ActivityManager.MemoryInfo()
+        val memoryInfo = ActivityManager.MemoryInfo()
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
-        activityManager.getMemoryInfo(mi)
+        activityManager.getMemoryInfo(memoryInfo)
         // 1048576 bytes is one MB (1024 × 1024). For example, 3,221,225,472 bytes gives 3072 MB.
         // Integer division drops any remainder.
-        val availableRamMegs = mi.availMem / 1048576L
+        val availableRamMegs = memoryInfo.availMem / 1048576L
         rawDeviceDataMap["available_ram_measured"] = RawDeviceData(availableRamMegs, "MB")
 
 
         val availableInternalMegs = ResourceMonitor.getAvailableInternalStorageMegs(context)
-        Logger.debug(tag, "getMemoryEvents: availableInternalMegs = $availableInternalMegs, binary prefix = ${Build.VERSION.SDK_INT >= 26}")
+        Logger.debug(tag, "getMemoryEvents: availableInternalMegs = $availableInternalMegs, binary prefix = ${Build.VERSION.SDK_INT >= Build.VERSION_CODES.O}")
 
         rawDeviceDataMap["available_internal_storage_measured"] = RawDeviceData(availableInternalMegs, "MB")
 
@@ -68,8 +68,8 @@ class MemoryCollector : DataCongregator() {
         val stat = StatFs(rootDirectory.path)
         // Used space on the system partition is total minus available. 2,147,483,648 − 104,857,600
         // bytes gives 1948 MB.
-        val osBytesOccupied = ((stat.totalBytes - stat.availableBytes) / (1024 * 1024))
-        rawDeviceDataMap["os_occupied_storage_measured"] = RawDeviceData(osBytesOccupied, "MB")
+        val osOccupiedMegs = ((stat.totalBytes - stat.availableBytes) / (1024 * 1024))
+        rawDeviceDataMap["os_occupied_storage_measured"] = RawDeviceData(osOccupiedMegs, "MB")
 
         // The external key is only added when removable storage is mounted. Otherwise it is absent
         // from the map.

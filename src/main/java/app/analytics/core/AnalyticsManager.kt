@@ -195,7 +195,7 @@ class AnalyticsManager private constructor(
         return configProvider.getBoolean(
             context,
             "esper.analytics.golden_eye.enabled",
-            BuildConfig.ANALYTICS_ENABLED_DEFUALT
+            BuildConfig.ANALYTICS_ENABLED_DEFAULT
         )
     }
 

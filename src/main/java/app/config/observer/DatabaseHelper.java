@@ -35,7 +35,7 @@ public class DatabaseHelper  {
 
            // With the clear flag, all rows are deleted before inserting, so the response replaces
            // the stored set instead of merging into it.
-           if(configModel.doClearDta()) {
+           if(configModel.doClearData()) {
                try {
                    context.getContentResolver().delete(RemoteConfigProvider.CONTENT_URI, null, null);
                    Logger.debug("RemoteConfig : DatabaseHelper", "writeData: Delete call data clear data flag enabled");

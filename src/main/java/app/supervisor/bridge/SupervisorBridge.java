@@ -54,20 +54,20 @@ public class SupervisorBridge {
 
         @Override
         synchronized public void onServiceConnected(ComponentName name, IBinder service) {
-            EventInjector mEventService = EventInjector.Stub.asInterface
+            EventInjector eventService = EventInjector.Stub.asInterface
                     (service);
-            boundService = mEventService;
+            boundService = eventService;
 
             // Any outcome other than a ready service leaves supervisor null. Callbacks are
             // notified in every branch, so none is left waiting.
-            if (mEventService == null) {
+            if (eventService == null) {
                 Logger.debug("SelvarexSupervisorBridge", "attemptSuperAccess: onServiceConnected: supervisor null");
                 setSupervisor(null);
             } else {
                 try {
                     // isReady is a remote call. A RemoteException here is treated as not ready.
-                    if (mEventService.isReady()) {
-                        setSupervisor(mEventService);
+                    if (eventService.isReady()) {
+                        setSupervisor(eventService);
                     } else {
                         setSupervisor(null);
                     }

@@ -129,7 +129,6 @@ object TelemetryConfig : ConfigProvider {
         get() = remoteConfig?.getStringWithDefault(buildKey(null, "dpc_topic"), "dpc") ?: "dpc"
 
     fun buildTopic(topic: String): String {
-        val baseTopic = baseTopic
         val topicBuilder = StringBuilder("$baseTopic/")
         // Checked in order, so a topic containing both "system" and "dpc" maps to systemTopic.
         // With defaults, "dpc_events" gives "esper/telemetry/v2/device/dpc".

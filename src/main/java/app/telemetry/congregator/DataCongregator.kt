@@ -25,7 +25,6 @@ import java.util.concurrent.Executors
 abstract class DataCongregator {
 
     private val tag = "DataCongregator"
-    private lateinit var calendar: Calendar
 
     abstract fun getLock(): Any
 
@@ -162,8 +161,7 @@ abstract class DataCongregator {
 
     private fun startOfDayMillis(): Long {
         // Calendar.getInstance uses the default time zone, so midnight here is local midnight.
-        calendar = Calendar.getInstance()
-        return calendar.apply {
+        return Calendar.getInstance().apply {
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
@@ -246,12 +244,12 @@ abstract class DataCongregator {
     }
 
     private fun hasSpaceAvailable(context: Context): Boolean {
-        val percentageOfUsedInternalStorage = ResourceMonitor.getUsedInternalStorage(context)
+        val usedInternalStorage = ResourceMonitor.getUsedInternalStorage(context)
         val limit =
             (TelemetryConfig.internalStorageThreshold / 100.0) * ResourceMonitor.getTotalInternalStorage(
                 context
             )
-        return percentageOfUsedInternalStorage <= limit
+        return usedInternalStorage <= limit
     }
 
     private fun filterNonNull(map: Map<String, RawDeviceData>) =

@@ -57,8 +57,7 @@ class DeviceDataRepository private constructor(
                     if (instance == null) {
                         // Keeps only the application context, so the static field never holds an
                         // Activity. That is what the StaticFieldLeak suppression relies on.
-                        val clearedContext = context.applicationContext
-                        instance = DeviceDataRepository(clearedContext)
+                        instance = DeviceDataRepository(context.applicationContext)
                     }
                 }
             }

@@ -20,7 +20,7 @@ object AnalyticsSync : MqttSyncManager<EventEntity, Any>() {
 
     private val tag: String = "AnalyticsSync"
 
-    private val lock2 = Any()
+    private val startSyncLock = Any()
 
     private lateinit var configProvider: ConfigProvider
 
@@ -43,11 +43,9 @@ object AnalyticsSync : MqttSyncManager<EventEntity, Any>() {
         val events: List<EventEntity>
 
         events = if (StorageSelector.useRoomDatabase(context)) {
-            val roomDao = openEventDao(context)
-            roomDao.getEvents(page, pageSize)
+            openEventDao(context).getEvents(page, pageSize)
         } else {
-            val legacyAccessor = EventEntityDbAccessor(context)
-            legacyAccessor.getAllPaged(page, pageSize)
+            EventEntityDbAccessor(context).getAllPaged(page, pageSize)
         }
 
         Logger.debug(tag, "triggerPagedSync :: events - ${events.size}")
@@ -63,10 +61,10 @@ object AnalyticsSync : MqttSyncManager<EventEntity, Any>() {
     @JvmStatic
     fun startSync(context: Context, configProvider: ConfigProvider?) {
         submitExecutorTask(Runnable {
-            // The config provider and sync start are set under lock2, so concurrent initialize
-            // calls start sync one at a time. A null provider leaves configProvider unset, and any
-            // later config read then throws.
-            if (configProvider != null) synchronized(lock2) {
+            // The config provider and sync start are set under startSyncLock, so concurrent
+            // initialize calls start sync one at a time. A null provider leaves configProvider
+            // unset, and any later config read then throws.
+            if (configProvider != null) synchronized(startSyncLock) {
                 this.configProvider = configProvider
                 startSync(context)
             }
@@ -75,7 +73,7 @@ object AnalyticsSync : MqttSyncManager<EventEntity, Any>() {
 
     override fun buildPayload(context: Context, data: List<EventEntity>, pageSize: Int?): TelemetryPayload<Any> {
         addDeviceInfo(context)
-        // The non-null assertion holds because addDeviceMetadata has just filled syncParams.
+        // The non-null assertion holds because addDeviceInfo has just filled syncParams.
         return TelemetryPayload(syncParams!!, data.map { it.toEvent() }.toList(), -1)
     }
 
@@ -192,11 +190,9 @@ object AnalyticsSync : MqttSyncManager<EventEntity, Any>() {
             val latest = data.maxByOrNull { it.id }
             latest?.id?.let {
                 if (StorageSelector.useRoomDatabase(context)) {
-                    val dao: BaseEventDao = openEventDao(context)
-                    dao.deleteEventsBefore(it)
+                    openEventDao(context).deleteEventsBefore(it)
                 } else {
-                    val accessor = EventEntityDbAccessor(context)
-                    accessor.deleteSyncedTillId(it)
+                    EventEntityDbAccessor(context).deleteSyncedTillId(it)
                 }
             }
             cleanSyncIds(data.map { it.id })

@@ -74,7 +74,7 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
             // If isConnected throws, the client is treated as disconnected so that a new connect
             // is attempted.
             val isConnected = try {
-                mqttClient?.client?.isConnected == true
+                connectToken?.client?.isConnected == true
             } catch (e: Exception) {
                 false
             }
@@ -129,7 +129,7 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
                 options.setKeepAliveInterval(RemoteManager.getInstance(context).getInt("esper.dpc.telemetry.mqtt.keepalive", 180))
 
                 asyncClient!!.setCallback(callback)
-                mqttClient = asyncClient!!.connect(options)
+                connectToken = asyncClient!!.connect(options)
                 // The ping loop reschedules itself forever, so it is started only when the client
                 // is first created. Starting it on every reconnect would add one more loop each
                 // time.
@@ -177,7 +177,7 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
         }
     }
 
-    private fun removeUsingIterator(cIds: List<Int>) {
+    private fun removeUsingIterator(ids: List<Int>) {
         // This is the fallback when removeAll throws. It removes matching ids one at a time while
         // holding the same monitor.
         synchronized(this) {
@@ -185,7 +185,7 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
                 val iterator: MutableIterator<Int?> = pendingIds.iterator()
 
                 while (iterator.hasNext()) {
-                    if (cIds.contains(iterator.next())) {
+                    if (ids.contains(iterator.next())) {
                         iterator.remove()
                     }
                 }
@@ -355,7 +355,7 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
             Logger.debug(logTag, "enqueueSync: Initiating sync")
             // isConnected can throw on a broken client. The catch below retries the sync as if
             // disconnected.
-            enqueueSync(context, TelemetryManager.getDataProvider()?.getClientId(context), mqttClient?.client?.isConnected == true)
+            enqueueSync(context, TelemetryManager.getDataProvider()?.getClientId(context), connectToken?.client?.isConnected == true)
         } catch (e: Exception) {
             Logger.errorWithThrowable(
                 logTag,
@@ -373,8 +373,7 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
 
     inner class MqttCallbackHandler(private val context: Context, private val clientId: String) : MqttCallbackExtended {
         override fun connectComplete(reconnect: Boolean, serverURI: String) {
-            val syncCompleteTask = ConnectCompleteTask(reconnect, serverURI)
-            submitExecutorTask(syncCompleteTask)
+            submitExecutorTask(ConnectCompleteTask(reconnect, serverURI))
         }
 
         private inner class ConnectCompleteTask(
@@ -419,10 +418,10 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
         private val consumer: ResultConsumer<Boolean, ByteArray?>
     ) : PairConsumer<ByteArray, Int> {
 
-        override fun accept(t: ByteArray, v: Int) {
+        override fun accept(compressed: ByteArray, uncompressedSize: Int) {
             // Only the bytes are forwarded. The Int argument is ignored, and the result is always
             // reported as success.
-            consumer.accept(true, t)
+            consumer.accept(true, compressed)
         }
     }
 
@@ -501,7 +500,7 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
 
     companion object {
         private var asyncClient: MqttAsyncClient? = null
-        private var mqttClient: IMqttToken? = null
+        private var connectToken: IMqttToken? = null
         private var syncTimestamp: Long = 0
         private var retryCount: Int = 0
         private var connected: Boolean = false
@@ -514,6 +513,6 @@ abstract class MqttSyncManager<T : Any?, E : Any?> : SyncWorker<T>() {
         private val lock = Object()
 
         protected val currentToken: IMqttToken?
-            get() = mqttClient
+            get() = connectToken
     }
 }

@@ -49,8 +49,7 @@ object SyncWorker : MqttSyncManager<DeviceDataEntity, DeviceData>() {
                 // Each configured priority syncs its own types, which are then removed from the
                 // full list. For example, with types [1,2,3] and priority 1 covering [1], types
                 // [2,3] are left to go out once with no priority.
-                for (mPriority in TelemetryConfig.allPriorities) {
-                    val priority = mPriority.toInt()
+                for (priority in TelemetryConfig.allPriorities) {
                     val priorities = TelemetryConfig.getPrioritiesFor(priority)
                     priorities?.let {
                         syncDataForTypes(context, it, priority)

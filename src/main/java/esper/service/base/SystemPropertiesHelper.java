@@ -22,17 +22,17 @@ public class SystemPropertiesHelper {
     }
   }
 
-  public static String get(String st) {
+  public static String get(String key) {
     try {
-      return (String) getMethod.invoke(null, st);
+      return (String) getMethod.invoke(null, key);
     } catch (Throwable throwable) {
       throw new RuntimeException(throwable);
     }
   }
 
-  public static String getOrDefault(String st, String def) {
+  public static String getOrDefault(String key, String defaultValue) {
     try {
-      return (String) getWithDefaultMethod.invoke(null, st, def);
+      return (String) getWithDefaultMethod.invoke(null, key, defaultValue);
     } catch (Throwable throwable) {
       throw new RuntimeException(throwable);
     }

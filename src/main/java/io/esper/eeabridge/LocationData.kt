@@ -88,11 +88,11 @@ class LocationData : Parcelable {
         return 0
     }
 
-    override fun writeToParcel(storeDest: Parcel, flags: Int) {
-        storeDest.writeDouble(latitude)
-        storeDest.writeDouble(longitude)
-        storeDest.writeFloat(accuracy)
-        storeDest.writeString(provider.name)
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeDouble(latitude)
+        dest.writeDouble(longitude)
+        dest.writeFloat(accuracy)
+        dest.writeString(provider.name)
     }
 
     /**
@@ -107,8 +107,7 @@ class LocationData : Parcelable {
         if (obj !is LocationData) {
             return false
         }
-        val that = obj as LocationData?
-        return java.lang.Double.compare(this.latitude, that!!.latitude) == 0 && java.lang.Double.compare(this.longitude, that.longitude) == 0 && java.lang.Float.compare(this.accuracy, that.accuracy) == 0 && this.provider === that.provider
+        return java.lang.Double.compare(this.latitude, obj.latitude) == 0 && java.lang.Double.compare(this.longitude, obj.longitude) == 0 && java.lang.Float.compare(this.accuracy, obj.accuracy) == 0 && this.provider === obj.provider
     }
 
     override fun hashCode(): Int {

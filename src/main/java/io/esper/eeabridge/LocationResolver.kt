@@ -79,9 +79,7 @@ object LocationResolver {
             Log.d("LocationResolver", "resolve: resolved = " + resultRef.element)
             // The result is assigned before signalling, so the waiting thread reads a set value.
             flag.signal()
-            val listener: LocationListener
-            listener = listenerRef.element!!
-            manager.removeUpdates(listener)
+            manager.removeUpdates(listenerRef.element!!)
         }
 
         override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {

@@ -65,16 +65,12 @@ object LocationStore {
     }
 
     private fun preferences(): SharedDataWrapper {
-        val context: Context
-        context = SelvarexApplication.context
-        return PrefsHelper.getPreferences(context, TAG, Context.MODE_PRIVATE)
+        return PrefsHelper.getPreferences(SelvarexApplication.context, TAG, Context.MODE_PRIVATE)
     }
 
     val monitoringEndpoint: String
         get() {
-            val env: String
-            env = DeviceUtils.getEnvironmentUrlFromContext(SelvarexApplication.context)
-            return env
+            return DeviceUtils.getEnvironmentUrlFromContext(SelvarexApplication.context)
         }
 
     /**

@@ -31,9 +31,8 @@ class Event(
             parcel.readString(),
             if (parcel.readInt() != 0) {
                 // A nonzero flag means a count follows, then that many key/value string pairs.
-                val readInt = parcel.readInt()
+                var i = parcel.readInt()
                 val mutableMap: MutableMap<String, String> = mutableMapOf<String, String>()
-                var i = readInt
                 // A count of 0 yields an empty map, not null.
                 while (i != 0) {
                     mutableMap[parcel.readString()!!] = parcel.readString()!!

@@ -28,7 +28,7 @@ class SchemaRegistryHandler {
         {
             Logger.error(TAG,"registerSchema: invalid response - $result")
         }
-        // Reached when result.isSuccessful is false or result.a() is null.
+        // Reached when result.isSuccessful is false or result.body() is null.
         return  -1
     }
 }

@@ -33,16 +33,16 @@ object SchemaDataContentProviderHelper : BaseContentProviderHelper<SchemasData>(
         if (schemaNameIndex == -1) throw IllegalArgumentException("schema_name is absent in DB")
         val schemaName = cursor.getString(schemaNameIndex)
 
-        val registeryIDIndex = cursor.getColumnIndex("schemaRegistery_ID")
-        if (registeryIDIndex == -1) throw IllegalArgumentException("schemaRegistery_ID is absent in DB")
-        val schemaRegistery_ID = cursor.getInt(registeryIDIndex)
+        val registryIdIndex = cursor.getColumnIndex("schemaRegistery_ID")
+        if (registryIdIndex == -1) throw IllegalArgumentException("schemaRegistery_ID is absent in DB")
+        val schemaRegistryId = cursor.getInt(registryIdIndex)
 
         val schemaStringIndex = cursor.getColumnIndex("SchemaString")
         if (schemaStringIndex == -1) throw IllegalArgumentException("SchemaString is absent in DB ")
         val schemaString = cursor.getString(schemaStringIndex)
 
-        val schema_holderIndex = cursor.getColumnIndex("schema_holder")
-        val schemaHolder = if (schema_holderIndex != -1) cursor.getString(schema_holderIndex) else null
+        val schemaHolderIndex = cursor.getColumnIndex("schema_holder")
+        val schemaHolder = if (schemaHolderIndex != -1) cursor.getString(schemaHolderIndex) else null
 
         val endpointURLIndex = cursor.getColumnIndex("endpoint_URL")
         val endpointURL = if (endpointURLIndex != -1) cursor.getString(endpointURLIndex) else null
@@ -50,7 +50,7 @@ object SchemaDataContentProviderHelper : BaseContentProviderHelper<SchemasData>(
         return SchemasData(
             id,
             schemaName,
-            schemaRegistery_ID,
+            schemaRegistryId,
             schemaString,
             schemaHolder,
             endpointURL

@@ -84,7 +84,7 @@ private fun collectItemSchemas(jsonArray: JSONArray, source: Any, schemaHolder: 
                 is JSONObject -> {
                     addItemSchema(
                         schemaHolder,
-                        buildRecordSchema(jsonArray[i] as JSONObject, itemSource, name, namespace)
+                        buildRecordSchema(item, itemSource, name, namespace)
                     )
                 }
 
@@ -279,9 +279,9 @@ private fun buildRecordSchema(
 
         val sourceMap = toMap(source)
         // Unlike addRecordFields, every key is appended without merging into earlier fields.
-        for (n in json.keys()) {
-            val fieldSource = (sourceMap[n] ?: source)
-            val fieldHolder = buildFieldSchema(n, fieldSource, json.get(n))
+        for (key in json.keys()) {
+            val fieldSource = (sourceMap[key] ?: source)
+            val fieldHolder = buildFieldSchema(key, fieldSource, json.get(key))
             schemaHolder.field.add(fieldHolder)
         }
         return schemaHolder

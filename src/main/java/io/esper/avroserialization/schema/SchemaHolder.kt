@@ -406,24 +406,24 @@ data class SchemaHolder(
     }
 
     private fun <T> handleUnionItems(unionBuilder: SchemaBuilder.BaseTypeBuilder<SchemaBuilder.UnionAccumulator<T>>): SchemaBuilder.BaseTypeBuilder<SchemaBuilder.UnionAccumulator<T>> {
-        var bldr = unionBuilder
+        var builder = unionBuilder
         union.forEach {
             when (it.type) {
                 "array" -> {
-                    it.handleArraySchema(bldr.array()).also { array ->
-                        bldr = array.and()
+                    it.handleArraySchema(builder.array()).also { array ->
+                        builder = array.and()
                     }
                 }
                 "record" -> {
                     // Record members are embedded as their full schema, which is not nullable.
-                    bldr = bldr.type(it.getRecordSchema()).and()
+                    builder = builder.type(it.getRecordSchema()).and()
                 }
-                else -> handlePrimaryUnionTypes(bldr, it.type)?.and()?.also { union ->
-                    bldr = union
+                else -> handlePrimaryUnionTypes(builder, it.type)?.and()?.also { union ->
+                    builder = union
                 }
             }
         }
-        return bldr
+        return builder
     }
 
     private fun handleUnionUpdation(newSchemaHolder: SchemaHolder): Boolean {
@@ -520,15 +520,15 @@ data class SchemaHolder(
                                 orgField.schema().types.firstOrNull { orgSchema -> orgSchema.type.getName() == "array" }
                             arraySchema?.let { orgArraySchema ->
                                 if (holder.item?.type in typeNames) {
-                                    var urlHolder = if ((holder.item as SchemaHolder).type == "union") {
+                                    var itemHolder = if ((holder.item as SchemaHolder).type == "union") {
                                         null
                                     } else {
                                         holder.item as SchemaHolder
                                     }
-                                    var subRecordSchema = urlHolder?.let {
+                                    var subRecordSchema = itemHolder?.let {
                                         orgArraySchema.elementType?.types?.firstOrNull { orgSchema ->
-                                            orgSchema.type.getName() == urlHolder?.type &&
-                                                    orgSchema.name == urlHolder?.name
+                                            orgSchema.type.getName() == itemHolder?.type &&
+                                                    orgSchema.name == itemHolder?.name
                                         }
                                     }
                                     val records = mutableListOf<GenericData.Record>()
@@ -537,8 +537,8 @@ data class SchemaHolder(
                                     // element. Elements before that retry the match. Null elements
                                     // and elements that yield no record are dropped.
                                     fieldVal.filterNotNull().forEach { arrayItem ->
-                                        if (urlHolder == null && (holder.item as SchemaHolder).type == "union") {
-                                            urlHolder = (holder.item as SchemaHolder).handleUnionField(
+                                        if (itemHolder == null && (holder.item as SchemaHolder).type == "union") {
+                                            itemHolder = (holder.item as SchemaHolder).handleUnionField(
                                                 orgArraySchema.elementType,
                                                 arrayItem.getItemName(fieldVal),
                                                 arrayItem,
@@ -547,7 +547,7 @@ data class SchemaHolder(
                                                     subRecordSchema = subSchema
                                                 })
                                         } else {
-                                            urlHolder?.getGenericDataRecord(subRecordSchema, arrayItem, null)?.let { subRecord ->
+                                            itemHolder?.getGenericDataRecord(subRecordSchema, arrayItem, null)?.let { subRecord ->
                                                 records.add(subRecord)
                                             }
                                         }

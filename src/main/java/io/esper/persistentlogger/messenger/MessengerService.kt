@@ -242,8 +242,7 @@ class MessengerService : Service() {
     }
 
     private fun handleEventMessage(msg: Message) {
-        val isAnalyticsEnabled = AnalyticsManager.isInitialized()
-        if (!isAnalyticsEnabled) {
+        if (!AnalyticsManager.isInitialized()) {
             return
         }
         msg.data.classLoader = Event::class.java.classLoader
@@ -255,8 +254,7 @@ class MessengerService : Service() {
     }
 
     private fun handleEventBatchMessage(msg: Message) {
-        val isAnalyticsEnabled = AnalyticsManager.isInitialized()
-        if (!isAnalyticsEnabled) {
+        if (!AnalyticsManager.isInitialized()) {
             return
         }
         msg.data.classLoader = Event::class.java.classLoader

@@ -54,7 +54,7 @@ public class RemoteConfigProvider extends ContentProvider {
         }
 
         @Override
-        public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int i, final int i1){
+        public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion){
 
         }
     }
@@ -104,21 +104,21 @@ public class RemoteConfigProvider extends ContentProvider {
             return 0;
         }
 
-        int rowId = 0;
+        int deletedRows = 0;
         final SQLiteDatabase db = ConfigDatabaseHelper.getInstance(context).getWritableDatabase();
         switch (uriMatcher.match(uri)) {
             case 1:
                 if (selection == null)
-                    rowId = db.delete("config", selection, selectionArgs);
+                    deletedRows = db.delete("config", selection, selectionArgs);
                 else
-                    rowId = db.delete("config", selection + " = ? ", selectionArgs);
+                    deletedRows = db.delete("config", selection + " = ? ", selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Not supported");
         }
         context.getContentResolver().notifyChange(uri, null);
-        Logger.debug("RemoteConfigProvider", "delete " + uri + " row id :" + rowId);
-        return rowId;
+        Logger.debug("RemoteConfigProvider", "delete " + uri + " row id :" + deletedRows);
+        return deletedRows;
     }
 
     @Override

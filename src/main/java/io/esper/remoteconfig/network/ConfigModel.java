@@ -22,7 +22,7 @@ public class ConfigModel {
         return version;
     }
 
-    public boolean doClearDta() {
+    public boolean doClearData() {
         return clearData;
     }
 

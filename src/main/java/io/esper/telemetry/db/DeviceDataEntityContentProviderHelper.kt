@@ -260,8 +260,7 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
         val selectionArgs = arrayOf(type.toString())
         try {
             val uri = Uri.parse("$baseUri/subgroup/${type}")
-            val deletedRowsCount = context.contentResolver.delete(uri, selection, selectionArgs)
-            return deletedRowsCount
+            return context.contentResolver.delete(uri, selection, selectionArgs)
         } catch (e: SecurityException) {
             logFailureThrowable(
                 "deleteFirstEntryOfType: ${e.message}",
@@ -350,12 +349,12 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
         val selectionArgs = arrayOf(type.toString())
         val sortOrder = "createdTime DESC LIMIT 1"
         var cursor: Cursor? = null
-        var firstStirngMeta: String?
+        var firstStringMeta: String?
 
         try {
             val uri = Uri.parse("$baseUri/subgroup/${type}")
             cursor = context.contentResolver.query(uri, projection, selection, selectionArgs, sortOrder)
-            firstStirngMeta = cursor?.let {
+            firstStringMeta = cursor?.let {
                 if (it.moveToFirst()) {
                     cursor.getString(0)
                 }
@@ -383,12 +382,12 @@ internal object DeviceDataEntityContentProviderHelper : BaseContentProviderHelpe
                     detail = "Device Data Entity Content Provider"
                 )
             )
-            firstStirngMeta = null
+            firstStringMeta = null
         } finally {
             cursor?.close()
         }
 
-        return firstStirngMeta
+        return firstStringMeta
     }
 
 }

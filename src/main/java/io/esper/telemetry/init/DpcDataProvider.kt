@@ -65,7 +65,7 @@ interface DpcDataProvider {
      */
     fun fetchMqttAuthSecrets(context: Context,callback: MqttAuthCallback)
 
-    fun getDeviceTemperatures(context: Context, sensorId: Int, looper: Int): FloatArray?
+    fun getDeviceTemperatures(context: Context, type: Int, source: Int): FloatArray?
 
     fun getFanSpeeds(context: Context, ): FloatArray? 
 
@@ -75,7 +75,7 @@ interface DpcDataProvider {
 
     fun isAppOpsPermissionGranted(context: Context, permission: String): Boolean
 
-    fun setAppOpGranted(context: Context, uid: Int, granted: Boolean)
+    fun setAppOpGranted(context: Context, opCode: Int, granted: Boolean)
 
     fun getSecureSetting(context: Context, keyOfSetting: String): String?
 

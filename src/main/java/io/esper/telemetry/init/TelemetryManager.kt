@@ -221,7 +221,7 @@ class TelemetryManager private constructor(var dataProvider: DpcDataProvider) {
         // sent. A later call sends it.
         messenger ?: bindToService(context)
 
-        messenger?.send(Message.obtain(null, triggerDatacollection))
+        messenger?.send(Message.obtain(null, triggerDataCollection))
 
     }
 

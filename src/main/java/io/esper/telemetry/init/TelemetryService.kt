@@ -20,7 +20,7 @@ private const val TAG = "Telemetry Service"
 /**
  * Message codes shared with TelemetryManager, so both sides must use the same values.
  */
-internal const val triggerDatacollection = 232
+internal const val triggerDataCollection = 232
 
 internal const val finishDataCollection = 233
 
@@ -140,7 +140,7 @@ class TelemetryService : BaseService() {
                 when {
 
                     // Loading runs on the handler thread, off the main thread.
-                    msg.what == triggerDatacollection -> {
+                    msg.what == triggerDataCollection -> {
 
                         debug(TAG, "initHandler: received message to trigger data collection")
 

@@ -27,11 +27,11 @@ data class DeviceData(
         parcel.writeInt(type)
         // The metric count goes first so the reader knows how many key and value pairs follow.
         parcel.writeInt(metrics.size)
-        metrics.forEach { (t, u) ->
-            parcel.writeString(t)
+        metrics.forEach { (key, value) ->
+            parcel.writeString(key)
             // Each value is written inline, without a class name, so the reader must call
             // NestedDeviceData.createFromParcel directly.
-            u.writeToParcel(parcel, 0)
+            value.writeToParcel(parcel, 0)
         }
         parcel.writeString(name)
         parcel.writeString(category)

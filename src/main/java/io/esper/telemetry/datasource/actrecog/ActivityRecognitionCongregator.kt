@@ -46,8 +46,8 @@ object ActivityRecognitionCongregator : DataCongregator() {
 
 	override fun flush(context: Context) {
 		Logger.debug("ActivityRecognitionCongregator", "request Handler called")
-		// A new request, client and service start happen only before the first request or when r()
-		// (isComplete) on the previous task returns true. Otherwise flush does nothing.
+		// A new request, client and service start happen only before the first request or when
+		// isComplete on the previous task returns true. Otherwise flush does nothing.
 		if (activityTransitionTask == null || activityTransitionTask!!.isComplete) {
 			ensureClient(context)
 			requestActivityUpdates(context)

@@ -68,8 +68,7 @@ object LocationCongregator : DataCongregator() {
 		// locationManager doubles as a started flag. Flushes fetch it and start the service until
 		// a start succeeds, and later flushes do nothing.
 		if (locationManager == null) {
-			val locationManagerObj = context.getSystemService(Context.LOCATION_SERVICE)
-			locationManager = locationManagerObj as LocationManager
+			locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 			startLocationService(context)
 		}
 	}
@@ -80,9 +79,8 @@ object LocationCongregator : DataCongregator() {
 			context.startService(Intent(context, LocationService::class.java))
 		} catch (ex: IllegalStateException) {
 			locationManager = null
-			val throwable : Throwable = ex
 			Logger.errorWithThrowable("LocationCongregator", "startLocationService: Failed to start location service.", ex)
-			logFailure("startLocationService: Failed to start location service.", handledRuntimeExceptionFailure("LocationCongregator", "Telemetry", "Location").failureThrowable(throwable))
+			logFailure("startLocationService: Failed to start location service.", handledRuntimeExceptionFailure("LocationCongregator", "Telemetry", "Location").failureThrowable(ex))
 		}
 
 	}

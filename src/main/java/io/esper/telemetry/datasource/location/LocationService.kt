@@ -71,13 +71,13 @@ open class LocationService : BaseService() {
 	 * Called on the handler thread, because both update paths register with its looper.
 	 */
 	protected open fun handleLocation(location: Location) {
-		val providerLatitude = location.longitude
-		val providerLongitude = location.latitude
-		val providerAltitude = location.altitude
-		Logger.debug("Location Service", "onLocationChangedCallback: $providerLongitude, $providerLatitude, $providerAltitude")
+		val longitude = location.longitude
+		val latitude = location.latitude
+		val altitude = location.altitude
+		Logger.debug("Location Service", "onLocationChangedCallback: $latitude, $longitude, $altitude")
 		// send the location data on a separate thread
 		getOrCreateExecutor()?.submit {
-			sendLocationData(providerLongitude, providerLatitude, providerAltitude)
+			sendLocationData(latitude, longitude, altitude)
 		}
 	}
 
@@ -96,11 +96,11 @@ open class LocationService : BaseService() {
 		}
 	}
 
-	private fun sendLocationData(providerLongitude: Double, providerLatitude: Double, providerAltitude: Double) {
+	private fun sendLocationData(latitude: Double, longitude: Double, altitude: Double) {
 		val data = mapOf(
-			"location_lat" to RawDeviceData(providerLongitude),
-			"location_long" to RawDeviceData(providerLatitude),
-			"location_alt" to RawDeviceData(providerAltitude)
+			"location_lat" to RawDeviceData(latitude),
+			"location_long" to RawDeviceData(longitude),
+			"location_alt" to RawDeviceData(altitude)
 		)
 		LocationCongregator.onDataReceived(this, data)
 	}
