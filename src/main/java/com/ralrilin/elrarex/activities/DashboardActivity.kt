@@ -168,7 +168,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
     private var cachedPackageManager: PackageManager? = null
     private var viewBinding: DashboardBinding? = null
     // Counter used to build unique request codes for storage permission requests
-    private var widgetRequestCounter: Int = 0
+    private var storageRequestCounter: Int = 0
     private var clickHandler: ClickHandler? = null
     private var dashboardViewModel: BaseDashboardViewModel? = null
     private var devicePolicyManager: DevicePolicyManager? = null
@@ -297,8 +297,8 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
 
     private val commandReceiver = object : BaseReceiver() {
         @Suppress("UNCHECKED_CAST")
-        override fun onPreReceive(b: Context?, intent: Intent?) {
-            if (b != null && intent != null) {
+        override fun onPreReceive(context: Context?, intent: Intent?) {
+            if (context != null && intent != null) {
                 val action = intent.action
                 if (action != null) {
                     Logger.debug(TAG, "onReceiveIntent: $action")
@@ -318,8 +318,8 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
 
                         "SHOW_DPC_UPDATE_DIALOG" -> {
                             ExecutorUtils.runDefault {
-                                Updater.getInstance(b)
-                                    .checkSelfUpdate(b, object : PostProvisioningUpdater.UpdateInfoCallback {
+                                Updater.getInstance(context)
+                                    .checkSelfUpdate(context, object : PostProvisioningUpdater.UpdateInfoCallback {
                                         override fun onUpdateFound(packageName: String) {
                                             // Dialog work is posted to the UI thread and dropped
                                             // if the activity is no longer alive.
@@ -373,7 +373,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                             }
                             if (this@DashboardActivity.isActivityAlive()) {
                                 // relaunch the dashboard when a policy change starts
-                                if (dockConditionMet) DpcUtils.reLaunchDashboard(b)
+                                if (dockConditionMet) DpcUtils.reLaunchDashboard(context)
                                 DpcUtils.adjustSnackbarMargins(snackbar, 0, 150)
                                 // The screen stays on from the start of a policy switch until
                                 // POLICY_CHANGE_SUCCEED or POLICY_CHANGE_FAILED clears it.
@@ -405,7 +405,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                                     TAG,
                                     "surfaceCommandReceiver: onReceiveIntent - POLICY_CHANGE_SUCCEED: Re-Launching Dashboard to show resolve snackbar"
                                 )
-                                DpcUtils.reLaunchDashboard(b)
+                                DpcUtils.reLaunchDashboard(context)
                             }
                         }
 
@@ -425,14 +425,14 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                         "UPDATE_SECURITY_STATE" -> {
                             // SafetyNet needs Google Play services. Without them, a local analysis
                             // is run and saved instead.
-                            if (DpcUtils.isGooglePlayServicesAvailable(b)) {
+                            if (DpcUtils.isGooglePlayServicesAvailable(context)) {
                                 SafetyNetChecker(this@DashboardActivity, this@DashboardActivity).checkSafetyNet()
                                 Logger.debug(
                                     TAG,
                                     "onReceiveIntent: started security processor"
                                 )
                             } else {
-                                SecurityAnalysis.getInstance().analyseAndSaveResult(b)
+                                SecurityAnalysis.getInstance().analyseAndSaveResult(context)
                             }
                         }
 
@@ -454,7 +454,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
                                     TAG,
                                     "surfaceCommandReceiver: onReceiveIntent - POLICY_CHANGE_FAILED: Re-Launching Dashboard"
                                 )
-                                DpcUtils.reLaunchDashboard(b)
+                                DpcUtils.reLaunchDashboard(context)
                             }
                         }
                     }
@@ -463,7 +463,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             }
             Logger.warn(
                 TAG,
-                "surfaceCommandReceiver: either context or intent is null. [ context: " + b + " | intent: " + intent + " ]"
+                "surfaceCommandReceiver: either context or intent is null. [ context: " + context + " | intent: " + intent + " ]"
             )
         }
     }
@@ -677,8 +677,8 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         }
     }
 
-    private fun applyLockTaskFeaturesState(z: Boolean) {
-        DpcUtils.setLockTaskFeatures(this, z)
+    private fun applyLockTaskFeaturesState(requestedFromSettings: Boolean) {
+        DpcUtils.setLockTaskFeatures(this, requestedFromSettings)
         // Calls the base startLockTaskSafely directly, skipping this class's override. Lock-task features
         // therefore come from the explicit flag here rather than from
         // DpcUtils.applyLockTaskFeatures.
@@ -898,9 +898,9 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
     private fun updateBrandingAndDeviceNameVisibility() {
         val preferences = PrefsHelper.getPreferences(this, "esperSettingsAppPrefs", Context.MODE_PRIVATE)
         val esperBrandVisible = preferences.getBooleanOrDefault("esperBranding", true)
-        val branding_group: Group? = viewBinding?.brandingGroup?.id?.let { findViewById(it) }
+        val brandingGroup: Group? = viewBinding?.brandingGroup?.id?.let { findViewById(it) }
 
-        branding_group?.visibility = if (esperBrandVisible) View.VISIBLE else View.GONE
+        brandingGroup?.visibility = if (esperBrandVisible) View.VISIBLE else View.GONE
         Logger.debug(TAG, "esperBrandingAndDeviceNameVisibility: esperBrandVisible: $esperBrandVisible")
 
         if (RemoteManager.getInstance(this@DashboardActivity).getBoolean("esper.dpc.esettings.branding", true)) {
@@ -909,7 +909,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
 
             val esperBrandVisibility = preferences.getBooleanOrDefault("esperBranding", esperBrandEnableValue)
 
-            branding_group?.visibility =
+            brandingGroup?.visibility =
                 if (esperBrandVisibility) View.VISIBLE else View.GONE
 
             Logger.debug(TAG, "esperBrandingAndDeviceNameVisibility: esperBrandEnableValue: $esperBrandEnableValue")
@@ -1001,14 +1001,14 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             // The counter is pre-incremented, so keys start at 1 and each request code is key +
             // REQUEST_OPEN_DOCUMENT_TREE. For example, the first request uses code 1123, and its
             // result is looked up again under key 1.
-            widgetRequestCounter++
+            storageRequestCounter++
 
             if (null != commandID) {
-                commandIdMap?.put(widgetRequestCounter, commandID.toLong())
+                commandIdMap?.put(storageRequestCounter, commandID.toLong())
             }
             // The untranslated path is stored. The translated one is used only to build the
             // request intent.
-            destinationPathMap?.put(widgetRequestCounter, destinationPath)
+            destinationPathMap?.put(storageRequestCounter, destinationPath)
             // Below Android R, folder access is requested for the translated path; from R on, the
             // all-files access screen opens instead.
             val intent = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) FileUtils2.getStoragePermissionIntent(
@@ -1017,7 +1017,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             )
             else
                 FileUtils2.getManageAllFilesIntent(this)
-            val requestCode = widgetRequestCounter + REQUEST_OPEN_DOCUMENT_TREE
+            val requestCode = storageRequestCounter + REQUEST_OPEN_DOCUMENT_TREE
             runOnUiThread {
                 // The fixed request codes (3, 4, 101-103) are all below 1123, so a storage request
                 // never collides with them in onActivityResult.
@@ -1248,8 +1248,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         // Setting as default lock task packages
         setLockTaskPackages()
         runOnUiThread {
-            val lifecycle = this@DashboardActivity.lifecycle
-            val currentState = lifecycle.currentState
+            val currentState = this@DashboardActivity.lifecycle.currentState
             // Lifecycle state is read on the UI thread. The kiosk app is launched only while the
             // dashboard is resumed and no kiosk launch has succeeded yet.
             if (currentState.isAtLeast(Lifecycle.State.RESUMED) && !dockConditionMet) {
@@ -1363,10 +1362,10 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             commandFilter.addAction(DpcEvent.SHOW_DPC_UPDATE_DIALOG.name)
         }
 
-        EventBus.subscribe("Uninstall", DashboardActivity::class.java.simpleName, Consumer<Any> { o ->
+        EventBus.subscribe("Uninstall", DashboardActivity::class.java.simpleName, Consumer<Any> { param ->
             try {
-                if (o is HashMap<*, *>) {
-                    uninstallDetailsMap = o as HashMap<String, String>
+                if (param is HashMap<*, *>) {
+                    uninstallDetailsMap = param as HashMap<String, String>
                     Logger.debug(TAG, "processOnCreateExtras: UNINSTALL $uninstallDetailsMap")
                     Logger.debug(TAG, "processOnCreateExtras: UNINSTALL action - " + this.toString())
                     val packageToUninstall = uninstallDetailsMap?.let { it["packageName"] }
@@ -1433,11 +1432,11 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
 
         LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, commandFilter)
 
-        val sharedPreferences2 = PrefsHelper.getPreferences(this, "pref_to_table_migration", Context.MODE_PRIVATE)
+        val migrationPrefs = PrefsHelper.getPreferences(this, "pref_to_table_migration", Context.MODE_PRIVATE)
 
         // While the preference-to-table migration is running or has started, the kiosk launch is
         // left to the DB_MIGRATION_COMPLETE broadcast.
-        if (!ApplicationInfoDaoWrapper.isMigratingNow() && !sharedPreferences2.contains("migration_started")) {
+        if (!ApplicationInfoDaoWrapper.isMigratingNow() && !migrationPrefs.contains("migration_started")) {
             Logger.debug(TAG, "processOnCreateExtras: launching the kiosk")
             launchKioskAppAfterBroadcast()
         }
@@ -1975,7 +1974,6 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
     }
 
     fun clearFullscreenFlag() {
-        val window = this.window
         window?.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
     }
 
@@ -2094,8 +2092,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
             setLockTaskPackages()
 
             runOnUiThread {
-                val lifecycle = this@DashboardActivity.lifecycle
-                val currentState = lifecycle.currentState
+                val currentState = this@DashboardActivity.lifecycle.currentState
                 if (currentState.isAtLeast(Lifecycle.State.RESUMED) && !dockConditionMet) {
                     logEvent(
                         "launchKioskAppAfterBroadcastReceived: launching kiosk app: ${getKioskIntent()?.`package`}",

@@ -8,6 +8,8 @@ import com.ralrilin.elrarex.utils.AnalyticsUtils;
 import com.ralrilin.elrarex.utils.DpcUtils;
 import com.ralrilin.elrarex.utils.ExecutorUtils;
 
+import java.net.HttpURLConnection;
+
 import io.selvarex.commons.CommonsUtils;
 import io.selvarex.commons.SharedDataWrapper;
 import io.selvarex.elrarex.R;
@@ -87,7 +89,7 @@ class DeviceAccountCallback implements Callback<TokenResponse> {
         } else {
             // 400 and 404 mark Google EMM as unavailable. Provisioning then continues without it
             // rather than retrying or failing.
-            if (result.code() == 400 || result.code() == 404) {
+            if (result.code() == HttpURLConnection.HTTP_BAD_REQUEST || result.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                 DpcUtils.setGoogleEmmAvailable(activity, false);
                 activity.resumeProvisioning(bundle);
             } else {

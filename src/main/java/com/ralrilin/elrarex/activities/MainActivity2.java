@@ -836,7 +836,7 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
         PersistableBundle payloadBundle = null;
 
         // Below API 21 the admin-extras extra does not exist, so the intent is not read.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
 

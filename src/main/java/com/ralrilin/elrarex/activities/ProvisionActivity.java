@@ -136,7 +136,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
     private boolean appsInstalling = false;
     private boolean injectionRequested = false;
     private BaseReceiver installReceiver;
-    private SafetyNetChecker monitor;
+    private SafetyNetChecker safetyNetChecker;
     private EventInjector injector;
     private boolean supervisorBound = false;
     /**
@@ -150,7 +150,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
     private View googleSkipView;
     private TextView showAppStatusButton;
     private AppInstallStatusDialog appStatusDialog;
-    private EventThresholdTracker timeoutHelper;
+    private EventThresholdTracker logoTapTracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,26 +187,26 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
         }
 
         setContentView(R.layout.activity_provision_screen);
-        pager = (NoScrollViewPager) findViewById(R.id.imageScrollPager); // get reference to pager
+        pager = findViewById(R.id.imageScrollPager); // get reference to pager
         ImageSliderAdapter adapter = new ImageSliderAdapter(ProvisionActivity.this); // create ViewPagerAdapter
         pager.setAdapter(adapter); // set pager adapter
-        progressBar = (ProgressBar) findViewById(R.id.downloadProgressBar);
-        statusText = (TextView) findViewById(R.id.statusText);
-        stepsText = (TextView) findViewById(R.id.textViewSteps);
-        deviceNameText = (TextView) findViewById(R.id.deviceNameProv);
-        detailsText = (TextView) findViewById(R.id.textProvisionDetails);
+        progressBar = findViewById(R.id.downloadProgressBar);
+        statusText = findViewById(R.id.statusText);
+        stepsText = findViewById(R.id.textViewSteps);
+        deviceNameText = findViewById(R.id.deviceNameProv);
+        detailsText = findViewById(R.id.textProvisionDetails);
         googleButtonsLayout = findViewById(R.id.googleRelatedButtons);
-        factoryResetButton = (Button) findViewById(R.id.factoryResetButton);
+        factoryResetButton = findViewById(R.id.factoryResetButton);
         googleRetryView = findViewById(R.id.google_retry);
         googleSkipView = findViewById(R.id.google_skip);
-        Button clearAllWelcomeScrButton = (Button) findViewById(R.id.clearAllWelcomeScr);
+        Button clearAllWelcomeScrButton = findViewById(R.id.clearAllWelcomeScr);
         componentName = DpcUtils.getAdminComponent(ProvisionActivity.this);
         devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         SharedDataWrapper authPrefs = PrefsHelper.getPreferences(this, "authPrefs", Context.MODE_PRIVATE);
-        retryButton = (Button) findViewById(R.id.retryButton);
-        logoView = (ImageView) findViewById(R.id.imageProvisionLogo);
-        versionText = (TextView) findViewById(R.id.version_view);
-        ipText = (TextView) findViewById(R.id.ip_view);
+        retryButton = findViewById(R.id.retryButton);
+        logoView = findViewById(R.id.imageProvisionLogo);
+        versionText = findViewById(R.id.version_view);
+        ipText = findViewById(R.id.ip_view);
         showAppStatusButton = findViewById(R.id.showAppInstallStatusListBtn);
 
         LinearLayout infoLayout;
@@ -249,9 +249,9 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
         // other form is read as a plain Bundle.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP &&
                 getIntent().getParcelableExtra("PROVISIONING_PAYLOAD") instanceof PersistableBundle) {
-            PersistableBundle bndl = getIntent().getParcelableExtra("PROVISIONING_PAYLOAD");
-            if (bndl != null) {
-                tempPayload = DpcUtils.toBundle(bndl);
+            PersistableBundle persistablePayload = getIntent().getParcelableExtra("PROVISIONING_PAYLOAD");
+            if (persistablePayload != null) {
+                tempPayload = DpcUtils.toBundle(persistablePayload);
             }
         } else {
             tempPayload = getIntent().getParcelableExtra("PROVISIONING_PAYLOAD");
@@ -265,9 +265,9 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
             Bundle bundle = null;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP &&
                     getIntent().getParcelableExtra("PROVISIONING_PAYLOAD") instanceof PersistableBundle) {
-                PersistableBundle bndl = getIntent().getParcelableExtra("PROVISIONING_PAYLOAD");
-                if (bndl != null) {
-                    bundle = DpcUtils.toBundle(bndl);
+                PersistableBundle persistablePayload = getIntent().getParcelableExtra("PROVISIONING_PAYLOAD");
+                if (persistablePayload != null) {
+                    bundle = DpcUtils.toBundle(persistablePayload);
                 }
             } else {
                 bundle = getIntent().getParcelableExtra("PROVISIONING_PAYLOAD");
@@ -304,11 +304,11 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
         logoView.setOnClickListener(v -> triggerLogoAction());
         // Each logo tap is reported to the tracker, whose callback reveals the factory reset
         // button.
-        timeoutHelper = new EventThresholdTracker(() -> factoryResetButton.setVisibility(View.VISIBLE));
+        logoTapTracker = new EventThresholdTracker(() -> factoryResetButton.setVisibility(View.VISIBLE));
     }
 
     private void triggerLogoAction(){
-        timeoutHelper.onEvent();
+        logoTapTracker.onEvent();
     }
 
     private void enableWindowFeature() {
@@ -438,8 +438,8 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
                 // Set at the start of the background task, so later onResume calls in this
                 // instance skip the supervisor update and bind.
                 injectionRequested = true;
-                SupervisorBridge sbe = SupervisorBridge.getInstance(ProvisionActivity.this);
-                Logger.debug(TAG, "onResume: supervisor installed = " + sbe.isShellInstalled());
+                SupervisorBridge supervisorBridge = SupervisorBridge.getInstance(ProvisionActivity.this);
+                Logger.debug(TAG, "onResume: supervisor installed = " + supervisorBridge.isShellInstalled());
                 Logger.debug(TAG, "onResume: attempting to update supervisor");
                 // The supervisor update runs first. Binding, and with it onServiceConnected and
                 // resumeProvisioning, follows only on completion.
@@ -558,8 +558,8 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
     private void fetchTemplateForProvisioning(Bundle finalBundle) {
         WorkingEnvironmentManager workEnvEnsurer = new WorkingEnvironmentManager(ProvisionActivity.this, componentName);
         workEnvEnsurer.ensureWorkingEnvironment();
-        monitor = new SafetyNetChecker(ProvisionActivity.this, ProvisionActivity.this);
-        monitor.checkSafetyNet();
+        safetyNetChecker = new SafetyNetChecker(ProvisionActivity.this, ProvisionActivity.this);
+        safetyNetChecker.checkSafetyNet();
         Logger.debug(TAG, "onWorkingEnvironmentEnsured: started security processor");
         templateUpdater = new TemplateUpdateTask(ProvisionActivity.this, finalBundle);
         templateUpdater.loadTemplate((success, t) -> runOnUiThread(() -> {

@@ -37,16 +37,16 @@ class AppInstallStatusListAdapter internal constructor(
 
     // binds the data
     override fun onBindViewHolder(holder: AppInstallViewHolder, position: Int) {
-        val b = appList[holder.adapterPosition]
+        val appInfo = appList[holder.adapterPosition]
 
         // Adds the app icon
         var appIconObject: Any? = null
-        if (b.iconUrl == null) {
+        if (appInfo.iconUrl == null) {
             // isAppInstalled must be set on every item, because !! throws on null. A non-installed
             // app without iconUrl keeps a null model, so Glide shows the placeholder.
-            if (b.isAppInstalled!! && !TextUtils.isEmpty(b.packageName))
+            if (appInfo.isAppInstalled!! && !TextUtils.isEmpty(appInfo.packageName))
                 try {
-                    appIconObject = context?.packageManager?.getApplicationIcon(b.packageName!!)
+                    appIconObject = context?.packageManager?.getApplicationIcon(appInfo.packageName!!)
                 } catch (e: PackageManager.NameNotFoundException) {
                     // An uninstalled or unknown package leaves the icon null, which falls back to
                     // the placeholder.
@@ -54,7 +54,7 @@ class AppInstallStatusListAdapter internal constructor(
                 }
         }
         else
-            appIconObject = b.iconUrl
+            appIconObject = appInfo.iconUrl
 
         // With a null context no image is requested, so the view keeps whatever it last showed.
         context?.let {
@@ -63,25 +63,25 @@ class AppInstallStatusListAdapter internal constructor(
 
 
         // Adds the app name
-        Logger.debug(TAG, "onBindViewHolder: packageName: ${b.packageName}")
-        if (b.isGPlay == true) {
-            Logger.debug(TAG, "onBindViewHolder: packageName: ${b.packageName} is G-PLAY")
+        Logger.debug(TAG, "onBindViewHolder: packageName: ${appInfo.packageName}")
+        if (appInfo.isGPlay == true) {
+            Logger.debug(TAG, "onBindViewHolder: packageName: ${appInfo.packageName} is G-PLAY")
             // if G-Play workaround is needed
             holder.itemView.setOnClickListener {
                 context?.let {
                     PlaystoreWorkaround.getInstance(it)
-                            .launchAndReorder(b.packageName, false)
+                            .launchAndReorder(appInfo.packageName, false)
                 }
             }
         } else {
             holder.itemView.setOnClickListener(null)
         }
 
-        holder.nameView.text = b.applicationName
+        holder.nameView.text = appInfo.applicationName
 
         // Installed apps show black text with a check. All others show light grey text with the
         // waiting icon.
-        if (b.isAppInstalled!!) {
+        if (appInfo.isAppInstalled!!) {
             holder.nameView.setTextColor(Color.BLACK)
             holder.statusView.setImageResource(R.drawable.ic_icon_check)
         } else {

@@ -45,7 +45,7 @@ public class ImageSliderAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View rootView = inflater.inflate(R.layout.image_slider, container, false);
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.sliderImage);
+        ImageView imageView = rootView.findViewById(R.id.sliderImage);
         imageView.setImageResource(sliderImages[position]);
         // The page has to be attached here; PagerAdapter does not add it to the container itself.
         container.addView(rootView);

@@ -255,8 +255,8 @@ public class BrandingProcessor {
         //set the wallpaper if it is set for lock screen
         if( wallpaper.getScreenTypes() != null && wallpaper.getScreenTypes().contains("LOCKSCREEN") ){
             Logger.debug("BrandingProcessor", "setLockScreenWallpaper: "+path);
-            Bitmap myLogo = BitmapFactory.decodeFile(path);
-            return DisplayUtils.setLockScreenWallpaper(context, myLogo, lockScreenAllowed);
+            Bitmap wallpaperBitmap = BitmapFactory.decodeFile(path);
+            return DisplayUtils.setLockScreenWallpaper(context, wallpaperBitmap, lockScreenAllowed);
         }else{
             Logger.debug("BrandingProcessor", "setLockScreenWallpaper: Wallpaper not found");
             return true;

@@ -376,7 +376,7 @@ public class DeviceSettingProcessor implements ServiceConnection {
         // without that local check.
         if (SupervisorManager.lacksRequiredPermissions(context)) {
             if (isValidTimeZone(timeZone)) {
-                if(Build.VERSION.SDK_INT >= 28){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                     DevicePolicyManager mgr = DpcUtils.getDevicePolicyManager(context);
                     ComponentName admin = DpcUtils.getAdminComponent(context);
 
@@ -499,8 +499,8 @@ public class DeviceSettingProcessor implements ServiceConnection {
      */
     private boolean isValidTimeZone(String timeZoneID) {
         String[] validIDs = TimeZone.getAvailableIDs();
-        for (String itr : validIDs) {
-            if (itr.equals(timeZoneID)) {
+        for (String validID : validIDs) {
+            if (validID.equals(timeZoneID)) {
                 return true;
             }
         }

@@ -160,9 +160,9 @@ public class ManagedAppConfigurationsProcessor {
             return;
         }
         if (updateRes.isSuccessful()) {
-            final ManagedAppConfigurationRequest r = updateRes.body();
+            final ManagedAppConfigurationRequest configRequest = updateRes.body();
             Logger.debug(TAG, "updateConfiguration successful. ID " +
-                    (r != null ? r.getId() : null));
+                    (configRequest != null ? configRequest.getId() : null));
         } else {
             Logger.debug(TAG, "updateConfiguration Failed." + updateRes.message());
         }

@@ -112,7 +112,7 @@ public class SecurityPolicyProcessor {
 
     /**
      * Returns false if DPM is unavailable, if the platform refuses the token, or on any exception.
-     * The token is stored Base64-encoded under RESET_PASSWORD_TOKEN so resetPasswordWithToken2 can
+     * The token is stored Base64-encoded under RESET_PASSWORD_TOKEN so resetPasswordWithToken can
      * decode it later.
      */
     private static boolean createResetPasswordToken(Context context, SharedDataWrapper sharedDataWrapper) {
@@ -205,7 +205,7 @@ public class SecurityPolicyProcessor {
      * Flags 0 means no reset options are requested. requireNonNull throws if DPM is unavailable.
      * The PASSWORD_RESET broadcast goes out before the callback.
      */
-    public static void resetPassword2(Context context, String newPassword, AbstractExecuter.Callback callback) {
+    public static void resetPassword(Context context, String newPassword, AbstractExecuter.Callback callback) {
         if (Objects.requireNonNull(DpcUtils.getDevicePolicyManager(context)).resetPassword(newPassword, 0)) {
             Logger.debug(TAG, "Password Reset Success");
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(CommonConstants.DpcEvent.PASSWORD_RESET.name()));
@@ -243,8 +243,8 @@ public class SecurityPolicyProcessor {
         }
         // Without FEATURE_SECURE_LOCK_SCREEN the token can never become active, so asking for it
         // is pointless.
-        PackageManager pManager = context.getPackageManager();
-        if (pManager != null && !pManager.hasSystemFeature(PackageManager.FEATURE_SECURE_LOCK_SCREEN)) {
+        PackageManager packageManager = context.getPackageManager();
+        if (packageManager != null && !packageManager.hasSystemFeature(PackageManager.FEATURE_SECURE_LOCK_SCREEN)) {
             Logger.debug(TAG, "resetPasswordTokenGenerationProcess: Feature is missing");
             return false;
         }
@@ -256,7 +256,7 @@ public class SecurityPolicyProcessor {
      * resetToken must be the Base64 form of the bytes registered with setResetPasswordToken, as
      * stored by createResetPasswordToken. The call returns false if that token is not active.
      */
-    public static void resetPasswordWithToken2(Context context, String resetToken, String newPassword, AbstractExecuter.Callback callback) {
+    public static void resetPasswordWithToken(Context context, String resetToken, String newPassword, AbstractExecuter.Callback callback) {
         byte[] resetTokenBytes = ExtensionsKt.decodeToBase64(resetToken);
         if (Objects.requireNonNull(DpcUtils.getDevicePolicyManager(context))
                 .resetPasswordWithToken(

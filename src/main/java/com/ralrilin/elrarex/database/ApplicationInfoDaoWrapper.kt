@@ -389,8 +389,8 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
             )
             Logger.debug(logTag, "saveExtraAppsInTable: extra packages: $extraAppsArray")
             for (i in 0..<extraAppsArray.length()) {
-                val tempApp = Gson().fromJson(extraAppsArray.getString(i), App::class.java)
-                val appInfo = ApplicationInfo.constructAppInfoFromTemplateApp(tempApp)
+                val extraApp = Gson().fromJson(extraAppsArray.getString(i), App::class.java)
+                val appInfo = ApplicationInfo.constructAppInfoFromTemplateApp(extraApp)
                 Logger.debug(logTag, "saveExtraAppsInTable: extra package: ${appInfo.packageName}")
                 // Packages that are in the disabled set are skipped so their disabled row is not
                 // rewritten as shown.
@@ -408,8 +408,8 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
             )
             Logger.debug(logTag, "saveExtraAppsInTable: removed extra packages: $removedExtraAppsArray")
             for (i in 0..<removedExtraAppsArray.length()) {
-                val tempApp1 = Gson().fromJson(removedExtraAppsArray.getString(i), App::class.java)
-                val appInfo = ApplicationInfo.constructAppInfoFromTemplateApp(tempApp1)
+                val removedExtraApp = Gson().fromJson(removedExtraAppsArray.getString(i), App::class.java)
+                val appInfo = ApplicationInfo.constructAppInfoFromTemplateApp(removedExtraApp)
                 Logger.debug(logTag, "saveExtraAppsInTable: removed extra package: ${appInfo.packageName}")
                 if (!disabledApps.contains(appInfo.packageName)) {
                     Logger.debug(logTag, "saveExtraAppsInTable: marking removed extra package: ${appInfo.packageName}")

@@ -26,16 +26,16 @@ class AppInstallStatusDialog(
         view: View,
         viewPager: ViewPager
     ) {
-        val dialog_app_install_status_list_dialog_tab_layout =
+        val tabLayout =
             view.findViewById<TabLayout>(R.id.dialog_app_install_status_list_dialog_tab_layout)
         // setupWithViewPager rebuilds the tabs from the adapter, so the icons must be set after
         // this call or they would be replaced.
-        dialog_app_install_status_list_dialog_tab_layout.setupWithViewPager(viewPager)
+        tabLayout.setupWithViewPager(viewPager)
 
         // Icons are matched by position, so tab i gets the icon of appInstallStatusTabs[i]; a
         // missing tab is skipped.
         appInstallStatusTabs.forEachIndexed { index, tab ->
-            dialog_app_install_status_list_dialog_tab_layout.getTabAt(index)?.apply {
+            tabLayout.getTabAt(index)?.apply {
                 setIcon(tab.tabTitleLogoResourceId)
             }
         }

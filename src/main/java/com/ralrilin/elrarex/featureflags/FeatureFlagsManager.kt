@@ -342,7 +342,7 @@ class FeatureFlagsManager private constructor(private val context: Context) {
 
 
     private fun storeResourceId(resourceId: Int) {
-        PrefsHelper.getPreferences(context, "feature_flags", 0)
+        PrefsHelper.getPreferences(context, "feature_flags", Context.MODE_PRIVATE)
             .edit().putInt("resource_id", resourceId)
     }
 

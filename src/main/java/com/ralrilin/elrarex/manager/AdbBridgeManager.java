@@ -206,8 +206,7 @@ public class AdbBridgeManager {
 
     public static SSLSocket wrapSslSocket(String address, int port, Socket socket, SSLSocketFactory sslSocketFactory) throws IOException {
         // autoClose is true, so closing the TLS socket also closes the plain socket under it.
-        SSLSocket sslSocket = (SSLSocket) sslSocketFactory.createSocket(socket, address, port, true);
-        return sslSocket;
+        return (SSLSocket) sslSocketFactory.createSocket(socket, address, port, true);
     }
 
     public static Socket openSocket(String address, int port) throws IOException {
@@ -469,7 +468,7 @@ public class AdbBridgeManager {
                 if(!result)
                     errorMessage = "Failed to perform this ADB operation";
                 else {
-                    PrefsHelper.getPreferences(context, "ADB_PREFS", 0).edit()
+                    PrefsHelper.getPreferences(context, "ADB_PREFS", Context.MODE_PRIVATE).edit()
                             .putString("commandAdbState", adbInfo.getAdbState());
                 }
 

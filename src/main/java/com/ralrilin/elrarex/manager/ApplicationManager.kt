@@ -37,7 +37,7 @@ class ApplicationManager {
         }
 
         fun getLastSyncTime(context: Context): Long {
-            return PrefsHelper.getPreferences(context, "UnauthorizedApplicationPref", 0)
+            return PrefsHelper.getPreferences(context, "UnauthorizedApplicationPref", Context.MODE_PRIVATE)
                 .getLong("UnauthorizedApplicationKeyLastSyncTime")
         }
 

@@ -74,10 +74,10 @@ public class PermissionsManager {
     * Falls back to an empty array when this package cannot be found.
     */
    private static String[] getRequestedPermissions(Context context) {
-      PackageManager packMan = context.getPackageManager();
+      PackageManager packageManager = context.getPackageManager();
       String[] requestedPermissions = null;
       try {
-         PackageInfo pi = packMan.getPackageInfo(context.getPackageName(),
+         PackageInfo pi = packageManager.getPackageInfo(context.getPackageName(),
             PackageManager.GET_PERMISSIONS);
          requestedPermissions = pi.requestedPermissions;
       }
@@ -107,11 +107,11 @@ public class PermissionsManager {
     * base protection level is dangerous are kept.
     */
    private static List<String> getRuntimePermissions(Context context, String packageName) {
-      PackageManager packMan = context.getPackageManager();
+      PackageManager packageManager = context.getPackageManager();
       List<String> runtime = new ArrayList<>();
       PackageInfo pi = null;
       try {
-         pi = packMan.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
+         pi = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
       }
       catch (PackageManager.NameNotFoundException e) {
          LoggerKt.logFailureThrowable(

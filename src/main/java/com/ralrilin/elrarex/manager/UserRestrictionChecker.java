@@ -16,7 +16,7 @@ public class UserRestrictionChecker {
      * returns true if the admin's restriction bundle has the key, whatever value it holds.
      */
     public static boolean isUserRestricted(Context context, String userRestriction, boolean defaultValue) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return defaultValue;
         } else {
             DevicePolicyManager devicePolicyManager = DpcUtils.getDevicePolicyManager(context);

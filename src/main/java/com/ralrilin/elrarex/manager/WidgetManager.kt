@@ -407,19 +407,19 @@ class WidgetManager(applicationContext: Context, widgetHolder: ViewGroup) {
 
         private fun saveClassName(context: Context, className: String) {
             Logger.debug(TAG, "saveWidgetClassNameToPersistentStorage: Saving widget class name: $className")
-            PrefsHelper.getPreferences(context, WIDGET_PREF, 0)
+            PrefsHelper.getPreferences(context, WIDGET_PREF, Context.MODE_PRIVATE)
               .edit()
               .putString(WIDGET_CLASS_NAME_KEY, className)
         }
 
         fun loadClassName(context: Context): String {
-            return PrefsHelper.getPreferences(context, WIDGET_PREF, 0)
+            return PrefsHelper.getPreferences(context, WIDGET_PREF, Context.MODE_PRIVATE)
               .getStringOrDefault(WIDGET_CLASS_NAME_KEY, "") ?: ""
         }
 
         private fun clearClassName(context: Context) {
             Logger.debug(TAG, "removeWidgetClassNameFromPersistentStorage: Clearing widget class name.")
-            PrefsHelper.getPreferences(context, WIDGET_PREF, 0)
+            PrefsHelper.getPreferences(context, WIDGET_PREF, Context.MODE_PRIVATE)
               .edit()
               .putString(WIDGET_CLASS_NAME_KEY, null)
         }

@@ -33,9 +33,9 @@ public class AppInstallReceiver extends BaseReceiver {
 
     private Consumer<AppActionData> consumer;
 
-    public AppInstallReceiver(Context context, Consumer<AppActionData> c) {
+    public AppInstallReceiver(Context context, Consumer<AppActionData> consumer) {
         super(context);
-        consumer = c;
+        this.consumer = consumer;
     }
 
     private static boolean isBroadcastToAll(Intent intent) {

@@ -42,7 +42,7 @@ public class EsperFcmIdService extends FirebaseMessagingService {
     public static void scheduleDevicePropertiesService(Context context) {
 
         OneTimeWorkRequest work;
-        SharedDataWrapper prefs = PrefsHelper.getPreferences(context, "authPrefs", 0);
+        SharedDataWrapper prefs = PrefsHelper.getPreferences(context, "authPrefs", Context.MODE_PRIVATE);
         boolean isDeviceAdmin = DpcUtils.isDeviceAdminOrOwner(context);
         if (isDeviceAdmin) {
             if (DpcUtils.doesAuthDataExist(prefs, true, context)) {
@@ -80,10 +80,10 @@ public class EsperFcmIdService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Saving the token and scheduling run on the default executor, not on the calling thread.
         ExecutorUtils.runDefault(() -> {
-            FirebaseUtils.Companion.saveFcmId(this, s);
+            FirebaseUtils.Companion.saveFcmId(this, token);
             scheduleDevicePropertiesService(this);
         });
     }

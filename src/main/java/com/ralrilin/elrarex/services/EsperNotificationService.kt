@@ -61,15 +61,15 @@ class EsperNotificationService : NotificationListenerService() {
             return
         }
 
-        val listOfAPacks = setOf(
+        val handledPackages = setOf(
             "io.selvarex.elrarex",
             "io.selvarex.helper",
             "io.esper.remoteviewer"
         )
         try {
             notifications
-                .filter { n -> listOfAPacks.contains((n.packageName)) }
-                .forEach { n -> handleNotification(n) }
+                .filter { notification -> handledPackages.contains((notification.packageName)) }
+                .forEach { notification -> handleNotification(notification) }
 
         } catch (e: Exception) {
             Logger.error(TAG, "processNotifications: Couldn't handle notification: ${e.message}")

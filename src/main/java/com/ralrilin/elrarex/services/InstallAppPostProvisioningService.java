@@ -66,7 +66,7 @@ public class InstallAppPostProvisioningService extends BaseService {
 
         // The stored set holds the packages still pending install. The reload receiver removes
         // entries as they are installed.
-        prefs = PrefsHelper.getPreferences(this, "postInstallationPref", 0);
+        prefs = PrefsHelper.getPreferences(this, "postInstallationPref", Context.MODE_PRIVATE);
         postInstallPackages = prefs.getStringSetOrDefault("postInstallationAppPackages", null);
 
         // The current template is fetched before its post-provisioning app list is read.

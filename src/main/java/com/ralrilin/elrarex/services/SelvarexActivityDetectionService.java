@@ -159,8 +159,8 @@ public class SelvarexActivityDetectionService extends AccessibilityService {
         ArrayList<String> sourceText = collectNodeText(nodeInfo);
         ArrayList<String> violationText = buildRestrictionMessages();
 
-        for (String t_Str : violationText) {
-            if (DpcUtils.containsNormalized(t_Str, sourceText)) {
+        for (String violation : violationText) {
+            if (DpcUtils.containsNormalized(violation, sourceText)) {
                 return true;
             }
         }

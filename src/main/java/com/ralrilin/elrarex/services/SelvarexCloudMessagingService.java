@@ -36,7 +36,7 @@ public class SelvarexCloudMessagingService extends EsperFcmIdService {
     private boolean isDuplicateMessage(RemoteMessage remoteMessage) {
         // The current message is stored before the comparison, so each message is checked only
         // against the one just before it. For example, the sequence A, B, A passes all three.
-        SharedDataWrapper prefs = PrefsHelper.getPreferences(this, "commandHistoryPrefs", 0);
+        SharedDataWrapper prefs = PrefsHelper.getPreferences(this, "commandHistoryPrefs", Context.MODE_PRIVATE);
         String previousMessage = prefs.getStringOrDefault("lastCommandMessage", "");
         String currMessage = remoteMessage.getMessageId();
         prefs.edit().putString("lastCommandMessage", currMessage);

@@ -140,7 +140,7 @@ object AppSyncManager {
     }
 
     private fun getUnauthorizedPrefs(context: Context): SharedDataWrapper {
-        return PrefsHelper.getPreferences(context, "UnauthorizedApplicationPref", 0)
+        return PrefsHelper.getPreferences(context, "UnauthorizedApplicationPref", Context.MODE_PRIVATE)
     }
 
     private fun hideSystemApps(context: Context, packageList: List<String>) {
@@ -192,9 +192,9 @@ object AppSyncManager {
             timerThread!!.runTask(Runnable {
                 // Re-checks the uninstall state once the 5 minute timeout elapses
                 object : CountDownTimer(300000L, 60000) {
-                    override fun onTick(l: Long) {
+                    override fun onTick(millisUntilFinished: Long) {
                         // Integer division rounds down: 299000 ms left is logged as 4 minutes.
-                        Logger.debug(TAG, "startTimeoutCounter: Awaiting App Sync Un-installation. Time remaining for timeout - " + l / 60000 + " minutes.")
+                        Logger.debug(TAG, "startTimeoutCounter: Awaiting App Sync Un-installation. Time remaining for timeout - " + millisUntilFinished / 60000 + " minutes.")
                     }
 
                     override fun onFinish() {
@@ -212,7 +212,7 @@ object AppSyncManager {
     }
 
     private fun retryUninstall(context: Context, packagesToUninstall: List<String>, callback: TaskResultCallback) {
-        val lck = Object()
+        val lock = Object()
         var counter = 0
         // This is reset so the new attempt can finish. uninstallFinished also stops the timeout
         // check and the completion path from both delivering a result for the same attempt.
@@ -222,9 +222,9 @@ object AppSyncManager {
         initiateTimeOutForUninstall(context, packagesToUninstall, callback)
         uninstallAppsWithCallback(packagesToUninstall, context, object : UpdateCallback {
             override fun onComplete() {
-                // lck and counter are new for every call, so a retry starts counting from zero and
+                // lock and counter are new for every call, so a retry starts counting from zero and
                 // cannot mix with completions from an earlier attempt.
-                synchronized(lck) {
+                synchronized(lock) {
                     ++counter
                     Logger.debug(TAG, "complete called - Uninstall sync counter : $counter - total - ${packagesToUninstall.size}")
                     // Each package in the list produces exactly one onComplete: skipped system

@@ -63,8 +63,8 @@ public class AnalyticsUtils {
     private AnalyticsUtils(Context ctxt) {
         this.context = ctxt;
         Logger.debug("AnalyticsUtils", "Init: Constructor Called");
-        analyticsPrefs = PrefsHelper.getPreferences(ctxt, "ANALYTICS_FILE", 0);
-        provisionMethodPrefs = PrefsHelper.getPreferences(ctxt, "ANALYTICS_PROVISION_METHOD_FILE", 0);
+        analyticsPrefs = PrefsHelper.getPreferences(ctxt, "ANALYTICS_FILE", Context.MODE_PRIVATE);
+        provisionMethodPrefs = PrefsHelper.getPreferences(ctxt, "ANALYTICS_PROVISION_METHOD_FILE", Context.MODE_PRIVATE);
 
         // A dedicated thread keeps onChange callbacks off the main thread. The send itself is then
         // handed to ExecutorUtils.
@@ -230,7 +230,7 @@ public class AnalyticsUtils {
         if (body == null || body.length() == 0) {
             return;
         }
-        boolean provision_method_failed = false;
+        boolean provisionMethodFailed = false;
         StatusReportApi api = HttpClientFactory.getClient("https://analytics.service.example/").create(StatusReportApi.class);
         MediaType JSON = MediaType.parse("application/json");
         RequestBody requestBody = RequestBody.create(JSON, body.toString());
@@ -242,18 +242,18 @@ public class AnalyticsUtils {
 
             if (response.isSuccessful()) {
                 Logger.debug("AnalyticsUtils", "networkCall: Response Sucessfull:" + response);
-                JSONObject json_body;
+                JSONObject jsonBody;
                 try {
-                    json_body = body.getJSONObject(0);
-                    if("PROVISIONING_METHOD".equals(json_body.getString("CATEGORY"))) {
+                    jsonBody = body.getJSONObject(0);
+                    if("PROVISIONING_METHOD".equals(jsonBody.getString("CATEGORY"))) {
                         provisionMethodPrefs.edit().remove("PROVISIONING_METHOD");
-                        provision_method_failed = true;
+                        provisionMethodFailed = true;
                     }
                 } catch (JSONException e) {
                     Logger.errorWithThrowable("AnalyticsUtils", "networkCall: Unable to create JSONObject", e);
                 }
 
-                if (!provision_method_failed) {
+                if (!provisionMethodFailed) {
                     clearStoredData(body);
                 }
             } else {

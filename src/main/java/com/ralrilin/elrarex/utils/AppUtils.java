@@ -115,8 +115,7 @@ public class AppUtils extends ShellPackage {
     }
 
     public static ApplicationInfo getApplicationInfo2(Context context, String packageName) {
-        ApplicationInfo application = ApplicationInfoDaoWrapper.getInstance(context).getDisabledApp(packageName);
-        return application;
+        return ApplicationInfoDaoWrapper.getInstance(context).getDisabledApp(packageName);
     }
 
     public static void setPhoneAppState(Context context, String data) {
@@ -177,8 +176,7 @@ public class AppUtils extends ShellPackage {
         }
         final Set<String> disabledApps = ApplicationInfoDaoWrapper.getInstance(context).getPackagesByState("DISABLE");
         result.addAll(disabledApps);
-        final ArrayList<String> resultList = new ArrayList<>(result);
-        return resultList;
+        return new ArrayList<>(result);
     }
 
     public static boolean unsuspendPackage(final Context context, final String packageName) {
@@ -441,7 +439,7 @@ public class AppUtils extends ShellPackage {
 
 
                 @Override
-                public void onProgress(float v) {
+                public void onProgress(float progress) {
 
                 }
 
@@ -869,8 +867,8 @@ public class AppUtils extends ShellPackage {
                 ComponentName adminComponent = DpcUtils.getAdminComponent(context);
                 if (dpm != null) {
                     Logger.debug(TAG, "clearAppData: using dpm");
-                    dpm.clearApplicationUserData(adminComponent, packageName, new MainThreadHandler(), (s, b) -> {
-                        if (b) {
+                    dpm.clearApplicationUserData(adminComponent, packageName, new MainThreadHandler(), (clearedPackageName, succeeded) -> {
+                        if (succeeded) {
                             callback.onResult(true, null);
                         } else {
                             callback.onResult(false, "Failed to clear app data due to an unknown error");
@@ -1726,7 +1724,7 @@ public class AppUtils extends ShellPackage {
         }
 
         @Override
-        public void onProgress(int i) {
+        public void onProgress(int progress) {
         }
 
         @Override
@@ -1749,7 +1747,7 @@ public class AppUtils extends ShellPackage {
         }
 
         @Override
-        public void onProgress(int i) {
+        public void onProgress(int progress) {
         }
 
         /**

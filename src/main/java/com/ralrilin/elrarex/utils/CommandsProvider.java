@@ -202,11 +202,11 @@ public class CommandsProvider implements DpcInterface {
                 Context.MODE_PRIVATE).getStringOrDefault("RESET_PASSWORD_TOKEN", null);
 
         // The token-based reset is used only with a stored token on API 26 (O) or later. Every
-        // other case falls back to resetPassword2.
+        // other case falls back to resetPassword.
         if (resetToken != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            SecurityPolicyProcessor.resetPasswordWithToken2(context, resetToken, password, callback);
+            SecurityPolicyProcessor.resetPasswordWithToken(context, resetToken, password, callback);
         } else {
-            SecurityPolicyProcessor.resetPassword2(context, password, callback);
+            SecurityPolicyProcessor.resetPassword(context, password, callback);
         }
     }
 
@@ -455,8 +455,8 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void setTimezone(Context context, String s, AbstractExecuter.Callback callback) {
-        new DeviceSettingProcessor(context).setTimeZone(s, callback);
+    public void setTimezone(Context context, String timeZone, AbstractExecuter.Callback callback) {
+        new DeviceSettingProcessor(context).setTimeZone(timeZone, callback);
     }
 
     @Override
@@ -622,7 +622,7 @@ public class CommandsProvider implements DpcInterface {
     public void setScreenOffTimeout(Context context, String screenTimeout, AbstractExecuter.Callback callback) {
         // This uses the same supervisor pattern as setBrightness.
         DeviceSettingProcessor processor = new DeviceSettingProcessor(context);
-        Runnable changeScreenTimoutTasl = () -> {
+        Runnable changeScreenTimeoutTask = () -> {
             // screenTimeout must be a decimal integer string. Integer.parseInt throws
             // NumberFormatException for null or other text, and that happens before either
             // callback method is reached.
@@ -636,9 +636,9 @@ public class CommandsProvider implements DpcInterface {
         };
         if (!processor.bindSupervisor(() -> {
             Logger.debug("CommandsProvider","executeImpl: executing using supervisor plugin");
-            ExecutorUtils.runDefault(changeScreenTimoutTasl);
+            ExecutorUtils.runDefault(changeScreenTimeoutTask);
         })) {
-            changeScreenTimoutTasl.run();
+            changeScreenTimeoutTask.run();
         }
     }
 

@@ -47,7 +47,7 @@ object DasNotifier {
     fun subscribeOrLaunchApp(changeListener: Observable.Observer<Boolean>) {
         // Below API 26 there is no subscription. The listener is told at once that the old value
         // false changed to true.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (EsperDeviceAdminService.isAdminActive()) {
                 Logger.debug(TAG, "subscribeOrLaunchApp: DAS is running, Notifying immediately")
                 changeListener.onChanged(false, true)

@@ -96,8 +96,8 @@ public class DpcBaseUtils {
      * Posting under id 1234 again replaces any notification already shown with that id.
      */
     public static void notifyForegroundService(Context context) {
-        String serviceabt = getRebrandNotifications(context);
-        if (!serviceabt.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        String rebrandLabel = getRebrandNotifications(context);
+        if (!rebrandLabel.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = buildForegroundNotification(context, true);
@@ -254,9 +254,9 @@ public class DpcBaseUtils {
      * Title and icon both derive from the same rebrand label, so they change together.
      */
     public static Notification buildForegroundNotification(Context context, boolean isOngoing) {
-        String serviceabt = getRebrandNotifications(context);
-        String title = getForegroundServiceTitle(context, serviceabt);
-        int iconId = getForegroundServiceIcon(context, serviceabt);
+        String rebrandLabel = getRebrandNotifications(context);
+        String title = getForegroundServiceTitle(context, rebrandLabel);
+        int iconId = getForegroundServiceIcon(context, rebrandLabel);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ensureNotificationChannel(context));
         builder.setSmallIcon(iconId);
         builder.setContentTitle(title);

@@ -98,7 +98,7 @@ public class LauncherUtils {
     }
 
     public static Set<String> getSuspendExemptLaunchers(Context context) {
-        SharedDataWrapper prefs = PrefsHelper.getPreferences(context, LAUNCHER_SUPER_PREFS, 0);
+        SharedDataWrapper prefs = PrefsHelper.getPreferences(context, LAUNCHER_SUPER_PREFS, Context.MODE_PRIVATE);
 
         // Returns an empty set when nothing is saved, never null.
         return prefs.getStringSetOrDefault("launchers", new HashSet<>());
@@ -322,7 +322,7 @@ public class LauncherUtils {
 
         // Same file as the LAUNCHER_PREFS constant. If getStockLauncher then finds nothing, both
         // keys stay removed.
-        SharedDataWrapper.Editor editor = PrefsHelper.getPreferences(context, "LAUNCHER_PREFS", 0).edit();
+        SharedDataWrapper.Editor editor = PrefsHelper.getPreferences(context, "LAUNCHER_PREFS", Context.MODE_PRIVATE).edit();
         editor.remove("STOCK_LAUNCHER_PACKAGE");
         editor.remove("STOCK_LAUNCHER_ACTIVITY");
         backupStockLauncher(context);
@@ -383,13 +383,13 @@ public class LauncherUtils {
     }
 
     private static boolean isLauncherSetDuringSetup(Context context) {
-        SharedDataWrapper prefs = PrefsHelper.getPreferences(context, LAUNCHER_PREFS, 0);
+        SharedDataWrapper prefs = PrefsHelper.getPreferences(context, LAUNCHER_PREFS, Context.MODE_PRIVATE);
         // Defaults to false when setup never set the flag.
         return prefs.getBooleanOrDefault(LAUNCHER_SET_DURING_SETUP, false);
     }
 
     private static void setLauncherSetDuringSetup(Context context, boolean launcherSet) {
-        PrefsHelper.getPreferences(context, LAUNCHER_PREFS, 0).edit().putBoolean(LAUNCHER_SET_DURING_SETUP, launcherSet);
+        PrefsHelper.getPreferences(context, LAUNCHER_PREFS, Context.MODE_PRIVATE).edit().putBoolean(LAUNCHER_SET_DURING_SETUP, launcherSet);
     }
 
     public static LauncherResult setDpcAsLauncherForOnboarding(Context context) {
@@ -401,7 +401,7 @@ public class LauncherUtils {
     private static void saveStockLauncher(Context context, ActivityInfo ai) {
         Logger.debug(TAG, "setStockLauncher: package = " + ai.packageName);
         Logger.debug(TAG, "setStockLauncher: activity = " + ai.name);
-        SharedDataWrapper.Editor editor = PrefsHelper.getPreferences(context, "LAUNCHER_PREFS", 0).edit();
+        SharedDataWrapper.Editor editor = PrefsHelper.getPreferences(context, "LAUNCHER_PREFS", Context.MODE_PRIVATE).edit();
         // getStockLauncherPackage and getStockLauncherActivity read these keys back and return
         // null when they are unset.
         editor.putString("STOCK_LAUNCHER_PACKAGE", ai.packageName);
@@ -409,12 +409,12 @@ public class LauncherUtils {
     }
 
     private static String getStockLauncherPackage(Context context) {
-        SharedDataWrapper prefs = PrefsHelper.getPreferences(context, "LAUNCHER_PREFS", 0);
+        SharedDataWrapper prefs = PrefsHelper.getPreferences(context, "LAUNCHER_PREFS", Context.MODE_PRIVATE);
         return prefs.getStringOrDefault("STOCK_LAUNCHER_PACKAGE", null);
     }
 
     private static String getStockLauncherActivity(Context context) {
-        SharedDataWrapper prefs = PrefsHelper.getPreferences(context, "LAUNCHER_PREFS", 0);
+        SharedDataWrapper prefs = PrefsHelper.getPreferences(context, "LAUNCHER_PREFS", Context.MODE_PRIVATE);
         return prefs.getStringOrDefault("STOCK_LAUNCHER_ACTIVITY", null);
     }
 
@@ -481,9 +481,9 @@ public class LauncherUtils {
     /**
      * Suspends or unsuspends the suspendable launcher apps. Requires API 24; suspending is skipped on API 28 and above.
      *
-     * @param cxt
+     * @param context
      */
-    public static void setOtherLaunchersSuspended(Context cxt, boolean suspend) {
+    public static void setOtherLaunchersSuspended(Context context, boolean suspend) {
         Logger.debug(TAG, "setOtherLaunchersSuspended: " + suspend);
 
         // Below API 24 nothing changes in either direction.
@@ -499,11 +499,11 @@ public class LauncherUtils {
             return;
         }
 
-        Set<String> suspendableStockLaunchers = getSuspendableLaunchers(cxt);
+        Set<String> suspendableStockLaunchers = getSuspendableLaunchers(context);
 
         if(suspendableStockLaunchers != null && suspendableStockLaunchers.size() > 0) {
             Logger.debug(TAG, "setOtherLaunchersSuspended: suspending launchers " + suspendableStockLaunchers);
-            AppUtils.setAppsDisabled(cxt, suspendableStockLaunchers.toArray(new String[0]), suspend);
+            AppUtils.setAppsDisabled(context, suspendableStockLaunchers.toArray(new String[0]), suspend);
         } else {
             Logger.debug(TAG, "setOtherLaunchersSuspended: no launchers to suspend");
         }
@@ -568,7 +568,7 @@ public class LauncherUtils {
     }
 
     public static void saveSuspendExemptLaunchers(Context context, Set<String> launcherSet) {
-        SharedDataWrapper.Editor editor = PrefsHelper.getPreferences(context, LAUNCHER_SUPER_PREFS, 0).edit();
+        SharedDataWrapper.Editor editor = PrefsHelper.getPreferences(context, LAUNCHER_SUPER_PREFS, Context.MODE_PRIVATE).edit();
         editor.putStringSet("launchers", launcherSet);
     }
 

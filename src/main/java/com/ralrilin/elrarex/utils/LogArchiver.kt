@@ -138,12 +138,12 @@ object LogArchiver {
             if (AdbUtils.areDebuggingFeaturesDisabled(context)) {
                 AdbUtils.setDebuggingFeaturesDisabled(context, false)
                 Logger.debug(LOG_TAG, "getArchive: Enabling debugging feature..")
-                PrefsHelper.getPreferences(context, "ADB_PREFS", 0).edit()
+                PrefsHelper.getPreferences(context, "ADB_PREFS", Context.MODE_PRIVATE).edit()
                         .putBoolean("MANUALLY_ENABLED_DEBUGGIN_FEATURE", true)
             }
             // wasAdbEnableManually is recorded whatever the toggle returns.
             AdbUtils.toggleAdbDaemon(context, true, false)
-            PrefsHelper.getPreferences(context, "ADB_PREFS", 0).edit()
+            PrefsHelper.getPreferences(context, "ADB_PREFS", Context.MODE_PRIVATE).edit()
                     .putBoolean("wasAdbEnableManually", true)
             Logger.debug(LOG_TAG, "getArchive: toggled ADB to be enabled for $minutes minutes")
         } else {

@@ -159,12 +159,12 @@ object MobileDataUtil : NetworkUtils() {
             } else {
                 // Before 5.1 only one line is read, through TelephonyManager. A missing service
                 // throws, and the catch below handles it.
-                val telephonymgr =
+                val telephonyManager =
                     (context.getSystemService(
                         Context.TELEPHONY_SERVICE
                     ) as TelephonyManager?)!!
-                val PhoneNumber1 = telephonymgr.line1Number
-                val Iccid1 = telephonymgr.simSerialNumber
+                val PhoneNumber1 = telephonyManager.line1Number
+                val Iccid1 = telephonyManager.simSerialNumber
                 Logger.debug(TAG, "getSystemPhoneAndIccidNumbers: PhoneNumber1 : $PhoneNumber1")
                 Logger.debug(TAG, "getSystemPhoneAndIccidNumbers: Iccid1 : $Iccid1")
                 if (saveSimNumberIfChanged(

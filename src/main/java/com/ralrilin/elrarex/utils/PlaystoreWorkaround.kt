@@ -51,15 +51,14 @@ class PlaystoreWorkaround private constructor(private val context: Context) {
                 }
                 // Example: during provisioning with the default of 5, the Play Store opens after
                 // 300000 ms. Outside provisioning it opens at once.
-                val minutes2launch = readLaunchTimeout(isProvisioning)
-                Logger.debug(tag, "launchPlaystoreAndReorder: Will launch playstore after $minutes2launch minutes")
+                val launchDelayMinutes = readLaunchTimeout(isProvisioning)
+                Logger.debug(tag, "launchPlaystoreAndReorder: Will launch playstore after $launchDelayMinutes minutes")
                 // Started on `scope` rather than as a child, so it runs alongside the launch
                 // delay. Cancelling the stored job does not stop it.
                 scope.launch { reorderOnBoardedAndProvisioningActivity(packageName) }
 
                 // let's put user into Playstore.
-                val minutes = TimeUnit.MINUTES.toMillis(minutes2launch)
-                delay(minutes)
+                delay(TimeUnit.MINUTES.toMillis(launchDelayMinutes))
                 openPlaystore(packageName)
             }
         } catch (e: CancellationException) {
@@ -74,11 +73,10 @@ class PlaystoreWorkaround private constructor(private val context: Context) {
     private suspend fun reorderOnBoardedAndProvisioningActivity(packageName: String?) {
         // as soon as user lands to playstore, Launch provisioning screen behind playstore after the configured timeout.
         // Launching Provisioning screen for the EMM work around purpose.
-        val minutes2reorder = RemoteManager.getInstance(context)
+        val reorderDelayMinutes = RemoteManager.getInstance(context)
             .getLong("esper.dpc.emm_work_around.timeout.terminate_play_store", 1)
-        Logger.debug(tag, "reorderOnBoardedAndProvisioningActivity: terminating Play store in: $minutes2reorder minutes")
-        val minutes = TimeUnit.MINUTES.toMillis(minutes2reorder)
-        delay(minutes)
+        Logger.debug(tag, "reorderOnBoardedAndProvisioningActivity: terminating Play store in: $reorderDelayMinutes minutes")
+        delay(TimeUnit.MINUTES.toMillis(reorderDelayMinutes))
         Logger.debug(tag, "reorderOnBoardedAndProvisioningActivity: re-ordering OnboardedAndProvisioningActivity")
         finishWorkaround(packageName, true)
     }

@@ -134,7 +134,7 @@ public class PolicyUtils {
 
         MonitoringManager.updateDeviceIdentifier(context, packageName);
 
-                Bundle restrictions = DpcUtils.buildAuthBundle(PrefsHelper.getPreferences(context, "authPrefs", 0));
+                Bundle restrictions = DpcUtils.buildAuthBundle(PrefsHelper.getPreferences(context, "authPrefs", Context.MODE_PRIVATE));
 
                 // Get Policies
                 DevicePolicy devicePolicy = getLocalDevicePolicy(context);
@@ -211,13 +211,13 @@ public class PolicyUtils {
 
     public static void setKioskInfoSync(Context context, boolean value) {
         Logger.debug(TAG, "setKioskInfoSync:");
-        SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "KIOSK_APP_PREFS", 0);
+        SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "KIOSK_APP_PREFS", Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean("KIOSK_INFO_SYNC_TO_CLOUD", value);
     }
 
     public static boolean isKioskInfoSynced(Context context) {
         Logger.debug(TAG, "isKioskInfoSynced:");
-        SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "KIOSK_APP_PREFS", 0);
+        SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "KIOSK_APP_PREFS", Context.MODE_PRIVATE);
         // Defaults to true, so a device that never stored the flag counts as synced.
         return sharedPreferences.getBooleanOrDefault("KIOSK_INFO_SYNC_TO_CLOUD", true);
     }
@@ -312,7 +312,7 @@ public class PolicyUtils {
                 CSDKUtils.hideSoftKey(context, "BACK", true);
             } else if (csdkSupported) {
                 // Remember the soft key to hide until the CSDK is ready
-                PrefsHelper.getPreferences(context, "dpcParamPrefs", 0).edit()
+                PrefsHelper.getPreferences(context, "dpcParamPrefs", Context.MODE_PRIVATE).edit()
                         .putString(String.valueOf(DpcParam.HIDE_SOFT_KEYS), "BACK");
                 CSDKUtils.requestCSDKActivation(context);
             }
@@ -375,7 +375,7 @@ public class PolicyUtils {
         ApplicationInfo clearedKiosk = dao.getAppInfo(kioskApp.getPackageName());
         Logger.debug(TAG, "clearKioskAppInDB: clearedKiosk: " + clearedKiosk);
 
-        SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "KIOSK_APP_PREFS", 0);
+        SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "KIOSK_APP_PREFS", Context.MODE_PRIVATE);
         // Keeps the package name of the kiosk that was just cleared, so it can still be looked up
         // after the DB entry is gone.
         sharedPreferences.edit().putString("CLEARED_KIOSK_PACKAGE_NAME", clearedKiosk.getPackageName());
@@ -396,7 +396,7 @@ public class PolicyUtils {
     public static void clearKioskEnvironment(Context context) {
 
         Logger.debug(TAG, "clearKioskEnvironment: Cleared Kiosk package name from SP");
-        SharedDataWrapper localSharedPrefs = PrefsHelper.getPreferences(context, "currentAppDetails", 0);
+        SharedDataWrapper localSharedPrefs = PrefsHelper.getPreferences(context, "currentAppDetails", Context.MODE_PRIVATE);
         // Removing defaultApp also removes the fallback used by getKioskAppPackageName.
         localSharedPrefs.edit().remove("defaultApp");
         Logger.debug(TAG, "clearKioskEnvironment: Cleared default app from SP");
@@ -406,7 +406,7 @@ public class PolicyUtils {
         }
 
         String key = String.valueOf(DpcParam.HIDE_SOFT_KEYS);
-        SharedDataWrapper dpcParamSharedPrefs = PrefsHelper.getPreferences(context, "dpcParamPrefs", 0);
+        SharedDataWrapper dpcParamSharedPrefs = PrefsHelper.getPreferences(context, "dpcParamPrefs", Context.MODE_PRIVATE);
 
         // Once the key is gone, isBackButtonHiddenInKiosk depends only on the remote config flag.
         if (dpcParamSharedPrefs.contains(key)) {
@@ -446,7 +446,7 @@ public class PolicyUtils {
 
         // A null JSON result writes nothing, so the previously stored policy stays in effect.
         if (jsonPolicy != null) {
-            SharedDataWrapper localPolicyPrefs = PrefsHelper.getPreferences(context, "localPolicyPrefs", 0);
+            SharedDataWrapper localPolicyPrefs = PrefsHelper.getPreferences(context, "localPolicyPrefs", Context.MODE_PRIVATE);
             localPolicyPrefs.edit().putString("currentPolicy", jsonPolicy);
         }
     }
@@ -528,7 +528,7 @@ public class PolicyUtils {
     @RequiresApi(api = Build.VERSION_CODES.O)
     private static boolean resetPasswordForAndroidO(Context context, DevicePolicyManager mDPM) {
         // Reads the token from the settings app prefs; a missing entry yields null.
-        SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "esperSettingsAppPrefs", 0);
+        SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "esperSettingsAppPrefs", Context.MODE_PRIVATE);
         String token = sharedPreferences.getStringOrDefault("RESET_PASSWORD_TOKEN", null);
 
         boolean isResetPasswordUnsuccessfulDueToAbsenceOfTokenOrInactiveToken = false;
@@ -571,7 +571,7 @@ public class PolicyUtils {
     public static void setAndroidSettingsEnabled(Context context, boolean enabled) {
         Logger.debug(TAG, "setAndroidSettingsEnabled: android settings state set to: " + enabled);
 
-        PrefsHelper.getPreferences(context, "policyMiscPrefs", 0).edit().putBoolean("androidSettings", enabled);
+        PrefsHelper.getPreferences(context, "policyMiscPrefs", Context.MODE_PRIVATE).edit().putBoolean("androidSettings", enabled);
 
         AppUtils.setAndroidSettingsState(context, enabled ? "SHOW" : "HIDE");
         KnoxUtils.allowQuickPanelSettings(context, enabled);
@@ -580,7 +580,7 @@ public class PolicyUtils {
     public static boolean isAndroidSettingsVisible(Context context) {
         // When never set, visibility follows isSettingsAccessSystemLevel. isSettingsAppVisible
         // uses the opposite default.
-        return PrefsHelper.getPreferences(context, "policyMiscPrefs", 0).getBooleanOrDefault("androidSettings", isSettingsAccessSystemLevel(context));
+        return PrefsHelper.getPreferences(context, "policyMiscPrefs", Context.MODE_PRIVATE).getBooleanOrDefault("androidSettings", isSettingsAccessSystemLevel(context));
     }
 
     public static boolean isStatusBarDisabled(Context context) {
@@ -654,7 +654,7 @@ public class PolicyUtils {
 
         if (context != null) {
             SharedDataWrapper sharedPreferences =
-                    PrefsHelper.getPreferences(context, "emm_work_around_grp", 0);
+                    PrefsHelper.getPreferences(context, "emm_work_around_grp", Context.MODE_PRIVATE);
 
             return sharedPreferences.getBooleanOrDefault("is_playstore_locktask_enable", false);
         }
@@ -664,7 +664,7 @@ public class PolicyUtils {
 
     public static Boolean isPlayStoreDisabled(Context context) {
         if (context != null) {
-            SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "currentAppDetails", 0);
+            SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "currentAppDetails", Context.MODE_PRIVATE);
             return sharedPreferences.getBooleanOrDefault("disablePlayStore", false);
         }
 
@@ -721,7 +721,7 @@ public class PolicyUtils {
     }
 
     public static boolean isBackButtonHiddenInKiosk(Context context) {
-       return RemoteManager.getInstance(context).getBoolean("esper.dpc.esper.settings.hideBackButtonInKiosk", false) || PrefsHelper.getPreferences(context, "dpcParamPrefs", 0).contains(String.valueOf(DpcParam.HIDE_SOFT_KEYS));
+       return RemoteManager.getInstance(context).getBoolean("esper.dpc.esper.settings.hideBackButtonInKiosk", false) || PrefsHelper.getPreferences(context, "dpcParamPrefs", Context.MODE_PRIVATE).contains(String.valueOf(DpcParam.HIDE_SOFT_KEYS));
     }
 
     public static void setScreenCaptureDisabled(Context context, boolean disabled) {
@@ -867,7 +867,7 @@ public class PolicyUtils {
         Gson gson = new Gson();
         DevicePolicy devicePolicy = null;
 
-        SharedDataWrapper localPolicyPrefs = PrefsHelper.getPreferences(context, "localPolicyPrefs", 0);
+        SharedDataWrapper localPolicyPrefs = PrefsHelper.getPreferences(context, "localPolicyPrefs", Context.MODE_PRIVATE);
         String jsonData = localPolicyPrefs.getStringOrDefault("currentPolicy", "");
 
         if (!TextUtils.isEmpty(jsonData)) {
@@ -899,7 +899,7 @@ public class PolicyUtils {
         Gson gson = new Gson();
         PhonePolicy phonePolicy = null;
 
-        SharedDataWrapper localPolicyPrefs = PrefsHelper.getPreferences(context, "localPolicyPrefs", 0);
+        SharedDataWrapper localPolicyPrefs = PrefsHelper.getPreferences(context, "localPolicyPrefs", Context.MODE_PRIVATE);
         String jsonData = localPolicyPrefs.getStringOrDefault("policyPhonePrefs", "");
 
         if (!TextUtils.isEmpty(jsonData)) {
@@ -910,12 +910,12 @@ public class PolicyUtils {
     }
 
     public static boolean isSettingsAppOnlyAccessibleByDock(Context context) {
-        return PrefsHelper.getPreferences(context, "esperSettingsPolicyPreference", 0)
+        return PrefsHelper.getPreferences(context, "esperSettingsPolicyPreference", Context.MODE_PRIVATE)
                 .getBooleanOrDefault("esperSettingsOnlyAccessibleByDock", false);
     }
 
     public static boolean isSettingsAppVisible(Context context) {
-        SharedDataWrapper settingsPolicyPreference = PrefsHelper.getPreferences(context, "esperSettingsPolicyPreference", 0);
+        SharedDataWrapper settingsPolicyPreference = PrefsHelper.getPreferences(context, "esperSettingsPolicyPreference", Context.MODE_PRIVATE);
 
         // The default is the inverse of the Android settings default, so with system-level access
         // this app is hidden unless it is set explicitly.
@@ -928,7 +928,7 @@ public class PolicyUtils {
      * @param context
      */
     public static String getSettingsAdminPassword(Context context) {
-        return PrefsHelper.getPreferences(context, "esperSettingsPolicyPreference", 0)
+        return PrefsHelper.getPreferences(context, "esperSettingsPolicyPreference", Context.MODE_PRIVATE)
                 .getStringOrDefault("esperSettingsAdminPassword", DpcUtils.getSettingsAppPasswordHash(context));
     }
 
@@ -1076,7 +1076,7 @@ public class PolicyUtils {
         }
 
         // fall back to the template configured kiosk app from the CurrentAppDetails preference
-        SharedDataWrapper currentAppDetails = PrefsHelper.getPreferences(context, "currentAppDetails", 0);
+        SharedDataWrapper currentAppDetails = PrefsHelper.getPreferences(context, "currentAppDetails", Context.MODE_PRIVATE);
 
         String defaultApp = currentAppDetails.getStringOrDefault("defaultApp", null);
         if (!TextUtils.isEmpty(defaultApp)) {
@@ -1119,7 +1119,7 @@ public class PolicyUtils {
 
     public static String getDefaultLandscapeWallpaperPath(Context context) {
         if (context != null) {
-            SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "currentAppDetails", 0);
+            SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "currentAppDetails", Context.MODE_PRIVATE);
             // A null context, or no stored path, yields an empty string rather than null.
             return sharedPreferences.getStringOrDefault("defaultLandscapeWallpaperPath", "");
         }
@@ -1129,7 +1129,7 @@ public class PolicyUtils {
 
     public static String getDefaultPortraitWallpaperPath(Context context) {
         if (context != null) {
-            SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "currentAppDetails", 0);
+            SharedDataWrapper sharedPreferences = PrefsHelper.getPreferences(context, "currentAppDetails", Context.MODE_PRIVATE);
             return sharedPreferences.getStringOrDefault("defaultPortraitWallpaperPath", "");
         }
 
@@ -1211,7 +1211,7 @@ public class PolicyUtils {
     }
 
     public static boolean isSettingsAccessSystemLevel(Context context) {
-        SharedDataWrapper preferences = PrefsHelper.getPreferences(context, "policyMiscPrefs", 0);
+        SharedDataWrapper preferences = PrefsHelper.getPreferences(context, "policyMiscPrefs", Context.MODE_PRIVATE);
 
         String settingsAccessLevel = preferences.getStringOrDefault("settingsAccessLevel", PolicyConstants.DeviceOwnerType.NONE.name());
 

@@ -75,7 +75,7 @@ public class SelvarexHelperBridge extends BaseReceiver {
      * delay; otherwise the delay is 1000 ms.
      */
     private static void bindCrashProtector(Context context, BindCallback callback, int maxRetries) {
-        Thread t;
+        Thread bindThread;
 
         Logger.debug(LOG_TAG, "bindCrashProtector: acquiring lock");
 
@@ -97,8 +97,8 @@ public class SelvarexHelperBridge extends BaseReceiver {
             // retries.
             sendCommand(context, CommonConstants.CrashProtectorCommand.START_CRASH_PROTECTOR_SERVICE);
 
-            t = new Thread(() -> {
-                Throwable t2 = null;
+            bindThread = new Thread(() -> {
+                Throwable bindFailure = null;
                 Socket socket = null;
                 try {
                     Logger.debug(LOG_TAG, "bindCrashProtector: attempting to bind");
@@ -123,7 +123,7 @@ public class SelvarexHelperBridge extends BaseReceiver {
                         socket.getOutputStream().write(1);
                     }
                 } catch (InterruptedException | IOException e) {
-                    t2 = e;
+                    bindFailure = e;
                     Logger.debugWithThrowable(LOG_TAG, "bindCrashProtector", e);
                     if (socket != null) {
                         try {
@@ -134,7 +134,7 @@ public class SelvarexHelperBridge extends BaseReceiver {
                     }
                 }
 
-                boolean isSync = callback == null;
+                boolean isBackground = callback == null;
                 int retriesLeft;
 
                 // After a successful bind, a dropped socket restarts with 10 retries. Otherwise
@@ -153,7 +153,7 @@ public class SelvarexHelperBridge extends BaseReceiver {
 
                     if(retriesLeft > 0) {
                         Logger.debug(LOG_TAG, "bindCrashProtector: retrying " + retriesLeft);
-                        long sleepTime = isSync ? 3000L : 1000L;
+                        long sleepTime = isBackground ? 3000L : 1000L;
                         try {
                             Thread.sleep(sleepTime);
                         } catch (InterruptedException ie) {
@@ -166,18 +166,18 @@ public class SelvarexHelperBridge extends BaseReceiver {
                 // With a callback, the final failure hands over to 10 background attempts and
                 // reports onFailure once. Without one, retrying ends.
                 if(retriesLeft == 0) {
-                    if(isSync) {
+                    if(isBackground) {
                         Logger.debug(LOG_TAG, "bindCrashProtector: giving up");
                     } else {
                         Logger.debug(LOG_TAG, "bindCrashProtector: switching to background retry");
                         bindCrashProtector(context, null, 10);
-                        callback.onFailure(t2);
+                        callback.onFailure(bindFailure);
                     }
                 }
             });
 
-            t.setDaemon(true);
-            t.start();
+            bindThread.setDaemon(true);
+            bindThread.start();
         }
     }
 
@@ -229,14 +229,14 @@ public class SelvarexHelperBridge extends BaseReceiver {
             launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launcherIntent.putExtra("INTENT", helperIntent);
             context.startActivity(launcherIntent);
-            PrefsHelper.getPreferences(context, LOG_TAG, 0).edit().putBoolean("FIRST_TIME_LAUNCH_DONE", true);
+            PrefsHelper.getPreferences(context, LOG_TAG, Context.MODE_PRIVATE).edit().putBoolean("FIRST_TIME_LAUNCH_DONE", true);
         } catch (RuntimeException e) {
             Logger.debugWithThrowable(LOG_TAG,"activateComponent", e);
         }
     }
 
     public static boolean isFirstLaunchDone(Context context){
-        return PrefsHelper.getPreferences(context, LOG_TAG, 0).getBooleanOrDefault("FIRST_TIME_LAUNCH_DONE", false);
+        return PrefsHelper.getPreferences(context, LOG_TAG, Context.MODE_PRIVATE).getBooleanOrDefault("FIRST_TIME_LAUNCH_DONE", false);
     }
 
     @Override

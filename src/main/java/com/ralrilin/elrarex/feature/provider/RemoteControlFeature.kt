@@ -61,7 +61,7 @@ class RemoteControlFeature(private val context: Context): FeatureDefinition {
          */
         private fun isAccessibilityServiceEnabled(context: Context): Boolean {
             // Always false below API 24, whatever the settings hold.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 return false
             }
             // check whether accessibility is enabled at all
