@@ -79,8 +79,6 @@ public class AboutDeviceAdapter extends RecyclerView.Adapter<AboutPhoneItemViewH
 
         // attachToRoot is false because RecyclerView attaches the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.about_phone_item, parent, false);
-        AboutPhoneItemViewHolder aboutPhoneViewHolder = new AboutPhoneItemViewHolder(view);
-
-        return aboutPhoneViewHolder;
+        return new AboutPhoneItemViewHolder(view);
     }
 }

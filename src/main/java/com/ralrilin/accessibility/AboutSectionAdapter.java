@@ -53,8 +53,6 @@ public class AboutSectionAdapter extends RecyclerView.Adapter<SectionViewHolder>
     public SectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.about_phone_section_item, parent, false);
-        SectionViewHolder viewHolder = new SectionViewHolder(view);
-
-        return viewHolder;
+        return new SectionViewHolder(view);
     }
 }

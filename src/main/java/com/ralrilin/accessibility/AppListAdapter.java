@@ -37,7 +37,7 @@ public class AppListAdapter extends BaseListAdapter<SettingItemInfo> {
             rootView = view;
             label = view.findViewById(R.id.label);
             packageName = view.findViewById(R.id.package_name);
-            icon = (ImageView) view.findViewById(R.id.icon);
+            icon = view.findViewById(R.id.icon);
             selectedIcon = view.findViewById(R.id.selected);
         }
 

@@ -3,6 +3,7 @@ package com.ralrilin.accessibility
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -28,8 +29,8 @@ class BluetoothDeviceListAdapter(
      */
     private fun unpairDevice(device: BluetoothDevice) {
         try {
-            val m = device.javaClass.getMethod("removeBond")
-            if (m.invoke(device) != true) throw IllegalStateException("removeBond returned false")
+            val removeBond = device.javaClass.getMethod("removeBond")
+            if (removeBond.invoke(device) != true) throw IllegalStateException("removeBond returned false")
             // The row is removed only after the invoke returns true.
             devices.remove(device)
 
@@ -51,53 +52,53 @@ class BluetoothDeviceListAdapter(
     }
 
     /**
-     * Chooses the row's state text and click actions from the device's bond state: 12, 10, or
-     * anything else.
+     * Chooses the row's state text and click actions from the device's bond state: BOND_BONDED,
+     * BOND_NONE, or anything else.
      */
-    override fun bindView(holder: BaseListAdapter.RowHolder?, t: BluetoothDevice?) {
-        val holder1 = holder as ViewHolder
+    override fun bindView(holder: BaseListAdapter.RowHolder?, device: BluetoothDevice?) {
+        val deviceHolder = holder as ViewHolder
         val bluetoothManager = context.getSystemService(android.content.Context.BLUETOOTH_SERVICE) as BluetoothManager
-        holder1.nameView.setText(t?.name)
-        val connectedGattList = bluetoothManager.getConnectedDevices(7)
+        deviceHolder.nameView.setText(device?.name)
+        val connectedGattList = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT)
         val connectedGattServerList =
-            bluetoothManager.getConnectedDevices(8)
+            bluetoothManager.getConnectedDevices(BluetoothProfile.GATT_SERVER)
         connectedGattList.addAll(connectedGattServerList)
         // The same click action on connectButton and the whole details row lets the user tap
         // anywhere to connect.
-        if (t?.bondState == 12) {
-            holder1.connectButton.visibility = View.VISIBLE
-            holder1.unpairButton.visibility = View.VISIBLE
-            holder1.unpairButton.setImageDrawable(holder1.unpairIcon)
-            holder1.unpairButton.setOnClickListener { unpairDevice(t) }
-            holder1.connectButton.setOnClickListener { connectDevice(holder1, t) }
-            holder1.detailsLayout.setOnClickListener { connectDevice(holder1, t) }
-            val preferences = PrefsHelper.getPreferences(context, "bt_devices_pref", 0)
+        if (device?.bondState == BluetoothDevice.BOND_BONDED) {
+            deviceHolder.connectButton.visibility = View.VISIBLE
+            deviceHolder.unpairButton.visibility = View.VISIBLE
+            deviceHolder.unpairButton.setImageDrawable(deviceHolder.unpairIcon)
+            deviceHolder.unpairButton.setOnClickListener { unpairDevice(device) }
+            deviceHolder.connectButton.setOnClickListener { connectDevice(deviceHolder, device) }
+            deviceHolder.detailsLayout.setOnClickListener { connectDevice(deviceHolder, device) }
+            val preferences = PrefsHelper.getPreferences(context, "bt_devices_pref", Context.MODE_PRIVATE)
             // "Connected" is read from the MAC addresses stored in the "bt_connected_devices_mac"
             // preference set, not from a live link query.
-            if (preferences.getStringSet("bt_connected_devices_mac").contains(t.address)) {
-                holder1.stateView.setText(context?.getString(R.string.connected_to_device))
+            if (preferences.getStringSet("bt_connected_devices_mac").contains(device.address)) {
+                deviceHolder.stateView.setText(context?.getString(R.string.connected_to_device))
             } else {
-                holder1.stateView.setText(context?.getString(R.string.paired_with_device))
+                deviceHolder.stateView.setText(context?.getString(R.string.paired_with_device))
             }
-        } else if (t?.bondState == 10) {
-            holder1.stateView.setText(context?.getString(R.string.click_to_pair))
-            holder1.connectButton.visibility = View.GONE
-            holder1.unpairButton.visibility = View.VISIBLE
+        } else if (device?.bondState == BluetoothDevice.BOND_NONE) {
+            deviceHolder.stateView.setText(context?.getString(R.string.click_to_pair))
+            deviceHolder.connectButton.visibility = View.GONE
+            deviceHolder.unpairButton.visibility = View.VISIBLE
             // For this state the unpair button is reused as a pair button, with the connect icon
             // and the pairDevice action.
-            holder1.unpairButton.setImageDrawable(
+            deviceHolder.unpairButton.setImageDrawable(
                 ContextCompat.getDrawable(
                     context,
                     R.drawable.ic_connect
                 )
             )
-            holder1.unpairButton.setOnClickListener { pairDevice(holder1, t) }
-            holder1.detailsLayout.setOnClickListener { pairDevice(holder1, t) }
+            deviceHolder.unpairButton.setOnClickListener { pairDevice(deviceHolder, device) }
+            deviceHolder.detailsLayout.setOnClickListener { pairDevice(deviceHolder, device) }
         } else {
-            holder1.unpairButton.visibility = View.GONE
-            holder1.connectButton.visibility = View.GONE
-            holder1.detailsLayout.setOnClickListener(null)
-            holder1.stateView.setText(context?.getString(R.string.pairing_text))
+            deviceHolder.unpairButton.visibility = View.GONE
+            deviceHolder.connectButton.visibility = View.GONE
+            deviceHolder.detailsLayout.setOnClickListener(null)
+            deviceHolder.stateView.setText(context?.getString(R.string.pairing_text))
         }
     }
 

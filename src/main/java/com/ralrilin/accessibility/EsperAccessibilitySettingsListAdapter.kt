@@ -156,7 +156,7 @@ class EsperAccessibilitySettingsListAdapter(
                 // run on the main dispatcher. The row changes only when the check returns true.
                 val isValidated = withContext(DispatcherAccess.getDispatcherProvider().io())
                 {
-                    setting.matches(selectedOption)
+                    setting.validate(selectedOption)
                 }
 
                 if (isValidated) {

@@ -104,7 +104,7 @@ public class WifiNetworksListAdapter extends BaseListAdapter<WifiNetwork2> {
         if(item.hasNetworkId()) {
             holder.row.setOnClickListener((view) -> listener.onAction(item, WifiNetworkListener.WifiAction.CONNECT));
             ExecutorUtils.runHighPriority(() -> {
-                if (!SettingsUtils.isSamsungUserSession(getContext())) {
+                if (!SettingsUtils.isSavedNetworksOnlySession(getContext())) {
                     ExecutorUtils.runOnMainThread(() -> {
                         if (holder.boundItem != item) return;
                         holder.editButton.setOnClickListener((view) -> listener.onAction(item, WifiNetworkListener.WifiAction.EDIT));

@@ -172,10 +172,10 @@ fun isSelectToSpeakEnabled(context: Context): Boolean {
  * A stored BOTH matches every mode.
  */
 fun isSettingEnabled(context: Context, setting: String, currentMode: String): Boolean {
-    val isEnabled = PrefsHelper.getPreferences(
+    val storedLevel = PrefsHelper.getPreferences(
         context, "esperSettingsPolicyPreference", Context.MODE_PRIVATE
     ).getStringOrDefault(setting, AccessLevel.UNDEFINED.name)
-    val isSettingEnabled = currentMode == isEnabled || AccessLevel.BOTH.name == isEnabled
+    val isSettingEnabled = currentMode == storedLevel || AccessLevel.BOTH.name == storedLevel
     Logger.debug(TAG, "isSettingEnabled: Setting: $setting isEnabled: $isSettingEnabled")
     return isSettingEnabled
 }
@@ -391,45 +391,45 @@ fun openSamsungAccessibility(context: Context) {
 }
 
 fun isDeuteranomalyEnabled(context: Context): Boolean {
-    val isDeuteranomalyEnabled = UtilsSingleton.readSettings(
+    val daltonizerMode = UtilsSingleton.readSettings(
         context, "accessibility_display_daltonizer", SettingsCategory.SECURE_SETTINGS
     )
     // Only an exact string match counts; a null or empty value reads as disabled.
-    return if (!TextUtils.isEmpty(isDeuteranomalyEnabled)) {
-        "12" == isDeuteranomalyEnabled
+    return if (!TextUtils.isEmpty(daltonizerMode)) {
+        "12" == daltonizerMode
     } else {
         false
     }
 }
 
 fun isProtanomalyEnabled(context: Context): Boolean {
-    val isProtanomalyEnabled = UtilsSingleton.readSettings(
+    val daltonizerMode = UtilsSingleton.readSettings(
         context, "accessibility_display_daltonizer", SettingsCategory.SECURE_SETTINGS
     )
-    return if (!TextUtils.isEmpty(isProtanomalyEnabled)) {
-        "11" == isProtanomalyEnabled
+    return if (!TextUtils.isEmpty(daltonizerMode)) {
+        "11" == daltonizerMode
     } else {
         false
     }
 }
 
 fun isTritanomalyEnabled(context: Context): Boolean {
-    val isTritanomalyEnabled = UtilsSingleton.readSettings(
+    val daltonizerMode = UtilsSingleton.readSettings(
         context, "accessibility_display_daltonizer", SettingsCategory.SECURE_SETTINGS
     )
-    return if (!TextUtils.isEmpty(isTritanomalyEnabled)) {
-        "13" == isTritanomalyEnabled
+    return if (!TextUtils.isEmpty(daltonizerMode)) {
+        "13" == daltonizerMode
     } else {
         false
     }
 }
 
 fun isDaltonizerEnabled(context: Context): Boolean {
-    val isDaltonizerEnabled = UtilsSingleton.readSettings(
+    val daltonizerEnabled = UtilsSingleton.readSettings(
         context, "accessibility_display_daltonizer_enabled", SettingsCategory.SECURE_SETTINGS
     )
-    return if (!TextUtils.isEmpty(isDaltonizerEnabled)) {
-        "1" == isDaltonizerEnabled
+    return if (!TextUtils.isEmpty(daltonizerEnabled)) {
+        "1" == daltonizerEnabled
     } else {
         false
     }
@@ -480,11 +480,11 @@ fun restoreTritanomaly(context: Context) {
 }
 
 fun isMonoAudioEnabled(context: Context): Boolean {
-    val isMonoAudioEnabled = UtilsSingleton.readSettings(
+    val masterMono = UtilsSingleton.readSettings(
         context, "master_mono", SettingsCategory.SYSTEM_SETTINGS
     )
-    return if (!TextUtils.isEmpty(isMonoAudioEnabled)) {
-        "1" == isMonoAudioEnabled
+    return if (!TextUtils.isEmpty(masterMono)) {
+        "1" == masterMono
     } else {
         false
     }

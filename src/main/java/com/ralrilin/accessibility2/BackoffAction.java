@@ -146,11 +146,9 @@ public class BackoffAction {
                 // restart can resume only the remainder.
                 nextValidTimestamp = System.currentTimeMillis() + delay * 1000;
                 persistState();
-                //noinspection UnnecessaryLocalVariable
-                long seconds = delay;
                 // The countdown blocks the worker thread, and running stays true until it and the
                 // action finish.
-                countdown(seconds);
+                countdown(delay);
             }
         }
         running = false;

@@ -13,9 +13,9 @@ object SettingsUtils {
     private const val TAG = "SettingsUtils"
 
     @JvmStatic
-    fun isSamsungUserSession(context: Context): Boolean {
-        // True only in USER mode while Wi-Fi scanning is active. No manufacturer check happens
-        // here.
+    fun isSavedNetworksOnlySession(context: Context): Boolean {
+        // True only in USER mode while isScanning() is true, and that call reads the stored
+        // use-only-saved-access-points flag. No manufacturer check happens here.
         return MainActivity.currentMode == PolicyConstants.AccessLevel.USER.name && DeviceWiFiApi.getApi(
             context).isScanning()
     }

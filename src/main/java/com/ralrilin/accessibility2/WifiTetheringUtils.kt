@@ -12,7 +12,7 @@ fun isCommandSupported(context: Context): Boolean {
 
 fun startOrStopTethering(context: Context, enabled: Boolean): String {
     val pref =
-        PrefsHelper.getPreferences(context, "esperSettingsWifiTetheringConfig", 0)
+        PrefsHelper.getPreferences(context, "esperSettingsWifiTetheringConfig", Context.MODE_PRIVATE)
     val ssid = pref.getString("esperSettingsWifiTetheringConfigSsid")
     val password = pref.getString("esperSettingsWifiTetheringConfigPassword")
     // Both start and stop need a stored SSID. Without one, startTethering is never called and the

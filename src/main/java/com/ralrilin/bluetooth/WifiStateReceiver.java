@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Parcelable;
 
 import app.logging2.Logger;
 
@@ -72,13 +71,12 @@ public class WifiStateReceiver extends BaseReceiver {
             wifiEnabledListener.onWifiEnabledChanged(enabled);
         } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
             Logger.debug("WiFiStateChangeReceiver", "onReceive: network changed action");
-            Parcelable networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-            if (networkInfo == null) {
+            NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            if (info == null) {
                 Logger.debug("WiFiStateChangeReceiver", "onReceive: no network info");
                 return;
             }
 
-            NetworkInfo info = (NetworkInfo) networkInfo;
             DetailedState detailedState = info.getDetailedState();
             Logger.debug("WiFiStateChangeReceiver", "onReceive: detailedState = " + detailedState);
             if (detailedState == null) return;

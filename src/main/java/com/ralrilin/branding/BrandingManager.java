@@ -32,11 +32,11 @@ public abstract class BrandingManager {
         DownloadManager downloader = SelvarexApplication.getDownloader();
         DownloadInfoBuilder downloadInfoBuilder = new DownloadInfoBuilder(url, 1);
         downloadInfoBuilder.setLocalName(localName);
-        DownloadInfo build = downloadInfoBuilder.build();
-        Logger.info("BrandingManager", "createDownload: DownloadI info created: " + build);
-        Download createDownload = downloader.createDownload(build);
+        DownloadInfo downloadInfo = downloadInfoBuilder.build();
+        Logger.info("BrandingManager", "createDownload: DownloadI info created: " + downloadInfo);
+        Download download = downloader.createDownload(downloadInfo);
         Logger.info("BrandingManager", String.format("createDownload: %s download added", localName));
-        return createDownload;
+        return download;
     }
 
     /**
@@ -72,8 +72,8 @@ public abstract class BrandingManager {
             }
 
             @Override
-            public void onProgress(Download download, boolean z) {
-                DownloadNotifier.notifyProgress(this, download, z);
+            public void onProgress(Download download, boolean commit) {
+                DownloadNotifier.notifyProgress(this, download, commit);
             }
 
             @Override
@@ -99,11 +99,11 @@ public abstract class BrandingManager {
         Logger.debug("BrandingManager", "downloadAndApplyResource: URL = " + url);
         // The local file name follows which branding URL is being downloaded: logo, boot animation
         // or shutdown animation; it is empty if the URL matches none of the three.
-        Download createDownload = createDownload(url, TextUtils.equals(url, brandingInfo.getBootLogoUrl()) ? "logo.bin" : TextUtils.equals(url, brandingInfo.getBootAnimationUrl()) ? "bootanimation.zip" : TextUtils.equals(url, brandingInfo.getShutdownAnimationUrl()) ? "shutdownanimation.zip" : "");
-        if (createDownload != null) {
-            createDownload.addListener(createDownloadListener(createDownload, context, brandingInfo, callback));
+        Download download = createDownload(url, TextUtils.equals(url, brandingInfo.getBootLogoUrl()) ? "logo.bin" : TextUtils.equals(url, brandingInfo.getBootAnimationUrl()) ? "bootanimation.zip" : TextUtils.equals(url, brandingInfo.getShutdownAnimationUrl()) ? "shutdownanimation.zip" : "");
+        if (download != null) {
+            download.addListener(createDownloadListener(download, context, brandingInfo, callback));
             Logger.debug("BrandingManager", "downloadAndApplyResource: Set EventListener and starting");
-            createDownload.start();
+            download.start();
             return;
         }
         // With no download no listener can fire, so failure must be reported here.

@@ -137,8 +137,7 @@ public class DockService extends BaseService {
 
     @SuppressLint("RestrictedApi")
     private void inflateView() {
-        LayoutInflater li = LayoutInflater.from(this);
-        dockView = li.inflate(R.layout.activity_main_dock, null);
+        dockView = LayoutInflater.from(this).inflate(R.layout.activity_main_dock, null);
         blindSpot = dockView.findViewById(R.id.dock_blindspot);
 
         toggleButton = dockView.findViewById(R.id.toggle_dock);
@@ -244,25 +243,25 @@ public class DockService extends BaseService {
             }
         }
         // API 26+ needs TYPE_APPLICATION_OVERLAY; older releases use TYPE_PHONE.
-        final int LAYOUT_FLAG = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        final int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 
         // Not focusable, so key input stays with the app underneath. Not touch modal, so touches
         // outside the dock reach other windows.
         final int windowFlags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
-        final WindowManager.LayoutParams LAYOUT_PARAMS =
+        final WindowManager.LayoutParams layoutParams =
                 new WindowManager.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
-                        LAYOUT_FLAG,
+                        windowType,
                         windowFlags,
                         android.graphics.PixelFormat.TRANSLUCENT);
 
         // END follows layout direction, so right-to-left locales place the dock top-left.
-        LAYOUT_PARAMS.gravity = Gravity.TOP | Gravity.END;
+        layoutParams.gravity = Gravity.TOP | Gravity.END;
         final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
-        windowManager.addView(dockView, LAYOUT_PARAMS);
+        windowManager.addView(dockView, layoutParams);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.ralrilin.elrarex.utils.DpcBaseUtils;
@@ -39,43 +40,43 @@ public class BluetoothHelper {
                 public void onServiceDisconnected(int profile) {
                     Logger.debug("Bluetooth", "connectToBluetoothDevice: BluetoothProfile Proxy disconnected");
                 }
-            }, 2);
+            }, BluetoothProfile.A2DP);
         } else {
             connectToDevice(context, a2dpProxy, device);
         }
     }
 
-    public static boolean connectToDevice(Context context, BluetoothA2dp a2dp, BluetoothDevice deviceBean) {
-        boolean resultBoolean = false;
-        if (CommonsUtils.getSdkVersion() >= 17) {
+    public static boolean connectToDevice(Context context, BluetoothA2dp a2dp, BluetoothDevice device) {
+        boolean connected = false;
+        if (CommonsUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // The first proxy seen is kept. Later calls use the cached proxy and ignore the a2dp
             // argument.
             if (a2dpProxy == null) {
                 a2dpProxy = a2dp;
             }
             try {
-                resultBoolean = invokeDeviceMethod(a2dpProxy.getClass(), "connect", deviceBean);
+                connected = invokeDeviceMethod(a2dpProxy.getClass(), "connect", device);
             } catch (Throwable e) {
-                Logger.error("Bluetooth", String.format("connectToDevice: Error connecting %s: %s", deviceBean.getName(), e.getMessage()));
-                DpcBaseUtils.showToast(String.format("Error Occurred, can't connect to %s", deviceBean.getName()), context);
+                Logger.error("Bluetooth", String.format("connectToDevice: Error connecting %s: %s", device.getName(), e.getMessage()));
+                DpcBaseUtils.showToast(String.format("Error Occurred, can't connect to %s", device.getName()), context);
             }
         } else {
             Logger.debug("Bluetooth", "connectToDevice: Android version doesn't support operation");
         }
-        return resultBoolean;
+        return connected;
     }
 
     /**
      * Looks the method up on cls but always invokes it on the cached proxy, so cls must be the
      * proxy's class. With no cached proxy it returns false without lookup.
      */
-    public static boolean invokeDeviceMethod(Class<?> cls, String method, BluetoothDevice deviceBean) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    public static boolean invokeDeviceMethod(Class<?> cls, String method, BluetoothDevice device) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         if (a2dpProxy != null) {
             Method declaredMethod = cls.getDeclaredMethod(method, new Class[]{BluetoothDevice.class});
             declaredMethod.setAccessible(true);
-            return (Boolean) declaredMethod.invoke(a2dpProxy, new Object[]{deviceBean});
+            return (Boolean) declaredMethod.invoke(a2dpProxy, new Object[]{device});
         }
-        return Boolean.valueOf(false);
+        return false;
     }
 
     public static boolean isBluetoothProfileConnected() {

@@ -6,6 +6,7 @@ import android.net.ProxyInfo
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.text.TextUtils
 import app.logging2.Logger
 import com.ralrilin.accessibility2.SettingsUtils
@@ -322,7 +323,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
                     "onNetworkScanResults: In Memory network list: " + networkList
                 )
 
-                // Iterates a copy because isNetworkForgettable removes entries from networkList
+                // Iterates a copy because forgetNetwork removes entries from networkList
                 // during the loop.
                 val networkListTemp = ArrayList<WifiNetwork2>()
                 networkListTemp.addAll(networkList)
@@ -355,7 +356,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
                                 TAG,
                                 "onNetworkScanResults: removing network: $ssid"
                             )
-                            isNetworkForgettable(wifiNetwork)
+                            forgetNetwork(wifiNetwork)
                         }
                     }
                 }
@@ -546,16 +547,16 @@ class DeviceWiFiApi(context: Context) : WifiController {
 
     override fun isNetworkSaved(ssid: String): Boolean {
         val wifiNetwork = findNetwork(ssid)
-        return wifiNetwork?.let(::isNetworkForgettable) ?: false
+        return wifiNetwork?.let(::forgetNetwork) ?: false
     }
 
-    override fun isConnected(): Boolean {
+    override fun filterUnsavedNetworks(): Boolean {
         try {
             val forgetList: ArrayList<WifiNetwork2> = ArrayList<WifiNetwork2>()
             // Drops every entry that is neither "Saved" nor "Connected" in the saved-only session;
             // returns false only when that throws, and true otherwise, even when nothing was
             // removed.
-            if (SettingsUtils.isSamsungUserSession(context)) {
+            if (SettingsUtils.isSavedNetworksOnlySession(context)) {
                 for (wifiNetworkCopy in copyNetworkList()) {
                     if (context.getString(R.string.saved) != wifiNetworkCopy.getState() &&
                         context.getString(R.string.connected) != wifiNetworkCopy.getState()
@@ -582,12 +583,12 @@ class DeviceWiFiApi(context: Context) : WifiController {
         // The filtering runs on a background executor, so startScan below is issued without
         // waiting for it.
         ExecutorUtils.runDefault {
-            if (SettingsUtils.isSamsungUserSession(context)) {
+            if (SettingsUtils.isSavedNetworksOnlySession(context)) {
                 Logger.debug(
                     TAG,
                     "scanAvailableWiFiNetworks: only saved wifi ap allowed, thus filtering scan result!"
                 )
-                this@DeviceWiFiApi.isConnected()
+                this@DeviceWiFiApi.filterUnsavedNetworks()
                 this@DeviceWiFiApi.refreshWifiNetworkIds()
             }
         }
@@ -641,7 +642,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
      * The entry is removed from the list and listeners are notified before the platform removal,
      * so the local list changes even if removeNetwork fails.
      */
-    override fun isNetworkForgettable(wifiNetwork: WifiNetwork2): Boolean {
+    override fun forgetNetwork(wifiNetwork: WifiNetwork2): Boolean {
         Logger.debug(
             TAG,
             "removeWiFiNetwork: SSID = " + wifiNetwork.getRawSsid()
@@ -655,7 +656,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
             wifiManager.removeNetwork(wifiNetwork.networkId)
         // Below API 26 the removal must be persisted with saveConfiguration; ids are then re-read
         // because saving may renumber networks.
-        if (CommonsUtils.getSdkVersion() < 26 && success) {
+        if (CommonsUtils.getSdkVersion() < Build.VERSION_CODES.O && success) {
             Logger.debug(
                 TAG,
                 "removeWiFiNetwork: Saving configuration after successful removing of WiFi with SSID = " + wifiNetwork.getRawSsid()
@@ -696,7 +697,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
 
         // After registering, unsaved entries are filtered and ids re-read so the list matches the
         // platform.
-        isConnected()
+        filterUnsavedNetworks()
         refreshWifiNetworkIds()
     }
 
@@ -774,7 +775,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
     }
 
 
-    override fun connect(wifiNetwork: WifiNetwork2) {
+    override fun editNetwork(wifiNetwork: WifiNetwork2) {
         if (wifiNetwork.wifiConfiguration != null) {
             // updateNetwork returns -1 on failure, and that -1 is stored as the network id.
             wifiNetwork.wifiConfiguration?.networkId = wifiNetwork.networkId
@@ -871,7 +872,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
                 // also asks WifiManager to remove its old id.
                 if (context.getString(R.string.saved) == wifiNetworkCopy.getState()) {
                     if (!wifiNetworkNetworkConfigList.contains(WifiNetwork2.unquote(wifiNetworkCopy.getRawSsid()))) {
-                        val isSuccess = isNetworkForgettable(wifiNetworkCopy)
+                        val isSuccess = forgetNetwork(wifiNetworkCopy)
                         Logger.debug(
                             TAG,
                             "refreshWifiNetworks removing wifi network success state = $isSuccess"
@@ -887,8 +888,8 @@ class DeviceWiFiApi(context: Context) : WifiController {
         }
         // Posted to another thread, so it runs after refresh returns and outside its lock.
         ExecutorUtils.runHighPriority {
-            if (SettingsUtils.isSamsungUserSession(context)) {
-                this@DeviceWiFiApi.isConnected()
+            if (SettingsUtils.isSavedNetworksOnlySession(context)) {
+                this@DeviceWiFiApi.filterUnsavedNetworks()
                 this@DeviceWiFiApi.refreshWifiNetworkIds()
             }
         }
@@ -1030,12 +1031,12 @@ class DeviceWiFiApi(context: Context) : WifiController {
     fun shouldAddScannedNetworkResult(): Boolean {
         // Besides answering, this filters unsaved entries and re-reads ids in the saved-only
         // session.
-        if (SettingsUtils.isSamsungUserSession(context)) {
+        if (SettingsUtils.isSavedNetworksOnlySession(context)) {
             Logger.debug(
                 TAG,
                 "shouldAddScannedNetworkResult: only saved wifi ap allowed, thus skipping adding scanned results!"
             )
-            isConnected()
+            filterUnsavedNetworks()
             refreshWifiNetworkIds()
             return false
         }

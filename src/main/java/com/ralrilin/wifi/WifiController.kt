@@ -16,20 +16,19 @@ interface WifiController {
     fun stopScan()
     fun isNetworkHidden(network: WifiNetwork2): Boolean
     fun isNetworkConnected(network: WifiNetwork2): Boolean
-    fun isNetworkForgettable(network: WifiNetwork2): Boolean
+    fun forgetNetwork(network: WifiNetwork2): Boolean
     fun isNetworkSaved(ssid: String): Boolean
     fun getSavedNetworks(): ArrayList<WifiNetwork2>
     /**
-     * Returns an Observable rather than a snapshot. getCurrentSsid() and isConnected() give
-     * point-in-time values.
+     * Returns an Observable rather than a snapshot. getCurrentSsid() gives a point-in-time value.
      */
     fun getCurrentNetwork(): Observable<WifiNetwork2?>
     fun getCurrentSsid(): String?
     fun getConnectionState(): Observable<NetworkInfo.DetailedState?>
     fun enabled(): Observable<Boolean>
-    fun isConnected(): Boolean
+    fun filterUnsavedNetworks(): Boolean
     fun canConnectTo(network: WifiNetwork2): Boolean
-    fun connect(network: WifiNetwork2)
+    fun editNetwork(network: WifiNetwork2)
     fun reconnect()
     fun disconnect()
     /**

@@ -22,12 +22,12 @@ public class BrandingSettingItem extends ToggleSettingItem {
     @Override
     public boolean isActive() {
         // Reads as on when the key has never been written.
-        return PrefsHelper.getPreferences(context, "esperSettingsAppPrefs", 0).getBooleanOrDefault("esperBranding", true);
+        return PrefsHelper.getPreferences(context, "esperSettingsAppPrefs", Context.MODE_PRIVATE).getBooleanOrDefault("esperBranding", true);
     }
 
     @Override
     public void setActive(boolean active) {
-        PrefsHelper.getPreferences(context, "esperSettingsAppPrefs", 0).edit().putBoolean("esperBranding", active);
+        PrefsHelper.getPreferences(context, "esperSettingsAppPrefs", Context.MODE_PRIVATE).edit().putBoolean("esperBranding", active);
     }
 
     @Override

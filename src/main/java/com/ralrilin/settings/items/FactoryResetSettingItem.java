@@ -30,7 +30,7 @@ public class FactoryResetSettingItem extends SettingItem {
      */
     private void showConfirmationDialog(Context context, Runnable onConfirm) {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.factory_reset_confirmation_dialog, null);
-        EditText inputText = (EditText) dialogView.findViewById(R.id.confirmation_text);
+        EditText inputText = dialogView.findViewById(R.id.confirmation_text);
         View warning = dialogView.findViewById(R.id.warning);
 
         // Caps input helps the typed text match the case-sensitive "RESET".

@@ -78,8 +78,7 @@ public class HardKeyResetSettingItem extends SettingItem {
             builder.setMessage(R.string.disabling_hard_fr_not_supported);
         }
         builder.setCancelable(true);
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     @Override

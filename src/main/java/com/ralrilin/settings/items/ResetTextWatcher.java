@@ -11,11 +11,11 @@ import android.widget.Button;
  */
 class ResetTextWatcher implements TextWatcher {
     final Button button;
-    final View view;
+    final View warningView;
 
-    ResetTextWatcher(FactoryResetSettingItem factoryResetSettingItem, Button button, View view) {
+    ResetTextWatcher(FactoryResetSettingItem factoryResetSettingItem, Button button, View warningView) {
         this.button = button;
-        this.view = view;
+        this.warningView = warningView;
     }
 
     /**
@@ -24,14 +24,14 @@ class ResetTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         boolean isReset = editable.toString().equals("RESET");
         button.setVisibility(isReset ? View.VISIBLE : View.GONE);
-        view.setVisibility(isReset ? View.VISIBLE : View.GONE);
+        warningView.setVisibility(isReset ? View.VISIBLE : View.GONE);
     }
 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         // do nothing
     }
 
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // do nothing
     }
 }

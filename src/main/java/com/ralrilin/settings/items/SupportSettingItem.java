@@ -114,8 +114,7 @@ public class SupportSettingItem extends SettingItem {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     @Override

@@ -241,7 +241,7 @@ class BluetoothActivity : BaseSettingsActivity() {
             }
         }
 
-        override fun onPairingRequest(device: BluetoothDevice, paringVariant: Int, pairingKey: Int) {
+        override fun onPairingRequest(device: BluetoothDevice, pin: Int, variant: Int) {
             runOnUiThread {
                 Logger.debug(tag, "bluetoothReceiver: ACTION_PAIRING_REQUEST")
                 stopLockTaskSafely()
@@ -299,8 +299,8 @@ class BluetoothActivity : BaseSettingsActivity() {
      * onAdapterStateChanged.
      */
     object SwitchChangeListener : CompoundButton.OnCheckedChangeListener {
-        override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
-            BluetoothHelper.setBluetoothEnabled(b)
+        override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
+            BluetoothHelper.setBluetoothEnabled(isChecked)
         }
     }
 

@@ -181,10 +181,10 @@ class DateAndTimeActivity : BaseSettingsActivity() {
     fun showCurrentDate() {
         val date = Calendar.getInstance().time
         val formatter = SimpleDateFormat("dd.MM.yyyy")
-        val formatedDate: String = formatter.format(date)
+        val formattedDate: String = formatter.format(date)
 
         findViewById<TextView>(R.id.tv_device_date).apply {
-            text = formatedDate
+            text = formattedDate
         }
     }
 

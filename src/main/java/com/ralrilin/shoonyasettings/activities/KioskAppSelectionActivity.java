@@ -57,8 +57,8 @@ public class KioskAppSelectionActivity extends BaseSettingsActivity {
     PackageManager packageManager = context.getPackageManager();
     for (String packageName : packageNames) {
       try {
-        final ApplicationInfo ai = packageManager.getApplicationInfo(packageName, 0);
-        String appName = packageManager.getApplicationLabel(ai).toString();
+        final ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
+        String appName = packageManager.getApplicationLabel(appInfo).toString();
         Drawable icon = packageManager.getApplicationIcon(packageName);
         appList.add(new SettingItemInfo(packageName, appName, icon));
       } catch (PackageManager.NameNotFoundException nameNotFoundException) {
@@ -74,7 +74,7 @@ public class KioskAppSelectionActivity extends BaseSettingsActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_kiosk_app_selection);
     setTitle(R.string.select_kiosk_app);
-    final ListView listView = (ListView) findViewById(R.id.list);
+    final ListView listView = findViewById(R.id.list);
     final View emptyView = findViewById(R.id.list_empty_view);
     listView.setEmptyView(emptyView);
 

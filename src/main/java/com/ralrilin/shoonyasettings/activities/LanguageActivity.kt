@@ -16,14 +16,14 @@ import java.util.Locale
 class LanguageActivity : BaseSettingsActivity() {
     override fun getTag3() = "LanguageActivity"
 
-    private val rg_languages: RadioGroup get() = findViewById(R.id.rg_languages)
+    private val languageGroup: RadioGroup get() = findViewById(R.id.rg_languages)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.settings_activity_language)
         setTitle(R.string.language_settings)
         // Below API 24 the radio group is left empty.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val currentLocale = Locale.getDefault()
             populateLanguages(currentLocale)
         }
@@ -34,14 +34,13 @@ class LanguageActivity : BaseSettingsActivity() {
         for (locale in Locale.getAvailableLocales()) {
             val rbLanguage = RadioButton(this)
             // A generated id lets checkedRadioButtonId be mapped back to this button.
-            val id = View.generateViewId()
-            rbLanguage.id = id
+            rbLanguage.id = View.generateViewId()
             // The label is, for example, "English US" for en-US under an English default locale. A
             // locale with no country gets a trailing space.
             rbLanguage.text = locale.displayLanguage + " " + locale.country
             // The BCP 47 tag, for example "en-US", is what the click handler reads back.
             rbLanguage.tag = locale.toLanguageTag()
-            rg_languages.addView(rbLanguage)
+            languageGroup.addView(rbLanguage)
             if (locale == currentLocale) {
                 rbLanguage.isChecked = true
             }
@@ -50,7 +49,7 @@ class LanguageActivity : BaseSettingsActivity() {
 
     fun onSetLanguageClicked(view: View) {
         // get selected radio button from radioGroup
-        val selectedOption = rg_languages.checkedRadioButtonId
+        val selectedOption = languageGroup.checkedRadioButtonId
         val radioButton = findViewById<View>(selectedOption) as? RadioButton ?: return
         val languageTag = radioButton.tag.toString()
 

@@ -103,7 +103,7 @@ public class MainActivity extends BaseSettingsActivity {
     return "MainActivity";
   }
 
-  private WifiController policyManager;
+  private WifiController wifiController;
   private final List<SettingItem> settingItems = new ArrayList<>();
 
   private SettingsListAdapter settingsAdapter;
@@ -129,19 +129,19 @@ public class MainActivity extends BaseSettingsActivity {
    * Registered in onCreate and again on each onResume; onPause is the matching removal.
    */
   private void registerListeners() {
-    policyManager.getCurrentNetwork().observe(refreshListener);
-    policyManager.enabled().observe(enabledListener);
-    policyManager.getConnectionState().observe(networkStateListener);
+    wifiController.getCurrentNetwork().observe(refreshListener);
+    wifiController.enabled().observe(enabledListener);
+    wifiController.getConnectionState().observe(networkStateListener);
 
     // Force reconnect to update connected network and other info.
-    policyManager.reconnect();
+    wifiController.reconnect();
   }
 
   private void unregisterListeners() {
-    policyManager.getCurrentNetwork().removeObserver(refreshListener);
-    policyManager.enabled().removeObserver(enabledListener);
-    policyManager.getConnectionState().removeObserver(networkStateListener);
-    policyManager.stopScan();
+    wifiController.getCurrentNetwork().removeObserver(refreshListener);
+    wifiController.enabled().removeObserver(enabledListener);
+    wifiController.getConnectionState().removeObserver(networkStateListener);
+    wifiController.stopScan();
   }
 
   /**
@@ -160,7 +160,7 @@ public class MainActivity extends BaseSettingsActivity {
   //Bluetooth Listener
   private BluetoothListener bluetoothListener = new BluetoothListener() {
     @Override
-    public void onAdapterStateChanged(boolean b) {
+    public void onAdapterStateChanged(boolean enabled) {
       refreshAdapter();
     }
 
@@ -191,7 +191,7 @@ public class MainActivity extends BaseSettingsActivity {
     }
 
     @Override
-    public void onPairingRequest(BluetoothDevice bluetoothDevice, int i, int i1) {
+    public void onPairingRequest(BluetoothDevice bluetoothDevice, int pin, int variant) {
     }
   };
 
@@ -488,7 +488,7 @@ public class MainActivity extends BaseSettingsActivity {
     ExecutorUtils.runHighPriority(() -> {
       boolean isWiFiScanning = DeviceWiFiApi.getApi(getApplicationContext()).isScanning();
       if (isWiFiScanning) {
-        policyManager.isConnected();
+        wifiController.filterUnsavedNetworks();
         settingsReady.postValue(Boolean.TRUE);
       }
     });
@@ -510,9 +510,9 @@ public class MainActivity extends BaseSettingsActivity {
   /**
    * Stored level equal to accessLevel, or BOTH: enabled. UNDEFINED in user mode: needs both
    * "userModeEnabled" and the setting's own pref. UNDEFINED in admin mode: the result is
-   * showToast. Any other stored value, such as ADMIN while in user mode: disabled.
+   * adminDefault. Any other stored value, such as ADMIN while in user mode: disabled.
    */
-  public boolean isSettingEnabled(String setting, boolean default0, boolean showToast, String accessLevel) {
+  public boolean isSettingEnabled(String setting, boolean userDefault, boolean adminDefault, String accessLevel) {
 
     String settingAccessLevel = policyPreferences.getStringOrDefault(setting, PolicyConstants.AccessLevel.UNDEFINED.name());
     boolean isEnabled = false;
@@ -526,15 +526,15 @@ public class MainActivity extends BaseSettingsActivity {
       if (!accessLevel.equals(PolicyConstants.AccessLevel.ADMIN.name())) {
         SharedDataWrapper prefs  = PrefsHelper.getPreferences(this, "esperSettingsPreference", Context.MODE_PRIVATE);
 
-        // Example: no admin password and default0 true give true as the default. Once a password
+        // Example: no admin password and userDefault true give true as the default. Once a password
         // is set, the defaults are false, so only explicitly stored prefs enable user-mode
         // settings.
-        boolean isUserModeEnabled = TextUtils.isEmpty(adminPassword) && default0;
+        boolean isUserModeEnabled = TextUtils.isEmpty(adminPassword) && userDefault;
 
         isEnabled = prefs.getBooleanOrDefault("userModeEnabled", isUserModeEnabled) &&
             prefs.getBooleanOrDefault(setting, isUserModeEnabled);
       } else {
-        isEnabled = showToast;
+        isEnabled = adminDefault;
       }
     }
 
@@ -551,10 +551,10 @@ public class MainActivity extends BaseSettingsActivity {
       PermissionsManager.confirmPermissions(this);
     }
 
-    switchModeButton = (Button) findViewById(R.id.btn_switchmode);
+    switchModeButton = findViewById(R.id.btn_switchmode);
 
-    //Bluetooth, Wi-Fi policyManager
-    policyManager = DeviceWiFiApi.getApi(this);
+    //Wi-Fi controller
+    wifiController = DeviceWiFiApi.getApi(this);
 
     //BroadcastReceiver for Setting Change Broadcast
     LocalBroadcastManager.getInstance(this).registerReceiver(settingsReceiver, new IntentFilter("esperSettingsBroadcast"));

@@ -17,10 +17,10 @@ class NavigationBarSettingsActivity : BaseSettingsActivity() {
         setContentView(R.layout.activity_navbar_settings)
         setTitle(R.string.nav_bar_activity_title)
 
-        val s: NavigationBarState
+        val navBarState: NavigationBarState
         try {
             // A ServiceException here closes the screen before any checkbox listener is attached.
-            s = NavigationBarState(applicationContext)
+            navBarState = NavigationBarState(applicationContext)
         } catch (se: ServiceException) {
             Logger.errorWithThrowable("NavBarSettingsActivity", "onCreate", se)
             showToast("ERROR! $se")
@@ -36,15 +36,15 @@ class NavigationBarSettingsActivity : BaseSettingsActivity() {
 
         // Initial states are set before the listeners below exist, so they write nothing back to
         // the manager.
-        showBar.isChecked = s.isItemVisible(NavigationBarManager.disableHomeAndRecent)
-        showHome.isChecked = s.isItemVisible(NavigationBarManager.disableHome)
-        showBack.isChecked = s.isItemVisible(NavigationBarManager.disableBack)
-        showRecents.isChecked = s.isItemVisible(NavigationBarManager.disableRecent)
+        showBar.isChecked = navBarState.isItemVisible(NavigationBarManager.disableHomeAndRecent)
+        showHome.isChecked = navBarState.isItemVisible(NavigationBarManager.disableHome)
+        showBack.isChecked = navBarState.isItemVisible(NavigationBarManager.disableBack)
+        showRecents.isChecked = navBarState.isItemVisible(NavigationBarManager.disableRecent)
         listOf(showHome, showBack, showRecents).forEach { it.isEnabled = showBar.isChecked }
 
         buttonRestoreDefaults.setOnClickListener {
             try {
-                s.restoreDefaults()
+                navBarState.restoreDefaults()
                 // With listeners attached, each box that flips to checked fires
                 // setItemVisible(..., true). Boxes that were already checked fire nothing.
                 showBar.isChecked = true
@@ -59,7 +59,7 @@ class NavigationBarSettingsActivity : BaseSettingsActivity() {
 
         showHome.setOnCheckedChangeListener { _, isChecked ->
             try {
-                s.setItemVisible(NavigationBarManager.disableHome, isChecked)
+                navBarState.setItemVisible(NavigationBarManager.disableHome, isChecked)
             } catch (t: Throwable) {
                 Logger.errorWithThrowable("NavBarSettingsActivity", "showHome.onClick", t)
                 showToast("ERROR! $t")
@@ -68,7 +68,7 @@ class NavigationBarSettingsActivity : BaseSettingsActivity() {
 
         showBack.setOnCheckedChangeListener { _, isChecked ->
             try {
-                s.setItemVisible(NavigationBarManager.disableBack, isChecked)
+                navBarState.setItemVisible(NavigationBarManager.disableBack, isChecked)
             } catch (t: Throwable) {
                 Logger.errorWithThrowable("NavBarSettingsActivity", "showBack.onClick", t)
                 showToast("ERROR! $t")
@@ -77,7 +77,7 @@ class NavigationBarSettingsActivity : BaseSettingsActivity() {
 
         showRecents.setOnCheckedChangeListener { _, isChecked ->
             try {
-                s.setItemVisible(NavigationBarManager.disableRecent, isChecked)
+                navBarState.setItemVisible(NavigationBarManager.disableRecent, isChecked)
             } catch (t: Throwable) {
                 Logger.errorWithThrowable("NavBarSettingsActivity", "showRecents.onClick", t)
                 showToast("ERROR! $t")
@@ -86,7 +86,7 @@ class NavigationBarSettingsActivity : BaseSettingsActivity() {
 
         showBar.setOnCheckedChangeListener { _, isChecked ->
             try {
-                s.setItemVisible(NavigationBarManager.disableHomeAndRecent, isChecked)
+                navBarState.setItemVisible(NavigationBarManager.disableHomeAndRecent, isChecked)
                 // The child boxes keep their checked state but are locked while the whole bar is
                 // hidden.
                 showHome.isEnabled = isChecked

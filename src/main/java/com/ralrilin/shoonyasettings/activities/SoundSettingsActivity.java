@@ -33,10 +33,10 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
     setContentView(R.layout.settings_activity_sound);
     setTitle(R.string.sound_settings);
 
-    SeekBar ringerSeekBar = (SeekBar) findViewById(R.id.seekbar_ring);
-    SeekBar notificationSeekBar = (SeekBar) findViewById(R.id.seekbar_notification);
-    SeekBar alarmSeekBar = (SeekBar) findViewById(R.id.seekbar_alarm);
-    SeekBar mediaSeekBar = (SeekBar) findViewById(R.id.seekbar_music);
+    SeekBar ringerSeekBar = findViewById(R.id.seekbar_ring);
+    SeekBar notificationSeekBar = findViewById(R.id.seekbar_notification);
+    SeekBar alarmSeekBar = findViewById(R.id.seekbar_alarm);
+    SeekBar mediaSeekBar = findViewById(R.id.seekbar_music);
 
     audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     volumeController = new DeviceSettingProcessor(this);

@@ -61,11 +61,11 @@ class WiFiMenuActivity : BaseSettingsActivity(), WifiNetworksListAdapter.WifiNet
     override fun onAction(network: WifiNetwork2, action: WifiNetworksListAdapter.WifiNetworkListener.WifiAction) {
         Logger.debug(getTag3(), "onAction: $action ${network.getRawSsid()}")
         if (action == WifiNetworksListAdapter.WifiNetworkListener.WifiAction.CONNECT && wifi.canConnectTo(network)) {
-            wifi.connect(network)
+            wifi.editNetwork(network)
         } else if (action == WifiNetworksListAdapter.WifiNetworkListener.WifiAction.EDIT) {
-            wifi.connect(network)
+            wifi.editNetwork(network)
         } else if (action == WifiNetworksListAdapter.WifiNetworkListener.WifiAction.DELETE) {
-            wifi.isNetworkForgettable(network)
+            wifi.forgetNetwork(network)
         }
     }
 }

@@ -19,7 +19,7 @@ class DisplaySizeItem(private val context: Context) : IntSetting(
         return AccessibilitySettingsUtil.convertToSpinnerValue(displayDensity)
     }
 
-    override fun matches(value: Int): Boolean {
+    override fun validate(value: Int): Boolean {
         // The spinner position is mapped back to a size and written to the secure setting
         // display_density_forced. The return value reports whether that write succeeded.
         val displaySize = AccessibilitySettingsUtil.spinnerValueToDisplaySize(value)

@@ -9,5 +9,5 @@ public abstract class IntSetting extends BaseSettingItem {
 
     public abstract int getValue();
 
-    public abstract boolean matches(int value);
+    public abstract boolean validate(int value);
 }
