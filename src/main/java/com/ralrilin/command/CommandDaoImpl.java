@@ -15,9 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Data access for the Command table. Every write runs between c() and h(), and h() sits in a
- * finally block so it runs even when the statement throws. v() is only reached when the statement
- * completes without an exception.
+ * Data access for the Command table. Every write runs between beginTransaction() and
+ * endTransaction(), and endTransaction() sits in a finally block so it runs even when the statement
+ * throws. setTransactionSuccessful() is only reached when the statement completes without an
+ * exception.
  */
 @SuppressWarnings("unchecked")
 public final class CommandDaoImpl implements CommandDao {
@@ -292,8 +293,8 @@ public final class CommandDaoImpl implements CommandDao {
     }
 
     /**
-     * Inserts all commands through the OR IGNORE adapter and returns the list produced by l(). The
-     * result is only returned after v() has run.
+     * Inserts all commands through the OR IGNORE adapter and returns the list produced by
+     * insertAndReturnIdsList(). The result is only returned after setTransactionSuccessful() has run.
      */
     @Override
     public List<Long> insertAll(final List<? extends Command> commands) {
@@ -469,8 +470,8 @@ public final class CommandDaoImpl implements CommandDao {
     }
 
     /**
-     * Single insert through the OR ABORT adapter. On a conflict it throws before v(), and h()
-     * still runs.
+     * Single insert through the OR ABORT adapter. On a conflict it throws before
+     * setTransactionSuccessful(), and endTransaction() still runs.
      */
     @Override
     public long insert(final Command command) {
@@ -527,8 +528,8 @@ public final class CommandDaoImpl implements CommandDao {
             return _result;
         } finally {
             __db.endTransaction();
-            // The shared statement goes back through f() only after h(), and in every case, so the
-            // next caller can take it from a() again.
+            // The shared statement goes back through release() only after endTransaction(), and in
+            // every case, so the next caller can take it from acquire() again.
             __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
@@ -540,8 +541,8 @@ public final class CommandDaoImpl implements CommandDao {
     @Override
     public void deleteByState(final int maxAllowed) {
         __db.assertNotSuspendingTransaction();
-        // The statement is taken from a() before c(), and it is handed back through f() in the
-        // finally block below.
+        // The statement is taken from acquire() before beginTransaction(), and it is handed back
+        // through release() in the finally block below.
         final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOldest.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, maxAllowed);

@@ -260,19 +260,19 @@ public class CommandProcessor {
             Constructor<? extends AbstractExecuter> constructor = clazz
                     .getConstructor(Context.class);
             Logger.debug(TAG, tag + ": constructing executor");
-            AbstractExecuter chore = constructor.newInstance(context);
+            AbstractExecuter executer = constructor.newInstance(context);
             // A resumable command resumes only during boot processing. Outside boot, neither
             // resume nor execute runs.
             if (command.isOkToResumeAfterReboot()) {
                 if (isBoot) {
                     Logger.debug(TAG, tag + ": invoking resumeAfterReboot");
-                    chore.resume(command, callback);
+                    executer.resume(command, callback);
                 } else {
                     Logger.debug(TAG, tag + ": not invoking resumeAfterReboot as reason is not boot");
                 }
             } else {
                 Logger.debug(TAG, tag + ": invoking executor");
-                chore.execute(command, callback);
+                executer.execute(command, callback);
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
                 | InstantiationException | InvocationTargetException | RuntimeException e) {

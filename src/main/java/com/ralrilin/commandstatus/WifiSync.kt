@@ -91,7 +91,7 @@ class WifiSync(
         return wifiApsToBeRemoved
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun hasEthernetConnection(): Boolean {
         var isEthernetConnected = false
         val connectivityManager =
@@ -154,7 +154,7 @@ class WifiSync(
         wifiProcessor.removeWifiNetworks(allWifiAps.toMutableList())
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun setPreCondition() {
         val hasFineLocationPermission = PermissionsManager.isPermissionGranted(
             context,

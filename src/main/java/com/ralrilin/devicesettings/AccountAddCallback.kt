@@ -19,14 +19,14 @@ import kotlin.jvm.internal.Ref
 class AccountAddCallback(
     private val processor: ApplicationProcessor,
     val attempts: Ref.IntRef,
-    val dpcCallback: AndroidForWorkAccountSupport,
-    val tag: String
+    val accountSupport: AndroidForWorkAccountSupport,
+    val authToken: String
 ) : WorkAccountAddedCallback() {
     /**
      * The success handling runs on the default executor, not on the thread that delivered the
      * callback.
      */
-    override fun onAccountReady(account: Account, str: String) {
+    override fun onAccountReady(account: Account, token: String) {
         ExecutorUtils.runDefault {
             InstallStateHolder.active = false
 
@@ -66,8 +66,6 @@ class AccountAddCallback(
     }
 
     override fun onFailure(error: WorkAccountAddedCallback.Error) {
-        val tag = this.tag
-
         ExecutorUtils.runDefault {
             Logger.error(
                 "ApplicationProcessor",
@@ -78,7 +76,7 @@ class AccountAddCallback(
             if (this.attempts.element < 3) {
                 // Passing this same callback means the next failure reads the updated shared
                 // counter. The counter rises only after the add is re-issued.
-                dpcCallback.addAndroidForWorkAccount(tag, this)
+                accountSupport.addAndroidForWorkAccount(authToken, this)
                 this.attempts.element++
             } else {
                 Logger.debug(

@@ -65,7 +65,7 @@ import io.selvarex.commons.CommonsUtils
 import io.selvarex.commons.PrefsHelper
 import io.selvarex.commons.UpdateCallback
 import io.selvarex.commons.WorkerHandlerThread
-import io.selvarex.commons.CommonConstants.DpcEvent as SHUTDOWN_OPERATIONS
+import io.selvarex.commons.CommonConstants.DpcEvent
 import kotlin.jvm.internal.Ref
 import io.selvarex.commons.provisioning.ProvisioningState
 
@@ -133,8 +133,8 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             Logger.debug(TAG, "fetchAppDataWithUrl: IOException occurred: $e")
             null
         }
-        val appVersion = if (resp != null) resp.body() as ApplicationVersion? else null
-        Logger.debug(TAG, "fetchAppDataWithUrl :: " + " app data fetched :: " + taskQueue.toJson(appVersion))
+        val appVersion = if (resp != null) resp.body() else null
+        Logger.debug(TAG, "fetchAppDataWithUrl :: " + " app data fetched :: " + gson.toJson(appVersion))
         // Any failed check counts as failure: no response, a failed check on the response, or no
         // version body. The callback runs before the failure state is published, and cancelling
         // the scope stops the caller's loop at its next ensureActive.
@@ -162,7 +162,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         appInfo.hashString = appVersion.hashString
         appInfo.url = appVersion.downloadUrl
         appInfo.downloadUrl = appVersion.downloadUrl
-        Logger.debug(TAG, "processAppVersionInfo :: " + " upsertAppListElement :: " + taskQueue.toJson(appInfo))
+        Logger.debug(TAG, "processAppVersionInfo :: " + " upsertAppListElement :: " + gson.toJson(appInfo))
         appDatabase.upsertApp(appInfo)
     }
 
@@ -176,8 +176,8 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             Logger.debug(TAG, "fetchAppDataWithBuildNumber: IOException occurred: $e")
             null
         }
-        val appVersion = if (resp != null) resp.body() as ApplicationVersionResponse? else null
-        Logger.debug(TAG, "fetchAppDataWithBuildNumber :: " + " app data fetched :: " + taskQueue.toJson(appVersion))
+        val appVersion = if (resp != null) resp.body() else null
+        Logger.debug(TAG, "fetchAppDataWithBuildNumber :: " + " app data fetched :: " + gson.toJson(appVersion))
         // An empty or null results list counts as failure like a missing response. Otherwise only
         // the first result is used, and any further results are ignored.
         if (resp == null || !resp.isSuccessful || appVersion == null || appVersion.results.isNullOrEmpty()) {
@@ -209,8 +209,8 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             Logger.debug(TAG, "fetchAppDataWithInfo: IOException occurred: $e")
             null
         }
-        val appVersion = if (resp != null) resp.body() as ApplicationVersionResponse? else null
-        Logger.debug(TAG, "fetchAppDataWithInfo :: " + " app data fetched :: " + taskQueue.toJson(appVersion))
+        val appVersion = if (resp != null) resp.body() else null
+        Logger.debug(TAG, "fetchAppDataWithInfo :: " + " app data fetched :: " + gson.toJson(appVersion))
         if (resp == null || !resp.isSuccessful || appVersion == null || appVersion.results.isNullOrEmpty()) {
             if (callback != null) {
                 callback.onComplete()
@@ -244,8 +244,8 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 null
             }
 
-            val application = if (resp != null) resp.body() as ApplicationResponse? else null
-            Logger.debug(TAG, "fetchNecessaryAppData :: " + " app data fetched :: " + taskQueue.toJson(application))
+            val application = if (resp != null) resp.body() else null
+            Logger.debug(TAG, "fetchNecessaryAppData :: " + " app data fetched :: " + gson.toJson(application))
             // A response whose first result has no id counts as failure too, since the
             // build-number lookup below needs that id.
             if (resp == null || !resp.isSuccessful || application == null || application.results.isNullOrEmpty() || application.results?.get(0)?.id == null) {
@@ -321,7 +321,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 whiteListApps(shouldWhiteListApps)
                 executeKioskApp(toBoolean(blueprint?.get("ApplyAll")))
                 if (!DpcUtils.isLauncherLess(context)) {
-                    val intent = Intent(SHUTDOWN_OPERATIONS.RELOAD_APP_LIST.name)
+                    val intent = Intent(DpcEvent.RELOAD_APP_LIST.name)
                     LocalBroadcastManager.getInstance(SelvarexApplication.getAppContext()).sendBroadcast(intent)
                 }
                 Logger.debug(TAG, "applyBlueprintInternal: finished processing")
@@ -360,10 +360,10 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             return
         }
         EmmUtils.clearExistingAccounts(activity)
-        val commonCallbacks = AndroidForWorkAccountSupport(context, BlueprintManager.getAdminComponent(context))
+        val accountSupport = AndroidForWorkAccountSupport(context, BlueprintManager.getAdminComponent(context))
         val accountTokenObtained = PrefsHelper.getPreferences(context, "authPrefs", Context.MODE_PRIVATE).getString("googleUserAuthToken")
         // AccountAddCallback retries with the same token until three attempts have been made.
-        commonCallbacks.addAndroidForWorkAccount(accountTokenObtained, AccountAddCallback(this, Ref.IntRef(), commonCallbacks, accountTokenObtained))
+        accountSupport.addAndroidForWorkAccount(accountTokenObtained, AccountAddCallback(this, Ref.IntRef(), accountSupport, accountTokenObtained))
     }
 
 
@@ -450,7 +450,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                             val applicationsToInstall = appDatabase.getDuringApps()
                             applicationsToInstall.addAll(appDatabase.getPostApps())
                             Logger.debug(TAG, "processApps: applicationsToInstall as per the Blueprint: $applicationsToInstall")
-                            val packageNameListInBlueprint = packageList?.map { obj: Apps -> obj.package_name }
+                            val packageNameListInBlueprint = packageList?.map { app: Apps -> app.package_name }
 
                             Logger.debug(TAG, "processApps apps to install packageNameListInBlueprint = $packageNameListInBlueprint")
                             val appsValidForInstallation = ArrayList<ApplicationInfo>()
@@ -577,20 +577,20 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         val brandingField = if (wallPaperField == null || !(isEnabled(applyAll) || wallPaperField.locked == true)) null else wallPaperField
         val brand = Brand(repository.getListValue(brandingField))
 
-        val setWallpaper = BrandingProcessor.Builder(context)
-        setWallpaper.setBrand(brand)
+        val brandingBuilder = BrandingProcessor.Builder(context)
+        brandingBuilder.setBrand(brand)
         // The home screen gets the wallpaper and the lock screen is left unchanged.
-        setWallpaper.setLockScreenAllowed(false)
-        setWallpaper.setCallback(object : BrandingProcessor.WallpaperCallback {
+        brandingBuilder.setLockScreenAllowed(false)
+        brandingBuilder.setCallback(object : BrandingProcessor.WallpaperCallback {
             override fun onResult(applied: Boolean, reason: String?) {
                 if (applied) {
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(SHUTDOWN_OPERATIONS.REFRESH_WALLPAPER.name))
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(DpcEvent.REFRESH_WALLPAPER.name))
                 }
                 Logger.error(TAG, "processBranding: Finished setting Wallpaper Status: $applied failure reason if any: $reason")
                 publishState(ProvisioningState.BRANDING_PROCESSED.name, true, applied, mutableMapOf<String, Any>("Error Message" to (reason ?: "")))
             }
         })
-        setWallpaper.build().processBranding()
+        brandingBuilder.build().processBranding()
     }
 
     /**
@@ -683,7 +683,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         // Broadcasts with an empty package, or any that arrive when not waiting, are ignored.
         // Otherwise the remaining count for blueprint apps is recounted and passed on.
         if (!TextUtils.isEmpty(packageName) && awaitingGPlayApps) {
-            val packageList = repository.getListValue<Apps>(repository.getField("apps"))?.map { obj: Apps -> obj.package_name }
+            val packageList = repository.getListValue<Apps>(repository.getField("apps"))?.map { app: Apps -> app.package_name }
             val remaining = TemplateUtils.countPendingInstallsForPackage(context, packageName, packageList)
             notifyGPlayAppsRemaining(remaining)
         }
@@ -758,7 +758,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
     }
 
     fun beginAppInstallation(appList: ArrayList<ApplicationInfo>, callback: UpdateCallback?) {
-        Logger.debug(TAG, "beginAppInstallation: appList :: " + taskQueue.toJson(appList))
+        Logger.debug(TAG, "beginAppInstallation: appList :: " + gson.toJson(appList))
         val appInstaller = AppsProcessor.Builder(context)
         appInstaller.setApps(appList)
         appInstaller.setCallback(object : AppsProcessor.Callback {
@@ -881,9 +881,9 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             val nonDisabledAppsInBlueprint: List<Apps> = appsInBlueprint
                     .filter { application -> "DISABLE" != application.applicationInfo.appState } // no disabled apps here
             val updatedApps = nonDisabledAppsInBlueprint
-                    .map { application1 ->
+                    .map { application ->
                         // mark default app source
-                        val applicationInfo = application1.applicationInfo
+                        val applicationInfo = application.applicationInfo
                         applicationInfo.defaultAppSource = ApplicationInfo.DefaultAppSource.blueprint.name
                         // An empty appState defaults to SHOW, and the resulting state is kept as
                         // defaultAppState.
@@ -896,7 +896,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                         }
                         val pkg_name = applicationInfo.packageName
                         if (pkg_name?.length ?: 0 > 0) {
-                            applicationInfo.isAppInstalled = AppUtils.isPackageInstalled(context, application1.package_name)
+                            applicationInfo.isAppInstalled = AppUtils.isPackageInstalled(context, application.package_name)
                         }
                         applicationInfo
                     }
@@ -1275,13 +1275,13 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             val displayFields = displayBranding.getFields(
                     blueprintType,
                     listOf("brightness_scale", "rotation_state"),
-                    taskQueue)
+                    gson)
             if (displayFields != null) {
                 Logger.debug(TAG, "getRelevantBlueprintDetails: adding display branding fields...")
                 result.addAll(displayFields)
             }
         }
-        val applicationField = blueprint.getField("application", blueprintType, taskQueue)
+        val applicationField = blueprint.getField("application", blueprintType, gson)
         if (applicationField != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails: adding application field")
             result.add(applicationField)
@@ -1291,7 +1291,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
         Logger.debug(TAG, "getRelevantBlueprintDetails: application = ${blueprint.application} thread = ${Thread.currentThread().name}")
         val application = blueprint.application
         if (application != null) {
-            val applicationFields = application.getFields(blueprintType, listOf("permission_policy"), taskQueue)
+            val applicationFields = application.getFields(blueprintType, listOf("permission_policy"), gson)
             if (applicationFields != null) {
                 Logger.debug(TAG, "getRelevantBlueprintDetails: adding application fields")
                 result.addAll(applicationFields)
@@ -1311,7 +1311,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
         //step 3 google services from blueprint
         Logger.debug(TAG, "getRelevantBlueprintDetails: google_services = " + blueprint.google_services)
-        val googleServicesFields = blueprint.google_services?.getFields(blueprintType, gson = taskQueue)
+        val googleServicesFields = blueprint.google_services?.getFields(blueprintType, gson = gson)
         if (googleServicesFields != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails: adding google services fields")
             result.addAll(googleServicesFields)
@@ -1319,7 +1319,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
         //step 4 hardware settings from blueprint
         Logger.debug(TAG, "getRelevantBlueprintDetails: hardware_settings = " + blueprint.hardware_settings)
-        val hardwareFields = blueprint.hardware_settings?.getFields(blueprintType, listOf("gps_state"), taskQueue)
+        val hardwareFields = blueprint.hardware_settings?.getFields(blueprintType, listOf("gps_state"), gson)
         if (hardwareFields != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails: adding hardware fields")
             result.addAll(hardwareFields)
@@ -1327,7 +1327,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
 
         //step 5 settings application
         Logger.debug(TAG, "getRelevantBlueprintDetails: settings_app = " + blueprint.settings_app)
-        val settingsAppFields = blueprint.settings_app?.getFields(blueprintType, gson = taskQueue)
+        val settingsAppFields = blueprint.settings_app?.getFields(blueprintType, gson = gson)
         if (settingsAppFields != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails: adding settings app fields")
             result.addAll(settingsAppFields)

@@ -29,7 +29,7 @@ abstract class BlueprintProcessor(val context: Context) {
     var isActive: Boolean = false
         private set
     protected val repository: BlueprintRepository
-    protected val taskQueue: Gson
+    protected val gson: Gson
 
     abstract val blueprintType: String
 
@@ -37,7 +37,7 @@ abstract class BlueprintProcessor(val context: Context) {
         this.executor = Executors.newSingleThreadExecutor()
         this.repository =
             BlueprintRepository.getInstance(context)
-        this.taskQueue = Gson()
+        this.gson = Gson()
         this.isActive = true
         PrefsHelper.getPreferences(context, blueprintType, Context.MODE_PRIVATE)
     }
@@ -47,14 +47,14 @@ abstract class BlueprintProcessor(val context: Context) {
      * throws RejectedExecutionException.
      */
     fun applyBlueprint(extras: Map<String, Any?>?) {
-        val r0 = object : Runnable {
+        val task = object : Runnable {
             override fun run() {
                 Logger.debug(tag, "applyBlueprint: extras = $extras")
                 this@BlueprintProcessor.runBlueprint(extras)
 
             }
         }
-        this.executor.submit(r0)
+        this.executor.submit(task)
     }
 
     abstract fun runBlueprint(extras: Map<String, Any?>?)
@@ -163,7 +163,7 @@ abstract class BlueprintProcessor(val context: Context) {
         activity: Activity? = null,
         extras: Map<String, Any?>? = null
     ) {
-        val r0 = object : Runnable {
+        val task = object : Runnable {
             override fun run() {
                 Logger.debug(
                     tag,
@@ -178,7 +178,7 @@ abstract class BlueprintProcessor(val context: Context) {
 
             }
         }
-        this.executor.submit(r0)
+        this.executor.submit(task)
     }
     protected abstract fun runState(
         action: String,

@@ -164,7 +164,7 @@ public class BlueprintRepository {
         // caller expects fails with ClassCastException where the caller uses the result, not here.
         Class<T> containedClass = (Class<T>) BlueprintUtility.getClassFromName(field.getClazz());
         if (containedClass != null) {
-            object = (T) BlueprintUtility.getObject(field, containedClass);
+            object = BlueprintUtility.getObject(field, containedClass);
         }
         return object;
     }

@@ -88,7 +88,7 @@ private const val TAG = "DevicePolicyUtils"
 
         // The flag is stored under "currentAppDetails" alongside the visibility change, keyed by
         // the same name as the parameter.
-        PrefsHelper.getPreferences(context, "currentAppDetails", 0)
+        PrefsHelper.getPreferences(context, "currentAppDetails", Context.MODE_PRIVATE)
             .edit()
             .putBoolean("disablePlayStore", disablePlayStore)
 
@@ -125,7 +125,7 @@ private const val TAG = "DevicePolicyUtils"
         Logger.debug(TAG, "disallowFun: called")
         // DISALLOW_FUN exists only from API 23, so older devices skip it without applying or
         // logging the restriction.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Logger.debug(TAG, "disallowFun: executing user restriction for restriction = $DISALLOW_FUN")
             val dpm = DpcUtils.getDevicePolicyManager(context)
             val cn = AdminReceiver.getComponentName(context)
@@ -140,11 +140,11 @@ private const val TAG = "DevicePolicyUtils"
         enableAndroidSettings?.let {
             PolicyUtils.setAndroidSettingsEnabled(context, enableAndroidSettings)
             EventBus.publish("SYSTEM_STATUS", "enable_android_settings_app" to enableAndroidSettings)
-            val limit = Intent(CommonConstants.DpcEvent.RELOAD_APP_LIST.name)
+            val intent = Intent(CommonConstants.DpcEvent.RELOAD_APP_LIST.name)
             // Local broadcast on the application context, so only receivers in this process reload
             // the app list, whatever context was passed in.
             val mgr = LocalBroadcastManager.getInstance(SelvarexApplication.context)
-            mgr.sendBroadcast(limit)
+            mgr.sendBroadcast(intent)
         }
     }
 
@@ -204,8 +204,8 @@ private const val TAG = "DevicePolicyUtils"
         when {
             // The newest supported mechanism wins: on API 28 and above only the user restriction
             // is set, and auto time is not also required.
-            Build.VERSION.SDK_INT >= 28 -> setUserRestriction(DISALLOW_CONFIG_DATE_TIME, disable ?: false, dpm, cn)
-            Build.VERSION.SDK_INT >= 21 -> dpm.setAutoTimeRequired(cn, disable ?: false)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> setUserRestriction(DISALLOW_CONFIG_DATE_TIME, disable ?: false, dpm, cn)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> dpm.setAutoTimeRequired(cn, disable ?: false)
         }
 
         // Below API 21 nothing is applied, yet the requested state is still published as if it

@@ -323,11 +323,11 @@ class DeviceSettingsProcessor : ServiceConnection {
                                 DpcUtils.getAccessibilityServiceName(context)
                             )
                             eventInjector.removeKeyBinding("accessibility_enabled", "1")
-                        } catch (e2: RemoteException) {
+                        } catch (e: RemoteException) {
                             Logger.errorWithThrowable(
                                 tag,
                                 "processOEMSpecificSettings" + ": " + "accessibilityFixup: unable to apply OEM Specific settings, supervisor failed.",
-                                e2
+                                e
                             )
                         }
                     } else {

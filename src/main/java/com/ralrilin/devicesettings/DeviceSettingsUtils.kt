@@ -119,7 +119,7 @@ private fun isValidTimeZone(timeZone: String): Boolean {
 private fun resolveOrientation(orientationState: String): Int {
     // The default 0 is Surface.ROTATION_0, used for PORTRAIT_ONLY and AUTO; with AUTO the
     // orientation is never written.
-    var orientation = 0
+    var orientation = Surface.ROTATION_0
     Logger.debug(TAG, "resolveOrientation: orientationState = $orientationState")
     when (orientationState) {
         "INVERTED_PORTRAIT_ONLY" -> {
@@ -174,7 +174,7 @@ fun setLocaleWithCallback(
         // reported to the callback as a generic failure.
         if (KnoxUtils.isKnoxSupported()) {
             setLocaleViaKnox(context, locale, callback, skipPrefsStore)
-        } else if (SupervisorManager.isLocaleSupported(context) && Build.VERSION.SDK_INT > 24) {
+        } else if (SupervisorManager.isLocaleSupported(context) && Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             setLocaleViaSupervisor(context, locale, callback)
         } else {
             callback?.onFailure("Failed to apply locale " + locale + ". Feature unsupported on this device.")
@@ -201,7 +201,7 @@ private fun setLocaleViaKnox(
             TAG,
             "setLocaleViaKnox: isKnoxActivated: false, storing in prefs to execute later after knox activation"
         )
-        val dpcPrefs = PrefsHelper.getPreferences(context, "dpcParamPrefs", 0)
+        val dpcPrefs = PrefsHelper.getPreferences(context, "dpcParamPrefs", Context.MODE_PRIVATE)
         val editor = dpcPrefs.edit()
         editor.putString("setSystemLocale", newLocale)
     }
@@ -283,7 +283,7 @@ private fun applyLocationMode(context: Context, locationMode: LocationMode): Boo
     val adminComponent = AdminReceiver.getComponentName(context)
     // On API 30 and later only on/off exists; after the masking above, every mode other than
     // LOCATION_MODE_ON turns location off.
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         dpm.setLocationEnabled(adminComponent, mode == LocationMode.LOCATION_MODE_ON);
     } else {
         setLocationModeForQAndBelow(mode, dpm, adminComponent)
@@ -437,7 +437,7 @@ fun setScreenTimeout(
     // = 1 | 2 | 4 = 7. Any other timeout resets it to "0", and this happens before the range check
     // below, so even a rejected timeout clears stay-on.
     if (timeout == -1) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             dpm.setGlobalSetting(
                 adminComponentName, "stay_on_while_plugged_in", (BatteryManager.BATTERY_PLUGGED_AC
                         or BatteryManager.BATTERY_PLUGGED_USB
@@ -445,7 +445,7 @@ fun setScreenTimeout(
             )
         }
     } else  {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             dpm.setGlobalSetting(adminComponentName, "stay_on_while_plugged_in", "0")
         }
     }
@@ -485,9 +485,9 @@ fun setScreenTimeout(
             if (!setScreenTimeoutStandard(context, timeout)) return false
         }
         // verification
-        var scrnTimeoutInSettings = -1
+        var timeoutInSettings = -1
         try {
-            scrnTimeoutInSettings =
+            timeoutInSettings =
                 Settings.System.getInt(context.contentResolver, Settings.System.SCREEN_OFF_TIMEOUT)
         } catch (e: Settings.SettingNotFoundException) {
             Logger.errorWithThrowable(
@@ -500,7 +500,7 @@ fun setScreenTimeout(
         }
         // Success means the stored value equals the requested timeout, or the sentinel 2147483646
         // for an infinite request.
-        return scrnTimeoutInSettings == timeout || timeout == -1 && scrnTimeoutInSettings == Integer.MAX_VALUE - 1
+        return timeoutInSettings == timeout || timeout == -1 && timeoutInSettings == Integer.MAX_VALUE - 1
     }
     Logger.error(
         TAG,
@@ -573,10 +573,10 @@ private fun setTimeZoneWithCallback(context: Context, timeZone: String, callback
     if (timeZone == "AUTO") {
         Logger.debug(TAG, "setTimeZone: timeZone is AUTO")
         val dpm = DpcUtils.getDevicePolicyManager(context)
-        val mAdminComponentName = AdminReceiver.getComponentName(context)
+        val adminComponentName = AdminReceiver.getComponentName(context)
         Logger.debug(TAG, "setTimeZone: setting auto timezone")
         dpm.setGlobalSetting(
-            mAdminComponentName, Settings.Global.AUTO_TIME_ZONE, "1")
+            adminComponentName, Settings.Global.AUTO_TIME_ZONE, "1")
         callback.onSuccess()
     } else if (SupervisorManager.lacksRequiredPermissions(context)) {
         // Only this branch checks the ID against TimeZone.getAvailableIDs; the AUTO and supervisor
@@ -619,12 +619,12 @@ private fun setTimeZoneUsingDPM(context: Context, timeZone: String, callback: Ab
     Logger.debug(TAG, "setTimeZoneUsingDPM: timeZone = " + timeZone)
 
     val dpm = DpcUtils.getDevicePolicyManager(context)
-    val mAdminComponentName = AdminReceiver.getComponentName(context)
+    val adminComponentName = AdminReceiver.getComponentName(context)
     // Automatic time zone is turned off first, because DevicePolicyManager.setTimeZone returns
     // false while it is on.
     dpm.setGlobalSetting(
-        mAdminComponentName, Settings.Global.AUTO_TIME_ZONE, "0")
-    if (!dpm.setTimeZone(mAdminComponentName, timeZone)) {
+        adminComponentName, Settings.Global.AUTO_TIME_ZONE, "0")
+    if (!dpm.setTimeZone(adminComponentName, timeZone)) {
         Logger.error(TAG, "setTimeZonUsingDPM: dpm returned false")
         callback.onFailure(failureMessage)
     } else callback.onSuccess()

@@ -69,33 +69,33 @@ class MultifunctionalProcessor private constructor(context: Context) : Blueprint
         Logger.debug(TAG, "getRelevantBlueprintDetails: connectivity = ${blueprint.connectivity}")
         // getField may return null, for example when the section is absent, so only fields that
         // exist are collected. The order is connectivity, content, settings app, then application.
-        var field = blueprint.connectivity?.getField("incoming_numbers_with_tags", blueprintType, taskQueue)
+        var field = blueprint.connectivity?.getField("incoming_numbers_with_tags", blueprintType, gson)
         if (field != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails" + ": adding incoming_numbers_with_tags field")
             fields.add(field)
         }
 
-        field = blueprint.connectivity?.getField("outgoing_numbers_with_tags", blueprintType, taskQueue)
+        field = blueprint.connectivity?.getField("outgoing_numbers_with_tags", blueprintType, gson)
         if (field != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails" + ": saving outgoing_numbers_with_tags field")
             fields.add(field)
         }
 
-        field = blueprint.getField("content", blueprintType, taskQueue)
+        field = blueprint.getField("content", blueprintType, gson)
         if (field != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails" + ": adding content field")
             fields.add(field)
         }
 
         Logger.debug(TAG, "getRelevantBlueprintDetails: settings_app = ${blueprint.settings_app}")
-        field = blueprint.settings_app?.getField("config_json", blueprintType, taskQueue)
+        field = blueprint.settings_app?.getField("config_json", blueprintType, gson)
         if (field != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails" + ": adding config_json field")
             fields.add(field)
         }
 
         Logger.debug(TAG, "getRelevantBlueprintDetails: application = ${blueprint.application}")
-        field = blueprint.application?.getField("managed_config", blueprintType, taskQueue)
+        field = blueprint.application?.getField("managed_config", blueprintType, gson)
         if (field != null) {
             Logger.debug(TAG, "getRelevantBlueprintDetails: adding managed_config field: $field")
             fields.add(field)

@@ -50,9 +50,9 @@ private fun isSupportedForPackage(type: String?): Boolean {
  * three known policies.
  */
 fun getPermissionPolicy(context: Context): String? {
-    val mComponentName = DpcUtils.getAdminComponent(context)
+    val adminComponent = DpcUtils.getAdminComponent(context)
     val dpm = DpcUtils.getDevicePolicyManager(context)
-    val permissionPolicy = dpm?.getPermissionPolicy(mComponentName)
+    val permissionPolicy = dpm?.getPermissionPolicy(adminComponent)
     var policyString: String? = null
     if (permissionPolicy != null && permissionPolicy == DevicePolicyManager.PERMISSION_POLICY_PROMPT) {
         policyString = "PERMISSION_POLICY_PROMPT"
@@ -186,7 +186,7 @@ fun applyPasswordPolicy(context: Context, devicePasswordPolicy: DevicePasswordPo
 
 fun applyPermissionPolicy(
     devicePolicyManager: DevicePolicyManager,
-    mComponentName: ComponentName?,
+    adminComponent: ComponentName?,
     permissionPolicy: String?
 ) {
     Logger.debug(TAG, "processPermissionPolicy: permissionPolicy = $permissionPolicy")
@@ -194,18 +194,18 @@ fun applyPermissionPolicy(
     // A null or empty policy leaves the device unchanged and publishes no event.
     if (!TextUtils.isEmpty(permissionPolicy)) {
         // An unrecognised non-empty string sets nothing, but it is still logged and published
-        // below as given. The known values require a non-null mComponentName, or `!!` throws.
+        // below as given. The known values require a non-null adminComponent, or `!!` throws.
         when (permissionPolicy) {
             "PERMISSION_POLICY_PROMPT" -> devicePolicyManager.setPermissionPolicy(
-                mComponentName!!,
+                adminComponent!!,
                 DevicePolicyManager.PERMISSION_POLICY_PROMPT
             )
             "PERMISSION_POLICY_AUTO_GRANT" -> devicePolicyManager.setPermissionPolicy(
-                mComponentName!!,
+                adminComponent!!,
                 DevicePolicyManager.PERMISSION_POLICY_AUTO_GRANT
             )
             "PERMISSION_POLICY_AUTO_DENY" -> devicePolicyManager.setPermissionPolicy(
-                mComponentName!!,
+                adminComponent!!,
                 DevicePolicyManager.PERMISSION_POLICY_AUTO_DENY
             )
         }
@@ -214,7 +214,7 @@ fun applyPermissionPolicy(
         Logger.debug(
             TAG,
             "processPermissionPolicy: DevicePolicyManager permission policy is set to " + devicePolicyManager.getPermissionPolicy(
-                mComponentName
+                adminComponent
             )
         )
 
@@ -321,8 +321,8 @@ fun applySystemUpdatePolicy(context: Context, deviceUpdatePolicy: DeviceUpdatePo
                         + systemUpdatePolicy.policyType)
             )
 
-            val mDevicePolicyManager = DpcUtils.getDevicePolicyManager(context)
-            mDevicePolicyManager.setSystemUpdatePolicy(AdminReceiver.getComponentName(context), systemUpdatePolicy)
+            val devicePolicyManager = DpcUtils.getDevicePolicyManager(context)
+            devicePolicyManager.setSystemUpdatePolicy(AdminReceiver.getComponentName(context), systemUpdatePolicy)
 
             // publish security update policy event
             EventBus.publish(

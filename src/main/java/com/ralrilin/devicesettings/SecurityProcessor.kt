@@ -44,18 +44,18 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
         args: Map<String, Any?>?
     ): List<BlueprintField> = ArrayList<BlueprintField>().apply {
         Logger.debug(tag, "getRelevantBlueprintDetails: security = ${revision.security}")
-        revision.security?.getFields(blueprintType, listOf(Settings.System.SCREEN_OFF_TIMEOUT), taskQueue)?.let {
+        revision.security?.getFields(blueprintType, listOf(Settings.System.SCREEN_OFF_TIMEOUT), gson)?.let {
             Logger.debug(tag, "getRelevantBlueprintDetails: adding security fields")
             addAll(it)
         }
 
         Logger.debug(tag, "getRelevantBlueprintDetails: application = ${revision.application}")
-        revision.application?.getField(Key.PERMISSION_POLICY, blueprintType, taskQueue)?.let {
+        revision.application?.getField(Key.PERMISSION_POLICY, blueprintType, gson)?.let {
             Logger.debug(tag, "getRelevantBlueprintDetails: adding permission_policy field")
             add(it)
         }
 
-        revision.getField(Key.SYSTEM_UPDATES, blueprintType, taskQueue)?.let {
+        revision.getField(Key.SYSTEM_UPDATES, blueprintType, gson)?.let {
             Logger.debug(tag, "getRelevantBlueprintDetails: adding system_updates field")
             add(it)
         }
@@ -96,12 +96,12 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
         }
     }
 
-    private fun applyBlueprintFields(mapFields: Boolean?) {
+    private fun applyBlueprintFields(applyAll: Boolean?) {
         // If the queue holds nothing for this blueprint type, no policy is applied and
         // SECURITY_POLICY_PROCESSED is published at once. If two fields share a name, associate
         // keeps the last one.
         repository.getAllFieldsForProcessor(blueprintType)?.associate { it.name_of_field to it }?.let {
-            processSecurityPolicy(it, isEnabled(mapFields))
+            processSecurityPolicy(it, isEnabled(applyAll))
         } ?: publishState(ProvisioningState.SECURITY_POLICY_PROCESSED.name)
     }
 
@@ -126,12 +126,12 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
         }
     }
 
-    private fun applyPermissionPolicy(mapFields: Boolean?) {
+    private fun applyPermissionPolicy(applyAll: Boolean?) {
         // Below M the permission policy is skipped, but PERMISSION_POLICY_PROCESSED is still
         // published so the flow moves on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permissionPolicy = repository.getField(Key.PERMISSION_POLICY)
-            processPermissionPolicy(isEnabled(mapFields), permissionPolicy)
+            processPermissionPolicy(isEnabled(applyAll), permissionPolicy)
         }
 
         publishState(ProvisioningState.PERMISSION_POLICY_PROCESSED.name)
@@ -166,21 +166,21 @@ class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDet
                 takeIf { applyAll || locked == true }
             }?.let { field ->
                 Logger.debug(tag, "processSecurityPolicy: processing policy = system_updates")
-                when (val isSuccess = SecurityPolicyUtility.applySystemUpdatePolicy(context, repository.getObjectValue(field))) {
+                when (val outcome = SecurityPolicyUtility.applySystemUpdatePolicy(context, repository.getObjectValue(field))) {
                     is Outcome.Failure<*> -> {
                         Logger.debug(
                             tag,
-                            "processSecurityPolicy: processing policy = system_updates, failure = ${isSuccess.errorMessage}"
+                            "processSecurityPolicy: processing policy = system_updates, failure = ${outcome.errorMessage}"
                         )
                         // A failed system update policy starts a blueprint revert. The later
                         // policies below are still processed, and the state is still published.
-                        beginBlueprintRevert(isSuccess.errorMessage)
+                        beginBlueprintRevert(outcome.errorMessage)
                     }
 
                     is Outcome.Success<*> -> {
                         Logger.debug(
                             tag,
-                            "processSecurityPolicy: processing policy = system_updates, success = ${isSuccess.data as Boolean}"
+                            "processSecurityPolicy: processing policy = system_updates, success = ${outcome.data as Boolean}"
                         )
                     }
                 }

@@ -42,43 +42,43 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
     ): List<BlueprintField> {
         // Fields are collected in a fixed order. A missing blueprint section, or a field it cannot
         // supply, is skipped rather than treated as an error.
-        val field = mutableListOf<BlueprintField>()
+        val fields = mutableListOf<BlueprintField>()
         Logger.debug(tag, "getRelevantBlueprintDetails: display_branding = ${blueprint.display_branding}")
-        blueprint.display_branding?.getField("rotation_state", blueprintType, taskQueue)?.also {
+        blueprint.display_branding?.getField("rotation_state", blueprintType, gson)?.also {
             Logger.debug(tag, "${::parseBlueprintFields.name}: adding rotation_state field")
-            field.add(it)
+            fields.add(it)
         }
-        blueprint.display_branding?.getField("brightness_scale", blueprintType, taskQueue)?.also {
+        blueprint.display_branding?.getField("brightness_scale", blueprintType, gson)?.also {
             Logger.debug(tag, "${::parseBlueprintFields.name}: adding brightness_scale field")
-            field.add(it)
+            fields.add(it)
         }
         Logger.debug(tag, "getRelevantBlueprintDetails: security = ${blueprint.security}")
-        blueprint.security?.getField("screen_off_timeout", blueprintType, taskQueue)?.also {
+        blueprint.security?.getField("screen_off_timeout", blueprintType, gson)?.also {
             Logger.debug(tag, "${::parseBlueprintFields.name}: adding screen_off_timeout field")
-            field.add(it)
+            fields.add(it)
         }
         Logger.debug(tag, "getRelevantBlueprintDetails: connectivity = ${blueprint.connectivity}")
         val connectivityFieldNames = listOf("sms_disabled", "outgoing_calls_disabled", "nfc_beam_disabled", "enable_bluetooth")
-        blueprint.connectivity?.getFields(blueprintType, connectivityFieldNames,taskQueue)?.also {
+        blueprint.connectivity?.getFields(blueprintType, connectivityFieldNames,gson)?.also {
             Logger.debug(tag, "${::parseBlueprintFields.name}: adding connectivity fields")
-            field.addAll(it)
+            fields.addAll(it)
         }
         Logger.debug(tag, "getRelevantBlueprintDetails: sound = ${blueprint.sound}")
         // Unlike the other sections, sound passes null instead of a list of field names.
-        blueprint.sound?.getFields(blueprintType,null,taskQueue)?.also {
+        blueprint.sound?.getFields(blueprintType,null,gson)?.also {
             Logger.debug(tag, "${::parseBlueprintFields.name}: adding sound fields")
-            field.addAll(it)
+            fields.addAll(it)
         }
-        blueprint.date_time?.getFields(blueprintType, listOf("date_time_config_disabled"),taskQueue)?.also {
+        blueprint.date_time?.getFields(blueprintType, listOf("date_time_config_disabled"),gson)?.also {
             Logger.debug(tag, "${::parseBlueprintFields.name}: adding date_time fields")
-            field.addAll(it)
+            fields.addAll(it)
         }
         Logger.debug(tag,"${::parseBlueprintFields.name}: gps_state = ${blueprint.hardware_settings?.gps_state}")
-        blueprint.hardware_settings?.getField("gps_state",blueprintType, taskQueue)?.also {
+        blueprint.hardware_settings?.getField("gps_state",blueprintType, gson)?.also {
             Logger.debug(tag, "${::parseBlueprintFields.name}: adding gps_state field")
-            field.add(it)
+            fields.add(it)
         }
-        return field
+        return fields
     }
 
     override fun runBlueprint(additionalDetails: Map<String, Any?>?) {
@@ -270,13 +270,13 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
     /**
      * Both callers pass the "ApplyAll" flag here.
      */
-    private fun processNetwork(isProvisioning: Boolean?) {
+    private fun processNetwork(applyAll: Boolean?) {
         Logger.debug(tag, "processNetwork : Changing network configs")
         DeviceSettingsProcessor().processNetworkSettings(
             context,
-            isEnabled(isProvisioning),
+            isEnabled(applyAll),
             repository,
-            taskQueue
+            gson
         )
         // NETWORK_PROCESSED is always published, whatever processNetworkSettings did.
         publishState(ProvisioningState.NETWORK_PROCESSED.name)
@@ -340,8 +340,8 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
     }
 
     /**
-     * This value is the key that repository and taskQueue lookups use to find this processor's
-     * fields.
+     * This value is the key that the repository lookups and the getField calls use to find this
+     * processor's fields.
      */
     override val blueprintType: String
         get() = "SystemProcessor"

@@ -130,13 +130,13 @@ public class PackageSyncManager {
     private void markUninstalledAppsSynced(List<String> uninstalledApps) {
         Logger.debug(LOG_TAG, "markSyncStatusForUninstalledApps: " + uninstalledApps);
 
-        ApplicationInfoDaoWrapper d = database();
+        ApplicationInfoDaoWrapper dao = database();
         for (String pkgName : uninstalledApps) {
             if (TextUtils.isEmpty(pkgName)) {
                 continue;
             }
             // clear the sync pending flag
-            d.setPackageVersion(pkgName, 0);
+            dao.setPackageVersion(pkgName, 0);
         }
     }
 
@@ -217,9 +217,9 @@ public class PackageSyncManager {
 
     private void clearSyncPendingFlags(List<ApplicationInfo> installedApps) {
         // Clears only the apps in the upload that succeeded.
-        ApplicationInfoDaoWrapper d = database();
+        ApplicationInfoDaoWrapper dao = database();
         for (ApplicationInfo appInfo : installedApps) {
-            d.setPackageVersion(appInfo.getPackageName(), 0);
+            dao.setPackageVersion(appInfo.getPackageName(), 0);
         }
     }
 
@@ -360,15 +360,15 @@ public class PackageSyncManager {
             if (uninstallSuccess) {
                 markUninstalledAppsSynced(uninstalledApps);
 
-                ArrayList<ApplicationInfo> installedApps2 = new ArrayList<>();
-                installSuccess = syncInstalls(context, api, installedApps, pendingStatesMap, installedApps2);
+                ArrayList<ApplicationInfo> syncedApps = new ArrayList<>();
+                installSuccess = syncInstalls(context, api, installedApps, pendingStatesMap, syncedApps);
                 if (installSuccess) {
                     // Runs only after the upload succeeded, and only with the apps actually sent.
-                    syncKioskApplicationInfo(context, installedApps2);
+                    syncKioskApplicationInfo(context, syncedApps);
 
                     // As we pushed the updates to installed packages without failure,
                     // we can clear the pending-sync flags from the database.
-                    clearSyncPendingFlags(installedApps2);
+                    clearSyncPendingFlags(syncedApps);
                     Logger.debug(LOG_TAG, "syncPending: cleared sync pending status");
                 } else {
                     // failed
@@ -491,7 +491,7 @@ public class PackageSyncManager {
      */
     public void triggerSyncAll() {
         // Three retries allow up to four syncAll attempts in total.
-        retrySyncAll(/*retryCount=*/3);
+        retrySyncAll(/*retriesLeft=*/3);
     }
 
     /**

@@ -11,10 +11,10 @@ public class PendingSyncUtils {
      */
     public static Map<String, PendingSyncState> toMapByPackageName(List<PendingSyncState> list) {
         // Pre-sized to the list. Duplicate package names keep the last state in list order.
-        Map<String, PendingSyncState> m = new HashMap<String, PendingSyncState>(list.size());
+        Map<String, PendingSyncState> statesByPackageName = new HashMap<String, PendingSyncState>(list.size());
         for (PendingSyncState state : list) {
-            m.put(state.getPackageName(), state);
+            statesByPackageName.put(state.getPackageName(), state);
         }
-        return m;
+        return statesByPackageName;
     }
 }

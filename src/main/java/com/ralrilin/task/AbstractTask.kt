@@ -54,8 +54,8 @@ abstract class AbstractTask(
         taskLastRunTimeManager.recordExecutionStartTime(currentTimeMillis())
         run(context)
         // Reads back the start recorded above, so successive runs are spaced start to start.
-        val currentTime = taskLastRunTimeManager.getExecutionStartTimeInMillis()
-        saveLastRunTime(currentTime)
+        val startTime = taskLastRunTimeManager.getExecutionStartTimeInMillis()
+        saveLastRunTime(startTime)
     }
 
     /**

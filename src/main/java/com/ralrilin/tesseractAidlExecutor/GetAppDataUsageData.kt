@@ -110,8 +110,7 @@ class GetAppDataUsageData(private val context: Context) :
      * Any other shape returns null.
      */
     fun getProperty(params: Any?): Any? {
-        val androidVersion = Build.VERSION.SDK_INT
-        if (androidVersion < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Logger.error(
                 TAG,
                 "getProperty: App Data usage not supported for android version less than M"
@@ -133,16 +132,14 @@ class GetAppDataUsageData(private val context: Context) :
                 return null
             }
 
-            val finalPackageInfo: PackageInfo = packageInfo
-
             val usageMap = mutableMapOf<String, RawDeviceData>()
             // The window, package name and label are always in the result, even when no traffic is
             // recorded.
             usageMap["data_collection_start_time"] = RawDeviceData(startTime)
             usageMap["data_collection_end_time"] = RawDeviceData(endTime)
-            usageMap["package_name"] = RawDeviceData(finalPackageInfo.packageName)
+            usageMap["package_name"] = RawDeviceData(packageInfo.packageName)
             usageMap["application_name"] =
-                RawDeviceData(context.packageManager.getApplicationLabel(finalPackageInfo.applicationInfo!!))
+                RawDeviceData(context.packageManager.getApplicationLabel(packageInfo.applicationInfo!!))
 
             // Collect Wi-Fi data usage
             collectWifiDataUsage(context, startTime, endTime, uid, usageMap)

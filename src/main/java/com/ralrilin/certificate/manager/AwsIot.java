@@ -15,7 +15,7 @@ public class AwsIot extends CertificateManager {
     }
 
     @Override
-    void process(CertificateOperation command, Callback callback) {
+    void process(CertificateOperation operation, Callback callback) {
         Logger.error("AwsIot", "process: no AWS IoT certificate is kept on this device");
         callback.onFailure(new UnsupportedOperationException("No AWS IoT certificate on this device"));
     }

@@ -32,13 +32,13 @@ public class CertificateManager {
      * lookup, creation or processing error is logged and passed to callback.onFailure instead of
      * being thrown.
      */
-    void process(CertificateOperation command, Callback callback) {
+    void process(CertificateOperation operation, Callback callback) {
         try {
             // The concrete manager is looked up by the command's type name
-            Class<? extends CertificateManager> managerClass = Class.forName("com.ralrilin.certificate.manager." + CommonsUtils.toPascalCase(command.getUsageType().name()))
+            Class<? extends CertificateManager> managerClass = Class.forName("com.ralrilin.certificate.manager." + CommonsUtils.toPascalCase(operation.getUsageType().name()))
                     .asSubclass(CertificateManager.class);
             CertificateManager certificateManager = managerClass.newInstance();
-            certificateManager.process(command, callback);
+            certificateManager.process(operation, callback);
         } catch (Throwable t) {
             LoggerKt.logFailureThrowable("process: " + t.getMessage(), t, FailureEvents.handledRuntimeExceptionFailure("CertificateManager", "Utility", "Certificate Manager"));
             callback.onFailure(t);
@@ -49,8 +49,8 @@ public class CertificateManager {
      * The work runs on the default executor, so the callback is called on that thread, not on the
      * caller's.
      */
-    public void processAsync(final CertificateOperation command, Callback callback) {
-        ExecutorUtils.runDefault(() -> getInstance().process(command, callback));
+    public void processAsync(final CertificateOperation operation, Callback callback) {
+        ExecutorUtils.runDefault(() -> getInstance().process(operation, callback));
     }
 
     public interface Callback {

@@ -151,13 +151,11 @@ public class CommandUtils {
     }
 
     private static long getMaxSuspendInterval(Context appContext) {
-        long maxSuspendInterval = RemoteManager.getInstance(appContext).getLong("esper.dpc.sdk.suspendUpdatesAllowedMaxInterval", 1800000L);
-        return maxSuspendInterval;
+        return RemoteManager.getInstance(appContext).getLong("esper.dpc.sdk.suspendUpdatesAllowedMaxInterval", 1800000L);
     }
 
     private static long getMinSuspendInterval(Context appContext) {
-        long minSuspendInterval = RemoteManager.getInstance(appContext).getLong("esper.dpc.sdk.suspendUpdatesAllowedMinInterval", 300000L);
-        return minSuspendInterval;
+        return RemoteManager.getInstance(appContext).getLong("esper.dpc.sdk.suspendUpdatesAllowedMinInterval", 300000L);
     }
 
     public static boolean isSuspendUpdatesAllowed(Context appContext) {
@@ -232,15 +230,13 @@ public class CommandUtils {
     }
 
     private static boolean checkWifiSupported(Context context) {
-        boolean wiFiSupported;
         PackageManager packageManager = context.getPackageManager();
         // With no PackageManager to ask, Wi-Fi is assumed supported.
         if (packageManager == null) {
             Logger.debug(TAG, "wiFiSupported: PackageManager is null, returning true");
             return true;
         }
-        wiFiSupported = packageManager.hasSystemFeature(PackageManager.FEATURE_WIFI);
-        return wiFiSupported;
+        return packageManager.hasSystemFeature(PackageManager.FEATURE_WIFI);
     }
 
 }

@@ -11,13 +11,13 @@ import okhttp3.MultipartBody;
 
 public class LogUploader {
 
-    public static void uploadLog(Context ctx,
+    public static void uploadLog(Context context,
                                  File logFile,
                                  String fileName,
                                  String logMimeType,
                                  String partName,
                                  String url,
-                                 String encryptionKey,
+                                 String commandId,
                                  UploadTask.UploadListener uploadListener) {
 
         if (logFile == null || !logFile.exists() || !logFile.isFile()) {
@@ -36,7 +36,7 @@ public class LogUploader {
         MultipartBody.Part part = MultipartBody.Part.createFormData(partName, fileName,
                 new ProgressRequestBody(logFile, MediaType.parse(logMimeType), progressCallback));
 
-        UploadTask task = new UploadTask(part, url, uploadListener, encryptionKey);
+        UploadTask task = new UploadTask(part, url, uploadListener, commandId);
         task.upload();
     }
 }

@@ -14,7 +14,7 @@ import java.lang.reflect.Method
 
 private const val TAG = "WifiHotspotApControl"
 
-class WifiHotspotApControl(private val mgr: WifiManager) {
+class WifiHotspotApControl(private val wifiManager: WifiManager) {
 
     companion object {
         private var wifiApStateMethod: Method? = null
@@ -44,7 +44,7 @@ class WifiHotspotApControl(private val mgr: WifiManager) {
         }
 
         @JvmStatic
-        fun startTethering(context: Context, SSID: String, password: String, enabled: Boolean): String {
+        fun startTethering(context: Context, ssid: String, password: String, enabled: Boolean): String {
             val wifiTetheringStatus =
                 if(!TextUtils.isEmpty(password) && password.length < 8) {
                     Logger.debug(TAG, "setWifiApEnabled: Hotspot password must have minimum length of 8")
@@ -59,7 +59,7 @@ class WifiHotspotApControl(private val mgr: WifiManager) {
                             // The applyRule outcome is only logged here and never reaches the
                             // returned status.
                             override fun onSupervisorBound(eventInjector: EventInjector?) {
-                                if (eventInjector?.applyRule(SSID, password, enabled) != true) {
+                                if (eventInjector?.applyRule(ssid, password, enabled) != true) {
                                     Logger.debug(TAG, "enableWifiTethering: connection with supervisor failed")
                                 }
                             }
@@ -69,7 +69,7 @@ class WifiHotspotApControl(private val mgr: WifiManager) {
                                 context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                             val wifiHotspotApControl = createControl(wifiManager)
                             wifiHotspotApControl?.run {
-                                if (setWifiApEnabled(getWifiApConfiguration(), SSID, password, enabled)) "success" else "Failed to Start/Stop Tethering"
+                                if (setWifiApEnabled(getWifiApConfiguration(), ssid, password, enabled)) "success" else "Failed to Start/Stop Tethering"
                             }
                         }
                     }
@@ -77,10 +77,10 @@ class WifiHotspotApControl(private val mgr: WifiManager) {
             // toString turns a null result into the literal "null".
             return wifiTetheringStatus.toString()
         }
-        fun createControl(mgr: WifiManager): WifiHotspotApControl? {
+        fun createControl(wifiManager: WifiManager): WifiHotspotApControl? {
             // Returns null when any of the reflected methods was not found.
             if (!isSupported) { return null }
-            return WifiHotspotApControl(mgr)
+            return WifiHotspotApControl(wifiManager)
         }
 
         private val isSupported: Boolean
@@ -112,7 +112,7 @@ class WifiHotspotApControl(private val mgr: WifiManager) {
             configuration?.allowedKeyManagement?.set(if (TextUtils.isEmpty(password)) WifiConfiguration.KeyMgmt.WPA_PSK else 4)
             configuration?.allowedAuthAlgorithms?.set(WifiConfiguration.AuthAlgorithm.OPEN)
             // A missing method yields null, so the cast throws and the catch below returns false.
-            setWifiApEnabledMethod?.invoke(mgr, configuration, enabled) as Boolean
+            setWifiApEnabledMethod?.invoke(wifiManager, configuration, enabled) as Boolean
         } catch (e: Exception) {
             logFailureThrowable(
                 "setWifiApEnabled: ${e.message}",
@@ -130,7 +130,7 @@ class WifiHotspotApControl(private val mgr: WifiManager) {
         try {
             // A missing method or a null result makes the cast throw; the error is logged and null
             // is returned.
-            output =  getWifiApConfigurationMethod?.invoke(mgr) as WifiConfiguration
+            output =  getWifiApConfigurationMethod?.invoke(wifiManager) as WifiConfiguration
         } catch (e: Exception) {
              logFailureThrowable(
                  "wifiApConfiguration: ${e.message}",

@@ -27,7 +27,7 @@ class AddEmmAccount(context: Context) : AbstractExecuter(context) {
         private val mLock = Any()
     }
 
-    private val prefs: SharedDataWrapper = PrefsHelper.getPreferences(context, "googleEMMPrefs", 0)
+    private val prefs: SharedDataWrapper = PrefsHelper.getPreferences(context, "googleEMMPrefs", Context.MODE_PRIVATE)
 
     private fun clearCommandIdFromPrefs() {
         // Resetting to "" frees the slot; executeImpl treats an empty id as no enrollment in

@@ -23,9 +23,9 @@ public class ClearAppData extends AbstractExecuter
 {
     private static final String TAG = "ClearAppData";
 
-    public ClearAppData(Context c)
+    public ClearAppData(Context context)
     {
-        super(c);
+        super(context);
     }
 
     @Override

@@ -50,7 +50,7 @@ class Converge(context: Context) : AbstractExecuter(context) {
         }
     }
 
-    private fun provisionBlueprint(command: Command, b: Callback) {
+    private fun provisionBlueprint(command: Command, callback: Callback) {
         val dpcInterface = CommandUtils.getDpcInterface()
         // Provisioned devices get the blueprint applied directly; otherwise the provisioning flow is started.
         if (dpcInterface.isDeviceProvisioned(context)) {
@@ -60,7 +60,7 @@ class Converge(context: Context) : AbstractExecuter(context) {
             val serializedBlueprintV2Setting = commandParams.get("settings")
             if (null == serializedBlueprintV2Setting) {
                 val errorMessage = "Settings are invalid or not present to proceed with Provisioning.."
-                b.onFailure(errorMessage)
+                callback.onFailure(errorMessage)
                 return
             }
 
@@ -83,35 +83,35 @@ class Converge(context: Context) : AbstractExecuter(context) {
                 if (null == blueprintV2.settings) {
                     val receivedBlueprintV2Null = "Received BlueprintV2 is null"
                     Logger.error("Converge", "applyBlueprint: $receivedBlueprintV2Null")
-                    b.onFailure(receivedBlueprintV2Null)
+                    callback.onFailure(receivedBlueprintV2Null)
                 } else {
                     val blueprint = BlueprintV2.getBlueprintObjectFromBlueprintV2(blueprintV2)
                     Logger.debug("Converge", "applyBlueprint: Blueprint object created - $blueprint")
                     // The callback is handed on, so the result is reported by applyBlueprint
                     // rather than by this method.
-                    dpcInterface.applyBlueprint(context, command.commandId, versionNumber, blueprint, b)
+                    dpcInterface.applyBlueprint(context, command.commandId, versionNumber, blueprint, callback)
                 }
             } catch (ex: JsonSyntaxException) {
 
                 Logger.error("Converge", "Invalid Blueprint received.")
 
-                b.onFailure("Invalid Blueprint Received. Cannot proceed with provisioning.")
+                callback.onFailure("Invalid Blueprint Received. Cannot proceed with provisioning.")
             }
         } else {
             val params = command.params
-            val BP = params.get("settings")
+            val settings = params.get("settings")
             // In this branch both a missing and an empty settings string are rejected.
-            if (BP != null && BP.isNotEmpty()) {
+            if (settings != null && settings.isNotEmpty()) {
                 // Report the provisioning outcome once, then stop listening.
                 EventBus.subscribe(
-                        ProvisioningState.ACTIVE.name, this, Consumer<Any> { b.onSuccess()
+                        ProvisioningState.ACTIVE.name, this, Consumer<Any> { callback.onSuccess()
                     EventBus.unsubscribe(this)
                 }, false)
                 EventBus.subscribe(
-                        ProvisioningState.FAILED.name, this, Consumer<Any> { o ->
-                    val stateEvent = o.asStateEvent()
+                        ProvisioningState.FAILED.name, this, Consumer<Any> { event ->
+                    val stateEvent = event.asStateEvent()
                     // A FAILED event without failure details passes null to onFailure.
-                    b.onFailure(stateEvent?.failureDetails?.msg)
+                    callback.onFailure(stateEvent?.failureDetails?.msg)
                     EventBus.unsubscribe(this)
                 }, false)
                 // Both listeners are registered before publishing. This way an ACTIVE or FAILED
@@ -119,7 +119,7 @@ class Converge(context: Context) : AbstractExecuter(context) {
                 EventBus.publish("StartProvisioning", command)
             } else {
                 val errorMessage = "Settings are invalid or not present to proceed with Provisioning."
-                b.onFailure(errorMessage)
+                callback.onFailure(errorMessage)
             }
         }
     }

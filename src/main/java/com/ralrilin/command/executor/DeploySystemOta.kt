@@ -6,6 +6,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import com.ralrilin.command.Command
 import com.ralrilin.command.control.CommandUtils
@@ -115,7 +116,7 @@ open class DeploySystemOta(context: Context): AbstractExecuter(context) {
         try {
             // The PackageInfoFlags overload exists from API 33. Older levels use the int-flag
             // call.
-            if (CommonsUtils.getSdkVersion() >= 33) {
+            if (CommonsUtils.getSdkVersion() >= Build.VERSION_CODES.TIRAMISU) {
                 otaManagerPkg = context.packageManager.getPackageInfo(
                     "io.esper.otamanager",
                     PackageManager.PackageInfoFlags.of(0)

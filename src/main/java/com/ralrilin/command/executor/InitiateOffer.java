@@ -72,10 +72,10 @@ public class InitiateOffer extends AbstractExecuter
             // Status replies must carry this id back as both the action and the "id" extra.
             extras.putLong("commandObjectId", command.getId());
             CommandUtils.getDpcInterface().prepareRemoteViewer(context, () -> {
-                Intent reviewerIntent = CommandUtils.buildRemoteViewerIntent("io.esper.remoteviewer.INITIATE_VIDEO_STREAM_FOR_WS");
+                Intent viewerIntent = CommandUtils.buildRemoteViewerIntent("io.esper.remoteviewer.INITIATE_VIDEO_STREAM_FOR_WS");
 
-                reviewerIntent.putExtras(extras);
-                context.getApplicationContext().startActivity(reviewerIntent);
+                viewerIntent.putExtras(extras);
+                context.getApplicationContext().startActivity(viewerIntent);
 
                 Logger.debug(TAG, "Remote viewer app initialize called via activity");
                 // The pending flag is cleared only after the activity has been started.

@@ -108,9 +108,7 @@ class NotifyDevice(context: Context): AbstractExecuter(context) {
             // The output has an unpadded 12-hour hour, minutes and am/pm marker, then the full
             // weekday, the day, the full month name and a four-digit year.
             val dateFormat = SimpleDateFormat("h:mm a, EEEE d MMMM yyyy", locale)
-            val dateString = dateFormat.format(calendar.time)
-
-            return dateString
+            return dateFormat.format(calendar.time)
         }
     }
 }

@@ -22,8 +22,8 @@ internal class RemoveWifiAp(context: Context) : WifiApExecutor<String>(context, 
         return Gson().fromJson(json, Array<String>::class.java)
     }
 
-    override fun isInvalid(arg: String?): Boolean {
-        return TextUtils.isEmpty(arg)
+    override fun isInvalid(ssid: String?): Boolean {
+        return TextUtils.isEmpty(ssid)
     }
 
     /**
@@ -35,8 +35,8 @@ internal class RemoveWifiAp(context: Context) : WifiApExecutor<String>(context, 
         // ssid has to store in string with " "
         if (!::configuredWifiSsidMap.isInitialized) {
             configuredWifiSsidMap = HashMap()
-            val wifiManger: WifiManager? = getWifiManager()
-            val configuredNetworkList = wifiManger?.configuredNetworks
+            val wifiManager: WifiManager? = getWifiManager()
+            val configuredNetworkList = wifiManager?.configuredNetworks
             // With no WifiManager or no configured networks the map stays empty, so every SSID is
             // reported as not existing.
             if (!configuredNetworkList.isNullOrEmpty()) {

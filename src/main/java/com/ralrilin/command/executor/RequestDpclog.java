@@ -41,13 +41,13 @@ public class RequestDpclog extends AbstractExecuter {
 
     // The nanoTime suffix gives each archive a distinct name in the shared cache directory.
     File file = new File(context.getExternalCacheDir(), "dpclogs_" + System.nanoTime() + ".zip");
-    String tag = CommandUtils.getDpcInterface().getLogPath(context, CommonConstants.LogType.DPC_LOGS);
+    String logPath = CommandUtils.getDpcInterface().getLogPath(context, CommonConstants.LogType.DPC_LOGS);
     // The archive is built asynchronously, and the upload starts only if it was prepared
     // successfully.
     Logger.exportLogs(file.getAbsolutePath(), (success, error) -> {
       if (success) {
         Logger.debug(TAG, "executeImpl: prepared log archive");
-        LogUploader.uploadLog(context, file, tag, "application/zip", "dpclog_file", url, commandId,
+        LogUploader.uploadLog(context, file, logPath, "application/zip", "dpclog_file", url, commandId,
             new UploadTask.UploadListener() {
               @Override
               public void onSuccess(Object o) {

@@ -41,13 +41,13 @@ public class SetAppPermission extends AbstractExecuter {
     Map<String, String> params = command.getParams();
 
     String packageName = params.get("packageName");
-    String validPermission = params.get("permission");
+    String permission = params.get("permission");
     //Get The State of the Permission
     String permissionState = params.get("grantState");
 
     // All three values are required, and they are checked before the disabled-app lookup. The
     // check also guarantees the switch below never gets a null string.
-    if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(validPermission) || TextUtils.isEmpty(permissionState)) {
+    if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(permission) || TextUtils.isEmpty(permissionState)) {
       callback.onFailure("Insufficient data provided");
       return;
     }
@@ -81,7 +81,7 @@ public class SetAppPermission extends AbstractExecuter {
     }
 
     boolean isSuccess = CommandUtils.getDpcInterface().setAppPermission(context, packageName,
-        validPermission, grantState);
+        permission, grantState);
 
     // A false return from setAppPermission is reported as failure.
     if (isSuccess) {

@@ -32,7 +32,7 @@ public class SetBrightnessScale extends AbstractExecuter {
     @Override
     public void executeImpl(Command command, AbstractExecuter.Callback callback) {
         // Precondition: getParams() is non-null; this executor does not check it.
-        String newBrightnessScale = (String) command.getParams().get("brightnessScale");
+        String newBrightnessScale = command.getParams().get("brightnessScale");
         if(TextUtils.isEmpty(newBrightnessScale)){
             String err = "New brightness scale not specified";
             LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetBrightnessScale", "COMMAND", "SetBrightnessScale"));

@@ -61,12 +61,12 @@ public class SetDeviceLockdownState extends AbstractExecuter {
 
     @Override
     public void executeImpl(Command command, AbstractExecuter.Callback callback) {
-        String state = (String) command.getParams().get("state");
+        String state = command.getParams().get("state");
         CommonsUtils.ResultCode status;
         // Only the exact, case-sensitive "LOCKED" locks. Any other value, including null, unlocks.
         if(State.LOCKED.name().equals(state)) {
             Logger.debug("SetDeviceLockdownState", "executeImpl: locking down");
-            String message = (String) command.getParams().get("message");
+            String message = command.getParams().get("message");
             if(TextUtils.isEmpty(message)) {
                 // An empty or missing message falls back to the contact-admin text.
                 message = context.getString(StringResourceIds.lockdown_contact_admin_msg);

@@ -3,6 +3,7 @@ package com.ralrilin.command.executor;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.ralrilin.command.Command;
@@ -48,7 +49,7 @@ public class SetDockProperties extends AbstractExecuter {
      * @return The status of overlay permission
      */
     private boolean hasOverlayPermission() {
-        if(CommonsUtils.getSdkVersion() >= 23 && !Settings.canDrawOverlays(context)) {
+        if(CommonsUtils.getSdkVersion() >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
                 /*
                  * Request the permission from user and return false.
                  */

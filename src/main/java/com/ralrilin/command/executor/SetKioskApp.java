@@ -30,7 +30,7 @@ public class SetKioskApp extends AbstractExecuter {
             callback.onFailure("parameters are missing");
             return;
         }
-        String packageName = (String) command.getParams().get("packageName");
+        String packageName = command.getParams().get("packageName");
         if(TextUtils.isEmpty(packageName)) {
             Logger.debug("SetKioskApp", "executeImpl: package name absent, clearing kiosk app");
             CommandUtils.getDpcInterface().clearKioskApp(context);

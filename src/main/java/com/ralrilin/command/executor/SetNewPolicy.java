@@ -21,7 +21,7 @@ public class SetNewPolicy extends AbstractExecuter {
 
     @Override
     public void executeImpl(Command command,AbstractExecuter.Callback callback) {
-        String policyUrl = (String) command.getParams().get("policyUrl");
+        String policyUrl = command.getParams().get("policyUrl");
         if (TextUtils.isEmpty(policyUrl)) {
             String err = "Policy URL absent";
             LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetNewPolicy", "COMMAND", "SetNewPolicy"));

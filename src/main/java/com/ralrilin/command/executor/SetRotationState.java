@@ -34,7 +34,7 @@ public class SetRotationState extends AbstractExecuter {
     public void executeImpl(Command command, AbstractExecuter.Callback callback) {
         // Precondition: getParams() is non-null. The value is forwarded as text; only empty or
         // missing is rejected here.
-        String newRotationState = (String) command.getParams().get("rotationState");
+        String newRotationState = command.getParams().get("rotationState");
         if (TextUtils.isEmpty(newRotationState)) {
             String err = "New rotation not specified";
             LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetRotationState", "COMMAND", "SetRotationState"));

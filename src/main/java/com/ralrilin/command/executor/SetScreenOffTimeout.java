@@ -34,7 +34,7 @@ public class SetScreenOffTimeout extends AbstractExecuter {
     public void executeImpl(Command command, AbstractExecuter.Callback callback) {
         // Precondition: getParams() is non-null. The timeout is forwarded unparsed; only empty or
         // missing is rejected here.
-        String newScreenOffTimeout = (String) command.getParams().get("screenOffTimeout");
+        String newScreenOffTimeout = command.getParams().get("screenOffTimeout");
         if (TextUtils.isEmpty(newScreenOffTimeout)) {
             String err = "New screen timeout value not specified";
             LoggerKt.logFailure(formatMessage(err,command), FailureEvents.commandFailure("SetScreenOffTimeout", "COMMAND", "SetScreenOffTimeout"));

@@ -47,9 +47,9 @@ public class SetWallpaper extends AbstractExecuter {
   @Override
   public void executeImpl(Command command, Callback callback) {
     Logger.debug(TAG, "executeImpl: Executing");
-    DpcInterface commands = CommandUtils.getDpcInterface();
+    DpcInterface dpcInterface = CommandUtils.getDpcInterface();
     // Both the command and the DPC interface are needed for the lookup and for applyBrand below.
-    if (command == null || commands == null) {
+    if (command == null || dpcInterface == null) {
       LoggerKt.logFailure(formatMessage("executeImpl: command / commandsDPCInterface is null", command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetWallpaper"));
       callback.onFailure("Unable to set wallpaper");
       return;
@@ -76,10 +76,10 @@ public class SetWallpaper extends AbstractExecuter {
       return;
     }
 
-    String baseUrl = commands.getBaseUrl();
+    String baseUrl = dpcInterface.getBaseUrl();
     // The lookup uses the base URL and enterprise API URL from the DPC interface, with the id
     // taken from the wallpaper JSON; the client adds the auth header.
-    Call<WallpaperInfo> wallpaperCall = HttpClientFactory.getClient(baseUrl).create(CommandApi.class).fetchWallpaper(commands.getEnterpriseApiUrl(), wallpaperId);
+    Call<WallpaperInfo> wallpaperCall = HttpClientFactory.getClient(baseUrl).create(CommandApi.class).fetchWallpaper(dpcInterface.getEnterpriseApiUrl(), wallpaperId);
 
     try {
        Response<WallpaperInfo> responseResult = wallpaperCall.execute();
@@ -99,7 +99,7 @@ public class SetWallpaper extends AbstractExecuter {
            List<Wallpaper> wallpaperList = new ArrayList<>();
            wallpaperList.add(wallpaper);
            Brand brand = new Brand(wallpaperList);
-           commands.setWallpaper(brand, callback);
+           dpcInterface.setWallpaper(brand, callback);
         } else {
            LoggerKt.logFailure(formatMessage("executeImpl: Unable to fetch wallpaper, response code: " + responseResult.code(), command), FailureEvents.commandFailure(getTag(), "COMMAND", "SetWallpaper"));
            callback.onFailure("Unable to set wallpaper");

@@ -92,10 +92,10 @@ class UseOnlySavedWifiAp(context: Context) : AbstractExecuter(context) {
      * defaults.
      */
     fun buildDeviceState(useOnlySavedAp: Boolean): DeviceState {
-        val sDeviceSettings = DeviceSettings()
-        sDeviceSettings.useOnlySavedAp = useOnlySavedAp
+        val deviceSettings = DeviceSettings()
+        deviceSettings.useOnlySavedAp = useOnlySavedAp
         val deviceState = DeviceState()
-        deviceState.deviceSettings = sDeviceSettings
+        deviceState.deviceSettings = deviceSettings
         return deviceState
     }
 }

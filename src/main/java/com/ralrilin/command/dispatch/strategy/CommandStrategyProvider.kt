@@ -20,26 +20,26 @@ object CommandStrategyProvider {
 	private var lastStrategy: String? = null
 	
 	fun getStrategy(context: Context): ExecutionStrategy {
-		val remoteConfig = RemoteManager.getInstance(context)
+		val strategyName = RemoteManager.getInstance(context)
 			.getStringWithDefault(
 				"esper.dpc.command.handlingStrategy",
 				"tag-based"
 			)
 		
-		if (lastStrategy == null || lastStrategy != remoteConfig) {
+		if (lastStrategy == null || lastStrategy != strategyName) {
 			Logger.debug("CommandHandlingStrategyProvider",
-				"getStrategy: command handling strategy = $remoteConfig")
-			lastStrategy = remoteConfig
+				"getStrategy: command handling strategy = $strategyName")
+			lastStrategy = strategyName
 		}
 		
 		// Unknown values fall back to tag-based, the same strategy as the default value passed
 		// above.
-		return when (remoteConfig) {
+		return when (strategyName) {
 			"sequential" -> SequentialStrategy
 			"parallel" -> ParallelStrategy
 			"tag-based" -> TagBasedStrategy
 			else -> {
-				Logger.debug("CommandHandlingStrategyProvider", "getStrategy: $remoteConfig " +
+				Logger.debug("CommandHandlingStrategyProvider", "getStrategy: $strategyName " +
 						"is not a known command handling strategy. Falling back to default strategy: tag-based")
 				TagBasedStrategy
 			}

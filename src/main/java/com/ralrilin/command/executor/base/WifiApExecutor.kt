@@ -50,8 +50,7 @@ abstract class WifiApExecutor<T>(
 			return
 		}
 		wifiManager = manager
-		@Suppress("UNCHECKED_CAST")
-		val wifiApsList = command!!.params["wifiApsList"] as String?
+		val wifiApsList = command!!.params["wifiApsList"]
 		val isEmptyList = TextUtils.isEmpty(wifiApsList)
 		if (isEmptyList) {
 			reportFailure("WiFi APs details are not received - null or empty data.", command)
@@ -67,7 +66,7 @@ abstract class WifiApExecutor<T>(
 			var failuresPresent = false
 			var fullUpdateNeeded = false
 			// Only items for which process returns true count as applied; all others are failures.
-			for (item in items!!) {
+			for (item in items) {
 				if (isInvalid(item)) {
 					nullOrEmptyCount += 1
 				} else if (process(item)) {
