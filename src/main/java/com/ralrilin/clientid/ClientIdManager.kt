@@ -30,7 +30,7 @@ internal object ClientIdManager {
         val packageName = context.packageName
         // Each package gets its own preferences file, so the two ID formats below never share or
         // overwrite one stored ID.
-        val preferences = PrefsHelper.getPreferences(context, getPrefsName(packageName), 0)
+        val preferences = PrefsHelper.getPreferences(context, getPrefsName(packageName), Context.MODE_PRIVATE)
         var clientId = preferences.getStringOrDefault("clientId", "")
 
         // An empty string stands for "not stored yet", so an empty saved value is regenerated just

@@ -82,8 +82,8 @@ public abstract class FinishableActivity extends BaseActivity {
                 Logger.debug(tag, "received finish broadcast");
                 try {
                     FinishableActivity.this.finish();
-                } catch (Throwable ignored) {
-                    Logger.errorWithThrowable("BroadcastFinishableActivity", "while finishing", ignored);
+                } catch (Throwable t) {
+                    Logger.errorWithThrowable("BroadcastFinishableActivity", "while finishing", t);
                 }
             }
         }

@@ -21,7 +21,7 @@ public class IntentLauncherActivity extends BaseActivity {
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate( savedInstanceState);
-        Intent forwardIntent = (Intent) getIntent().getParcelableExtra("INTENT" );
+        Intent forwardIntent = getIntent().getParcelableExtra("INTENT" );
         startActivity( forwardIntent );
         finish();
         Logger.debug ("IntentLauncherActivity", "onCreate: launched" );

@@ -49,17 +49,17 @@ public class InternetStateNotifier {
   private InternetStateNotifier(Context context) {
     context = context.getApplicationContext();
     connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-   NetworkRequest requestLocalVar = null;
-    ConnectivityManager.NetworkCallback listenerLocalVar;
+   NetworkRequest request = null;
+    ConnectivityManager.NetworkCallback callback;
 
-    BaseReceiver legacyReceiverTmp = null;
+    BaseReceiver receiver = null;
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       // lollipop and beyond
-      requestLocalVar = new NetworkRequest.Builder()
+      request = new NetworkRequest.Builder()
           .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
           .build();
-      listenerLocalVar = new ConnectivityManager.NetworkCallback() {
+      callback = new ConnectivityManager.NetworkCallback() {
         @Override
         public void onAvailable(Network network) {
           super.onAvailable(network);
@@ -82,7 +82,7 @@ public class InternetStateNotifier {
       };
     } else {
       // CONNECTIVITY_CHANGE broadcast on older versions
-      legacyReceiverTmp = new BaseReceiver(context) {
+      receiver = new BaseReceiver(context) {
         @Override
         protected IntentFilter getIntentFilter() {
           return new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -94,11 +94,11 @@ public class InternetStateNotifier {
           onConnectivityChanged();
         }
       };
-      listenerLocalVar = null;
+      callback = null;
     }
-    networkRequest = requestLocalVar;
-    networkCallback = listenerLocalVar;
-      legacyReceiver = legacyReceiverTmp;
+    networkRequest = request;
+    networkCallback = callback;
+      legacyReceiver = receiver;
 
       internetStateObservable.setOnActive(this::registerNetworkListener);
       internetStateObservable.setOnIdle(this::unregisterNetworkListener);
@@ -166,9 +166,8 @@ public class InternetStateNotifier {
   @SuppressWarnings("deprecation")
   public boolean isConnectedTo(int type) {
     NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-    boolean isConnected = info != null && info.isConnected() &&
+    return info != null && info.isConnected() &&
         (type == -2 || info.getType() == type);
-    return isConnected;
   }
 
   public boolean isRoutedToInternet() {

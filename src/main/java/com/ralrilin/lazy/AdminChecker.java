@@ -109,7 +109,7 @@ public class AdminChecker {
                 } else {
                     // API 28 and newer use the long version code, which includes the major
                     // version; older releases use the int versionCode.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         if (orNewer) {
                             if (next.getLongVersionCode() >= version) {
                                 matches = true;
@@ -121,12 +121,12 @@ public class AdminChecker {
                         }
                         return matches;
                     } else if (orNewer) {
-                        if (((long) next.versionCode) >= version) {
+                        if (next.versionCode >= version) {
                             matches = true;
                         }
                         return matches;
                     } else {
-                        if (((long) next.versionCode) == version) {
+                        if (next.versionCode == version) {
                             matches = true;
                         }
                         return matches;
@@ -146,7 +146,7 @@ public class AdminChecker {
             KeyguardManager.KeyguardLock newKeyguardLock = ((KeyguardManager) context.getApplicationContext().getSystemService("keyguard")).newKeyguardLock("DPC:KeyguardLock");
             PowerManager powerManager = (PowerManager) context.getApplicationContext().getSystemService("power");
             ContentResolver contentResolver = context.getApplicationContext().getContentResolver();
-            PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(805306394, "DPC:WakeLock");
+            PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "DPC:WakeLock");
             // screen_off_timeout is in milliseconds; it throws if the setting is absent.
             int timeout = Settings.System.getInt(contentResolver, "screen_off_timeout");
             // These values mean the screen never turns off, so the wake lock is capped at 60000 ms
@@ -155,11 +155,11 @@ public class AdminChecker {
                 timeout = 60000;
             }
             newKeyguardLock.disableKeyguard();
-            newWakeLock.acquire((long) timeout);
+            newWakeLock.acquire(timeout);
         } catch (Settings.SettingNotFoundException e) {
             Logger.errorWithThrowable("DpcCommonsUtils", "Cannot access screen timeout", e);
-        } catch (Exception e2) {
-            Logger.errorWithThrowable("DpcCommonsUtils", "Cannot unlock device", e2);
+        } catch (Exception e) {
+            Logger.errorWithThrowable("DpcCommonsUtils", "Cannot unlock device", e);
         }
     }
 }

@@ -122,8 +122,8 @@ public class HttpClientFactory {
         final Uri parsedUrl = Uri.parse(baseUrl);
 
         final CertificatePinner.Builder certificatesBuilder = createPinnerBuilder();
-        // With no parsable host no pins are added, yet the builder's b() result is still passed to
-        // clientBuilder.c below.
+        // With no parsable host no pins are added, yet the built, empty pinner is still set on
+        // clientBuilder below.
         if (parsedUrl != null && parsedUrl.getHost() != null) {
             certificatesBuilder
                     .add(parsedUrl.getHost(),
@@ -139,7 +139,7 @@ public class HttpClientFactory {
         // Restrict TLS connections to the TLS 1.2 spec on API levels above 19. A plain http base
         // URL (a server on this machine named by the environment setting) stays usable.
         final ConnectionSpec tlsVersion = createTlsSpec();
-        if (getSdkVersion() > 19) {
+        if (getSdkVersion() > Build.VERSION_CODES.KITKAT) {
             clientBuilder.connectionSpecs(Arrays.asList(tlsVersion, ConnectionSpec.CLEARTEXT));
         }
     }

@@ -9,19 +9,19 @@ open class SingletonHolder<out T : Any, in A>(creator: (A) -> T) {
     fun getInstance(arg: A): T = getOrCreate(arg)
 
     fun getOrCreate(arg: A): T {
-        val i: T? = value
-        if (i != null) {
-            return i
+        val existing: T? = value
+        if (existing != null) {
+            return existing
         }
 
         return synchronized(this) {
-            val i2: T? = value
-            if (i2 == null) {
+            val current: T? = value
+            if (current == null) {
                 value = creator!!(arg)
                 creator = null
                 value!!
             } else {
-                i2
+                current
             }
         }
     }

@@ -36,11 +36,11 @@ public final class EventBus {
         }
     }
 
-    private static CompositeDisposable subscriptionsFor(Object l) {
-        CompositeDisposable compositeDisposable = subscriptions.get(l);
+    private static CompositeDisposable subscriptionsFor(Object subscriber) {
+        CompositeDisposable compositeDisposable = subscriptions.get(subscriber);
         if (compositeDisposable == null) {
             compositeDisposable = new CompositeDisposable();
-            subscriptions.put(l, compositeDisposable);
+            subscriptions.put(subscriber, compositeDisposable);
         }
         return compositeDisposable;
     }
@@ -49,22 +49,22 @@ public final class EventBus {
      * The key is the subject plus the subscriber's toString: "login" and a subscriber printing
      * "Foo@1a" give "loginFoo@1a". Subscribers with equal toString share a key.
      */
-    private static String subscriptionKey(String subject, Object l) {
-        return subject + l.toString();
+    private static String subscriptionKey(String subject, Object subscriber) {
+        return subject + subscriber.toString();
     }
 
     /**
      * Created once per name and cached, so later subscribers reuse the same subject.
      */
     private static PublishSubject<Object> subjectFor(String subject) {
-        PublishSubject<Object> subject1 = subjects.get(subject);
-        if (subject1 == null) {
-            subject1 = PublishSubject.create();
+        PublishSubject<Object> publishSubject = subjects.get(subject);
+        if (publishSubject == null) {
+            publishSubject = PublishSubject.create();
 
-            subjects.put(subject, subject1);
+            subjects.put(subject, publishSubject);
         }
 
-        return subject1;
+        return publishSubject;
     }
 
     /**
@@ -75,62 +75,62 @@ public final class EventBus {
     }
 
     public static void publish(String subject, Object payload) {
-        PublishSubject<Object> subject1 = subjects.get(subject);
-        Logger.debug("EventBus", "publish : " + subject + " - " + payload + " - " + subject1);
+        PublishSubject<Object> publishSubject = subjects.get(subject);
+        Logger.debug("EventBus", "publish : " + subject + " - " + payload + " - " + publishSubject);
         // Publishing to a name nobody has subscribed to drops the payload, since only subjectFor
         // creates subjects.
-        if (subject1 != null) {
-            subject1.onNext(payload);
+        if (publishSubject != null) {
+            publishSubject.onNext(payload);
         }
     }
 
     /**
-     * With bSuppressDupsubs true it subscribes every time and overwrites the stored key. With
+     * With allowDuplicate true it subscribes every time and overwrites the stored key. With
      * false it skips a subject and subscriber pair already stored.
      */
-    public static void subscribe(String subject, Object l, Consumer<Object> consumer) {
-        subscribe(subject, l, consumer, false);
+    public static void subscribe(String subject, Object subscriber, Consumer<Object> consumer) {
+        subscribe(subject, subscriber, consumer, false);
     }
 
-    public static void subscribe(String subject, Object l, Consumer<Object> consumer, boolean bSuppressDupsubs) {
-        Logger.debug("EventBus", "subscribe : " + subject + " - " + l + " - " + consumer + " - " + bSuppressDupsubs);
-        if (bSuppressDupsubs || !disposables.containsKey(subscriptionKey(subject, l))) {
+    public static void subscribe(String subject, Object subscriber, Consumer<Object> consumer, boolean allowDuplicate) {
+        Logger.debug("EventBus", "subscribe : " + subject + " - " + subscriber + " - " + consumer + " - " + allowDuplicate);
+        if (allowDuplicate || !disposables.containsKey(subscriptionKey(subject, subscriber))) {
             Disposable disposable =
                 subjectFor(subject).observeOn(ExecutorUtils.getScope()).subscribe(consumer, throwable -> {
                     Logger.error("EventBus", "Error: " + throwable.getMessage());
                 });
-            disposables.put(subscriptionKey(subject, l), disposable);
+            disposables.put(subscriptionKey(subject, subscriber), disposable);
             // Grouping by subscriber lets unsubscribe dispose all of its subscriptions in one
             // call.
-            subscriptionsFor(l).add(disposable);
-            Logger.debug("EventBus", "subscribe : " + subject + " - " + l + " subscribed successfully.");
+            subscriptionsFor(subscriber).add(disposable);
+            Logger.debug("EventBus", "subscribe : " + subject + " - " + subscriber + " subscribed successfully.");
         }
     }
 
-    public static void unsubscribe(Object l) {
-        CompositeDisposable compositeDisposable = subscriptions.remove(l);
+    public static void unsubscribe(Object subscriber) {
+        CompositeDisposable compositeDisposable = subscriptions.remove(subscriber);
         if (compositeDisposable != null) {
             compositeDisposable.dispose();
         }
 
         // drop the stored disposables whose key belongs to this subscriber
-        removeDisposables(l.toString());
+        removeDisposables(subscriber.toString());
 
-        Logger.debug("EventBus", "unsubscribe : " + l);
+        Logger.debug("EventBus", "unsubscribe : " + subscriber);
     }
 
-    public static void unsubscribeSubject(String subject, Object l) {
-        Disposable disposable = disposables.get(subscriptionKey(subject, l));
-        Logger.debug("EventBus", "disposable for string " + subscriptionKey(subject, l) + " is " + disposable);
+    public static void unsubscribeSubject(String subject, Object subscriber) {
+        Disposable disposable = disposables.get(subscriptionKey(subject, subscriber));
+        Logger.debug("EventBus", "disposable for string " + subscriptionKey(subject, subscriber) + " is " + disposable);
         if (disposable != null) {
-            CompositeDisposable compositeDisposable = subscriptions.get(l);
+            CompositeDisposable compositeDisposable = subscriptions.get(subscriber);
             // CompositeDisposable.remove disposes what it removes, so dispose is called directly
             // only when the group does not hold it.
             if (compositeDisposable == null || !compositeDisposable.remove(disposable)) {
                 disposable.dispose();
             }
-            disposables.remove(subscriptionKey(subject, l));
+            disposables.remove(subscriptionKey(subject, subscriber));
         }
-        Logger.debug("EventBus", "unsubscribeSubjectForLifecycle : " + subject + " - " + l);
+        Logger.debug("EventBus", "unsubscribeSubjectForLifecycle : " + subject + " - " + subscriber);
     }
 }

@@ -90,12 +90,10 @@ fun getStateStringResource(state: ProvisioningState): Int {
 fun resolveProvisioningFlag(context: Context, defaultProvisioning: Boolean): Boolean {
 
     return if (DpcUtils.isProvisioned(context)) {
-        val onboardingSetting: Boolean =
-            CommonsUtils.isOnboardingAndManagementEnabled(
-                context,
-                defaultProvisioning
-            )
-        onboardingSetting
+        CommonsUtils.isOnboardingAndManagementEnabled(
+            context,
+            defaultProvisioning
+        )
     } else {
         defaultProvisioning
     }

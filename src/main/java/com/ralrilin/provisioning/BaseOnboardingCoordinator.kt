@@ -374,7 +374,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
         // config is saved and SAVE_CONFIG published only after the auth details report completion.
         ExecutorUtils.runHighPriority {
             if (config?.adminExtrasBundle != null) {
-                val preferences = PrefsHelper.getPreferences(context, "authPrefs", 0)
+                val preferences = PrefsHelper.getPreferences(context, "authPrefs", Context.MODE_PRIVATE)
                 storeAuthDetails(
                     preferences,
                     config!!.adminExtrasBundle!!.asBundle(),

@@ -24,8 +24,8 @@ public class ElsPasscodeUtils {
 
     public static void resetPasscodePrefs(Context context) {
         // reset passcode prefs to remove any passcode stored previously (passcode is no longer valid)
-        SharedDataWrapper sdw = ElsPasscodeUtils.passcodePrefs(context);
-        sdw.edit().clear();
+        SharedDataWrapper prefs = ElsPasscodeUtils.passcodePrefs(context);
+        prefs.edit().clear();
     }
 
     static String waitForPasscode(Context context, boolean wrongPasscode) {
@@ -65,7 +65,7 @@ public class ElsPasscodeUtils {
     }
 
     private static SharedDataWrapper passcodePrefs(Context context) {
-        return PrefsHelper.getPreferences(context, "ElsPasscodePrefs", 0);
+        return PrefsHelper.getPreferences(context, "ElsPasscodePrefs", Context.MODE_PRIVATE);
     }
 
     private static boolean isPasscodeCancelled(Context context) {

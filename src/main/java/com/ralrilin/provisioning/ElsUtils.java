@@ -90,13 +90,12 @@ public class ElsUtils {
                 // get auth info without passcode so that we know if passcode is needed
                 Logger.debug(TAG, "locateEndpoint: trying to get auth info");
 
-                ElsRequest requestKey = request;
-                requestKey.setPasscode("");
-                Call<ElsResponse> callKey = ProvisioningApiFactory.createOnboardingApi().postElsRequest(requestKey);
-                Response<ElsResponse> key = callKey.execute();
+                request.setPasscode("");
+                Call<ElsResponse> authInfoCall = ProvisioningApiFactory.createOnboardingApi().postElsRequest(request);
+                Response<ElsResponse> authInfoResponse = authInfoCall.execute();
 
                 try {
-                    return parseLocateResponse(context, key, request, false);
+                    return parseLocateResponse(context, authInfoResponse, request, false);
                 } catch (WrongPasscodeException e) {
                     return parseLocateResponse(context, response, request, false);
                 }

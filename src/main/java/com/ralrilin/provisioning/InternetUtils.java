@@ -1,7 +1,7 @@
 package com.ralrilin.provisioning;
 
 import android.content.Context;
-import android.net.NetworkCapabilities;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -164,7 +164,7 @@ class InternetUtils {
         wifiController.isNetworkConnected(network);
 
         // the follow-up call depends on whether wifi is already the connected transport
-        if (InternetStateNotifier.getInstance(context).isConnectedVia(NetworkCapabilities.TRANSPORT_WIFI)) {
+        if (InternetStateNotifier.getInstance(context).isConnectedVia(ConnectivityManager.TYPE_WIFI)) {
             wifiController.canConnectTo(network);
         } else {
             wifiController.isNetworkHidden(network);

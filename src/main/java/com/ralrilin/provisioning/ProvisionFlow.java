@@ -57,8 +57,8 @@ public class ProvisionFlow {
         PrefsHelper.getPreferences(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putString(PASSWORD_KEY, password);
     }
 
-    public static void setOnboardingAndManagementEnabled(Context context, boolean isManagemntEnable) {
-        PrefsHelper.getPreferences(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(IS_ONBOARDING_AND_MANAGEMENT_ENABLED, isManagemntEnable);
+    public static void setOnboardingAndManagementEnabled(Context context, boolean enabled) {
+        PrefsHelper.getPreferences(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(IS_ONBOARDING_AND_MANAGEMENT_ENABLED, enabled);
     }
 
     public static void setBearerToken(Context context, String token) {

@@ -99,12 +99,12 @@ public class ProvisioningConfigUtils {
     static ProvisioningConfig fetchFromLocal(Context context) {
         Logger.debug(TAG, "fetchFromLocal: looking into external");
         File configFile;
-        String dirPath;
+        String downloadsFilePath;
         try {
-            dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/config.json";
+            downloadsFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/config.json";
         }catch (Exception e){
             Logger.errorWithThrowable(TAG, "fetchFromLocal: exception", e);
-            dirPath = "";
+            downloadsFilePath = "";
         }
         String filePath = context.getExternalFilesDir(null) + "/config.json";
         configFile = new File(filePath);
@@ -116,7 +116,7 @@ public class ProvisioningConfigUtils {
 
         if (!configFile.isFile()) {
             Logger.debug(TAG, "fetchFromLocal: looking into download folder");
-            configFile = new File(dirPath);
+            configFile = new File(downloadsFilePath);
         }
 
         if (configFile.isFile()) {
@@ -209,14 +209,14 @@ public class ProvisioningConfigUtils {
         String templateUrl = EnterpriseApiFactory.buildDeviceTemplateUrl(environment,
                 response.getEnterpriseId(), response.getDeviceTemplateId());
         try {
-            Response call_templateResponse =
+            Response<DeviceTemplate> templateResult =
                     api.getTemplate("Token " + authToken, templateUrl).execute();
-            if (!call_templateResponse.isSuccessful() || call_templateResponse.body() == null) {
-                Logger.debug(TAG, "fetchPayloadFromEndpoint: templateResponse: HTTP " + call_templateResponse.code());
+            if (!templateResult.isSuccessful() || templateResult.body() == null) {
+                Logger.debug(TAG, "fetchPayloadFromEndpoint: templateResponse: HTTP " + templateResult.code());
                 return null;
             }
 
-            DeviceTemplate templateResponse = (DeviceTemplate) call_templateResponse.body();
+            DeviceTemplate templateResponse = templateResult.body();
             String groupUrl = templateResponse.getTemplate().getDeviceGroup().getUrl() +
                     "?format=json";
             groupUrl = groupUrl.replace("api/v0/enterprise", "api/enterprise");
@@ -262,12 +262,12 @@ public class ProvisioningConfigUtils {
         } else {
             // fetch token using username, password
             Logger.debug(TAG, "fetchPayloadFromEndpoint: fetching token using config creds");
-            Response call_loginResponse = api.login(username, password).execute();
-            if (!call_loginResponse.isSuccessful() || call_loginResponse.body() == null) {
-                Logger.debug(TAG, "fetchPayloadFromEndpoint: loginResponse: HTTP " + call_loginResponse.code());
+            Response<LoginResponse> loginResult = api.login(username, password).execute();
+            if (!loginResult.isSuccessful() || loginResult.body() == null) {
+                Logger.debug(TAG, "fetchPayloadFromEndpoint: loginResponse: HTTP " + loginResult.code());
                 return null;
             }
-            authToken = ((LoginResponse) call_loginResponse.body()).getToken();
+            authToken = loginResult.body().getToken();
         }
         endpoint.setAuthToken(authToken);
 
@@ -279,18 +279,18 @@ public class ProvisioningConfigUtils {
         return remotePayload;
     }
 
-    public static String getCustomImei12(Context context) {
-        return PrefsHelper.getPreferences(context, PREFS_NAME_PROVISIONING_CONFIG, 0)
+    public static String getCustomImei1(Context context) {
+        return PrefsHelper.getPreferences(context, PREFS_NAME_PROVISIONING_CONFIG, Context.MODE_PRIVATE)
                 .getStringOrDefault(CONFIG_JSON_CUSTOM_IMEI1, null);
     }
 
-    public static String getEnvironment2(Context context) {
-        return PrefsHelper.getPreferences(context, PREFS_NAME_PROVISIONING_CONFIG, 0)
+    public static String getEnvironment(Context context) {
+        return PrefsHelper.getPreferences(context, PREFS_NAME_PROVISIONING_CONFIG, Context.MODE_PRIVATE)
                 .getStringOrDefault(CONFIG_JSON_ENVIRONMENT, null);
     }
 
     public static ProvisioningConfig loadSavedConfig(Context context) {
-        String configJson = PrefsHelper.getPreferences(context, PREFS_NAME_PROVISIONING_CONFIG, 0)
+        String configJson = PrefsHelper.getPreferences(context, PREFS_NAME_PROVISIONING_CONFIG, Context.MODE_PRIVATE)
                 .getStringOrDefault(CONFIG_JSON, null);
         return new Gson().fromJson(configJson, ProvisioningConfig.class);
     }
@@ -327,7 +327,7 @@ public class ProvisioningConfigUtils {
 
     static void saveConfig(Context context, ProvisioningConfig config) {
         // store config as a json in prefs, plus a few extra fields
-        SharedDataWrapper.Editor editor = PrefsHelper.getPreferences(context, PREFS_NAME_PROVISIONING_CONFIG, 0).edit();
+        SharedDataWrapper.Editor editor = PrefsHelper.getPreferences(context, PREFS_NAME_PROVISIONING_CONFIG, Context.MODE_PRIVATE).edit();
         editor.putString(CONFIG_JSON, new Gson().toJson(config));
         editor.putString(CONFIG_JSON_ENVIRONMENT, config.getAdminExtrasBundle().getEnvironment());
         editor.putString(CONFIG_JSON_CUSTOM_IMEI1, config.getAdminExtrasBundle().getCustomImei1());

@@ -12,7 +12,7 @@ import com.ralrilin.elrarex.models.provisioning_models.FailureDetails
  * showStep and setStepEnabled, and work can be deferred with runDelayed.
  */
 interface OnboardingScreen {
-    fun setIconResource(resourceId: Int)
+    fun setProgressPercent(percent: Int)
     fun setMessageResource(resourceId: Int)
     fun setNextClickListener(listener: View.OnClickListener)
     fun setSecondaryClickListener(listener: View.OnClickListener?)
@@ -20,16 +20,16 @@ interface OnboardingScreen {
     fun dismiss()
     fun finishScreen()
     fun onProvisioningStarted()
-    fun showNextStep()
+    fun enterLockTask()
     fun showResult(success: Boolean, message: String)
     fun showStatus(visible: Boolean, status: String)
     fun showMessage(visible: Boolean, message: String)
     fun clearMessage()
     fun showTitle(title: String)
-    fun showTitleResource(resourceId: Int)
-    fun showProgress(visible: Boolean, textResId: Int)
+    fun showImage(position: Int)
+    fun showStatusResource(visible: Boolean, textResId: Int)
     fun showFailure(failureDetails: FailureDetails)
-    val isVisible: Boolean
+    val isWaitingForPermissions: Boolean
     val isProcessing: Boolean
     val context: Context
     val activity: Activity
@@ -38,5 +38,5 @@ interface OnboardingScreen {
     fun runDelayed(runnable: Runnable, delay: Long)
     fun showStep(index: Int)
     fun setStepEnabled(enabled: Boolean, index: Int)
-    fun setLoading(loading: Boolean)
+    fun showGoogleButtons(show: Boolean)
 }

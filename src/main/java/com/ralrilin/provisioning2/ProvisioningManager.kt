@@ -47,7 +47,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
     /**
      * Read through uiCallback on every access rather than stored.
      */
-    val context2
+    val context
         get() = uiCallback.context
 
     /**
@@ -66,13 +66,13 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
     init {
         // Restores the saved state in memory only (persist = false), so building the manager does
         // not rewrite storage.
-        val state = getOnboardingState(context2)
+        val state = getOnboardingState(context)
         state?.let {
             applyState(it, false)
         }
 
         stateObservable = stateFlow.asObservable()
-        blueprintProvisioner = BlueprintManager.getOrCreate(context2)
+        blueprintProvisioner = BlueprintManager.getOrCreate(context)
     }
 
     private fun onPlayServicesUpgraded(playServicesUpgraded: Boolean, extras: Map<String, Any>?): Boolean {
@@ -81,11 +81,11 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
         //as of now I'm not checking if we are in correct state, it'll be done later
         //it possible that we are not in correct state and we get call to this handler
         if (playServicesUpgraded) {
-            // Success resumes at token generation with the progress icon reset to 0.
+            // Success resumes at token generation with the progress reset to 0.
             resetProgress()
             executeState(ProvisioningState.TOKEN_GENERATED, activity = uiCallback.activity)
         } else {
-            ProvisioningAndUIUtility.handlePlayServiceUpgradeFailure(context2, uiCallback, extras)
+            ProvisioningAndUIUtility.handlePlayServiceUpgradeFailure(context, uiCallback, extras)
         }
         return true
     }
@@ -105,13 +105,13 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
 
     private fun onSecurityAnalysisComplete(success: Boolean): Boolean {
         Logger.debug(TAG, "onSecurityAnalysisComplete: $success")
-        // Blueprint application waits while the screen is visible. start resumes it later because
-        // SECURITY_ANALYSIS_COMPLETE is an account step.
-        if (!uiCallback.isVisible) {
+        // Blueprint application waits while the screen waits for permissions. start resumes it
+        // later because SECURITY_ANALYSIS_COMPLETE is an account step.
+        if (!uiCallback.isWaitingForPermissions) {
             applyState(ProvisioningState.POLICY_APPLICATION_IN_PROGRESS)
             startBlueprintApplication()
         } else {
-            context2?.let {
+            context?.let {
                 val msg = it.getString(R.string.waiting_for_permissions)
                 uiCallback.showMessage(true, msg)
             }
@@ -123,9 +123,9 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
         // The completion screen and the POST_PROVISIONING_STARTED step both run 3000 ms after this
         // returns.
         uiCallback.runDelayed({
-            uiCallback.setIconResource(100)
-            uiCallback.showProgress(true, R.string.setup_complete)
-            uiCallback.showTitleResource(5)
+            uiCallback.setProgressPercent(100)
+            uiCallback.showStatusResource(true, R.string.setup_complete)
+            uiCallback.showImage(5)
             uiCallback.showResult(true, "")
             executeState(ProvisioningState.POST_PROVISIONING_STARTED)
         }, 3000)
@@ -169,8 +169,8 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
         Logger.debug(TAG, "POSTPROVISIONER launching dashboard")
         EventBus.publish(ProvisioningState.ACTIVE.name)
         // Launcher-less devices keep their current home app.
-        if(!DpcUtils.isLauncherLess(context2)){
-            LauncherUtils.setDpcAsLauncher(context2)
+        if(!DpcUtils.isLauncherLess(context)){
+            LauncherUtils.setDpcAsLauncher(context)
         }
         uiCallback.clearMessage()
         uiCallback.finishScreen()
@@ -204,7 +204,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
     private fun failProvisioning() {
         Logger.debug(TAG, "failProvisioning: called")
         isProvisioningFlowStarted = false
-        stopProcessing(context2)
+        stopProcessing(context)
     }
 
     private fun processFailure(context: Context, details: ProvisioningFailureDetails) {
@@ -233,7 +233,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
     private fun registerCallbacks() {
         EventBus.subscribe("Set Progress", this, Consumer { o ->
             if (o is Int) {
-                uiCallback.setIconResource(o)
+                uiCallback.setProgressPercent(o)
             }
         }, false)
         EventBus.subscribe(
@@ -257,7 +257,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
                     // failureDetails must be a ProvisioningFailureDetails, since the cast throws
                     // for any other type.
                     it.failureDetails?.let { failureDetails ->
-                        processFailure(context2, failureDetails as ProvisioningFailureDetails)
+                        processFailure(context, failureDetails as ProvisioningFailureDetails)
                     }
                 }
 
@@ -288,7 +288,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
             // Success continues at onAfwCompleted, the same place AFW_SKIPPED goes.
             onAfwCompleted()
         } else {
-            ProvisioningAndUIUtility.handleAFWAccountAdditionFailure(context2, uiCallback, extras)
+            ProvisioningAndUIUtility.handleAFWAccountAdditionFailure(context, uiCallback, extras)
         }
         return true
     }
@@ -296,9 +296,9 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
     private fun onAfwCompleted(): Boolean {
 
         Logger.debug(TAG, "onAfwCompleted: called")
-        // Same rule as onSecurityAnalysisComplete: policy application waits while the screen is
-        // visible.
-        if (!uiCallback.isVisible) {
+        // Same rule as onSecurityAnalysisComplete: policy application waits while the screen waits
+        // for permissions.
+        if (!uiCallback.isWaitingForPermissions) {
             applyState(ProvisioningState.POLICY_APPLICATION_IN_PROGRESS)
             startBlueprintApplication()
         } else {
@@ -313,20 +313,20 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
 
         // Config sync is started on the IO executor whether or not the token was generated.
         ExecutorUtils.runIo(Runnable {
-            RemoteManager.getInstance(context2).syncConfig()
+            RemoteManager.getInstance(context).syncConfig()
         })
 
         //as of now I'm not checking if we are in correct state, it'll be done later
         //it possible that we are not in correct state and we get call to this handler
         if (success) {
             uiCallback.setMessageResource(R.string.step_two_of_three)
-            uiCallback.setIconResource(20)
+            uiCallback.setProgressPercent(20)
             Logger.debug(TAG, "onAuthTokenGenerated: runGMS Flow = ${isGmsRouteEnabled()}")
             // Without the GMS route, the account step is treated as done and the flow jumps to
             // onAfwAccountAdded with success.
             if (isGmsRouteEnabled()) {
-                uiCallback.showProgress(true, R.string.creating_account)
-                uiCallback.showTitleResource(2)
+                uiCallback.showStatusResource(true, R.string.creating_account)
+                uiCallback.showImage(2)
                 executeState(
                     ProvisioningState.AFW_ACCOUNT_ADDED, activity = uiCallback.activity
                 )
@@ -343,8 +343,8 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
     // The GMS route needs Play Services, Google EMM, a GMS-enabled blueprint and API 23+
     fun isGmsRouteEnabled(): Boolean {
 
-        return DpcUtils.isGooglePlayServicesAvailable(context2) &&
-                DpcUtils.isGoogleEmmAvailable(context2) &&
+        return DpcUtils.isGooglePlayServicesAvailable(context) &&
+                DpcUtils.isGoogleEmmAvailable(context) &&
                 blueprintProvisioner.isGmsEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 
     }
@@ -354,7 +354,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
         // onAuthTokenGenerated takes the non-GMS path.
         InstallStateHolder.active = true
 
-        DpcUtils.setGoogleEmmAvailable(context2, false)
+        DpcUtils.setGoogleEmmAvailable(context, false)
     }
 
     /**
@@ -370,8 +370,8 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
 
         // An already provisioned device in ACTIVE goes straight to the dashboard and nothing is
         // dispatched.
-        if (DpcUtils.isProvisioned(context2) && (stateFlow.value == ProvisioningState.ACTIVE)) {
-            ProvisionFlow.launchDashboard(context2, tag)
+        if (DpcUtils.isProvisioned(context) && (stateFlow.value == ProvisioningState.ACTIVE)) {
+            ProvisionFlow.launchDashboard(context, tag)
         } else if (blueprint != null) {
 
             // A non-null blueprint starts the flow even if it is already running.
@@ -394,8 +394,8 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
             }
 
         } else if (!isProvisioningFlowStarted
-            && DpcUtils.isOnboardingComplete(context2)
-            && ProvisionStateCheck.hasValue(context2)
+            && DpcUtils.isOnboardingComplete(context)
+            && ProvisionStateCheck.hasValue(context)
         ) {
 
             Logger.debug(TAG, "start : Provisioning started : ${stateObservable.value}")
@@ -416,7 +416,7 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
         } else if (isProvisioningFlowStarted) {
             // Re-entry after the permission screen: only account steps are re-dispatched, so
             // blueprint application can continue.
-            if (DpcUtils.isOnboardingComplete(context2)) {
+            if (DpcUtils.isOnboardingComplete(context)) {
                 val state = stateObservable.value
                 if (isAccountStep(state)) {
                     Logger.debug(
@@ -429,9 +429,9 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
                     }
                 }
             }
-        } else if (!ProvisionStateCheck.hasValue(context2)) {
+        } else if (!ProvisionStateCheck.hasValue(context)) {
             // Shown only when no other branch matched and ProvisionStateCheck has no value.
-            val errMsg = context2.getString(R.string.device_onboarded)
+            val errMsg = context.getString(R.string.device_onboarded)
             val error = FailureDetails(errMsg)
             uiCallback.showFailure(error)
         }
@@ -441,22 +441,22 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
         Logger.debug(TAG, "startBlueprintApplication : ${stateObservable.value}")
 
         uiCallback.setMessageResource(R.string.step_three_of_three)
-        uiCallback.showProgress(
+        uiCallback.showStatusResource(
             true, R.string.installing_apps
         )
-        uiCallback.showTitleResource(0)
-        uiCallback.setIconResource(40)
+        uiCallback.showImage(0)
+        uiCallback.setProgressPercent(40)
 
         // Subscribed before applyBlueprint starts, so the KIOSK_APP_SET result is routed to
         // nextState.
-        subscribeToState(context2, ProvisioningState.KIOSK_APP_SET)
+        subscribeToState(context, ProvisioningState.KIOSK_APP_SET)
 
         val command: Command? = uiCallback.command
 
         val applyAllParam = command?.params?.get("ApplyAll")
         // With no command or no ApplyAll param, the whole blueprint is applied.
         val applyAll = applyAllParam?.toBoolean() ?: true
-        blueprintProvisioner.applyBlueprint(context2, uiCallback, applyAll)
+        blueprintProvisioner.applyBlueprint(context, uiCallback, applyAll)
 
         return true
     }
@@ -465,19 +465,19 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
 
         Logger.debug(TAG, "tryingGmsRoute: trying GMS route")
 
-        context2?.let {
+        context?.let {
             val msg = it.getString(R.string.upgrading_gservices)
             uiCallback.showMessage(true, msg)
         }
 
-        uiCallback.showTitleResource(1)
+        uiCallback.showImage(1)
     }
 
     /**
      * Persists by default; pass false to change only the in-memory state.
      */
     fun applyState(state : ProvisioningState, persist: Boolean = true) {
-        this.updateState(context2, state, persist)
+        this.updateState(context, state, persist)
     }
 
     override fun executeState(state: ProvisioningState, updateState : Boolean, retry: Boolean, activity: Activity?, extras: Map<String, Any>?) {
@@ -486,22 +486,22 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
 
         // Subscribing before dispatch lets the processor's result come back through nextState.
         // States with no branch are subscribed but not executed.
-        this.subscribeToState(context2, state)
+        this.subscribeToState(context, state)
 
         when (state) {
 
             // Only these states and SECURITY_ANALYSIS_COMPLETE get the activity, since they may
             // need to show UI.
             ProvisioningState.GOOGLE_PLAY_CONFIGURATION,ProvisioningState.AFW_ACCOUNT_ADDED ->
-                ApplicationProcessor.getInstance(context2)
+                ApplicationProcessor.getInstance(context)
                     .executeState(state.name, updateState, retry, activity, extras)
 
             ProvisioningState.TOKEN_GENERATED,ProvisioningState.SECURITY_POLICY_PROCESSED, ProvisioningState.PERMISSION_POLICY_PROCESSED ->
-                SecurityProcessor.getOrCreate(context2)
+                SecurityProcessor.getOrCreate(context)
                     .executeState(state.name, updateState, retry, extras = extras)
 
             ProvisioningState.SECURITY_ANALYSIS_COMPLETE ->
-                SecurityProcessor.getOrCreate(context2)
+                SecurityProcessor.getOrCreate(context)
                     .executeState(state.name, updateState, retry, activity, extras)
 
             ProvisioningState.AFW_SKIPPED, ProvisioningState.APPS_WHITELISTED,
@@ -509,17 +509,17 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
             ProvisioningState.BRANDING_PROCESSED, ProvisioningState.DEVICE_POLICY_PROCESSED,
             ProvisioningState.KIOSK_APP_SET, ProvisioningState.POST_PROVISIONING_STARTED ->
 
-                ApplicationProcessor.getInstance(context2)
+                ApplicationProcessor.getInstance(context)
                     .executeState(state.name, updateState, retry, extras = extras)
 
             ProvisioningState.DEVICE_SETTINGS_PROCESSED,
             ProvisioningState.STATES_UPDATED, ProvisioningState.FOREGROUND_SERVICE_STARTED,
-            ProvisioningState.NETWORK_PROCESSED -> SystemProcessor.getOrCreate(context2)
+            ProvisioningState.NETWORK_PROCESSED -> SystemProcessor.getOrCreate(context)
                 .executeState(state.name, updateState, retry, extras = extras)
 
             ProvisioningState.PHONE_POLICY_PROCESSED, ProvisioningState.CUSTOM_SETTINGS_PROCESSED,
             ProvisioningState.CONTENT_PROCESSING_INITIATED ->
-                MultifunctionalProcessor.getOrCreate(context2)
+                MultifunctionalProcessor.getOrCreate(context)
                     .executeState(state.name, updateState, retry, extras = extras)
 
             else -> {}
@@ -565,12 +565,12 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
     }
 
     fun resetProgress() {
-        // The next-step view is shown only when the kiosk app is already installed; the icon
+        // Lock task mode is entered only when the kiosk app is already installed; the progress
         // always resets to 0.
-        if (PolicyUtils.isKioskAppInstalled(context2)) {
-            uiCallback.showNextStep()
+        if (PolicyUtils.isKioskAppInstalled(context)) {
+            uiCallback.enterLockTask()
         }
-        uiCallback.setIconResource(0)
+        uiCallback.setProgressPercent(0)
     }
 
     override val tag = "ProvisioningManager"
@@ -586,9 +586,9 @@ class ProvisioningManager private constructor(private val uiCallback: Onboarding
         // A new blueprint is saved only with a valid revision. Otherwise the stored one is
         // reapplied if needed.
         if (blueprint != null && hash != null && hash.isBlueprintValid()) {
-            blueprintProvisioner.saveBlueprint(context2, blueprint, false, true)
+            blueprintProvisioner.saveBlueprint(context, blueprint, false, true)
         } else {
-            blueprintProvisioner.reapplyBlueprintIfNeeded(context2)
+            blueprintProvisioner.reapplyBlueprintIfNeeded(context)
         }
 
         // If the blueprint manager ended in FAILED, nothing is executed and the flow stops here.

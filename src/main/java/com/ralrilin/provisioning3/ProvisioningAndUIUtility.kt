@@ -66,10 +66,10 @@ object ProvisioningAndUIUtility {
         // and is empty when absent.
         Logger.debug(TAG, "handleAFWAccountAdditionFailure: called")
 
-        uiCallback?.setLoading(true)
+        uiCallback?.showGoogleButtons(true)
         logFailureThrowable("handleAFWAccountAdditionFailure: onAfwAccountAdditionFailed", null,
             provisioningFailure(TAG, "Provisioning", "AFW Addition"))
-        uiCallback?.showProgress(false, R.string.afw_addition_failed_msg)
+        uiCallback?.showStatusResource(false, R.string.afw_addition_failed_msg)
         if (data != null) {
             val statusCode = data["StatusCodeError"]
 
@@ -93,9 +93,9 @@ object ProvisioningAndUIUtility {
 
         // The status text is empty when data or its "StatusCodeError" entry is missing. Next
         // retries Google Play configuration, and the secondary button skips it.
-        uiCallback.showProgress(false, R.string.ensure_working_env_failed_msg)
+        uiCallback.showStatusResource(false, R.string.ensure_working_env_failed_msg)
         uiCallback.showResult(true, data?.get("StatusCodeError")?.toString() ?: "")
-        uiCallback.setLoading(true)
+        uiCallback.showGoogleButtons(true)
         uiCallback.setNextClickListener(PlayServiceRetryListener(uiCallback))
         uiCallback.setSecondaryClickListener(PlayServiceSkipListener(uiCallback, context))
     }
@@ -123,7 +123,7 @@ object ProvisioningAndUIUtility {
         override fun onClick(v: View?) {
             // Clears the failure view and re-enables the step before the state change, so the next
             // step starts from a normal screen. The other listeners follow the same order.
-            uiCallback.setLoading(false)
+            uiCallback.showGoogleButtons(false)
             uiCallback.setStepEnabled(true, R.string.provision_time_remaining)
             Logger.debug(TAG, "handleAFWAccountAdditionFailure : afwAccountAdditionFailed, user requested SKIP")
             ProvisioningManager.getInstance(uiCallback).executeState(ProvisioningState.AFW_ACCOUNT_ADDED, true,
@@ -133,7 +133,7 @@ object ProvisioningAndUIUtility {
 
     class AfwRetiredSkipListener(private val uiCallback: OnboardingScreen) : View.OnClickListener {
         override fun onClick(v: View?) {
-            uiCallback.setLoading(false)
+            uiCallback.showGoogleButtons(false)
             uiCallback.setStepEnabled(true, R.string.provision_time_remaining)
             Logger.debug(TAG, "handleAFWAccountAdditionFailure : afwAccountAdditionFailed, user requested SKIP")
             ProvisioningManager.getInstance(uiCallback).executeState(ProvisioningState.AFW_SKIPPED)
@@ -142,7 +142,7 @@ object ProvisioningAndUIUtility {
 
     class PlayServiceRetryListener(private val uiCallback: OnboardingScreen) : View.OnClickListener {
         override fun onClick(v: View?) {
-            uiCallback.setLoading(false)
+            uiCallback.showGoogleButtons(false)
             uiCallback.setStepEnabled(true, R.string.provision_time_remaining)
             Logger.debug(TAG, "handlePlayServiceUpgradeFailure, user requested RETRY")
             ProvisioningManager.getInstance(uiCallback).executeState(ProvisioningState.GOOGLE_PLAY_CONFIGURATION)
@@ -151,7 +151,7 @@ object ProvisioningAndUIUtility {
 
     class PlayServiceSkipListener(private val uiCallback: OnboardingScreen, private val context: Context) : View.OnClickListener {
         override fun onClick(v: View?) {
-            uiCallback.setLoading(false)
+            uiCallback.showGoogleButtons(false)
             uiCallback.setStepEnabled(true, R.string.provision_time_remaining)
             Logger.debug(TAG, "handlePlayServiceUpgradeFailure, user requested SKIP")
 

@@ -68,8 +68,7 @@ public class SecurityAnalysis {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return Build.VERSION.SECURITY_PATCH;
             } else {
-                String sdk = SystemProperties.getInstance().getProperty("ro.build.version.security_patch");
-                return sdk;
+                return SystemProperties.getInstance().getProperty("ro.build.version.security_patch");
             }
         } catch (RuntimeException e) {
             return null;

@@ -935,18 +935,18 @@ public class DeviceProperties {
     private void populateNetworkInfo(NetworkInfo2 networkInfo2) {
         DeviceId id = DeviceIdUtils.collectDeviceId(context);
         // Get device ID from provisioning config
-        String customImei12 = ProvisioningConfigUtils.getCustomImei12(context);
+        String customImei1 = ProvisioningConfigUtils.getCustomImei1(context);
 
-        // If the current SIM is empty or if an IMEI12 has been assigned for a device environment containing "automation"
-        if (TextUtils.isEmpty(id.cellularId1) && TextUtils.isEmpty(customImei12)) {
+        // If the current SIM is empty or if a custom IMEI1 has been assigned for a device environment containing "automation"
+        if (TextUtils.isEmpty(id.cellularId1) && TextUtils.isEmpty(customImei1)) {
             Logger.debug(TAG, "populateNetworkInfo: cellularId1 is null or empty: " + id.cellularId1);
         } else {
             // The custom IMEI replaces the SIM value only when it is non-empty and the environment
             // name contains "automation". Otherwise cellularId1 is used, even when it is empty
             // because only the custom value was set.
             networkInfo2.imei1 =
-                    TextUtils.isEmpty(customImei12) || !ProvisioningConfigUtils.getEnvironment2(context).contains("automation") ?
-                            id.cellularId1 : customImei12;
+                    TextUtils.isEmpty(customImei1) || !ProvisioningConfigUtils.getEnvironment(context).contains("automation") ?
+                            id.cellularId1 : customImei1;
         }
         if (!TextUtils.isEmpty(id.cellularId2))
             networkInfo2.imei2 = id.cellularId2;

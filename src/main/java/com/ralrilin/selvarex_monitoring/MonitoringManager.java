@@ -85,7 +85,7 @@ public class MonitoringManager {
                 if (context != null && intent.getAction() != null && (intent.getAction()
                         .equals("android.intent.action.SCREEN_OFF")
                         || intent.getAction().equals("android.intent.action.SCREEN_ON"))) {
-                    SharedDataWrapper screenStatePrefs = PrefsHelper.getPreferences(context, "screenStateData", 0);
+                    SharedDataWrapper screenStatePrefs = PrefsHelper.getPreferences(context, "screenStateData", Context.MODE_PRIVATE);
                     Bundle bundle = new Bundle();
                     if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
                         bundle.putString("updateReason", CommonConstants.UpdateTrigger.SCREEN_ON.name());
@@ -94,7 +94,7 @@ public class MonitoringManager {
                         bundle.putString("updateReason", CommonConstants.UpdateTrigger.SCREEN_OFF.name());
                         screenStatePrefs.edit().putString("currentScreenState", CommonConstants.UpdateTrigger.SCREEN_OFF.name());
                     }
-                    if (PrefsHelper.getPreferences(context, "selvarexMonitor", 0).getBooleanOrDefault("enabled", false)) {
+                    if (PrefsHelper.getPreferences(context, "selvarexMonitor", Context.MODE_PRIVATE).getBooleanOrDefault("enabled", false)) {
                         // The trigger is read back from the bundle. It always holds one of the two
                         // UpdateTrigger names set just above, so valueOf cannot fail here.
                         new DeviceStatusUpdateTask(context,
@@ -163,7 +163,7 @@ public class MonitoringManager {
                     DeviceGroupDetails groupDetails = response.body();
                     // The body is stored as JSON whatever the status code, before the callback
                     // runs.
-                    PrefsHelper.getPreferences(context, "GroupDetailsPref", 0).edit().putString("GroupDetails", new Gson().toJson(groupDetails));
+                    PrefsHelper.getPreferences(context, "GroupDetailsPref", Context.MODE_PRIVATE).edit().putString("GroupDetails", new Gson().toJson(groupDetails));
                     callback.accept(response.isSuccessful(), groupDetails);
                 }
             });
@@ -178,10 +178,10 @@ public class MonitoringManager {
             final Context context, Call<DevicePropertiesResponse> call, final OperationCallback callback) {
         call.enqueue(new Callback<DevicePropertiesResponse>() {
             @Override
-            public void onFailure(Call<DevicePropertiesResponse> arg0, Throwable arg1) {
-                LoggerKt.logFailureThrowable("Device upload failed at push", arg1, FailureEvents.networkCallExecutionFailure("SelvarexMonitoring", "Provisioning", "Device Properties"));
-                arg1.printStackTrace();
-                callback.onFailure(arg1);
+            public void onFailure(Call<DevicePropertiesResponse> call, Throwable t) {
+                LoggerKt.logFailureThrowable("Device upload failed at push", t, FailureEvents.networkCallExecutionFailure("SelvarexMonitoring", "Provisioning", "Device Properties"));
+                t.printStackTrace();
+                callback.onFailure(t);
             }
 
             @Override
@@ -507,14 +507,14 @@ public class MonitoringManager {
         Logger.debug("SelvarexMonitoring", "updateDeviceState: newState = " + newState);
         final Bundle auth = DpcBaseUtils.getAuthDetailsBundle(context);
         final String deviceUrl = CommonsUtils.getSavedDeviceUrl(context);
-        Call<DevicePropertiesResponse> updateIdentifier =
+        Call<DevicePropertiesResponse> updateStateCall =
                 HttpClientFactory.getClient(CommonsUtils.getEnvironmentBaseUrl(DpcBaseUtils.getAuthDetailsBundle(context)))
                         .create(DeviceApi.class)
                         .updateDeviceState(
                                 CommonsUtils.buildAuthorizationHeader(auth),
                                 deviceUrl,
                                 newState, !InstallStateHolder.active);
-        updateIdentifier.enqueue(new Callback<DevicePropertiesResponse>() {
+        updateStateCall.enqueue(new Callback<DevicePropertiesResponse>() {
 
             // The counter lives in this one callback instance, which every clone reuses. Network
             // failures and non-2xx responses draw on the same budget: 3 retries, 4 attempts in

@@ -2,15 +2,15 @@ package com.ralrilin.selvarex_monitoring;
 
 /**
  * Process-wide static state with no synchronization, and it is lost when the process ends. Until
- * set, timestamp is 0 and securityInfo is null.
+ * set, tickCount is 0 and securityInfo is null.
  */
 public class MonitoringState {
-    private static long timestamp;
+    private static long tickCount;
     private static SecurityInfo securityInfo;
     private static boolean enabled = false;
 
-    public static long getTimestamp() {
-        return timestamp;
+    public static long getTickCount() {
+        return tickCount;
     }
 
     public static SecurityInfo getSecurityInfo() {
@@ -21,8 +21,8 @@ public class MonitoringState {
         return enabled;
     }
 
-    public static void setTimestamp(long stamp){
-        timestamp = stamp;
+    public static void setTickCount(long count){
+        tickCount = count;
     }
 
     public static void setSecurityInfo(SecurityInfo info){

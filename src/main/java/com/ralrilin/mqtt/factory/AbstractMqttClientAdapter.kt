@@ -33,9 +33,9 @@ abstract class AbstractMqttClientAdapter(private val context: Context) : MqttCli
         val mqttUri = getServerUri()
         // The client ID is stored after first use, so repeated create() calls reuse the same ID.
         val clientId = ClientIdManager.getClientId(getAppContext())
-        val memoryPersistence = MqttPersistenceFactory.create(getAppContext(), logTag)
+        val persistence = MqttPersistenceFactory.create(getAppContext(), logTag)
         try {
-            client = newClient(mqttUri, clientId, memoryPersistence)
+            client = newClient(mqttUri, clientId, persistence)
         } catch (e: MqttException) {
             Logger.errorWithThrowable(logTag, "create: Error while instantiating client!", e)
             client = null
@@ -78,7 +78,7 @@ abstract class AbstractMqttClientAdapter(private val context: Context) : MqttCli
     ): MqttAsyncClient = MqttAsyncClient(serverUri, clientId, persistence)
 
     private fun saveConnectedUri(serverUri:String) {
-        PrefsHelper.getPreferences(getContext(), "sharedPreferenceName", 0).edit().putString("connected_mqtt_uri", serverUri)
+        PrefsHelper.getPreferences(getContext(), "sharedPreferenceName", Context.MODE_PRIVATE).edit().putString("connected_mqtt_uri", serverUri)
     }
 
     /**

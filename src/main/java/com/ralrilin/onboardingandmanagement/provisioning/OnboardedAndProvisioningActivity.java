@@ -286,7 +286,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
     }
 
     private void setupWindowAndOrientation(Bundle savedInstanceState) {
-        showNextStep();
+        enterLockTask();
 
         // Window features must be requested before any content is set. This therefore has to stay
         // ahead of the setContentView below.
@@ -521,19 +521,19 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
             installSnackbar = Snackbar.make(contentView, getString(resource) + " "
                     + getString(R.string.to_continue_provisioning), Snackbar.LENGTH_INDEFINITE);
             installSnackbar.setAction(R.string.resolve, v -> {
-                final Intent i = new Intent(actionCode);
+                final Intent settingsIntent = new Intent(actionCode);
                 try {
-                    startActivity(i);
+                    startActivity(settingsIntent);
                     installSnackbar.show();
                 } catch (final ActivityNotFoundException e) {
                     Logger.errorWithThrowable(getTag(), "showPermissionSnack: not able to do the action:" + actionCode, e);
                     // Only the write settings action has a fallback: the app list settings screen.
                     if (Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(actionCode)) {
-                        final Intent i1 = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+                        final Intent appSettingsIntent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
                         try {
-                            startActivity(i1);
+                            startActivity(appSettingsIntent);
                             installSnackbar.show();
-                        } catch (final ActivityNotFoundException e1) {
+                        } catch (final ActivityNotFoundException fallbackException) {
                             Logger.error(getTag(), "showPermissionSnack: not able to do the action for launching the activity" + e);
                         }
                     }
@@ -995,8 +995,8 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
     // OnboardingScreen: how ProvisioningManager drives this screen, on the views above.
 
     @Override
-    public void setIconResource(int resourceId) {
-        updateProgress(resourceId);
+    public void setProgressPercent(int percent) {
+        updateProgress(percent);
     }
 
     @Override
@@ -1030,7 +1030,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
     }
 
     @Override
-    public void showNextStep() {
+    public void enterLockTask() {
         // As on the other provisioning screens: lock task features, then lock task mode.
         DpcUtils.applyLockTaskFeatures(this);
         startLockTaskSafely();
@@ -1062,12 +1062,12 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
     }
 
     @Override
-    public void showTitleResource(int resourceId) {
-        showImageAt(resourceId);
+    public void showImage(int position) {
+        showImageAt(position);
     }
 
     @Override
-    public void showProgress(boolean visible, int textResId) {
+    public void showStatusResource(boolean visible, int textResId) {
         showStatus(visible, textResId);
     }
 
@@ -1078,7 +1078,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
 
     /** True while the screen waits for the user to grant special permissions. */
     @Override
-    public boolean isVisible() {
+    public boolean isWaitingForPermissions() {
         return waitingForPermissions;
     }
 
@@ -1110,8 +1110,8 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        showGoogleRelatedButtons(loading);
+    public void showGoogleButtons(boolean show) {
+        showGoogleRelatedButtons(show);
     }
 
     @Override

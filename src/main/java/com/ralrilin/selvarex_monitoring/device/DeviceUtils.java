@@ -342,9 +342,8 @@ public class DeviceUtils extends CommonsUtils {
     }
 
     public static String getEnterpriseId(Context context) {
-        // Reads a separate "authPrefs" file (mode 0 is MODE_PRIVATE) and gives null when no
-        // enterprise id is stored.
-        return PrefsHelper.getPreferences(context, "authPrefs", 0).getStringOrDefault("enterpriseId", null);
+        // Reads a separate "authPrefs" file and gives null when no enterprise id is stored.
+        return PrefsHelper.getPreferences(context, "authPrefs", Context.MODE_PRIVATE).getStringOrDefault("enterpriseId", null);
     }
 
     /**

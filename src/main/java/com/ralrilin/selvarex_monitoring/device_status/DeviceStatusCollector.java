@@ -238,20 +238,20 @@ public class DeviceStatusCollector implements ServiceConnection {
      * every run. Slower sections follow the tick cadence worked out below.
      */
     private void collectMinuteStatus() {
-        double alarmIntervalInSeconds;
+        double alarmIntervalMs;
         int networkStatusFreq;
         int systemStatusFreq;
         
         NetworkEvent networkEvent;
 
-        alarmIntervalInSeconds = ScheduledReportReceiver.alarmIntervalMs;
+        alarmIntervalMs = ScheduledReportReceiver.alarmIntervalMs;
         // Both periods count alarm ticks, derived from ScheduledReportReceiver.alarmIntervalMs and
         // rounded up. With a 60000 ms alarm, memory and location refresh every 5 ticks and data
         // usage every 10. With a 120000 ms alarm, 2.5 rounds up to 3 and 5 stays 5. An alarm
         // longer than the period gives a value of 1, but the interval checks below already cover
         // that case.
-        systemStatusFreq = (int) Math.ceil(300 * 1000  / alarmIntervalInSeconds);
-        networkStatusFreq = (int) Math.ceil(600 * 1000 / alarmIntervalInSeconds);
+        systemStatusFreq = (int) Math.ceil(300 * 1000  / alarmIntervalMs);
+        networkStatusFreq = (int) Math.ceil(600 * 1000 / alarmIntervalMs);
 
         // Update every minute info like data speed and active connection
         networkEvent = new NetworkEvent();
@@ -274,11 +274,11 @@ public class DeviceStatusCollector implements ServiceConnection {
 
         // This tick counter is read once, before it may be reset to 0 further down. Both cadence
         // checks use this copy, so the reset does not affect the memory check in the same run.
-        long monitoringState = MonitoringState.getTimestamp();
+        long tickCount = MonitoringState.getTickCount();
 
         // Alarms longer than five minutes refresh memory, CPU and location on every run. Shorter
         // alarms refresh only when the counter is a multiple of the system period.
-        if (ScheduledReportReceiver.alarmIntervalMs > (5 * 60 * 1000) || monitoringState % systemStatusFreq == 0)
+        if (ScheduledReportReceiver.alarmIntervalMs > (5 * 60 * 1000) || tickCount % systemStatusFreq == 0)
         {
             updateMemoryAndLocation();
         }
@@ -288,7 +288,7 @@ public class DeviceStatusCollector implements ServiceConnection {
         // Alarms longer than ten minutes refresh data usage and open sockets on every run.
         // Otherwise they refresh only on multiples of the network period, which also resets the
         // counter.
-        if (ScheduledReportReceiver.alarmIntervalMs > (10 * 60 * 1000) || monitoringState % networkStatusFreq == 0)
+        if (ScheduledReportReceiver.alarmIntervalMs > (10 * 60 * 1000) || tickCount % networkStatusFreq == 0)
         {
             DataUsageInfo dataUsageInfo = new DataUsageInfo();
             populateDataUsage(dataUsageInfo);
@@ -330,7 +330,7 @@ public class DeviceStatusCollector implements ServiceConnection {
 
             // Resetting here restarts both cycles, so the counter never grows past the network
             // period.
-            MonitoringState.setTimestamp(0);
+            MonitoringState.setTickCount(0);
             // When the network period is not a multiple of the system period, the reset would cut
             // a memory cycle short, so memory and location are refreshed together with data usage.
             // Example: periods 3 and 5 give 5 % 3 = 2, so this runs. With periods 5 and 10 the
@@ -611,9 +611,9 @@ public class DeviceStatusCollector implements ServiceConnection {
             HardwarePropertiesManager hardwarePropertiesManager = (HardwarePropertiesManager)context.getSystemService(Context.HARDWARE_PROPERTIES_SERVICE);
             if(null != hardwarePropertiesManager) {
                 try {
-                    // Type 0 is CPU and source 0 is the current reading. An empty array leaves
-                    // cpuTemperatures unset.
-                    float[] temperatures = hardwarePropertiesManager.getDeviceTemperatures(0, 0);
+                    // An empty array leaves cpuTemperatures unset.
+                    float[] temperatures = hardwarePropertiesManager.getDeviceTemperatures(
+                            HardwarePropertiesManager.DEVICE_TEMPERATURE_CPU, HardwarePropertiesManager.TEMPERATURE_CURRENT);
                     if(temperatures.length > 0) {
                         cpuStats.cpuTemperatures = temperatures;
                     } else {
@@ -690,7 +690,7 @@ public class DeviceStatusCollector implements ServiceConnection {
     private void populateIpAddresses(NetworkEvent networkEvent) {
         // From API 23 the DNS list comes from the active network's link properties. With no active
         // network or no link properties, dns and interfaceName stay unset.
-        if(Build.VERSION.SDK_INT >=23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             Network currentNetwork = null;
             ConnectivityManager connectivityManager =
@@ -751,7 +751,7 @@ public class DeviceStatusCollector implements ServiceConnection {
             // From API 22 there is one entry per active subscription, and null names are skipped.
             // That can leave the operator and SIM lists empty or different in length. Older
             // devices report a single name from TelephonyManager.
-            if(Build.VERSION.SDK_INT >= 22) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                 SubscriptionManager subscriptionManager =
                         (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
@@ -784,7 +784,7 @@ public class DeviceStatusCollector implements ServiceConnection {
 
             cellularNetworkInfo.networkOperator = networkOperatorList;
             cellularNetworkInfo.simOperator = simOperatorList;
-            if(Build.VERSION.SDK_INT >=23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 cellularNetworkInfo.numberOfSim = telephonyManager.getPhoneCount();
             }
             List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
@@ -888,7 +888,7 @@ public class DeviceStatusCollector implements ServiceConnection {
                 usbDeviceInfoObject.deviceSubclass = usbDevice.getDeviceSubclass();
 
                 // Next section deals with API Level 21+
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     String manufacturerName = usbDevice.getManufacturerName();
                     String productName = usbDevice.getProductName();
 
@@ -915,7 +915,7 @@ public class DeviceStatusCollector implements ServiceConnection {
 
 
                     // API Level 23+
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         usbDeviceInfoObject.deviceVersion = usbDevice.getVersion();
                     }
 
@@ -948,7 +948,7 @@ public class DeviceStatusCollector implements ServiceConnection {
                 wifiNetworkInfo.linkSpeed = connectionInfo.getLinkSpeed();
                 wifiNetworkInfo.bssid = connectionInfo.getBSSID();
 
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     wifiNetworkInfo.frequency = connectionInfo.getFrequency();
                 }
             }

@@ -80,7 +80,7 @@ public class DeviceStatusUpdateTask {
     private final Handler handler;
     private final Context appContext;
     private final CommonConstants.UpdateTrigger updateType;
-    private final CommonConstants.UpdateMode statusCallback;
+    private final CommonConstants.UpdateMode updateMode;
     private boolean syncRequested;
     private long lastSendTime;
     private long baseRxBytes = 0;
@@ -95,7 +95,7 @@ public class DeviceStatusUpdateTask {
 
 
     public DeviceStatusUpdateTask(Context appContext, CommonConstants.UpdateTrigger updateType,
-                                  CommonConstants.UpdateMode statusCallback) {
+                                  CommonConstants.UpdateMode updateMode) {
         // Only the application context is kept, so the task does not hold a reference to the
         // caller's context.
         this.appContext = appContext.getApplicationContext();
@@ -113,7 +113,7 @@ public class DeviceStatusUpdateTask {
             // A null trigger defaults to ROUTINE_UPDATE.
             this.updateType = CommonConstants.UpdateTrigger.ROUTINE_UPDATE;
         }
-        this.statusCallback = statusCallback;
+        this.updateMode = updateMode;
         this.handler = new Handler(statusThread.getLooper());
     }
 
@@ -428,11 +428,11 @@ public class DeviceStatusUpdateTask {
                             // reports 0.0 instead of dividing by zero.
                             long total = cpuTotal2.get(i) - cpuTotal1.get(i);
                             long active = cpuActive2.get(i) - cpuActive1.get(i);
-                            double total1 = 0.0D;
+                            double usagePercent = 0.0D;
                             if (total != 0) {
-                                total1 = (double) active / (double) total * 100.0D;
+                                usagePercent = (double) active / (double) total * 100.0D;
                             }
-                            cpuUsage.add(DeviceUtils.roundTo(total1, 2));
+                            cpuUsage.add(DeviceUtils.roundTo(usagePercent, 2));
                         }
                     }
 
@@ -445,7 +445,7 @@ public class DeviceStatusUpdateTask {
                     data.putDoubleArray("cpuUsage", doubleCPUUsage);
 
                     DeviceStatusCollector collector = new DeviceStatusCollector(appContext.getApplicationContext(), data);
-                    DeviceStatusInfo statusInfo = collector.getDeviceStatusInfo(statusCallback, true);
+                    DeviceStatusInfo statusInfo = collector.getDeviceStatusInfo(updateMode, true);
                     pendingOtaEvents = collector.getFoundationOtaEvents();
                     // The interval is checked again just before the push because another task may
                     // have sent a status during the one-second sampling delay.

@@ -20,10 +20,10 @@ public class BootReceiver extends BaseReceiver {
 
         super.onReceiveInBackground(context, intent);
 
-        // A missing preference counts as logged out, and then nothing is sent.
-        boolean deviceLoggedIn = PrefsHelper.getPreferences(context, "selvarexMonitor", Context.MODE_PRIVATE).getBooleanOrDefault("enabled", false);
+        // A missing preference counts as monitoring disabled, and then nothing is sent.
+        boolean monitoringEnabled = PrefsHelper.getPreferences(context, "selvarexMonitor", Context.MODE_PRIVATE).getBooleanOrDefault("enabled", false);
 
-        if (deviceLoggedIn) {
+        if (monitoringEnabled) {
             Logger.info("BootReceiver", "Sending boot completed heartbeat");
 
             // Alarms do not survive a reboot, so the report alarm chain is rebuilt here. Other

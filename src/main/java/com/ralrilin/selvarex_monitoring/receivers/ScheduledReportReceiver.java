@@ -155,7 +155,7 @@ public class ScheduledReportReceiver extends BaseReceiver {
                             DpcBaseUtils.getPendingIntentFlags(false));
 
                     // Incremented once per alarm cycle, before the next alarm is set.
-                    MonitoringState.setTimestamp(MonitoringState.getTimestamp() + 1);
+                    MonitoringState.setTickCount(MonitoringState.getTickCount() + 1);
 
                     scheduleNextAlarm(context, alarmManager, pIntent);
                 }

@@ -54,7 +54,7 @@ public class USBDeviceReceiver extends BaseReceiver {
                 && device.getVendorId() == 0x2341) {
             // Below API 21 the IDs alone decide, and this is the only path where the check itself
             // calls onAcmeKeyboardDetected.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //USB Manufacturer/product name API not supported for Android < 5.0
                 onAcmeKeyboardDetected();
                 return true;
