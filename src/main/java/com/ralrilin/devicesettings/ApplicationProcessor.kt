@@ -512,8 +512,8 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
             return
         }
         Logger.debug(TAG, "upgradePlayServices: manage google play is not disabled!")
-        val commonCallbacks = AndroidForWorkAccountSupport(context, BlueprintManager.getAdminComponent(context))
-        commonCallbacks.ensureWorkingEnvironment(object : WorkingEnvironmentCallback() {
+        val accountSupport = AndroidForWorkAccountSupport(context, BlueprintManager.getAdminComponent(context))
+        accountSupport.ensureWorkingEnvironment(object : WorkingEnvironmentCallback() {
             private var attempts = 0
             override fun onFailure(statusCode: WorkingEnvironmentCallback.Error) {
                 Logger.debug(TAG, "ensureWorkingEnvironment: onFailure: $statusCode")
@@ -521,7 +521,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
                 // The fourth call of this method publishes the state as failed.
                 if (attempts < 3) {
                     attempts++
-                    commonCallbacks.ensureWorkingEnvironment(this)
+                    accountSupport.ensureWorkingEnvironment(this)
                 } else {
                     publishState(ProvisioningState.GOOGLE_PLAY_CONFIGURATION.name, isSuccess = false)
                 }
