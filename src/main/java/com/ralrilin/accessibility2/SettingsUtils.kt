@@ -14,10 +14,10 @@ object SettingsUtils {
 
     @JvmStatic
     fun isSavedNetworksOnlySession(context: Context): Boolean {
-        // True only in USER mode while isScanning() is true, and that call reads the stored
+        // True only in USER mode while isUseOnlySavedAp() is true, and that call reads the stored
         // use-only-saved-access-points flag. No manufacturer check happens here.
         return MainActivity.currentMode == PolicyConstants.AccessLevel.USER.name && DeviceWiFiApi.getApi(
-            context).isScanning()
+            context).isUseOnlySavedAp()
     }
 
     /**

@@ -379,7 +379,7 @@ class DeviceSettingsProcessor : ServiceConnection {
             .takeIf { forceProcess }
             ?.let {
                 Logger.debug(tag, "processSavedApSettings: processing field = use_only_saved_ap, value = $it")
-                DeviceWiFiApi.getApi(context).setAutoConnect(it)
+                DeviceWiFiApi.getApi(context).setUseOnlySavedAp(it)
                 return
             }
         Logger.debug(tag, "processSavedApSettings: blueprintRepository.getField(use_only_saved_ap) returned null")

@@ -61,7 +61,7 @@ class InternetUtils {
             // regexTitle is key for the regex list
             Regex wifiRegexTitle = new Regex(regexAp.getWifiSsid());
             // attempt an existing regex from saved regex list
-            WifiRegex regex = wifiController.getRegex2(wifiRegexTitle);
+            WifiRegex regex = wifiController.getRegex(wifiRegexTitle);
             if (regex == null) {
                 // no existing regex with the same title, create new one
                 regex = new WifiRegex(regexAp,
@@ -69,7 +69,7 @@ class InternetUtils {
                         new HashSet<String>());
 
                 // add regex to regex db
-                wifiController.applyRegex(wifiRegexTitle, regex);
+                wifiController.addRegex(wifiRegexTitle, regex);
             }
 
             // processing regex
@@ -161,13 +161,13 @@ class InternetUtils {
         builder.skipValidation();
         WifiNetwork2 network = builder.build();
 
-        wifiController.isNetworkConnected(network);
+        wifiController.saveNetwork(network);
 
         // the follow-up call depends on whether wifi is already the connected transport
         if (InternetStateNotifier.getInstance(context).isConnectedVia(ConnectivityManager.TYPE_WIFI)) {
-            wifiController.canConnectTo(network);
+            wifiController.enableNetworkExclusive(network);
         } else {
-            wifiController.isNetworkHidden(network);
+            wifiController.enableNetwork(network);
         }
 
         Logger.debug(TAG, "triggerWifiAutoConnect: triggered wifi auto-connect");

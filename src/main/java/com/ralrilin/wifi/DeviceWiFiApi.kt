@@ -475,7 +475,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
         }
     }
 
-    override fun addNetwork(ssid: String, proxyIp: String?, proxyPort: Int) {
+    override fun setHttpProxy(ssid: String, proxyIp: String?, proxyPort: Int) {
         val wifiNetwork = findNetwork(ssid)
         if (wifiNetwork != null && wifiNetwork.wifiConfiguration != null) {
             // Copying the id into the configuration makes updateNetwork edit the existing saved
@@ -545,7 +545,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
         }
     }
 
-    override fun isNetworkSaved(ssid: String): Boolean {
+    override fun forgetNetworkBySsid(ssid: String): Boolean {
         val wifiNetwork = findNetwork(ssid)
         return wifiNetwork?.let(::forgetNetwork) ?: false
     }
@@ -600,12 +600,12 @@ class DeviceWiFiApi(context: Context) : WifiController {
         return enabledState.asObservable()
     }
 
-    override fun setAutoConnect(connect: Boolean) {
+    override fun setUseOnlySavedAp(useOnlySavedAp: Boolean) {
         try {
             val prefs =
                 PrefsHelper.getPreferences(context, "useOnlySavedAp", Context.MODE_PRIVATE)
-            prefs.edit().putBoolean("useOnlySavedAp", connect)
-            Logger.debug(TAG, "setUseOnlySavedAp: $connect")
+            prefs.edit().putBoolean("useOnlySavedAp", useOnlySavedAp)
+            Logger.debug(TAG, "setUseOnlySavedAp: $useOnlySavedAp")
         } catch (e: SecurityException) {
             Logger.errorWithThrowable(
                 TAG,
@@ -615,11 +615,11 @@ class DeviceWiFiApi(context: Context) : WifiController {
         }
     }
 
-    override fun canConnectTo(wifiNetwork: WifiNetwork2): Boolean {
+    override fun enableNetworkExclusive(wifiNetwork: WifiNetwork2): Boolean {
         return this.enableWiFiNetwork(wifiNetwork, true)
     }
 
-    override fun isScanning(): Boolean {
+    override fun isUseOnlySavedAp(): Boolean {
         val prefs =
             PrefsHelper.getPreferences(context, "useOnlySavedAp", Context.MODE_PRIVATE)
         return java.lang.Boolean.parseBoolean(
@@ -630,11 +630,11 @@ class DeviceWiFiApi(context: Context) : WifiController {
         )
     }
 
-    override fun isNetworkHidden(wiFiNetwork: WifiNetwork2): Boolean {
+    override fun enableNetwork(wiFiNetwork: WifiNetwork2): Boolean {
         return this.enableWiFiNetwork(wiFiNetwork, false)
     }
 
-    override fun isNetworkConnected(wifiNetwork: WifiNetwork2): Boolean {
+    override fun saveNetwork(wifiNetwork: WifiNetwork2): Boolean {
         return this.addWiFiNetwork(wifiNetwork)
     }
 
@@ -707,7 +707,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
         }
     }
 
-    override fun applyRegex(regex: Regex, wifiRegex: WifiRegex) {
+    override fun addRegex(regex: Regex, wifiRegex: WifiRegex) {
         WifiRegexScanManager.getInstance(context).addRegex(regex, wifiRegex)
     }
 
@@ -717,7 +717,7 @@ class DeviceWiFiApi(context: Context) : WifiController {
         }
     }
 
-    override fun getRegex2(keyRegex: Regex): WifiRegex? {
+    override fun getRegex(keyRegex: Regex): WifiRegex? {
         return WifiRegexScanManager.getInstance(context).getRegex(keyRegex)
     }
 
@@ -970,14 +970,14 @@ class DeviceWiFiApi(context: Context) : WifiController {
                                 TAG,
                                 "addWifiRegex: Initiating connection to network: ${wifiNetwork.getRawSsid()}"
                             )
-                            this@DeviceWiFiApi.canConnectTo(wifiNetwork)
+                            this@DeviceWiFiApi.enableNetworkExclusive(wifiNetwork)
                         }
                         else -> {
                             Logger.debug(
                                 TAG,
                                 "addWifiRegex: Adding network: ${wifiNetwork.getRawSsid()}, not connecting because it's not the strongest"
                             )
-                            this@DeviceWiFiApi.isNetworkHidden(wifiNetwork)
+                            this@DeviceWiFiApi.enableNetwork(wifiNetwork)
                         }
                     }
 

@@ -11,13 +11,13 @@ import io.selvarex.commons.wifi.WifiNetwork2
  * exposed as Observables so callers can follow changes.
  */
 interface WifiController {
-    fun isScanning(): Boolean
+    fun isUseOnlySavedAp(): Boolean
     fun startScan()
     fun stopScan()
-    fun isNetworkHidden(network: WifiNetwork2): Boolean
-    fun isNetworkConnected(network: WifiNetwork2): Boolean
+    fun enableNetwork(network: WifiNetwork2): Boolean
+    fun saveNetwork(network: WifiNetwork2): Boolean
     fun forgetNetwork(network: WifiNetwork2): Boolean
-    fun isNetworkSaved(ssid: String): Boolean
+    fun forgetNetworkBySsid(ssid: String): Boolean
     fun getSavedNetworks(): ArrayList<WifiNetwork2>
     /**
      * Returns an Observable rather than a snapshot. getCurrentSsid() gives a point-in-time value.
@@ -27,7 +27,7 @@ interface WifiController {
     fun getConnectionState(): Observable<NetworkInfo.DetailedState?>
     fun enabled(): Observable<Boolean>
     fun filterUnsavedNetworks(): Boolean
-    fun canConnectTo(network: WifiNetwork2): Boolean
+    fun enableNetworkExclusive(network: WifiNetwork2): Boolean
     fun editNetwork(network: WifiNetwork2)
     fun reconnect()
     fun disconnect()
@@ -35,7 +35,7 @@ interface WifiController {
      * Returns whether the request was accepted, not the resulting state. Watch enabled() for that.
      */
     fun setEnabled(enabled: Boolean): Boolean
-    fun setAutoConnect(autoConnect: Boolean)
+    fun setUseOnlySavedAp(useOnlySavedAp: Boolean)
     fun addNetworkListener(listener: com.ralrilin.wifi.WifiController.NetworkListener)
     fun removeNetworkListener(listener: com.ralrilin.wifi.WifiController.NetworkListener)
     fun addScanListener(listener: com.ralrilin.wifi.WifiController.ScanListener)
@@ -45,9 +45,9 @@ interface WifiController {
      */
     fun updateScanResults(regexes: List<WifiRegex>, results: List<ScanResult>?)
     fun findNetwork(ssid: String): WifiNetwork2?
-    fun applyRegex(key: Regex, regex: WifiRegex)
-    fun getRegex2(key: Regex): WifiRegex?
-    fun addNetwork(ssid: String, proxyIp: String?, proxyPort: Int)
+    fun addRegex(key: Regex, regex: WifiRegex)
+    fun getRegex(key: Regex): WifiRegex?
+    fun setHttpProxy(ssid: String, proxyIp: String?, proxyPort: Int)
     fun refresh()
     /**
      * Receives null when there is no current network.

@@ -38,7 +38,7 @@ public interface DpcInterface {
 
     String getEndpoint();
 
-    void setAdbTimeout(Context context, long commandObjectId);
+    void setAdbTimeout(Context context, long timeoutMillis);
 
     CommonsUtils.ResultCode setDeviceLockdown(Context context, String message);
 
@@ -54,7 +54,7 @@ public interface DpcInterface {
 
     void startSystemOta(Context context, boolean isAfterReboot, Bundle extras);
 
-    void installApp(Context context, ApplicationInfo applicationInfo, long commandObjectId, boolean isInstall, String deviceId);
+    void installApp(Context context, ApplicationInfo applicationInfo, long commandObjectId, boolean isInstall, String managedAppConfig);
 
     boolean isRestricted(Context context, String packageName);
 
@@ -84,7 +84,7 @@ public interface DpcInterface {
 
     void removeGeoFence(AbstractExecuter.Callback callback, Context context);
 
-    void addGeoFence(Context context, String geofenceName, double latitude, double longitude, float radius, int duration, AbstractExecuter.Callback callback);
+    void addGeoFence(Context context, String geofenceName, double latitude, double longitude, float radius, int deviceActions, AbstractExecuter.Callback callback);
 
     long insertCommand(Command command);
 
@@ -96,7 +96,7 @@ public interface DpcInterface {
 
     Bundle getProvisioningBundle(Context context);
 
-    void setTimezone(Context context, String s, AbstractExecuter.Callback callback);
+    void setTimezone(Context context, String timeZone, AbstractExecuter.Callback callback);
 
     boolean isCSDKUnsupported(Context context);
 
@@ -110,7 +110,7 @@ public interface DpcInterface {
 
     void setShutdownAnimation(Context context, BrandingInfo brandingInfo, AbstractExecuter.Callback callback);
 
-    void processInternalCommand(Context context, String path, String commandId, AbstractExecuter.Callback callback);
+    void processInternalCommand(Context context, String taskName, String taskValue, AbstractExecuter.Callback callback);
 
     void setBrightnessScale(Context context, int brightness, AbstractExecuter.Callback callback);
 
@@ -132,11 +132,11 @@ public interface DpcInterface {
 
     void applyBlueprint(Context context, String commandId, String blueprintName, Blueprint blueprint, AbstractExecuter.Callback callback);
 
-    void setDebuggingFeatures(Context context, boolean enableSettings);
+    void setDebuggingFeatures(Context context, boolean disabled);
 
     boolean isDebuggingFeaturesDisabled(Context context);
 
-    void wipeDevice(Context context, boolean eraseExtStorage, boolean eraseEuiccCard, Command command, AbstractExecuter.Callback callback);
+    void wipeDevice(Context context, boolean eraseExtStorage, boolean wipeFrp, Command command, AbstractExecuter.Callback callback);
 
     void setDebugMode(Context context, boolean lock);
 
@@ -146,13 +146,13 @@ public interface DpcInterface {
 
     void relaunchDashboard(Context context);
 
-    void applyPolicy(Context context, String certificateAlias, long commandObjectId);
+    void applyPolicy(Context context, String policyUrl, long commandObjectId);
 
     void setScreenCaptureDisabled(Context context, boolean disableSettings);
 
     void updateDpc(Context context, AbstractExecuter.Callback callback);
 
-    boolean setStreamVolume(Context context, int streamType, String value);
+    boolean setStreamVolume(Context context, int volume, String streamName);
 
     void generateAuthToken(Context context);
 
@@ -168,7 +168,7 @@ public interface DpcInterface {
 
     String getAppState(Context context, String packageName);
 
-    void setOverrideApn(Context context, String fileName);
+    void setOverrideApn(Context context, String apnJson);
 
     void rebootDevice(Context context, Consumer<Boolean> callback);
 
@@ -198,7 +198,7 @@ public interface DpcInterface {
 
     void onWifiNetworkRemoved(Context context, String ssid);
 
-    boolean isNetworkSaved(Context context, String networkName);
+    boolean forgetNetworkBySsid(Context context, String networkName);
 
     void useOnlySavedWifiAp(Context context, boolean useOnlySaved, AbstractExecuter.Callback callback);
 
@@ -216,11 +216,11 @@ public interface DpcInterface {
 
     boolean isInternetConnected(Context context);
 
-    void setUpdateInProgress(String pkgName, String commandId);
+    void setUpdateInProgress(String pkgName, String hashString);
 
-    void markHideInProgress(Context context, String deviceDisplayId);
+    void markHideInProgress(Context context, String packageName);
 
-    void hidePackageFromLauncher(Context context, String deviceDisplayId);
+    void hidePackageFromLauncher(Context context, String packageName);
 
     String getLocationMode(Context context);
 
@@ -228,15 +228,15 @@ public interface DpcInterface {
 
     void setAppDataLocked(Context context, boolean enable, String packageName);
 
-    void prepareRemoteViewer(Context context, Runnable downloadComplete);
+    void prepareRemoteViewer(Context context, Runnable onReady);
 
-    void setDeviceLanguage(Context context, String currentLocale, AbstractExecuter.Callback callback);
+    void setDeviceLanguage(Context context, String language, AbstractExecuter.Callback callback);
 
     void setPackageMonitoring(Context context, String name, boolean enable);
 
     boolean setAppPermission(Context context, String packageName, String permission, int grantState);
 
-    boolean applyOemSettings(Context context, String string);
+    boolean applyOemSettings(Context context, String oemSettingsJson);
 
     void buildDeviceProfile(Context context);
 
@@ -246,19 +246,19 @@ public interface DpcInterface {
 
     boolean setStaticIp(Context context, StaticIpInfo info, boolean notifySuccess, AbstractExecuter.Callback callback);
 
-    void uploadBugReport(Context context, String bugReportUrl);
+    void uploadBugReport(Context context, String bugReportUri);
 
     void launchApp(Context context, String packageName);
 
     void closeApp(Context context, String packageName);
 
-    void setUserRestriction(Context context, String packageName, boolean enable);
+    void setUserRestriction(Context context, String restrictionName, boolean disabled);
 
     String getLogPath(Context context, CommonConstants.LogType logType);
 
     String getEnterpriseApiUrl();
 
-    void uninstallApp(Context context, ApplicationInfo applicationInfo, long commandObjectId, boolean isInstall, String deviceId);
+    void uninstallApp(Context context, ApplicationInfo applicationInfo, long commandObjectId, boolean isInstall, String managedAppConfig);
 
     String getKioskPackage(Context context);
 

@@ -1154,7 +1154,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
                 // WiFi.
                 if(deviceSettings != null && deviceSettings.shouldUseOnlySavedAp()) {
                     boolean shouldUseSavedAp = deviceSettings.shouldUseOnlySavedAp();
-                    DeviceWiFiApi.getApi(getApplicationContext()).setAutoConnect(shouldUseSavedAp);
+                    DeviceWiFiApi.getApi(getApplicationContext()).setUseOnlySavedAp(shouldUseSavedAp);
                     Logger.debug(
                             TAG,
                             "startServicesAndInitCosuMode: getUseOnlySavedAp: initial template value of use only saved ap: " + shouldUseSavedAp

@@ -563,8 +563,8 @@ public class DeviceSettingProcessor implements ServiceConnection {
 
                     // Every built network goes to both calls, and their return values are not
                     // used.
-                    api.isNetworkConnected(network);
-                    api.isNetworkHidden(network);
+                    api.saveNetwork(network);
+                    api.enableNetwork(network);
 
                 } else {
                     LoggerKt.logFailure("processWifiSettings: WiFi AP is null or empty",
@@ -581,9 +581,9 @@ public class DeviceSettingProcessor implements ServiceConnection {
         // Auto-connect follows the useOnlySavedAp flag. processSavedApSettings writes the same
         // value again afterwards.
         if (useOnlySavedAp) {
-            DeviceWiFiApi.getApi(context).setAutoConnect(true);
+            DeviceWiFiApi.getApi(context).setUseOnlySavedAp(true);
         } else {
-            DeviceWiFiApi.getApi(context).setAutoConnect(false);
+            DeviceWiFiApi.getApi(context).setUseOnlySavedAp(false);
         }
     }
 
@@ -688,7 +688,7 @@ public class DeviceSettingProcessor implements ServiceConnection {
             Logger.debug(tag, "processSavedApSettings: Saved AP list not found");
         } else {
             boolean useOnlySavedAp = deviceSettings.shouldUseOnlySavedAp();
-            DeviceWiFiApi.getApi(context).setAutoConnect(useOnlySavedAp);
+            DeviceWiFiApi.getApi(context).setUseOnlySavedAp(useOnlySavedAp);
         }
     }
 

@@ -373,7 +373,7 @@ open class BaseCustomSettingsUtils protected constructor() {
                         val regex = it.wifiSsid
                         if (regex != null) {
                             WifiRegex(it, regex).also { wifiRegexItem ->
-                                controller.applyRegex(Regex(regex), wifiRegexItem)
+                                controller.addRegex(Regex(regex), wifiRegexItem)
                             }
                         } else {
                             null
@@ -501,7 +501,7 @@ open class BaseCustomSettingsUtils protected constructor() {
                         val ssid = currentJSONObj.optString("ssid")
                         val proxyHost = currentJSONObj.optString("host")
                         val proxyPort = currentJSONObj.optInt("port")
-                        wifiController.addNetwork(ssid, proxyHost, proxyPort)
+                        wifiController.setHttpProxy(ssid, proxyHost, proxyPort)
                     }
                 }
             } catch (e: JSONException) {

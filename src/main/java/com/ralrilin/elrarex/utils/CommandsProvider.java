@@ -134,8 +134,8 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void setAdbTimeout(Context context, long commandObjectId) {
-        AdbUtils.setAdbTimeoutWindow(context, commandObjectId);
+    public void setAdbTimeout(Context context, long timeoutMillis) {
+        AdbUtils.setAdbTimeoutWindow(context, timeoutMillis);
     }
 
     @Override
@@ -225,10 +225,10 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void installApp(Context context, ApplicationInfo applicationInfo, long commandObjectId, boolean isInstall, String deviceId) {
+    public void installApp(Context context, ApplicationInfo applicationInfo, long commandObjectId, boolean isInstall, String managedAppConfig) {
         // 0 installs the app, 1 uninstalls it
         if(isInstall)
-            new InstallManager(context, 0, applicationInfo, null, commandObjectId, deviceId).run();
+            new InstallManager(context, 0, applicationInfo, null, commandObjectId, managedAppConfig).run();
         else
             new InstallManager(context, 1, applicationInfo, null, commandObjectId).run();
     }
@@ -406,10 +406,10 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void addGeoFence(Context context, String geofenceName, double latitude, double longitude, float radius, int duration, AbstractExecuter.Callback callback) {
+    public void addGeoFence(Context context, String geofenceName, double latitude, double longitude, float radius, int deviceActions, AbstractExecuter.Callback callback) {
         // The same pattern as deleteGeofence is used here; logging and the callback both run on
         // the default executor.
-        new GeofenceManager(context.getApplicationContext()).addGeofence(geofenceName, latitude, longitude, radius, duration, new GeofenceManager.GeofenceCallback() {
+        new GeofenceManager(context.getApplicationContext()).addGeofence(geofenceName, latitude, longitude, radius, deviceActions, new GeofenceManager.GeofenceCallback() {
             @Override
             public void onFailure(Throwable error) {
                 ExecutorUtils.runDefault(() -> {
@@ -552,8 +552,8 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void processInternalCommand(Context context, String path, String commandId, AbstractExecuter.Callback callback) {
-        InternalCommandProcessor.INSTANCE.processInternalCommand(context, path, commandId, callback);
+    public void processInternalCommand(Context context, String taskName, String taskValue, AbstractExecuter.Callback callback) {
+        InternalCommandProcessor.INSTANCE.processInternalCommand(context, taskName, taskValue, callback);
     }
 
     @Override
@@ -675,8 +675,8 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void setDebuggingFeatures(Context context, boolean enableSettings) {
-        AdbUtils.setDebuggingFeaturesDisabled(context, enableSettings);
+    public void setDebuggingFeatures(Context context, boolean disabled) {
+        AdbUtils.setDebuggingFeaturesDisabled(context, disabled);
     }
 
     @Override
@@ -685,11 +685,11 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void wipeDevice(Context context, boolean eraseExtStorage, boolean eraseEuiccCard, Command command, AbstractExecuter.Callback callback) {
+    public void wipeDevice(Context context, boolean eraseExtStorage, boolean wipeFrp, Command command, AbstractExecuter.Callback callback) {
         // refreshAfterProvisioning runs before the wipe. A false wipe result is the only outcome
         // reported through the callback here.
         DpcUtils.refreshAfterProvisioning(context);
-        boolean wipeResult = DpcUtils.wipeDevice(context, eraseExtStorage, eraseEuiccCard);
+        boolean wipeResult = DpcUtils.wipeDevice(context, eraseExtStorage, wipeFrp);
         if (!wipeResult) {
             Logger.debug("CommandsProvider", "executeWipe: Device wipe failed");
             callback.onFailure("Failed to wipe the device");
@@ -724,8 +724,8 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void applyPolicy(Context context, String certificateAlias, long commandObjectId) {
-        PolicyUtils.applyPolicy(context, certificateAlias, commandObjectId);
+    public void applyPolicy(Context context, String policyUrl, long commandObjectId) {
+        PolicyUtils.applyPolicy(context, policyUrl, commandObjectId);
     }
 
     @Override
@@ -775,8 +775,8 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public boolean setStreamVolume(Context context, int streamType, String value) {
-        return new DeviceSettingProcessor(context).setVolume(streamType, value);
+    public boolean setStreamVolume(Context context, int volume, String streamName) {
+        return new DeviceSettingProcessor(context).setVolume(volume, streamName);
     }
 
     @Override
@@ -838,8 +838,8 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void setOverrideApn(Context context, String fileName) {
-        ApnUtil.Companion.addOverrideApn(context, fileName);
+    public void setOverrideApn(Context context, String apnJson) {
+        ApnUtil.Companion.addOverrideApn(context, apnJson);
     }
 
     @Override
@@ -916,9 +916,9 @@ public class CommandsProvider implements DpcInterface {
         WifiController wifiApi = DeviceWiFiApi.getApi(context);
         // The access point is stored in the database only while that network is connected, and the
         // return value reflects that connection check.
-        boolean result = wifiApi.isNetworkConnected(wifiNetwork);
+        boolean result = wifiApi.saveNetwork(wifiNetwork);
         if (result) {
-            wifiApi.isNetworkHidden(wifiNetwork);
+            wifiApi.enableNetwork(wifiNetwork);
             ElraRexDatabase.getDatabase(context).getDao().insertOrReplace(wifiAp);
         }
         return result;
@@ -933,16 +933,16 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public boolean isNetworkSaved(Context context, String networkName) {
-        return DeviceWiFiApi.getApi(context).isNetworkSaved(networkName);
+    public boolean forgetNetworkBySsid(Context context, String networkName) {
+        return DeviceWiFiApi.getApi(context).forgetNetworkBySsid(networkName);
     }
 
     @Override
     public void useOnlySavedWifiAp(Context context, boolean useOnlySaved, AbstractExecuter.Callback callback) {
         Logger.debug("CommandsProvider", "useOnlySavedAp = " + useOnlySaved);
         WifiController wifiApi = DeviceWiFiApi.getApi(context);
-        wifiApi.setAutoConnect(useOnlySaved);
-        boolean result = wifiApi.isScanning() == useOnlySaved;
+        wifiApi.setUseOnlySavedAp(useOnlySaved);
+        boolean result = wifiApi.isUseOnlySavedAp() == useOnlySaved;
         Logger.debug("CommandsProvider", "useOnlySavedWifiAp: result = " + result);
         if (result) {
             callback.onSuccess();
@@ -995,23 +995,23 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void setUpdateInProgress(String pkgName, String commandId) {
-        // A null or empty commandId marks the addition as failed; otherwise tracking begins under
-        // that command id.
-        if (TextUtils.isEmpty(commandId))
+    public void setUpdateInProgress(String pkgName, String hashString) {
+        // A null or empty hashString marks the addition as failed; otherwise tracking begins under
+        // that hash.
+        if (TextUtils.isEmpty(hashString))
             PackageIdentityManager.onPackageAdditionFailed(pkgName);
         else
-            PackageIdentityManager.beginPackageAddition(pkgName, commandId);
+            PackageIdentityManager.beginPackageAddition(pkgName, hashString);
     }
 
     @Override
-    public void markHideInProgress(Context context, String deviceDisplayId) {
-        ApplicationInfoDaoWrapper.getInstance(context).markHideInProgress(deviceDisplayId);
+    public void markHideInProgress(Context context, String packageName) {
+        ApplicationInfoDaoWrapper.getInstance(context).markHideInProgress(packageName);
     }
 
     @Override
-    public void hidePackageFromLauncher(Context context, String deviceDisplayId) {
-        ApplicationInfoDaoWrapper.getInstance(context).hidePackage(deviceDisplayId);
+    public void hidePackageFromLauncher(Context context, String packageName) {
+        ApplicationInfoDaoWrapper.getInstance(context).hidePackage(packageName);
     }
 
     @Override
@@ -1044,20 +1044,20 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void prepareRemoteViewer(Context context, Runnable downloadComplete) {
-        AppUtils.installAndOpenRemoteViewer(context, null, downloadComplete);
+    public void prepareRemoteViewer(Context context, Runnable onReady) {
+        AppUtils.installAndOpenRemoteViewer(context, null, onReady);
     }
 
     @Override
-    public void setDeviceLanguage(Context context, String currentLocale, AbstractExecuter.Callback callback) {
+    public void setDeviceLanguage(Context context, String language, AbstractExecuter.Callback callback) {
         // The device locale's toString form, for example "en_US", is compared case-insensitively
         // with the requested value. A match reports success without touching settings. A request
         // written as "en-US" does not match and goes through setLocaleWithCallback.
         Locale locale = DeviceSettingsUtils.getLocale(context);
         if (locale != null) {
             String currentDeviceLocale = locale.toString();
-            Logger.debug("CommandsProvider", "setDeviceLanguage: currentLocale = "+currentDeviceLocale+" | requiredLocale = "+currentLocale);
-            if (currentDeviceLocale.equalsIgnoreCase(currentLocale)) {
+            Logger.debug("CommandsProvider", "setDeviceLanguage: currentLocale = "+currentDeviceLocale+" | requiredLocale = "+language);
+            if (currentDeviceLocale.equalsIgnoreCase(language)) {
                 callback.onSuccess();
                 return;
             }
@@ -1065,7 +1065,7 @@ public class CommandsProvider implements DpcInterface {
         try {
             // An exception is reported as a generic failure. The callback is otherwise left
             // to setLocaleWithCallback.
-            DeviceSettingsUtils.setLocaleWithCallback(context, currentLocale, callback, true);
+            DeviceSettingsUtils.setLocaleWithCallback(context, language, callback, true);
         } catch (Exception e) {
             Logger.errorWithThrowable("CommandsProvider","setDeviceLanguage: Exception occurred.",e);
             callback.onFailure("Exception occurred.");
@@ -1093,9 +1093,9 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public boolean applyOemSettings(Context context, String string) {
+    public boolean applyOemSettings(Context context, String oemSettingsJson) {
         // A null result from fromJson returns false without running the processor.
-        OemSettings oemSettings = DpcUtils.fromJson(string, OemSettings.class);
+        OemSettings oemSettings = DpcUtils.fromJson(oemSettingsJson, OemSettings.class);
         if (oemSettings != null) {
             OemSettingsProcessor oemSettingsProcessor = new OemSettingsProcessor(context, oemSettings);
             return oemSettingsProcessor.execute();
@@ -1267,9 +1267,9 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void uploadBugReport(Context context, String bugReportUrl) {
+    public void uploadBugReport(Context context, String bugReportUri) {
         BugReportUploader uploader = new BugReportUploader(context);
-        uploader.startUpload(Uri.parse(bugReportUrl));
+        uploader.startUpload(Uri.parse(bugReportUri));
     }
 
     @Override
@@ -1283,8 +1283,8 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void setUserRestriction(Context context, String packageName, boolean enable) {
-        new DevicePolicyProcessor(null, context).setUserRestriction(packageName, enable);
+    public void setUserRestriction(Context context, String restrictionName, boolean disabled) {
+        new DevicePolicyProcessor(null, context).setUserRestriction(restrictionName, disabled);
     }
 
     @Override
@@ -1298,8 +1298,8 @@ public class CommandsProvider implements DpcInterface {
     }
 
     @Override
-    public void uninstallApp(Context context, ApplicationInfo applicationInfo, long commandObjectId, boolean isInstall, String deviceId) {
-        installApp(context, applicationInfo, commandObjectId, isInstall, deviceId);
+    public void uninstallApp(Context context, ApplicationInfo applicationInfo, long commandObjectId, boolean isInstall, String managedAppConfig) {
+        installApp(context, applicationInfo, commandObjectId, isInstall, managedAppConfig);
     }
 
     @Override

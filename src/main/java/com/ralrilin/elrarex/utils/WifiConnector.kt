@@ -68,7 +68,7 @@ class WifiConnector(private val context: Context, private val wifiApi: WifiContr
 
                         if (retries > 0) {
                             Logger.debug(tag, "attachWifiCallback.addChangeListener: retrying to connect with wifi $wifiAp again, retries left: $retries")
-                            wifiApi.canConnectTo(wifiAp)
+                            wifiApi.enableNetworkExclusive(wifiAp)
                         } else {
                             Logger.debug(tag, "attachWifiCallback.addChangeListener: Not able to connect to $wifiAp.")
                             connectionResult.complete(false)
@@ -80,7 +80,7 @@ class WifiConnector(private val context: Context, private val wifiApi: WifiContr
         wifiApi.addNetworkListener(wifiNetworkListener)
         // The first attempt starts only after the listener is registered, so its change event is
         // not missed.
-        wifiApi.canConnectTo(wifiAp)
+        wifiApi.enableNetworkExclusive(wifiAp)
         return wifiNetworkListener
     }
 

@@ -63,7 +63,7 @@ class WifiProcessor(private  val wifiApi: WifiController,
                     "is wifi network(${wifiAp.wifiSsid}) already present: $isWifiNetworkAlreadyPresentInDevice")
 
             if (!isWifiNetworkAlreadyPresentInDevice) {
-                val isAdded = wifiApi.isNetworkConnected(
+                val isAdded = wifiApi.saveNetwork(
                     nonNullWifiNetwork
                 )
                 if (rollbackIfAnyNetworkCouldNotBeAdded && !isAdded) {
@@ -74,7 +74,7 @@ class WifiProcessor(private  val wifiApi: WifiController,
                     val errorMessage = "Device was not able to add wifi ${nonNullWifiNetwork.getRawSsid()}" +
                             " which was passed in blueprints."
                     networksAddedInDeviceList.forEach { addedWifiNetwork ->
-                        wifiApi.isNetworkSaved(addedWifiNetwork.getRawSsid())
+                        wifiApi.forgetNetworkBySsid(addedWifiNetwork.getRawSsid())
                     }
 
                     return Outcome.Failure(errorMessage)
@@ -112,7 +112,7 @@ class WifiProcessor(private  val wifiApi: WifiController,
                 // A network with a DB row is kept on the device even when it cannot connect now.
                 if (wifiApDao.getWifiAp(network.getRawSsid()) == null) {
                     Logger.debug(TAG, "connectWithWifiNetwork: Remove wifi $network since we were not able to connect with it")
-                    wifiApi.isNetworkSaved(network.getRawSsid())
+                    wifiApi.forgetNetworkBySsid(network.getRawSsid())
                 }
             }
         }
@@ -150,7 +150,7 @@ class WifiProcessor(private  val wifiApi: WifiController,
             val wifiSsid = wifiAp.wifiSsid
             Logger.debug(TAG, "removeWifiSSIDs: removing wifi ssid from device list: $wifiSsid")
             // For each AP, the device entry is handled before its DB row is deleted.
-            wifiApi.isNetworkSaved(wifiSsid)
+            wifiApi.forgetNetworkBySsid(wifiSsid)
             Logger.debug(TAG, "removeWifiSSIDs: removing wifi from DB: $wifiAp")
             wifiApDao.delete(wifiAp)
         }

@@ -1187,7 +1187,7 @@ public class DeviceStatusCollector implements ServiceConnection {
         deviceSettings.remoteAdbPort = AdbBridgeManager.getRemoteAdbPort();
 
         // Preferred Wi-Fi AP Settings
-        deviceSettings.useOnlySavedAp = DeviceWiFiApi.getApi(context.getApplicationContext()).isScanning();
+        deviceSettings.useOnlySavedAp = DeviceWiFiApi.getApi(context.getApplicationContext()).isUseOnlySavedAp();
     }
 
     @Override

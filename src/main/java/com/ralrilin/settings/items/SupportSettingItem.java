@@ -54,7 +54,7 @@ public class SupportSettingItem extends SettingItem {
         }
         for(WifiConfiguration wifi : wifiNetworks){
             wifiManager.removeNetwork(wifi.networkId);
-            wifiStore.isNetworkSaved(wifi.SSID);
+            wifiStore.forgetNetworkBySsid(wifi.SSID);
         }
     }
 

@@ -486,7 +486,7 @@ public class MainActivity extends BaseSettingsActivity {
     MainActivity.currentMode = PolicyConstants.AccessLevel.USER.name();
 
     ExecutorUtils.runHighPriority(() -> {
-      boolean isWiFiScanning = DeviceWiFiApi.getApi(getApplicationContext()).isScanning();
+      boolean isWiFiScanning = DeviceWiFiApi.getApi(getApplicationContext()).isUseOnlySavedAp();
       if (isWiFiScanning) {
         wifiController.filterUnsavedNetworks();
         settingsReady.postValue(Boolean.TRUE);

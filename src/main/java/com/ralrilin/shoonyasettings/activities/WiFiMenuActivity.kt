@@ -60,7 +60,7 @@ class WiFiMenuActivity : BaseSettingsActivity(), WifiNetworksListAdapter.WifiNet
 
     override fun onAction(network: WifiNetwork2, action: WifiNetworksListAdapter.WifiNetworkListener.WifiAction) {
         Logger.debug(getTag3(), "onAction: $action ${network.getRawSsid()}")
-        if (action == WifiNetworksListAdapter.WifiNetworkListener.WifiAction.CONNECT && wifi.canConnectTo(network)) {
+        if (action == WifiNetworksListAdapter.WifiNetworkListener.WifiAction.CONNECT && wifi.enableNetworkExclusive(network)) {
             wifi.editNetwork(network)
         } else if (action == WifiNetworksListAdapter.WifiNetworkListener.WifiAction.EDIT) {
             wifi.editNetwork(network)
