@@ -42,7 +42,7 @@ object AirplaneModeUtil {
                         SupervisorManager.getInstance(context).requestRemoteService(object : SupervisorManager.SupervisorCallback {
                         override fun onSupervisorBound(eventInjector: EventInjector?) {
                             if (eventInjector != null) {
-                                eventInjector.setLevel(Settings.Global.AIRPLANE_MODE_ON,
+                                eventInjector.putGlobalInt(Settings.Global.AIRPLANE_MODE_ON,
                                     booleanToInt(enabled)
                                 )
                                 result = true

@@ -290,11 +290,11 @@ class DeviceSettingsProcessor : ServiceConnection {
                 override fun onSupervisorBound(eventInjector: EventInjector?) {
                     if (eventInjector != null) {
                         try {
-                            eventInjector.removeKeyBinding(
+                            eventInjector.putSecureString(
                                 "swipe_up_to_switch_apps_enabled",
                                 "0"
                             )
-                            eventInjector.removeKeyBinding("bookui_mode_on", "0")
+                            eventInjector.putSecureString("bookui_mode_on", "0")
                         } catch (e: RemoteException) {
                             Logger.errorWithThrowable(
                                 tag,
@@ -318,11 +318,11 @@ class DeviceSettingsProcessor : ServiceConnection {
                 override fun onSupervisorBound(eventInjector: EventInjector?) {
                     if (eventInjector != null) {
                         try {
-                            eventInjector.removeKeyBinding(
+                            eventInjector.putSecureString(
                                 "enabled_accessibility_services",
                                 DpcUtils.getAccessibilityServiceName(context)
                             )
-                            eventInjector.removeKeyBinding("accessibility_enabled", "1")
+                            eventInjector.putSecureString("accessibility_enabled", "1")
                         } catch (e: RemoteException) {
                             Logger.errorWithThrowable(
                                 tag,

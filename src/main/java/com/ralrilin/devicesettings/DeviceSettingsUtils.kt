@@ -49,12 +49,12 @@ fun setRotationViaSupervisor(
 ): Boolean {
     var result = false
     try {
-        result = eventInjector?.setFlagValue("accelerometer_rotation", if (isAuto) 1 else 0) ?: false
+        result = eventInjector?.putSystemInt("accelerometer_rotation", if (isAuto) 1 else 0) ?: false
         if (!isAuto)  {
-            // Evaluates to true only when setFlagValue returns true; a null injector or a false
+            // Evaluates to true only when putSystemInt returns true; a null injector or a false
             // reply counts as failure. If the first write already failed, user_rotation is never
             // sent because of the && short-circuit.
-            result = result && !(eventInjector?.setFlagValue(
+            result = result && !(eventInjector?.putSystemInt(
                 "user_rotation",
                 orientation
             )?.not() ?: true)
@@ -235,7 +235,7 @@ private fun setLocaleViaSupervisor(
             }
             // Underscores become hyphens, so "en_US" is sent as "en-US"; the boolean returned here
             // is taken as whether the locale changed.
-            val isLocaleChanged = eventInjector.hasPermission(newLocale.replace("_", "-"))
+            val isLocaleChanged = eventInjector.setLocale(newLocale.replace("_", "-"))
             Logger.debug(TAG, "setLocaleViaSupervisor: isLocaleChanged = $isLocaleChanged")
 
             callback?.apply {
@@ -463,8 +463,8 @@ fun setScreenTimeout(
                 // The -1 sentinel is stored as Integer.MAX_VALUE - 1 = 2147483646, both here and
                 // in setScreenTimeoutStandard.
                 val isSuccessful =
-                    timeout == -1 && eventInjector?.setFlagValue("screen_off_timeout", Integer.MAX_VALUE - 1) == true ||
-                            timeout != -1 && eventInjector?.setFlagValue("screen_off_timeout", timeout) == true
+                    timeout == -1 && eventInjector?.putSystemInt("screen_off_timeout", Integer.MAX_VALUE - 1) == true ||
+                            timeout != -1 && eventInjector?.putSystemInt("screen_off_timeout", timeout) == true
                 if (!isSuccessful) {
                     // Failed with supervisor plugin
                     Logger.error(
@@ -637,8 +637,8 @@ private fun setTimeZoneUsingSupervisor(context: Context, timeZone: String, callb
         override fun onSupervisorBound(eventInjector: EventInjector?) {
             if (eventInjector != null) {
                 try {
-                    // A false reply from isBlocked is treated as a failed time zone change.
-                    if (!eventInjector.isBlocked(timeZone)) {
+                    // A false reply from setTimeZone is treated as a failed time zone change.
+                    if (!eventInjector.setTimeZone(timeZone)) {
                         Logger.error(TAG, "setTimeZoneUsingSupervisor: eventInjector returned false")
                         callback.onFailure(failureMessage)
                     } else callback.onSuccess()

@@ -52,20 +52,20 @@ public interface EventInjector extends IInterface {
             boolean _result;
             switch (code) {
                 case TRANSACTION_isReady: _result = this.isReady(); break;
-                case TRANSACTION_isActive: _result = this.isActive(); break;
-                case TRANSACTION_setFlagValue: _result = this.setFlagValue(data.readString(), data.readInt()); break;
-                case TRANSACTION_setLevel: _result = this.setLevel(data.readString(), data.readInt()); break;
-                case TRANSACTION_putProperty: _result = this.putProperty(data.readString(), data.readString()); break;
-                case TRANSACTION_removeKeyBinding: _result = this.removeKeyBinding(data.readString(), data.readString()); break;
-                case TRANSACTION_grantPermission: _result = this.grantPermission(data.readString(), data.readString()); break;
-                case TRANSACTION_scheduleAt: _result = this.scheduleAt(data.readLong()); break;
-                case TRANSACTION_isBlocked: _result = this.isBlocked(data.readString()); break;
-                case TRANSACTION_hasPermission: _result = this.hasPermission(data.readString()); break;
-                case TRANSACTION_isAllowed: _result = this.isAllowed(data.readString()); break;
-                case TRANSACTION_setAutoMode: _result = this.setAutoMode(0 != data.readInt()); break;
-                case TRANSACTION_applyRule: _result = this.applyRule(data.readString(), data.readString(), 0 != data.readInt()); break;
-                case TRANSACTION_queryStatusCode: {
-                    int _code = this.queryStatusCode(data.readString(), data.readString(), data.readString());
+                case TRANSACTION_powerOff: _result = this.powerOff(); break;
+                case TRANSACTION_putSystemInt: _result = this.putSystemInt(data.readString(), data.readInt()); break;
+                case TRANSACTION_putGlobalInt: _result = this.putGlobalInt(data.readString(), data.readInt()); break;
+                case TRANSACTION_putSystemString: _result = this.putSystemString(data.readString(), data.readString()); break;
+                case TRANSACTION_putSecureString: _result = this.putSecureString(data.readString(), data.readString()); break;
+                case TRANSACTION_putGlobalString: _result = this.putGlobalString(data.readString(), data.readString()); break;
+                case TRANSACTION_setTime: _result = this.setTime(data.readLong()); break;
+                case TRANSACTION_setTimeZone: _result = this.setTimeZone(data.readString()); break;
+                case TRANSACTION_setLocale: _result = this.setLocale(data.readString()); break;
+                case TRANSACTION_addPowerSaveWhitelist: _result = this.addPowerSaveWhitelist(data.readString()); break;
+                case TRANSACTION_setMobileDataEnabled: _result = this.setMobileDataEnabled(0 != data.readInt()); break;
+                case TRANSACTION_setHotspot: _result = this.setHotspot(data.readString(), data.readString(), 0 != data.readInt()); break;
+                case TRANSACTION_configureApn: {
+                    int _code = this.configureApn(data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
                     reply.writeInt(_code);
                     return true;
@@ -135,19 +135,19 @@ public interface EventInjector extends IInterface {
             }
 
             @Override public boolean isReady() throws RemoteException { return call(TRANSACTION_isReady, true) != 0; }
-            @Override public boolean isActive() throws RemoteException { return call(TRANSACTION_isActive, true) != 0; }
-            @Override public boolean setFlagValue(String name, int value) throws RemoteException { return call(TRANSACTION_setFlagValue, true, name, value) != 0; }
-            @Override public boolean setLevel(String name, int value) throws RemoteException { return call(TRANSACTION_setLevel, true, name, value) != 0; }
-            @Override public boolean putProperty(String name, String value) throws RemoteException { return call(TRANSACTION_putProperty, true, name, value) != 0; }
-            @Override public boolean removeKeyBinding(String name, String value) throws RemoteException { return call(TRANSACTION_removeKeyBinding, true, name, value) != 0; }
-            @Override public boolean grantPermission(String name, String value) throws RemoteException { return call(TRANSACTION_grantPermission, true, name, value) != 0; }
-            @Override public boolean scheduleAt(long timeMillis) throws RemoteException { return call(TRANSACTION_scheduleAt, true, timeMillis) != 0; }
-            @Override public boolean isBlocked(String timeZone) throws RemoteException { return call(TRANSACTION_isBlocked, true, timeZone) != 0; }
-            @Override public boolean hasPermission(String locale) throws RemoteException { return call(TRANSACTION_hasPermission, true, locale) != 0; }
-            @Override public boolean isAllowed(String packageName) throws RemoteException { return call(TRANSACTION_isAllowed, true, packageName) != 0; }
-            @Override public boolean setAutoMode(boolean enabled) throws RemoteException { return call(TRANSACTION_setAutoMode, true, enabled) != 0; }
-            @Override public boolean applyRule(String ssid, String password, boolean enabled) throws RemoteException { return call(TRANSACTION_applyRule, true, ssid, password, enabled) != 0; }
-            @Override public int queryStatusCode(String apnId, String apnConfigJson, String operationType) throws RemoteException { return call(TRANSACTION_queryStatusCode, true, apnId, apnConfigJson, operationType); }
+            @Override public boolean powerOff() throws RemoteException { return call(TRANSACTION_powerOff, true) != 0; }
+            @Override public boolean putSystemInt(String name, int value) throws RemoteException { return call(TRANSACTION_putSystemInt, true, name, value) != 0; }
+            @Override public boolean putGlobalInt(String name, int value) throws RemoteException { return call(TRANSACTION_putGlobalInt, true, name, value) != 0; }
+            @Override public boolean putSystemString(String name, String value) throws RemoteException { return call(TRANSACTION_putSystemString, true, name, value) != 0; }
+            @Override public boolean putSecureString(String name, String value) throws RemoteException { return call(TRANSACTION_putSecureString, true, name, value) != 0; }
+            @Override public boolean putGlobalString(String name, String value) throws RemoteException { return call(TRANSACTION_putGlobalString, true, name, value) != 0; }
+            @Override public boolean setTime(long timeMillis) throws RemoteException { return call(TRANSACTION_setTime, true, timeMillis) != 0; }
+            @Override public boolean setTimeZone(String timeZone) throws RemoteException { return call(TRANSACTION_setTimeZone, true, timeZone) != 0; }
+            @Override public boolean setLocale(String locale) throws RemoteException { return call(TRANSACTION_setLocale, true, locale) != 0; }
+            @Override public boolean addPowerSaveWhitelist(String packageName) throws RemoteException { return call(TRANSACTION_addPowerSaveWhitelist, true, packageName) != 0; }
+            @Override public boolean setMobileDataEnabled(boolean enabled) throws RemoteException { return call(TRANSACTION_setMobileDataEnabled, true, enabled) != 0; }
+            @Override public boolean setHotspot(String ssid, String password, boolean enabled) throws RemoteException { return call(TRANSACTION_setHotspot, true, ssid, password, enabled) != 0; }
+            @Override public int configureApn(String apnId, String apnConfigJson, String operationType) throws RemoteException { return call(TRANSACTION_configureApn, true, apnId, apnConfigJson, operationType); }
             @Override public void stop(String packageName) throws RemoteException { call(TRANSACTION_stop, false, packageName); }
             @Override public boolean setAppOpMode(int op, String packageName, boolean allowed) throws RemoteException { return call(TRANSACTION_setAppOpMode, true, op, packageName, allowed) != 0; }
             @Override public boolean areNotificationsEnabled(String packageName) throws RemoteException { return call(TRANSACTION_areNotificationsEnabled, true, packageName) != 0; }
@@ -157,19 +157,19 @@ public interface EventInjector extends IInterface {
         }
 
         static final int TRANSACTION_isReady = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
-        static final int TRANSACTION_isActive = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_setFlagValue = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
-        static final int TRANSACTION_setLevel = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
-        static final int TRANSACTION_putProperty = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
-        static final int TRANSACTION_removeKeyBinding = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
-        static final int TRANSACTION_grantPermission = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
-        static final int TRANSACTION_scheduleAt = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
-        static final int TRANSACTION_isBlocked = (android.os.IBinder.FIRST_CALL_TRANSACTION + 8);
-        static final int TRANSACTION_hasPermission = (android.os.IBinder.FIRST_CALL_TRANSACTION + 9);
-        static final int TRANSACTION_isAllowed = (android.os.IBinder.FIRST_CALL_TRANSACTION + 10);
-        static final int TRANSACTION_setAutoMode = (android.os.IBinder.FIRST_CALL_TRANSACTION + 11);
-        static final int TRANSACTION_applyRule = (android.os.IBinder.FIRST_CALL_TRANSACTION + 12);
-        static final int TRANSACTION_queryStatusCode = (android.os.IBinder.FIRST_CALL_TRANSACTION + 13);
+        static final int TRANSACTION_powerOff = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_putSystemInt = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_putGlobalInt = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_putSystemString = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_putSecureString = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
+        static final int TRANSACTION_putGlobalString = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
+        static final int TRANSACTION_setTime = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
+        static final int TRANSACTION_setTimeZone = (android.os.IBinder.FIRST_CALL_TRANSACTION + 8);
+        static final int TRANSACTION_setLocale = (android.os.IBinder.FIRST_CALL_TRANSACTION + 9);
+        static final int TRANSACTION_addPowerSaveWhitelist = (android.os.IBinder.FIRST_CALL_TRANSACTION + 10);
+        static final int TRANSACTION_setMobileDataEnabled = (android.os.IBinder.FIRST_CALL_TRANSACTION + 11);
+        static final int TRANSACTION_setHotspot = (android.os.IBinder.FIRST_CALL_TRANSACTION + 12);
+        static final int TRANSACTION_configureApn = (android.os.IBinder.FIRST_CALL_TRANSACTION + 13);
         static final int TRANSACTION_stop = (android.os.IBinder.FIRST_CALL_TRANSACTION + 14);
         static final int TRANSACTION_setAppOpMode = (android.os.IBinder.FIRST_CALL_TRANSACTION + 15);
         static final int TRANSACTION_areNotificationsEnabled = (android.os.IBinder.FIRST_CALL_TRANSACTION + 16);
@@ -182,43 +182,43 @@ public interface EventInjector extends IInterface {
     public boolean isReady() throws RemoteException;
 
     /** Powers the device off; true when the request was accepted. */
-    public boolean isActive() throws RemoteException;
+    public boolean powerOff() throws RemoteException;
 
     /** Writes an int to Settings.System. */
-    public boolean setFlagValue(String name, int value) throws RemoteException;
+    public boolean putSystemInt(String name, int value) throws RemoteException;
 
     /** Writes an int to Settings.Global. */
-    public boolean setLevel(String name, int value) throws RemoteException;
+    public boolean putGlobalInt(String name, int value) throws RemoteException;
 
     /** Writes a string to Settings.System. */
-    public boolean putProperty(String name, String value) throws RemoteException;
+    public boolean putSystemString(String name, String value) throws RemoteException;
 
     /** Writes a string to Settings.Secure. */
-    public boolean removeKeyBinding(String name, String value) throws RemoteException;
+    public boolean putSecureString(String name, String value) throws RemoteException;
 
     /** Writes a string to Settings.Global. */
-    public boolean grantPermission(String name, String value) throws RemoteException;
+    public boolean putGlobalString(String name, String value) throws RemoteException;
 
     /** Sets the wall-clock time, in milliseconds since the epoch. */
-    public boolean scheduleAt(long timeMillis) throws RemoteException;
+    public boolean setTime(long timeMillis) throws RemoteException;
 
     /** Sets the time zone by its id. */
-    public boolean isBlocked(String timeZone) throws RemoteException;
+    public boolean setTimeZone(String timeZone) throws RemoteException;
 
     /** Sets the system locale from a language tag (e.g. "en-US"); true when it changed. */
-    public boolean hasPermission(String locale) throws RemoteException;
+    public boolean setLocale(String locale) throws RemoteException;
 
     /** Adds the package to the permanent power-saving exemption list. */
-    public boolean isAllowed(String packageName) throws RemoteException;
+    public boolean addPowerSaveWhitelist(String packageName) throws RemoteException;
 
     /** Turns mobile data on or off. */
-    public boolean setAutoMode(boolean enabled) throws RemoteException;
+    public boolean setMobileDataEnabled(boolean enabled) throws RemoteException;
 
     /** Configures and turns the Wi-Fi hotspot on or off. */
-    public boolean applyRule(String ssid, String password, boolean enabled) throws RemoteException;
+    public boolean setHotspot(String ssid, String password, boolean enabled) throws RemoteException;
 
     /** Adds, updates or removes an APN; returns the supervisor's result code (-1 on failure). */
-    public int queryStatusCode(String apnId, String apnConfigJson, String operationType) throws RemoteException;
+    public int configureApn(String apnId, String apnConfigJson, String operationType) throws RemoteException;
 
     /** Force-stops the package. */
     public void stop(String packageName) throws RemoteException;

@@ -67,9 +67,9 @@ public class SupervisorBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(result.readyWithout);
-        assertTrue(result.injector.putProperty("persist.sys.kiosk", "1"));
-        assertTrue(result.injector.grantPermission("com.example.app", "android.permission.CAMERA"));
-        assertTrue(result.injector.setFlagValue("show_taps", 1));
+        assertTrue(result.injector.putSystemString("persist.sys.kiosk", "1"));
+        assertTrue(result.injector.putGlobalString("com.example.app", "android.permission.CAMERA"));
+        assertTrue(result.injector.putSystemInt("show_taps", 1));
         assertEquals("1", supervisor.properties.get("persist.sys.kiosk"));
         assertTrue(supervisor.grants.contains("com.example.app/android.permission.CAMERA"));
         assertEquals(Integer.valueOf(1), supervisor.flags.get("show_taps"));

@@ -39,15 +39,15 @@ public class EventInjectorTest {
         EventInjector injector = EventInjector.Stub.asInterface(new RemoteBinder(supervisor.onBind(null)));
 
         assertTrue(injector.isReady());
-        assertTrue(injector.setFlagValue("screen_off_timeout", 30000));
+        assertTrue(injector.putSystemInt("screen_off_timeout", 30000));
         assertEquals(Integer.valueOf(30000), supervisor.flags.get("screen_off_timeout"));
-        assertTrue(injector.setAutoMode(false));
+        assertTrue(injector.setMobileDataEnabled(false));
         assertEquals(Integer.valueOf(0), supervisor.flags.get("auto_mode"));
-        assertTrue(injector.applyRule("ap", "secret", true));
+        assertTrue(injector.setHotspot("ap", "secret", true));
         assertEquals("secret", supervisor.properties.get("wifi.ap"));
-        assertEquals(1, injector.queryStatusCode("7", "{}", "ADD"));
-        assertEquals(-1, injector.queryStatusCode("7", null, "ADD"));
+        assertEquals(1, injector.configureApn("7", "{}", "ADD"));
+        assertEquals(-1, injector.configureApn("7", null, "ADD"));
         injector.stop("com.example.app");
-        assertFalse(injector.isAllowed("com.example.app"));
+        assertFalse(injector.addPowerSaveWhitelist("com.example.app"));
     }
 }

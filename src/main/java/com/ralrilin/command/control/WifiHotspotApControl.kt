@@ -56,10 +56,10 @@ class WifiHotspotApControl(private val wifiManager: WifiManager) {
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> SupervisorManager.getInstance(
                             context
                         ).requestRemoteService(object : SupervisorManager.SupervisorCallback {
-                            // The applyRule outcome is only logged here and never reaches the
+                            // The setHotspot outcome is only logged here and never reaches the
                             // returned status.
                             override fun onSupervisorBound(eventInjector: EventInjector?) {
-                                if (eventInjector?.applyRule(ssid, password, enabled) != true) {
+                                if (eventInjector?.setHotspot(ssid, password, enabled) != true) {
                                     Logger.debug(TAG, "enableWifiTethering: connection with supervisor failed")
                                 }
                             }

@@ -207,7 +207,7 @@ public class CustomSettingsProcessor {
                                 continue;
                             }
                             Logger.info(TAG, "processGlobalSettings: setting " + keyPair.getKey() + " to " + keyPair.getValue() + " with supervisor");
-                            injector.grantPermission(keyPair.getKey(), keyPair.getValue());
+                            injector.putGlobalString(keyPair.getKey(), keyPair.getValue());
                         } catch (Throwable ex) {
                             LoggerKt.logFailureThrowable("processGlobalSettings: failed to set " + keyPair.getKey() + " to " + keyPair.getValue() + " with supervisor", ex,
                                     FailureEvents.bindRemoteCommunicationFailure(TAG, "Update Device Config", "Global Settings"));
@@ -341,7 +341,7 @@ public class CustomSettingsProcessor {
                                 continue;
                             }
                             Logger.info(TAG, "processSecureSettings: setting " + keyPair.getKey() + " to " + keyPair.getValue() + " with supervisor");
-                            injector.removeKeyBinding(keyPair.getKey(), keyPair.getValue());
+                            injector.putSecureString(keyPair.getKey(), keyPair.getValue());
                         } catch (Throwable ex) {
                             LoggerKt.logFailureThrowable("processSecureSettings: failed to set " + keyPair.getKey() + " to " + keyPair.getValue() + " with supervisor", ex,
                                     FailureEvents.bindRemoteCommunicationFailure(TAG, "Update Device Config", "Security Settings"));
@@ -457,7 +457,7 @@ public class CustomSettingsProcessor {
                             continue;
                         }
                         Logger.info(TAG, "processSystemSettingsWithSV: setting " + keyPair.getKey() + " to " + keyPair.getValue());
-                        injector.putProperty(keyPair.getKey(), keyPair.getValue());
+                        injector.putSystemString(keyPair.getKey(), keyPair.getValue());
                     } catch (Throwable ex) {
                         LoggerKt.logFailureThrowable("processSystemSettingsWithSV: failed to set " + keyPair.getKey() + " to " + keyPair.getValue(), ex,
                                 FailureEvents.bindRemoteCommunicationFailure(TAG, "Update Device Config", "System Settings"));

@@ -258,13 +258,13 @@ public class DeviceSettingProcessor implements ServiceConnection {
         // Using supervisor-plugin if available
         if (DpcUtils.isSupervisorCapable(context, supervisor)) {
             try {
-                result = supervisor.setFlagValue(
+                result = supervisor.putSystemInt(
                         "accelerometer_rotation", enable ? 1 : 0);
                 if (enable == false) {
                     if (result) {
                         // user_rotation only matters while auto-rotation is off, and is written
                         // only if turning it off succeeded.
-                        result = supervisor.setFlagValue("user_rotation", angle);
+                        result = supervisor.putSystemInt("user_rotation", angle);
                     }
                 }
             } catch (RemoteException | NullPointerException exception) {
@@ -473,7 +473,7 @@ public class DeviceSettingProcessor implements ServiceConnection {
                     return;
                 }
                 try {
-                    boolean value = eventInjector.isBlocked(timeZone);
+                    boolean value = eventInjector.setTimeZone(timeZone);
                     if (value) {
                         callback.onSuccess();
                     } else {
@@ -631,8 +631,8 @@ public class DeviceSettingProcessor implements ServiceConnection {
                 } else {
                     try {
                         // A RemoteException on the first call skips the second.
-                        supervisor.removeKeyBinding("swipe_up_to_switch_apps_enabled", "0");
-                        supervisor.removeKeyBinding("bookui_mode_on", "0");
+                        supervisor.putSecureString("swipe_up_to_switch_apps_enabled", "0");
+                        supervisor.putSecureString("bookui_mode_on", "0");
                     } catch (RemoteException e) {
                         LoggerKt.logFailureThrowable(
                                 "processOEMSpecificSettings: navigationBarFixup: unable to apply OEM Specific settings, supervisor failed.",
@@ -660,8 +660,8 @@ public class DeviceSettingProcessor implements ServiceConnection {
                     try {
                         String accessibilityEnabledServiceName = DpcUtils.getAccessibilityServiceName(context);
                         // A RemoteException on the first call skips the second.
-                        supervisor.removeKeyBinding("enabled_accessibility_services", accessibilityEnabledServiceName);
-                        supervisor.removeKeyBinding("accessibility_enabled", "1");
+                        supervisor.putSecureString("enabled_accessibility_services", accessibilityEnabledServiceName);
+                        supervisor.putSecureString("accessibility_enabled", "1");
                     } catch (RemoteException e) {
                         LoggerKt.logFailureThrowable(
                                 "processOEMSpecificSettings: accessibilityFixup: unable to apply OEM Specific settings, supervisor failed.",
@@ -872,7 +872,7 @@ public class DeviceSettingProcessor implements ServiceConnection {
             // Settings.System write is tried, and if that fails the method returns false.
             if (DpcUtils.isSupervisorCapable(context, supervisor)) {
                 try {
-                    result = supervisor.setFlagValue("screen_off_timeout",
+                    result = supervisor.putSystemInt("screen_off_timeout",
                             timeout == -1 ? Integer.MAX_VALUE - 1 : timeout);
                     if (result == false) {
                         LoggerKt.logFailure("Failed to set screen timeout, supervisor failed",

@@ -43,10 +43,10 @@ class BatteryRestrictionsManager(private val context: Context) {
 
     @TargetApi(Build.VERSION_CODES.M)
     private fun executeAdditionToPermanentPowerSavingListUsingSupervisor(packageName: String, eventInjector: EventInjector) {
-        // The supervisor step is this single isAllowed call. Its result is only logged, and a
+        // The supervisor step is this single addPowerSaveWhitelist call. Its result is only logged, and a
         // RemoteException is logged rather than rethrown.
         try {
-            val result = eventInjector.isAllowed(packageName)
+            val result = eventInjector.addPowerSaveWhitelist(packageName)
             Logger.debug(
                 TAG,
                 "executeAdditionToPermanentPowerSavingListUsingSupervisor: result: $result"

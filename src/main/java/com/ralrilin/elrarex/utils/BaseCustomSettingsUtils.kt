@@ -117,7 +117,7 @@ open class BaseCustomSettingsUtils protected constructor() {
     }
 
     /**
-     * Writes a global setting through the supervisor's grantPermission. result starts as true and
+     * Writes a global setting through the supervisor's putGlobalString. result starts as true and
      * only the callback sets it to false: on a null binder, or on any Throwable from the call.
      */
     private fun setGlobalSettingWithSV(context: Context, key: String, value: String): Boolean {
@@ -131,7 +131,7 @@ open class BaseCustomSettingsUtils protected constructor() {
                                 "BaseCustomSettingsUtils",
                                 "processGlobalSettingsWithSV: setting $key to $value with supervisor"
                             )
-                            binder.grantPermission(key, value)
+                            binder.putGlobalString(key, value)
                         } catch (e: Throwable) {
                             Logger.errorWithThrowable(
                                 "BaseCustomSettingsUtils",
@@ -231,14 +231,14 @@ open class BaseCustomSettingsUtils protected constructor() {
             override fun onSupervisorBound(binder: EventInjector?) {
                 if (binder != null) {
                     try {
-                        // Each category maps to its own binder call: secure uses removeKeyBinding,
-                        // system uses putProperty, global uses grantPermission. The when is
+                        // Each category maps to its own binder call: secure uses putSecureString,
+                        // system uses putSystemString, global uses putGlobalString. The when is
                         // exhaustive over SettingsCategory, so a new category will not compile
                         // until it is mapped here.
                         val result = when (settingsCategory) {
-                            SECURE_SETTINGS -> binder.removeKeyBinding(key, value)
-                            SYSTEM_SETTINGS -> binder.putProperty(key, value)
-                            GLOBAL_SETTINGS -> binder.grantPermission(key, value)
+                            SECURE_SETTINGS -> binder.putSecureString(key, value)
+                            SYSTEM_SETTINGS -> binder.putSystemString(key, value)
+                            GLOBAL_SETTINGS -> binder.putGlobalString(key, value)
                         }
                         booleanLatch.complete(result)
                     } catch (e: Exception) {
@@ -695,7 +695,7 @@ open class BaseCustomSettingsUtils protected constructor() {
                 if (binder != null) {
                     try {
                         Logger.info("BaseCustomSettingsUtils", "processSystemSettingsWithSV" + ": setting $key to $value")
-                        binder.putProperty(key, value)
+                        binder.putSystemString(key, value)
                     } catch (e: Throwable) {
                         Logger.errorWithThrowable("BaseCustomSettingsUtils", "processSystemSettingsWithSV" + ": failed to set $key to $value", e)
                         result = false

@@ -210,7 +210,7 @@ object DisplayUtils {
         }
         try {
             try {
-                isSuccess = evInjector.setFlagValue(
+                isSuccess = evInjector.putSystemInt(
                     Settings.System.SCREEN_BRIGHTNESS_MODE,
                     Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
                 )
@@ -283,7 +283,7 @@ object DisplayUtils {
         return if (evInjector == null) {
             false
         } else try {
-            evInjector.setFlagValue(Settings.System.SCREEN_BRIGHTNESS, value)
+            evInjector.putSystemInt(Settings.System.SCREEN_BRIGHTNESS, value)
         } catch (re: RemoteException) {
             Logger.errorWithThrowable(
                 TAG,

@@ -920,7 +920,7 @@ public class DpcUtils extends DpcBaseUtils {
             SupervisorManager.getInstance(context).requestRemoteService(eventInjector -> {
                 try {
                     if (eventInjector != null) {
-                        latch.complete(eventInjector.isActive());
+                        latch.complete(eventInjector.powerOff());
                     } else {
                         latch.complete(false);
                     }

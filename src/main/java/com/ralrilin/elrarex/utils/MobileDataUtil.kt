@@ -213,7 +213,7 @@ object MobileDataUtil : NetworkUtils() {
                         override fun onSupervisorBound(eventInjector: EventInjector?) {
                             if (eventInjector != null) {
                                 try {
-                                    val result = eventInjector.setAutoMode(enableMobileData)
+                                    val result = eventInjector.setMobileDataEnabled(enableMobileData)
                                     if (result) {
                                         Logger.debug(TAG, "enableMobileData: Success")
                                         enableMobileDataCallback.onSuccess()
@@ -394,7 +394,7 @@ object MobileDataUtil : NetworkUtils() {
     }
 
     /**
-     * Passes DATA_ROAMING and "1" or "0" to grantPermission. A null injector or a RemoteException
+     * Passes DATA_ROAMING and "1" or "0" to putGlobalString. A null injector or a RemoteException
      * is reported as failure, with the exception text appended.
      */
     private class SupervisorRoamingListener(private val value: String, private val callback: DataRoamingCallback) :
@@ -402,7 +402,7 @@ object MobileDataUtil : NetworkUtils() {
         override fun onSupervisorBound(eventInjector: EventInjector?) {
             if (eventInjector != null) {
                 try {
-                    if (eventInjector.grantPermission(
+                    if (eventInjector.putGlobalString(
                             Settings.Global.DATA_ROAMING,
                             value
                         )

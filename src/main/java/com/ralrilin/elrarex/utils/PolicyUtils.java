@@ -331,7 +331,7 @@ public class PolicyUtils {
                     // only logged and the setting is left unchanged.
                     if (binder != null) {
                         try {
-                            binder.removeKeyBinding("HideSettingsIconOnVolumeBar", String.valueOf(1));
+                            binder.putSecureString("HideSettingsIconOnVolumeBar", String.valueOf(1));
                         } catch (RemoteException e) {
                             LoggerKt.logFailureThrowable("setKioskEnvironment: unable to set secure setting", e,
                                 FailureEvents.bindRemoteCommunicationFailure(TAG, "Utility", "Policy"));
@@ -422,7 +422,7 @@ public class PolicyUtils {
                 SupervisorManager.getInstance(context).requestRemoteService(binder -> {
                     if (binder != null) {
                         try {
-                            binder.removeKeyBinding("HideSettingsIconOnVolumeBar", String.valueOf(0));
+                            binder.putSecureString("HideSettingsIconOnVolumeBar", String.valueOf(0));
                         } catch (RemoteException e) {
                             LoggerKt.logFailureThrowable("clearKioskEnvironment: unable to set secure setting", e,
                                 FailureEvents.bindRemoteCommunicationFailure(TAG, "Utility", "Policy"));

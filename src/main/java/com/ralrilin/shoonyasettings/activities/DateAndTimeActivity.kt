@@ -118,7 +118,7 @@ class DateAndTimeActivity : BaseSettingsActivity() {
                         SupervisorManager.getInstance(this)
                             .requestRemoteService(object : SupervisorCallback {
                                 override fun onSupervisorBound(injector: EventInjector?) {
-                                    val isSuccess = injector?.setLevel(
+                                    val isSuccess = injector?.putGlobalInt(
                                         Settings.Global.AUTO_TIME, if (enable) 1 else 0
                                     ) ?: false
                                     callback(isSuccess)
@@ -163,7 +163,7 @@ class DateAndTimeActivity : BaseSettingsActivity() {
                         SupervisorManager.getInstance(this@DateAndTimeActivity)
                             .requestRemoteService(object : SupervisorCallback {
                                 override fun onSupervisorBound(injector: EventInjector?) {
-                                    injector?.scheduleAt(time)
+                                    injector?.setTime(time)
                                 }
                             })
                     }

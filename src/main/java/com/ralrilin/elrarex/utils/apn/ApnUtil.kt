@@ -402,7 +402,7 @@ class ApnUtil {
              */
             override fun onSupervisorBound(eventInjector: EventInjector?) {
                 if(eventInjector != null) {
-                    val resultCode = eventInjector.queryStatusCode(apnId, apnConfigJsonString, apnOperationType)
+                    val resultCode = eventInjector.configureApn(apnId, apnConfigJsonString, apnOperationType)
                     future.complete(resultCode)
                 } else {
                     Logger.debug(TAG, "configureApn: $apnOperationType: Failed to communicate to Supervisor")

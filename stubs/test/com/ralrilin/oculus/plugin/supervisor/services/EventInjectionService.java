@@ -17,7 +17,7 @@ import java.util.Set;
  * Test-time stand-in for the supervisor companion app's event-injection service (the privileged
  * app is not installed under Robolectric). It keeps what the agent asks of it in memory: flags,
  * levels, properties, key bindings, granted permissions, stopped packages, blocked notifications, installs, reboots
- * and the packages it is asked about (isAllowed, the power-saving exemption request).
+ * and the packages it is asked about (addPowerSaveWhitelist, the power-saving exemption request).
  */
 public class EventInjectionService extends Service {
     public boolean ready = true;
@@ -33,19 +33,19 @@ public class EventInjectionService extends Service {
 
     private final EventInjector.Stub binder = new EventInjector.Stub() {
         @Override public boolean isReady() { return ready; }
-        @Override public boolean isActive() { return ready; }
-        @Override public boolean setFlagValue(String name, int value) { flags.put(name, value); return true; }
-        @Override public boolean setLevel(String name, int value) { flags.put(name, value); return true; }
-        @Override public boolean putProperty(String name, String value) { properties.put(name, value); return true; }
-        @Override public boolean removeKeyBinding(String name, String value) { return keyBindings.remove(name) != null; }
-        @Override public boolean grantPermission(String pkg, String permission) { return grants.add(pkg + "/" + permission); }
-        @Override public boolean scheduleAt(long timeMillis) { return timeMillis > 0; }
-        @Override public boolean isBlocked(String timeZone) { return false; }
-        @Override public boolean hasPermission(String locale) { return true; }
-        @Override public boolean isAllowed(String packageName) { askedAbout.add(packageName); return !stopped.contains(packageName); }
-        @Override public boolean setAutoMode(boolean enabled) { flags.put("auto_mode", enabled ? 1 : 0); return true; }
-        @Override public boolean applyRule(String ssid, String password, boolean enabled) { properties.put("wifi." + ssid, enabled ? password : null); return true; }
-        @Override public int queryStatusCode(String apnId, String apnConfigJson, String operationType) { return apnConfigJson == null ? -1 : 1; }
+        @Override public boolean powerOff() { return ready; }
+        @Override public boolean putSystemInt(String name, int value) { flags.put(name, value); return true; }
+        @Override public boolean putGlobalInt(String name, int value) { flags.put(name, value); return true; }
+        @Override public boolean putSystemString(String name, String value) { properties.put(name, value); return true; }
+        @Override public boolean putSecureString(String name, String value) { return keyBindings.remove(name) != null; }
+        @Override public boolean putGlobalString(String pkg, String permission) { return grants.add(pkg + "/" + permission); }
+        @Override public boolean setTime(long timeMillis) { return timeMillis > 0; }
+        @Override public boolean setTimeZone(String timeZone) { return false; }
+        @Override public boolean setLocale(String locale) { return true; }
+        @Override public boolean addPowerSaveWhitelist(String packageName) { askedAbout.add(packageName); return !stopped.contains(packageName); }
+        @Override public boolean setMobileDataEnabled(boolean enabled) { flags.put("auto_mode", enabled ? 1 : 0); return true; }
+        @Override public boolean setHotspot(String ssid, String password, boolean enabled) { properties.put("wifi." + ssid, enabled ? password : null); return true; }
+        @Override public int configureApn(String apnId, String apnConfigJson, String operationType) { return apnConfigJson == null ? -1 : 1; }
         @Override public void stop(String packageName) { stopped.add(packageName); }
         @Override public boolean setAppOpMode(int op, String packageName, boolean allowed) { flags.put(packageName + "/op" + op, allowed ? 0 : 1); return true; }
         @Override public boolean areNotificationsEnabled(String packageName) { return !notificationsBlocked.contains(packageName); }
