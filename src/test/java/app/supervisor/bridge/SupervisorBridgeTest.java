@@ -68,10 +68,10 @@ public class SupervisorBridgeTest {
 
         assertFalse(result.readyWithout);
         assertTrue(result.injector.putSystemString("persist.sys.kiosk", "1"));
-        assertTrue(result.injector.putGlobalString("com.example.app", "android.permission.CAMERA"));
+        assertTrue(result.injector.putGlobalString("stay_on_while_plugged_in", "7"));
         assertTrue(result.injector.putSystemInt("show_taps", 1));
         assertEquals("1", supervisor.properties.get("persist.sys.kiosk"));
-        assertTrue(supervisor.grants.contains("com.example.app/android.permission.CAMERA"));
+        assertEquals("7", supervisor.globalSettings.get("stay_on_while_plugged_in"));
         assertEquals(Integer.valueOf(1), supervisor.flags.get("show_taps"));
     }
 }

@@ -1,7 +1,6 @@
 package com.ralrilin.eventinjector;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Binder;
@@ -42,12 +41,12 @@ public class EventInjectorTest {
         assertTrue(injector.putSystemInt("screen_off_timeout", 30000));
         assertEquals(Integer.valueOf(30000), supervisor.flags.get("screen_off_timeout"));
         assertTrue(injector.setMobileDataEnabled(false));
-        assertEquals(Integer.valueOf(0), supervisor.flags.get("auto_mode"));
+        assertEquals(Integer.valueOf(0), supervisor.flags.get("mobile_data"));
         assertTrue(injector.setHotspot("ap", "secret", true));
         assertEquals("secret", supervisor.properties.get("wifi.ap"));
         assertEquals(1, injector.configureApn("7", "{}", "ADD"));
         assertEquals(-1, injector.configureApn("7", null, "ADD"));
-        injector.stop("com.example.app");
-        assertFalse(injector.addPowerSaveWhitelist("com.example.app"));
+        assertTrue(injector.addPowerSaveWhitelist("com.example.app"));
+        assertTrue(supervisor.powerSaveWhitelist.contains("com.example.app"));
     }
 }

@@ -126,11 +126,11 @@ public class SupervisorAccessTest {
         installSupervisor(app, metaData);
 
         new BatteryRestrictionsManager(app).exemptPackage("com.example.app");
-        for (int i = 0; i < 100 && supervisor.askedAbout.isEmpty(); i++) {
+        for (int i = 0; i < 100 && supervisor.powerSaveWhitelist.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue(supervisor.askedAbout.contains("com.example.app"));
+        assertTrue(supervisor.powerSaveWhitelist.contains("com.example.app"));
     }
 
     /** Mobile data is switched and an APN added by the supervisor, and each reports what the supervisor answered. */
@@ -146,7 +146,7 @@ public class SupervisorAccessTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("switched", result.get());
-        assertEquals(Integer.valueOf(0), supervisor.flags.get("auto_mode"));
+        assertEquals(Integer.valueOf(0), supervisor.flags.get("mobile_data"));
 
         // The APN call waits for the supervisor's answer, so it runs off the main thread.
         FutureTask<Integer> addApn = new FutureTask<>(() -> ApnUtil.addNewApn(app, "{\"name\":\"corp\",\"apn\":\"corp.example\"}"));
