@@ -6,43 +6,43 @@ import android.content.Context;
  * This interface serves as a bridge between the DPCs and the Knox SDK's.
  */
 public interface KnoxDpcBridge {
-    String getFlavorName();
+    String getShutdownDeviceStateKey();
 
-    String getServerUrl();
+    String getQuickPanelItemsKey();
 
-    String getSignature();
+    String getBootDeviceOnChargerDisabledKey();
 
     String getLicenseKey();
 
-    String getAuthToken();
+    String getHideLockscreenShortcutsKey();
 
-    String getVersion();
+    String getWhitelistUsbDeviceKey();
 
-    String getRegion();
+    String getClearWhitelistUsbDevicePackageKey();
 
-    String getDeviceId();
+    String getWhitelistUsbDevicePackageKey();
 
     String getActivationKey();
 
-    String getPackageName();
+    String getAllowPowerOffKey();
 
-    String getCertificate();
+    String getPowerOffKey();
 
-    String getBuildFlavor();
+    String getAllowEdgeScreenKey();
 
-    String getLicenseType();
+    String getHideSettingsItemsKey();
 
     /**
-     * After a successful license, the receiver calls this before reading isFeatureFlagsApplied and
+     * After a successful license, the receiver calls this before reading shouldHideNavigationBar and
      * before finishActivation.
      */
     void applyFeatureFlags(Context context);
 
-    String getUserLocale(Context context);
+    String getDataRoamingSetting(Context context);
 
-    boolean isFeatureFlagsApplied(Context context);
+    boolean shouldHideNavigationBar(Context context);
 
-    boolean hasFactoryResetRestriction(Context context);
+    boolean isFactoryResetAllowed(Context context);
 
     void resetLicenseState(Context context);
 

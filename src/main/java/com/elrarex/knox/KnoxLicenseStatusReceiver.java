@@ -58,7 +58,7 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
                     }
 
                     // Flags are applied here first because hideNavigationBar2 below is passed the
-                    // result of isFeatureFlagsApplied.
+                    // result of shouldHideNavigationBar.
                     KnoxUtils.getDpcBridge().applyFeatureFlags(context);
                     KnoxUtils.disableDozeForDpc(context);
                     KnoxUtils.applyDpcParams(context);
@@ -73,7 +73,7 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
                         KnoxUtils.allowFactoryReset2(context, true);
                     }
 
-                    KnoxUtils.hideNavigationBar2(context, KnoxUtils.getDpcBridge().isFeatureFlagsApplied(context));
+                    KnoxUtils.hideNavigationBar2(context, KnoxUtils.getDpcBridge().shouldHideNavigationBar(context));
                     KnoxUtils.getDpcBridge().resetLicenseState(context);
 
                     // TextUtils.isEmpty treats null as empty, so a null saved locale also skips
@@ -198,7 +198,7 @@ public class KnoxLicenseStatusReceiver extends BaseReceiver {
      * Factory reset is turned off only when the bridge reports no restriction of its own.
      */
     public void updateFactoryResetPolicy(Context context) {
-        if (!KnoxUtils.getDpcBridge().hasFactoryResetRestriction(context)) {
+        if (!KnoxUtils.getDpcBridge().isFactoryResetAllowed(context)) {
             KnoxUtils.allowFactoryReset2(context, false);
         }
     }

@@ -601,7 +601,7 @@ public class KnoxUtils {
 
     /**
      * The target package is read from "dpcParamPrefs" under the key given by the bridge's
-     * getDeviceId(). Returns false when the bridge, the key or the package is missing.
+     * getWhitelistUsbDevicePackageKey(). Returns false when the bridge, the key or the package is missing.
      */
     public static boolean whitelistUsbDeviceForExemptPackages(final Context context, UsbDevice usbDevice) {
         if (!isKnoxSupported() || !isKnoxActivated(context)) {
@@ -616,7 +616,7 @@ public class KnoxUtils {
         SharedDataWrapper dpcParamPrefs = PrefsHelper.getPreferences(context, "dpcParamPrefs", Context.MODE_PRIVATE);
         KnoxDpcBridge bridge = getDpcBridge();
         if (bridge != null) {
-            String whiteListKey = bridge.getDeviceId();
+            String whiteListKey = bridge.getWhitelistUsbDevicePackageKey();
             if (dpcParamPrefs.contains(whiteListKey)) {
                 String packageName = dpcParamPrefs.getString(whiteListKey);
 
@@ -899,32 +899,32 @@ public class KnoxUtils {
 
         applyTimeZone(dpcParamPrefs, context);
 
-        applyAllowPowerOff(dpcParamPrefs, context, getDpcBridge().getPackageName());
+        applyAllowPowerOff(dpcParamPrefs, context, getDpcBridge().getAllowPowerOffKey());
 
-        applyPowerDown(dpcParamPrefs, context, getDpcBridge().getCertificate());
+        applyPowerDown(dpcParamPrefs, context, getDpcBridge().getPowerOffKey());
 
-        applyBootDeviceOnChargerDisabled(dpcParamPrefs, context, getDpcBridge().getSignature());
+        applyBootDeviceOnChargerDisabled(dpcParamPrefs, context, getDpcBridge().getBootDeviceOnChargerDisabledKey());
 
-        applyShutDownDeviceState(dpcParamPrefs, context, getDpcBridge().getFlavorName());
+        applyShutDownDeviceState(dpcParamPrefs, context, getDpcBridge().getShutdownDeviceStateKey());
 
-        applyQuickPanelItems(dpcParamPrefs, context, getDpcBridge().getServerUrl());
+        applyQuickPanelItems(dpcParamPrefs, context, getDpcBridge().getQuickPanelItemsKey());
 
         // Roaming is enabled only for the exact value "1"; null skips the call. This value is not
         // stored in prefs, so nothing is removed.
-        String dataRoaming = getDpcBridge().getUserLocale(context);
+        String dataRoaming = getDpcBridge().getDataRoamingSetting(context);
         if (dataRoaming != null) {
             setMobileDataRoamingState2(context, dataRoaming.equals("1"));
         }
 
-        applyHideLockscreenShortcuts(dpcParamPrefs, context, getDpcBridge().getAuthToken());
+        applyHideLockscreenShortcuts(dpcParamPrefs, context, getDpcBridge().getHideLockscreenShortcutsKey());
 
-        applyAllowEdgeScreen(dpcParamPrefs, context, getDpcBridge().getBuildFlavor());
+        applyAllowEdgeScreen(dpcParamPrefs, context, getDpcBridge().getAllowEdgeScreenKey());
 
-        applyUsbDeviceWhitelist(dpcParamPrefs, context, getDpcBridge().getVersion());
+        applyUsbDeviceWhitelist(dpcParamPrefs, context, getDpcBridge().getWhitelistUsbDeviceKey());
 
-        applyClearUsbDeviceWhitelist(dpcParamPrefs, context, getDpcBridge().getRegion());
+        applyClearUsbDeviceWhitelist(dpcParamPrefs, context, getDpcBridge().getClearWhitelistUsbDevicePackageKey());
 
-        applySettingsItems(dpcParamPrefs, context, getDpcBridge().getLicenseType());
+        applySettingsItems(dpcParamPrefs, context, getDpcBridge().getHideSettingsItemsKey());
     }
 
     /**

@@ -64,7 +64,7 @@ class ElraRexBridge(val appContext: Context) : Installer {
     /**
      * This deletes the stored download for this url; no token is kept.
      */
-    override fun setToken(url: String) { DownloadDaoHelper.getDefaultDao().deleteByUrl(url) }
+    override fun deleteDownload(url: String) { DownloadDaoHelper.getDefaultDao().deleteByUrl(url) }
 
     override fun getApplicationInfo(context: Context, packageName: String?): ApplicationInfo? {
         return AppUtils.getApplicationInfo2(context, packageName)
@@ -104,7 +104,7 @@ class ElraRexBridge(val appContext: Context) : Installer {
     /**
      * Returns whatever the DAO insert returns, not a byte length.
      */
-    override fun getContentLength(downloadModel: DownloadModel): Long {
+    override fun insertDownload(downloadModel: DownloadModel): Long {
         return DownloadDaoHelper.getDefaultDao().insert(downloadModel)
     }
 
@@ -182,7 +182,7 @@ class ElraRexBridge(val appContext: Context) : Installer {
     /**
      * Returns every download URL stored in the DAO.
      */
-    override fun getPermissions(): Array<String> { return DownloadDaoHelper.getDefaultDao().getAllUrls() }
+    override fun getAllDownloadUrls(): Array<String> { return DownloadDaoHelper.getDefaultDao().getAllUrls() }
 
     override fun getTargetVersionCode(): Long { return -2L }
 

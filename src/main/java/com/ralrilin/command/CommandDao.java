@@ -58,5 +58,5 @@ public interface CommandDao extends BaseDao<Command> {
         }
     }
 
-    void updateTimestamp(String commandId, long timeInMillis);
+    void deleteAllExcept(String commandId, long id);
 }

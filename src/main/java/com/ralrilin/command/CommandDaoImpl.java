@@ -557,7 +557,7 @@ public final class CommandDaoImpl implements CommandDao {
     }
 
     @Override
-    public void updateTimestamp(final String commandId, final long timeStamp) {
+    public void deleteAllExcept(final String commandId, final long id) {
         __db.assertNotSuspendingTransaction();
         final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOthers.acquire();
         int _argIndex = 1;
@@ -567,7 +567,7 @@ public final class CommandDaoImpl implements CommandDao {
             _stmt.bindString(_argIndex, commandId);
         }
         _argIndex = 2;
-        _stmt.bindLong(_argIndex, timeStamp);
+        _stmt.bindLong(_argIndex, id);
         __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();

@@ -254,7 +254,7 @@ class SystemProcessor(context: Context) : BlueprintProcessor(context) {
     private fun startForegroundServices() {
         // Device details are updated only when admin status is confirmed. The rest of the method
         // runs regardless.
-        if (DeviceProperties.checkAdminStatus(context)) {
+        if (DeviceProperties.isSupervisorInstalled(context)) {
             DpcUtils.updateDeviceDetails(context)
         }
         Logger.debug(

@@ -7,10 +7,10 @@ import android.app.Activity
  */
 interface OnboardingView {
 
-    fun showProgressDialog()
-    fun dismissProgressDialog()
-    fun runWithMessage(runnable: Runnable, message: String?)
+    fun launchQrScanner()
+    fun launchOnboardedScreen()
+    fun showRetry(runnable: Runnable, message: String?)
     fun getActivity(): Activity?
-    fun finishActivity()
+    fun rerouteProvisioning()
 
 }

@@ -345,7 +345,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
         config = ProvisioningConfigUtils.fetchConfigForOnboarding(context)
         Logger.debug(TAG, "fetchPayloadConfig: config available = $config")
         config?.adminExtrasBundle?.blueprintUrl?.let {
-            ProvisionFlow.setBearerToken(context, it)
+            ProvisionFlow.setBlueprintId(context, it)
         }
         publishState(FETCH_PERSISTED_CONFIG)
     }
@@ -415,10 +415,10 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
         when (withFramework) {
             ProvisionWith.T -> {
                 Logger.debug(TAG, "rerouteOrDecideBPVersion: rerouting to template based provisioning")
-                // Template provisioning leaves this flow. The activity is finished before
+                // Template provisioning leaves this flow. The view reroutes to the old flow before
                 // REROUTE_PROVISIONING pauses and releases, and the framework name is saved
                 // afterwards.
-                onboardingCoordinatorIntf.finishActivity()
+                onboardingCoordinatorIntf.rerouteProvisioning()
                 nextState(REROUTE_PROVISIONING)
                 ProvisionFlow.setPassword(context, withFramework.name)
             }
@@ -523,7 +523,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
             }
             // The retry starts a fresh register thread through startRegisterDevice. The error body
             // is shown, or the default message when there is none.
-            onboardingCoordinatorIntf.runWithMessage(Runnable { startRegisterDevice() }, errorMessage)
+            onboardingCoordinatorIntf.showRetry(Runnable { startRegisterDevice() }, errorMessage)
         }
     }
 
@@ -646,7 +646,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
 
     private fun launchQrScanner() {
         pauseOnboarding()
-        onboardingCoordinatorIntf.showProgressDialog()
+        onboardingCoordinatorIntf.launchQrScanner()
     }
 
     /**
@@ -675,7 +675,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
     }
 
     private fun markOnboarded(notifyServer: Boolean) {
-        onboardingCoordinatorIntf.dismissProgressDialog()
+        onboardingCoordinatorIntf.launchOnboardedScreen()
         applyState(ONBOARDED, notifyServer)
     }
 
@@ -938,7 +938,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
         if (isPayloadValid) {
             ExecutorUtils.runDefault{
                 ProvisionFlow.setOnboardingAndManagementEnabled(context, payload.isOnboardingEnabled)
-                ProvisionFlow.setBearerToken(context, payload.blueprintUrl)
+                ProvisionFlow.setBlueprintId(context, payload.blueprintUrl)
                 payload.remapBundleForOnboarding()
                 Logger.debug(TAG, "injectPayload: reading config from local")
                 setPayloadToConfig(payload)

@@ -34,7 +34,7 @@ private fun applyOnboardingSettings(context: Context, config: ProvisioningConfig
         val onboardingEnabled = details.isOnboardingEnabled || !details.blueprintId.isNullOrEmpty()
 
         ProvisionFlow.setOnboardingAndManagementEnabled(context, onboardingEnabled)
-        ProvisionFlow.setBearerToken(context, details.blueprintId)
+        ProvisionFlow.setBlueprintId(context, details.blueprintId)
 
         applyAdminExtras(details, config)
 

@@ -37,7 +37,7 @@ public class ProvisionFlow {
      */
     private static final String SHARED_PREF_NAME = "Onb&ProvStateManagement";
     private static final String PASSWORD_KEY = "PW";
-    private static final String BEARER_TOKEN_KEY = "B";
+    private static final String BLUEPRINT_ID_KEY = "B";
     private static final String IS_ONBOARDING_AND_MANAGEMENT_ENABLED = "IsOnboardingAndManagementEnabled";
     private static final String EVENT_INJECTION_SERVICE =
             "com.ralrilin.oculus.plugin.supervisor.services.EventInjectionService";
@@ -47,10 +47,10 @@ public class ProvisionFlow {
     }
 
     /**
-     * Returns null when no token has been stored.
+     * Returns null when no blueprint id has been stored.
      */
-    public static String getBearerToken(Context context) {
-        return PrefsHelper.getPreferences(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).getStringOrDefault(BEARER_TOKEN_KEY, null);
+    public static String getBlueprintId(Context context) {
+        return PrefsHelper.getPreferences(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).getStringOrDefault(BLUEPRINT_ID_KEY, null);
     }
 
     public static void setPassword(Context context, String password) {
@@ -61,8 +61,8 @@ public class ProvisionFlow {
         PrefsHelper.getPreferences(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(IS_ONBOARDING_AND_MANAGEMENT_ENABLED, enabled);
     }
 
-    public static void setBearerToken(Context context, String token) {
-        PrefsHelper.getPreferences(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putString(BEARER_TOKEN_KEY, token);
+    public static void setBlueprintId(Context context, String blueprintId) {
+        PrefsHelper.getPreferences(context, SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putString(BLUEPRINT_ID_KEY, blueprintId);
     }
 
     /**

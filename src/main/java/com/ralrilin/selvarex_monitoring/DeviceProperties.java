@@ -124,7 +124,7 @@ public class DeviceProperties {
      * @param context The Context
      * @return True if the app package is present otherwise false
      */
-    public static boolean checkAdminStatus(Context context) {
+    public static boolean isSupervisorInstalled(Context context) {
         // Call an API in AdminChecker and return the status based on that.
         return AdminChecker.isPackageInstalled(context, CommonsUtils.getOculusSupervisorPackage());
     }
@@ -921,7 +921,7 @@ public class DeviceProperties {
         populateData(true,
                 new OnboardingDeviceData(
                         OnboardingRepository.getDirectoryId(context),
-                        ProvisionFlow.getBearerToken(context)
+                        ProvisionFlow.getBlueprintId(context)
                 ));
         ((OnboardingDeviceData) deviceData).state = ProvisioningState.ONBOARDING_IN_PROGRESS.name();
     }
@@ -1117,7 +1117,7 @@ public class DeviceProperties {
         // androidBuildTime unboxed and only normalizes values already present.
         softwareInfo.normalizeEmptyFields();
         softwareInfo.foundationInfo = buildFoundationInfo(context);
-        softwareInfo.supervisorPluginActive = checkAdminStatus(context);
+        softwareInfo.supervisorPluginActive = isSupervisorInstalled(context);
         softwareInfo.knoxActive = KnoxUtils.isKnoxActivated(context);
         softwareInfo.csdkActive = CSDKUtils.isCSDKActivated(context);
     }

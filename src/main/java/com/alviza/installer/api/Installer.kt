@@ -26,11 +26,11 @@ interface Installer {
     fun getKioskAppPackage(): String
     fun getDpcVersionCode(): Int
     fun getExtraKey(key: String): String
-    fun getPermissions(): Array<String>
+    fun getAllDownloadUrls(): Array<String>
     fun getReleaseChannel(): String
     fun shouldUseNewTask(): Boolean
     fun getDpcPackageName(): String
-    fun setToken(token: String)
+    fun deleteDownload(url: String)
     fun getTargetVersionCode(): Long
     fun enqueue(downloadItem: DownloadModel)
     /**
@@ -42,7 +42,7 @@ interface Installer {
     @Throws(FileNotFoundException::class)
     fun openOutputStream(uri: Uri, mode: String): OutputStream?
     fun findDownload(downloadId: String): DownloadModel?
-    fun getContentLength(downloadItem: DownloadModel): Long
+    fun insertDownload(downloadItem: DownloadModel): Long
     fun isDowngradeSupported(): Boolean
     fun isKioskAppManaged(): Boolean
     fun shouldRestrictUninstall(): Boolean

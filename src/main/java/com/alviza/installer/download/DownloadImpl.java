@@ -522,7 +522,7 @@ public class DownloadImpl extends DelegatingDownload implements Download {
                 return;
             }
 
-            InstallerHolder.getInstaller().setToken(getUrl());
+            InstallerHolder.getInstaller().deleteDownload(getUrl());
             Logger.debug(TAG, "remove: succeed");
         }
         events.notifyProgress();
@@ -554,7 +554,7 @@ public class DownloadImpl extends DelegatingDownload implements Download {
                 fileHandle.deleteOnExit();
                 Logger.debug(TAG, "remove: pending, called delete on exit");
             } else {
-                InstallerHolder.getInstaller().setToken(getUrl());
+                InstallerHolder.getInstaller().deleteDownload(getUrl());
                 Logger.debug(TAG, "remove: succeed");
             }
         }

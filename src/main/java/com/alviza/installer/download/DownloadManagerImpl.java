@@ -154,7 +154,7 @@ class DownloadManagerImpl implements DownloadManager {
                 }
                 download.setState(Download.DownloadState.CREATED);
                 // the value returned for the stored entry becomes the model's id
-                download.setId(installer.getContentLength(download));
+                download.setId(installer.insertDownload(download));
                 Logger.debug("DownloadManagerImpl", "getOrAddDownload :: added to db");
                 model = download;
                 created = true;
@@ -214,7 +214,7 @@ class DownloadManagerImpl implements DownloadManager {
             if (!allLoaded) {
                 Logger.debug("DownloadManagerImpl", "getAllDownloads:: fetching all from db");
                 Installer installer = InstallerHolder.getInstaller();
-                for (String url : installer.getPermissions()) {
+                for (String url : installer.getAllDownloadUrls()) {
                     if (!"test_command".equals(url)) {
                         if (cache.get(url) == null) {
                             DownloadModel downloadModel = InstallerHolder.getInstaller().findDownload(url);

@@ -333,7 +333,7 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
      * dialog.
      */
     @Override
-    public void dismissProgressDialog() {
+    public void launchOnboardedScreen() {
 
         Logger.debug(logTag, "launchOnboardedAndProvisionActivity: called");
 
@@ -347,12 +347,12 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
      * This OnboardingView callback opens the QR scanner.
      */
     @Override
-    public void showProgressDialog() {
+    public void launchQrScanner() {
         ProvisionFlow.launchQRCodeScanner(this, logTag);
     }
 
     @Override
-    public void runWithMessage(Runnable action, String message) {
+    public void showRetry(Runnable action, String message) {
         Logger.debug(logTag, "showRetryAndResetButton: called");
         runOnUiThread(() -> {
             statusView.setText(message);
@@ -366,7 +366,7 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
      * onboarding observable's observers.
      */
     @Override
-    public void finishActivity() {
+    public void rerouteProvisioning() {
         Logger.debug(logTag, "REROUTE_PROVISIONING");
         onboardingManager.start();
 
@@ -756,7 +756,7 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
 
             ProvisionFlow.setOnboardingAndManagementEnabled(getApplicationContext(), isOnboardingEnabled);
 
-            ProvisionFlow.setBearerToken(getApplicationContext(), blueprintID);
+            ProvisionFlow.setBlueprintId(getApplicationContext(), blueprintID);
         }
 
         if (isOnboardingEnabled) {

@@ -521,7 +521,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
 
         PackageSyncManager.getInstance().triggerSyncAll();
 
-        if (DeviceProperties.checkAdminStatus(getApplicationContext())) {
+        if (DeviceProperties.isSupervisorInstalled(getApplicationContext())) {
             DpcUtils.updateDeviceDetails(getApplicationContext());
         }
 

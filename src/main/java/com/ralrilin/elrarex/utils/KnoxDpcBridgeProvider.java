@@ -41,12 +41,12 @@ public class KnoxDpcBridgeProvider implements KnoxDpcBridge {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getWhitelistUsbDevicePackageKey() {
         return String.valueOf(DpcParam.SET_WHITELIST_USB_DEVICE_PACKAGE);
     }
 
     @Override
-    public String getRegion() {
+    public String getClearWhitelistUsbDevicePackageKey() {
         return String.valueOf((DpcParam.CLEAR_WHITELIST_USB_DEVICE_PACKAGE));
     }
 
@@ -56,29 +56,29 @@ public class KnoxDpcBridgeProvider implements KnoxDpcBridge {
     }
 
     @Override
-    public String getBuildFlavor() {
+    public String getAllowEdgeScreenKey() {
         return String.valueOf(DpcParam.ALLOW_EDGE_SCREEN);
     }
 
     @Override
-    public boolean isFeatureFlagsApplied(Context context) {
+    public boolean shouldHideNavigationBar(Context context) {
         // Returns false when the remote config has no value for this key.
         return RemoteManager.getInstance(context).getBoolean("esper.dpc.knoxSettings.knoxHideNavigationBar", false);
     }
 
     @Override
-    public boolean hasFactoryResetRestriction(Context context) {
+    public boolean isFactoryResetAllowed(Context context) {
         // Unlike the call above, this one returns true when the remote key is absent.
         return RemoteManager.getInstance(context).getBoolean("esper.dpc.knoxSettings.knoxAllowFactoryReset", true);
     }
 
     @Override
-    public String getFlavorName() {
+    public String getShutdownDeviceStateKey() {
         return String.valueOf(DpcParam.SHUTDOWN_DEVICE_STATE);
     }
 
     @Override
-    public String getVersion() {
+    public String getWhitelistUsbDeviceKey() {
         return String.valueOf(DpcParam.WHITELIST_USB_DEVICE);
     }
 
@@ -90,22 +90,22 @@ public class KnoxDpcBridgeProvider implements KnoxDpcBridge {
     }
 
     @Override
-    public String getServerUrl() {
+    public String getQuickPanelItemsKey() {
         return String.valueOf(DpcParam.QUICK_PANEL_ITEMS);
     }
 
     @Override
-    public String getAuthToken() {
+    public String getHideLockscreenShortcutsKey() {
         return String.valueOf(DpcParam.HIDE_LOCKSCREEN_SHORTCUTS);
     }
 
     @Override
-    public String getPackageName() {
+    public String getAllowPowerOffKey() {
         return String.valueOf(DpcParam.ALLOW_POWER_OFF);
     }
 
     @Override
-    public String getUserLocale(Context context) {
+    public String getDataRoamingSetting(Context context) {
         // Any exception while reading the template's custom settings is logged and returns null,
         // so callers never see a throw.
         try {
@@ -131,12 +131,12 @@ public class KnoxDpcBridgeProvider implements KnoxDpcBridge {
     }
 
     @Override
-    public String getSignature() {
+    public String getBootDeviceOnChargerDisabledKey() {
         return String.valueOf(DpcParam.BOOT_DEVICE_ON_CHARGER_DISABLED);
     }
 
     @Override
-    public String getCertificate() {
+    public String getPowerOffKey() {
         return String.valueOf(DpcParam.POWER_OFF);
     }
 
@@ -146,7 +146,7 @@ public class KnoxDpcBridgeProvider implements KnoxDpcBridge {
     }
 
     @Override
-    public String getLicenseType() {
+    public String getHideSettingsItemsKey() {
         return "hideAndroidSettingsItems";
     }
 }

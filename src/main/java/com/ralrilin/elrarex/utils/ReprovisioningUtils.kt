@@ -37,9 +37,9 @@ object ReprovisioningUtils {
         // ------
         SelvarexApplication.downloader.release(context)
 
-        // Only the given command's timestamp is updated; every pending row is deleted regardless
-        // of command.
-        SelvarexApplication.database.commandDao().updateTimestamp(commandId, timestamp)
+        // deleteAllExcept keeps the given command's rows (the timestamp goes in as the row id to
+        // spare) and deletes the other commands; every pending row is deleted regardless of command.
+        SelvarexApplication.database.commandDao().deleteAllExcept(commandId, timestamp)
         SelvarexApplication.database.pendingDao().deleteAll()
 
         ApplicationInfoDaoWrapper.getInstance(context).clearAllApps()

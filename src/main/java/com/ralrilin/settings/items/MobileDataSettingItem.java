@@ -30,7 +30,7 @@ public class MobileDataSettingItem extends ToggleSettingItem {
         // status is false.
         this.enabled = NetworkUtils.isSimReady(context)
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                && (DeviceProperties.checkAdminStatus(context)
+                && (DeviceProperties.isSupervisorInstalled(context)
                     || (KnoxUtils.isKnoxSupported()
                         && KnoxUtils.isKnoxActivated(context)));
     }

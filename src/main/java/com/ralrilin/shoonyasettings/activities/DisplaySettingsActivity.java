@@ -230,7 +230,7 @@ public class DisplaySettingsActivity extends BaseSettingsActivity implements Ser
         // until then the bar keeps whatever enabled state the layout gives it. Without admin
         // status, manual mode is set with a null service, and the result decides whether the bar
         // is usable.
-        if (DeviceProperties.checkAdminStatus(getApplicationContext())) {
+        if (DeviceProperties.isSupervisorInstalled(getApplicationContext())) {
             // bind to the event injection service to disable auto brightness
             Intent serviceIntent = new Intent();
             serviceIntent.setComponent(new ComponentName(CommonsUtils.getOculusSupervisorPackage(), "com.ralrilin.oculus.plugin.supervisor.services.EventInjectionService"));
