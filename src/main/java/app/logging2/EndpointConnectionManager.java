@@ -71,7 +71,7 @@ public class EndpointConnectionManager implements WebSocketManager.Listener {
     }
 
     @Override
-    public void onMessage2(String message) {
+    public void onMessageReceived(String message) {
         // Every message is logged before the idle check, including messages that are then dropped.
         Logger.debug("EndpointConnectionManager", "onMessageArrived: " + message);
 

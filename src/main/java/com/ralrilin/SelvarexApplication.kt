@@ -66,7 +66,7 @@ class SelvarexApplication : Application() {
         KnoxUtils.setDpcBridge(KnoxDpcBridgeProvider())
         CommandUtils.init(CommandsProvider(this), DpcUtils.isDebugBuild())
         TaskProcessor.init(DefaultActionProvider())
-        ShutdownTracker.start3(this)
+        ShutdownTracker.start(this)
         RemoteAccessibilityChangedReceiver(this).register()
         DockService.registerExternalEvents(this)
         EventBusManager(this).register(arrayListOf(EventBusHandlerType.KIOSK_MODE_CHANGED))

@@ -31,7 +31,7 @@ public class RemoteLoggerTest {
     private EndpointConnectionManager open() {
         EndpointConnectionManager manager =
                 new EndpointConnectionManager(new WebSocketManager("ws://localhost:1/logs"), "token-1", listener);
-        manager.onMessage2("CONTINUE"); // before the socket opens: ignored
+        manager.onMessageReceived("CONTINUE"); // before the socket opens: ignored
         manager.onConnected();
         return manager;
     }
@@ -39,9 +39,9 @@ public class RemoteLoggerTest {
     @Test
     public void continueAfterTokenMakesEndpointReady() {
         EndpointConnectionManager manager = open();
-        manager.onMessage2("AUTH_SUCCEED");
+        manager.onMessageReceived("AUTH_SUCCEED");
         assertFalse(manager.endpointReady);
-        manager.onMessage2("CONTINUE");
+        manager.onMessageReceived("CONTINUE");
         assertTrue(manager.endpointReady);
         assertEquals(List.of("ready"), events);
     }
@@ -49,9 +49,9 @@ public class RemoteLoggerTest {
     @Test
     public void rejectedTokenEndsSessionAndLaterRepliesAreIgnored() {
         EndpointConnectionManager manager = open();
-        manager.onMessage2("continue"); // not a known reply
-        manager.onMessage2("AUTH_FAILED");
-        manager.onMessage2("CONTINUE");
+        manager.onMessageReceived("continue"); // not a known reply
+        manager.onMessageReceived("AUTH_FAILED");
+        manager.onMessageReceived("CONTINUE");
         assertFalse(manager.endpointReady);
         assertTrue(manager.idle);
         assertEquals(List.of("authFailed"), events);

@@ -67,8 +67,8 @@ public class ShellCommandTest {
         new InstallManager(app, 0, info, new InstallManager.InstallCallback() {
             @Override public void onStarted() { }
             @Override public void onProgress(int progress) { }
-            @Override public void onFailure2(String message) { result.set(message); }
-            @Override public void onSuccess2() { result.set("success"); }
+            @Override public void onFailure(String message) { result.set(message); }
+            @Override public void onSuccess() { result.set("success"); }
         }, -1L).run();
         for (int i = 0; i < 100 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -21,7 +21,7 @@ public class WebSocketManager {
         void onConnectFailed();
         void onDisconnected();
         void onConnected();
-        void onMessage2(String message);
+        void onMessageReceived(String message);
     }
 
     /**
@@ -126,7 +126,7 @@ public class WebSocketManager {
                     return;
 
                 // notify in our own thread
-                handler.post(() -> listener.onMessage2(message));
+                handler.post(() -> listener.onMessageReceived(message));
             }
 
             @Override

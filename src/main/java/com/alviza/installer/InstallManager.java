@@ -243,7 +243,7 @@ public class InstallManager {
                 if (callback != null) {
                     Logger.debug(TAG,"onReceiveIntent: uninstallReceiver - calling onSuccess for" +
                             " the package: " + packageName);
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
                 // Unregistered after the first matching removal. Later removals of other packages
                 // are ignored while this receiver is registered.
@@ -346,9 +346,9 @@ public class InstallManager {
 
         public abstract void onProgress(int progress);
 
-        public abstract void onFailure2(String message);
+        public abstract void onFailure(String message);
 
-        public abstract void onSuccess2();
+        public abstract void onSuccess();
     }
 
     /**
@@ -467,7 +467,7 @@ public class InstallManager {
                     }
                     sendCommandStatus(false, errorMessage);
                     if (callback != null && context != null) {
-                        callback.onFailure2(errorMessage);
+                        callback.onFailure(errorMessage);
                     }
                 } else {
                     ArrayList<String> installPaths = new ArrayList<>();
@@ -495,7 +495,7 @@ public class InstallManager {
 
                     sendCommandStatus(false, errorMessage);
                     if (callback != null) {
-                        callback.onFailure2(errorMessage);
+                        callback.onFailure(errorMessage);
                     }
                 }
             }
@@ -703,7 +703,7 @@ public class InstallManager {
                     Logger.debug(TAG, "run: preventing app from being installed again");
                     sendCommandStatus(true, null);
                     if (callback != null) {
-                        callback.onSuccess2();
+                        callback.onSuccess();
                     }
                     return;
                 } else if (installedVersionCode > this.versionCode && !isKioskApp && !SupervisorShellManager.isAppDowngradeSupported(context)) {
@@ -716,7 +716,7 @@ public class InstallManager {
                     String errorMessage;
                     if (callback != null && context != null) {
                         errorMessage = context.getString(R.string.app_cannot_be_downgraded_error, appInfo.getApplicationName());
-                        callback.onFailure2(errorMessage);
+                        callback.onFailure(errorMessage);
                     }
                     return;
                 }
@@ -745,7 +745,7 @@ public class InstallManager {
                     String errorMessage;
                     if (context != null) {
                         errorMessage = context.getString(R.string.app_not_installed_message, appInfo.getApplicationName());
-                        callback.onFailure2(errorMessage);
+                        callback.onFailure(errorMessage);
                     }
                 }
             } else {
@@ -801,7 +801,7 @@ public class InstallManager {
                             }
                             context.unregisterReceiver(uninstallReceiver);
                             if (callback != null) {
-                                callback.onFailure2(errorMessage);
+                                callback.onFailure(errorMessage);
 
                             }
                         }
@@ -891,7 +891,7 @@ public class InstallManager {
             sendCommandStatus(false, failureMessage);
 
             if (callback != null) {
-                callback.onFailure2(failureMessage);
+                callback.onFailure(failureMessage);
             }
         }
     }
@@ -1015,7 +1015,7 @@ public class InstallManager {
                     String errorMessage = context.getString(R.string.install_error_message_unknown_error, appInfo.getApplicationName());
                     sendCommandStatus(false, errorMessage);
                     if (callback != null) {
-                        callback.onFailure2(errorMessage);
+                        callback.onFailure(errorMessage);
                     }
                 }
             } else {
@@ -1058,7 +1058,7 @@ public class InstallManager {
                             sendCommandStatus(false, t.getMessage());
                             if (callback != null && context != null) {
                                 String errorMessage = context.getString(R.string.install_error_message_with_reason, appInfo.getApplicationName(), t.getMessage());
-                                callback.onFailure2(errorMessage);
+                                callback.onFailure(errorMessage);
                             }
                         }
 
@@ -1067,7 +1067,7 @@ public class InstallManager {
                             Logger.debug(TAG + "$Installer", "onSuccess");
                             sendCommandStatus(true, null);
                             if (callback != null) {
-                                callback.onSuccess2();
+                                callback.onSuccess();
                             }
                         }
                     });
@@ -1095,7 +1095,7 @@ public class InstallManager {
             }
 
             if (callback != null && context != null) {
-                callback.onFailure2(context.getString(R.string.installation_failed_due_to_exception));
+                callback.onFailure(context.getString(R.string.installation_failed_due_to_exception));
             }
         }
     }
@@ -1110,10 +1110,10 @@ public class InstallManager {
         sendCommandStatus(status, message);
         if (callback != null && context != null) {
             if (!status) {
-                callback.onFailure2(context.getString(R.string.install_error_message_with_reason, appInfo.getApplicationName(), message));
+                callback.onFailure(context.getString(R.string.install_error_message_with_reason, appInfo.getApplicationName(), message));
                 LoggerKt.logFailure(appInfo.getPackageName() + " - Failure reason: " + " " + message, FailureEvents.commandFailure(TAG, "COMMAND", "INSTALL"));
             } else {
-                callback.onSuccess2();
+                callback.onSuccess();
             }
         }
     }

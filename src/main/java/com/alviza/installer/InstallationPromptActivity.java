@@ -85,7 +85,7 @@ public class InstallationPromptActivity extends BaseActivity {
     }
 
     @Override
-    protected String getTag3() {
+    protected String getLogTag() {
         return "InstallPromptActivity";
     }
 

@@ -192,7 +192,7 @@ public class KnoxUtils {
     /**
      * Success means Knox returned 0. The boolean maps to 1 (on) or 0 (off).
      */
-    public static boolean setFlightModeState2(final Context context, final boolean isEnabled) {
+    public static boolean setFlightModeState(final Context context, final boolean isEnabled) {
         if (!isKnoxSupported() || !isKnoxActivated(context)) {
             Logger.error("KnoxUtils", "setFlightModeState: Failed To Configure Flight Mode State With Knox | Knox Not available");
             return false;
@@ -309,7 +309,7 @@ public class KnoxUtils {
         return false;
     }
 
-    public static boolean setMobileDataRoamingState2(final Context context, final boolean isEnabled) {
+    public static boolean setMobileDataRoamingState(final Context context, final boolean isEnabled) {
         if (!isKnoxSupported() || !isKnoxActivated(context)) {
             Logger.error("KnoxUtils", "setMobileDataRoamingState: Failed To Configure Mobile Data Roaming State With Knox | Knox Not available");
             return false;
@@ -435,7 +435,7 @@ public class KnoxUtils {
         return false;
     }
 
-    public static boolean setStayAwakeState2(final Context context, final boolean keepScreenAwake) {
+    public static boolean setStayAwakeState(final Context context, final boolean keepScreenAwake) {
         if (!isKnoxSupported() || !isKnoxActivated(context)) {
             Logger.error("KnoxUtils", "setStayAwakeState: Failed To Make Device Stay Awake With Knox | Knox Not available");
             return false;
@@ -666,7 +666,7 @@ public class KnoxUtils {
     }
 
     /**
-     * The return value is only the set call's result; the follow-up isFactoryResetAllowed2 query
+     * The return value is only the set call's result; the follow-up isFactoryResetAllowed query
      * affects logging only.
      */
     public static boolean allowFactoryReset2(final Context context, final boolean isAllowed) {
@@ -683,7 +683,7 @@ public class KnoxUtils {
 
             if (!result) {
                 Logger.error("KnoxUtils", "allowFactoryReset: Failed To change restriction policy API");
-            } else if (result && isFactoryResetAllowed2(context)) {
+            } else if (result && isFactoryResetAllowed(context)) {
                 Logger.debug("KnoxUtils", "allowFactoryReset: User is allowed to Hard/Soft Factory Reset");
             } else {
                 Logger.debug("KnoxUtils", "allowFactoryReset: User is NOT allowed to Hard/Soft Factory Reset");
@@ -913,7 +913,7 @@ public class KnoxUtils {
         // stored in prefs, so nothing is removed.
         String dataRoaming = getDpcBridge().getDataRoamingSetting(context);
         if (dataRoaming != null) {
-            setMobileDataRoamingState2(context, dataRoaming.equals("1"));
+            setMobileDataRoamingState(context, dataRoaming.equals("1"));
         }
 
         applyHideLockscreenShortcuts(dpcParamPrefs, context, getDpcBridge().getHideLockscreenShortcutsKey());
@@ -955,7 +955,7 @@ public class KnoxUtils {
 
     /**
      * The key is removed before powering off, so the request is consumed even when its value is
-     * false or powerOff2 fails.
+     * false or powerOff fails.
      */
     public static void applyPowerDown(SharedDataWrapper dpcParamPrefs, final Context context, String key) {
         if (dpcParamPrefs.contains(key)) {
@@ -966,14 +966,14 @@ public class KnoxUtils {
             dpcParamPrefs.edit().remove(key);
 
             if (isPowerDown)
-                powerOff2(context);
+                powerOff(context);
         }
     }
 
     /**
      * Returns true once powerOff() returns without a SecurityException.
      */
-    public static boolean powerOff2(final Context context) {
+    public static boolean powerOff(final Context context) {
         if (!isKnoxSupported() || !isKnoxActivated(context)) {
             Logger.debug("KnoxUtils", "powerOff: Knox not supported or activated");
             return false;
@@ -1199,14 +1199,14 @@ public class KnoxUtils {
     /**
      * Performs no Knox availability check; callers must have verified support and activation.
      */
-    public static boolean isFactoryResetAllowed2(Context context) {
+    public static boolean isFactoryResetAllowed(Context context) {
         EnterpriseDeviceManager enterpriseDeviceManager = EnterpriseDeviceManager.getInstance(context);
         RestrictionPolicy restrictionPolicy = enterpriseDeviceManager.getRestrictionPolicy();
         return restrictionPolicy.isFactoryResetAllowed();
     }
 
     /**
-     * Performs no Knox availability check, like isFactoryResetAllowed2.
+     * Performs no Knox availability check, like isFactoryResetAllowed.
      */
     public static boolean isNavigationBarHidden(Context context) {
         EnterpriseDeviceManager enterpriseDeviceManager = EnterpriseDeviceManager.getInstance(context);

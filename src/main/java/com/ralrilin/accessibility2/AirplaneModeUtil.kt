@@ -31,7 +31,7 @@ object AirplaneModeUtil {
                 // Knox is tried first, and the supervisor path is used only on devices without
                 // Knox.
                 if (KnoxUtils.isKnoxSupported()) {
-                    if (KnoxUtils.setFlightModeState2(context, enabled)) {
+                    if (KnoxUtils.setFlightModeState(context, enabled)) {
                         Logger.debug(TAG, "toggleFlightMode: Success")
                         result = true
                     } else {

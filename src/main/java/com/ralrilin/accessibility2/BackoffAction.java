@@ -164,7 +164,7 @@ public class BackoffAction {
         editor.putLong("nextValidTimestamp", nextValidTimestamp);
     }
 
-    public void start2() {
+    public void start() {
         // Calls made while a run or countdown is active are ignored.
         synchronized (this) {
             if (running) return;

@@ -67,7 +67,7 @@ class ElraRexBridge(val appContext: Context) : Installer {
     override fun deleteDownload(url: String) { DownloadDaoHelper.getDefaultDao().deleteByUrl(url) }
 
     override fun getApplicationInfo(context: Context, packageName: String?): ApplicationInfo? {
-        return AppUtils.getApplicationInfo2(context, packageName)
+        return AppUtils.getDisabledAppInfo(context, packageName)
     }
 
     override fun isUserRestrictionEnabled(operation: String, flag: Boolean): Boolean {
@@ -139,7 +139,7 @@ class ElraRexBridge(val appContext: Context) : Installer {
         return 70170324
     }
 
-    override fun openFileDescriptor2(uri: Uri, mode: String): ParcelFileDescriptor {
+    override fun openFileDescriptor(uri: Uri, mode: String): ParcelFileDescriptor {
         // ContentResolver.openFileDescriptor may return null, and the !! turns that into a
         // NullPointerException.
         return appContext.contentResolver.openFileDescriptor(uri, mode)!!

@@ -14,7 +14,7 @@ public class IntentLauncherActivity extends BaseActivity {
 
 
     @Override
-    protected String getTag3() {
+    protected String getLogTag() {
         return "IntentLauncherActivity";
     }
 

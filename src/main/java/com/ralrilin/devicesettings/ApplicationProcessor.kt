@@ -599,7 +599,7 @@ class ApplicationProcessor private constructor(context: Context) : BlueprintProc
     private fun executeWhiteListingOfApps(devicePolicyManager: DevicePolicyManager, adminComponent: ComponentName, appsToWhitelist: List<ApplicationInfo>) {
         Logger.debug(TAG, "executeWhiteListingOfApps: "
                 + "isGooglePlayServicesAvailable: ${DpcUtils.isGooglePlayServicesAvailable(context)}, "
-                + "isAndroidForWorkEnabledInTemplate: ${!TemplateUtils.isManagedGooglePlayDisabled2(context)}, "
+                + "isAndroidForWorkEnabledInTemplate: ${!TemplateUtils.isManagedGooglePlayDisabledInTemplate(context)}, "
                 + "isGoogleEMMAvailable: ${DpcUtils.isGoogleEmmAvailable(context)}, "
                 + "appsToWhitelist : ${appsToWhitelist.mapNotNull { it.packageName }}")
 

@@ -37,7 +37,7 @@ import retrofit2.Response
 class SecurityProcessor(context: Context) : BlueprintProcessor(context), AuthDetailsStore {
     override val tag: String get() = "SecurityProcessor"
     override val blueprintType: String get() = "SecurityProcessor"
-    override fun getTag3(): String = tag
+    override fun getLogTag(): String = tag
 
     override fun parseBlueprintFields(
         revision: BlueprintRevision,

@@ -929,7 +929,7 @@ open class BaseOnboardingCoordinator protected constructor(val context: Context)
     override val tag: String
         get() = TAG
 
-    override fun getTag3(): String = TAG
+    override fun getLogTag(): String = TAG
 
     fun injectPayload(payload: AdminExtrasBundle) {
         // An incomplete payload is ignored with only a log line. A complete one is remapped and

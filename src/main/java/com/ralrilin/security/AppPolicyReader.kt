@@ -42,7 +42,7 @@ object AppPolicyReader {
             DpcUtils.isLauncherLess(context)
 
     fun getPolicyString(context: Context): String? =
-            PolicyUtils.getLaunchOnStart2(context)
+            PolicyUtils.getLaunchOnStartPackage(context)
 
     /**
      * Null below API 23 (M), where the permission policy is not read.

@@ -8,7 +8,7 @@ import io.selvarex.commons.UpdateCallback
 abstract class AuthBaseActivity : FinishableActivity(), AuthDetailsStore {
 
     /**
-     * Delegates to AuthDetailsStore.Saver and passes this activity as the store, so its getTag3()
+     * Delegates to AuthDetailsStore.Saver and passes this activity as the store, so its getLogTag()
      * tags the log lines.
      */
     open fun saveAuthDetails(preferences: SharedDataWrapper, authData: Bundle, callback: UpdateCallback) {

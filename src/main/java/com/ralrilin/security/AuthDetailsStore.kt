@@ -7,7 +7,7 @@ import io.selvarex.commons.UpdateCallback
 
 interface AuthDetailsStore {
 
-    fun getTag3(): String
+    fun getLogTag(): String
 
     class Saver {
         fun saveAuthDetails(
@@ -18,8 +18,8 @@ interface AuthDetailsStore {
         ) {
             // The callback is always invoked exactly once: after the userIdUrl write completes, or
             // at once when either key is missing.
-            Logger.debug(store.getTag3(), "saveAuthDetailsInPrefs: containsKeyUserId: ${authData.containsKey("userIdUrl")}")
-            Logger.debug(store.getTag3(), "saveAuthDetailsInPrefs: containsKeyGoogleAuthToken: ${authData.containsKey("googleUserAuthToken")}")
+            Logger.debug(store.getLogTag(), "saveAuthDetailsInPrefs: containsKeyUserId: ${authData.containsKey("userIdUrl")}")
+            Logger.debug(store.getLogTag(), "saveAuthDetailsInPrefs: containsKeyGoogleAuthToken: ${authData.containsKey("googleUserAuthToken")}")
 
             // Both keys must be present. Otherwise nothing is written, so a partial set of auth
             // details is never stored.
@@ -31,7 +31,7 @@ interface AuthDetailsStore {
                 preferences.edit().putStringWithCallback("userIdUrl", authData.getString("userIdUrl"), object : UpdateCallback {
                     override fun onComplete() {
 
-                        Logger.error(store.getTag3(), "saveAuthDetailsInPrefs: complete")
+                        Logger.error(store.getLogTag(), "saveAuthDetailsInPrefs: complete")
 
                         callback.onComplete()
                     }

@@ -14,7 +14,7 @@ import app.logging2.Logger;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
-    protected abstract String getTag3();
+    protected abstract String getLogTag();
 
     private Toast toast;
 
@@ -94,8 +94,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Paired with the pop in onStop. getTag3 is the name the tracker logs for this activity.
-        AppLifecycleTracker.notifyActivityStart(getTag3());
+        // Paired with the pop in onStop. getLogTag is the name the tracker logs for this activity.
+        AppLifecycleTracker.notifyActivityStart(getLogTag());
     }
 
     @Override

@@ -93,8 +93,8 @@ public class InstallManagerTest {
         return new InstallManager.InstallCallback() {
             @Override public void onStarted() { }
             @Override public void onProgress(int progress) { }
-            @Override public void onFailure2(String message) { result.set(message); }
-            @Override public void onSuccess2() { result.set("success"); }
+            @Override public void onFailure(String message) { result.set(message); }
+            @Override public void onSuccess() { result.set("success"); }
         };
     }
 

@@ -38,7 +38,7 @@ interface Installer {
      * as "no output stream" and skips writing.
      */
     @Throws(FileNotFoundException::class)
-    fun openFileDescriptor2(uri: Uri, mode: String): ParcelFileDescriptor?
+    fun openFileDescriptor(uri: Uri, mode: String): ParcelFileDescriptor?
     @Throws(FileNotFoundException::class)
     fun openOutputStream(uri: Uri, mode: String): OutputStream?
     fun findDownload(downloadId: String): DownloadModel?

@@ -67,7 +67,7 @@ class DownloadFile(
         val pfd = if (documentFile?.uri == null || InstallerHolder.getInstaller() == null) null
         else
             InstallerHolder.getInstaller()!!
-                .openFileDescriptor2(documentFile!!.uri!!, "rw")
+                .openFileDescriptor(documentFile!!.uri!!, "rw")
         if (pfd == null) {
             Logger.debug(TAG, "createOutputStream: pfd is null ")
             return

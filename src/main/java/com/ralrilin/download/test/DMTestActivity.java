@@ -43,7 +43,7 @@ public class DMTestActivity extends BaseActivity implements DownloadManager.Down
     private DownloadManager downloadManager;
 
     @Override
-    protected String getTag3() {
+    protected String getLogTag() {
         return "DMTestActivity";
     }
 

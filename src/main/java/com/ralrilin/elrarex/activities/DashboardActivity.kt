@@ -928,7 +928,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
 
     private fun forceLaunchAppOnStartIfApplicable() {
         Logger.debug(TAG, "forceLaunchAppOnStartIfApplicable: ")
-        val packageName = PolicyUtils.getLaunchOnStart2(this)
+        val packageName = PolicyUtils.getLaunchOnStartPackage(this)
         Logger.debug(TAG, "forceLaunchAppOnStartIfApplicable: packageName: $packageName")
         if (!TextUtils.isEmpty(packageName)) {
             Logger.debug(TAG, "forceLaunchAppOnStartIfApplicable: launching: $packageName")
@@ -1152,7 +1152,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
     }
 
     private fun launchAppOnStartIfApplicable() {
-        val packageName = PolicyUtils.getLaunchOnStart2(this)
+        val packageName = PolicyUtils.getLaunchOnStartPackage(this)
         if (!TextUtils.isEmpty(packageName)) {
             Logger.debug(TAG, "launchAppOnStartIfApplicable: launching: $packageName")
             val pm = packageManager
@@ -2536,7 +2536,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
         }
     }
 
-    override fun getTag3(): String {
+    override fun getLogTag(): String {
         return TAG
     }
 

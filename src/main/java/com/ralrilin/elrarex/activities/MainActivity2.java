@@ -132,7 +132,7 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
     }
 
     @Override
-    protected String getTag3() {
+    protected String getLogTag() {
         return logTag;
     }
 
@@ -528,7 +528,7 @@ public class MainActivity2 extends FinishableActivity implements OnboardingView 
             openNetworkSettings(this, networkSettingsLauncher);
         });
 
-        continueButton.setOnClickListener(v -> preProvisioningAuth.start2());
+        continueButton.setOnClickListener(v -> preProvisioningAuth.start());
 
         cancelButton.setOnClickListener(v -> {
             // Cancel acts only during passcode entry and does nothing in token mode.

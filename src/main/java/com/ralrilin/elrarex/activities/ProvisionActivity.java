@@ -343,7 +343,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
     }
 
     @Override
-    public String getTag3() {
+    public String getLogTag() {
         return TAG;
     }
 
@@ -384,7 +384,7 @@ public class ProvisionActivity extends AuthBaseActivity implements ServiceConnec
             if(resultCode == RESULT_CANCELED) {
                 //user cancelled installation
                 if (InstallStateHolder.getCallback() != null) {
-                    InstallStateHolder.getCallback().onFailure2("User cancelled the installation, cannot provision the device");
+                    InstallStateHolder.getCallback().onFailure("User cancelled the installation, cannot provision the device");
                     InstallStateHolder.setCallback(null);
                 }
             }

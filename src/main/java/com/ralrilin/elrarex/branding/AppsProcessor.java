@@ -107,7 +107,7 @@ public class AppsProcessor {
         } else if (isValidApp(appInfo)) {
             InstallManager installManager = new InstallManager(context, 0, appInfo, new InstallManager.InstallCallback() {
                 @Override
-                public void onFailure2(String message) {
+                public void onFailure(String message) {
                     resultMessages.add(message);
 
                     processedCount++;
@@ -134,7 +134,7 @@ public class AppsProcessor {
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     Intent appReloadIntent = new Intent(CommonConstants.DpcEvent.RELOAD_APP_LIST.name());
                     appReloadIntent.putExtra("newInstalledAppPackageName", appInfo.getPackageName());
                     // Tells listeners of RELOAD_APP_LIST which package was just installed.

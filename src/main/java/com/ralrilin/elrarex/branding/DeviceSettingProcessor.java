@@ -831,7 +831,7 @@ public class DeviceSettingProcessor implements ServiceConnection {
                                         BatteryManager.BATTERY_PLUGGED_USB)));
             }
             if (KnoxUtils.isKnoxSupported() && KnoxUtils.isKnoxActivated(context)) {
-                KnoxUtils.setStayAwakeState2(context, true);
+                KnoxUtils.setStayAwakeState(context, true);
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -839,7 +839,7 @@ public class DeviceSettingProcessor implements ServiceConnection {
                         Settings.Global.STAY_ON_WHILE_PLUGGED_IN, String.valueOf(0));
             }
             if (KnoxUtils.isKnoxSupported() && KnoxUtils.isKnoxActivated(context)) {
-                KnoxUtils.setStayAwakeState2(context, false);
+                KnoxUtils.setStayAwakeState(context, false);
             }
             /*
              * NOTE: the max time to lock is only raised when it is set and lower than

@@ -152,7 +152,7 @@ class BeepDeviceDialogActivity : BaseActivity() {
         beepPlayer.startBeep(beepDuration)
     }
 
-    override fun getTag3(): String {
+    override fun getLogTag(): String {
         return logTag
     }
 

@@ -94,7 +94,7 @@ class SamsungConfigProcessor(context: Context) : ConfigProcessor(context){
                     it == "1"
                 }
                 setDataRoaming?.let {
-                    KnoxUtils.setMobileDataRoamingState2(context, it)
+                    KnoxUtils.setMobileDataRoamingState(context, it)
                 } ?: false
             }
             else -> {

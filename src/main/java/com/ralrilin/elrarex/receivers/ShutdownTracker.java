@@ -123,7 +123,7 @@ public class ShutdownTracker extends BaseReceiver {
     }
 
     @SuppressLint("ApplySharedPref")
-    public static void start3(Context context) {
+    public static void start(Context context) {
         synchronized (LOCK) {
             if (started) {
                 Logger.debug("ShutdownTracker", "start: already started, ignoring call");

@@ -668,7 +668,7 @@ class SdkBinder extends SdkService.Stub {
     @Override
     public boolean setKioskMode(boolean val) {
         if (KnoxUtils.isKnoxSupported() && KnoxUtils.isKnoxActivated(service.getApplicationContext())) {
-            return KnoxUtils.setStayAwakeState2(service.getApplicationContext(), val);
+            return KnoxUtils.setStayAwakeState(service.getApplicationContext(), val);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String plugInSettingKey = Settings.Global.STAY_ON_WHILE_PLUGGED_IN;
             String plugInSettingsVal = String.valueOf(0);

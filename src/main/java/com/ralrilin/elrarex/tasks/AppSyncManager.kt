@@ -340,12 +340,12 @@ object AppSyncManager {
              * An error still counts as complete, so one failed uninstall cannot stall the counter;
              * the later status check finds the package instead.
              */
-            override fun onFailure2(errorMessage: String) {
+            override fun onFailure(errorMessage: String) {
                 Logger.debug(TAG, "getAppInstallCallback: onError: error occurred")
                 callback?.onComplete()
             }
 
-            override fun onSuccess2() {
+            override fun onSuccess() {
                 Logger.debug(TAG, "getAppInstallCallback: onSuccess: uninstalling complete")
                 callback?.onComplete()
             }

@@ -114,7 +114,7 @@ public class AppUtils extends ShellPackage {
         }
     }
 
-    public static ApplicationInfo getApplicationInfo2(Context context, String packageName) {
+    public static ApplicationInfo getDisabledAppInfo(Context context, String packageName) {
         return ApplicationInfoDaoWrapper.getInstance(context).getDisabledApp(packageName);
     }
 
@@ -314,7 +314,7 @@ public class AppUtils extends ShellPackage {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             permissions = new Permission[0];
         } else {
-            ApplicationInfo application = getApplicationInfo2(context, pkg);
+            ApplicationInfo application = getDisabledAppInfo(context, pkg);
             if (application != null) {
                 permissions = application.getPermissions();
             } else {
@@ -463,7 +463,7 @@ public class AppUtils extends ShellPackage {
     public static boolean isAppDataClearable(Context context, final String packageName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (isAppStoredInDb(context, packageName)) {
-                ApplicationInfo application = getApplicationInfo2(context, packageName);
+                ApplicationInfo application = getDisabledAppInfo(context, packageName);
                 if (application != null) {
                     // A cached row wins. A row with no stored value means not clearable.
                     return (application.getDataClearable() != null) ? application.getDataClearable() : false;
@@ -555,7 +555,7 @@ public class AppUtils extends ShellPackage {
     private static boolean isAppUninstallable(Context context, String packageName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (isAppStoredInDb(context, packageName)) {
-                ApplicationInfo application = getApplicationInfo2(context, packageName);
+                ApplicationInfo application = getDisabledAppInfo(context, packageName);
                 if (application != null) {
                     // A table row wins over PackageManager. A row with no stored value counts as
                     // not uninstallable.
@@ -1213,7 +1213,7 @@ public class AppUtils extends ShellPackage {
         String installerName = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 isAppStoredInDb(context, packageName)) {
-            ApplicationInfo application = getApplicationInfo2(context, packageName);
+            ApplicationInfo application = getDisabledAppInfo(context, packageName);
             if (application != null) {
                 return application.getInstallerPackage();
             }
@@ -1255,7 +1255,7 @@ public class AppUtils extends ShellPackage {
     public static String getAppName(Context context, String pkg, boolean useCache) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (useCache && isAppStoredInDb(context, pkg)) {
-                ApplicationInfo application = getApplicationInfo2(context, pkg);
+                ApplicationInfo application = getDisabledAppInfo(context, pkg);
                 if (application != null && !TextUtils.isEmpty(application.getApplicationName())) {
                     return application.getApplicationName();
                 }
@@ -1360,7 +1360,7 @@ public class AppUtils extends ShellPackage {
 
     public static String getAppVersionName(Context context, String packageName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isAppStoredInDb(context, packageName)) {
-            ApplicationInfo application = getApplicationInfo2(context, packageName);
+            ApplicationInfo application = getDisabledAppInfo(context, packageName);
             if (application != null) {
                 return application.getVersionName();
             }
@@ -1714,7 +1714,7 @@ public class AppUtils extends ShellPackage {
         }
 
         @Override
-        public void onFailure2(String error) {
+        public void onFailure(String error) {
             LoggerKt.logFailure("Failed to uninstall previous installation while clearing app data, error:" + error, FailureEvents.systemAccessFailure(TAG, "Utility", "App Management"));
             callback.onResult(false, "Failed to uninstall previous installation while clearing app data, " + "error=" + error);
         }
@@ -1728,7 +1728,7 @@ public class AppUtils extends ShellPackage {
         }
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             // operation 0: install
             new InstallManager(context, 0, appInfo, new ReinstallCallback(callback), -1L).run();
         }
@@ -1755,7 +1755,7 @@ public class AppUtils extends ShellPackage {
          * reinstall it.
          */
         @Override
-        public void onFailure2(String error) {
+        public void onFailure(String error) {
             LoggerKt.logFailure("Failed to perform new installation while clearing app data. " +
                     "Please re-install the app, error: " + error, FailureEvents.systemAccessFailure(TAG, "Utility", "App Management"));
             callback.onResult(false, "Failed to perform new installation while clearing app data. " +
@@ -1763,7 +1763,7 @@ public class AppUtils extends ShellPackage {
         }
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             callback.onResult(true, null);
         }
     }

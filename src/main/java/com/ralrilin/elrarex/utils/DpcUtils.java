@@ -152,7 +152,7 @@ public class DpcUtils extends DpcBaseUtils {
     }
 
     public static boolean isDeviceUnrestricted(Context context) {
-        return !TemplateUtils.isManagedGooglePlayDisabled2(context);
+        return !TemplateUtils.isManagedGooglePlayDisabledInTemplate(context);
     }
 
     public static boolean isDeviceOwner(Context context) {
@@ -242,7 +242,7 @@ public class DpcUtils extends DpcBaseUtils {
 
                 // Perform a Knox check
                 if (KnoxUtils.isKnoxSupported() && KnoxUtils.isKnoxActivated(context)
-                        && !KnoxUtils.isFactoryResetAllowed2(context)) {
+                        && !KnoxUtils.isFactoryResetAllowed(context)) {
                     Logger.debug(TAG, "wipeDevice: Device is Knox Supported. Changing permission to " + "perform a factory reset");
                     boolean res = KnoxUtils.allowFactoryReset2(context, true);
                     if (res) {
@@ -887,7 +887,7 @@ public class DpcUtils extends DpcBaseUtils {
     public static boolean shouldPowerOff(Context context) {
         // The methods are tried in order and evaluation stops at the first that returns true, so
         // later methods run only when earlier ones fail.
-        return CSDKUtils.shutdownDevice(context) || KnoxUtils.powerOff2(context) || powerOffUsingSupervisor(context);
+        return CSDKUtils.shutdownDevice(context) || KnoxUtils.powerOff(context) || powerOffUsingSupervisor(context);
     }
 
     /**
@@ -1371,7 +1371,7 @@ public class DpcUtils extends DpcBaseUtils {
                 DebugModeTimer.startDebugModeTimer(context);
             }
 
-        } else if (fRequestedFromSettings && !TextUtils.isEmpty(PolicyUtils.getLaunchOnStart2(context)) &&
+        } else if (fRequestedFromSettings && !TextUtils.isEmpty(PolicyUtils.getLaunchOnStartPackage(context)) &&
                 !PrefsHelper.getPreferences(context, "SPN_LAUNCH_APP_ON_START", Context.MODE_PRIVATE).getBoolean("SPK_APP_LAUNCHED_ON_START")) {
             // no lock task features until the launch-on-start app has been launched
             lockTaskFeatures = 0;

@@ -355,7 +355,7 @@ object MobileDataUtil : NetworkUtils() {
     fun enableDataRoaming(context: Context, enableDataRoaming: Boolean, enableDataRoamingCallback: DataRoamingCallback) {
         Logger.debug(TAG, "enableDataRoaming: changing data roaming state to: $enableDataRoaming")
         if (KnoxUtils.isKnoxSupported() && KnoxUtils.isKnoxActivated(context)) {
-            if (KnoxUtils.setMobileDataRoamingState2(
+            if (KnoxUtils.setMobileDataRoamingState(
                     context,
                     enableDataRoaming
                 )

@@ -1157,7 +1157,7 @@ public class PolicyUtils {
         return null;
     }
 
-    public static String getLaunchOnStart2(final Context context) {
+    public static String getLaunchOnStartPackage(final Context context) {
 
         String launchOnStart = BlueprintRepository.getInstance(context).getStringValue("launch_on_start");
 

@@ -99,7 +99,7 @@ public class TemplateUtils {
         return Constants.APP_MODE_KIOSK.equals(application.getAppMode()) ? application : null;
     }
 
-    public static boolean isManagedGooglePlayDisabled2(Context context) {
+    public static boolean isManagedGooglePlayDisabledInTemplate(Context context) {
         DeviceTemplate template = getCurrentTemplate(context);
         return isApplicationTemplate(template) && template.getTemplate().getApplication().isManagedGooglePlayDisabled();
     }

@@ -1130,7 +1130,7 @@ public class OnboardedAndProvisioningActivity extends AuthBaseActivity implement
     }
 
     @Override
-    public String getTag3() {
+    public String getLogTag() {
         return getTag();
     }
 

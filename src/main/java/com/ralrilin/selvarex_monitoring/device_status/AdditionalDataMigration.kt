@@ -36,7 +36,7 @@ object AdditionalDataMigration {
     private fun collectApplicationData(context: Context) {
         Logger.debug(TAG, "getApplicationAdditionalData: started")
         val map = LinkedHashMap<String, Any?>()
-        map.put("managed_google_play_disabled", TemplateUtils.isManagedGooglePlayDisabled2(context))
+        map.put("managed_google_play_disabled", TemplateUtils.isManagedGooglePlayDisabledInTemplate(context))
 
         storeAdditionalData(1, context, map)
         Logger.debug(TAG, "getApplicationAdditionalData: ended $map")

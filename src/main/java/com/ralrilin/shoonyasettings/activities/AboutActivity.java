@@ -189,7 +189,7 @@ public class AboutActivity extends BaseSettingsActivity {
     }
 
     @Override
-    protected String getTag3() {
+    protected String getLogTag() {
         return "AboutActivity";
     }
 }

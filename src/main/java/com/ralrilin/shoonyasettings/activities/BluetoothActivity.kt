@@ -39,7 +39,7 @@ class BluetoothActivity : BaseSettingsActivity() {
     private lateinit var pairedDevicesListAdapter: BluetoothDeviceListAdapter
     private lateinit var availableDevicesListAdapter: BluetoothDeviceListAdapter
     private val tag = "BluetoothActivity"
-    override fun getTag3() = tag
+    override fun getLogTag() = tag
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super<BaseSettingsActivity>.onCreate(savedInstanceState)

@@ -30,7 +30,7 @@ class ClearAppDataActivity : BaseSettingsActivity() {
     private lateinit var context : Context
     private var adapter : ClearAppDataListAdapter? = null
     private val logTag = "ClearAppDataActivity"
-    override fun getTag3() = logTag
+    override fun getLogTag() = logTag
 
     interface AppClearListener {
         fun onSuccess(appName : String)

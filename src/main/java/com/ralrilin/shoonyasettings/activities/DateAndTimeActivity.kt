@@ -91,7 +91,7 @@ class DateAndTimeActivity : BaseSettingsActivity() {
         }
     }
 
-    override fun getTag3() = "DateAndTimeActivity"
+    override fun getLogTag() = "DateAndTimeActivity"
 
     private fun isAutoTimeEnabled(): Boolean {
         // Without a default value, this call throws SettingNotFoundException if the setting is

@@ -319,7 +319,7 @@ public class DisplaySettingsActivity extends BaseSettingsActivity implements Ser
     }
 
     @Override
-    protected String getTag3() {
+    protected String getLogTag() {
         return "DisplaySettingsActivity";
     }
 }

@@ -25,7 +25,7 @@ class EsperAccessibilitySettingsActivity : BaseSettingsActivity() {
     private var userOrAdminMode: String? = null
     lateinit var activityAccessibilityBinding: AccessibilitySettingsBinding
 
-    override fun getTag3() = "EsperAccessibilitySettingsActivity"
+    override fun getLogTag() = "EsperAccessibilitySettingsActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -33,7 +33,7 @@ public class KioskAppSelectionActivity extends BaseSettingsActivity {
   private AppListAdapter mAdapter;
 
   @Override
-  protected String getTag3() {
+  protected String getLogTag() {
     return "KioskAppSelectionActivity";
   }
 

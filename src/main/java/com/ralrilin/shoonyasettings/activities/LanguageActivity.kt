@@ -14,7 +14,7 @@ import app.logging2.Logger
 import java.util.Locale
 
 class LanguageActivity : BaseSettingsActivity() {
-    override fun getTag3() = "LanguageActivity"
+    override fun getLogTag() = "LanguageActivity"
 
     private val languageGroup: RadioGroup get() = findViewById(R.id.rg_languages)
 

@@ -99,7 +99,7 @@ public class MainActivity extends BaseSettingsActivity {
 
 
   @Override
-  protected String getTag3() {
+  protected String getLogTag() {
     return "MainActivity";
   }
 

@@ -10,7 +10,7 @@ import esper.service.base.ServiceException
 import sdk.platform.service.navigation.NavigationBarManager
 
 class NavigationBarSettingsActivity : BaseSettingsActivity() {
-    override fun getTag3() = "NavBarSettingsActivity"
+    override fun getLogTag() = "NavBarSettingsActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -22,7 +22,7 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
   private DeviceSettingProcessor volumeController;
 
   @Override
-  protected String getTag3() {
+  protected String getLogTag() {
     return "SoundSettingsActivity";
   }
 

@@ -12,7 +12,7 @@ import java.io.File
 /** Storage screen: free and total space of the internal storage and of the shared storage. */
 class StorageActivity : BaseSettingsActivity() {
 
-    override fun getTag3() = "StorageActivity"
+    override fun getLogTag() = "StorageActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

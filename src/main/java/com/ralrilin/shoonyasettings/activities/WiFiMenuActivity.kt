@@ -25,7 +25,7 @@ class WiFiMenuActivity : BaseSettingsActivity(), WifiNetworksListAdapter.WifiNet
     private lateinit var stateSwitch: SwitchCompat
     private val enabledListener = Observable.Observer<Boolean> { _, enabled -> runOnUiThread { stateSwitch.isChecked = enabled } }
 
-    override fun getTag3() = "WiFiMenuActivity"
+    override fun getLogTag() = "WiFiMenuActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +59,7 @@ class WiFiMenuActivity : BaseSettingsActivity(), WifiNetworksListAdapter.WifiNet
     }
 
     override fun onAction(network: WifiNetwork2, action: WifiNetworksListAdapter.WifiNetworkListener.WifiAction) {
-        Logger.debug(getTag3(), "onAction: $action ${network.getRawSsid()}")
+        Logger.debug(getLogTag(), "onAction: $action ${network.getRawSsid()}")
         if (action == WifiNetworksListAdapter.WifiNetworkListener.WifiAction.CONNECT && wifi.enableNetworkExclusive(network)) {
             wifi.editNetwork(network)
         } else if (action == WifiNetworksListAdapter.WifiNetworkListener.WifiAction.EDIT) {

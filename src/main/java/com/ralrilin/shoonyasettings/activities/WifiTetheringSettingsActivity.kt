@@ -14,7 +14,7 @@ import io.selvarex.elrarex.R
  */
 class WifiTetheringSettingsActivity : BaseSettingsActivity() {
 
-    override fun getTag3() = "WifiTetheringSettingsActivity"
+    override fun getLogTag() = "WifiTetheringSettingsActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
