@@ -92,11 +92,11 @@ public class DockService extends BaseService {
         Logger.debug("DockService", "toggleDockItemsVisibility");
 
         cancelAutoHide();
-        boolean list_gone = itemsList.getVisibility() == View.GONE;
+        boolean itemsListGone = itemsList.getVisibility() == View.GONE;
 
-        itemsList.setVisibility(list_gone ? View.VISIBLE : View.GONE);
-        toggleButton.setImageResource(list_gone ? R.drawable.ic_chevron_right: R.drawable.ic_chevron_left);
-        if (!list_gone) {
+        itemsList.setVisibility(itemsListGone ? View.VISIBLE : View.GONE);
+        toggleButton.setImageResource(itemsListGone ? R.drawable.ic_chevron_right: R.drawable.ic_chevron_left);
+        if (!itemsListGone) {
             scheduleAutoHide();
         }
     }
@@ -161,22 +161,22 @@ public class DockService extends BaseService {
      */
     private void loadSavedPrefs() {
         SharedDataWrapper prefs = PrefsHelper.getPreferences(getApplicationContext(), "DOCK_PREFS", Context.MODE_PRIVATE);
-        int bs_height;
-        bs_height = prefs.getIntOrDefault("DOCK_PREFS_BS_HEIGHT_DP", -1);
-        if(bs_height != -1) {
-            int bs_pixel_height = CommonsUtils.dpToPx(this, bs_height);
-            Logger.debug("DockService", "loadSavedPrefs: setting bs height, dp = " + bs_height + ", pixels = " + bs_pixel_height);
+        int blindSpotHeightDp;
+        blindSpotHeightDp = prefs.getIntOrDefault("DOCK_PREFS_BS_HEIGHT_DP", -1);
+        if(blindSpotHeightDp != -1) {
+            int blindSpotHeightPx = CommonsUtils.dpToPx(this, blindSpotHeightDp);
+            Logger.debug("DockService", "loadSavedPrefs: setting bs height, dp = " + blindSpotHeightDp + ", pixels = " + blindSpotHeightPx);
             blindSpot.setLayoutParams(new LinearLayout.LayoutParams(
-                blindSpot.getLayoutParams().width, bs_pixel_height
+                blindSpot.getLayoutParams().width, blindSpotHeightPx
             ));
         }
-        int bs_width;
-        bs_width = prefs.getIntOrDefault("DOCK_PREFS_BS_WIDTH_DP", -1);
-        if(bs_width != -1) {
-            int bs_pixel_width = CommonsUtils.dpToPx(this, bs_width);
-            Logger.debug("DockService", "loadSavedPrefs: setting bs width, dp = " + bs_width + ", pixels = " + bs_pixel_width);
+        int blindSpotWidthDp;
+        blindSpotWidthDp = prefs.getIntOrDefault("DOCK_PREFS_BS_WIDTH_DP", -1);
+        if(blindSpotWidthDp != -1) {
+            int blindSpotWidthPx = CommonsUtils.dpToPx(this, blindSpotWidthDp);
+            Logger.debug("DockService", "loadSavedPrefs: setting bs width, dp = " + blindSpotWidthDp + ", pixels = " + blindSpotWidthPx);
             blindSpot.setLayoutParams(new LinearLayout.LayoutParams(
-                    bs_pixel_width, blindSpot.getLayoutParams().height
+                    blindSpotWidthPx, blindSpot.getLayoutParams().height
             ));
         }
     }

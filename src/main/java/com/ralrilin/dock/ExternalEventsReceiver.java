@@ -74,9 +74,9 @@ class ExternalEventsReceiver extends BaseReceiver {
         if(tapCount >= 6 &&
                 !DeviceLockdownUtils.isLockdownEnabled(context)) {
             if (DpcUtils.canResolveIntent(context, new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION))) {
-                Bundle b = new Bundle();
-                b.putBoolean("SHOW_DOCK", true);
-                DockService.startWithExtras(context, b);
+                Bundle extras = new Bundle();
+                extras.putBoolean("SHOW_DOCK", true);
+                DockService.startWithExtras(context, extras);
                 Logger.debug("ExternalEventsReceiver", "onReceiveIntent: fired DockService launch intent");
                 tapCount = 0;
             } else {
@@ -84,10 +84,10 @@ class ExternalEventsReceiver extends BaseReceiver {
                 // tries again.
                 if (PolicyUtils.isKioskAppInstalled(context)) {
                     Logger.debug("ExternalEventsReceiver", "onReceiveIntent: Settings ACTION_MANAGE_OVERLAY_PERMISSION not present in the device");
-                    Bundle b = new Bundle();
-                    b.putBoolean("EnableCountDownExit", true);
+                    Bundle extras = new Bundle();
+                    extras.putBoolean("EnableCountDownExit", true);
                     final Intent mainActivityIntent = new Intent(context, MainActivity.class);
-                    mainActivityIntent.putExtras(b);
+                    mainActivityIntent.putExtras(extras);
                     // NEW_TASK is needed because the context here is not an activity.
                     mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(mainActivityIntent);

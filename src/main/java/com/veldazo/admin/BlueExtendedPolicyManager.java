@@ -115,11 +115,9 @@ public class BlueExtendedPolicyManager
      */
     public List<String> GetBlackListedWifiSSID(ComponentName admin) {
         Log.w(TAG, "GetBlackListedWifiSSID called :");
-        List<String> wifiList;
         if (this.mService != null) {
             try {
-                wifiList = mService.GetBlackListedWifiSSID(admin);
-                return wifiList;
+                return mService.GetBlackListedWifiSSID(admin);
             } catch (RemoteException e) {
                 Log.w(TAG, "Error calling GetBlackListedWifiSSID", e);
             }
@@ -132,11 +130,9 @@ public class BlueExtendedPolicyManager
      */
     public List<String>  GetWhiteListedWifiSSID(ComponentName admin) {
         Log.w(TAG, "GetWhiteListedWifiSSIID called :");
-        List<String> wifiList;
         if (this.mService != null) {
             try {
-                wifiList = mService.GetWhiteListedWifiSSID(admin);
-                return wifiList;
+                return mService.GetWhiteListedWifiSSID(admin);
             } catch (RemoteException e) {
                 Log.w(TAG, "Error calling GetWhiteListedWifiSSIID", e);
             }
@@ -164,8 +160,8 @@ public class BlueExtendedPolicyManager
         Log.w(TAG, "blockSettingsQuery is called :");
         if (mService != null) {
             try {mService.blockSettingsCall(admin, blocked);}
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling blockSettingsQuery", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Failed calling blockSettingsQuery", e);
             }
         }
     }
@@ -178,8 +174,8 @@ public class BlueExtendedPolicyManager
         Log.w(TAG, "deleteAPN is called :");
         if (mService != null) {
             try {mService.deleteAPN(admin, strApnIndetifyKey, UserHandle.myUserId());}
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling deleteAPN", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Failed calling deleteAPN", e);
             }
         }
     }
@@ -188,8 +184,8 @@ public class BlueExtendedPolicyManager
         Log.w(TAG, "disableCameraAndWhitelist is called :");
         if (mService != null) {
             try {mService.disableCameraAndWhitelist(admin, disabled, packages);}
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling disableCameraAndWhitelist", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Failed calling disableCameraAndWhitelist", e);
             }
         }
     }
@@ -198,8 +194,8 @@ public class BlueExtendedPolicyManager
         Log.w(TAG, "disableMicAndWhitelist is called :");
         if (mService != null) {
             try {mService.disableMicAndWhitelist(admin, disabled, isWhitelistDisabled, packages);}
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling disableMicAndWhitelist", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Failed calling disableMicAndWhitelist", e);
             }
         }
     }
@@ -225,12 +221,10 @@ public class BlueExtendedPolicyManager
     public List<Bundle> getApn(ComponentName admin, String strApnType)
     {
         Log.w(TAG, "getApn called :" + strApnType);
-        List<Bundle> aPNList;
         if (mService != null) {
             try
             {
-                aPNList = mService.getApn(admin, strApnType);
-                return aPNList;
+                return mService.getApn(admin, strApnType);
             }
             catch (RemoteException e)
             {
@@ -259,10 +253,9 @@ public class BlueExtendedPolicyManager
     {
         if (mService != null) {
             try {
-                boolean result = mService.getBBAutoTimeRequired();
-                return result;
-            } catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling getBBAutoTimeRequired", localRemoteException);
+                return mService.getBBAutoTimeRequired();
+            } catch (RemoteException e) {
+                Log.w(TAG, "Failed calling getBBAutoTimeRequired", e);
             }
         }
         return false;
@@ -277,12 +270,11 @@ public class BlueExtendedPolicyManager
         if (mService != null) {
             try
             {
-                String[] packageNames = mService.getBBLockTaskPackages(admin);
-                return packageNames;
+                return mService.getBBLockTaskPackages(admin);
             }
-            catch (RemoteException localRemoteException)
+            catch (RemoteException e)
             {
-                Log.w(TAG, "Failed calling getBBLockTaskPackages", localRemoteException);
+                Log.w(TAG, "Failed calling getBBLockTaskPackages", e);
             }
         }
         return new String[0];
@@ -296,12 +288,11 @@ public class BlueExtendedPolicyManager
     {
         try
         {
-            int result = mService.getBBPermissionGrantState(admin, mContext.getPackageName(), packageName, permission);
-            return result;
+            return mService.getBBPermissionGrantState(admin, mContext.getPackageName(), packageName, permission);
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException e)
         {
-            Log.w(TAG, "Failed calling getBBPermissionGrantState", localRemoteException);
+            Log.w(TAG, "Failed calling getBBPermissionGrantState", e);
         }
         // Fallback of 0 on RemoteException. A caller cannot tell it from a real result of 0.
         return 0;
@@ -314,10 +305,9 @@ public class BlueExtendedPolicyManager
     {
         if (mService != null) {
             try {
-                ComponentName result = mService.getBluebirdOwnerComponent();
-                return result;
-            } catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling getBluebirdOwnerComponent", localRemoteException);
+                return mService.getBluebirdOwnerComponent();
+            } catch (RemoteException e) {
+                Log.w(TAG, "Failed calling getBluebirdOwnerComponent", e);
             }
         }
         return null;
@@ -343,11 +333,10 @@ public class BlueExtendedPolicyManager
         Log.w(TAG, "getCameraAvailableWhitelist is called :");
         if (mService != null) {
             try {
-                List<String> whitelist  = mService.getCameraWhitelist(admin);
-                return whitelist;
+                return mService.getCameraWhitelist(admin);
             }
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling getCameraAvailableWhitelist", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Failed calling getCameraAvailableWhitelist", e);
             }
         }
         return null;
@@ -414,11 +403,10 @@ public class BlueExtendedPolicyManager
         Log.w(TAG, "getMicAvailableWhitelist is called :");
         if (mService != null) {
             try {
-                List<String> whitelist  = mService.getMicWhitelist(admin);
-                return whitelist;
+                return mService.getMicWhitelist(admin);
             }
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling getMicAvailableWhitelist", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Failed calling getMicAvailableWhitelist", e);
             }
         }
         return null;
@@ -468,10 +456,9 @@ public class BlueExtendedPolicyManager
         Log.d(TAG, "getSystemUpdatePolicyForce is called :");
         if (mService != null) {
             try {
-                SystemUpdatePolicy result = mService.getSystemUpdatePolicyForce();
-                return result;
-            } catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling getSystemUpdatePolicyForce", localRemoteException);
+                return mService.getSystemUpdatePolicyForce();
+            } catch (RemoteException e) {
+                Log.w(TAG, "Failed calling getSystemUpdatePolicyForce", e);
             }
         }
         return null;
@@ -587,8 +574,8 @@ public class BlueExtendedPolicyManager
         if (this.mService != null) {
             try {
                 return this.mService.installApplicationSilently(admin, appName, UserHandle.myUserId());
-            } catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling installApplicationSilently", localRemoteException);
+            } catch (RemoteException e) {
+                Log.w(TAG, "Failed calling installApplicationSilently", e);
             }
         }
         return -1;
@@ -603,8 +590,7 @@ public class BlueExtendedPolicyManager
         if (mService != null) {
             try
             {
-                boolean success = mService.isApnExists(admin, strApnName);
-                return success;
+                return mService.isApnExists(admin, strApnName);
             }
             catch (RemoteException e)
             {
@@ -623,8 +609,7 @@ public class BlueExtendedPolicyManager
         if (mService != null) {
             try
             {
-                boolean success = mService.isApnPreferred(admin, strApnName);
-                return success;
+                return mService.isApnPreferred(admin, strApnName);
             }
             catch (RemoteException e)
             {
@@ -642,12 +627,11 @@ public class BlueExtendedPolicyManager
         if (mService != null) {
             try
             {
-                boolean result = mService.isBBApplicationHidden(admin, packageName);
-                return result;
+                return mService.isBBApplicationHidden(admin, packageName);
             }
-            catch (RemoteException localRemoteException)
+            catch (RemoteException e)
             {
-                Log.w(TAG, "Failed calling isBBApplicationHidden", localRemoteException);
+                Log.w(TAG, "Failed calling isBBApplicationHidden", e);
             }
         }
         return false;
@@ -661,12 +645,11 @@ public class BlueExtendedPolicyManager
         if (mService != null) {
             try
             {
-                boolean result = mService.isBBLockTaskPermitted(pkg);
-                return result;
+                return mService.isBBLockTaskPermitted(pkg);
             }
-            catch (RemoteException localRemoteException)
+            catch (RemoteException e)
             {
-                Log.w(TAG, "Failed calling isBBLockTaskPermitted", localRemoteException);
+                Log.w(TAG, "Failed calling isBBLockTaskPermitted", e);
             }
         }
         return false;
@@ -679,8 +662,8 @@ public class BlueExtendedPolicyManager
         Log.w(TAG, "isBlockedSettingsQuery is called :");
         if (mService != null) {
             try {return mService.isBlockedSettingsCall(admin);}
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling isBlockedSettingsQuery", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Failed calling isBlockedSettingsQuery", e);
             }
         }
         return false;
@@ -695,12 +678,11 @@ public class BlueExtendedPolicyManager
         if (mService != null) {
           try
           {
-              boolean result = mService.resetBBPassword(password, flags);
-              return result;
+              return mService.resetBBPassword(password, flags);
           }
-          catch (RemoteException localRemoteException)
+          catch (RemoteException e)
           {
-              Log.w(TAG, "Failed calling resetBBPassword", localRemoteException);
+              Log.w(TAG, "Failed calling resetBBPassword", e);
           }
         }
         return false;
@@ -715,9 +697,9 @@ public class BlueExtendedPolicyManager
         if (mService != null) {
             try
             {mService.reset(admin, UserHandle.myUserId());}
-            catch (RemoteException localRemoteException)
+            catch (RemoteException e)
             {
-                Log.w(TAG, "Failed calling resetDevice", localRemoteException);
+                Log.w(TAG, "Failed calling resetDevice", e);
             }
         }
     }
@@ -747,8 +729,7 @@ public class BlueExtendedPolicyManager
         if (mService != null) {
             try
             {
-                int result = mService.setAPNAddedAndSetPreferred(admin, bundle, preferred);
-                return result;
+                return mService.setAPNAddedAndSetPreferred(admin, bundle, preferred);
             }
             catch (RemoteException e)
             {
@@ -777,12 +758,11 @@ public class BlueExtendedPolicyManager
         if (mService != null) {
             try
             {
-                boolean result = mService.setBBApplicationHidden(admin, packageName, hidden);
-                return result;
+                return mService.setBBApplicationHidden(admin, packageName, hidden);
             }
-            catch (RemoteException localRemoteException)
+            catch (RemoteException e)
             {
-                Log.w(TAG, "Failed calling setBBApplicationHidden", localRemoteException);
+                Log.w(TAG, "Failed calling setBBApplicationHidden", e);
             }
         }
         return false;
@@ -792,8 +772,8 @@ public class BlueExtendedPolicyManager
     {
         if (mService != null) {
             try {mService.setBBAutoTimeRequired(admin, required);}
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling setBBAutoTimeRequired", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Failed calling setBBAutoTimeRequired", e);
             }
         }
     }
@@ -802,8 +782,8 @@ public class BlueExtendedPolicyManager
     {
          if (mService != null) {
             try {mService.setBBGlobalSetting(admin, setting, value);}
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling setBBGlobalSetting", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Failed calling setBBGlobalSetting", e);
             }
         }
     }
@@ -812,8 +792,8 @@ public class BlueExtendedPolicyManager
     {
         if (mService != null) {
             try {mService.setBBLockTaskPackages(admin, packages);}
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling setBBLockTaskPackages", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Failed calling setBBLockTaskPackages", e);
             }
         }
     }
@@ -826,12 +806,11 @@ public class BlueExtendedPolicyManager
     {
         try
         {
-            boolean result = mService.setBBPermissionGrantState(admin, mContext.getPackageName(), packageName, permission, grantState);
-            return result;
+            return mService.setBBPermissionGrantState(admin, mContext.getPackageName(), packageName, permission, grantState);
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException e)
         {
-            Log.w(TAG, "Failed calling setBBPermissionGrantState", localRemoteException);
+            Log.w(TAG, "Failed calling setBBPermissionGrantState", e);
         }
         // False on RemoteException, the same as the service reporting that the grant state was not
         // applied.
@@ -842,8 +821,8 @@ public class BlueExtendedPolicyManager
     {
        if (mService != null) {
             try {mService.setBBScreenCaptureDisabled(admin, disabled);}
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling setBBScreenCaptureDisabled", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Failed calling setBBScreenCaptureDisabled", e);
             }
         }
     }
@@ -852,8 +831,8 @@ public class BlueExtendedPolicyManager
     {
          if (mService != null) {
             try {mService.setBBSecureSetting(admin, setting, value);}
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling setBBSecureSetting", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Failed calling setBBSecureSetting", e);
             }
         }
     }
@@ -865,8 +844,7 @@ public class BlueExtendedPolicyManager
     {
         if (mService != null) {
             try {
-                boolean success = mService.setBBTime(admin, millis);
-                return success;
+                return mService.setBBTime(admin, millis);
             }
             catch (RemoteException e) {
                 Log.w(TAG, "Error calling setBBTime", e);
@@ -918,9 +896,9 @@ public class BlueExtendedPolicyManager
             {
                 mService.setCustomKioskLauncherWithBundle(admin, launcherPackage, secondLauncherPackages, lstPermission, strAllowNetowrk, strEnableWiFi, bundle, UserHandle.myUserId());
             }
-            catch (RemoteException localRemoteException)
+            catch (RemoteException e)
             {
-                Log.w(TAG, "Failed calling setBluebirdKioskLauncherWithBundle", localRemoteException);
+                Log.w(TAG, "Failed calling setBluebirdKioskLauncherWithBundle", e);
             }
         }
     }
@@ -1007,9 +985,9 @@ public class BlueExtendedPolicyManager
         if (mService != null) {
             try
             {mService.setDefaultLauncher(admin, packageName);}
-            catch (RemoteException localRemoteException)
+            catch (RemoteException e)
             {
-                Log.w(TAG, "Failed calling setDefaultLauncher", localRemoteException);
+                Log.w(TAG, "Failed calling setDefaultLauncher", e);
             }
         }
     }
@@ -1057,9 +1035,9 @@ public class BlueExtendedPolicyManager
         if (mService != null) {
             try
             {mService.setExternalCardDisabled(admin, disabled, UserHandle.myUserId());}
-            catch (RemoteException localRemoteException)
+            catch (RemoteException e)
             {
-                Log.w(TAG, "Failed calling setExternalCardDisabled", localRemoteException);
+                Log.w(TAG, "Failed calling setExternalCardDisabled", e);
             }
         }
     }
@@ -1071,8 +1049,8 @@ public class BlueExtendedPolicyManager
     public void setFastbootModeDisabled(ComponentName admin, boolean disabled){
         if (mService != null) {
             try {mService.setFastbootModeDisabled(admin, disabled);}
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Error calling setFastbootModeDisabled", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Error calling setFastbootModeDisabled", e);
             }
         }
     }
@@ -1082,9 +1060,9 @@ public class BlueExtendedPolicyManager
         if (mService != null) {
             try
             {mService.setFloatingClip(admin, enabled);}
-            catch (RemoteException localRemoteException)
+            catch (RemoteException e)
             {
-                Log.w(TAG, "Failed calling setFloatingClip", localRemoteException);
+                Log.w(TAG, "Failed calling setFloatingClip", e);
             }
         }
     }
@@ -1097,9 +1075,9 @@ public class BlueExtendedPolicyManager
         if (mService != null) {
             try
             {mService.setOTGDisabled(admin, disabled, UserHandle.myUserId());}
-            catch (RemoteException localRemoteException)
+            catch (RemoteException e)
             {
-                Log.w(TAG, "Failed calling setOTGDisabled", localRemoteException);
+                Log.w(TAG, "Failed calling setOTGDisabled", e);
             }
         }
     }
@@ -1108,8 +1086,8 @@ public class BlueExtendedPolicyManager
         Log.w(TAG, "setOtaUpgradeDisabled() is called :" + disabled);
         if (mService != null) {
             try {mService.setOtaUpgradeDisabled(admin, disabled);}
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling setOtaUpgradeDisabled", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Failed calling setOtaUpgradeDisabled", e);
             }
         }
     }
@@ -1128,8 +1106,8 @@ public class BlueExtendedPolicyManager
     public void setRecoveryModeDisabled(ComponentName admin, boolean disabled){
         if (mService != null) {
             try {mService.setRecoveryModeDisabled(admin, disabled);}
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Error calling setRecoveryModeDisabled", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Error calling setRecoveryModeDisabled", e);
             }
         }
     }
@@ -1166,8 +1144,8 @@ public class BlueExtendedPolicyManager
         Log.w(TAG, "setSystemUpdatePolicy is called :");
         if (mService != null) {
             try {mService.setSystemUpdatePolicyForce(policy);}
-            catch (RemoteException localRemoteException) {
-                Log.w(TAG, "Failed calling setSystemUpdatePolicyForce", localRemoteException);
+            catch (RemoteException e) {
+                Log.w(TAG, "Failed calling setSystemUpdatePolicyForce", e);
             }
         }
      }
@@ -1399,9 +1377,9 @@ public class BlueExtendedPolicyManager
         if (mService != null) {
             try
             {mService.setDefaultLauncherBBLegacy(admin, launcherPackage, secondLauncherPackages);}
-            catch (RemoteException localRemoteException)
+            catch (RemoteException e)
             {
-                Log.w(TAG, "Failed calling setDefaultLauncher", localRemoteException);
+                Log.w(TAG, "Failed calling setDefaultLauncher", e);
             }
         }
     }

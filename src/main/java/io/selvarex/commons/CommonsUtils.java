@@ -247,8 +247,7 @@ public class CommonsUtils {
      * @return SharedDataWrapper
      */
     public static SharedDataWrapper getShutdownReceiverPrefs(Context context) {
-        String prefsName = "com.ralrilin.elrarex.receivers.ShutdownReceiver";
-        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE);
+        return PrefsHelper.getPreferences(context, "com.ralrilin.elrarex.receivers.ShutdownReceiver", Context.MODE_PRIVATE);
     }
 
     /**
@@ -258,8 +257,7 @@ public class CommonsUtils {
      * @return PASSWORD
      */
     public static String getOnboardingPassword(Context context) {
-        String prefsName = "Onb&ProvStateManagement";
-        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getString("PW");
+        return PrefsHelper.getPreferences(context, "Onb&ProvStateManagement", Context.MODE_PRIVATE).getString("PW");
     }
 
     /**
@@ -563,8 +561,7 @@ public class CommonsUtils {
      * @return true if update in process
      */
     public static boolean isKioskAppUpdating(Context context) {
-        String prefsName = "isKioskAppIsUpdatingPref";
-        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getBooleanOrDefault("isKioskAppUpdating", false);
+        return PrefsHelper.getPreferences(context, "isKioskAppIsUpdatingPref", Context.MODE_PRIVATE).getBooleanOrDefault("isKioskAppUpdating", false);
     }
 
     /**
@@ -586,8 +583,7 @@ public class CommonsUtils {
      * @return boolean
      */
     public static boolean isOnboardingAndManagementEnabled(Context context, boolean defaultValue) {
-        String prefsName = "Onb&ProvStateManagement";
-        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getBooleanOrDefault("IsOnboardingAndManagementEnabled", defaultValue);
+        return PrefsHelper.getPreferences(context, "Onb&ProvStateManagement", Context.MODE_PRIVATE).getBooleanOrDefault("IsOnboardingAndManagementEnabled", defaultValue);
     }
 
     /**
@@ -885,8 +881,7 @@ public class CommonsUtils {
      * @param value time value
      */
     public static void setDpcUpdateTime(Context context, long value) {
-        String prefsName = "dpcUpdatePref";
-        PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).edit().putLong("dpcUpdateTime", value);
+        PrefsHelper.getPreferences(context, "dpcUpdatePref", Context.MODE_PRIVATE).edit().putLong("dpcUpdateTime", value);
     }
 
     /**
@@ -910,8 +905,7 @@ public class CommonsUtils {
      */
     public static void setKioskAppUpdating(Context context, boolean value) {
         Logger.debug(TAG, "seKioskAppUpdating: "+value);
-        String prefsName = "isKioskAppIsUpdatingPref";
-        PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).edit().putBoolean("isKioskAppUpdating", value);
+        PrefsHelper.getPreferences(context, "isKioskAppIsUpdatingPref", Context.MODE_PRIVATE).edit().putBoolean("isKioskAppUpdating", value);
     }
 
     /**
@@ -941,8 +935,7 @@ public class CommonsUtils {
      */
     public static void setLastDeviceStatusUpdateTime(Context context, long value) {
         Logger.debug(TAG, "updated lastDeviceUpdateTime with "+value);
-        String prefsName = "lastDeviceStatusUpdateTimePref";
-        PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).edit().putLong("lastDeviceStatusUpdateTime", value);
+        PrefsHelper.getPreferences(context, "lastDeviceStatusUpdateTimePref", Context.MODE_PRIVATE).edit().putLong("lastDeviceStatusUpdateTime", value);
     }
 
     /**
@@ -973,8 +966,7 @@ public class CommonsUtils {
      * @return device name
      */
     public static String getDeviceName(Context context) {
-        String prefsName = "savedDeviceDetailsPrefs";
-        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getStringOrDefault("deviceName", "");
+        return PrefsHelper.getPreferences(context, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).getStringOrDefault("deviceName", "");
     }
 
     /**
@@ -1023,8 +1015,7 @@ public class CommonsUtils {
      * @return device URL
      */
     public static String getSavedDeviceUrl(Context context) {
-        String prefsName = "savedDeviceDetailsPrefs";
-        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getStringOrDefault("savedDeviceUrl", "");
+        return PrefsHelper.getPreferences(context, "savedDeviceDetailsPrefs", Context.MODE_PRIVATE).getStringOrDefault("savedDeviceUrl", "");
     }
 
     /**
@@ -1148,8 +1139,7 @@ public class CommonsUtils {
      * @return enterpriseId
      */
     public static String getEnterpriseId(Context context) {
-        String prefsName = "authPrefs";
-        return PrefsHelper.getPreferences(context, prefsName, Context.MODE_PRIVATE).getStringOrDefault("enterpriseId", null);
+        return PrefsHelper.getPreferences(context, "authPrefs", Context.MODE_PRIVATE).getStringOrDefault("enterpriseId", null);
     }
 
     /**
