@@ -38,16 +38,16 @@ object AppPolicyReader {
             UserRestrictionChecker.isUserRestricted(
                     context, "no_install_unknown_sources", false)
 
-    fun isPolicyEnabled(context: Context): Boolean =
+    fun isLauncherLess(context: Context): Boolean =
             DpcUtils.isLauncherLess(context)
 
-    fun getPolicyString(context: Context): String? =
+    fun getLaunchOnStart(context: Context): String? =
             PolicyUtils.getLaunchOnStartPackage(context)
 
     /**
      * Null below API 23 (M), where the permission policy is not read.
      */
-    fun getManufacturerInfo(context: Context): String? =
+    fun getPermissionPolicy(context: Context): String? =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 SecurityPolicyUtility.getPermissionPolicy(context)
             else null
@@ -62,6 +62,6 @@ object AppPolicyReader {
     /**
      * Returns the kiosk app's package name from PolicyUtils.
      */
-    fun getDeviceModel(context: Context): String? =
+    fun getKioskAppPackageName(context: Context): String? =
             PolicyUtils.getKioskAppPackageName(context)
 }

@@ -30,8 +30,8 @@ object BlueprintBuilder {
         // The first three are all String?, so swapping them would still compile.
         val revision = BlueprintRevision(
                 getBlueprintId(context),
+                getBlueprintName(context),
                 getRevisionId(context),
-                getRevisionLabel(context),
                 true,
                 getConnectivity(context),
                 getSound(context),
@@ -51,8 +51,8 @@ object BlueprintBuilder {
 
     private fun getApplication(context: Context): Application = buildApplication(context)
     private fun getBlueprintId(context: Context): String? = BlueprintRepository.getInstance(context).getId()
-    private fun getRevisionId(context: Context): String? = BlueprintRepository.getInstance(context).getName()
-    private fun getRevisionLabel(context: Context): String? = BlueprintRepository.getInstance(context).getRevisionId()
+    private fun getBlueprintName(context: Context): String? = BlueprintRepository.getInstance(context).getName()
+    private fun getRevisionId(context: Context): String? = BlueprintRepository.getInstance(context).getRevisionId()
     private fun getConnectivity(context: Context): Connectivity = buildConnectivity(context)
     private fun getContent(context: Context): Content = buildContent(context)
     private fun getDateTime(context: Context): DateTime = buildDateTime(context)
@@ -73,11 +73,11 @@ object BlueprintBuilder {
             AppPolicyReader.getKioskOrMultiAppMode(context),
             AppPolicyReader.isUnknownSourcesRestricted(context),
             AppPolicyReader.isUninstallAppsRestricted(context),
-            AppPolicyReader.getManufacturerInfo(context),
+            AppPolicyReader.getPermissionPolicy(context),
             AppPolicyReader.getPreloadedApps(context),
-            AppPolicyReader.getDeviceModel(context),
-            AppPolicyReader.getPolicyString(context),
-            AppPolicyReader.isPolicyEnabled(context),
+            AppPolicyReader.getKioskAppPackageName(context),
+            AppPolicyReader.getLaunchOnStart(context),
+            AppPolicyReader.isLauncherLess(context),
             AppPolicyReader.getInstalledApps(context),
             true
     )
@@ -89,9 +89,9 @@ object BlueprintBuilder {
     private fun buildConnectivity(context: Context) = Connectivity(
             ConnectivityReader.isSmsBlocked(context),
             ConnectivityReader.isOutgoingCallsBlocked(context),
-            ConnectivityReader.isOutgoingBeamAllowed(context),
+            ConnectivityReader.isOutgoingBeamBlocked(context),
             ConnectivityReader.isBluetoothAllowed(context),
-            ConnectivityReader.isProfileEnabled(context),
+            ConnectivityReader.isWifiConnected(context),
             ConnectivityReader.isStrictWifiSyncAllowed(context),
             ConnectivityReader.getWifiAps(context),
             ConnectivityReader.getIncomingNumbers(context),
@@ -118,22 +118,22 @@ object BlueprintBuilder {
     private fun buildDisplayBrand(context: Context) = DisplayBrand(
             DisplayReader.isScreenCaptureDisabled(context),
             DisplayReader.getRotationState(context),
-            DisplayReader.getDisplayTimeout(context),
+            DisplayReader.getBrightnessPercent(context),
             DisplayReader.getWallpapers(context),
-            DisplayReader.isDisplayCustomized(context),
+            DisplayReader.isStatusBarDisabled(context),
             true)
 
     private fun buildSettingsApp(context: Context) = SettingsApp(
-            SettingsAppReader.isDefaultSettingsBlocked(context),
+            SettingsAppReader.isAndroidSettingsVisible(context),
             SettingsAppReader.getEsperSettingsApp(context),
-            SettingsAppReader.getDefaultLabel(context),
+            SettingsAppReader.getSettingsAccessLevel(context),
             SettingsAppReader.getCustomSettings(context),
             true)
 
     private fun buildGoogleServices(context: Context) = GoogleServices(
             GoogleServicesReader.isPlayStoreDisabled(context),
             GoogleServicesReader.isGoogleAssistantDisabled(context),
-            GoogleServicesReader.isGoogleAccountBlocked(context),
+            GoogleServicesReader.isGoogleEmmAvailable(context),
             GoogleServicesReader.getMaxAccountsRestriction(context),
             GoogleServicesReader.getFrpAccounts(context),
             GoogleServicesReader.getEmails(context),
@@ -141,7 +141,7 @@ object BlueprintBuilder {
             true)
 
     private fun buildHardwareSettings(context: Context) = HardwareSettings(
-            HardwareReader.getHardwareId(context),
+            HardwareReader.getGpsState(context),
             HardwareReader.isUsbFileTransferBlocked(context),
             HardwareReader.isTetheringConfigBlocked(context),
             HardwareReader.isCameraDisabled(context),
@@ -153,9 +153,9 @@ object BlueprintBuilder {
      * must stay in this order.
      */
     private fun buildSecurity(context: Context) = Security(
-            SecuritySnapshot.isNotProvisioned(context),
+            SecuritySnapshot.isAdbDisabled(context),
             SecuritySnapshot.isFactoryResetBlocked(context),
-            SecuritySnapshot.isSecurityCheckPassed(context),
+            SecuritySnapshot.isKeyguardInsecure(context),
             SecuritySnapshot.getPasswordQualityName(context),
             SecuritySnapshot.getPasswordMinLength(context),
             SecuritySnapshot.getScreenOffTimeout(context),

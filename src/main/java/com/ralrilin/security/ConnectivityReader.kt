@@ -24,7 +24,7 @@ object ConnectivityReader {
     /**
      * Null below API 22. Returns the raw restriction, so true means no_outgoing_beam is set.
      */
-    fun isOutgoingBeamAllowed(context: Context): Boolean? =
+    fun isOutgoingBeamBlocked(context: Context): Boolean? =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                 UserRestrictionChecker.isUserRestricted(context, "no_outgoing_beam", false)
             else null
@@ -40,7 +40,7 @@ object ConnectivityReader {
     /**
      * Reflects whether Wi-Fi is connected right now, not a stored setting.
      */
-    fun isProfileEnabled(context: Context): Boolean =
+    fun isWifiConnected(context: Context): Boolean =
             CommonsUtils.isWifiConnected(context)
 
     fun isStrictWifiSyncAllowed(context: Context): Boolean? =

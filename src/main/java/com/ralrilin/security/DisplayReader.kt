@@ -38,13 +38,13 @@ object DisplayReader {
     /**
      * Returns the brightness percentage from DisplayUtils.
      */
-    fun getDisplayTimeout(context: Context): Int =
+    fun getBrightnessPercent(context: Context): Int =
             DisplayUtils.getBrightnessPercent(context)
 
     /**
      * Returns whether the status bar is disabled.
      */
-    fun isDisplayCustomized(context: Context): Boolean =
+    fun isStatusBarDisabled(context: Context): Boolean =
             PolicyUtils.isStatusBarDisabled(context)
 
     fun getWallpapers(context: Context): List<Wallpaper>? =

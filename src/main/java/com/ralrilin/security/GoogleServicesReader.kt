@@ -20,7 +20,7 @@ object GoogleServicesReader {
     /**
      * Returns whether Google EMM is available on the device.
      */
-    fun isGoogleAccountBlocked(context: Context): Boolean =
+    fun isGoogleEmmAvailable(context: Context): Boolean =
             DpcUtils.isGoogleEmmAvailable(context)
 
     fun getMaxAccountsRestriction(context: Context): Int =

@@ -24,7 +24,7 @@ object HardwareReader {
     /**
      * Returns the current GPS state from LocationTimeZoneUtils.
      */
-    fun getHardwareId(context: Context): String? =
+    fun getGpsState(context: Context): String? =
             LocationTimeZoneUtils.getCurrentGpsState(context)
 
     /**

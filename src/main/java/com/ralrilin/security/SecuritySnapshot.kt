@@ -13,7 +13,7 @@ import com.ralrilin.elrarex.utils.DpcUtils
 import io.selvarex.commons.CommonsUtils
 
 object SecuritySnapshot {
-    fun isNotProvisioned(context: Context): Boolean {
+    fun isAdbDisabled(context: Context): Boolean {
         return !CommonsUtils.isAdbEnabled(context)
     }
 
@@ -23,9 +23,8 @@ object SecuritySnapshot {
 
     }
 
-    fun isSecurityCheckPassed(context: Context): Boolean {
-        val analysis = SecurityAnalysis.getInstance()
-        return analysis.isKeyguardInsecure(context)
+    fun isKeyguardInsecure(context: Context): Boolean {
+        return SecurityAnalysis.getInstance().isKeyguardInsecure(context)
     }
 
     /**
@@ -38,8 +37,8 @@ object SecuritySnapshot {
     }
 
     /**
-     * Maps the admin's password quality to its constant's name. A missing manager reads as 0, and
-     * any value not listed here also yields PASSWORD_QUALITY_UNSPECIFIED.
+     * Maps the admin's password quality to its constant's name. A missing manager reads as
+     * PASSWORD_QUALITY_UNSPECIFIED, and any value not listed here also yields that name.
      */
     fun getPasswordQualityName(context: Context): String {
         val componentName = DpcUtils.getAdminComponent(context)
@@ -47,7 +46,7 @@ object SecuritySnapshot {
         val keyguardQuality = if (manager != null) {
             manager.getPasswordQuality(componentName)
         } else {
-            0
+            DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED
         }
 
         // Each check is an exact match, so the order of these checks does not change the result.

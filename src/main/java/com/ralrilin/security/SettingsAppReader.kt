@@ -14,7 +14,7 @@ object SettingsAppReader {
     /**
      * Passes PolicyUtils' Android-settings visibility flag through unchanged.
      */
-    fun isDefaultSettingsBlocked(context: Context): Boolean =
+    fun isAndroidSettingsVisible(context: Context): Boolean =
             PolicyUtils.isAndroidSettingsVisible(context)
 
     /**
@@ -23,7 +23,7 @@ object SettingsAppReader {
     fun getEsperSettingsApp(context: Context): EsperSettingsApp? =
             BlueprintRepository.getInstance(context).getObjectByName("esper_settings_app") as EsperSettingsApp?
 
-    fun getDefaultLabel(context: Context): String? =
+    fun getSettingsAccessLevel(context: Context): String? =
             null
 
     /**

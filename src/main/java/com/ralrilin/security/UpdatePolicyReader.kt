@@ -10,7 +10,6 @@ object UpdatePolicyReader {
      * different type is stored under that name.
      */
     fun getUpdatePolicy(context: Context): DeviceUpdatePolicy? {
-        val repo = BlueprintRepository.getInstance(context)
-        return repo.getObjectByName("system_updates") as DeviceUpdatePolicy?
+        return BlueprintRepository.getInstance(context).getObjectByName("system_updates") as DeviceUpdatePolicy?
     }
 }

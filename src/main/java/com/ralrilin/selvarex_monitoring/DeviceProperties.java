@@ -971,36 +971,36 @@ public class DeviceProperties {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
                 if (subscriptionManager != null) {
-                    List<SubscriptionInfo> sis = subscriptionManager.getActiveSubscriptionInfoList();
+                    List<SubscriptionInfo> activeSubscriptions = subscriptionManager.getActiveSubscriptionInfoList();
 
-                    if (sis != null) {
+                    if (activeSubscriptions != null) {
                         // Entries are taken in the order the active subscription list returns
                         // them: the first fills the "1" fields and the second fills the "2"
                         // fields. An empty ICCID or number leaves its field null.
-                        if (sis.size() > 0 && sis.get(0) != null) {
-                            if (!TextUtils.isEmpty(sis.get(0).getIccId())) {
-                                networkInfo2.iccid1 = sis.get(0).getIccId();
+                        if (activeSubscriptions.size() > 0 && activeSubscriptions.get(0) != null) {
+                            if (!TextUtils.isEmpty(activeSubscriptions.get(0).getIccId())) {
+                                networkInfo2.iccid1 = activeSubscriptions.get(0).getIccId();
                                 Logger.debug(TAG,"populateNetworkInfo : ICCID1 : " + networkInfo2.iccid1);
                             } else
-                                Logger.debug(TAG, "populateNetworkInfo: sis.get(0).getIccId() is null or empty: " + sis.get(0).getIccId());
-                            if (!TextUtils.isEmpty(sis.get(0).getNumber())) {
-                                networkInfo2.phoneNumber1 = sis.get(0).getNumber();
+                                Logger.debug(TAG, "populateNetworkInfo: sis.get(0).getIccId() is null or empty: " + activeSubscriptions.get(0).getIccId());
+                            if (!TextUtils.isEmpty(activeSubscriptions.get(0).getNumber())) {
+                                networkInfo2.phoneNumber1 = activeSubscriptions.get(0).getNumber();
                                 Logger.debug(TAG,"populateNetworkInfo : PhoneNumber1 : "+ networkInfo2.phoneNumber1);
                             } else
-                                Logger.debug(TAG, "populateNetworkInfo: sis.get(0).getNumber() is null or empty: " + sis.get(0).getNumber());
+                                Logger.debug(TAG, "populateNetworkInfo: sis.get(0).getNumber() is null or empty: " + activeSubscriptions.get(0).getNumber());
                         }
-                        if (sis.size() > 1 && sis.get(1) != null) {
-                            if (!TextUtils.isEmpty(sis.get(1).getIccId())) {
-                                networkInfo2.iccid2 = sis.get(1).getIccId();
+                        if (activeSubscriptions.size() > 1 && activeSubscriptions.get(1) != null) {
+                            if (!TextUtils.isEmpty(activeSubscriptions.get(1).getIccId())) {
+                                networkInfo2.iccid2 = activeSubscriptions.get(1).getIccId();
                                 Logger.debug(TAG,"populateNetworkInfo : ICCID2 : "+networkInfo2.iccid2);
                             } else
-                                Logger.debug(TAG, "populateNetworkInfo: sis.get(1).getIccId() is null or empty: " + sis.get(1).getIccId());
+                                Logger.debug(TAG, "populateNetworkInfo: sis.get(1).getIccId() is null or empty: " + activeSubscriptions.get(1).getIccId());
 
-                            if (!TextUtils.isEmpty(sis.get(1).getNumber())) {
-                                networkInfo2.phoneNumber2 = sis.get(1).getNumber();
+                            if (!TextUtils.isEmpty(activeSubscriptions.get(1).getNumber())) {
+                                networkInfo2.phoneNumber2 = activeSubscriptions.get(1).getNumber();
                                 Logger.debug(TAG,"populateNetworkInfo : PhoneNumber2 : "+networkInfo2.phoneNumber2);
                             } else
-                                Logger.debug(TAG, "populateNetworkInfo: sis.get(1).getNumber() is null or empty: " + sis.get(1).getNumber());
+                                Logger.debug(TAG, "populateNetworkInfo: sis.get(1).getNumber() is null or empty: " + activeSubscriptions.get(1).getNumber());
                         }
                     }
                 }

@@ -443,11 +443,11 @@ public class DeviceStatusCollector implements ServiceConnection {
 
         // We always have OS used storage
         {
-            MemoryEvent internalStorageEvent = new MemoryEvent();
-            internalStorageEvent.eventType = MonitoringConfig.ResourceMeasurementEvent.OS_OCCUPIED_STORAGE_MEASURED.name();
-            internalStorageEvent.createTime = CommonsUtils.getUtcTimestamp();
-            internalStorageEvent.countInMb = osOccupiedStorage;
-            memoryEvents.add(internalStorageEvent);
+            MemoryEvent osStorageEvent = new MemoryEvent();
+            osStorageEvent.eventType = MonitoringConfig.ResourceMeasurementEvent.OS_OCCUPIED_STORAGE_MEASURED.name();
+            osStorageEvent.createTime = CommonsUtils.getUtcTimestamp();
+            osStorageEvent.countInMb = osOccupiedStorage;
+            memoryEvents.add(osStorageEvent);
         }
 
         // If available, the device also has available external storage
@@ -1132,49 +1132,49 @@ public class DeviceStatusCollector implements ServiceConnection {
             // dividing by zero.
             ArrayList<AudioSettings> audioSettingsList = new ArrayList<>(4);
 
-            int ringMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-            AudioSettings ringSettings = new AudioSettings();
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+            AudioSettings volumeSettings = new AudioSettings();
 
-            ringSettings.audioStream = "STREAM_RING";
-            if (ringMax > 0) {
-                ringSettings.volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_RING) * 100 / ringMax;
+            volumeSettings.audioStream = "STREAM_RING";
+            if (maxVolume > 0) {
+                volumeSettings.volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_RING) * 100 / maxVolume;
             } else {
-                ringSettings.volumeLevel = 0;
+                volumeSettings.volumeLevel = 0;
             }
-            audioSettingsList.add(ringSettings);
+            audioSettingsList.add(volumeSettings);
 
-            ringMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-            ringSettings = new AudioSettings();
+            maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+            volumeSettings = new AudioSettings();
 
-            ringSettings.audioStream = "STREAM_ALARM";
-            if (ringMax > 0) {
-                ringSettings.volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_ALARM) * 100 / ringMax;
+            volumeSettings.audioStream = "STREAM_ALARM";
+            if (maxVolume > 0) {
+                volumeSettings.volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_ALARM) * 100 / maxVolume;
             } else {
-                ringSettings.volumeLevel = 0;
+                volumeSettings.volumeLevel = 0;
             }
-            audioSettingsList.add(ringSettings);
+            audioSettingsList.add(volumeSettings);
 
-            ringMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            ringSettings = new AudioSettings();
+            maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            volumeSettings = new AudioSettings();
 
-            ringSettings.audioStream = "STREAM_MUSIC";
-            if (ringMax > 0) {
-                ringSettings.volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / ringMax;
+            volumeSettings.audioStream = "STREAM_MUSIC";
+            if (maxVolume > 0) {
+                volumeSettings.volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / maxVolume;
             } else {
-                ringSettings.volumeLevel = 0;
+                volumeSettings.volumeLevel = 0;
             }
-            audioSettingsList.add(ringSettings);
+            audioSettingsList.add(volumeSettings);
 
-            ringMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
-            ringSettings = new AudioSettings();
+            maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+            volumeSettings = new AudioSettings();
 
-            ringSettings.audioStream = "STREAM_NOTIFICATION";
-            if (ringMax > 0) {
-                ringSettings.volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) * 100 / ringMax;
+            volumeSettings.audioStream = "STREAM_NOTIFICATION";
+            if (maxVolume > 0) {
+                volumeSettings.volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) * 100 / maxVolume;
             } else {
-                ringSettings.volumeLevel = 0;
+                volumeSettings.volumeLevel = 0;
             }
-            audioSettingsList.add(ringSettings);
+            audioSettingsList.add(volumeSettings);
 
             deviceSettings.audioSettings = audioSettingsList;
         }
