@@ -78,9 +78,12 @@ public final class EventBus {
         PublishSubject<Object> publishSubject = subjects.get(subject);
         Logger.debug("EventBus", "publish : " + subject + " - " + payload + " - " + publishSubject);
         // Publishing to a name nobody has subscribed to drops the payload, since only subjectFor
-        // creates subjects.
+        // creates subjects. A subject takes one onNext at a time: publishers on several threads
+        // (the blueprint processors) take turns, so no subscriber misses an event.
         if (publishSubject != null) {
-            publishSubject.onNext(payload);
+            synchronized (publishSubject) {
+                publishSubject.onNext(payload);
+            }
         }
     }
 
