@@ -80,8 +80,9 @@ public class TelemetrySyncTest {
         Context app = RuntimeEnvironment.getApplication();
         EnrolledDevice.enrol(app, server);
         EnrolledDevice.await(() -> String.valueOf(RemoteManager.getProvider().getKey()).contains(":" + server.server.getPort()));
+        // a type never collected is due one update interval (1 h) after local midnight; battery's 0 makes it due at any hour
         server.put("/api/v0/remote-config/", "{\"version\":1,\"results\":[{\"key\":\"esper.telemetry.mqttUrl\",\"value\":\""
-                + broker.url() + "\"}]}");
+                + broker.url() + "\"},{\"key\":\"esper.telemetry.battery.UpdateInterval\",\"value\":\"0\"}]}");
         server.put("/api/secrets/mqtt/", "{\"results\":[{\"username\":\"device-1\",\"password\":\"secret\"}]}");
         return app;
     }
