@@ -1323,7 +1323,7 @@ class DashboardActivity : BaseActivity(), OnMapReadyCallback, ServiceConnection 
 
         FirebaseUtils.initCrashlytics(this)
         val otaInProgressFilter = IntentFilter(DpcEvent.OTA_IN_PROGRESS.name)
-        registerReceiver(otaProgressReceiver, otaInProgressFilter)
+        ContextCompat.registerReceiver(this, otaProgressReceiver, otaInProgressFilter, ContextCompat.RECEIVER_EXPORTED)
         val isRevivedByHelper = intent.getBooleanExtra("REVIVED_BY_HELPER", false)
         Logger.debug(TAG, "processOnCreateExtras: isRevivedByHelper: $isRevivedByHelper")
         // Only an instance revived by the helper that holds admin or owner rights closes itself,

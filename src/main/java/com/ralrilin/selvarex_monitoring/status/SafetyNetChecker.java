@@ -17,11 +17,24 @@ import app.analytics.core.FailureEvents;
 import app.sync.LoggerKt;
 import app.logging2.Logger;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 import java.util.Random;
 
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,11 +68,37 @@ public class SafetyNetChecker {
         return bytes.toByteArray();
     }
 
-    // Decodes the payload (middle part) of a JWS result into JSON.
+    // Verifies the signature (RS256) with the leaf of the header's x5c chain, the chain against the
+    // device's trusted roots and the leaf's name, attest.android.com.
+    private boolean isSignedByAttestationService(String[] jwsParts) {
+        try {
+            JSONArray x5c = new JSONObject(new String(Base64.decode(jwsParts[0], Base64.URL_SAFE))).getJSONArray("x5c");
+            CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+            X509Certificate[] chain = new X509Certificate[x5c.length()];
+            for (int i = 0; i < chain.length; i++) {
+                chain[i] = (X509Certificate) certificateFactory.generateCertificate(
+                        new ByteArrayInputStream(Base64.decode(x5c.getString(i), Base64.DEFAULT)));
+            }
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            ((X509TrustManager) trustManagerFactory.getTrustManagers()[0]).checkServerTrusted(chain, "RSA");
+            Collection<List<?>> names = chain[0].getSubjectAlternativeNames();
+            boolean attestationHost = names != null && names.contains(Arrays.asList(2, "attest.android.com"));
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initVerify(chain[0].getPublicKey());
+            signature.update((jwsParts[0] + "." + jwsParts[1]).getBytes());
+            return attestationHost && signature.verify(Base64.decode(jwsParts[2], Base64.URL_SAFE));
+        } catch (GeneralSecurityException | JSONException | IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    // Decodes the payload (middle part) of a JWS result into JSON, once its signature and
+    // certificate chain check out; otherwise null.
     private JSONObject parseJwsPayload(String jwsResult) {
         if (jwsResult != null) {
             String[] jwsParts = jwsResult.split("\\.");
-            if (jwsParts.length == 3) {
+            if (jwsParts.length == 3 && isSignedByAttestationService(jwsParts)) {
                 String payload = jwsParts[1];
                 String payloadStr = new String(Base64.decode(payload, Base64.URL_SAFE));
                 JSONObject payloadDetail = null;

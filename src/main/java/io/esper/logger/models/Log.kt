@@ -2,6 +2,7 @@ package io.esper.logger.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.core.os.ParcelCompat
 
 /**
  * Parcel layout: time, tag, log, level name, then the serialized throwable. The parcel constructor
@@ -12,7 +13,7 @@ data class Log(val time: Long, val tag: String?, val log: String?, val logLevel:
 
     constructor(parcel: Parcel) : this(parcel.readLong(), parcel.readString(), parcel.readString(),
             LogLevel.valueOf(parcel.readString() ?: LogLevel.VERBOSE.name),
-            parcel.readSerializable() as Throwable?)
+            ParcelCompat.readSerializable(parcel, Log::class.java.classLoader, Throwable::class.java))
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeLong(time)

@@ -3,16 +3,19 @@ package io.esper.persistentlogger.messenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.BadParcelableException;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +103,36 @@ public class MessengerServiceTest {
                     .submit(() -> AnalyticsDatabase.Companion.getDatabase(service).eventDao().countAll()).get();
         }
         assertEquals(2, stored);
+    }
+
+    /** A log parcel's last slot is read as a throwable; a value of another type is refused before it is read. */
+    @Test
+    public void logParcelReadsOnlyAThrowable() {
+        Parcel parcel = Parcel.obtain();
+        new Log(1L, "Sync", "upload failed", LogLevel.ERROR, new IllegalStateException("no network")).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("no network", Log.CREATOR.createFromParcel(parcel).getThrowable().getMessage());
+
+        Parcel other = Parcel.obtain();
+        other.writeLong(1L);
+        other.writeString("Sync");
+        other.writeString("upload failed");
+        other.writeString(LogLevel.ERROR.name());
+        other.writeSerializable(new Note());
+        other.setDataPosition(0);
+        assertThrows(BadParcelableException.class, () -> Log.CREATOR.createFromParcel(other));
+        assertEquals(0, Note.reads);
+        parcel.recycle();
+        other.recycle();
+    }
+
+    static class Note implements Serializable {
+        static int reads;
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            reads++;
+        }
     }
 
     @Test
