@@ -51,7 +51,7 @@ abstract class BlueprintFieldDao: AbstractRecordStore<BlueprintField>(), BaseDao
 
     @Query("SELECT * FROM blueprintfields LEFT JOIN blueprint ON parent_name = blueprint.name " +
             "WHERE blueprintfields.name = :name")
-    abstract fun getField(name: String): BlueprintField
+    abstract fun getField(name: String): BlueprintField?
 
     /**
      * Gives 0 when no row has this name.
@@ -60,11 +60,12 @@ abstract class BlueprintFieldDao: AbstractRecordStore<BlueprintField>(), BaseDao
     abstract fun countField(name: String): Int
 
     /**
-     * Returns only the field_value column of the matching row.
+     * Returns only the field_value column of the matching row; null when no row has this name or
+     * its value is null.
      */
     @Query("SELECT field_value FROM blueprintfields LEFT JOIN blueprint " +
             "ON parent_name = blueprint.name WHERE blueprintfields.name = :name")
-    abstract fun getFieldValue(name: String): String
+    abstract fun getFieldValue(name: String): String?
 
     @Query("select distinct name from blueprintfields")
     abstract fun getFieldNames(): List<String>

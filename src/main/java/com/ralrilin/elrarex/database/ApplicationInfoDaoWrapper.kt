@@ -213,6 +213,11 @@ class ApplicationInfoDaoWrapper private constructor(context: Context) {
         dao.deleteApplicationInfoById(id)
     }
 
+    fun markAppsUnverifiedExcept(verificationTimeStamp: Long) {
+        ensureReady()
+        dao.markAppsUnverifiedExcept(verificationTimeStamp)
+    }
+
     fun removeApp(applicationInfo: ApplicationInfo) {
         ensureReady()
         dao.refreshApplicationInfo(applicationInfo)

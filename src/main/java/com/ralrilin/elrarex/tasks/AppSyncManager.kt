@@ -169,7 +169,7 @@ object AppSyncManager {
 
     private fun markAppsNotInDbUnverified(context: Context) {
         Logger.debug(TAG, "markAppsNotInDbUnverified: recorded time stamp $syncTimestamp")
-        getAppDatabase(context).deleteAppById(syncTimestamp)
+        getAppDatabase(context).markAppsUnverifiedExcept(syncTimestamp)
     }
 
     private fun quitHandlers() {

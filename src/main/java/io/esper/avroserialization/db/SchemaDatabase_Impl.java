@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Room database at version 2 whose only table is schema_data_table. It holds one DAO instance,
+ * Room database at version 3 whose only table is schema_data_table. It holds one DAO instance,
  * created on first use and shared after that.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
@@ -28,7 +28,7 @@ public final class SchemaDatabase_Impl extends SchemaDatabase {
   protected SupportSQLiteOpenHelper createOpenHelper(@NonNull DatabaseConfiguration configuration) {
     // The first hash passed to this helper is also written into room_master_table by
     // createAllTables, and the two copies must stay equal.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(3) {
       @Override
       public void createAllTables(@NonNull SupportSQLiteDatabase _db) {
         // IF NOT EXISTS lets this run against a file that already has the table without failing.

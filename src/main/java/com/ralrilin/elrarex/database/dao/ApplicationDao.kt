@@ -429,6 +429,8 @@ interface ApplicationDao : BaseDao<ApplicationInfo> {
 
     fun deleteApplicationInfoById(id: Long)
 
+    fun markAppsUnverifiedExcept(verificationTimeStamp: Long)
+
     fun countByPackageAndVersion(packageName: String?, defaultAppState: String?): Int
 
     fun getAllPackageVersions(): List<PackageVersionInfo>

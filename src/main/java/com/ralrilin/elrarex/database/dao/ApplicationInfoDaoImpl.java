@@ -2972,6 +2972,21 @@ public final class ApplicationInfoDaoImpl implements ApplicationDao {
     }
   }
 
+  @Override
+  public void markAppsUnverifiedExcept(final long verificationTimeStamp) {
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = resetVerificationStatement.acquire();
+    _stmt.bindLong(1, verificationTimeStamp);
+    database.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+      resetVerificationStatement.release(_stmt);
+    }
+  }
+
   // Executes SELECT COUNT(*) FROM ApplicationInfo WHERE packageName = ? AND defaultAppState = ?.
   @Override
   public int countByPackageAndVersion(final String pckgName, final String version) {
