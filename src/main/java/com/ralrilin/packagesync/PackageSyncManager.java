@@ -80,13 +80,13 @@ public class PackageSyncManager {
 
     private void doMarkPendingAndSync(final String pkgName, SyncCallback cb) {
         // While a migration is in progress nothing is marked and cb is never called. Otherwise the
-        // work is posted to the main thread and cb is notified from there.
+        // work is handed to a background thread and cb is notified from there.
         if (ApplicationInfoDaoWrapper.isMigrationInProgress()) {
             Logger.verbose(LOG_TAG, "markPendingAndSync: skipping sync due to migration in progress");
             return;
         }
 
-        ExecutorUtils.runOnMainThread(() -> {
+        ExecutorUtils.runDefault(() -> {
             Logger.verbose(LOG_TAG, "markPendingAndSync: waiting for lock");
             Logger.verbose(LOG_TAG, "markPendingAndSync: for package: " + pkgName);
             synchronized (lock) {

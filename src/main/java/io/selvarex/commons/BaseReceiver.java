@@ -158,7 +158,7 @@ public abstract class BaseReceiver extends BroadcastReceiver {
         // onPreReceive is the only hook that always runs before onReceive returns.
         // onReceiveInBackground is handed to ExecutorUtils.
         onPreReceive(context, intent);
-        ExecutorUtils.runOnMainThread(() -> onReceiveInBackground(context, intent));
+        ExecutorUtils.runDefault(() -> onReceiveInBackground(context, intent));
         Logger.flush();
     }
 

@@ -226,7 +226,7 @@ public abstract class ElraRexDatabase extends RoomDatabase {
             database.execSQL("UPDATE ApplicationInfo SET isKioskApp = 1 WHERE packageName IN (SELECT dataValue from EsperSharedData WHERE dataKey = 'KIOSK_APP_NAME')");
             // Kiosk apps are flagged as pending so the sync started next picks them up.
             database.execSQL("UPDATE ApplicationInfo SET synchronizationPending = 1 WHERE isKioskApp = 1");
-            ExecutorUtils.runOnMainThread(() -> PackageSyncManager.getInstance().syncPendingQuietly());
+            ExecutorUtils.runDefault(() -> PackageSyncManager.getInstance().syncPendingQuietly());
         }
     };
 

@@ -14,22 +14,22 @@ internal class BooleanLatch() {
     private var result = false
 
     fun awaitResult(): Boolean {
-        while (!done) {
-            lock.lock()
-            try {
+        lock.lock()
+        try {
+            while (!done) {
                 condition.await()
-            } finally {
-                lock.unlock()
             }
+        } finally {
+            lock.unlock()
         }
         return result
     }
 
     fun complete(value: Boolean) {
-        result = value
-        done = true
         lock.lock()
         try {
+            result = value
+            done = true
             condition.signal()
         } finally {
             lock.unlock()

@@ -97,12 +97,12 @@ public class ExecutorUtils {
         }
     }
 
-    // Moves the work off the main thread; on any other thread it runs inline
+    // Runs the work inline on the main thread; from any other thread it is posted to the main thread
     public static void runOnMainThread(Runnable runnable){
         if(Looper.myLooper() == Looper.getMainLooper()){
-            runDefault(runnable);
-        }else{
             runnable.run();
+        }else{
+            runOnMainCoroutine(runnable);
         }
     }
 

@@ -94,14 +94,14 @@ private fun addRestrictionEntry(
 ) {
     // A null selectedString becomes a JSON null property rather than being left out.
     when (entry.type) {
-        TYPE_NULL, TYPE_STRING ->
+        TYPE_NULL, TYPE_STRING, TYPE_CHOICE ->
             jsonObject.addProperty(entry.key, entry.selectedString)
 
 
         TYPE_BOOLEAN -> jsonObject.addProperty(entry.key, entry.selectedState)
 
-        // Both types are written as a JSON array of every selected string.
-        TYPE_CHOICE, TYPE_MULTI_SELECT ->
+        // Written as a JSON array of every selected string.
+        TYPE_MULTI_SELECT ->
             addStringArray(jsonObject, entry.key, entry.allSelectedStrings.asList())
 
 

@@ -25,9 +25,9 @@ import io.selvarex.commons.wifi.security.WpaSecurityType
 fun getSecurityType(scanResult: ScanResult): String {
     return when {
         isWepScan(scanResult) -> WepSecurityType.name
+        isWpa2Scan(scanResult) -> EapSecurityType.name
         isWpaScan(scanResult) -> Wpa2SecurityType.name
         isWpa3Scan(scanResult) -> WpaSecurityType.name
-        isWpa2Scan(scanResult) -> EapSecurityType.name
         else -> NoneSecurityType.name
     }
 }

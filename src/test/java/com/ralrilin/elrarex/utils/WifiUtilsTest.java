@@ -3,6 +3,7 @@ package com.ralrilin.elrarex.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiEnterpriseConfig;
 
@@ -51,5 +52,14 @@ public class WifiUtilsTest {
         WifiConfiguration eap = new WifiConfiguration();
         eap.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
         assertEquals("EAP", WifiUtils.getConfigSecurityType(eap));
+    }
+
+    @Test
+    public void scannedNetworkSecurityFollowsItsCapabilities() {
+        ScanResult scan = new ScanResult();
+        scan.capabilities = "[WPA2-EAP-CCMP][ESS]";
+        assertEquals("EAP", WifiUtils.getSecurityType(scan));
+        scan.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        assertEquals("WPA2", WifiUtils.getSecurityType(scan));
     }
 }

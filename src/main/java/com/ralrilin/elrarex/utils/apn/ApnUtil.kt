@@ -43,22 +43,22 @@ class ApnUtil {
         fun awaitResult(): Int {
             // The ready flag is checked again after every wakeup, so a spurious wakeup does not
             // return early with the default -1.
-            while (!ready) {
-                lock.lock()
-                try {
+            lock.lock()
+            try {
+                while (!ready) {
                     condition.await()
-                } finally {
-                    lock.unlock()
                 }
+            } finally {
+                lock.unlock()
             }
             return result
         }
 
         fun complete(value: Int) {
-            result = value
-            ready = true
             lock.lock()
             try {
+                result = value
+                ready = true
                 condition.signal()
             } finally {
                 lock.unlock()
