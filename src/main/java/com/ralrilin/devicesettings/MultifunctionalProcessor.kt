@@ -290,6 +290,9 @@ class MultifunctionalProcessor private constructor(context: Context) : Blueprint
                 val contentField = repository.getField("content")
                 val fileList: List<File>?
                 if (contentField != null && (isEnabled(applyAll) || contentField.locked == true)) {
+                    // The state moves before the downloads are started, so it never follows the
+                    // BLUEPRINT_APPLIED that the listener publishes.
+                    publishState(ProvisioningState.CONTENT_PROCESSING_INITIATED.name)
                     val content = repository.getObjectValue(contentField) as Content?
                     if (content != null) {
                         fileList = content.files
@@ -303,12 +306,9 @@ class MultifunctionalProcessor private constructor(context: Context) : Blueprint
                     } else {
                         listener?.onComplete()
                     }
-
-                    // The state moves as soon as downloads are started, not when they finish.
-                    publishState(ProvisioningState.CONTENT_PROCESSING_INITIATED.name)
                 } else {
-                    listener?.onComplete()
                     publishState(ProvisioningState.CONTENT_PROCESSING_INITIATED.name)
+                    listener?.onComplete()
                 }
             }
         })

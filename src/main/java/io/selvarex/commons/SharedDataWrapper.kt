@@ -396,17 +396,11 @@ class SharedDataWrapper(
         }
 
         /**
-         * Both branches drop the whole prefName group rather than saving anything. The blocking
-         * deleteGroup runs only off the main thread and ignores the telemetry flag. Otherwise this
-         * falls back to clear(), which deletes only while telemetry is enabled.
+         * Each put is already written when it is made, so commit keeps the prefName group as it
+         * is, whatever isWeakRef says; clear() is the call that drops the group.
          */
         fun commit(isWeakRef: Boolean): Editor {
-            val isNotMainThread = com.ralrilin.elrarex.utils.isNotMainThread
-            return if (isWeakRef && isNotMainThread) {
-                dataStore.removeGroup(prefName)
-                esperSharedDataContentProviderHelper.deleteGroup(prefName) {}
-                this
-            } else clear()
+            return this
         }
 
         fun isEditable() = true

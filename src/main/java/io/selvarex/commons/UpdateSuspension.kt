@@ -22,11 +22,14 @@ object UpdateSuspension {
         } ?: false
     }
 
+    /**
+     * Turns suspension off: the state is written at once, so the next isUpdateSuspended reads false.
+     */
     @JvmStatic
     fun suspendUpdates(context: Context?) {
         context?.let {
             val prefs = PrefsHelper.getPreferences(it, "SUSPEND_UPDATES", Context.MODE_PRIVATE)
-            prefs.edit().commit(true)
+            prefs.edit().putBoolean("UPDATE_SUSPENSION_STATE", false)
         }
     }
 

@@ -84,6 +84,11 @@ public class SharedDataWrapperTest {
 
         assertEquals("7", await(helper, "wrapperGroup", "count"));
         assertEquals("true", await(helper, "wrapperGroup", "on"));
+        // A commit, made off the main thread as its callers make it, keeps what was put.
+        Thread commit = new Thread(() -> PrefsHelper.getPreferences(context, "wrapperGroup", 0).edit().commit(true));
+        commit.start();
+        commit.join(5000);
+        assertEquals("7", helper.getValue("wrapperGroup", "count"));
         SharedDataWrapper prefs = PrefsHelper.getPreferences(context, "wrapperGroup", 0);
         assertEquals(7, prefs.getInt("count"));
         assertTrue(prefs.getBoolean("on"));

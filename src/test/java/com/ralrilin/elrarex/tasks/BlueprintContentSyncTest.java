@@ -14,10 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** A blueprint's content files are synced: downloaded from the server to their destination before the blueprint counts as applied. */
@@ -60,5 +63,19 @@ public class BlueprintContentSyncTest {
 
         assertEquals("success", update("r-2", "[]"));
         assertFalse(stored.exists());
+    }
+
+    @Test
+    public void contentStepIsPublishedBeforeTheProcessorCountsAsApplied() throws Exception {
+        assertEquals("success", update("r-1", "[]"));
+
+        // The states the content processor publishes, in the order it publishes them.
+        List<String> states = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MultifunctionalProcessor")) {
+            if (item.msg.startsWith("publishState: subject = ")) {
+                states.add(item.msg.split(" ")[3]);
+            }
+        }
+        assertEquals(List.of("CONTENT_PROCESSING_INITIATED", "BLUEPRINT_APPLIED"), states.subList(states.size() - 2, states.size()));
     }
 }
