@@ -1,6 +1,7 @@
 package com.alviza.installer.download
 
 import android.os.Build
+import android.os.ParcelFileDescriptor
 import android.system.Os
 import android.system.OsConstants
 import android.webkit.MimeTypeMap
@@ -31,6 +32,7 @@ class DownloadFile(
     private var randomAccessFile: RandomAccessFile? = null
     private var file: File? = null
     private var outputStream: OutputStream? = null
+    private var parcelFileDescriptor: ParcelFileDescriptor? = null
     private var fileDescriptor: FileDescriptor? = null
     private var documentFile: DocumentFile? = null
 
@@ -58,6 +60,7 @@ class DownloadFile(
     fun close() {
         randomAccessFile?.close()
         outputStream?.close()
+        parcelFileDescriptor?.close()
     }
 
     @Throws(FileNotFoundException::class)
@@ -73,8 +76,9 @@ class DownloadFile(
             return
         }
 
-        // The "rw" descriptor is kept for seek() and openInputStream(). Writes go through a
-        // separate stream opened in "wa" mode.
+        // The "rw" descriptor is kept for seek() and openInputStream() until close(). Writes go
+        // through a separate stream opened in "wa" mode.
+        parcelFileDescriptor = pfd
         fileDescriptor = pfd.fileDescriptor
         outputStream = documentFile?.uri?.let { InstallerHolder.getInstaller()?.openOutputStream(it, "wa") }
     }

@@ -12,9 +12,13 @@ import com.ralrilin.elrarex.adapters.AppInstallStatusListAdapter
 import com.ralrilin.elrarex.models.device_template.ApplicationInfo
 import io.selvarex.elrarex.R
 
+/**
+ * The defaults give the no-argument constructor that the fragment manager uses when it recreates
+ * the fragment; a recreated fragment shows an empty list.
+ */
 class AppInstallStatusFragment(
-    private val fragmentTag: String,
-    private val appInstallStatusListAdapter: AppInstallStatusListAdapter
+    private val fragmentTag: String = "",
+    private val appInstallStatusListAdapter: AppInstallStatusListAdapter = AppInstallStatusListAdapter(null, emptyList(), 0)
 ) : Fragment() {
     private val TAG = "AppInstallStatusFragment"
 

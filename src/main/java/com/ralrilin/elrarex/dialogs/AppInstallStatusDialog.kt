@@ -13,11 +13,13 @@ import com.ralrilin.elrarex.models.AppInstallStatusListTab
 import io.selvarex.elrarex.R
 
 /**
- * Shows one pager page per tab, each tab labelled by an icon.
+ * Shows one pager page per tab, each tab labelled by an icon. The defaults give the no-argument
+ * constructor that the fragment manager uses when it recreates the dialog; a recreated dialog has
+ * no tabs, so its empty pager gets no height.
  */
 class AppInstallStatusDialog(
-    private val appInstallStatusTabs: List<AppInstallStatusListTab>,
-    private val pagerHeight: Int
+    private val appInstallStatusTabs: List<AppInstallStatusListTab> = emptyList(),
+    private val pagerHeight: Int = 0
 ) : DialogFragment() {
 
     private val logTag = "AppInstallStatusDialog"

@@ -2,13 +2,19 @@ package com.ralrilin.elrarex.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.ralrilin.elrarex.appinstallstatus.AppInstallStatusFragment;
+import com.ralrilin.elrarex.models.AppInstallStatusListTab;
 import com.ralrilin.elrarex.models.MessageDialog;
+import com.ralrilin.elrarex.models.device_template.ApplicationInfo;
 import com.ralrilin.elrarex.services.AlarmService;
 
 import org.junit.Test;
@@ -18,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import io.selvarex.elrarex.R;
 
@@ -85,5 +95,23 @@ public class DialogScreensTest {
             }
         }
         return action;
+    }
+
+    @Test
+    public void appInstallStatusDialogAndItsPageSurviveRecreation() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ApplicationInfo app = new ApplicationInfo();
+        app.setPackageName("com.example.notes");
+        new AppInstallStatusDialog(List.of(new AppInstallStatusListTab("Apps", R.drawable.ic_icon_playstore, List.of(app))), 400)
+                .show(controller.get().getSupportFragmentManager(), "status");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        AppInstallStatusDialog shown = (AppInstallStatusDialog) controller.get().getSupportFragmentManager().findFragmentByTag("status");
+        assertTrue(shown.getChildFragmentManager().getFragments().get(0) instanceof AppInstallStatusFragment);
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        AppInstallStatusDialog restored = (AppInstallStatusDialog) controller.get().getSupportFragmentManager().findFragmentByTag("status");
+        assertNotNull(restored);
+        assertTrue(restored.getChildFragmentManager().getFragments().get(0) instanceof AppInstallStatusFragment);
     }
 }
