@@ -2,8 +2,10 @@ package com.alviza.installer;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import io.selvarex.commons.BaseActivity;
@@ -129,7 +131,13 @@ public class InstallationPromptActivity extends BaseActivity {
         // APK_PATH is required; a null path makes new File throw NullPointerException.
         String apkPath = getIntent().getStringExtra("APK_PATH");
         Intent installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-        installIntent.setData(Uri.fromFile(new File(apkPath)));
+        // From N a file URI may not leave the app, so the installer gets a content URI it may read
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            installIntent.setData(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(apkPath)));
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            installIntent.setData(Uri.fromFile(new File(apkPath)));
+        }
         // Without this extra the installer gives no result code, and failures could not be told
         // apart from a cancel.
         installIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);

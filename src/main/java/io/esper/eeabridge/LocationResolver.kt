@@ -17,11 +17,11 @@ import kotlin.jvm.internal.Ref
 object LocationResolver {
 
     /**
-     * Blocks the calling thread until the first fix. Callbacks are delivered on the main looper,
-     * so calling this on the main thread would wait forever. Returns null if there is no manager,
-     * no enabled provider, or the request throws.
+     * Blocks the calling thread until the first fix, for timeoutMillis at most. Callbacks are
+     * delivered on the main looper, so calling this on the main thread gets no fix. Returns null
+     * if there is no manager, no enabled provider, no fix in time, or the request throws.
      */
-    fun resolve(): LocationData? {
+    fun resolve(timeoutMillis: Long = 60_000L): LocationData? {
         val manager = SelvarexApplication.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
         if (manager == null) {
             Log.e("LocationResolver", "resolve: failed to access location manager")
@@ -59,8 +59,10 @@ object LocationResolver {
             return null
         }
 
-        // Blocks until the listener reports the first location fix
-        waitFlag.await()
+        // Blocks until the listener reports the first location fix; with none in time, stops listening
+        if (!waitFlag.await(timeoutMillis)) {
+            manager.removeUpdates(listenerRef.element!!)
+        }
         Log.d("LocationResolver", "resolve: wait finished")
         return resultRef.element
     }

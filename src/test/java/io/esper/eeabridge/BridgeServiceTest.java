@@ -2,6 +2,8 @@ package io.esper.eeabridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +14,10 @@ import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +59,16 @@ public class BridgeServiceTest {
         assertEquals(77.25, served.getLongitude(), 0.0);
         assertEquals(LocationData.LocationProvider.GPS, served.getProvider());
         assertNotEquals(-1L, LocationStore.INSTANCE.getTimestamp());
+    }
+
+    @Test
+    public void resolveWithoutAFixGivesUpAndStopsListening() throws Exception {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        Future<LocationData> resolved = Executors.newSingleThreadExecutor().submit(() -> LocationResolver.INSTANCE.resolve(200L));
+
+        assertNull(resolved.get(10, TimeUnit.SECONDS));
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -52,7 +52,8 @@ class WifiHotspotApControl(private val wifiManager: WifiManager) {
                 }
                 else{
                     when {
-                        // For android Oreo (SDK 26) and above, verify if connected with supervisor
+                        // For android Oreo (SDK 26) and above, the hotspot is set by the supervisor;
+                        // success means the request reached it, as requestRemoteService reports.
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> SupervisorManager.getInstance(
                             context
                         ).requestRemoteService(object : SupervisorManager.SupervisorCallback {
@@ -63,7 +64,7 @@ class WifiHotspotApControl(private val wifiManager: WifiManager) {
                                     Logger.debug(TAG, "enableWifiTethering: connection with supervisor failed")
                                 }
                             }
-                        })
+                        }).let { if (it) "success" else "Failed to Start/Stop Tethering" }
                         else -> {
                             val wifiManager =
                                 context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -108,8 +109,10 @@ class WifiHotspotApControl(private val wifiManager: WifiManager) {
         return try {
             configuration?.SSID = ssid
             configuration?.preSharedKey = password
-            // 4 is the hidden WifiConfiguration.KeyMgmt.WPA2_PSK
-            configuration?.allowedKeyManagement?.set(if (TextUtils.isEmpty(password)) WifiConfiguration.KeyMgmt.WPA_PSK else 4)
+            // 4 is the hidden WifiConfiguration.KeyMgmt.WPA2_PSK; an empty password gives an open
+            // network. The saved scheme is cleared first, as a configuration takes only one.
+            configuration?.allowedKeyManagement?.clear()
+            configuration?.allowedKeyManagement?.set(if (TextUtils.isEmpty(password)) WifiConfiguration.KeyMgmt.NONE else 4)
             configuration?.allowedAuthAlgorithms?.set(WifiConfiguration.AuthAlgorithm.OPEN)
             // A missing method yields null, so the cast throws and the catch below returns false.
             setWifiApEnabledMethod?.invoke(wifiManager, configuration, enabled) as Boolean

@@ -68,6 +68,10 @@ public class SyncContent extends AbstractExecuter {
      * instance, so two calls cannot both pass the check.
      */
     private final Object lock = new Object();
+    /**
+     * Counts the 403 re-fetches of this command; after three, a 403 fails the command.
+     */
+    private int forbiddenRetries;
 
     /**
      * Returns true when the granted tree URI is the destination tree URI or one of its parents.
@@ -250,7 +254,8 @@ public class SyncContent extends AbstractExecuter {
                                 // The listed codes are terminal: the entry is removed and the
                                 // command fails with the last error. 900 only logs, leaving the
                                 // command open. 403 removes the entry and starts again from
-                                // processCommand, which fetches the content info again.
+                                // processCommand, which fetches the content info again, three
+                                // times at most; a 403 after that fails the command.
                                 switch (errCode) {
                                     case -1:
                                     case 400:
@@ -269,7 +274,11 @@ public class SyncContent extends AbstractExecuter {
                                     case 403:
                                         //Retry
                                         download.remove();
-                                        processCommand(command);
+                                        if (forbiddenRetries++ < 3) {
+                                            processCommand(command);
+                                        } else {
+                                            sendCommandStatus(false, download.getLastError());
+                                        }
                                         break;
                                     // Other codes fail the command but keep the download entry,
                                     // unlike the listed codes.

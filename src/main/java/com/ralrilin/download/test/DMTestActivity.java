@@ -96,6 +96,12 @@ public class DMTestActivity extends BaseActivity implements DownloadManager.Down
     }
 
     @Override
+    protected void onDestroy() {
+        adapter.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onDownloadAdded(Download download) {
         downloads.add(download);
         adapter.notifyDataSetChanged();

@@ -14,7 +14,9 @@ import io.selvarex.elrarex.R;
 import app.logging2.Logger;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Binds each Download to a row. Every row holder owns one Listener that repaints that row when its
@@ -87,6 +89,21 @@ public class DownloadListAdapter extends BaseListAdapter<Download> {
             }
         });
         holder.removeButton.setOnClickListener(view -> download.remove());
+    }
+
+    /**
+     * Detaches the listeners this adapter's rows attached and drops them from the shared map, so
+     * the downloads no longer hold the rows and their screen once the screen is destroyed.
+     */
+    public void release() {
+        Iterator<Map.Entry<Download, Download.DownloadListener>> entries = listenerByDownload.entrySet().iterator();
+        while (entries.hasNext()) {
+            Map.Entry<Download, Download.DownloadListener> entry = entries.next();
+            if (((ViewHolder.Listener) entry.getValue()).holder.urlView.getContext() == context) {
+                entry.getKey().removeListener(entry.getValue());
+                entries.remove();
+            }
+        }
     }
 
     private static class ViewHolder implements RowHolder {

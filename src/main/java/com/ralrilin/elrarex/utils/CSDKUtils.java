@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.service.notification.NotificationListenerService;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -88,10 +89,10 @@ public class CSDKUtils {
                 Logger.debug(TAG,
                         "setNimbusNotificationListenerService: success -> notification access permission: " +
                                 permissionStatus);
-                // After a successful change in either direction, the currently active
-                // notifications are handed to processNotifications once.
-                EsperNotificationService esperNotificationService = new EsperNotificationService();
-                esperNotificationService.processNotifications(esperNotificationService.getActiveNotifications());
+                // After a successful change in either direction, the system is asked to rebind
+                // the listener; once connected, it hands the active notifications to
+                // processNotifications itself (onListenerConnected).
+                NotificationListenerService.requestRebind(new ComponentName(context, EsperNotificationService.class));
             }
         }
     }

@@ -461,7 +461,8 @@ public class CommandsProvider implements DpcInterface {
 
     @Override
     public boolean isCSDKUnsupported(Context context) {
-        return !CSDKUtils.isCSDKSupported(context);
+        // CSDKUtils.isCSDKSupported is true when the CSDK probe throws, i.e. when it cannot be used.
+        return CSDKUtils.isCSDKSupported(context);
     }
 
     @Override

@@ -1285,7 +1285,7 @@ public class DpcUtils extends DpcBaseUtils {
     }
 
     public static boolean isProdBuild() {
-        return "prod".equals(CommonConstants.BuildFlavor.alpha.name());
+        return "prod".equals(CommonConstants.BuildFlavor.prod.name());
     }
 
     public static String getLastUrlSegment(String url) {

@@ -281,8 +281,8 @@ public class PolicyUtils {
         ApplicationInfo previousKioskApp = dao.getFirstApp();
         Logger.debug(TAG, "setKioskAppInDB: Previous Kiosk App: " + previousKioskApp);
 
-        // Kiosk state changes only when getVersionCode returns a positive value for the package;
-        // otherwise the call is a no-op beyond the reads above.
+        // getVersionCode clears the kiosk flag on every row, then sets it on this package's rows
+        // and returns how many it marked; the rest runs only when the package was marked.
         int rowId = dao.getVersionCode(packageName);
         if (rowId > 0) {
             ApplicationInfo currentKioskApp = dao.getFirstApp();

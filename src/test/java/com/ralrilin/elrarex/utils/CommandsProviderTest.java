@@ -86,6 +86,13 @@ public class CommandsProviderTest {
         assertTrue(wifi.getConfiguredNetworks().isEmpty());
     }
 
+    /** The CSDK stand-in answers the support probe, so the CSDK counts as usable. */
+    @Test
+    public void csdkThatAnswersTheProbeIsNotReportedUnsupported() {
+        assertTrue(dpc.isBrandingSupported(context));
+        assertFalse(dpc.isCSDKUnsupported(context));
+    }
+
     @Test
     @Config(shadows = CommandsProviderTest.WipeFlagsShadow.class)
     public void wipeWithExternalStorageAndResetProtectionPassesBothFlags() {

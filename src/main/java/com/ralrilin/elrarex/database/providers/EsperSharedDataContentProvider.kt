@@ -184,10 +184,10 @@ class EsperSharedDataContentProvider: ContentProvider() {
             if (context != null) {
                 val sharedData = EsperSharedData.fromContentValues(values)
                 val esperSharedDataDao = ElraRexDatabase.getInstance(context).esperSharedDataDao()
-                esperSharedDataDao.updateSharedData(sharedData)
+                val affectedRowCount = esperSharedDataDao.updateSharedData(sharedData)
                 // notify observers.
                 context.contentResolver.notifyChange(uri, null)
-                return -1
+                return affectedRowCount
             }
         }  else {
             throw IllegalArgumentException("Unknown URI: $uri")

@@ -66,7 +66,7 @@ public class ContentProvidersTest {
     }
 
     @Test
-    public void sharedDataProviderReturnsTheStoredItem() {
+    public void sharedDataProviderReturnsTheStoredItemAndCountsItsUpdate() {
         Robolectric.setupContentProvider(EsperSharedDataContentProvider.class, EsperSharedDataContentProvider.AUTHORITY);
         Uri item = Uri.parse(EsperSharedDataContentProvider.URL + "/group/key");
         ContentValues values = new ContentValues();
@@ -78,6 +78,8 @@ public class ContentProvidersTest {
             assertTrue(cursor.moveToFirst());
             assertEquals("value", cursor.getString(cursor.getColumnIndexOrThrow("dataValue")));
         }
+        values.put("dataValue", "changed");
+        assertEquals(1, resolver.update(item, values, null, null));
     }
 
     /** Another app reaches the telemetry rows through the provider (off the main thread, as Room asks): stored, listed, marked synced. */
