@@ -13,7 +13,10 @@ import com.ralrilin.elrarex.dpcparams.DpcParam
 import com.ralrilin.elrarex.dpcparams.DpcParams
 import io.selvarex.commons.PrefsHelper
 import org.json.JSONObject
+import java.net.ConnectException
 import java.net.HttpURLConnection
+import java.net.NoRouteToHostException
+import java.net.SocketTimeoutException
 import java.net.URL
 import java.net.UnknownHostException
 
@@ -231,8 +234,13 @@ object NoNetworkFallbackAction {
             callback.onUnsuccessful()
         } catch (error1: Exception) {
             Logger.debug("NoNetworkFallbackAction", "verifyConnectionStatus: error3 $error1")
-            // Any error other than an unresolved host is treated as a reachable server
-            callback.onSuccess()
+            // A refused, unreachable or timed-out connect got no answer, as an unresolved host;
+            // any other error came from a server that was reached
+            if (error1 is ConnectException || error1 is NoRouteToHostException || error1 is SocketTimeoutException) {
+                callback.onUnsuccessful()
+            } else {
+                callback.onSuccess()
+            }
         } finally {
             httpsURLConnection.disconnect()
         }
